@@ -1,0 +1,278 @@
+package com.tencent.mtt.base.titlebar;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.uifw2.base.ui.widget.DividerLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.QBIconTextButton;
+import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mttkankan.R;
+
+/**
+ * Fixed-height title bar holding one horizontal row of left button, title item and right button,
+ * plus an optional bottom divider.
+ */
+public class TitleBarView extends QBFrameLayout
+{
+  public static final int PADDING_DP15 = ResourceUtils.getDimensionPixelSize(R.dimen.dp_15);
+  public static final int PADDING_DP12 = ResourceUtils.getDimensionPixelSize(R.dimen.dp_12);
+  public static final int MARGIN_DP14 = ResourceUtils.getDimensionPixelSize(R.dimen.dp_14);
+  public static final int ICON_MARGIN_DP14 = ResourceUtils.getDimensionPixelSize(R.dimen.dp_14);
+  public static final int TITLE_BAR_HEIGHT = ResourceUtils.getDimensionPixelSize(R.dimen.novel_common_titlebar_height);
+  public QBIconTextButton leftButton;
+  protected final int normalTextColor = R.color.insideapp_tab_text_nomal_color;
+  protected int pressedTextColor = R.color.insideapp_tab_text_pressed_color;
+  protected QBLinearLayout buttonContainer = null;
+  DividerLayout divider = null;
+  public Item titleView;
+  public QBIconTextButton rightButton;
+
+  public TitleBarView(Context paramContext)
+  {
+    super(paramContext);
+    initViews();
+  }
+
+  private void initViews()
+  {
+    setLayoutParams(new FrameLayout.LayoutParams(-1, TITLE_BAR_HEIGHT));
+    setBackgroundColorIds(0, R.color.insideapp_top_bar_bg_color);
+    this.buttonContainer = new QBLinearLayout(getContext())
+    {
+      // Gives both side buttons the same width so that the title in the middle stays centered
+      protected void onMeasure(int paramInt1, int paramInt2)
+      {
+        super.onMeasure(paramInt1, paramInt2);
+        // Children are read by index, so the row must be filled in the order left button, title,
+        // right button. If either side child is missing, the plain measurement stands.
+        View localView1 = getChildAt(0);
+        View localView2 = getChildAt(2);
+        int i;
+        if ((localView1 != null) && (localView2 != null))
+        {
+          // Both sides are forced to the wider side's width with EXACTLY specs, which keeps the
+          // middle child centred.
+          i = Math.max(localView1.getMeasuredWidth(), localView2.getMeasuredWidth());
+          localView1.measure(View.MeasureSpec.makeMeasureSpec(i, 1073741824), View.MeasureSpec.makeMeasureSpec(localView1.getMeasuredHeight(), 1073741824));
+          localView2.measure(View.MeasureSpec.makeMeasureSpec(i, 1073741824), View.MeasureSpec.makeMeasureSpec(localView2.getMeasuredHeight(), 1073741824));
+          View localView3 = getChildAt(1);
+          // The middle gets what is left. For a container 1080px wide with sides of 200px and
+          // 160px, both sides become 200px and the middle 680px.
+          localView3.measure(View.MeasureSpec.makeMeasureSpec(-2 * i + getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(localView3.getMeasuredHeight(), 1073741824));
+        }
+      }
+    };
+    this.buttonContainer.setOrientation(0);
+    addView(this.buttonContainer, new FrameLayout.LayoutParams(-1, -1));
+  }
+
+  public Item addTextItem(String paramString, int paramInt1, int paramInt2, int paramInt3)
+  {
+    // An icon is set only for a positive second int, which also selects the two-argument Item
+    // constructor. Otherwise the item is text only.
+    if (paramInt2 > 0)
+    {
+      this.titleView = new Item(getContext(), paramInt2);
+      this.titleView.setIconResource(paramInt1);
+    }
+    else
+    {
+      this.titleView = new Item(getContext());
+    }
+    this.titleView.setText(paramString);
+    this.titleView.setId(paramInt3);
+    this.titleView.setTextColorIds(R.color.insideapp_tab_text_nomal_color, 0);
+    // Weight 1 lets the title take the space between the side buttons.
+    this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
+    this.titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_20));
+    this.titleView.setGravity(17);
+    this.titleView.setFocusable(true);
+    this.titleView.textView.setEllipsize(TextUtils.TruncateAt.END);
+    this.titleView.textView.setSingleLine();
+    this.buttonContainer.addView(this.titleView);
+    return this.titleView;
+  }
+
+  public Item addTextItemWithSubtext(String paramString1, String paramString2, int paramInt1, int paramInt2)
+  {
+    // The second string is used as an icon URL, and only when the int is positive and the string
+    // is non-empty.
+    if ((paramInt1 > 0) && (!TextUtils.isEmpty(paramString2)))
+    {
+      this.titleView = new Item(getContext(), paramInt1);
+      this.titleView.setIconUrl(paramString2);
+    }
+    else
+    {
+      this.titleView = new Item(getContext());
+    }
+    this.titleView.setText(paramString1);
+    this.titleView.setId(paramInt2);
+    this.titleView.textView.setSingleLine();
+    this.titleView.setTextColorId(R.color.insideapp_tab_text_nomal_color);
+    this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
+    this.titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_20));
+    this.titleView.setGravity(17);
+    this.titleView.setFocusable(true);
+    this.titleView.textView.setEllipsize(TextUtils.TruncateAt.END);
+    this.buttonContainer.addView(this.titleView);
+    return this.titleView;
+  }
+
+  public QBIconTextButton addLeftButton(String paramString, int paramInt1, View.OnClickListener paramOnClickListener, int paramInt2)
+  {
+    this.leftButton = new QBIconTextButton(getContext(), 1);
+    this.leftButton.setGravity(19);
+    this.leftButton.setId(paramInt2);
+    this.leftButton.textView.setSingleLine();
+    this.leftButton.setOnClickListener(paramOnClickListener);
+    this.leftButton.setIconTextSpacing(ResourceUtils.getDimensionPixelSize(R.dimen.novel_bookshelf_titlebar_image_margin_text));
+    this.leftButton.setFocusable(true);
+    // Right padding is twice the left, so the extra space lies on the side facing the title.
+    this.leftButton.setPadding(PADDING_DP12, this.leftButton.getPaddingTop(), 2 * PADDING_DP12, this.leftButton.getPaddingBottom());
+    this.leftButton.setIconIds(paramInt1, R.color.insideapp_tab_text_nomal_color, 0, this.pressedTextColor);
+    if (!TextUtils.isEmpty(paramString))
+      this.leftButton.setText(paramString);
+    this.leftButton.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_16));
+    this.leftButton.setTextColorIds(R.color.insideapp_tab_text_nomal_color, this.pressedTextColor);
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+    this.leftButton.setLayoutParams(localLayoutParams);
+    this.buttonContainer.addView(this.leftButton);
+    // With neither icon nor text the button is made INVISIBLE rather than GONE. It still takes its
+    // slot, so the title stays centred.
+    if ((paramInt1 == 0) && (TextUtils.isEmpty(paramString)))
+      this.leftButton.setVisibility(4);
+    return this.leftButton;
+  }
+
+  public void setTitle(String paramString)
+  {
+    // Does nothing until a title item has been added.
+    if (this.titleView != null)
+    {
+      this.titleView.setText(paramString);
+      this.titleView.invalidate();
+    }
+  }
+
+  public void setDividerVisible(boolean paramBoolean, Integer paramInteger)
+  {
+    if (paramBoolean)
+    {
+      // The divider is created once and pinned to the bottom. Afterwards it is only shown or
+      // hidden, never removed.
+      if (this.divider == null)
+      {
+        this.divider = new DividerLayout(getContext());
+        this.divider.setFocusable(false);
+        this.divider.setClickable(false);
+        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelOffset(R.dimen.dp_05), 80);
+        addView(this.divider, localLayoutParams);
+      }
+      Integer localInteger = paramInteger;
+      // A null colour falls back to novel_common_d7.
+      if (paramInteger == null)
+        localInteger = Integer.valueOf(R.color.novel_common_d7);
+      this.divider.setVisibility(0);
+      this.divider.setLineColorIds(0, localInteger.intValue());
+      return;
+    }
+    if (this.divider != null)
+      this.divider.setVisibility(4);
+  }
+
+  public QBIconTextButton addRightButton(String paramString, int paramInt1, View.OnClickListener paramOnClickListener, int paramInt2)
+  {
+    this.rightButton = new QBIconTextButton(getContext());
+    this.rightButton.setGravity(21);
+    this.rightButton.setId(paramInt2);
+    this.rightButton.textView.setSingleLine();
+    this.rightButton.setFocusable(true);
+    // Without a listener the button is disabled.
+    if (paramOnClickListener != null)
+      this.rightButton.setOnClickListener(paramOnClickListener);
+    else
+      this.rightButton.setEnabled(false);
+    this.rightButton.setIconIds(paramInt1, R.color.insideapp_tab_text_nomal_color, 0, this.pressedTextColor);
+    this.rightButton.setIconTextSpacing(ResourceUtils.getDimensionPixelSize(R.dimen.novel_bookshelf_titlebar_image_margin_text));
+    if (!TextUtils.isEmpty(paramString))
+      this.rightButton.setText(paramString);
+    this.rightButton.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_16));
+    this.rightButton.setTextColorIds(R.color.insideapp_tab_text_nomal_color, this.pressedTextColor);
+    // Mirrors the left button, with double padding on the side facing the title.
+    this.rightButton.setPadding(2 * PADDING_DP12, this.rightButton.getPaddingTop(), PADDING_DP12, this.rightButton.getPaddingBottom());
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+    this.rightButton.setLayoutParams(localLayoutParams);
+    if ((paramInt1 == 0) && (TextUtils.isEmpty(paramString)))
+      this.rightButton.setVisibility(4);
+    this.buttonContainer.addView(this.rightButton);
+    return this.rightButton;
+  }
+
+  public class Item extends QBIconTextButton
+  {
+    private boolean redDotEnabled = false;
+
+    public Item(Context paramContext)
+    {
+      super(paramContext);
+    }
+
+    public Item(Context paramContext, int paramInt)
+    {
+      super(paramContext, paramInt);
+    }
+
+    /**
+     * Enabling reserves right padding for the dot. Disabling hides the dot and resets all four
+     * paddings to zero, dropping any padding set before.
+     */
+    public void setRedDotEnabled(boolean paramBoolean)
+    {
+      this.redDotEnabled = paramBoolean;
+      if (!this.redDotEnabled)
+      {
+        setRedDotVisible(false);
+        setPadding(0, 0, 0, 0);
+      }
+      else
+      {
+        setPadding(0, 0, ResourceUtils.getDimensionPixelOffset(R.dimen.novel_content_red_icon_bmp_width), 0);
+      }
+      invalidate();
+    }
+
+    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    {
+      super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+      // The dot is placed only while enabled, and it is repositioned on every layout pass.
+      if (!this.redDotEnabled)
+        return;
+      // The red dot sits at the top right of the text or of the image, depending on the layout mode
+      if ((this.layoutMode == 1) || (this.layoutMode == 4))
+      {
+        if (this.textView != null)
+        {
+          int k = this.textView.getTop();
+          int j = this.textView.getRight();
+          int i = getWidth();
+          // This is the offset from the right edge: an item 300px wide with the text ending at
+          // 240px gives 60px.
+          showRedDot(true, null, k, i - j, 1);
+        }
+      }
+      else if (((this.layoutMode == 2) || (this.layoutMode == 3)) && (this.imageView != null))
+      {
+        int k = this.imageView.getTop();
+        int j = this.imageView.getRight();
+        int i = getWidth();
+        showRedDot(true, null, k, i - j, 1);
+      }
+    }
+  }
+}

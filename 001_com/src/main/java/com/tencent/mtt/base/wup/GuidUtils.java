@@ -1,0 +1,813 @@
+package com.tencent.mtt.base.wup;
+
+import MTT.JSApiWhitelistItem;
+import MTT.JoinIPInfo;
+import MTT.RouteIPListReq;
+import MTT.RouteIPListRsp;
+import MTT.RouteUrlReq;
+import MTT.RouteUrlRsp;
+import MTT.UserBase;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.tencent.common.http.Apn;
+import com.tencent.common.utils.FileUtils;
+import com.tencent.common.utils.StringUtils;
+import com.tencent.common.utils.ThreadUtils;
+import com.tencent.common.wup.IWUPRequestCallBack;
+import com.tencent.common.wup.WUPRequestBase;
+import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.AppContext;
+import com.tencent.mtt.base.network.NetworkInfo;
+import com.tencent.mtt.base.utils.UserInfoFactory;
+import com.tencent.mtt.base.utils.DeviceUtils;
+import com.tencent.mtt.base.utils.PathUtils;
+import com.tencent.mtt.base.utils.ChannelUtils;
+import com.tencent.mtt.browser.engine.BrowserEngine2;
+import com.tencent.mtt.browser.push.service.PushManager;
+import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
+
+public class GuidUtils
+  implements IWUPRequestCallBack
+{
+  public static byte[] channelBytes = null;
+  private static String channelCache = "";
+  private static String channelName = null;
+  private static String emptyChannel = "";
+  public Hashtable<String, ApnEntry> apnIpMap;
+  private final int maxEntries = 10000;
+  private String deviceId;
+  private ArrayList<String> ipBlackList;
+  public ArrayList<String> ipList;
+  public ArrayList<String> backupIpList;
+  public int ipTtl;
+  public int ipPriority;
+  public int ipSource;
+  private byte protocolType = 0;
+  private String channelOverride = "";
+  private String sysChannel = "";
+  private String savedChannel = "";
+  private String channel = "";
+  private boolean channelLoaded = false;
+  private ArrayList<JSApiWhitelistItem> jsApiWhitelist = null;
+  private boolean requestPending = false;
+  
+  public GuidUtils()
+  {
+    reset();
+  }
+  
+  private void saveIpList(String paramString, ArrayList<String> paramArrayList)
+  {
+    IpListStore.save(paramString, paramArrayList);
+  }
+  
+  private void saveChannelFile(byte[] paramArrayOfByte)
+  {
+    if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0)) {
+      FileUtils.save(new File(PathUtils.getDir(".Application", 0), DeviceUtils.getChannelFilePrefix() + ".channel"), paramArrayOfByte);
+    }
+  }
+  
+  private void setChannelOverride(String paramString)
+  {
+    this.channelOverride = paramString;
+  }
+  
+  private void reportIpList(ArrayList<String> paramArrayList)
+  {
+    NetworkInfo.reportIpList(paramArrayList);
+  }
+  
+  private void clearIpList(ArrayList<String> paramArrayList)
+  {
+    NetworkInfo.clearIpList(paramArrayList);
+  }
+  
+  public static String loadChannelId()
+  {
+    if (!StringUtils.isEmpty(channelCache)) {
+      return channelCache;
+    }
+    String channelValue = SettingPrefs.getInstance().getSavedChannel();
+    if (!TextUtils.isEmpty(channelValue))
+    {
+      channelCache = channelValue;
+      return channelCache;
+    }
+    InputStream stream = null;
+    try
+    {
+      stream = PathUtils.getInputStream("channel.ini");
+      if (stream == null)
+      {
+        // Fall back to the channel file shipped with the native libraries
+        File file = new File("/data/data/com.tencent.mtt/lib/libqbchannel.so");
+        if ((file != null) && (file.exists()) && (file.canRead())) {
+          stream = FileUtils.openInputStream(file);
+        }
+      }
+      if (stream != null)
+      {
+        Properties properties = new Properties();
+        properties.load(stream);
+        channelValue = properties.getProperty("CHANNEL");
+      }
+    }
+    catch (Exception e) {}
+    finally
+    {
+      if (stream != null) {
+        try
+        {
+          stream.close();
+        }
+        catch (IOException e) {}
+      }
+    }
+    channelCache = (StringUtils.isEmpty(channelValue) ? "0" : channelValue).trim();
+    return channelCache;
+  }
+  
+  public static String loadCachedChannel()
+  {
+    if (!StringUtils.isEmpty(channelName)) {
+      return channelName;
+    }
+    String result = "";
+    InputStream stream = null;
+    try
+    {
+      stream = PathUtils.openInputStream("channel.ini");
+      if (stream != null)
+      {
+        Properties properties = new Properties();
+        properties.load(stream);
+        result = properties.getProperty("CHANNEL");
+      }
+    }
+    catch (FileNotFoundException e) {}
+    catch (Exception e) {}
+    finally
+    {
+      if (stream != null) {
+        try
+        {
+          stream.close();
+        }
+        catch (IOException e) {}
+      }
+    }
+    if (StringUtils.isEmpty(result)) {
+      result = "0";
+    }
+    channelName = result;
+    return result;
+  }
+  
+  private String readSavedChannel()
+  {
+    File dir = PathUtils.getDir(".Application", 0);
+    ByteBuffer buffer = FileUtils.read(new File(dir, DeviceUtils.getChannelFilePrefix() + ".channel"));
+    String value = (buffer != null) && (buffer.position() > 0) ? new String(buffer.array(), 0, buffer.position()) : "";
+    FileUtils.getInstance().releaseByteBuffer(buffer);
+    return value;
+  }
+  
+  private String readSystemChannel()
+  {
+    String str = "";
+    InputStream stream = null;
+    try
+    {
+      File localFile = new File("/system/etc/ChnConf.ini");
+      if ((localFile != null) && (localFile.exists()) && (localFile.canRead())) {
+        stream = FileUtils.openInputStream(localFile);
+      }
+      if (stream != null)
+      {
+        Properties localProperties = new Properties();
+        localProperties.load(stream);
+        str = localProperties.getProperty("CHANNEL");
+      }
+    }
+    catch (Exception e) {}
+    finally
+    {
+      if (stream != null) {
+        try
+        {
+          stream.close();
+        }
+        catch (IOException e) {}
+      }
+    }
+    return str;
+  }
+  
+  public WUPRequest createIpListRequest(boolean paramBoolean)
+  {
+    ArrayList<Integer> localArrayList = new ArrayList<>();
+    localArrayList.add(Integer.valueOf(8));
+    localArrayList.add(Integer.valueOf(7));
+    localArrayList.add(Integer.valueOf(10));
+    localArrayList.add(Integer.valueOf(11));
+    if (!paramBoolean) {
+      localArrayList.add(Integer.valueOf(1));
+    }
+    WUPRequest localWUPRequest = buildIpListRequest(localArrayList);
+    localWUPRequest.setType((byte)54);
+    return localWUPRequest;
+  }
+  
+  public void reset()
+  {
+    this.apnIpMap = new Hashtable<>();
+    setProtocolType((byte)0);
+    this.channelOverride = "";
+    this.ipList = new ArrayList<>();
+    this.ipBlackList = new ArrayList<>();
+    this.jsApiWhitelist = null;
+    this.backupIpList = new ArrayList<>();
+    this.ipTtl = 0;
+    this.ipPriority = 0;
+    this.deviceId = null;
+    this.ipSource = 0;
+  }
+  
+  public void setProtocolType(byte paramByte)
+  {
+    this.protocolType = paramByte;
+  }
+  
+  public void setDeviceId(String paramString)
+  {
+    this.deviceId = paramString;
+  }
+  
+  // paramLong is a duration in hours
+  public synchronized void saveExpireTime(String paramString, long paramLong)
+  {
+    if (!TextUtils.isEmpty(paramString))
+    {
+      String str = ThreadUtils.getCurrentProcessNameIngoreColon(AppContext.getContext());
+      paramString = paramString + "_" + str;
+      paramLong = System.currentTimeMillis() + paramLong * 60L * 60L * 1000L;
+      SettingPrefs.getInstance().putExpireTime(paramString, paramLong);
+    }
+  }
+  
+  public void setJsApiWhitelist(ArrayList<JSApiWhitelistItem> paramArrayList)
+  {
+    this.jsApiWhitelist = paramArrayList;
+  }
+  
+  public synchronized boolean isRequestAllowed(int paramInt)
+  {
+    boolean bool = true;
+    String str = ThreadUtils.getCurrentProcessNameIngoreColon(AppContext.getContext());
+    str = Apn.getApnNameWithBSSID(paramInt) + "_" + str;
+    long l = SettingPrefs.getInstance().getExpireTime(str);
+    if ((l > 0L) && (System.currentTimeMillis() < l)) {
+      bool = false;
+    }
+    return bool;
+  }
+  
+  public boolean loadFromCache(Context paramContext)
+  {
+    File cacheFile = WupCacheFile.getCacheFile(paramContext);
+    if ((cacheFile == null) || (!cacheFile.exists())) {
+      return true;
+    }
+    DataInputStream stream = null;
+    try
+    {
+      stream = new DataInputStream(FileUtils.openInputStream(cacheFile));
+      try
+      {
+        int count = stream.readInt();
+        if (count > 10000) {
+          return false;
+        }
+        this.apnIpMap.clear();
+        for (int i = 0; i < count; i++)
+        {
+          ApnEntry entry = new ApnEntry();
+          entry.readFrom(stream);
+          this.apnIpMap.put(entry.getApnName(), entry);
+          if (BrowserEngine2.peekInstance() != null) {
+            BrowserEngine2.getInstance().log("[load-ip-list][apn=" + entry.apnName + "][list=" + entry + "]");
+          }
+        }
+      }
+      catch (Throwable e)
+      {
+        return false;
+      }
+      setChannelOverride(stream.readUTF());
+      try
+      {
+        int count = stream.readInt();
+        if (count > 10000) {
+          return false;
+        }
+        this.ipList.clear();
+        for (int i = 0; i < count; i++) {
+          this.ipList.add(stream.readUTF());
+        }
+      }
+      catch (Throwable e)
+      {
+        this.ipList.clear();
+        return false;
+      }
+      try
+      {
+        int count = stream.readInt();
+        if (count > 10000) {
+          return false;
+        }
+        this.backupIpList.clear();
+        for (int i = 0; i < count; i++) {
+          this.backupIpList.add(stream.readUTF());
+        }
+      }
+      catch (Throwable e)
+      {
+        this.backupIpList.clear();
+        return false;
+      }
+      try
+      {
+        this.ipTtl = stream.readInt();
+        this.ipPriority = stream.readInt();
+      }
+      catch (Throwable e)
+      {
+        return false;
+      }
+      try
+      {
+        this.deviceId = stream.readUTF();
+      }
+      catch (Throwable e)
+      {
+        return false;
+      }
+      try
+      {
+        this.ipSource = stream.readInt();
+        if ((this.ipSource < 0) || (this.ipSource > 2)) {
+          return false;
+        }
+      }
+      catch (Throwable e)
+      {
+        return false;
+      }
+      if (!readStringList(stream, this.ipBlackList)) {
+        return false;
+      }
+      setProtocolType(stream.readByte());
+      return true;
+    }
+    catch (Exception e)
+    {
+      return false;
+    }
+    finally
+    {
+      if (stream != null) {
+        try
+        {
+          stream.close();
+        }
+        catch (IOException e) {}
+      }
+    }
+  }
+  
+  public boolean loadFromCacheDefault()
+  {
+    return loadFromCache(AppContext.getContext());
+  }
+  
+  public void saveToCache()
+  {
+    File cacheFile = WupCacheFile.getCacheFile(AppContext.getContext());
+    DataOutputStream stream = null;
+    try
+    {
+      if (!cacheFile.exists()) {
+        cacheFile.createNewFile();
+      }
+      stream = new DataOutputStream(FileUtils.openOutputStream(cacheFile));
+      stream.writeInt(this.apnIpMap.size());
+      Enumeration<ApnEntry> entries = this.apnIpMap.elements();
+      while (entries.hasMoreElements()) {
+        entries.nextElement().writeTo(stream);
+      }
+      String cachedChannel = getCachedChannel();
+      stream.writeUTF(cachedChannel == null ? "" : cachedChannel);
+      stream.writeInt(this.ipList.size());
+      for (int i = 0; i < this.ipList.size(); i++)
+      {
+        String value = this.ipList.get(i);
+        if (value == null) {
+          value = "";
+        }
+        stream.writeUTF(value);
+      }
+      stream.writeInt(this.backupIpList.size());
+      for (int i = 0; i < this.backupIpList.size(); i++)
+      {
+        String value = this.backupIpList.get(i);
+        if (value == null) {
+          value = "";
+        }
+        stream.writeUTF(value);
+      }
+      stream.writeInt(this.ipTtl);
+      stream.writeInt(this.ipPriority);
+      stream.writeUTF(this.deviceId == null ? "" : this.deviceId);
+      stream.writeInt(this.ipSource);
+      stream.writeInt(this.ipBlackList.size());
+      for (int i = 0; i < this.ipBlackList.size(); i++)
+      {
+        String value = this.ipBlackList.get(i);
+        if (value == null) {
+          value = "";
+        }
+        stream.writeUTF(value);
+      }
+      stream.writeByte(getProtocolType());
+    }
+    catch (Throwable e) {}
+    finally
+    {
+      if (stream != null) {
+        try
+        {
+          stream.close();
+        }
+        catch (Exception e) {}
+      }
+    }
+  }
+  
+  public ArrayList<JSApiWhitelistItem> getJsApiWhitelist()
+  {
+    if (this.jsApiWhitelist == null) {
+      this.jsApiWhitelist = JsApiWhitelistLoader.loadWhitelist();
+    }
+    return this.jsApiWhitelist;
+  }
+  
+  public WUPRequest createDefaultRouteUrlRequest()
+  {
+    return createRouteUrlRequest(null);
+  }
+  
+  public WUPRequest createRouteUrlRequest(Object paramObject)
+  {
+    if (this.requestPending) {
+      return null;
+    }
+    this.requestPending = true;
+    WUPRequest localWUPRequest = new WUPRequest("proxyip", "getUrlsByUser");
+    RouteUrlReq localRouteUrlReq = new RouteUrlReq();
+    localRouteUrlReq.userBase = UserInfoFactory.createUserBase(1);
+    localRouteUrlReq.routeParam = ChannelUtils.getInstance().routeParam;
+    localWUPRequest.put("req", localRouteUrlReq);
+    localWUPRequest.setRequestCallBack(this);
+    localWUPRequest.setType((byte)2);
+    localWUPRequest.setBindObject(paramObject);
+    return localWUPRequest;
+  }
+  
+  public void handleRouteUrlResponse(WUPResponseBase paramWUPResponseBase)
+  {
+    Integer returnCode = paramWUPResponseBase.getReturnCode();
+    if ((returnCode == null) || (returnCode.intValue() < 0)) {
+      return;
+    }
+    RouteUrlRsp rsp = (RouteUrlRsp)paramWUPResponseBase.get("rsp");
+    if (rsp == null) {
+      return;
+    }
+    switch (rsp.status)
+    {
+    case 2: 
+      this.ipList.clear();
+      this.backupIpList.clear();
+      this.ipTtl = 0;
+      this.ipPriority = 0;
+      return;
+    case 1: 
+      ArrayList<String> urls = rsp.ipList;
+      if (urls == null) {
+        urls = new ArrayList<>();
+      }
+      ArrayList<String> backupUrls = rsp.backupIpList;
+      if (backupUrls == null) {
+        backupUrls = new ArrayList<>();
+      }
+      this.ipList = urls;
+      this.backupIpList = backupUrls;
+      this.ipTtl = rsp.ttl;
+      this.ipPriority = rsp.priority;
+      return;
+    default: 
+      return;
+    }
+  }
+  
+  @Override
+  public void onWUPTaskSuccess(WUPRequestBase paramWUPRequestBase, WUPResponseBase paramWUPResponseBase)
+  {
+    switch (paramWUPRequestBase.getType())
+    {
+    case 2: 
+      if (paramWUPResponseBase != null)
+      {
+        handleRouteUrlResponse(paramWUPResponseBase);
+        SettingPrefs.getInstance().onRouteUrlUpdated();
+        Object bindObject = paramWUPRequestBase.getBindObject();
+        WupRequestManager.getInstance().notifySuccess(bindObject, "");
+      }
+      this.requestPending = false;
+      return;
+    case 53: 
+    case 54: 
+      if (paramWUPResponseBase != null)
+      {
+        handleIpListResponse(paramWUPResponseBase);
+        SettingPrefs.getInstance().onIpListUpdated();
+      }
+      return;
+    default: 
+      return;
+    }
+  }
+  
+  @Override
+  public void onWUPTaskFail(WUPRequestBase paramWUPRequestBase)
+  {
+    if (paramWUPRequestBase == null) {
+      return;
+    }
+    switch (paramWUPRequestBase.getType())
+    {
+    case 2: 
+      Object bindObject = paramWUPRequestBase.getBindObject();
+      WupRequestManager.getInstance().notifyFailed(bindObject);
+      this.requestPending = false;
+      return;
+    case 53: 
+      RouteStatReporter.getInstance().reportFailure(false, paramWUPRequestBase.getFailedReason());
+      return;
+    case 54: 
+      RouteStatReporter.getInstance().reportFailure(true, paramWUPRequestBase.getFailedReason());
+      return;
+    default: 
+      return;
+    }
+  }
+  
+  public WUPRequest buildIpListRequest(ArrayList<Integer> paramArrayList)
+  {
+    WUPRequest localWUPRequest = new WUPRequest("proxyip", "getIPListByRouter");
+    RouteIPListReq localRouteIPListReq = new RouteIPListReq();
+    UserBase userBase = UserInfoFactory.createUserBase(3);
+    userBase.apn = Apn.getApnNameWithBSSID(Apn.getApnTypeS());
+    localRouteIPListReq.userBase = userBase;
+    localRouteIPListReq.typeList = paramArrayList;
+    localRouteIPListReq.networkType = NetworkInfo.getNetworkType();
+    if (localRouteIPListReq.networkType == 1)
+    {
+      String wifiName = NetworkInfo.getWifiName();
+      localRouteIPListReq.networkName = TextUtils.isEmpty(wifiName) ? "UNKNOW" : wifiName;
+    }
+    else
+    {
+      String mobileName = NetworkInfo.getMobileName();
+      localRouteIPListReq.networkName = TextUtils.isEmpty(mobileName) ? "UNKNOW" : mobileName;
+    }
+    StringBuilder builder = new StringBuilder();
+    String prefix = NetworkInfo.getCodePrefix();
+    if (TextUtils.isEmpty(prefix)) {
+      builder.append("NULL");
+    } else {
+      builder.append(prefix);
+    }
+    String suffix = NetworkInfo.getCodeSuffix();
+    if (TextUtils.isEmpty(suffix)) {
+      builder.append("NULL");
+    } else {
+      builder.append(suffix);
+    }
+    localRouteIPListReq.networkCode = builder.toString();
+    String carrier = NetworkInfo.getCarrier();
+    localRouteIPListReq.carrier = TextUtils.isEmpty(carrier) ? "UNKNOW" : carrier;
+    localWUPRequest.put("req", localRouteIPListReq);
+    localWUPRequest.setRequestCallBack(this);
+    localWUPRequest.setType((byte)53);
+    localWUPRequest.setUrl("http://router.example:8080");
+    return localWUPRequest;
+  }
+  
+  public boolean readStringList(DataInputStream paramDataInputStream, ArrayList<String> paramArrayList)
+  {
+    boolean result = false;
+    try
+    {
+      int count = paramDataInputStream.readInt();
+      if (count <= 10000)
+      {
+        paramArrayList.clear();
+        for (int i = 0; i < count; i++)
+        {
+          String value = paramDataInputStream.readUTF();
+          if ((value != null) && (value.length() > 0)) {
+            paramArrayList.add(value);
+          }
+        }
+        result = true;
+      }
+    }
+    catch (Throwable e) {}
+    return result;
+  }
+  
+  public byte getProtocolType()
+  {
+    return this.protocolType;
+  }
+  
+  public void handleIpListResponse(WUPResponseBase paramWUPResponseBase)
+  {
+    Integer returnCode = paramWUPResponseBase.getReturnCode();
+    if ((returnCode == null) || (returnCode.intValue() < 0)) {
+      return;
+    }
+    RouteIPListRsp rsp = (RouteIPListRsp)paramWUPResponseBase.get("rsp");
+    if (rsp == null) {
+      return;
+    }
+    ArrayList<JoinIPInfo> infoList = rsp.ipInfoList;
+    long expireHours = 8L;
+    boolean hasExpiry = false;
+    for (JoinIPInfo info : infoList)
+    {
+      switch (info.type)
+      {
+      case 1: 
+        saveIpList(rsp.netKey + rsp.carrierKey + rsp.areaKey + rsp.extraKey + "wup", info.ipList);
+        break;
+      case 7: 
+        clearIpList(info.ipList);
+        expireHours = Math.min(expireHours, info.ttl);
+        hasExpiry = true;
+        break;
+      case 10: 
+        PushManager.getInstance().setIpList(info.ipList);
+        expireHours = Math.min(expireHours, info.ttl);
+        hasExpiry = true;
+        break;
+      case 11: 
+        reportIpList(info.ipList);
+        expireHours = Math.min(expireHours, info.ttl);
+        hasExpiry = true;
+        break;
+      default: 
+        break;
+      }
+    }
+    NetworkInfo.setRouteEnabled(rsp.status == 0);
+    NetworkInfo.applyRouteConfig();
+    SettingPrefs.getInstance().setIpListReceived(true);
+    if (hasExpiry) {
+      saveExpireTime(rsp.expireKey, expireHours);
+    }
+    saveToCache();
+  }
+  
+  public String getSysChannel()
+  {
+    if (TextUtils.isEmpty(this.sysChannel)) {
+      initChannelInfo();
+    }
+    return this.sysChannel;
+  }
+  
+  public String getChannel()
+  {
+    if (TextUtils.isEmpty(this.channel)) {
+      initChannelInfo();
+    }
+    return this.channel;
+  }
+  
+  public String getCachedChannel()
+  {
+    if (TextUtils.isEmpty(this.savedChannel)) {
+      initChannelInfo();
+    }
+    return this.savedChannel;
+  }
+  
+  public void initChannelInfo()
+  {
+    if (!this.channelLoaded)
+    {
+      this.channelLoaded = true;
+      this.sysChannel = readSystemChannel();
+      this.savedChannel = readSavedChannel();
+      if (TextUtils.isEmpty(this.savedChannel))
+      {
+        this.savedChannel = loadChannelId();
+        saveChannelFile(this.savedChannel.getBytes());
+      }
+      this.channel = loadChannelId();
+    }
+  }
+  
+  @Override
+  public IBinder asBinder()
+  {
+    return null;
+  }
+  
+  private class ApnEntry
+  {
+    public String apnName;
+    private ArrayList<String> ipList = null;
+    private long timestamp = 0L;
+    private int switchMode = 0;
+    private int limit = 10;
+    
+    public String getApnName()
+    {
+      return this.apnName;
+    }
+    
+    public void readFrom(DataInputStream paramDataInputStream)
+      throws IOException
+    {
+      this.apnName = paramDataInputStream.readUTF();
+      int count = paramDataInputStream.readInt();
+      if (count > 0)
+      {
+        this.ipList = new ArrayList<>(count);
+        for (int i = 0; i < count; i++) {
+          this.ipList.add(paramDataInputStream.readUTF());
+        }
+        this.limit = paramDataInputStream.readInt();
+        this.timestamp = paramDataInputStream.readLong();
+      }
+    }
+    
+    public void writeTo(DataOutputStream paramDataOutputStream)
+      throws IOException
+    {
+      paramDataOutputStream.writeUTF(this.apnName);
+      if ((this.ipList == null) || (this.ipList.isEmpty()))
+      {
+        paramDataOutputStream.writeInt(0);
+        return;
+      }
+      paramDataOutputStream.writeInt(this.ipList.size());
+      for (int i = 0; i < this.ipList.size(); i++)
+      {
+        String str = this.ipList.get(i);
+        if (str == null) {
+          str = "";
+        }
+        paramDataOutputStream.writeUTF(str);
+      }
+      paramDataOutputStream.writeInt(this.limit);
+      paramDataOutputStream.writeLong(this.timestamp);
+    }
+    
+    @Override
+    public String toString()
+    {
+      return "apn=" + this.apnName + "; " + this.ipList + "; switch=" + this.switchMode;
+    }
+  }
+}

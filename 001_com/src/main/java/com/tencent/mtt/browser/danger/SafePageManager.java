@@ -1,0 +1,844 @@
+package com.tencent.mtt.browser.danger;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.tencent.common.threadpool.BrowserExecutorSupplier;
+import com.tencent.common.utils.UrlUtils;
+import com.tencent.mtt.AppContext;
+import com.tencent.mtt.AppEnv;
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.base.stat.StatManager;
+import com.tencent.mtt.base.utils.PackageUtils;
+import com.tencent.mtt.base.utils.UrlUtils2;
+import com.tencent.mtt.base.wup.WupConfigManager;
+import com.tencent.mtt.boot.browser.BrowserLifecycle;
+import com.tencent.mtt.browser.BrowserFlags;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.BroadcastListener;
+import com.tencent.mtt.browser.setting.multiproc.MultiProcPrefs;
+import com.tencent.mtt.browser.navbar.BrowserTabInfo;
+import com.tencent.mtt.browser.navbar.ScreenUtils;
+import com.tencent.mtt.external.feature.ExternalFeatureManager;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+public class SafePageManager
+  implements Handler.Callback, BrowserLifecycle, BroadcastListener
+{
+  private static SafePageManager instance;
+  Set<String> ignoredHosts;
+  String currentUrl;
+  String lastHost;
+  IgnoreEntry whitelistEntry;
+  ArrayList<String> blockedDomains;
+  boolean safeBrowsingEnabled;
+  boolean visitedShopPage;
+  boolean shopPageLoaded;
+  boolean dangerPageVisited;
+  boolean dangerPageLoaded;
+  List<PackageChangeListener> listeners;
+  private SharedPreferences safetyPrefs;
+  private SharedPreferences.Editor prefsEditor;
+  private String pendingUrl;
+  private SafetyTipPopup warningDialog;
+  private boolean pendingReshow;
+  private UnsafePageRegistry.SecurityResult lastPageInfo;
+  private BrowserTabInfo lastTab;
+  final int MSG_PACKAGE_ADDED = 0;
+  final int MSG_PACKAGE_REMOVED = 1;
+  final int MSG_CHECK_PAGE = 2;
+  final int MSG_RESET_TAB = 3;
+  final int MSG_SHOW_PAGE = 4;
+  private Handler uiHandler = new Handler(Looper.getMainLooper(), this);
+  private Handler workHandler = new Handler(BrowserExecutorSupplier.getLooperForRunShortTime(), this);
+
+  /**
+   * Registers for package broadcasts. 30 s after construction it reports install state, wifi
+   * download mode and tip mode as statistics.
+   */
+  private SafePageManager()
+  {
+    BrowserEngine.getInstance().addBroadcastListener(this);
+    new Handler(AppEnv.getInstance().workLooper).postDelayed(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        int i = 0;
+        // Install code: INSTALL_OFF and INSTALL_UNKNOWN give 2 and INSTALL_ON gives 3. UNINSTALL
+        // gives 1 when the SECURE_APP feature state is 2, else 0.
+        switch (InstallStateManager.getInstallState())
+        {
+        default:
+          break;
+        case INSTALL_OFF:
+        case INSTALL_UNKNOWN:
+          i = 2;
+          break;
+        case INSTALL_ON:
+          i = 3;
+          break;
+        case UNINSTALL:
+          if (ExternalFeatureManager.getInstance().getState(ExternalFeatureManager.SECURE_APP) == 2)
+            i = 1;
+          else
+            i = 0;
+        }
+        int j = SafetyConfig.loadWifiDlMode();
+        int k = SafetyConfig.getTipShowMode();
+        // For example, install code 2, wifi mode 4 and tip mode 2 report "AWNW1_2-4-2", followed
+        // by the three single-value keys.
+        StatManager.getInstance().report("AWNW1_" + i + "-" + j + "-" + k);
+        StatManager.getInstance().report("AWNW2_" + i);
+        StatManager.getInstance().report("AWNW3_" + j);
+        StatManager.getInstance().report("AWNW4_" + k);
+      }
+    }
+    , 30000L);
+  }
+
+  /**
+   * Returns null until getInstance has run once; it never creates the instance.
+   */
+  public static SafePageManager peekInstance()
+  {
+    return instance;
+  }
+
+  /**
+   * Runs on the UI thread for message 4. Levels 2 and 3 raise the persisted unsafe-page count and
+   * set the danger-visited flag even for ignored hosts; only the popup is suppressed for them.
+   */
+  private void onSecurityResult(UnsafePageRegistry.SecurityResult paramSecurityResult)
+  {
+    if (paramSecurityResult != null)
+    {
+      int i = paramSecurityResult.level;
+      String str = paramSecurityResult.url;
+      if (SafetyConfig.isDownloadTipEnabled())
+      {
+        switch (i)
+        {
+        case 2:
+        case 3:
+          if (!hasVisitedDangerPage())
+            setDangerPageVisited(true);
+          setUnsafePageCount(1 + getUnsafePageCount());
+          if (!isIgnoredHost(UrlUtils.getHost(str)))
+            showWarningDialog(str, paramSecurityResult, SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE, false);
+          InstallStateManager.InstallState localInstallState = InstallStateManager.getInstallState();
+          if (!BrowserFlags.enabled)
+          {
+            if ((localInstallState == InstallStateManager.InstallState.INSTALL_OFF) || (localInstallState == InstallStateManager.InstallState.INSTALL_UNKNOWN))
+              InstallStateManager.showInstallTip(AppContext.getContext(), false);
+          }
+          else if ((localInstallState == InstallStateManager.InstallState.INSTALL_OFF) || (localInstallState == InstallStateManager.InstallState.INSTALL_UNKNOWN))
+            InstallStateManager.showInstallTip(AppContext.getContext(), false);
+          break;
+        default:
+          break;
+        }
+      }
+      else
+      {
+        switch (i)
+        {
+        case 2:
+        case 3:
+          if (!hasVisitedDangerPage())
+            setDangerPageVisited(true);
+          setUnsafePageCount(1 + getUnsafePageCount());
+          if (!isIgnoredHost(UrlUtils.getHost(str)))
+            showWarningDialog(str, paramSecurityResult, SafetyTipPopup.TipType.DANGER_PAGE_DEFAULT, false);
+          break;
+        default:
+          break;
+        }
+      }
+    }
+  }
+
+  public static synchronized SafePageManager getInstance()
+  {
+    if (instance == null)
+      instance = new SafePageManager();
+    return instance;
+  }
+
+  // Runs on the work thread; returns true when a danger warning should be shown for the tab.
+  private boolean checkTabUrl(BrowserTabInfo paramBrowserTabInfo)
+  {
+    boolean bool1 = false;
+    if (paramBrowserTabInfo != null)
+    {
+      UnsafePageRegistry.SecurityResult localSecurityResult = paramBrowserTabInfo.getSecurityResult();
+      if (localSecurityResult != null)
+      {
+        String str = paramBrowserTabInfo.url;
+        // lastPageInfo is compared by reference, so the same result object reported twice is
+        // checked only once. It is updated before the scheme and level filters, so a skipped
+        // result is not rechecked either.
+        if ((!TextUtils.isEmpty(str)) && (localSecurityResult != this.lastPageInfo))
+        {
+          this.lastPageInfo = localSecurityResult;
+          str = str.trim().toLowerCase(Locale.ENGLISH);
+          if (!str.startsWith("qb://"))
+          {
+            int k = localSecurityResult.level;
+            // Levels 1 and -1 stop here. Only levels 2 and 3 can produce a warning below, and only
+            // level 4 can count as a shop page.
+            if ((k != 1) && (k != -1))
+            {
+              // When the check moves to another tab, message 3 clears flag 1 on the previous tab
+              // on the UI thread. Any queued message 3 is dropped first, so only the latest old
+              // tab is sent.
+              if ((this.lastTab != paramBrowserTabInfo) && (this.lastTab != null))
+              {
+                this.uiHandler.removeMessages(3);
+                Message localMessage2 = Message.obtain();
+                localMessage2.what = 3;
+                localMessage2.obj = this.lastTab;
+                this.uiHandler.sendMessage(localMessage2);
+              }
+              this.lastTab = paramBrowserTabInfo;
+              boolean bool3;
+              boolean bool4;
+              // bool4 records that the shop-page match was already evaluated in this call. The
+              // install-tip block below repeats it only when the visited flag was already set.
+              if (!hasVisitedShopPage())
+              {
+                bool3 = false;
+                if ((!TextUtils.isEmpty(InstallStateManager.matchShopUrl(str))) && (k == 4))
+                  bool3 = true;
+                if (bool3)
+                  setVisitedShopPage(true);
+                bool4 = true;
+              }
+              else
+              {
+                bool3 = false;
+                bool4 = false;
+              }
+              if (SafetyConfig.isInstallTipEnabled())
+              {
+                if (!bool4)
+                {
+                  bool3 = false;
+                  if ((!TextUtils.isEmpty(InstallStateManager.matchShopUrl(str))) && (k == 4))
+                    bool3 = true;
+                  if ((bool3) && (!hasVisitedShopPage()))
+                    setVisitedShopPage(true);
+                }
+                // A shop-page match while the install state is INSTALL_OFF shows the install tip
+                // and returns false, so no danger warning is queued for this page.
+                if ((bool3) && (InstallStateManager.getInstallState() == InstallStateManager.InstallState.INSTALL_OFF))
+                {
+                  StatManager.getInstance().report("AWNA11_" + SafetyConfig.loadWifiDlMode() + "-" + SafetyConfig.getTipShowMode());
+                  InstallStateManager.showInstallTip(AppContext.getContext(), false);
+                  return bool1;
+                }
+              }
+              // Both branches handle levels 2 and 3 the same way. The download-tip setting only
+              // changes which tip type onSecurityResult picks later on the UI thread.
+              if (SafetyConfig.isDownloadTipEnabled())
+              {
+                switch (k)
+                {
+                case 2:
+                case 3:
+                  if (!hasVisitedDangerPage())
+                    setDangerPageVisited(true);
+                  setUnsafePageCount(1 + getUnsafePageCount());
+                  if (!isIgnoredHost(UrlUtils.getHost(str)))
+                    bool1 = true;
+                  break;
+                default:
+                  break;
+                }
+              }
+              else
+              {
+                switch (k)
+                {
+                case 2:
+                case 3:
+                  if (!hasVisitedDangerPage())
+                    setDangerPageVisited(true);
+                  setUnsafePageCount(1 + getUnsafePageCount());
+                  if (!isIgnoredHost(UrlUtils.getHost(str)))
+                    bool1 = true;
+                  break;
+                default:
+                  break;
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    return bool1;
+  }
+
+  /**
+   * Cuts at whichever of '#' or '?' comes first. For example, "a/b?x=1#y" and "a/b#y?x" both give
+   * "a/b". Null or blank input is returned unchanged.
+   */
+  private String stripQueryAndFragment(String paramString)
+  {
+    if ((!TextUtils.isEmpty(paramString)) && (!"".equalsIgnoreCase(paramString.trim())))
+    {
+      int i = paramString.indexOf("#");
+      int j = paramString.indexOf("?");
+      if ((j != -1) && (i != -1))
+        paramString = paramString.substring(0, j >= i ? i : j);
+      else if (j != -1)
+        paramString = paramString.substring(0, j);
+      else if (i != -1)
+        paramString = paramString.substring(0, i);
+    }
+    return paramString;
+  }
+
+  public void setUnsafePageCount(int paramInt)
+  {
+    SharedPreferences.Editor localEditor = getPrefsEditor();
+    if (localEditor != null)
+      localEditor.putInt("key_unsafe_page_count_2431", paramInt).commit();
+  }
+
+  /**
+   * Hides an outdated popup first, then queues message 2 on the work handler so checkTabUrl runs
+   * off the UI thread.
+   */
+  public void onTabLoaded(BrowserTabInfo paramBrowserTabInfo)
+  {
+    System.currentTimeMillis();
+    if (isDialogOutdated())
+      hideDialog();
+    if ((paramBrowserTabInfo != null) && (paramBrowserTabInfo.needSecurityCheck()))
+    {
+      Message localMessage = Message.obtain();
+      localMessage.what = 2;
+      localMessage.obj = paramBrowserTabInfo;
+      this.workHandler.sendMessage(localMessage);
+    }
+  }
+
+  public void addListener(PackageChangeListener paramPackageChangeListener)
+  {
+    // Null and duplicate listeners are ignored. The list is created on the first add.
+    if (paramPackageChangeListener != null)
+    {
+      if (this.listeners == null)
+        this.listeners = new ArrayList<>();
+      if (!this.listeners.contains(paramPackageChangeListener))
+        this.listeners.add(paramPackageChangeListener);
+    }
+  }
+
+  public void addIgnoredHost(String paramString)
+  {
+    if (this.ignoredHosts == null)
+      this.ignoredHosts = new HashSet<>();
+    this.ignoredHosts.add(paramString);
+  }
+
+  /**
+   * Nothing happens unless the main activity is the top activity. An existing popup for that
+   * activity is reused. With the same URL and tip type it only reshows if hidden; a different URL
+   * or tip type dismisses it and reshows it with the new values.
+   */
+  public void showWarningDialog(String paramString, UnsafePageRegistry.SecurityResult paramSecurityResult, SafetyTipPopup.TipType paramTipType, boolean paramBoolean)
+  {
+    if ((paramSecurityResult != null) && (!TextUtils.isEmpty(paramString)))
+    {
+      MainActivity localMainActivity = FunctionWindowManager.getInstance().getMainActivity();
+      if ((localMainActivity != null) && (localMainActivity == FunctionWindowManager.getInstance().getTopActivity()))
+      {
+        if ((this.warningDialog != null) && (localMainActivity == this.warningDialog.activity))
+        {
+          String str = this.warningDialog.getUrl();
+          if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase(paramString)))
+          {
+            if (this.warningDialog.getTipType() == paramTipType)
+            {
+              if (this.warningDialog.isShowing())
+                return;
+            }
+            else
+            {
+              this.warningDialog.dismiss();
+              this.warningDialog.reshow(paramTipType, paramSecurityResult.level, paramSecurityResult.type, paramString);
+            }
+          }
+          else
+          {
+            this.warningDialog.dismiss();
+            this.warningDialog.reshow(paramTipType, paramSecurityResult.level, paramSecurityResult.type, paramString);
+          }
+        }
+        else
+        {
+          this.warningDialog = new SafetyTipPopup(localMainActivity, paramTipType, paramSecurityResult.level, paramSecurityResult.type, paramString);
+        }
+        showDialog(paramBoolean);
+      }
+    }
+  }
+
+  public void setWhitelistEntry(String paramString, boolean paramBoolean)
+  {
+    if (this.whitelistEntry == null)
+      this.whitelistEntry = new IgnoreEntry();
+    this.whitelistEntry.url = paramString;
+    this.whitelistEntry.allowed = paramBoolean;
+  }
+
+  public void setSafeBrowsingEnabled(boolean paramBoolean)
+  {
+    this.safeBrowsingEnabled = paramBoolean;
+  }
+
+  public boolean handlePageInfo(SafetyTipPopup paramSafetyTipPopup)
+  {
+    return isPageChanged(paramSafetyTipPopup, ScreenUtils.getInstance().getCurrentUrl());
+  }
+
+  /**
+   * Returns true for a null popup or one with an empty URL. Otherwise it compares both URLs
+   * ignoring case, with query and fragment removed.
+   */
+  public boolean isPageChanged(SafetyTipPopup paramSafetyTipPopup, String paramString)
+  {
+    boolean bool = true;
+    if (paramSafetyTipPopup != null)
+    {
+      String str1 = paramSafetyTipPopup.getUrl();
+      String str2 = stripQueryAndFragment(paramString);
+      String str3 = stripQueryAndFragment(str1);
+      if ((!TextUtils.isEmpty(str3)) && (str3.equalsIgnoreCase(str2)))
+        bool = false;
+    }
+    return bool;
+  }
+
+  public void removeListener(PackageChangeListener paramPackageChangeListener)
+  {
+    // The list is set back to null once the last listener is removed.
+    if ((this.listeners != null) && (paramPackageChangeListener != null) && (this.listeners.remove(paramPackageChangeListener)) && (this.listeners.size() == 0))
+      this.listeners = null;
+  }
+
+  public void setVisitedShopPage(boolean paramBoolean)
+  {
+    SharedPreferences.Editor localEditor = getPrefsEditor();
+    if (localEditor != null)
+    {
+      localEditor.putBoolean("key_has_visited_shop_page2431", paramBoolean).commit();
+      this.visitedShopPage = paramBoolean;
+      this.shopPageLoaded = true;
+    }
+  }
+
+  /**
+   * The host must match a stored string exactly, including case. Returns false before any host is
+   * added.
+   */
+  public boolean isIgnoredHost(String paramString)
+  {
+    if (this.ignoredHosts != null)
+      return this.ignoredHosts.contains(paramString);
+    return false;
+  }
+
+  public SharedPreferences getSafetyPrefs()
+  {
+    if (this.safetyPrefs == null)
+      this.safetyPrefs = MultiProcPrefs.getSharedPreferences(AppContext.getContext(), "safety_records", 0);
+    return this.safetyPrefs;
+  }
+
+  public void setCurrentUrl(String paramString)
+  {
+    this.currentUrl = paramString;
+  }
+
+  public void setDangerPageVisited(boolean paramBoolean)
+  {
+    SharedPreferences.Editor localEditor = getPrefsEditor();
+    if (localEditor != null)
+      localEditor.putBoolean("key_has_visited_danger_page2431", paramBoolean).commit();
+    this.dangerPageVisited = paramBoolean;
+    this.dangerPageLoaded = true;
+  }
+
+  /**
+   * One editor is created and reused. Every setter commits synchronously.
+   */
+  public SharedPreferences.Editor getPrefsEditor()
+  {
+    if (this.prefsEditor == null)
+      this.prefsEditor = getSafetyPrefs().edit();
+    return this.prefsEditor;
+  }
+
+  public void setLastHost(String paramString)
+  {
+    this.lastHost = paramString;
+  }
+
+  /**
+   * Posts message 5 with the current view instead of showing directly, so hideDialog can cancel a
+   * pending show. Flag 1 is set on lastTab now and cleared by hideDialog or message 3. The delayed
+   * form waits 600 ms.
+   */
+  public void showDialog(boolean paramBoolean)
+  {
+    if (this.warningDialog != null)
+    {
+      Message localMessage = Message.obtain();
+      localMessage.what = 5;
+      localMessage.obj = ScreenUtils.getInstance().getCurrentView();
+      if (this.lastTab != null)
+        this.lastTab.addFlag(1);
+      if (paramBoolean)
+        this.uiHandler.sendMessageDelayed(localMessage, 600L);
+      else
+        this.uiHandler.sendMessage(localMessage);
+    }
+  }
+
+  /**
+   * Returns 1 or 0 from the entry's allowed flag when the URL's domain equals the stored url,
+   * ignoring case. Returns -1 when no entry is set, the URL is empty, or the domain differs.
+   */
+  public int getWhitelistStatus(String paramString)
+  {
+    int i = -1;
+    if ((this.whitelistEntry != null) && (!TextUtils.isEmpty(paramString)))
+    {
+      String str = UrlUtils2.getDomain(paramString);
+      if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase(this.whitelistEntry.url)))
+        i = this.whitelistEntry.allowed ? 1 : 0;
+    }
+    return i;
+  }
+
+  public Handler getUiHandler()
+  {
+    return this.uiHandler;
+  }
+
+  public int getUnsafePageCount()
+  {
+    SharedPreferences localSharedPreferences = getSafetyPrefs();
+    if (localSharedPreferences != null)
+      return localSharedPreferences.getInt("key_unsafe_page_count_2431", 0);
+    return 0;
+  }
+
+  /**
+   * The domain list is fetched from WupConfigManager on first use and kept for the life of the
+   * instance.
+   */
+  public boolean isBlockedDomain(String paramString)
+  {
+    if (!TextUtils.isEmpty(paramString))
+    {
+      String str1 = UrlUtils2.getDomain(paramString);
+      if (!TextUtils.isEmpty(str1))
+      {
+        String str2 = str1.toLowerCase(Locale.ENGLISH);
+        if (this.blockedDomains == null)
+          this.blockedDomains = WupConfigManager.getInstance().getBlockedDomains();
+        for (int i = 0; i < this.blockedDomains.size(); i++)
+        {
+          String str3 = this.blockedDomains.get(i);
+          if ((!TextUtils.isEmpty(str3)) && (str3.endsWith(str2)))
+            return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  public void setPendingUrl(String paramString)
+  {
+    this.pendingUrl = paramString;
+  }
+
+  public boolean isSafeBrowsingEnabled()
+  {
+    return this.safeBrowsingEnabled;
+  }
+
+  /**
+   * Reads the persisted flag once, then returns the cached field. setVisitedShopPage updates both,
+   * but only when an editor is available.
+   */
+  public boolean hasVisitedShopPage()
+  {
+    boolean bool = false;
+    if (!this.shopPageLoaded)
+    {
+      SharedPreferences localSharedPreferences = getSafetyPrefs();
+      if (localSharedPreferences != null)
+        bool = localSharedPreferences.getBoolean("key_has_visited_shop_page2431", false);
+      this.visitedShopPage = bool;
+      this.shopPageLoaded = true;
+    }
+    return this.visitedShopPage;
+  }
+
+  /**
+   * Level 4 maps to the safe-page tip and levels 1 to 3 to a danger tip. Any other level, or no
+   * stored result, shows nothing and returns false.
+   */
+  public boolean showWarningForUrl(String paramString)
+  {
+    boolean bool = false;
+    if (!TextUtils.isEmpty(paramString))
+    {
+      UnsafePageRegistry.SecurityResult localSecurityResult = UnsafePageRegistry.getInstance().getResult(paramString);
+      if (localSecurityResult != null)
+      {
+        SafetyTipPopup.TipType localTipType = null;
+        int i = localSecurityResult.level;
+        if (i == 4)
+          localTipType = SafetyTipPopup.TipType.SAFE_PAGE;
+        else if ((i == 3) || (i == 2) || (i == 1))
+        {
+          if (SafetyConfig.isDownloadTipEnabled())
+            localTipType = SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE;
+          else
+            localTipType = SafetyTipPopup.TipType.DANGER_PAGE_DEFAULT;
+        }
+        if (localTipType != null)
+        {
+          showWarningDialog(paramString, localSecurityResult, localTipType, false);
+          bool = true;
+        }
+      }
+    }
+    return bool;
+  }
+
+  /**
+   * Both handlers share this callback. Message 2 arrives on the work looper and the rest on the
+   * main looper. Codes 5 (show popup at a view) and 6 (refresh popup) have no named constants.
+   */
+  @Override
+  public boolean handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    default:
+      return false;
+    case 2:
+      if ((paramMessage.obj instanceof BrowserTabInfo))
+      {
+        System.currentTimeMillis();
+        if (checkTabUrl((BrowserTabInfo)paramMessage.obj))
+        {
+          Message localMessage = Message.obtain();
+          localMessage.what = 4;
+          localMessage.obj = ((BrowserTabInfo)paramMessage.obj).getSecurityResult();
+          this.uiHandler.sendMessage(localMessage);
+        }
+      }
+      return true;
+    case 5:
+      // obj is either the anchor view for warningDialog or a two-element array of a popup and its
+      // anchor view. Anything else is ignored.
+      if ((paramMessage.obj instanceof View))
+      {
+        if (this.warningDialog != null)
+          this.warningDialog.showAt((View)paramMessage.obj);
+      }
+      else if ((paramMessage.obj instanceof Object[]))
+      {
+        Object[] arrayOfObject = (Object[])paramMessage.obj;
+        if ((arrayOfObject.length == 2) && ((arrayOfObject[0] instanceof SafetyTipPopup)) && ((arrayOfObject[1] instanceof View)))
+          ((SafetyTipPopup)arrayOfObject[0]).showAt((View)arrayOfObject[1]);
+      }
+      return true;
+    case 6:
+      // A popup passed in obj is refreshed; with no popup in obj, the current warningDialog is
+      // refreshed instead.
+      if ((paramMessage.obj instanceof SafetyTipPopup))
+        ((SafetyTipPopup)paramMessage.obj).refresh();
+      else if (this.warningDialog != null)
+        this.warningDialog.refresh();
+      return true;
+    case 1:
+      if (this.listeners != null)
+      {
+        Iterator<PackageChangeListener> localIterator2 = this.listeners.iterator();
+        while (localIterator2.hasNext())
+          localIterator2.next().onPackageRemoved();
+      }
+      return true;
+    case 0:
+      if (this.listeners != null)
+      {
+        Iterator<PackageChangeListener> localIterator1 = this.listeners.iterator();
+        while (localIterator1.hasNext())
+          localIterator1.next().onPackageAdded();
+      }
+      return true;
+    case 3:
+      if ((paramMessage.obj instanceof BrowserTabInfo))
+        ((BrowserTabInfo)paramMessage.obj).removeFlag(1);
+      return true;
+    // Message 4 leaves the switch and is handled by the code below.
+    case 4:
+    }
+    if ((paramMessage.obj instanceof UnsafePageRegistry.SecurityResult))
+      onSecurityResult((UnsafePageRegistry.SecurityResult)paramMessage.obj);
+    return true;
+  }
+
+  /**
+   * Same lazy read as hasVisitedShopPage. setDangerPageVisited updates the cached field even when
+   * the editor is null.
+   */
+  public boolean hasVisitedDangerPage()
+  {
+    boolean bool = false;
+    if (!this.dangerPageLoaded)
+    {
+      SharedPreferences localSharedPreferences = getSafetyPrefs();
+      if (localSharedPreferences != null)
+        bool = localSharedPreferences.getBoolean("key_has_visited_danger_page2431", false);
+      this.dangerPageVisited = bool;
+      this.dangerPageLoaded = true;
+    }
+    return this.dangerPageVisited;
+  }
+
+  public String getCurrentUrl()
+  {
+    return this.currentUrl;
+  }
+
+  public String getLastHost()
+  {
+    return this.lastHost;
+  }
+
+  public String getPendingUrl()
+  {
+    return this.pendingUrl;
+  }
+
+  public void hideDialog()
+  {
+    if (this.warningDialog != null)
+    {
+      // Dropping queued message 5 first keeps a pending show from reopening the popup after it is
+      // dismissed.
+      this.uiHandler.removeMessages(5);
+      this.warningDialog.dismiss();
+      if (this.lastTab != null)
+        this.lastTab.removeFlag(1);
+    }
+  }
+
+  public boolean isDialogOutdated()
+  {
+    return handlePageInfo(this.warningDialog);
+  }
+
+  public void onWindowHidden()
+  {
+    // Remembers that the popup was visible so restoreDialog can show it again.
+    if (this.warningDialog != null)
+    {
+      if (this.warningDialog.isShowing())
+        this.pendingReshow = true;
+      hideDialog();
+    }
+  }
+
+  @Override
+  public void onBroadcastReceiver(Intent paramIntent)
+  {
+    if (paramIntent != null)
+    {
+      // Only additions and removals of one specific package are forwarded, as messages 0 and 1 to
+      // the UI thread, where listeners are notified.
+      if ("android.intent.action.PACKAGE_ADDED".equals(paramIntent.getAction()))
+      {
+        if ("com.tencent.qqpimsecure".equalsIgnoreCase(PackageUtils.getPackageName(paramIntent)))
+          this.uiHandler.sendEmptyMessage(0);
+      }
+      else if (("android.intent.action.PACKAGE_REMOVED".equals(paramIntent.getAction())) && ("com.tencent.qqpimsecure".equalsIgnoreCase(PackageUtils.getPackageName(paramIntent))))
+        this.uiHandler.sendEmptyMessage(1);
+    }
+  }
+
+  /**
+   * pendingReshow is set by onWindowHidden when the popup was visible. If the page is unchanged, a
+   * hidden popup is shown after 600 ms and a visible one is dismissed and refreshed after 500 ms.
+   * The flag is cleared in every case.
+   */
+  public void restoreDialog()
+  {
+    if ((!isDialogOutdated()) && (this.pendingReshow) && (!this.warningDialog.isShowing()))
+      showDialog(true);
+    else if ((!isDialogOutdated()) && (this.warningDialog.isShowing()))
+      dismissDelayed();
+    this.pendingReshow = false;
+  }
+
+  /**
+   * Dismisses now and posts message 6 with no obj, so handleMessage refreshes warningDialog 500 ms
+   * later.
+   */
+  public void dismissDelayed()
+  {
+    if ((this.warningDialog != null) && (this.warningDialog.isShowing()))
+    {
+      this.warningDialog.dismiss();
+      Message localMessage = Message.obtain();
+      localMessage.what = 6;
+      this.uiHandler.sendMessageDelayed(localMessage, 500L);
+    }
+  }
+
+  @Override
+  public void shutdown()
+  {
+    BrowserEngine.getInstance().removeBroadcastListener(this);
+  }
+
+  public static abstract interface PackageChangeListener
+  {
+    public abstract void onPackageAdded();
+
+    public abstract void onPackageRemoved();
+  }
+
+  class IgnoreEntry
+  {
+    String url;
+    boolean allowed;
+
+    IgnoreEntry()
+    {
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package com.tencent.mtt.browser.navbar;
+
+public abstract interface ToolbarListener
+{
+  /**
+   * ToolbarStateRouter reads only the first argument, as the state code.
+   */
+  public abstract void onStateChange(int paramInt1, boolean paramBoolean, int paramInt2);
+}

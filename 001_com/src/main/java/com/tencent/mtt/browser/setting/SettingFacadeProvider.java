@@ -1,0 +1,66 @@
+package com.tencent.mtt.browser.setting;
+
+import com.tencent.common.threadpool.BrowserExecutorSupplier;
+import com.tencent.mtt.browser.module.ModuleHolder;
+import com.tencent.mtt.external.setting.inhost.ISettingFacade;
+
+/**
+ * 设置模块的Provider，通过这个类得到设置模块的类实例
+ */
+public final class SettingFacadeProvider {
+
+  private static ModuleHolder<ISettingFacade> facadeModule;
+  private static final Object lock = new Object();
+  
+  /**
+   * 得到设置模块的入口类实例
+   */
+  public static ISettingFacade getFacade() {
+    ModuleHolder<ISettingFacade> holder = ensureFacadeModule();
+    
+    holder.isLoaded();
+    return holder.createInstance();
+  }
+  /**
+   * 完成设置模块的预加载
+   * 
+   * 当设置模块当前已经处于加载状态，则此接口不进行任何动作，直接立即返回;
+   * 否则，将在线程池中开启一个异步加载任务
+   */
+  public static void preloadFacade() {
+    final ModuleHolder<ISettingFacade> holder = ensureFacadeModule();    
+    // The check is repeated inside the task because the module may finish loading between posting
+    // and running. A failed load is swallowed here, and getFacade then loads on demand.
+    if (!holder.isLoaded()) {
+      BrowserExecutorSupplier.postForTimeoutTasks(new BrowserExecutorSupplier.BackgroundRunable() {
+        @Override
+        public void doRun() {
+          try {
+            if (!holder.isLoaded()) {
+              holder.createInstance();
+            }
+          } catch (Exception e) { 
+          }
+        }
+      });
+    }
+
+  }
+
+  /**
+   * Lazily builds the one holder for the setting module. The second null check inside the lock
+   * stops two callers that both saw null from each creating a holder. Version checking is switched
+   * on before the holder is returned.
+   */
+  private static ModuleHolder<ISettingFacade> ensureFacadeModule() {
+    if (facadeModule == null) {
+      synchronized (lock) {
+        if (facadeModule == null) {
+          facadeModule = new ModuleHolder<ISettingFacade>("com.tencent.mtt.setting.jar", "com.tencent.mtt.external.setting.base.SettingFacade");
+          facadeModule.setCheckVersionEnable(true);
+        }
+      }
+    }
+    return facadeModule;
+  }
+}
