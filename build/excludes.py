@@ -1,0 +1,43 @@
+#!/usr/bin/env python3
+"""Recomputes the pom's exclude list: every source file that does not compile, and every file
+that then fails because it needs an excluded one, until what is left compiles.
+Usage: python3 build/excludes.py [--dry]   (run from the project root; needs build/aapt.sh)."""
+import os, re, subprocess, sys, tempfile
+
+ROOTS = [d + "/src/main/java" for d in sorted(os.listdir(".")) if re.match(r"\d\d\d_", d)
+         and d != "003_outhost"] + ["stubs/src/main/java"]
+out = tempfile.mkdtemp(prefix="excl")
+subprocess.run(["bash", "build/aapt.sh", out], check=True)
+cp = subprocess.run(["mvn", "-q", "-B", "dependency:build-classpath", "-Dmdep.outputFile=" + out + "/cp.txt"],
+                    check=True, capture_output=True)
+cp = open(out + "/cp.txt").read().strip()
+files = {}
+for r in ROOTS + [out + "/generated-sources/r"]:
+    for dp, _, fs in os.walk(r):
+        for f in fs:
+            if f.endswith(".java"):
+                p = os.path.join(dp, f)
+                files[p] = os.path.relpath(p, r)
+excluded = set()
+while True:
+    srcs = [p for p in files if p not in excluded]
+    with open(out + "/srcs.txt", "w") as f:
+        f.write("\n".join(srcs))
+    r = subprocess.run(["javac", "-nowarn", "-Xmaxerrs", "100000", "-encoding", "UTF-8", "-proc:none",
+                        "-d", out + "/cls", "-cp", cp, "@" + out + "/srcs.txt"], capture_output=True, text=True)
+    bad = set(m.group(1) for m in re.finditer(r"^(\S+\.java):\d+: error", r.stdout + r.stderr, re.M))
+    bad = set(os.path.normpath(b) for b in bad) & set(os.path.normpath(p) for p in srcs)
+    if not bad:
+        break
+    print("excluding %d more" % len(bad), file=sys.stderr)
+    excluded |= bad
+rel = sorted(files[p] for p in excluded)
+print("%d of %d files excluded" % (len(rel), len(files)), file=sys.stderr)
+if "--dry" in sys.argv:
+    print("\n".join(rel))
+    sys.exit(0)
+pom = open("pom.xml").read()
+body = "".join("            <exclude>%s</exclude>\n" % x for x in rel)
+pom = re.sub(r"(<excludes>\n).*?(\s*</excludes>)", lambda m: m.group(1) + body + m.group(2).lstrip("\n"),
+             pom, flags=re.S)
+open("pom.xml", "w").write(pom)
