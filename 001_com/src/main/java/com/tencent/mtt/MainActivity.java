@@ -25,8 +25,7 @@ public class MainActivity extends QbActivityBase {
     public static final String TAG = "MainActivity";
 
     private boolean isFromBdTips() {
-        getIntent().getBooleanExtra("from_bdtips", false);
-        return false;
+        return getIntent().getBooleanExtra("from_bdtips", false);
     }
 
     private void launchBdTips(int block) {
@@ -127,7 +126,7 @@ public class MainActivity extends QbActivityBase {
     protected void onDestroy() {
         super.onDestroy();
         if(!isFromBdTips()) {
-            BrowserBootManager.getInstance().onMainActivityDestroy((Activity) this);
+            BrowserBootManager.getInstance().onActivityDestroy((Activity) this);
         }
     }
 

@@ -20,7 +20,7 @@ import com.tencent.common.imagecache.imagepipeline.producers.ThumbnailDecoder;
 import com.tencent.common.imagecache.references.CloseableReference;
 import com.tencent.common.imagecache.references.ResourceReleaser;
 import com.tencent.common.utils.bitmap.BitmapUtils;
-import com.tencent.mtt.base.utils.StringUtils;
+import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.uifw2.apicompat.ApiCompat;
 import com.tencent.smtt.export.external.libwebp;
 import com.tencent.smtt.image.tiff.TiffDecoder;

@@ -14,6 +14,10 @@ package com.tencent.mtt.external;
  */
 public final class ResourceIds
 {
+  public static final int restart_dialog_text = com.tencent.mttkankan.R.string.restart_dialog_text;
+  public static final int restart_dialog_title = com.tencent.mttkankan.R.string.restart_dialog_title;
+  public static final int resume_download = com.tencent.mttkankan.R.string.resume_download;
+  public static final int weiyun_interrupted_continue = com.tencent.mttkankan.R.string.weiyun_interrupted_continue;
   /**
    * Values run from 2130968588 to 2130968607, and none of them appears in any other nested class.
    * A given value therefore points back to this class alone. No two fields here share a value.
@@ -2798,5 +2802,70 @@ public final class ResourceIds
     public static int k = 2131624001;
     public static int l = 2131623982;
     public static int m = 2131623983;
+  }
+
+  public static final class Colors {
+    public static final int notice_content_text = com.tencent.mttkankan.R.color.notice_content_text;
+    public static final int notice_message_text = com.tencent.mttkankan.R.color.notice_message_text;
+    public static final int uploadTextSize = com.tencent.mttkankan.R.dimen.uploadTextSize;
+  }
+
+  public static final class Dimens {
+    public static final int notice_content_text_size = com.tencent.mttkankan.R.dimen.notice_content_text_size;
+    public static final int notice_message_text_size = com.tencent.mttkankan.R.dimen.notice_message_text_size;
+    public static final int notice_text_bottom_margin = com.tencent.mttkankan.R.dimen.notice_text_bottom_margin;
+    public static final int notice_text_side_margin = com.tencent.mttkankan.R.dimen.notice_text_side_margin;
+    public static final int upgrade_warning_text_size = com.tencent.mttkankan.R.dimen.upgrade_warning_text_size;
+  }
+
+  public static final class Drawables {
+    public static final int deleteIcon = com.tencent.mttkankan.R.drawable.delete_icon;
+    public static final int detailIcon = com.tencent.mttkankan.R.drawable.detail_icon;
+    public static final int saveIcon = com.tencent.mttkankan.R.drawable.save_icon;
+    public static final int shareIcon = com.tencent.mttkankan.R.drawable.share_icon;
+    public static final int toolbarIcon = com.tencent.mttkankan.R.drawable.toolbar_icon;
+  }
+
+  public static final class Ids {
+    public static final int cancelButton = com.tencent.mttkankan.R.string.cancelButton;
+    public static final int deleteButton = com.tencent.mttkankan.R.string.deleteButton;
+    public static final int deleteMessage = com.tencent.mttkankan.R.string.deleteMessage;
+    public static final int infoDialogButton = com.tencent.mttkankan.R.string.infoDialogButton;
+    public static final int infoDialogMessage = com.tencent.mttkankan.R.string.infoDialogMessage;
+    public static final int infoDialogTitle = com.tencent.mttkankan.R.string.infoDialogTitle;
+    public static final int saveFailedTip = com.tencent.mttkankan.R.string.saveFailedTip;
+    public static final int shareTitle = com.tencent.mttkankan.R.string.shareTitle;
+    public static final int uploadText = com.tencent.mttkankan.R.string.uploadText;
+  }
+
+  public static final class Integers {
+    public static final int uploadTextColorDisabled = com.tencent.mttkankan.R.color.uploadTextColorDisabled;
+    public static final int uploadTextColorNormal = com.tencent.mttkankan.R.color.uploadTextColorNormal;
+    public static final int uploadTextColorPressed = com.tencent.mttkankan.R.color.uploadTextColorPressed;
+  }
+
+  public static final class Strings {
+    public static final int dialog_later = com.tencent.mttkankan.R.string.dialog_later;
+    public static final int download_dialog_button = com.tencent.mttkankan.R.string.download_dialog_button;
+    public static final int download_dialog_message = com.tencent.mttkankan.R.string.download_dialog_message;
+    public static final int install_ready_message = com.tencent.mttkankan.R.string.install_ready_message;
+    public static final int install_ready_sub_message = com.tencent.mttkankan.R.string.install_ready_sub_message;
+    public static final int restart_dialog_confirm = com.tencent.mttkankan.R.string.restart_dialog_confirm;
+    public static final int restart_required_message = com.tencent.mttkankan.R.string.restart_required_message;
+    public static final int upgrade_dialog_cancel = com.tencent.mttkankan.R.string.upgrade_dialog_cancel;
+    public static final int upgrade_dialog_confirm = com.tencent.mttkankan.R.string.upgrade_dialog_confirm;
+    public static final int upgrade_dialog_message = com.tencent.mttkankan.R.string.upgrade_dialog_message;
+    public static final int upgrade_dialog_title = com.tencent.mttkankan.R.string.upgrade_dialog_title;
+    public static final int upgrade_dialog_warning = com.tencent.mttkankan.R.string.upgrade_dialog_warning;
+    public static final int upgrade_notice_confirm = com.tencent.mttkankan.R.string.upgrade_notice_confirm;
+    public static final int upgrade_notice_default_description = com.tencent.mttkankan.R.string.upgrade_notice_default_description;
+  }
+
+  public static final class dimen {
+    public static final int toolbar_height = com.tencent.mttkankan.R.dimen.toolbar_height;
+  }
+
+  public static final class drawable {
+    public static final int adrbar_btn_refresh = com.tencent.mttkankan.R.drawable.adrbar_btn_refresh;
   }
 }

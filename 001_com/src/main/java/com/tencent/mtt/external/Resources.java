@@ -41,6 +41,7 @@ public final class Resources {
 	 * groups.
 	 */
 	public static final class StringIds {
+		public static final int updateCountOverflow = com.tencent.mttkankan.R.string.updateCountOverflow;
 		public static int a = 2131495049;
 		public static int b = 2131495050;
 		public static int c = 2131495051;
@@ -2763,5 +2764,14 @@ public final class Resources {
 		public static int a = 2131230722;
 		public static int b = 2131230725;
 		public static int c = 2131230724;
+	}
+
+	public static final class Dimen {
+		public static final int tabIconSpacing = com.tencent.mttkankan.R.dimen.tabIconSpacing;
+		public static final int tabTextSize = com.tencent.mttkankan.R.dimen.tabTextSize;
+	}
+
+	public static final class integer {
+		public static final int topBarHeight = com.tencent.mttkankan.R.dimen.topBarHeight;
 	}
 }

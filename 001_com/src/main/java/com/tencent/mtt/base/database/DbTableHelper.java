@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.DBUtils;
-import com.tencent.mtt.common.dao.DaoColumn;
+import com.tencent.mtt.common.dao.DaoProperty;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -435,7 +435,7 @@ public class DbTableHelper
   }
 
   
-  public static ColumnDef[] toColumnDefs(DaoColumn[] daoColumn)
+  public static ColumnDef[] toColumnDefs(DaoProperty[] daoColumn)
   {
     if (daoColumn == null)
     {
@@ -450,7 +450,7 @@ public class DbTableHelper
     // k reads daoColumn and m writes array; both advance once per pass.
     for (int m = 0; k < n; m++)
     {
-      DaoColumn daoColumnItem = daoColumn[k];
+      DaoProperty daoColumnItem = daoColumn[k];
       ColumnDef columnDef = new ColumnDef();
       columnDef.name = daoColumnItem.columnName;
       columnDef.type = getSqlTypeCode(daoColumnItem.type);

@@ -9,7 +9,6 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 
 import java.io.File;
@@ -90,7 +89,7 @@ public final class SkinUtils {
 	public static void reportLoadError(Throwable e, String skinName) {
 		HashMap<String, String> data = new HashMap<String, String>();
 
-		data.put("error_stack", StatManager2.getStackTrace(e));
+		data.put("error_stack", StatManager.getStackTrace(e));
 		data.put("skin_name", skinName);
 		StatManager.getInstance().reportEvent("MTT_SKIN_LOAD_ERROR", data);
 	}

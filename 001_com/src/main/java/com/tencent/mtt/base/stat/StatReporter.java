@@ -23,7 +23,7 @@ import com.tencent.mtt.base.utils.HeaderUtils;
 import com.tencent.mtt.base.wup.MultiWUPRequest;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupConfig;
-import com.tencent.mtt.base.wup.WupSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 
@@ -93,7 +93,7 @@ public class StatReporter implements IWUPRequestCallBack {
 				ArrayList<WUPRequest> reqs = task.getRequests();
 				if (reqs != null && reqs.size() > 0) {
 					task.setRequestName("multi_task_stat");
-					WupSender.send(task);
+					WUPTaskProxy.send(task);
 				} else {
 					if(listeners != null) {
 						for (ReportListener l : listeners) {
@@ -295,17 +295,17 @@ public class StatReporter implements IWUPRequestCallBack {
 	 * them.
 	 */
 	boolean isPvEnabled() {
-		int flag = AppSettings.getInstance().getInt("key_userinfo_stat_state", -1);
+		int flag = AppSettings.getInstance().getInt2("key_userinfo_stat_state", -1);
 		return (flag & 4) == 4;
 	}
 
 	boolean isEtPvEnabled() {
-		int flag = AppSettings.getInstance().getInt("key_userinfo_stat_state", -1);
+		int flag = AppSettings.getInstance().getInt2("key_userinfo_stat_state", -1);
 		return (flag & 1) == 1;
 	}
 
 	boolean isBehaviorEnabled() {
-		int flag = AppSettings.getInstance().getInt("key_userinfo_stat_state", -1);
+		int flag = AppSettings.getInstance().getInt2("key_userinfo_stat_state", -1);
 		return (flag & 16) == 16;
 	}
 
@@ -314,7 +314,7 @@ public class StatReporter implements IWUPRequestCallBack {
 	}
 
 	public boolean isPerformanceEnabled() {
-		int flag = AppSettings.getInstance().getInt("key_userinfo_stat_state", -1);
+		int flag = AppSettings.getInstance().getInt2("key_userinfo_stat_state", -1);
 		return (flag & 0x100) == 0x100;
 	}
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.tencent.common.imagecache.PictureCache;
+import com.tencent.common.imagecache.ImageCacheManager;
 import com.tencent.mtt.base.download.DownloadTaskManager;
 import com.tencent.mtt.base.download.PictureCallback;
 import com.tencent.mtt.base.download.PictureTask;
@@ -47,7 +47,7 @@ public class PictureDownloadManager
 
     public Map<String, ArrayList<PictureCallback>> pendingCallbacks;
 
-    private PictureCache imageCache;
+    private ImageCacheManager imageCache;
 
     /**
      * Created lazily on first use; the first call also starts the worker thread.
@@ -66,7 +66,7 @@ public class PictureDownloadManager
         pendingCallbacks = null;
 
         pendingCallbacks = new HashMap();
-        imageCache = PictureCache.getInstance();
+        imageCache = ImageCacheManager.getInstance();
 
         workerThread = new HandlerThread("PictureDownloadManager");
         workerThread.start();

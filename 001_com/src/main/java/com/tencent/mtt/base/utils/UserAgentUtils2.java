@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.AppContext;
-import com.tencent.mtt.base.wup.WupClient;
+import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.x5.settings.X5Settings;
@@ -34,7 +34,7 @@ public class UserAgentUtils2 {
 
     private static String lcCode = "";
     
-    private static WupClient wupClient = null;
+    private static GuidUtils wupClient = null;
     
     public static String getLcCode() {
         // Loading is lazy. loadLcConfig fills both lcCode and lcId, either from lc.conf or from
@@ -182,7 +182,7 @@ public class UserAgentUtils2 {
         }
         sb.append(model).append("&");
 
-        String imei = WupClient.getImei();
+        String imei = GuidUtils.getImei();
         // "0" keeps the field present when no IMEI is available.
         if (TextUtils.isEmpty(imei)) {
             imei = "0";
@@ -266,11 +266,11 @@ public class UserAgentUtils2 {
         return UserAgentUtils2.getUserAgent(false, null, null);
     }
     
-    public static WupClient getWupClient(){    	
+    public static GuidUtils getWupClient(){    	
     	// Created on first use. initialize runs only if the new client reports that it is not
     	// initialized.
     	if(wupClient == null){
-    		wupClient = new WupClient();
+    		wupClient = new GuidUtils();
     		if(!wupClient.isInitialized()){
     			wupClient.initialize();
     		}

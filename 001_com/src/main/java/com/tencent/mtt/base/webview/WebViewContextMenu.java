@@ -18,7 +18,6 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.base.ui.TipsToast;
@@ -49,7 +48,7 @@ import com.tencent.mtt.external.pagetoolbox.inhost.PageToolBoxProxy;
 import com.tencent.mtt.external.qrcode.inhost.QrCodeHelper;
 import com.tencent.mtt.external.reader.image.ImageViewState;
 import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
-import com.tencent.mtt.uifw2.base.ui.widget.MenuItemView;
+import com.tencent.mtt.base.ui.dialog.MenuItemView;
 import com.tencent.mttkankan.R;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase.HitTestResult;
@@ -248,7 +247,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 					}
 					case 600:
 					{
-						StatManager2.getInstance().addStat(496);
+						StatManager.getInstance().addStat(496);
 						String imgUrl = WebViewContextMenu.this.getImageUrl(result);
 						if (imgUrl == null) {
 							break;
@@ -520,44 +519,44 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 		                return;
 					}
 					case 900:
-						StatManager2.getInstance().addStat(503);
+						StatManager.getInstance().addStat(503);
 						IntentActionHelper.getInstance().dialNumber(
 								result.getExtra());
 						break;
 					case 901:
-						StatManager2.getInstance().addStat(504);
+						StatManager.getInstance().addStat(504);
 						IntentActionHelper.getInstance().sendSms(
 								result.getExtra());
 						break;
 					case 902:
-						StatManager2.getInstance().addStat(505);
+						StatManager.getInstance().addStat(505);
 						IntentActionHelper.getInstance().addPhoneContact(
 								result.getExtra());
 						break;
 					case 903:
-						StatManager2.getInstance().addStat(506);
+						StatManager.getInstance().addStat(506);
 						ClipboardHelper.getInstance().setText(
 								result.getExtra());
 						TipsToast.show(R.string.copy_sucsess, 0);
 						break;
 					case 1000:
-						StatManager2.getInstance().addStat(507);
+						StatManager.getInstance().addStat(507);
 						IntentActionHelper.getInstance().sendEmail(
 								result.getExtra());
 						break;
 					case 1001:
-						StatManager2.getInstance().addStat(508);
+						StatManager.getInstance().addStat(508);
 						IntentActionHelper.getInstance().addEmailContact(
 								result.getExtra());
 						break;
 					case 1002:
-						StatManager2.getInstance().addStat(509);
+						StatManager.getInstance().addStat(509);
 						ClipboardHelper.getInstance().setText(
 								result.getExtra());
 						TipsToast.show(R.string.copy_sucsess, 0);
 						break;
 					case 3100:
-						StatManager2.getInstance().addStat(514);
+						StatManager.getInstance().addStat(514);
 						JarPluginManager.getInstance().getEntry().launch();
 						StatManager.getInstance().addUserAction("N361");
 						break;

@@ -23,7 +23,7 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.network.NetworkInfo;
 import com.tencent.mtt.base.utils.UserInfoFactory;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.PathUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ChannelUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.push.service.PushManager;
@@ -79,7 +79,7 @@ public class GuidUtils
   private void saveChannelFile(byte[] paramArrayOfByte)
   {
     if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0)) {
-      FileUtils.save(new File(PathUtils.getDir(".Application", 0), DeviceUtils.getChannelFilePrefix() + ".channel"), paramArrayOfByte);
+      FileUtils.save(new File(ConfigUtils2.getDir(".Application", 0), DeviceUtils.getChannelFilePrefix() + ".channel"), paramArrayOfByte);
     }
   }
   
@@ -112,7 +112,7 @@ public class GuidUtils
     InputStream stream = null;
     try
     {
-      stream = PathUtils.getInputStream("channel.ini");
+      stream = ConfigUtils2.getInputStream("channel.ini");
       if (stream == null)
       {
         // Fall back to the channel file shipped with the native libraries
@@ -152,7 +152,7 @@ public class GuidUtils
     InputStream stream = null;
     try
     {
-      stream = PathUtils.openInputStream("channel.ini");
+      stream = ConfigUtils2.openInputStream("channel.ini");
       if (stream != null)
       {
         Properties properties = new Properties();
@@ -181,7 +181,7 @@ public class GuidUtils
   
   private String readSavedChannel()
   {
-    File dir = PathUtils.getDir(".Application", 0);
+    File dir = ConfigUtils2.getDir(".Application", 0);
     ByteBuffer buffer = FileUtils.read(new File(dir, DeviceUtils.getChannelFilePrefix() + ".channel"));
     String value = (buffer != null) && (buffer.position() > 0) ? new String(buffer.array(), 0, buffer.position()) : "";
     FileUtils.getInstance().releaseByteBuffer(buffer);

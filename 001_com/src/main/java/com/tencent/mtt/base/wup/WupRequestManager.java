@@ -36,7 +36,7 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.AppEnv;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager;
-import com.tencent.mtt.base.network.NetworkUtils;
+import com.tencent.mtt.base.net.NetworkUtils;
 import com.tencent.mtt.base.stat.StatDataUploader;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatPvRecorder;
@@ -874,7 +874,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 		BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
 			@Override
 			public void doRun() {
-				WupSender.send(UserAgentUtils2.getInstance().createIpListRequest(onlyProxy));
+				WUPTaskProxy.send(UserAgentUtils2.getInstance().createIpListRequest(onlyProxy));
 			}
 		});
 	}
@@ -1049,7 +1049,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
         if (req != null) {
             ok = true;
             taskCallBack = callback;
-            WupSender.send(req);
+            WUPTaskProxy.send(req);
         }
         return ok;
     }
@@ -1138,7 +1138,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
     }
 
     public void sendIdCenterReport() {
-        WupSender.send(buildIdCenterReport());
+        WUPTaskProxy.send(buildIdCenterReport());
     }
 
     public WUPRequest buildIdCenterReport() {

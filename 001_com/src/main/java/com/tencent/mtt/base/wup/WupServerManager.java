@@ -56,6 +56,11 @@ public class WupServerManager {
 		return serverConfigs.getWupProxyAddress();
 	}
 
+	/** The server-pushed proxy address (ANDROID_ENABLE_SERVER); an empty value clears the override. */
+	public synchronized static void setServerConfig(String address) {
+		overrideProxyAddr = address == null ? "" : address.trim();
+	}
+
 	// 获取下一个参数的新地址
 	public static String getNextServerAddress(String oldAddr) {
 		if(AppSettings.getInstance().getInt2("wup_environment", 1) == 2){
@@ -218,7 +223,7 @@ public class WupServerManager {
 			types.add(1);
 
 			WUPRequest request = UserAgentUtils2.getWupClient().buildServerListRequest(types);
-			WupRequestDispatcher.dispatch(request);
+			WUPTaskProxy.send(request);
 		}
 
 		@Override

@@ -22,7 +22,7 @@ import com.tencent.mtt.boot.startup.WupRequestScheduler;
 import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.desktop.FrequentVisitActvity;
 import com.tencent.mtt.browser.desktop.FrequentVisitManager;
-import com.tencent.mtt.browser.download.DownloadManagerLoader;
+import com.tencent.mtt.browser.download.DownloadManager.DownloadManagerLoader;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.engine.messages.EngineMessages;
@@ -70,7 +70,7 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
 		AppSettings.getInstance();
 		SettingManager.getInstance();
 		HomePageManager.init();
-		ModuleManager.getInstance().initModules();
+		ModuleManager.getInstance().preloadModules();
 	}
 	
 	@Override
@@ -248,7 +248,7 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
 		
         // Order matters because BootLoader stops at the first loader it finds the app backgrounded
         // on, so the first loader is the one most likely to run.
-        if (BrowserBootManager.getInstance().isFirstActivityFlag()) {
+        if (BrowserBootManager.getInstance().isSplashEnabled()) {
             loader.addLoader(WupRequestManager.getInstance());
             loader.addLoader(BrowserEngine3.getInstance());
         } else {
@@ -289,7 +289,7 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
 		loader.addBackgroundTask(ExternalFeatureManager.getInstance());
 		
 		// The first-boot checks are added only on the first activity launch.
-		if (BrowserBootManager.getInstance().isFirstActivityFlag()) {
+		if (BrowserBootManager.getInstance().isSplashEnabled()) {
 	        loader.addLoader(new AppLifecycleListener() {
 				@Override
 				public void load() {
@@ -306,7 +306,7 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
         if (!DeviceUtils.isPad()) {
             if (!AppSettings.getInstance().getBoolean2("key_frequent_create_desktop_icon", false)) 
             {
-                if (!ShortcutHelper.isShortcutCreated() && BrowserBootManager.getInstance().isFirstActivityFlag()) {
+                if (!ShortcutHelper.isShortcutCreated() && BrowserBootManager.getInstance().isSplashEnabled()) {
             		loader.addLoader(new AppLifecycleListener() {
         				@Override
         				public void load() {

@@ -25,8 +25,8 @@ public class BootFlags {
     	BootSettings.getInstance().setBootFlag(cachedFlags);
     }
 	
-	public static void setOptionOne(boolean option) {
-		if (isOptionOne() == option) {
+	public static void setSnapshotValid(boolean option) {
+		if (needShowSnapshot() == option) {
 			return;
 		}
 		updateFlag(1, option);
@@ -34,7 +34,7 @@ public class BootFlags {
 		BootSettings.getInstance().commit2();
 	}
 	
-	public static boolean isOptionOne() {
+	public static boolean needShowSnapshot() {
 		return hasFlag(1);
 	}
 	
@@ -45,14 +45,14 @@ public class BootFlags {
 		return (cachedFlags & flag) == flag;
 	}
 	
-	public static void setOptionTwo(boolean option) {
-		if (isOptionTwo() == option) {
+	public static void setShowSplash(boolean option) {
+		if (isShowSplash() == option) {
 			return;
 		}
 		updateFlag(2, option);
 	}
 	
-	public static boolean isOptionTwo() {
+	public static boolean isShowSplash() {
 		return hasFlag(2);
 	}
 	public static void setOptionThree(boolean option) {

@@ -2,7 +2,6 @@ package com.tencent.mtt.boot.browser;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.browser.AppResources;
 import com.tencent.mtt.browser.crash.CrashReporter;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ public class BootLoader implements Runnable {
 	private LoadCallback listener;
 	private List<AppLifecycleListener> loaders = new ArrayList<AppLifecycleListener>();
 	
-	List<AppResources> backgroundTasks = new ArrayList<AppResources>();
+	List<AppLifecycleListener> backgroundTasks = new ArrayList<AppLifecycleListener>();
 	
 	public void runBackgroundTasks() {
 		try {
@@ -29,9 +28,9 @@ public class BootLoader implements Runnable {
 
 				@Override
 				public void doRun() {
-					for (AppResources task : backgroundTasks) {
+					for (AppLifecycleListener task : backgroundTasks) {
 						if (task != null) {
-							task.loadInBackground();
+							task.load();
 						}
 					}
 				}
@@ -47,7 +46,7 @@ public class BootLoader implements Runnable {
 		this.listener = listener;
 	}
 	
-	public void addBackgroundTask(AppResources task) {
+	public void addBackgroundTask(AppLifecycleListener task) {
 		if (!this.backgroundTasks.contains(task)) {
 			this.backgroundTasks.add(task);
 		}

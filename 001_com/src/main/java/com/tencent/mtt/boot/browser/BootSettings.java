@@ -465,7 +465,7 @@ public class BootSettings implements android.content.SharedPreferences.OnSharedP
 		// saved.
 		if (0 == BootSettings.cpuType || BrowserFlags.hasFlag(4)) {
 			String cpu = SystemInfoUtils.getInstance().getCpuArch();
-			if (DeviceUtils.isArmDevice || (cpu != null && cpu.startsWith("x86")) || (cpu != null && cpu.startsWith("i686"))) {
+			if (!DeviceUtils.isArmDevice && ((cpu != null && cpu.startsWith("x86")) || (cpu != null && cpu.startsWith("i686")))) {
 				setCpuType(2);
 			} else {
 				setCpuType(1);

@@ -37,11 +37,11 @@ import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.UserAgentUtils2;
-import com.tencent.mtt.base.wup.WupClient;
+import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.boot.browser.splash.SplashIndexListener;
 import com.tencent.mtt.boot.browser.splash.SplashManager;
-import com.tencent.mtt.boot.browser.splash.SplashView;
+import com.tencent.mtt.boot.browser.splash.TransitionParams;
 import com.tencent.mtt.boot.function.IntentRouter;
 import com.tencent.mtt.boot.stat.LoginStatManager;
 import com.tencent.mtt.browser.daemon.DaemonManager;
@@ -201,7 +201,7 @@ public class BrowserBootManager {
     * show fails, so no splash callback reaches this manager.
     */
    private boolean tryStartSplash(Context ctx) {
-      SplashView splashView = SplashManager.getInstance().getSplashView();
+      TransitionParams splashView = SplashManager.getInstance().getSplashView();
       SplashCallback callback = new SplashCallback();
       splashView.addListener(callback);
       boolean result;
@@ -227,7 +227,7 @@ public class BrowserBootManager {
          String url = "http://redirect.example/mh?from=juggled";
          try {
             String packageSign = buff.toString();
-            String version = WupClient.getChannelId();
+            String version = GuidUtils.getChannelId();
             // This is an MD5 of the certificate text, or empty when none was read.
             String signature = !TextUtils.isEmpty(packageSign) ? Md5Utils.getMD5(packageSign) : "";
             url = "http://redirect.example/mh?from=juggled&version=6.7&buildid=2431&channel=" + version + "&devicename=" + Build.MODEL.trim().toLowerCase() + "&sdkversion=" + DeviceUtils.getSdkVersion() + "&lc=" + UserAgentUtils2.getLcCode() + "&keymd5=" + signature + "&imei=";
@@ -315,9 +315,9 @@ public class BrowserBootManager {
          ScreenMetrics metrics = ScreenMetrics.getInstance();
          Window window = activity.getWindow();
          if(BootSettings.getInstance().isFullScreen()) {
-            metrics.addWindowFlag(window, 16);
+            metrics.addWindowFlags(window, 16);
          } else {
-            metrics.clearWindowFlag(window, 16);
+            metrics.clearWindowFlags(window, 16);
          }
       }
 
@@ -856,6 +856,11 @@ public class BrowserBootManager {
       return this.bootState.splashDone;
    }
 
+   /** A new build drops the splash images of the old one. */
+   public boolean shouldClearSplashCache() {
+      return this.bootState.splashDone;
+   }
+
    public boolean needsLoginTip() {
       return this.bootState.needsLogin;
    }
@@ -902,7 +907,7 @@ public class BrowserBootManager {
          }
 
          boolean openHome = LaunchHelper.needOpenHome(this.bootState.launchType, this.bootState.intent);
-         tabWindow.openWithCallback(openHome, LaunchHelper.needAnimation(this.bootState.launchType, this.bootState.intent), callback);
+         tabWindow.openWithCallback(openHome, (byte) (LaunchHelper.needAnimation(this.bootState.launchType, this.bootState.intent) ? 1 : 0), callback);
          // When the home page is not opened, the launch intent is loaded into the tab container,
          // along with whether a recovery is pending.
          if(!openHome) {

@@ -658,7 +658,7 @@ public class IntentRouter implements BroadcastListener
                     if (mainActivity != null) {
                         DownloadTask task = new DownloadTask();
                         task.cookie = intent.getStringExtra("ChannelID");
-                        task.referrer = "110102";
+                        task.referer = "110102";
                         task.name = downloadUrl;
                         task.hidden = false;
                         task.hash = url;
@@ -1083,7 +1083,7 @@ public class IntentRouter implements BroadcastListener
 
             if(intFromWhere<0)
             {
-                if(FunctionWindowManager.getInstance().getAppState() == FunctionWindowManager.AppState.foreground)
+                if(FunctionWindowManager.getInstance().getAppState() == FunctionWindowManager.ApplicationState.foreground)
                 {
                     intFromWhere = 0;
                 }else{

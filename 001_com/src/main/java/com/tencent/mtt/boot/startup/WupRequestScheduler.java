@@ -18,7 +18,7 @@ import com.tencent.mtt.base.wup.MultiWUPRequest;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.base.wup.WupConfigManager;
-import com.tencent.mtt.base.wup.WupRequestDispatcher;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
@@ -201,7 +201,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
                 request.add(r);
 
             request.setRequestName("AfterSplashRequest");
-            WupRequestDispatcher.dispatch(request);
+            WUPTaskProxy.send(request);
         }
     }
 
@@ -338,7 +338,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
         }
 
 
-        boolean success = WupRequestDispatcher.dispatch(rOut);
+        boolean success = WUPTaskProxy.send(rOut);
         // The plugin status and event are set only when dispatch reports success and a plugin
         // request was included.
         if (success && addPluginRequest) {
@@ -379,7 +379,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
                 hasBaseRequest = false;
             }
 
-            WupRequestDispatcher.dispatch(request);
+            WUPTaskProxy.send(request);
         }
     }
 
@@ -415,7 +415,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
             for (WUPRequest r : rList)
                 request.add(r);
             request.setRequestName("splashCanDoRequest");
-            WupRequestDispatcher.dispatch(request);
+            WUPTaskProxy.send(request);
         }
     }
 
@@ -459,7 +459,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
         }
 
 
-        WupRequestDispatcher.dispatch(rOut);
+        WUPTaskProxy.send(rOut);
     }
 
     /**
@@ -497,7 +497,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
 
         MultiWUPRequest request = buildAllBusinessRequest(beFirstLogin);
         if (null != request) {
-            WupRequestDispatcher.dispatch(request);
+            WUPTaskProxy.send(request);
         }
     }
 
@@ -553,7 +553,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
 
         rOut.setIsBackgroudTask(true);
         rOut.setRequestName("multi_task_backGroud");
-        WupRequestDispatcher.dispatch(rOut);
+        WUPTaskProxy.send(rOut);
     }
 
 
@@ -629,7 +629,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
                 }
             }
 
-            WupRequestDispatcher.dispatch(request);
+            WUPTaskProxy.send(request);
 
             // The login type is recorded only when a login was actually sent.
             wupRequestFactory.setLoginType(requestMode);
@@ -691,7 +691,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
         if (!hasBaseRequest && !needRetry) {
             MultiWUPRequest request = buildAllBusinessRequest(false);
             if (request != null) {
-                WupRequestDispatcher.dispatch(request);
+                WUPTaskProxy.send(request);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.stat.StatManager2;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinkTextView;
 import com.tencent.mttkankan.R;
@@ -156,11 +156,11 @@ public class AccountChooseView extends AccountPageView implements AccountEventLi
             case 1000:
                 // Both rows count the same action id, so the statistic does not tell QQ and WeChat
                 // apart.
-                StatManager2.getInstance().countAction(231);
+                StatManager.getInstance().countAction(231);
                 this.controller.retryLogin();
                 return;
             case 1001:
-                StatManager2.getInstance().countAction(231);
+                StatManager.getInstance().countAction(231);
                 this.controller.retryLoginAfterError();
                 // Set after the login call, so the next active() reports the return from WeChat.
                 this.wxLoginPending = true;

@@ -23,7 +23,7 @@ import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;

@@ -17,10 +17,10 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.network.NetworkUtils;
+import com.tencent.mtt.base.net.NetworkUtils;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
-import com.tencent.mtt.base.ui.dialog.BaseDialog;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
+import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.browser.event.LoginEventHub;
 import com.tencent.mttkankan.R;
@@ -454,7 +454,7 @@ public abstract class AccountLoginPresenter implements LoginEventHub.LoginEventL
             buttonStyle = 3;
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
 
         builder.setMessage(message);
         builder.setTitle((String) null);

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.stat.StatManager2;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.base.MttClearEditText;
 import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
 import com.tencent.mtt.base.ui.edittext.EditTextViewBaseNew;
@@ -199,7 +199,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 	 * showLoginError with the same code that onLoginResult handles by clearing the password.
 	 */
 	private void doLogin() {
-		StatManager2.getInstance().reportAction(233);
+		StatManager.getInstance().reportAction(233);
 		// Focus is taken off every input and parked on bottomLayout before the fields are read.
 		clearInputFocus();
 		bottomLayout.requestFocus();

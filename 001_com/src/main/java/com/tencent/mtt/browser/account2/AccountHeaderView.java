@@ -15,7 +15,7 @@ import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager;
-import com.tencent.mtt.base.res.MttResources;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.multiwindow.libblur;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
@@ -36,11 +36,11 @@ public class AccountHeaderView extends QBLinearLayout {
 
     protected boolean showDivider = true;
     protected Paint dividerPaint = new Paint();
-    protected int dividerColor = MttResources.getColor(R.color.theme_common_color_item_line);
+    protected int dividerColor = ResourceUtils.getColor(R.color.theme_common_color_item_line);
 
     public AccountHeaderView(final Context context) {
         super(context);
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, MttResources.getDimensionPixelSize(R.dimen.dp_196));
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.dp_196));
         setLayoutParams(lp);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
@@ -56,43 +56,43 @@ public class AccountHeaderView extends QBLinearLayout {
         Context context = getContext();
 
         avatar = new MaskImageView(context);
-        LinearLayout.LayoutParams avatarLP = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(R.dimen.dp_80), MttResources.getDimensionPixelSize(R.dimen.dp_80));
-        avatarLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.dp_32);
+        LinearLayout.LayoutParams avatarLP = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.dp_80), ResourceUtils.getDimensionPixelSize(R.dimen.dp_80));
+        avatarLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_32);
         avatar.setLayoutParams(avatarLP);
         avatar.setUseMaskForNightMode(true);
         this.addView(avatar);
 
         nicknameView = new QBTextView(context);
         LinearLayout.LayoutParams nickLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        nickLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.dp_24);
+        nickLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_24);
         nicknameView.setLayoutParams(nickLP);
         nicknameView.setIncludeFontPadding(false);
-        nicknameView.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T3));
+        nicknameView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T3));
         nicknameView.setTextColorNormalIds(R.color.theme_common_color_item_text);
         nicknameView.setVisibility(GONE);
         this.addView(nicknameView);
 
         explainView = new QBTextView(context);
         LinearLayout.LayoutParams explainLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        explainLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.dp_8);
+        explainLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_8);
         explainView.setLayoutParams(explainLP);
         explainView.setIncludeFontPadding(false);
-        explainView.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T2));
+        explainView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T2));
         explainView.setTextColorNormalIds(R.color.theme_color_setting_item_explain_text);
         explainView.setVisibility(GONE);
         this.addView(explainView);
 
         loginButton = new QBTextView(context);
-        LinearLayout.LayoutParams loginLP = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(R.dimen.dp_70),
-                MttResources.getDimensionPixelSize(R.dimen.dp_24));
-        loginLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.dp_24);
+        LinearLayout.LayoutParams loginLP = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.dp_70),
+                ResourceUtils.getDimensionPixelSize(R.dimen.dp_24));
+        loginLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_24);
         loginButton.setLayoutParams(loginLP);
         loginButton.setIncludeFontPadding(false);
         loginButton.setGravity(Gravity.CENTER);
         loginButton.setBackgroundIds(R.drawable.login_button_normal, 0, R.drawable.login_button_pressed, 0, 0, 0);
-        loginButton.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T2));
+        loginButton.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T2));
         loginButton.setTextColorIds(R.color.theme_color_setting_login_in_text_normal, R.color.theme_color_setting_login_in_text_pressed, 0, 0);
-        loginButton.setText(MttResources.getString(R.string.account_login_bottom_login));
+        loginButton.setText(ResourceUtils.getString(R.string.account_login_bottom_login));
         loginButton.setVisibility(VISIBLE);
         this.addView(loginButton);
     }
@@ -112,12 +112,12 @@ public class AccountHeaderView extends QBLinearLayout {
 
                 explainView.setVisibility(VISIBLE);
                 if(ai.isQQAccount()){
-                    explainView.setText(MttResources.getString(R.string.account_from_qq));
+                    explainView.setText(ResourceUtils.getString(R.string.account_from_qq));
                 } else {
-                    explainView.setText(MttResources.getString(R.string.account_from_wx));
+                    explainView.setText(ResourceUtils.getString(R.string.account_from_wx));
                 }
 
-                final int size = MttResources.getDimensionPixelSize(R.dimen.dp_80);
+                final int size = ResourceUtils.getDimensionPixelSize(R.dimen.dp_80);
                 // The avatar is requested at size × size so that the width check in the blur task
                 // can match it.
                 final Bitmap bitmap = am.getAvatarBitmap(false, AccountManager.getInstance().getAvatarUrl(), size, size, 0);
@@ -137,7 +137,7 @@ public class AccountHeaderView extends QBLinearLayout {
                             // size 240, header 588 and shorter side 1080 give 240 * 588 / 1080 =
                             // 130. Multiplying before dividing keeps integer division from
                             // truncating the ratio to 0.
-                            int defaultHeight = size * MttResources.getDimensionPixelSize(R.dimen.dp_196) /
+                            int defaultHeight = size * ResourceUtils.getDimensionPixelSize(R.dimen.dp_196) /
                                     Math.min(GdiMeasureImpl.getScreenWidth(AppContext.getContext()), GdiMeasureImpl.getScreenHeight(AppContext.getContext()));
                             // A null bitmap, or one of another width, leaves the background
                             // unchanged. createBitmap needs the strip to fit inside the bitmap,
@@ -149,7 +149,7 @@ public class AccountHeaderView extends QBLinearLayout {
                                 libblur.getInstance().blur(drawable, 60);
                                 final BitmapDrawable bd = new BitmapDrawable(getContext().getResources(), drawable);
                                 // SRC_ATOP tints only where the blurred image has pixels.
-                                bd.setColorFilter(MttResources.getColor(R.color.theme_user_center_account_bg_mask),
+                                bd.setColorFilter(ResourceUtils.getColor(R.color.theme_user_center_account_bg_mask),
                                         PorterDuff.Mode.SRC_ATOP);
                                 // doRun executes on a background executor, and the background must
                                 // be set on the UI thread, so it is posted to the view.
@@ -169,13 +169,13 @@ public class AccountHeaderView extends QBLinearLayout {
             // Restores the logged-out look. The texts are set but stay hidden, only the login
             // button shows, and the theme color replaces any blurred drawable from an earlier
             // login.
-            Bitmap bmDefault = MttResources.getBitmap(R.drawable.account_icon_default_head);
+            Bitmap bmDefault = ResourceUtils.getBitmap(R.drawable.account_icon_default_head);
             avatar.setImageBitmap(bmDefault);
 
-            nicknameView.setText(MttResources.getString(R.string.account_set_browser_uin));
+            nicknameView.setText(ResourceUtils.getString(R.string.account_set_browser_uin));
             nicknameView.setVisibility(GONE);
 
-            explainView.setText(MttResources.getString(R.string.account_uin_description));
+            explainView.setText(ResourceUtils.getString(R.string.account_uin_description));
             explainView.setVisibility(GONE);
 
             loginButton.setVisibility(VISIBLE);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.bar.addressbar.AddressBarData;
 import com.tencent.mtt.browser.bar.addressbar.BaseAddressBar;
 import com.tencent.mtt.browser.bar.addressbar.bottom.AddressBarBottomBar;

@@ -17,7 +17,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.dialog.common.QBDialogBase;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.browser.BrowserFlags;
+import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.layer.PageLayer;
 import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;

@@ -19,7 +19,7 @@ import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.wup.WupConfigManager;
 import com.tencent.mtt.boot.browser.BrowserLifecycle;
-import com.tencent.mtt.browser.BrowserFlags;
+import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.setting.multiproc.MultiProcPrefs;

@@ -19,7 +19,7 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.browser.BrowserFlags;
+import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.browser.danger.InstallStateManager.InstallState;
 import com.tencent.mtt.browser.navbar.ScreenUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine2;

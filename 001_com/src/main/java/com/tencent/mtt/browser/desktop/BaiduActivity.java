@@ -191,23 +191,23 @@ public class BaiduActivity extends QbActivityBase implements View.OnClickListene
         super.onCreate(b);
         // When this check returns true, nothing is set up: no listener, no views and no statistic.
         if (!checkShuttingStatus(false)) {
-            functionWindowListener = new FunctionWindowManager.AppStateListener() {
+            functionWindowListener = new FunctionWindowManager.ApplicationStateListener() {
                 
                 @Override
-                public void onApplicationState(FunctionWindowManager.AppState appState) {
+                public void onApplicationState(FunctionWindowManager.ApplicationState appState) {
                     // Closes this page when the app reports it is finishing.
-                    if(appState == FunctionWindowManager.AppState.finish) {
+                    if(appState == FunctionWindowManager.ApplicationState.finish) {
                         BaiduActivity.this.finish();
                     }
                 }
             };
             StatManager.getInstance().userBehaviorStatistics("AWND020");
-            FunctionWindowManager.getInstance().addAppStateListener(functionWindowListener);
+            FunctionWindowManager.getInstance().addApplicationStateListener(functionWindowListener);
             initViews();
         }
     }
     
-    FunctionWindowManager.AppStateListener functionWindowListener;
+    FunctionWindowManager.ApplicationStateListener functionWindowListener;
     
     /**
      * Unregisters so the manager keeps no reference to a destroyed activity. The field is null
@@ -215,7 +215,7 @@ public class BaiduActivity extends QbActivityBase implements View.OnClickListene
      */
     @Override
     protected void onDestroy() {
-        FunctionWindowManager.getInstance().removeAppStateListener(functionWindowListener);
+        FunctionWindowManager.getInstance().removeApplicationStateListener(functionWindowListener);
         super.onDestroy();
     }
 

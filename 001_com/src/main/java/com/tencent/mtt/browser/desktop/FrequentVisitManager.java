@@ -25,7 +25,7 @@ import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.boot.browser.BrowserLifecycle;
 import com.tencent.mtt.browser.crash.CrashReporter;
-import com.tencent.mtt.browser.history.BookmarkItem;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
 import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.homepage.HomeFileCache;
 import com.tencent.mtt.browser.push.PushMessageParser;
@@ -321,10 +321,10 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
         ArrayList<BookmarkItem> history = new ArrayList<BookmarkItem>();
         // Takes up to 50 history entries. If none are found, history is reloaded from storage and
         // queried again.
-        List<BookmarkItem> tmp = HistoryManager.getOrCreateInstance().queryEntries(50, 0, 0);
+        List<BookmarkItem> tmp = HistoryManager.getOrCreateInstance().queryEntries(0, 50, 0);
         if (tmp.size() <= 0) {
             HistoryManager.getOrCreateInstance().reloadAll(true);
-            tmp = HistoryManager.getOrCreateInstance().queryEntries(50, 0, 0);
+            tmp = HistoryManager.getOrCreateInstance().queryEntries(0, 50, 0);
         }
         history.addAll(tmp);
         // 临时提高默认历史的权重

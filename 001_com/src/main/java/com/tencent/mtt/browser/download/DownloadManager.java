@@ -49,17 +49,17 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.icon.IconCache;
-import com.tencent.mtt.base.request.MttRequest;
+import com.tencent.mtt.base.http.MttRequest;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.BottomSheetDialog2;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
-import com.tencent.mtt.base.utils.ConfigUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.DownloadDbHelper;
@@ -67,7 +67,7 @@ import com.tencent.mtt.base.utils.DownloadStarter;
 import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.wup.WUPRequest;
-import com.tencent.mtt.base.wup.WupSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.boot.browser.AppLifecycleListener;
 import com.tencent.mtt.boot.browser.BrowserLifecycle;
 import com.tencent.mtt.browser.crash.CrashReporter;
@@ -145,8 +145,8 @@ public class DownloadManager
     this.scheduler = new DownloadScheduler(this);
 
     BrowserEngine.getInstance().addBroadcastListener(this);
-    addEventListener(new ReservationDownloader());
-    addEventListener(AppDownloadStatManager.getInstance());
+    addObserver(new ReservationDownloader());
+    addObserver(AppDownloadStatManager.getInstance());
     addEventListener(new DownloadTaskEventReporter(this));
 
     if (this.handler == null)
@@ -302,7 +302,7 @@ public class DownloadManager
         String message = TextUtils.isEmpty(pluginDir) ? ResourceUtils.getString(R.string.xunlei_plugin_stop_new)
             : new File(pluginDir).exists() ? ResourceUtils.getString(R.string.xunlei_plugin_stop_old)
             : ResourceUtils.getString(R.string.xunlei_plugin_stop_new);
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
         builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
         builder.setMessage(message);
         final CommonDialog dialog = builder.create();
@@ -365,7 +365,7 @@ public class DownloadManager
               ? ResourceUtils.getString(R.string.xunlei_plugin_stop_new)
               : new File(dir).exists() ? ResourceUtils.getString(R.string.xunlei_plugin_stop_old)
               : ResourceUtils.getString(R.string.xunlei_plugin_stop_new);
-          AlertDialogBuilder builder = new AlertDialogBuilder();
+          DialogBuilder builder = new DialogBuilder();
           builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
           builder.setMessage(message);
           final CommonDialog dialog = builder.create();
@@ -1050,7 +1050,7 @@ public class DownloadManager
       }
       if (task != null) {
         String folder = task.getFileFolderPath();
-        ConfigUtils.deleteIcon(task.getFileName(), folder);
+        ConfigUtils2.deleteIcon(task.getFileName(), folder);
       }
       this.notifier.updateNotification(task);
       AppEnv.getInstance().post(new Runnable() {
@@ -1062,7 +1062,7 @@ public class DownloadManager
       });
     }
 
-    return false;
+    return task != null;
   }
 
   public boolean renameAndSyncTask(DownloadTask2 task, boolean keepExisting, boolean notifyNew)
@@ -1173,11 +1173,11 @@ public class DownloadManager
         if ((oldFileName != null) && (!oldFileName.equalsIgnoreCase(newName)) && (!FileUtils.isSameFileName(oldFileName, newName))) {
           String newFileName = FileUtils.renameFileIfExist(finishedTask.getFileFolderPath(), newName);
 
-          Bitmap bitmap = ConfigUtils.getIcon(finishedTask.getFileName(), finishedTask.getFileFolderPath());
+          Bitmap bitmap = ConfigUtils2.getIcon(finishedTask.getFileName(), finishedTask.getFileFolderPath());
           finishedTask.renameFile(newFileName);
           finishedTask.operations.clear();
           if (bitmap != null) {
-            ConfigUtils.saveIcon(newFileName, finishedTask.getFileFolderPath(), bitmap);
+            ConfigUtils2.saveIcon(newFileName, finishedTask.getFileFolderPath(), bitmap);
           }
           ContentValues values = new ContentValues();
           values.put("id", Integer.valueOf(finishedTask.getTaskId()));
@@ -1214,7 +1214,7 @@ public class DownloadManager
       final DownloadTask2 task = DownloadProvider.getTaskById(taskId.intValue());
       if (task != null) {
         String folder = task.getFileFolderPath();
-        ConfigUtils.deleteIcon(task.getFileName(), folder);
+        ConfigUtils2.deleteIcon(task.getFileName(), folder);
         DownloadTask request = new DownloadTask();
         request.taskId = task.getTaskId();
         request.eventType = 7;
@@ -1340,7 +1340,7 @@ public class DownloadManager
     {
       LogUtils.t("DLTAG", "startDownloadTask startTaskWithoutTaskManager");
       task = createAndStartTask(request.url, request.observer, request.fileFolder, request.fileName, request.showCompleteNotice);
-    } else if (request.taskType != 99) {
+    } else if (request.taskType == 99) {
       LogUtils.t("DLTAG", "startDownloadTask startDownloadVideoForLaterWatching");
       task = getScheduler().startVideoDownload(request, request.cancelCallback, false);
     } else if (request.isPluginTask) {
@@ -1606,7 +1606,7 @@ public class DownloadManager
 
     if (task != null) {
       if ((GeneralPrefs.getInstance().isAutoDeleteApk()) || (task.isBackgroundTask())) {
-        ConfigUtils.deleteFile(task.getFileFolderPath(), task.getFileName());
+        ConfigUtils2.deleteFile(task.getFileFolderPath(), task.getFileName());
         if (!task.isBackgroundTask())
           TipsToast.show(ResourceUtils.getString(R.string.download_pkg_has_been_deleted), 1);
       }
@@ -1833,7 +1833,7 @@ public class DownloadManager
       if (!this.initialized) {
         DownloadEventHub.getInstance().addTaskObserver((TaskObserver)this);
         DownloadEventHub.getInstance().addTaskListener((DownloadEventHub.TaskListener)this);
-        ConfigUtils.storageSetting = SettingManager.getInstance().getStorageSetting();
+        ConfigUtils2.storageSetting = SettingManager.getInstance().getStorageSetting();
         DownloadDbHelper.listener = this;
         this.apkHasDownloaded = AppSettings.getInstance().getPreferences().getBoolean("key_apk_has_downloaded", false);
 
@@ -2030,7 +2030,7 @@ public class DownloadManager
           task.setStatus((byte)6);
           if (!task.isHidden()) {
             task.setFlags(task.getFlags() | 0x2, false);
-            pauseTask(task.getTaskId());
+            DownloadProvider.saveTask(task);
             this.notifier.updateProgress(task);
           } else {
             DownloadProvider.saveTask(task);
@@ -2115,7 +2115,7 @@ public class DownloadManager
 
   void showNoWifiDialog() {
     if ((this.permissionDialog == null) || (!this.permissionDialog.isShowing())) {
-      AlertDialogBuilder builder = new AlertDialogBuilder();
+      DialogBuilder builder = new DialogBuilder();
       builder.setPositiveButton(ResourceUtils.getString(R.string.browser_update_continue_download), 1);
       builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
       final CommonDialog dialog = builder.create();
@@ -2225,7 +2225,7 @@ public class DownloadManager
         String message = TextUtils.isEmpty(pluginDir) ? ResourceUtils.getString(R.string.xunlei_plugin_stop_new)
             : new File(pluginDir).exists() ? ResourceUtils.getString(R.string.xunlei_plugin_stop_old)
             : ResourceUtils.getString(R.string.xunlei_plugin_stop_new);
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
         builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
         builder.setMessage(message);
         final CommonDialog dialog = builder.create();
@@ -2388,8 +2388,8 @@ public class DownloadManager
         public void doRun() {
           String installer = DownloadManager.getInstallerPackageName(intent);
           String packageName = DownloadManager.getPackageNameFromIntent(intent);
-          if ((DownloadManager.this.reservedTask != null) && (!TextUtils.isEmpty(packageName)) && (packageName.equalsIgnoreCase(ReservationDownloader.getTargetPackageName()))) {
-            ReservationDownloader.resumeDownload(DownloadManager.this.reservedTask);
+          if ((DownloadManager.this.reservedTask != null) && (!TextUtils.isEmpty(packageName)) && (packageName.equalsIgnoreCase(ReservationDownloader.getDispatchPackage()))) {
+            ReservationDownloader.dispatchToMarket(DownloadManager.this.reservedTask);
             StatManager.getInstance().userAction("ARNX18_" + packageName);
           }
           if (!TextUtils.isEmpty(installer)) {
@@ -2403,7 +2403,7 @@ public class DownloadManager
               DownloadTask2 task = DownloadProvider.getTaskById(id);
               if (task != null) {
                 if ((GeneralPrefs.getInstance().isAutoDeleteApk()) || (task.isBackgroundTask())) {
-                  ConfigUtils.deleteFile(task.getFileFolderPath(), task.getFileName());
+                  ConfigUtils2.deleteFile(task.getFileFolderPath(), task.getFileName());
                   if (!task.isBackgroundTask())
                     TipsToast.show(ResourceUtils.getString(R.string.download_pkg_has_been_deleted), 1);
                 }
@@ -2470,7 +2470,7 @@ public class DownloadManager
                     if (addressCache != null) {
                       Object cacheMap = ReflectionUtils.getInstanceField(addressCache, "map");
                       if (cacheMap != null) {
-                        ReflectionUtils.getInstanceField(cacheMap, "clear");
+                        ReflectionUtils.invokeInstance(cacheMap, "clear", new Class[0], new Object[0]);
                       }
                     }
                   }
@@ -2495,7 +2495,7 @@ public class DownloadManager
                     });
                   }
                   else {
-                    DownloadNotifier.notifyNetworkChanged();
+                    DownloadNotifier.showWifiWarningNotification();
                   }
                 }
               } else if (Apn.isFreeWifi()) {
@@ -2509,7 +2509,7 @@ public class DownloadManager
                     if (addressCache != null) {
                       Object cacheMap = ReflectionUtils.getInstanceField(addressCache, "map");
                       if (cacheMap != null) {
-                        ReflectionUtils.getInstanceField(cacheMap, "clear");
+                        ReflectionUtils.invokeInstance(cacheMap, "clear", new Class[0], new Object[0]);
                       }
                     }
                   }
@@ -2783,7 +2783,7 @@ public class DownloadManager
             wupRequest.put("req", apkInfoReq);
             wupRequest.setNeedEncrypt(true);
 
-            WupSender.send(wupRequest);
+            WUPTaskProxy.send(wupRequest);
           }
         }
       }
@@ -2797,10 +2797,56 @@ public class DownloadManager
     }
     catch (SecurityException e) {
     }
-    DownloadNotifier.setActive(false);
+    DownloadNotifier.setProgressNotifyEnabled(false);
     NotificationHelper.cancelAll();
 
     BrowserEngine.getInstance().removeBroadcastListener(this);
+  }
+
+  // the names other modules call these by
+  public DownloadTask2 startDownload(DownloadTask request) {
+    return startDownloadTask(request);
+  }
+
+  public DownloadTask2 startTask(DownloadTask request) {
+    return startDownloadTask(request);
+  }
+
+  public DownloadTask2 createTask(DownloadTask request) {
+    return createTaskFromRequest(request);
+  }
+
+  public DownloadTask2 stopTask(int taskId) {
+    return cancelTask(taskId);
+  }
+
+  public boolean deleteTask(int taskId, boolean deleteFile) {
+    return deleteTaskById(taskId, deleteFile);
+  }
+
+  public void addTaskObserver(String url, TaskObserver observer) {
+    addObserverForUrl(url, observer);
+  }
+
+  public void removeTaskObserver(TaskObserver observer) {
+    removeObserver(observer);
+  }
+
+  public int showPluginStopDialog(String invalidFilePath, String taskPath, String taskName) {
+    return removeStaleDownload(invalidFilePath, taskPath, taskName);
+  }
+
+  public int onUrlCopied(String invalidFilePath, String taskPath, String taskName) {
+    return removeStaleDownload(invalidFilePath, taskPath, taskName);
+  }
+
+  public List<DownloadTask2> getFinishedTasks(boolean hidden) {
+    List<DownloadTask2> tasks = getTasksByFlag(hidden);
+    Iterator<DownloadTask2> iterator = tasks.iterator();
+    while (iterator.hasNext())
+      if (iterator.next().getStatus() != 3)
+        iterator.remove();
+    return tasks;
   }
 
   public static class DownloadManagerLoader

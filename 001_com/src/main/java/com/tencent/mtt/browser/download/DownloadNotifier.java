@@ -18,9 +18,9 @@ import com.tencent.mtt.AppEnv;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.icon.TaskIconLoader;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.stat.StatManager2;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.notification.SavedFileNotifier;
-import com.tencent.mtt.base.utils.ConfigUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
 import com.tencent.mtt.browser.notification.NotificationHelper;
@@ -128,7 +128,7 @@ public class DownloadNotifier {
                     return;
                 // Counted before any notification work; the second count at the end is reached
                 // only if nothing in between throws.
-                StatManager2.getInstance().count(5301);
+                StatManager.getInstance().count(5301);
                 String fileName = task.getFileName();
                 if (fileName == null)
                     fileName = "";
@@ -204,7 +204,7 @@ public class DownloadNotifier {
                 } catch (Exception e) {
                 } catch (Error e) {
                 }
-                StatManager2.getInstance().count(5302);
+                StatManager.getInstance().count(5302);
             }
         });
     }
@@ -426,11 +426,11 @@ public class DownloadNotifier {
         Bitmap baseFileNotificationIcon = TaskIconLoader.loadIcon(task);
 
         if (baseFileNotificationIcon == null) {
-            baseFileNotificationIcon = ConfigUtils.getFileThumbnail(task.getFileFolderPath(), task.getFullFilePath());
+            baseFileNotificationIcon = ConfigUtils2.getFileThumbnail(task.getFileFolderPath(), task.getFullFilePath());
             if (baseFileNotificationIcon != null) {
                 Bitmap dstBmp = null;
                 try {
-                    QSize sacleBmpSize = ConfigUtils.getNotificationIconSize(AppContext.getContext());
+                    QSize sacleBmpSize = ConfigUtils2.getNotificationIconSize(AppContext.getContext());
                     if (baseFileNotificationIcon.getWidth() != sacleBmpSize.mWidth || baseFileNotificationIcon.getHeight() != sacleBmpSize.mHeight) {
                         dstBmp = BitmapUtils.createScaleBitmap(baseFileNotificationIcon, sacleBmpSize.mWidth, sacleBmpSize.mHeight, 0);
                         baseFileNotificationIcon = dstBmp;
@@ -454,7 +454,7 @@ public class DownloadNotifier {
                 else
                     resId = ConfigUtils2.getFileIconResId(fileName);
             }
-            QSize sacleBmpSize2 = ConfigUtils.getNotificationIconSize(AppContext.getContext());
+            QSize sacleBmpSize2 = ConfigUtils2.getNotificationIconSize(AppContext.getContext());
             baseFileNotificationIcon = ResourceUtils.getBitmap(resId, sacleBmpSize2.mWidth, sacleBmpSize2.mHeight);
         }
         return baseFileNotificationIcon;

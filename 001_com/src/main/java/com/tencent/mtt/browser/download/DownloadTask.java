@@ -19,7 +19,7 @@ public class DownloadTask
 
     public TaskListener listener;
     public TaskObserver observer;
-    public DownloadEngine.TaskCallback callback;
+    public DownloadManager.TaskCancelCallback callback;
 
     public int priority = 1;
     public int retryCount = 0;
@@ -55,7 +55,7 @@ public class DownloadTask
     public boolean notifyEnabled = false;
 
     public String md5;
-    public String referrer;
+    public String referer;
     public String cookie;
     public String userAgent;
     public String mimeType;
@@ -76,6 +76,55 @@ public class DownloadTask
 
     public byte fileType;
     public byte mode = 0;
+
+    // request fields read by DownloadManager when the task is queued
+    public int taskId = -1;
+    public int taskType = 0;
+    public int fromWhere = 0;
+    public int eventType = 0;
+    public int extFlags = 0;
+    public long fileSize = 0;
+    public String fileFolder;
+    public String webUrl;
+    public String urlBeforeRedirect;
+    public String postData;
+    public String iconUrl;
+    public String sourceTag;
+    public String customTag;
+    public String channel;
+    public String channelPkgName;
+    public String divideSectionPos;
+    public String extraData;
+    public String extraParam;
+    public String confirmExtra;
+    public String displayName;
+    public String safeUrl;
+    public String originalUrl;
+    public String targetMarketPackage;
+    public boolean needNetworkConfirm = true;
+    public boolean useTaskManager = true;
+    public boolean showUi = false;
+    public boolean isPluginTask = false;
+    public boolean keepHidden = false;
+    public boolean directDownload = false;
+    public boolean needNotification = true;
+    public boolean autoOpen = false;
+    public boolean replaceExisting = false;
+    public boolean isPostRequest = false;
+    public boolean showInList = true;
+    public boolean showCompleteNotice = true;
+    public boolean showToast = true;
+    public boolean isCompleted = false;
+    // pre-download dialog: the md5 and security checks' findings
+    public int actionType = 0;
+    public int safeLevel = 0;
+    public boolean hasSoftInfo = false;
+    public boolean attachObserver = false;
+    public String displayUrl;
+    public String downloadUrl;
+    public TaskListener taskCallback;
+    public DownloadManager.TaskCancelCallback cancelCallback;
+    public DownloadManager.TaskCancelCallback taskState;
 
     /**
      * A null or empty name is ignored and leaves the current fileName unchanged.

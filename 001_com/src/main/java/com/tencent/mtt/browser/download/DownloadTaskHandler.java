@@ -32,7 +32,7 @@ import com.tencent.mtt.base.report.DownloadStat;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.notification.NotificationTips;
 import com.tencent.mtt.base.utils.ConfigUtils2;
@@ -107,11 +107,11 @@ public class DownloadTaskHandler extends DownloadHandlerBase
             positive = ResourceUtils.getString(R.string.download);
         }
         
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
         builder.addPositiveButton(positive, 1);
         builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
         
-        final CommonDialog dialog = builder.build();
+        final CommonDialog dialog = builder.create();
         // If the builder returns null, no dialog appears and the task's listener is never told.
         if (dialog != null)
         {
@@ -169,11 +169,11 @@ public class DownloadTaskHandler extends DownloadHandlerBase
             
         positive = ResourceUtils.getString(R.string.video_cp_cache_ok_bnt);
         
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
         builder.addPositiveButton(positive, 1);
         builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
         
-        final CommonDialog dialog = builder.build();
+        final CommonDialog dialog = builder.create();
         if (dialog != null)
         {
             dialog.setMessage(message);
@@ -245,11 +245,11 @@ public class DownloadTaskHandler extends DownloadHandlerBase
 
     private static void showSdcardSwitchDialog(final DownloadEventListener listener) 
     {
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
         builder.addPositiveButton(ResourceUtils.getString(R.string.video_switch_message), 1);
         builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
         
-        final CommonDialog dialog = builder.build();
+        final CommonDialog dialog = builder.create();
         if (dialog != null) 
         {        	
             String message = "";            
@@ -308,7 +308,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
     private static void showFreeSpaceDialog(DownloadTask2 task)
     {
     	PackageInfo packageInfo = PackageUtils.getInstalledPackageInfo("com.tencent.qqpimsecure", AppContext.getContext());
-    	AlertDialogBuilder builder = new AlertDialogBuilder();
+    	DialogBuilder builder = new DialogBuilder();
     	
     	// When that package is installed there are clean and cancel buttons. Otherwise only a
     	// single ok button exists, and it is added through addNegativeButton.
@@ -319,7 +319,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
         	builder.addNegativeButton(ResourceUtils.getString(R.string.ok), 1);
         }
 
-        final CommonDialog dialog = builder.build();
+        final CommonDialog dialog = builder.create();
         if(packageInfo != null) {
             // The extra line is appended only when the package is installed, matching the extra
             // button.
@@ -352,10 +352,10 @@ public class DownloadTaskHandler extends DownloadHandlerBase
 
     private static void showExternalSdcardDialog(final DownloadEventListener listener)
     {
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
         builder.addPositiveButton(ResourceUtils.getString(R.string.video_switch_message), 1);
         builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-        final CommonDialog dialog = builder.build();
+        final CommonDialog dialog = builder.create();
         // Same buttons and actions as the switch dialog, but with a fixed message.
         dialog.setMessage(ResourceUtils.getString(R.string.download_switch_44_external_sdcard));
         dialog.setButtonClickListener(new View.OnClickListener()
@@ -574,11 +574,11 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 String _name = (String) msg.obj;
                 int _id = msg.arg1;
 
-                AlertDialogBuilder _builder = new AlertDialogBuilder();
+                DialogBuilder _builder = new DialogBuilder();
                 _builder.addPositiveButton(ResourceUtils.getString(R.string.download_re_download),
                         1);
                 _builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-                final CommonDialog _dialog = _builder.build();
+                final CommonDialog _dialog = _builder.create();
                 _dialog.setMessage(ResourceUtils.getString(R.string.download_restart_dialog_message), 
                                    ResourceUtils.getColor( R.color.theme_dialog_text_normal ),
                                    ResourceUtils.getDimension( R.dimen.textsize_18 ));
@@ -667,17 +667,17 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 TipsToast.showResourceTip(R.string.download_task_started_already, 0);
                 break;
             case 7 :
-                AlertDialogBuilder builder = new AlertDialogBuilder();
+                DialogBuilder builder = new DialogBuilder();
                 builder.setTitle(R.string.prompt);
                 builder.setMessage(R.string.no_space_on_sdcard);
                 builder.setPositiveButton(R.string.ok);
-                builder.build().show();
+                builder.create().show();
                 break;
             case 6 :
-                AlertDialogBuilder builder2 = new AlertDialogBuilder();
+                DialogBuilder builder2 = new DialogBuilder();
                 builder2.setMessage(R.string.file_picker_sdcard_not_exist);
                 builder2.setPositiveButton(R.string.ok);
-                builder2.build().show();
+                builder2.create().show();
                 break;
             case 8 :
                 showResumeNotification();
@@ -775,7 +775,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                     manager.stopTask(oldTaskId);
                     if (!oldTask.isHandled())
                     {
-                        AlertDialogBuilder continueBuilder = new AlertDialogBuilder();
+                        DialogBuilder continueBuilder = new DialogBuilder();
                         continueBuilder.setTitle((String) null);
                         continueBuilder.setPositiveButton(R.string.browser_update_continue_download);
                         continueBuilder.setNegativeButton(R.string.cancel);
@@ -793,7 +793,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                             }
                         });
                         continueBuilder.setMessage(R.string.batch_download_dager_info_warning);
-                        CommonDialog continueDialog = continueBuilder.build();
+                        CommonDialog continueDialog = continueBuilder.create();
                         continueDialog.setTitleColor(ResourceUtils.getColor(R.color.dialog_title_red_text));
                         continueDialog.show();
                     }
@@ -808,10 +808,10 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 break;
 
             case 27 :
-                AlertDialogBuilder builer = new AlertDialogBuilder();
+                DialogBuilder builer = new DialogBuilder();
                 builer.addPositiveButton(ResourceUtils.getString(R.string.download), 2);
                 builer.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-                final CommonDialog mDialog = builer.build();
+                final CommonDialog mDialog = builer.create();
                 if (mDialog != null) 
                 {        	
                     mDialog.setMessage(ResourceUtils.getString(R.string.download_file_abnormal_changed));
@@ -918,10 +918,10 @@ public class DownloadTaskHandler extends DownloadHandlerBase
         	    break;
             }
             case 23:
-                AlertDialogBuilder build = new AlertDialogBuilder();
+                DialogBuilder build = new DialogBuilder();
                 build.setMessage(R.string.download_xunlei_bad_bt_file);
                 build.setPositiveButton(R.string.ok);
-                build.build().show();
+                build.create().show();
                 break;
             case 24 :
                 FunctionWindowManager.getInstance().showWindow(119);

@@ -26,7 +26,7 @@ import com.tencent.mtt.base.resource.ResourceImpl;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.task.DeferredTaskManager;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.InvalidSessionDialog;
 import com.tencent.mtt.base.utils.ActivityUtils;
@@ -36,7 +36,7 @@ import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.boot.browser.BootLoader;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
-import com.tencent.mtt.browser.BackgroundTask;
+import com.tencent.mtt.boot.browser.AppLifecycleListener;
 import com.tencent.mtt.browser.command.CommandHandler;
 import com.tencent.mtt.browser.layer.BrowserStateManager;
 import com.tencent.mtt.browser.layer.LayerManager;
@@ -266,7 +266,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
     }
 
     public void setEngine(EngineCallback en) {
-        if (engine != null)
+        if (en != null)
             engine = en;
     }
 
@@ -716,7 +716,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
 
             case MSG_SHOW_DIALOG_NETWORK_ERROR:
                 String message = (String) msg.obj;
-                AlertDialogBuilder abuilder = new AlertDialogBuilder();
+                DialogBuilder abuilder = new DialogBuilder();
                 abuilder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
                 CommonDialog commonDialog = abuilder.create();
                 commonDialog.showMessage(message);
@@ -1004,7 +1004,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
         }
 
         if (!BrowserEngine3.getInstance().isLogEnabled()) {
-            AlertDialogBuilder abuilder = new AlertDialogBuilder();
+            DialogBuilder abuilder = new DialogBuilder();
             abuilder.setPositiveButton(ResourceUtils.getString(R.string.open), 1);
             abuilder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
             final CommonDialog dialog = abuilder.create();
@@ -1065,7 +1065,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
         }
 
         if (WupConfig.getInstance().isEmptyGuid(commUser.guid)) {
-            byte[] guid = WupConfig.getInstance().getGuid();
+            byte[] guid = WupConfig.getInstance().getGuidBytes();
             if (!WupConfig.getInstance().isEmptyGuid(guid)) {
                 commUser.setGuid(guid);
             }
@@ -1091,7 +1091,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
 
     /**
      * While a splash is still pending this re-posts itself every 5000 ms, so the deferred work
-     * waits for the splash to go. The casts require both managers to implement BackgroundTask,
+     * waits for the splash to go. The casts require both managers to implement AppLifecycleListener,
      * otherwise ClassCastException.
      */
     public void initAfterBoot() {
@@ -1104,8 +1104,8 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
 
             BootLoader loader = new BootLoader();
 
-            loader.addBackgroundTask((BackgroundTask) QQMarketManager.getInstance());
-            loader.addBackgroundTask((BackgroundTask) WupRequestManager.getInstance());
+            loader.addBackgroundTask((AppLifecycleListener) QQMarketManager.getInstance());
+            loader.addBackgroundTask((AppLifecycleListener) WupRequestManager.getInstance());
 
             loader.runBackgroundTasks();
         }

@@ -42,4 +42,18 @@ public interface EngineCallback {
 
 	public abstract Point getContentSize();
 
+	public abstract void dispatchEvent(int event);
+
+	public abstract int getContentHeight();
+
+	public abstract int getScreenHeight();
+
+	public abstract boolean isStatusBarVisible();
+
+	public abstract boolean isReady();
+
+	public abstract void pauseGestures();
+
+	public abstract void resumeGestures();
+
 }

@@ -27,7 +27,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowParams;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.DialogWrapper;
@@ -254,7 +254,7 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 		{
 			dialog.dismiss();
 		}
-		AlertDialogBuilder builder = new AlertDialogBuilder();
+		DialogBuilder builder = new DialogBuilder();
 		builder.setMessage(message);
 		builder.setTitle(null);
 		builder.setPositiveButton(R.string.ok);
@@ -594,8 +594,8 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 				builder.setItems(types);
 				// The last item is Cancel. Indices 0 to 2 map to the three ringtone types, and
 				// index 3 is expected to be Cancel.
-				builder.setCancelItemIndex(types.length - 1);
-				final DialogWrapper dw = builder.create();
+				builder.setCancelIndex(types.length - 1);
+				final DialogWrapper dw = builder.build();
 				dw.setItemTextColor(0, ResourceUtils.getColor(R.color.theme_common_color_b1));
 				dw.setItemTextColor(1, ResourceUtils.getColor(R.color.theme_common_color_b1));
 				dw.setItemTextColor(2, ResourceUtils.getColor(R.color.theme_common_color_b1));

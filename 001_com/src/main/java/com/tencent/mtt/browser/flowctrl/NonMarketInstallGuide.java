@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.download.dialog.DownloadDialogManager;
@@ -30,12 +30,12 @@ public class NonMarketInstallGuide {
     }
 
     public static void showInstallGuide(Context context, final GuideResultListener listener) {
-        AlertDialogBuilder builder;
+        DialogBuilder builder;
 
         // Counted each time the guide is shown.
         StatManager.getInstance().reportAction(DownloadDialogManager.STAT_ARNX50);
 
-        builder = new AlertDialogBuilder();
+        builder = new DialogBuilder();
         builder.setMessage(ResourceUtils.getString(R.string.download_miui_non_market_all_guid));
         dialog = builder.setPositiveButton(ResourceUtils.getString(R.string.menu_setting), 1)
                 .setNegativeButton(ResourceUtils.getString(R.string.cancel), 3).create(context);

@@ -27,7 +27,7 @@ import com.tencent.mtt.base.request.TaskObserverAdapter;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
-import com.tencent.mtt.base.utils.ConfigUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.DownloadStarter;
@@ -606,7 +606,7 @@ public class ReservationDownloader extends TaskObserverAdapter {
                 // The task id as request code keeps each task's PendingIntent separate. Here
                 // 268435456 is FLAG_CANCEL_CURRENT, which replaces an earlier one for the same id.
                 PendingIntent activity = PendingIntent.getActivity(AppContext.getContext(), downloadTask2.getTaskId(), intent2, 268435456);
-                Bitmap icon = ConfigUtils.getApkIconBitmap(downloadTask2.getFileName(), downloadTask2.getFileFolderPath());
+                Bitmap icon = ConfigUtils2.getApkIconBitmap(downloadTask2.getFileName(), downloadTask2.getFileFolderPath());
                 // If the icon cannot be read from the APK, the archive icon is tried instead. Any
                 // failure leaves the notification without an icon.
                 if (icon == null) {

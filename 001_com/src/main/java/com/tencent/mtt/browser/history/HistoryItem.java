@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.history;
 
+import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
 import android.text.TextUtils;
 
 import com.tencent.mtt.browser.db.pub.HistoryRecord;
@@ -19,6 +20,8 @@ public class HistoryItem extends BookmarkItem {
 	public String iconUrl = null;
 	public String category = null;
 	public String summary = null;
+	public String fullUrl = null;
+	public boolean fromHistory = false;
 	
 	
 	public HistoryItem() {
@@ -34,7 +37,7 @@ public class HistoryItem extends BookmarkItem {
 		this.subType = record.subType;
         this.data = record.data;
         this.group = record.group;
-        this.entryType = record.status;
+        this.status = record.status;
         this.thumbnail = record.thumbnail;
         this.extraInfo = record.extraInfo;
         this.pageId = record.pageId;

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.history;
 
+import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mttkankan.R;
 

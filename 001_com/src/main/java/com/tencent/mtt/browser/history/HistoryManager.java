@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.history;
 
+import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
 import android.text.TextUtils;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
@@ -29,6 +30,7 @@ import java.util.List;
  */
 public class HistoryManager implements BrowserLifecycle {
     private static final int MAX_ITEMS = 30;
+    public static final int TYPE_VISIT = 4;
     public static final String noTitle = AppContext.getAppContext().getResources().getString(R.string.no_title);
     private static HistoryManager instance = null;
     private ArrayList<HistoryListener> listeners;
@@ -633,6 +635,52 @@ public class HistoryManager implements BrowserLifecycle {
 
     public DaoOperation queryDetails(HistoryItem item) {
         return this.memoryStore.markItemDeleted(item);
+    }
+
+    // the names the page view and the settings call these by
+    public void addVisit(String title, String url, String favicon, boolean isBookmark) {
+        addEntryWithTitle(title, url, favicon, isBookmark);
+    }
+
+    public void removeVisit(String url) {
+        removeUrl(url);
+        notifyChanged();
+    }
+
+    /** A url that could not be resolved is recorded as it is, titled from the url. */
+    public void recordRawUrl(String url) {
+        addEntryWithTitle(null, url, null, false);
+    }
+
+    public void updateTitle(String title, String url) {
+        BookmarkItem item = new BookmarkItem(title, UrlUtils.deleteCustomPrefix(url));
+        updateEntry(item);
+    }
+
+    /** Records the visit that the page view collected (its full url when it has one). */
+    public void saveItem(HistoryItem history, boolean cancellable) {
+        if (history != null && !TextUtils.isEmpty(history.url)) {
+            String url = TextUtils.isEmpty(history.fullUrl) ? history.url : history.fullUrl;
+            addEntryWithTitle(history.title, url, null, false);
+        }
+    }
+
+    public void clearHistory() {
+        persistPending(true);
+        clearAll(true);
+    }
+
+    public void clearInputHistory() {
+        this.memoryStore.clearInput();
+        notifyChanged();
+    }
+
+    /** Empties the often-visited (recent) records. */
+    public void clearOftenVisited(boolean notify) {
+        this.memoryStore.clearRecent();
+        if (notify) {
+            notifyChanged();
+        }
     }
 
     /**

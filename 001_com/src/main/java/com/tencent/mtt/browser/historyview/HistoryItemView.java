@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
-import com.tencent.mtt.base.resource.MttResources;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.BitmapMasker;
-import com.tencent.mtt.browser.history.BookmarkItem;
-import com.tencent.mtt.browser.bookmark.engine.BookmarkManager2;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
+import com.tencent.mtt.browser.bookmark.engine.FastLinkManager;
 import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.engine.BitmapManager;
 import com.tencent.mtt.browser.homepage.icon.HomeIconManager;
@@ -22,7 +22,7 @@ import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.navbar.ThumbnailCache;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.external.read.inhost.ReadUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.ClickableView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
@@ -43,11 +43,11 @@ public class HistoryItemView extends QBLinearLayout {
 		super(context);
 		this.context = context;
 		this.showAction = showAction;
-		setLayoutParams(new LinearLayout.LayoutParams(-1,MttResources.getDimensionPixelSize(
+		setLayoutParams(new LinearLayout.LayoutParams(-1,ResourceUtils.getDimensionPixelSize(
 			R.dimen.list_item_view_two_line_height)));
 		setOrientation(HORIZONTAL);
-		setPadding(MttResources.getDimensionPixelSize(R.dimen.bm_his_list_item_view_left_padding), 0,
-				MttResources.getDimensionPixelSize(R.dimen.list_item_view_hor_padding), 0);
+		setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.bm_his_list_item_view_left_padding), 0,
+				ResourceUtils.getDimensionPixelSize(R.dimen.list_item_view_hor_padding), 0);
 		setGravity(Gravity.CENTER_VERTICAL);
 		// The row itself takes no clicks or long clicks. Only the action button reacts to taps
 		// here.
@@ -62,26 +62,26 @@ public class HistoryItemView extends QBLinearLayout {
 		// reach rows already built.
 		if(BrowserSettingHelper.getInstance().isNightMode())
 			ViewAlphaUtils.setAlpha(this.iconView,0.5f);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(
-			R.dimen.bm_his_list_item_view_icon_length),MttResources.getDimensionPixelSize(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(
+			R.dimen.bm_his_list_item_view_icon_length),ResourceUtils.getDimensionPixelSize(
 			R.dimen.bm_his_list_item_view_icon_length));
-		layoutParams.rightMargin = MttResources.getDimensionPixelSize(R.dimen.list_item_view_icon_right_margin);
+		layoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.list_item_view_icon_right_margin);
 		this.iconView.setLayoutParams(layoutParams);
-		this.iconView.setImageSize(MttResources.getDimensionPixelSize(R.dimen.bm_his_list_item_icon_length),
-				MttResources.getDimensionPixelSize(R.dimen.bm_his_list_item_icon_length));
+		this.iconView.setImageSize(ResourceUtils.getDimensionPixelSize(R.dimen.bm_his_list_item_icon_length),
+				ResourceUtils.getDimensionPixelSize(R.dimen.bm_his_list_item_icon_length));
 		addView(this.iconView);
 		this.titleView = new TitleUrlView(this.context);
 		if (this.showAction) {
 			// TitleUrlView sets LinearLayout params in its own constructor, so this cast holds.
 			// The margin keeps the title clear of the button.
 			layoutParams=(LinearLayout.LayoutParams)this.titleView.getLayoutParams();
-			layoutParams.rightMargin = MttResources.getDimensionPixelSize(R.dimen.list_item_view_hor_padding);
+			layoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.list_item_view_hor_padding);
 		}
 		addView(this.titleView);
 		if(this.showAction) {
 			this.actionButton = new ClickableView(this.context);
-			LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(MttResources.getDimensionPixelSize(
-				R.dimen.bookmark_addto_fastlink_item_width), MttResources.getDimensionPixelSize(
+			LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(
+				R.dimen.bookmark_addto_fastlink_item_width), ResourceUtils.getDimensionPixelSize(
 				R.dimen.bookmark_addto_fastlink_item_height));
 			this.actionButton.setLayoutParams(buttonLayoutParams);
 			this.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -91,15 +91,15 @@ public class HistoryItemView extends QBLinearLayout {
 						// If the item is already a fast link, the button opens it. Otherwise the
 						// flag flips and the button restyles only when addFastLink returns true,
 						// so a failed add leaves the button unchanged.
-						if (HistoryItemView.this.item.addedToFastLink){
+						if (HistoryItemView.this.item.inFastLink){
 							if (!TextUtils.isEmpty(HistoryItemView.this.item.url))
 								new OpenRequest(HistoryItemView.this.item.url).setFrom(33).setOpenType((byte)2).setExtras((Bundle) 
 									null).dispatch();
 						}
-						else if (BookmarkManager2.getInstance().addFastLink(HistoryItemView.this.item.url,
+						else if (FastLinkManager.getInstance().addFastLink(HistoryItemView.this.item.url,
 								HistoryItemView.this.item.title, false, true, true)) {
-							HistoryItemView.this.item.addedToFastLink = true;
-							HistoryItemView.this.updateActionButton(HistoryItemView.this.item.addedToFastLink);
+							HistoryItemView.this.item.inFastLink = true;
+							HistoryItemView.this.updateActionButton(HistoryItemView.this.item.inFastLink);
 						}
 					}
 				}
@@ -139,13 +139,13 @@ public class HistoryItemView extends QBLinearLayout {
 				// Masking builds a new bitmap. On OutOfMemoryError the error is reported and
 				// bitmap stays null, which leaves the previous icon in place.
 				try{
-					bitmap = BitmapMasker.mask(MttResources.getBitmap(37037562),MttResources.getColor(R.color.bm_his_item_icon_mask_color));}
+					bitmap = BitmapMasker.mask(ResourceUtils.getBitmap(37037562),ResourceUtils.getColor(R.color.bm_his_item_icon_mask_color));}
 				catch (OutOfMemoryError error){
 					CrashReporter.getInstance().report(error);
 				}
 			}
 			else
-				bitmap = MttResources.getBitmap(37037562);
+				bitmap = ResourceUtils.getBitmap(37037562);
 			if (bitmap != null){
 				iconView.setImageBitmap(bitmap);
 			}
@@ -158,11 +158,11 @@ public class HistoryItemView extends QBLinearLayout {
 		if (this.showAction){
 			if (downloaded){
 				this.actionButton.setStyle(8);
-				this.actionButton.setText(MttResources.getString(R.string.bookmark_open));
+				this.actionButton.setText(ResourceUtils.getString(R.string.bookmark_open));
 			}
 			else{
 				this.actionButton.setStyle(10);
-				this.actionButton.setText(MttResources.getString(R.string.bookmark_addto_fastlink));
+				this.actionButton.setText(ResourceUtils.getString(R.string.bookmark_addto_fastlink));
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class HistoryItemView extends QBLinearLayout {
 				this.titleView.setTitle(this.item.title);
 			if (!TextUtils.isEmpty(item.url))
 				this.titleView.setUrl(getDisplayUrl(this.item.url));
-			updateActionButton(this.item.addedToFastLink);
+			updateActionButton(this.item.inFastLink);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.base.resource.MttResources;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
@@ -47,7 +47,7 @@ public class TitleUrlView extends QBLinearLayout {
 		this.titleText.setLayoutParams(layoutParams);
 		this.titleText.setGravity(19);
 		this.titleText.setTextColorId(R.color.theme_common_color_a1);
-		this.titleText.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T3));
+		this.titleText.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T3));
 		this.titleText.setLines(1);
 		this.titleText.setEllipsize(TextUtils.TruncateAt.END);
 		// Horizontal scrolling keeps the text on one line without wrapping, so the end ellipsis
@@ -62,12 +62,12 @@ public class TitleUrlView extends QBLinearLayout {
 		this.urlText = new HeadTextView(context);
 		LinearLayout.LayoutParams urlLayoutParams = new LinearLayout.LayoutParams(
 			LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		urlLayoutParams.topMargin = MttResources.getDimensionPixelSize(R.dimen.addressbar_input_list_item_url_icon_horizon_margin);
+		urlLayoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.addressbar_input_list_item_url_icon_horizon_margin);
 		urlLayoutParams.gravity = 3;
 		this.urlText.setLayoutParams(urlLayoutParams);
 		this.urlText.setGravity(19);
 		this.urlText.setSubTextColorId(R.color.theme_common_color_a3);
-		this.urlText.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T1));
+		this.urlText.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T1));
 		this.urlText.setLines(1);
 		this.urlText.setEllipsize(TextUtils.TruncateAt.END);
 		this.urlText.setHorizontallyScrolling(true);

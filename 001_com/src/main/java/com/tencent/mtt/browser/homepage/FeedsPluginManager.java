@@ -47,6 +47,7 @@ public class FeedsPluginManager implements IQBPluginSystemCallback, QBPluginSyst
     private HomeFeedsDataSource mFeedsData = null;
 
     private HomeDimens mFeedsView = null;
+    private boolean mSnapshotMode = false;
     private PluginVerifier mHostLoader = null;
     /**
      * Set after the first ensureInitialized pass whether or not the plugin loaded, so the load is
@@ -451,6 +452,21 @@ public class FeedsPluginManager implements IQBPluginSystemCallback, QBPluginSyst
 
     public ArrayList<WUPRequest> getRequests() {
         return getFeedsData().getRequests();
+    }
+
+    /**
+     * In snapshot mode the home page is drawn for the next start's snapshot before shutting down.
+     */
+    public void setSnapshotMode(boolean snapshot) {
+        mSnapshotMode = snapshot;
+    }
+
+    public boolean isSnapshotMode() {
+        return mSnapshotMode;
+    }
+
+    public void onShutdown() {
+        release();
     }
 
     /**

@@ -58,7 +58,7 @@ import com.tencent.mtt.browser.setting.skin.SkinChangeEvent;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.browser.url.UrlPathUtils;
 import com.tencent.mtt.browser.x5.x5webview.X5WebView;
-import com.tencent.mtt.uifw2.base.ui.anim.compat.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mttkankan.R;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
@@ -632,7 +632,7 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
     public MainFrame createWindow(byte type) {
         if (this.tabContainer == null) {
             createContainer();
-            BrowserEngine2.getInstance().setEventHandler(new EngineEventHandler());
+            BrowserEngine2.getInstance().setEngine(new EngineEventHandler());
         }
         MainFrame window = new MainFrame(this.context, this.tabContainer, type);
         return window;
@@ -807,7 +807,7 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
     public void openWithCallback(boolean bCreate, byte openMode, TabContainer.ContainerCallback callback) {
         if (this.tabContainer == null) {
             createContainer();
-            BrowserEngine2.getInstance().setEventHandler(new EngineEventHandler());
+            BrowserEngine2.getInstance().setEngine(new EngineEventHandler());
         }
         this.tabContainer.setCallback(callback);
         ensureContainerAttached();
@@ -1016,7 +1016,7 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
     public void ensureContainerAttached() {
         if (this.tabContainer == null) {
             createContainer();
-            BrowserEngine2.getInstance().setEventHandler(new EngineEventHandler());
+            BrowserEngine2.getInstance().setEngine(new EngineEventHandler());
         }
         if (rootLayout != null && this.tabContainer.getParent() == null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -34,7 +34,6 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.titlebar.InfoContainer;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.shape.ShapeDrawableUtils;
@@ -63,7 +62,7 @@ import com.tencent.mtt.browser.navbar.ScreenUtils;
 import com.tencent.mtt.browser.x5.engine.core.X5CoreManager;
 import com.tencent.mtt.browser.x5.x5webview.X5WebView;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.DividerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.LinearTouchHandler;
@@ -1259,7 +1258,7 @@ public class BrowserMenuView extends QBFrameLayout
     }
 
     public void shareCurrentPage() {
-        StatManager2.getInstance().userAction(57);
+        StatManager.getInstance().userAction(57);
         StatManager.getInstance().userBehaviorStatistics("N5");
         WebPage page = BrowserEngine2.getInstance().getCurrentPage();
         if (page != null) {
@@ -1336,7 +1335,7 @@ public class BrowserMenuView extends QBFrameLayout
         BrowserMenu.getInstance().hide(false);
         switch (v.getId()) {
             case 100:
-                StatManager2.getInstance().userAction(51);
+                StatManager.getInstance().userAction(51);
                 WebPage curPage = BrowserEngine2.getInstance().getCurrentPage();
                 if (curPage != null) {
                     Bundle bundle = new Bundle();
@@ -1348,14 +1347,14 @@ public class BrowserMenuView extends QBFrameLayout
                 StatManager.getInstance().userBehaviorStatistics("N10");
                 break;
             case 101:
-                StatManager2.getInstance().userAction(52);
+                StatManager.getInstance().userAction(52);
                 Bundle bundle = new Bundle();
                 bundle.putInt("bm_key_from_where", 0);
                 FunctionWindowManager.getInstance().openWindowWithArgs(135, bundle);
                 StatManager.getInstance().userBehaviorStatistics("N9");
                 break;
             case 102:
-                StatManager2.getInstance().userAction(53);
+                StatManager.getInstance().userAction(53);
                 Bundle bundle1 = new Bundle();
                 bundle1.putInt("his_key_from_where", 0);
                 FunctionWindowManager.getInstance().openWindowWithArgs(136, bundle1); // 切换到历史记录子窗口
@@ -1366,7 +1365,7 @@ public class BrowserMenuView extends QBFrameLayout
                 break;
             case 103:
                 StatManager.getInstance().userBehaviorStatistics("H101");// 刷新
-                StatManager2.getInstance().userAction(54);
+                StatManager.getInstance().userAction(54);
                 String uuurl = "";
                 WebPage page = BrowserEngine2.getInstance().getCurrentPage();
                 if (page != null) {
@@ -1384,18 +1383,18 @@ public class BrowserMenuView extends QBFrameLayout
                 }
                 break;
             case 112:
-                StatManager2.getInstance().userAction(67);
+                StatManager.getInstance().userAction(67);
                 FunctionWindowManager.getInstance().openWindow(105);
                 StatManager.getInstance().userBehaviorStatistics("N11");
                 break;
             case 105:
-                StatManager2.getInstance().userAction(56);
+                StatManager.getInstance().userAction(56);
                 FunctionWindowManager.getInstance().openWindow(102);// 下载项
                 StatManager.getInstance().userBehaviorStatistics("N12");
                 break;
 
             case 104:
-                StatManager2.getInstance().userAction(59);
+                StatManager.getInstance().userAction(59);
                 FunctionWindowManager.getInstance().openWindow(104);
                 AppSettings settings = AppSettings.getInstance();
                 // Opening settings clears the hot point, so the red dot is gone the next time
@@ -1410,13 +1409,13 @@ public class BrowserMenuView extends QBFrameLayout
                 break;
 
             case 115:
-                StatManager2.getInstance().userAction(69);
+                StatManager.getInstance().userAction(69);
                 PluginJarManager.getInstance().getToolBox().show();
                 StatManager.getInstance().userBehaviorStatistics("N146");
 
                 break;
             case 113:
-                StatManager2.getInstance().userAction(68);
+                StatManager.getInstance().userAction(68);
                 Bundle args = new Bundle();
                 args.putInt("ViewID", 7);
                 FunctionWindowManager.getInstance().openWindowWithArgs(104, args);
@@ -1435,10 +1434,10 @@ public class BrowserMenuView extends QBFrameLayout
                 boolean hidden = !BootSettings.getInstance().isHideBottom();
                 if (hidden) {
                     ScreenMetrics.getInstance().setFlag(null, 16);
-                    StatManager2.getInstance().userAction(64);
+                    StatManager.getInstance().userAction(64);
                 } else {
                     ScreenMetrics.getInstance().clearFlag(null, 16);
-                    StatManager2.getInstance().userAction(65);
+                    StatManager.getInstance().userAction(65);
                 }
                 // 用户手动切换后，置为未设置
                 IntentRouter.getInstance().fullscreenMode = IntentRouter.ToggleState.UNSET;
@@ -1475,7 +1474,7 @@ public class BrowserMenuView extends QBFrameLayout
                                 newskin = "night_mode";
 
                             BrowserSettingHelper.getInstance().switchSkin(newskin, null, true, true);
-                            StatManager2.getInstance().userAction(oldNightMode ? 60 : 61);
+                            StatManager.getInstance().userAction(oldNightMode ? 60 : 61);
                             WindowController.getInstance().onSkinChanged();
                             StatManager.getInstance().userBehaviorStatistics("N142");
                             dialog.finishSwitch(isWaiting);
@@ -1487,9 +1486,9 @@ public class BrowserMenuView extends QBFrameLayout
             case 109:
                 boolean hasImage = AppSettings.getInstance().isLoadImageEnabled();
                 if (hasImage)
-                    StatManager2.getInstance().userAction(62);
+                    StatManager.getInstance().userAction(62);
                 else
-                    StatManager2.getInstance().userAction(63);
+                    StatManager.getInstance().userAction(63);
                 ImageLoadManager.getInstance().updateLoadImageSetting(!hasImage, true);
                 StatManager.getInstance().userBehaviorStatistics("N206");
                 break;
@@ -1498,17 +1497,17 @@ public class BrowserMenuView extends QBFrameLayout
                 String tip;
                 if (incogintTmp) {
                     tip = ResourceUtils.getString(R.string.multi_enable_info);
-                    StatManager2.getInstance().userAction(350);
+                    StatManager.getInstance().userAction(350);
                 } else {
                     tip = ResourceUtils.getString(R.string.multi_disable_info);
-                    StatManager2.getInstance().userAction(351);
+                    StatManager.getInstance().userAction(351);
                 }
                 TipsToast.showTextTip(tip, 1);
                 IncognitoManager.getInstance().setIncognito(incogintTmp);
                 StatManager.getInstance().userBehaviorStatistics("H122");
                 break;
             case 107:
-                StatManager2.getInstance().userAction(58);
+                StatManager.getInstance().userAction(58);
                 // beforeExit runs before exit, while the core is still alive.
                 X5CoreManager.getInstance().beforeExit();
                 StatManager.getInstance().userBehaviorStatistics("N141");
@@ -1530,7 +1529,7 @@ public class BrowserMenuView extends QBFrameLayout
                 break;
             case 116:
             case 13:
-                StatManager2.getInstance().userAction(55);
+                StatManager.getInstance().userAction(55);
                 // Opening the account window from a point item in state 1 replaces it via
                 // AccountPointManager and hides the head text.
                 if (pointItem != null && pointItem.state == 1) {

@@ -8,7 +8,7 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.ApkUtils;
-import com.tencent.mtt.base.utils.PathUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.plugin.PluginLoader;
 import com.tencent.mtt.browser.setting.lock.FileLock;
 import com.tencent.mttkankan.R;
@@ -37,7 +37,7 @@ public class ModuleManager {
     /**
      * 宿主路径，未指定so路径时作为ClassLoader的库加载路径
      */
-    final static String hostClassPath = PathUtils.getLibraryPath(appContext);
+    final static String hostClassPath = ConfigUtils2.getLibraryPath(appContext);
 
     /**
      * Dex 内 Native Library Directory路径

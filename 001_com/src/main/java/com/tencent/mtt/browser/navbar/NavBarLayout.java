@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import com.tencent.mtt.base.page.WebContainerPage;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.toolbar.navbar.controller.NavBarController;
@@ -192,7 +191,7 @@ public abstract class NavBarLayout extends QBFrameLayout
    */
   public void share()
   {
-    StatManager2.getInstance().statAction(57);
+    StatManager.getInstance().statAction(57);
     StatManager.getInstance().statEvent("N5");
     WebPage page = BrowserEngine2.getInstance().getCurrentPage();
     if (page != null)
@@ -247,7 +246,7 @@ public abstract class NavBarLayout extends QBFrameLayout
     else if (view == this.refreshButton)
     {
       StatManager.getInstance().statEvent("H101");
-      StatManager2.getInstance().statAction(54);
+      StatManager.getInstance().statAction(54);
       WebPage rawPage = BrowserEngine2.getInstance().getCurrentPage();
       String url = "";
       if (rawPage != null)

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.BitmapMasker;
-import com.tencent.mtt.browser.internal.CrashReporter;
+import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.page.UrlParams;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;

@@ -11,7 +11,7 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.page.BasePage;
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.stat.StatManager2;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -199,7 +199,7 @@ public class BrowserWindow extends BaseWindow {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = true;
-        StatManager2.getInstance().statKey(keyCode);
+        StatManager.getInstance().statKey(keyCode);
 
         if (BrowserEngine.getInstance().onKeyUp(keyCode, event)) {
         } else if (keyCode == KeyEvent.KEYCODE_BACK && backKeyDown) {
@@ -304,7 +304,7 @@ public class BrowserWindow extends BaseWindow {
 
     @Override
     public void onLowMemory() {
-        StatManager2.getInstance().stat(5202);
+        StatManager.getInstance().stat(5202);
 
         super.onLowMemory();
         BrowserEngine.getInstance().onLowMemory();

@@ -32,7 +32,7 @@ import com.tencent.mtt.base.page.NativePage;
 import com.tencent.mtt.base.page.NativePageGroup;
 import com.tencent.mtt.base.page.PageFactory;
 import com.tencent.mtt.base.page.WebCreatorListener;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.QbUrlUtils;

@@ -31,7 +31,7 @@ import com.tencent.mtt.browser.layer.TabContainer;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBIconTextButton;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;

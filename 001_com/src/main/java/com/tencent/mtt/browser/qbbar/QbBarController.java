@@ -39,7 +39,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineLock;
 import com.tencent.mtt.external.core.ExternalManager;
 import com.tencent.mtt.uifw2.base.ui.animation.Animator;
-import com.tencent.mtt.uifw2.base.ui.animation.AnimatorListener;
+import com.tencent.mtt.uifw2.base.ui.animation.Animator.AnimatorListener;
 import com.tencent.mtt.uifw2.base.ui.animation.AnimatorSet;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
 import com.tencent.mttkankan.R;

@@ -18,7 +18,7 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.SplashActivity;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.stat.StatManager2;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.EditorUtils;
@@ -538,14 +538,14 @@ public class ShortcutManager {
 		if (TextUtils.isEmpty(launcherPackageName)) {
 			launcherPackageName = ShortcutManager.getDefaultLauncherPackage(ctx);
 		}
-		StatManager2.getInstance().statLauncher(launcherPackageName);
+		StatManager.getInstance().statLauncher(launcherPackageName);
 		try {
 			Uri uri = ShortcutManager.getFavoritesUri(ctx, launcherPackageName);
 			if (uri == null) {
 				reportLauncherPackage(launcherPackageName, " uri is null");
 				return booleanArray;
 			}
-			StatManager2.getInstance().statAction(701);
+			StatManager.getInstance().statAction(701);
 			cursor = ctx.getContentResolver().query(uri,
 					new String[] { "intent" }, null, null, null);
 			if (cursor != null) {
@@ -594,7 +594,7 @@ public class ShortcutManager {
 				reportLauncherPackage(launcherPackageName, " cursor is null");
 			}
 		} catch (Exception exception) {
-			StatManager2.getInstance().statAction(703);
+			StatManager.getInstance().statAction(703);
 			reportLauncherPackage(launcherPackageName,
 					exception != null ? exception.getMessage() : "Exception is null");
 		} finally {
@@ -602,7 +602,7 @@ public class ShortcutManager {
 				cursor.close();
 			}
 		}
-		StatManager2.getInstance().statAction(702);
+		StatManager.getInstance().statAction(702);
 		return booleanArray;
 	}
 
@@ -685,14 +685,14 @@ public class ShortcutManager {
 		if (TextUtils.isEmpty(packageName)) {
 			packageName = ShortcutManager.getDefaultLauncherPackage(context);
 		}
-		StatManager2.getInstance().statLauncher(packageName);
+		StatManager.getInstance().statLauncher(packageName);
 		try {
 			Uri uri = ShortcutManager.getFavoritesUri(context, packageName);
 			if (uri == null) {
 				reportLauncherPackage(packageName, " uri is null");
 				return false;
 			}
-			StatManager2.getInstance().statAction(701);
+			StatManager.getInstance().statAction(701);
 			cursor = context.getContentResolver().query(uri,
 					new String[] { "intent" }, null, null, null);
 			if (cursor == null) {
@@ -711,7 +711,7 @@ public class ShortcutManager {
 			}
 			return false;
 		} catch (Exception ex) {
-			StatManager2.getInstance().statAction(703);
+			StatManager.getInstance().statAction(703);
 			reportLauncherPackage(packageName,
 					ex != null ? ex.getMessage() : "Exception is null");
 			return false;
@@ -893,14 +893,14 @@ public class ShortcutManager {
 		if (TextUtils.isEmpty(packageName)) {
 			packageName = ShortcutManager.getDefaultLauncherPackage(context);
 		}
-		StatManager2.getInstance().statLauncher(packageName);
+		StatManager.getInstance().statLauncher(packageName);
 		try {
 			Uri uri = ShortcutManager.getFavoritesUri(context, packageName);
 			if (uri == null) {
 				reportLauncherPackage(packageName, " uri is null");
 				return shortcutAppIds;
 			}
-			StatManager2.getInstance().statAction(701);
+			StatManager.getInstance().statAction(701);
 			cursor = context.getContentResolver().query(uri,
 					new String[] { "intent" }, null, null, null);
 			if (cursor != null) {
@@ -926,7 +926,7 @@ public class ShortcutManager {
 				reportLauncherPackage(packageName, " cursor is null");
 			}
 		} catch (Exception exception) {
-			StatManager2.getInstance().statAction(703);
+			StatManager.getInstance().statAction(703);
 			reportLauncherPackage(packageName,
 					exception != null ? exception.getMessage() : "Exception is null");
 		} finally {
@@ -934,7 +934,7 @@ public class ShortcutManager {
 				cursor.close();
 			}
 		}
-		StatManager2.getInstance().statAction(702);
+		StatManager.getInstance().statAction(702);
 		return shortcutAppIds;
 	}
 

@@ -18,7 +18,6 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.drawable.RippleBackground;
 import com.tencent.mtt.base.utils.BitmapMasker;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -36,8 +35,8 @@ import com.tencent.mtt.browser.menu.MenuCallback;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.setting.prefs.IncognitoManager;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.PropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.PropertyHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBStyleConstants;
@@ -262,7 +261,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 		// positive offset.
 		int slideDis = hide ? getHeight() : 0;
 
-		PropertyAnimator.animate(this).translationY((float) slideDis)
+		ViewAnimator.animate(this).translationY((float) slideDis)
 				.setDuration(300L).start();
 
 	}
@@ -675,7 +674,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 		
 		switch (v.getId()) {
 		case 100: // back
-			StatManager2.getInstance().recordAction(201);
+			StatManager.getInstance().recordAction(201);
 
 			if (TabWindowManager.getInstance().getCurrentWindow().isHomePage()) {
 				StatManager.getInstance().statEvent("N241");
@@ -690,7 +689,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 			
 			break;
 		case 101: // forward
-			StatManager2.getInstance().recordAction(202);
+			StatManager.getInstance().recordAction(202);
 
 			StatManager.getInstance().statEvent("BBNT2");
 
@@ -703,7 +702,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 		case 104: // menu
 		// A tap on the toolbar background opens the menu just like the menu button.
 		case 1: // toolbar itself
-			StatManager2.getInstance().recordAction(203);
+			StatManager.getInstance().recordAction(203);
 
 			StatManager.getInstance().statEvent("BBNT3");
 			
@@ -714,7 +713,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 			
 			break;
 		case 102: // home
-			StatManager2.getInstance().recordAction(204);
+			StatManager.getInstance().recordAction(204);
 
 			StatManager.getInstance().statEvent("BBNT4");
 			
@@ -725,7 +724,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 			
 			break;
 		case 103: // multi window
-			StatManager2.getInstance().recordAction(205);
+			StatManager.getInstance().recordAction(205);
 
 			if (BrowserMenu.getIsAnimation()) {
 				return;
@@ -791,8 +790,8 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 
 		// A toolbar slid out by slideToolbar would otherwise turn VISIBLE while still off-screen.
 		if (visibility == View.VISIBLE
-				&& PropertyHelper.getTranslationY(this) > 0.0f) {
-			PropertyHelper.setTranslationY(this, 0f);
+				&& ViewAlphaUtils.getTranslationY(this) > 0.0f) {
+			ViewAlphaUtils.setTranslationY(this, 0f);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.uifw2.base.ui.widget.LoadingImageTextView;
+import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBStyleConstants;
 import com.tencent.mttkankan.R;
@@ -18,7 +18,7 @@ import com.tencent.mttkankan.R;
  */
 public class HomeNavLoadingView extends QBRelativeLayout
 {
-    LoadingImageTextView loadingView = null;
+    ImageTextView loadingView = null;
     
     private int state = 0;
 
@@ -41,13 +41,13 @@ public class HomeNavLoadingView extends QBRelativeLayout
             // one retry if the first creation fails
             try
             {
-                loadingView = new LoadingImageTextView(getContext(),LoadingImageTextView.Style.ImageTopTextBottom,false);
+                loadingView = new ImageTextView(getContext(),ImageTextView.Style.ImageTopTextBottom,false);
             }
             catch(Exception e)
             {
                 try
                 {
-                    loadingView = new LoadingImageTextView(getContext(),LoadingImageTextView.Style.ImageTopTextBottom,false);
+                    loadingView = new ImageTextView(getContext(),ImageTextView.Style.ImageTopTextBottom,false);
                 }
                 catch(Exception e2)
                 {
@@ -62,15 +62,15 @@ public class HomeNavLoadingView extends QBRelativeLayout
             // The drawable is scaled to a size x size square using the same dimension for both
             // sides.
             Drawable d = ResourceUtils.getDrawable(R.drawable.theme_loading_fg_normal,size,size);
-            loadingView.setImage(d);
+            loadingView.setImageDrawable(d);
             loadingView.startLoading();
             
             int gap = ResourceUtils.getDimensionPixelSize(R.dimen.home_nav_foldler_loading_text_margin_top);
             String text = ResourceUtils.getString(R.string.home_nav_content_loading_text);
-            loadingView.setLabel(text);
-            loadingView.setLabelSize(textSize);
-            loadingView.setLabelMargin(gap);
-            loadingView.setLabelColorId(R.color.theme_home_nav_loading_text_normal);
+            loadingView.setText(text);
+            loadingView.setTextSize(textSize);
+            loadingView.setImageTextSpacing(gap);
+            loadingView.setTextColorId(R.color.theme_home_nav_loading_text_normal);
             
             // -2 is WRAP_CONTENT for both width and height, so the layout's CENTER gravity places
             // the spinner in the middle.

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.browser.setting.multiproc.MultiProcPrefs;
@@ -160,7 +160,7 @@ public class BlockActivity extends QbActivityBase{
 	private void showTipsDialog(final boolean isWidgetCall) {
 		BrowserSettingHelper.getImei();
 
-		AlertDialogBuilder builder = new AlertDialogBuilder();
+		DialogBuilder builder = new DialogBuilder();
 		builder.setTitle(ResourceUtils.getString(R.string.bd_tiptitle));
 		builder.setPositiveButtonText(ResourceUtils.getString(R.string.ok));
 		builder.setNegativeButtonText(ResourceUtils.getString(R.string.cancel));

@@ -7,6 +7,15 @@ public final class ResourceIds {
      * so code added to this file that needs the boxed type must write java.lang.Integer in full.
      */
     public static final class Integer {
+        public static final int homeBackground = com.tencent.mttkankan.R.color.homeBackground;
+        public static final int tabBarBackground = com.tencent.mttkankan.R.color.tabBarBackground;
+        public static final int tabBarLine = com.tencent.mttkankan.R.color.tabBarLine;
+        public static final int tabIcon = com.tencent.mttkankan.R.color.tabIcon;
+        public static final int tabIconSelected = com.tencent.mttkankan.R.color.tabIconSelected;
+        public static final int tabText = com.tencent.mttkankan.R.color.tabText;
+        public static final int tabTextSelected = com.tencent.mttkankan.R.color.tabTextSelected;
+        public static final int tabTitleText = com.tencent.mttkankan.R.color.tabTitleText;
+        public static final int tabTitleTextSelected = com.tencent.mttkankan.R.color.tabTitleTextSelected;
         /**
          * Each value is a packed Android resource id of the form 0xPPTTEEEE: a package byte, a
          * type byte, then a 16-bit entry index. Every entry in this class has the prefix 0x7F0A;
@@ -205,6 +214,15 @@ public final class ResourceIds {
      * here run from that first index up to 0x7F0B05F7 with large gaps between groups.
      */
     public static final class Layout {
+        public static final int bottomOffset = com.tencent.mttkankan.R.dimen.bottomOffset;
+        public static final int tabBarHeight = com.tencent.mttkankan.R.dimen.tabBarHeight;
+        public static final int tabHorizontalPadding = com.tencent.mttkankan.R.dimen.tabHorizontalPadding;
+        public static final int tabPaddingTop = com.tencent.mttkankan.R.dimen.tabPaddingTop;
+        public static final int tabWidthLarge = com.tencent.mttkankan.R.dimen.tabWidthLarge;
+        public static final int tabWidthNormal = com.tencent.mttkankan.R.dimen.tabWidthNormal;
+        public static final int textSizeLarge = com.tencent.mttkankan.R.dimen.textSizeLarge;
+        public static final int textSizeSmall = com.tencent.mttkankan.R.dimen.textSizeSmall;
+        public static final int titleBarHeight = com.tencent.mttkankan.R.dimen.titleBarHeight;
         public static int comic_offline_message_text = 2131427328;
         public static int comic_offline_message = 2131428122;
         public static int download_message_item_tips2 = 2131428131;
@@ -381,6 +399,15 @@ public final class ResourceIds {
      * and drawable_7f020251 matches its own value, 2130838097.
      */
     public static final class Drawable2 {
+        public static final int homeFeedsBackground = com.tencent.mttkankan.R.drawable.home_feeds_background;
+        public static final int tabDiscover = com.tencent.mttkankan.R.drawable.tab_discover;
+        public static final int tabDiscoverSelected = com.tencent.mttkankan.R.drawable.tab_discover_selected;
+        public static final int tabHot = com.tencent.mttkankan.R.drawable.tab_hot;
+        public static final int tabHotSelected = com.tencent.mttkankan.R.drawable.tab_hot_selected;
+        public static final int tabNovel = com.tencent.mttkankan.R.drawable.tab_novel;
+        public static final int tabNovelSelected = com.tencent.mttkankan.R.drawable.tab_novel_selected;
+        public static final int tabRead = com.tencent.mttkankan.R.drawable.tab_read;
+        public static final int tabReadSelected = com.tencent.mttkankan.R.drawable.tab_read_selected;
         public static int bg1 = 2130837663;
         public static int dzxw_back_cancel_img_clicked = 2130837690;
         public static int dzxw_back_cancel_img_normal = 2130837691;
@@ -498,5 +525,16 @@ public final class ResourceIds {
         public static int weather3_image_sunday_light = 2130837769;
         public static int weather3_warn_light = 2130837771;
         public static int util_bar_bg = 2130837763;
+    }
+
+    public static final class Dimens {
+        public static final int headerHeight = com.tencent.mttkankan.R.dimen.headerHeight;
+    }
+
+    public static final class Strings {
+        public static final int feedsLoadFailed = com.tencent.mttkankan.R.string.feedsLoadFailed;
+        public static final int feedsNoNetwork = com.tencent.mttkankan.R.string.feedsNoNetwork;
+        public static final int feedsUpToDate = com.tencent.mttkankan.R.string.feedsUpToDate;
+        public static final int feedsUpdateCount = com.tencent.mttkankan.R.string.feedsUpdateCount;
     }
 }

@@ -12,9 +12,8 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.PathUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.wup.WupManager;
 import com.tencent.mtt.boot.browser.BrowserEventListener;
 import com.tencent.mtt.browser.module.ModuleLoader;
@@ -70,14 +69,14 @@ public class RQDManager implements Handler.Callback, BrowserEventListener
 
 			try
 			{
-				crashReasonFromHandler = StatManager2.getInstance()
+				crashReasonFromHandler = StatManager.getInstance()
 						.generateActions(true, true, true);
 
 				//硬解崩溃收集
 				if (isNativeCrash && !TextUtils.isEmpty(crashReasonFromHandler)
 						&& !TextUtils.isEmpty(crashReason) && crashReason.indexOf("libwonderplayer_hw") >= 0)
 				{
-					String filePath = PathUtils.getDataDir();
+					String filePath = ConfigUtils2.getDataDir().getAbsolutePath();
 					if (!TextUtils.isEmpty(filePath))
 					{
 						filePath += "/nativeCrash.txt";
@@ -305,8 +304,8 @@ public class RQDManager implements Handler.Callback, BrowserEventListener
 					// Stores the ANR time as crash user data and keeps the main thread's stack for
 					// the statistics call.
 					putUserData("ANR_TIME", nowTime + "");
-					StatManager2.anrStackTrace = mStackTrace;
-					StatManager2.getInstance().userBehaviorStatistics(5204);
+					StatManager.anrStackTrace = mStackTrace;
+					StatManager.getInstance().userBehaviorStatistics(5204);
 					break;
 				default:
 					break;
@@ -368,7 +367,7 @@ public class RQDManager implements Handler.Callback, BrowserEventListener
 					{
 						// 这里对TimeoutException和FinalizeSuccess问题做规避
 						final String exceptionName = e.toString();
-						final String stackTrace = StatManager2.getStackTraceString(e);
+						final String stackTrace = StatManager.getStackTraceString(e);
 						// A TimeoutException is swallowed: the thread is never handed to
 						// oriHandler, and the crash is only recorded. Any other exception, or an
 						// empty exception text, goes straight to oriHandler.
@@ -385,7 +384,7 @@ public class RQDManager implements Handler.Callback, BrowserEventListener
 								h.put("Type", "secondCrash");
 								h.put("Trace", stackTrace);
 								StatManager.getInstance().statEvent("RQD_DEBUG", h);
-								StatManager2.crashExtraInfo += "(secondCrash)";
+								StatManager.crashExtraInfo += "(secondCrash)";
 							}
 
 							oriHandler.uncaughtException(t, e);
@@ -452,7 +451,7 @@ public class RQDManager implements Handler.Callback, BrowserEventListener
 				// Reached only when the recording above threw; the original exception is still
 				// passed to oriHandler after the failure is reported.
 				String exceptionName = statError.toString();
-				String stackTrace = StatManager2.getStackTraceString(statError);
+				String stackTrace = StatManager.getStackTraceString(statError);
 				HashMap<String, String> h = new HashMap<String, String>();
 				h.put("Exception", exceptionName);
 				h.put("Type", "StatError");

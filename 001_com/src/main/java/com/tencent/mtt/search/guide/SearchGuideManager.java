@@ -20,7 +20,7 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ClientIdProvider;
 import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.base.wup.WUPRequest;
-import com.tencent.mtt.base.wup.WUPTaskSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.layer.OpenRequest;
@@ -189,7 +189,7 @@ public class SearchGuideManager implements Handler.Callback, IWUPRequestCallBack
         wup.put("req", req);
 
         wup.setRequestCallBack(this);
-        WUPTaskSender.send(wup);
+        WUPTaskProxy.send(wup);
     }
 
     /**

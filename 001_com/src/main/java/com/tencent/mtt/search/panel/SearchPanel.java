@@ -20,7 +20,7 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountStore;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.boot.browser.splash.SplashManager;
 import com.tencent.mtt.browser.account.AccountManager;

@@ -86,7 +86,7 @@ public class SearchActionHandler implements SearchActionListener {
                 }
             } else if (o instanceof HistoryItem) {
                 HistoryItem item1 = (HistoryItem) o;
-                if (!item1.isSearchRecord()) {
+                if (!item1.isSearchEntry()) {
                     host.onHostAction(item1.url, (byte) 14);
                 } else {
                     host.onHostQuery(item1.getTitle());
@@ -125,7 +125,7 @@ public class SearchActionHandler implements SearchActionListener {
         } else if (o instanceof HistoryItem) {
             HistoryItem item1 = (HistoryItem) o;
             actionKey = item1.getTitle();
-            if (!item1.isSearchRecord()) {
+            if (!item1.isSearchEntry()) {
                 recommendWord = item1.url;
                 jump_type = 3;
             } else jump_type = 5;

@@ -17,7 +17,6 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowListener;
 import com.tencent.mtt.base.functionwindow.WindowConfig;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.browser.db.pub.ChannelBean;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.external.res.ResColors;
@@ -95,7 +94,7 @@ public class ChannelEditWindow extends BaseFunctionWindow implements View.OnClic
         // throws a NullPointerException.
         buildMainView(bizId); // 界面
         buildSortView(bizId);
-        StatManager2.getInstance().count(944);
+        StatManager.getInstance().count(944);
         ChannelStatistics.report("INFO_OPEN_TAB_EDIT_PAGE");
     }
 

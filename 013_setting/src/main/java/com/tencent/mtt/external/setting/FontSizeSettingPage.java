@@ -20,7 +20,7 @@ import com.tencent.mtt.browser.x5.core.X5Availability;
 import com.tencent.mtt.external.setting.base.BaseSettingPage;
 import com.tencent.mtt.external.setting.inhost.SettingRes;
 import com.tencent.mtt.uifw2.base.resource.DensityUtils;
-import com.tencent.mtt.uifw2.base.ui.drawable.BitmapUtils2;
+import com.tencent.mtt.uifw2.base.ui.util.BitmapUtils2;
 import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StepSeekBar;

@@ -21,16 +21,15 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
-import com.tencent.mtt.base.ui.dialog.BaseDialog;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
+import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.LogUploadHelper;
 import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.UserAgentUtils2;
-import com.tencent.mtt.base.wup.WupClient;
+import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
@@ -312,7 +311,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
          str = ResourceUtils.getString(SettingRes.string.captureInstalledMessage);
       }
 
-      AlertDialogBuilder builder = new AlertDialogBuilder();
+      DialogBuilder builder = new DialogBuilder();
       builder.setPositiveButton(ResourceUtils.getString(SettingRes.string.captureStartButton), 1);
       builder.setNegativeButton(ResourceUtils.getString(SettingRes.string.cancelButton), 3);
       final CommonDialog dialog = builder.create();
@@ -402,7 +401,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
    }
 
    public void showCaptureChoiceDialog() {
-      AlertDialogBuilder builder = new AlertDialogBuilder();
+      DialogBuilder builder = new DialogBuilder();
       builder.setPositiveButton(ResourceUtils.getString(SettingRes.string.debugToolsButton), 3);
       builder.setNegativeButton(ResourceUtils.getString(SettingRes.string.packetCaptureButton), 3);
       final CommonDialog dialog = builder.create();
@@ -503,7 +502,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
          String pageUrl;
          switch(id) {
          case 1000:
-            StatManager2.getInstance().countAction(374);
+            StatManager.getInstance().countAction(374);
             this.showWaitDialog();
             UpgradeManager.getInstance().checkUpdate();
             UpgradeManager.getInstance().setListener(this);
@@ -514,7 +513,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             break;
          // Starts the same update check as 1000 and clears this item's own new flag.
          case 1001:
-            StatManager2.getInstance().countAction(375);
+            StatManager.getInstance().countAction(375);
             this.showWaitDialog();
             UpgradeManager.getInstance().checkUpdate();
             UpgradeManager.getInstance().setListener(this);
@@ -525,7 +524,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
          default:
             break;
          case 1002:
-            StatManager2.getInstance().countAction(379);
+            StatManager.getInstance().countAction(379);
             if(BrowserEngine3.getInstance().isX5Enabled()) {
                (new OpenRequest(ResourceUtils.getString(SettingRes.string.x5HelpUrl))).setOpenType(1).setFromWhere((byte)13).open();
             } else {
@@ -534,7 +533,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             }
             break;
          case 1004:
-            StatManager2.getInstance().countAction(380);
+            StatManager.getInstance().countAction(380);
             title = ResourceUtils.getString(SettingRes.string.shareAppTitle);
             text = ResourceUtils.getString(SettingRes.string.shareAppText);
             pageUrl = ResourceUtils.getString(SettingRes.string.shareAppUrl);
@@ -549,7 +548,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             }
             break;
          case 1007:
-            StatManager2.getInstance().countAction(378);
+            StatManager.getInstance().countAction(378);
             StatManager.getInstance().userAction("N72");
             url = ResourceUtils.getString(SettingRes.string.aboutUrl);
             (new OpenRequest(url)).setOpenType(1).setFromWhere((byte)13).open();
@@ -571,7 +570,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             // next one starts a new window.
             if(System.currentTimeMillis() - this.easterEggStartTime <= 20000L && this.easterEggCount >= 3) {
                UserAgentUtils2.getWupClient();
-               text = ResourceUtils.getString(SettingRes.string.debugInfoPrefix) + WupClient.getServerInfo();
+               text = ResourceUtils.getString(SettingRes.string.debugInfoPrefix) + GuidUtils.getServerInfo();
                TipsToast.showTextTip(text, 0);
                this.easterEggStartTime = 0L;
                this.easterEggCount = 0;

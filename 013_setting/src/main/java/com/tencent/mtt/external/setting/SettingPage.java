@@ -20,7 +20,7 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowEntry;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.resource.MttResources;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.UserActionStat;
 import com.tencent.mtt.base.storage.StorageManager;
@@ -54,7 +54,7 @@ import com.tencent.mtt.external.setting.base.SettingBaseView;
 import com.tencent.mtt.external.setting.clean.SettingDataCleaner;
 import com.tencent.mtt.external.setting.inhost.SettingRes;
 import com.tencent.mtt.uifw2.base.ui.widget.ButtonView;
-import com.tencent.mtt.uifw2.base.ui.widget.SwitchButton;
+import com.tencent.mtt.uifw2.base.ui.widget.QBArrowView;
 import com.tencent.mtt.video.browser.export.data.IVideoDataManager;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 
@@ -62,7 +62,7 @@ final class SettingPage extends SettingBaseView implements
 		View.OnClickListener,
 		AccountManager.LoginListener,
 		AccountManager.AccountDataListener, SettingObserver.Listener,
-		UpdateManager.UpdateListener, SwitchButton.OnSwitchListener {
+		UpdateManager.UpdateListener, QBArrowView.OnSwitchChangeListener {
 	private SettingItem clearDataItem;
 	private SettingItem checkUpdateItem;
 	private SettingItem otherSettingsItem;
@@ -197,7 +197,7 @@ final class SettingPage extends SettingBaseView implements
 
 					// Reached only when this last group runs without an exception. Failures in
 					// earlier groups do not stop it.
-					Toaster.show(MttResources.getString(SettingRes.string.clear_data_done),
+					Toaster.show(ResourceUtils.getString(SettingRes.string.clear_data_done),
 							0);
 				} catch (Exception e) {
 				}
@@ -339,17 +339,17 @@ final class SettingPage extends SettingBaseView implements
 				break;
 			case MSG_NO_UPDATE:
 				showDialogWithIcon(
-						MttResources.getDrawable(
+						ResourceUtils.getDrawable(
 								SettingRes.drawable.update_no_new_version_icon),
-						MttResources.getString(
+						ResourceUtils.getString(
 								SettingRes.string.update_no_new_version));
 				UpdateManager.getInstance()
 						.removeListener(SettingPage.this);
 				break;
 			case MSG_UPDATE_FAILED:
-				showDialogWithIcon(MttResources.getDrawable(
+				showDialogWithIcon(ResourceUtils.getDrawable(
 						SettingRes.drawable.update_check_failed_icon),
-						MttResources.getString(
+						ResourceUtils.getString(
 								SettingRes.string.update_check_failed));
 				UpdateManager.getInstance()
 						.removeListener(SettingPage.this);
@@ -400,10 +400,10 @@ final class SettingPage extends SettingBaseView implements
 			textSizeItem.setId(50);
 			textSizeItem.setOnClickListener(this);
 			textSizeItem.setTitle(
-					MttResources.getString(SettingRes.string.text_size));
+					ResourceUtils.getString(SettingRes.string.text_size));
 			// The top margin separates this item from the one above it. otherSettingsItem uses the
 			// same margin.
-			textSizeItem.setItemMargins(0, MttResources
+			textSizeItem.setItemMargins(0, ResourceUtils
 					.getDimensionPixelSize(SettingRes.dimen.item_group_margin_top), 0, 0);
 			addView(textSizeItem);
 		}
@@ -416,7 +416,7 @@ final class SettingPage extends SettingBaseView implements
 			loadImageItem.setOnClickListener(this);
 			loadImageItem.setSwitch(true, this);
 			loadImageItem.setTitle(
-					MttResources.getString(SettingRes.string.load_image));
+					ResourceUtils.getString(SettingRes.string.load_image));
 			addView(loadImageItem);
 		}
 
@@ -432,7 +432,7 @@ final class SettingPage extends SettingBaseView implements
 			nightModeItem.setOnClickListener(this);
 			nightModeItem.setSwitch(true, this);
 			nightModeItem.setTitle(
-					MttResources.getString(SettingRes.string.night_mode));
+					ResourceUtils.getString(SettingRes.string.night_mode));
 		}
 		int curMode = SkinSettings.getInstance().isNightMode()?1:0;
 		nightModeItem.setChecked(curMode == 1);
@@ -444,7 +444,7 @@ final class SettingPage extends SettingBaseView implements
 			clearDataItem.setId(4);
 			clearDataItem.setOnClickListener(this);
 			clearDataItem.setTitle(
-					MttResources
+					ResourceUtils
 							.getString(SettingRes.string.clear_data));
 			addView(clearDataItem);
 		}
@@ -455,7 +455,7 @@ final class SettingPage extends SettingBaseView implements
 					itemMode);
 			privacyItem.setId(31);
 			privacyItem.setTitle(
-					MttResources.getString(SettingRes.string.privacy_protocol));
+					ResourceUtils.getString(SettingRes.string.privacy_protocol));
 			privacyItem.setOnClickListener(this);
 			addView(privacyItem);
 		}
@@ -467,7 +467,7 @@ final class SettingPage extends SettingBaseView implements
 			checkUpdateItem.setId(10);
 			checkUpdateItem.setOnClickListener(this);
 			checkUpdateItem.setTitle(
-					MttResources.getString(SettingRes.string.check_update));
+					ResourceUtils.getString(SettingRes.string.check_update));
 			addView(checkUpdateItem);
 		}
 		if (otherSettingsItem == null) {
@@ -477,12 +477,12 @@ final class SettingPage extends SettingBaseView implements
 			otherSettingsItem.setId(51);
 			otherSettingsItem.setOnClickListener(this);
 			otherSettingsItem.setTitle(
-					MttResources
+					ResourceUtils
 							.getString(SettingRes.string.other_settings)
-							+ MttResources
+							+ ResourceUtils
 									.getString(SettingRes.string.other_settings_hint));
 
-			otherSettingsItem.setItemMargins(0, MttResources
+			otherSettingsItem.setItemMargins(0, ResourceUtils
 					.getDimensionPixelSize(SettingRes.dimen.item_group_margin_top), 0, 0);
 			addView(otherSettingsItem);
 		}
@@ -502,7 +502,7 @@ final class SettingPage extends SettingBaseView implements
 		// A new dialog replaces the field on every call.
 		waitDialog = new TipsDialog(getContext());
 		waitDialog.setContent(null,
-				MttResources
+				ResourceUtils
 						.getString(SettingRes.string.checking_update));
 		waitDialog.setCancelable(true);
 		new ButtonView(getContext())
@@ -545,7 +545,7 @@ final class SettingPage extends SettingBaseView implements
 		case 31: {
 			UserActionStat.getInstance().addAction(378);
 			StatManager.getInstance().userBehavior("N72");
-			String privateUrl = MttResources
+			String privateUrl = ResourceUtils
 					.getString(SettingRes.string.privacy_protocol_url);
 			new UrlLoader(
 					privateUrl).setOpenType(1).setSource((byte) 13).load();
@@ -561,7 +561,7 @@ final class SettingPage extends SettingBaseView implements
 		case 19:
 			if (functionWindowEntry != null) {
 				Bundle bundle = new Bundle();
-				bundle.putInt(MttResources.getString(SettingRes.string.info_bundle_key), MttResources.getInteger(SettingRes.integer.info_page_type));
+				bundle.putInt(ResourceUtils.getString(SettingRes.string.info_bundle_key), ResourceUtils.getInteger(SettingRes.integer.info_page_type));
 				// Assumes the page's context is an Activity.
 				functionWindowEntry.startWindow(106, (Activity) this.getContext(), bundle);
 			}
@@ -571,7 +571,7 @@ final class SettingPage extends SettingBaseView implements
 			break;
 		case 52:
 			UserActionStat.getInstance().addAction(382);
-			String privateUrl = MttResources
+			String privateUrl = ResourceUtils
 					.getString(SettingRes.string.user_experience_url);
 			new UrlLoader(
 					privateUrl).setOpenType(1).setSource((byte) 13).load();

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.stat.StatManager2;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.BitmapMasker;
 import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.layer.BrowserStateManager;
@@ -26,7 +26,7 @@ import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBIconTextButton;
-import com.tencent.mtt.uifw2.base.ui.widget.QBSwitch;
+import com.tencent.mtt.uifw2.base.ui.widget.QBArrowView;
 
 /**
  * Settings page for turning pages with the volume keys. It has an on/off switch (view id 4) and
@@ -131,13 +131,13 @@ final class VolumeKeyTurnPageSettingPage extends BaseSettingPage implements
                 SettingHelper.getItemStyle());
         // itemTopMargin comes from BaseSettingPage and spaces the switch below the page top.
         turnPageSwitch.setItemMargins(0, itemTopMargin, 0, 0);
-        turnPageSwitch.setSwitch(true, new QBSwitch.OnSwitchChangeListener() {
+        turnPageSwitch.setSwitch(true, new QBArrowView.OnSwitchChangeListener() {
             @Override
             public void onSwitchChanged(View view, boolean isOpen) {
                 if (isOpen) {
-                    StatManager2.getInstance().addUserAction(344);
+                    StatManager.getInstance().addUserAction(344);
                 } else {
-                    StatManager2.getInstance().addUserAction(345);
+                    StatManager.getInstance().addUserAction(345);
                 }
                 // The enabled state is written to both SettingManager and MediaPrefs. Other
                 // readers may check either one, so the two are kept in step.
@@ -396,7 +396,7 @@ final class VolumeKeyTurnPageSettingPage extends BaseSettingPage implements
                 case 1:
                     // Stat ids: 347 center, 348 right, 346 left. 344 and 345 are the switch turned
                     // on and off.
-                    StatManager2.getInstance()
+                    StatManager.getInstance()
                             .addUserAction(347);
                     if (BrowserSettingHelper.getInstance().useTintedIcons) {
                         updateOption(
@@ -444,7 +444,7 @@ final class VolumeKeyTurnPageSettingPage extends BaseSettingPage implements
                     SettingManager.getInstance().setFastPageFavorite(0);
                     break;
                 case 2:
-                    StatManager2.getInstance().addUserAction(348);
+                    StatManager.getInstance().addUserAction(348);
                     if (BrowserSettingHelper.getInstance().useTintedIcons) {
                         updateOption(
                                 centerOption,
@@ -491,7 +491,7 @@ final class VolumeKeyTurnPageSettingPage extends BaseSettingPage implements
                     SettingManager.getInstance().setFastPageFavorite(1);
                     break;
                 case 3:
-                    StatManager2.getInstance().addUserAction(346);
+                    StatManager.getInstance().addUserAction(346);
                     if (BrowserSettingHelper.getInstance().useTintedIcons) {
                         updateOption(
                                 centerOption,

@@ -45,7 +45,7 @@ import com.tencent.mttkankan.R;
  */
 public class AlertDialog extends BaseDialog implements View.OnClickListener {
     public static enum ButtonStyle {
-        WHITE_WITHOUT_HEADER, WHITE_WITH_HEADER;
+        WHITE_WITHOUT_HEADER, WHITE_WITH_HEADER, DEFAULT;
     }
 
     /**

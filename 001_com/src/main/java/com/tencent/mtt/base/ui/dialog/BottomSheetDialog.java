@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.ui.dialog.BaseDialog;
+import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
 import com.tencent.mtt.browser.layer.ScreenMetrics;
 import com.tencent.mtt.uifw2.base.ui.widget.DividerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;

@@ -1,7 +1,12 @@
 package com.tencent.mtt.base.ui.dialog;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+
+import com.tencent.mtt.AppContext;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.base.resource.ResourceUtils;
 
 /**
  * Collects dialog options and builds a DialogWrapper. By default type is 101, nothing is
@@ -20,6 +25,16 @@ public class DialogBuilder {
     private boolean canceledOnTouchOutside = true;
     private ItemSelectListener listener;
     private int titleTextSize = 0;
+    private String message;
+    private String positiveText;
+    private int positiveType = 1;
+    private String negativeText;
+    private int negativeType = 3;
+    private View.OnClickListener clickListener;
+    private boolean autoDismiss = true;
+    private boolean dismissOnBack = false;
+    private int titleHeight = -1;
+    private int cancelItemIndex = -1;
     
     public void setTitle(String title) {
         this.title = title;
@@ -52,8 +67,144 @@ public class DialogBuilder {
         try {
             dialog = new DialogWrapper(title, contentView, items, icons, images, defaultIndex, type, cancelable, canceledOnTouchOutside, titleTextSize, subTexts);
             dialog.setListener(listener);
+            final DialogWrapper wrapper = dialog;
+            View cancelItem = cancelItemIndex >= 0 ? dialog.getItemView(cancelItemIndex) : null;
+            if (cancelItem != null) {
+                cancelItem.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        wrapper.dismiss();
+                    }
+                });
+            }
         } catch (Exception e) {
         }
+        return dialog;
+    }
+
+    public void setTitle(int titleId) {
+        this.title = ResourceUtils.getString(titleId);
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setPositiveButton(String text) {
+        setPositiveButton(text, 1);
+    }
+
+    public void setPositiveButton(String text, int style) {
+        this.positiveText = text;
+        this.positiveType = style;
+    }
+
+    public void addPositiveButton(String text, int style) {
+        setPositiveButton(text, style);
+    }
+
+    public void setNegativeButton(String text) {
+        setNegativeButton(text, 3);
+    }
+
+    public void setNegativeButton(String text, int style) {
+        this.negativeText = text;
+        this.negativeType = style;
+    }
+
+    public void addNegativeButton(String text, int style) {
+        setNegativeButton(text, style);
+    }
+
+    /** Receives the button clicks: view id 100 is the positive button, 101 the negative one. */
+    public void setButtonClickListener(View.OnClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public void setOnClickListener(View.OnClickListener listener) {
+        setButtonClickListener(listener);
+    }
+
+    public void setButtonListener(View.OnClickListener listener) {
+        setButtonClickListener(listener);
+    }
+
+    public void setListener(ItemSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public void setContentView(View contentView) {
+        this.contentView = contentView;
+    }
+
+    public void setSubTexts(String[] subTexts) {
+        this.subTexts = subTexts;
+    }
+
+    public void setIcons(Bitmap[] icons) {
+        this.icons = icons;
+    }
+
+    public void setIcon(Bitmap icon) {
+        this.icons = icon == null ? null : new Bitmap[] { icon };
+    }
+
+    /** The item at index (a "Cancel" row) only closes the list dialog. */
+    public void setCancelIndex(int index) {
+        this.cancelItemIndex = index;
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
+
+    /** With a custom click listener the buttons do not close the dialog by themselves. */
+    public void setUseCustomClickListener(boolean custom) {
+        this.autoDismiss = !custom;
+    }
+
+    public void setDismissOnBack(boolean dismiss) {
+        this.dismissOnBack = dismiss;
+    }
+
+    public void setTitleTextSize(int size) {
+        this.titleTextSize = size;
+    }
+
+    public void setTitleHeight(int height) {
+        this.titleHeight = height;
+    }
+
+    /** The dialog over the activity in front. */
+    public CommonDialog create() {
+        Context context = FunctionWindowManager.getInstance().getCurrentActivity();
+        return create(context != null ? context : AppContext.getContext());
+    }
+
+    public CommonDialog create(Context context) {
+        CommonDialog dialog = new CommonDialog(context, title, positiveText, positiveType, negativeText, negativeType,
+                null, 0, AlertDialog.ButtonStyle.WHITE_WITHOUT_HEADER, true, type, titleHeight);
+        if (message != null) {
+            dialog.setMessage(message);
+        }
+        if (contentView != null) {
+            dialog.addContent(contentView);
+        }
+        if (titleTextSize > 0) {
+            dialog.setTitleTextSize(titleTextSize);
+        }
+        if (titleHeight > 0) {
+            dialog.setTitleHeight(titleHeight);
+        }
+        dialog.setBackKeyCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
+        dialog.setAutoDismiss(autoDismiss);
+        dialog.setDismissOnBack(dismissOnBack);
+        dialog.setButtonClickListener(clickListener);
         return dialog;
     }
 }

@@ -52,7 +52,7 @@ public class DialogWrapper implements OnClickListener {
         useTwoButtons = canceledOnTouchOutside;
         if (canceledOnTouchOutside && itemTexts != null && itemTexts.length == 2) {
             bTwoButtons = true;
-            AlertDialogBuilder builder = new AlertDialogBuilder();
+            DialogBuilder builder = new DialogBuilder();
             builder.setMessage(title);
             builder.setPositiveButton(itemTexts[0]);
             builder.setNegativeButton(itemTexts[1]);
@@ -60,7 +60,7 @@ public class DialogWrapper implements OnClickListener {
             builder.setTitleTextSize(titleTextSize);
             dialog = builder.create();
         } else {
-            AlertDialogBuilder builder = new AlertDialogBuilder();
+            DialogBuilder builder = new DialogBuilder();
             builder.setTitle(title);
             builder.setType(type);
             builder.setTitleHeight(ResourceUtils.getDimensionPixelOffset(R.dimen.dialog_title_high_height));

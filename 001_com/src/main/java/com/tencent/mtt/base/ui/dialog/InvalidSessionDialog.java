@@ -16,7 +16,7 @@ public class InvalidSessionDialog {
         QbActivityBase activityBase = FunctionWindowManager.getInstance().getCurrentActivity();
         // With no current activity, nothing is shown and no login is started.
         if (activityBase != null) {
-	        AlertDialogBuilder builder = new AlertDialogBuilder();
+	        DialogBuilder builder = new DialogBuilder();
 	        builder.setTitle((String)null);
 	        builder.setMessageRes(R.string.sid_invalid);
 	        builder.setPositiveButtonRes(R.string.ok, 1);

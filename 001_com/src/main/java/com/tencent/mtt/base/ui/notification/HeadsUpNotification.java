@@ -32,7 +32,7 @@ import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.ui.animation.Animator;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimation;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.scroller.FlingScroller;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mttkankan.R;
@@ -86,7 +86,7 @@ public class HeadsUpNotification {
         ViewAlphaUtils.setAlpha(heads, 0);
 
         // here comes the animations
-        ViewAnimation.animate(heads).translationY(0).alpha(1.0f).setDuration(300L).start();
+        ViewAnimator.animate(heads).translationY(0).alpha(1.0f).setDuration(300L).start();
 
         // prepare out
         if (heads.dismissMode == DismissMode.HEADSUP_DURING_AUTO_DISMISS)
@@ -198,7 +198,7 @@ public class HeadsUpNotification {
 
         final HeadsUpView viewToRemove = heads;
 
-        ViewAnimation.animate(heads).translationY(-heads.height).alpha(0).setListener(new Animator.AnimatorListener() {
+        ViewAnimator.animate(heads).translationY(-heads.height).alpha(0).setListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationCancel(Animator animation) {

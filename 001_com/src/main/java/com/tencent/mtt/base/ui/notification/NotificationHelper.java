@@ -9,7 +9,6 @@ import android.view.View;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.browser.engine.link.LinkRecorder;
 import com.tencent.mtt.browser.file.FileInfoUtils;
 import com.tencent.mtt.browser.file.FilePageParam;
@@ -144,7 +143,7 @@ public class NotificationHelper {
                                         boolean newOS) {
         // The saved file is added to the recent list before the toast shows, whether or not the
         // user taps it.
-        RecentFileManager.getInstance().addFile(new File(savePath + File.separator + fileName));
+        RecentFileManager.getInstance().addReadRecord(savePath + File.separator + fileName);
         String text1 = ResourceUtils.getString(R.string.notify_save_img_sucsess);
         String text2 = ResourceUtils.getString(R.string.notify_check_img);
         // Subtype 2 colours the link part with b8.
@@ -154,7 +153,7 @@ public class NotificationHelper {
             @Override
             public void onClick(View arg0) {
                 if (!FunctionWindowManager.getInstance().isWindowOpened(105)) {
-                    StatManager2.getInstance().statCount(464);
+                    StatManager.getInstance().statCount(464);
                     StatManager.getInstance().statAction("AHNG706");
                     ArrayList<FilePageParam> filePageParamList = FilePageParamFactory.createListForPath(savePath + File.separator
                             + fileName);
@@ -231,7 +230,7 @@ public class NotificationHelper {
                                            boolean newOS) {
         // The file leaves the recent list first. The toast has no listener, so its window ignores
         // touches and hides after 3 s.
-        RecentFileManager.getInstance().removeFile(new File(saveDir + File.separator + saveFileNamem));
+        RecentFileManager.getInstance().removeReadRecords(java.util.Collections.singletonList(saveDir + File.separator + saveFileNamem));
         NotificationToast toast = new NotificationToast(osName, "", 3000);
         toast.show();
     }

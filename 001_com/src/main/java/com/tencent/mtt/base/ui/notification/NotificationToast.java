@@ -21,7 +21,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.page.BottomBarUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mttkankan.R;
 
@@ -347,7 +347,7 @@ public class NotificationToast {
 
             // Reset to transparent so the 200 ms fade-in starts from zero even for a view that is
             // already attached.
-            ViewHelper.setAlpha(target, 0f);
+            ViewAlphaUtils.setAlpha(target, 0f);
             ViewAnimator.animate(target).alpha(1f).setDuration(200L).start();
         } catch (Exception e) {
         }

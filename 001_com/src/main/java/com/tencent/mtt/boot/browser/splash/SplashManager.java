@@ -32,9 +32,9 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.AppEnv;
 import com.tencent.mtt.GuideState;
 import com.tencent.mtt.ScreenConfig;
-import com.tencent.mtt.base.functionwindow.core.ApplicationState;
-import com.tencent.mtt.base.functionwindow.core.ApplicationStateListener;
-import com.tencent.mtt.base.functionwindow.core.FunctionWindowManager;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager.ApplicationState;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager.ApplicationStateListener;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.loader.ResourceLoadListener;
 import com.tencent.mtt.base.loader.ResourceLoadManager;
 import com.tencent.mtt.base.loader.ResourceLoadTask;
@@ -52,8 +52,7 @@ import com.tencent.mtt.boot.browser.BootFlags;
 import com.tencent.mtt.boot.browser.BootIntentHelper;
 import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
-import com.tencent.mtt.boot.browser.StartupFlags;
-import com.tencent.mtt.browser.BrowserFlags;
+import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.engine.mode.ModeManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
@@ -113,7 +112,7 @@ public class SplashManager implements ApplicationStateListener
             data = new SplashData();
             data.bitmap = snapshot;
             data.type = 7;
-            BootFlags.setNeedShowSnapshot(false);
+            BootFlags.setSnapshotValid(false);
         }
         return data;
     }
@@ -391,7 +390,7 @@ public class SplashManager implements ApplicationStateListener
 
         if (hasQB || (BootIntentHelper.hasWapUrl(intent) && (!hasQB))) {
             disableSplash();
-        } else if (StartupFlags.isFlagSet(33554432)) {
+        } else if (BrowserFlags.isFlagSet(33554432)) {
             if ((!BrowserFlags.isLowEndDevice()) && (DeviceUtils.getSdkVersion() >= 11)
                     && (!BrowserFlags.sAnimationDisabled)) {
                 data = createSplash(context, 4);
@@ -405,7 +404,7 @@ public class SplashManager implements ApplicationStateListener
                 data = createBeginnerPage(context);
             }
             if (GuideState.getInstance().isCompleted()) {
-                StartupFlags.clearFlag(33554432);
+                BrowserFlags.clearFlag(33554432);
             }
         }
 

@@ -28,7 +28,7 @@ import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.base.wup.WupRequestManager;
-import com.tencent.mtt.base.wup.WupTaskSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.account.AccountConst;
 import com.tencent.mtt.browser.crash.CrashReporter;
@@ -338,7 +338,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
             // Binds the user at send time. onWUPTaskSuccess drops the response if the current user
             // has changed since.
             request.setBindObject(AccountManager.getInstance().getCurrentUserId());
-            WupTaskSender.send(request);
+            WUPTaskProxy.send(request);
         }
     }
 

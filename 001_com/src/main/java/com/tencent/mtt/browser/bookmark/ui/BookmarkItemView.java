@@ -17,7 +17,7 @@ import com.tencent.mtt.browser.bookmark.engine.FastLinkManager;
 import com.tencent.mtt.browser.homepage.icon.HomeIconManager;
 import com.tencent.mtt.browser.homepage.icon.IconRequest;
 import com.tencent.mtt.browser.layer.OpenRequest;
-import com.tencent.mtt.browser.report.CrashReporter;
+import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.navbar.ThumbnailCache;
 import com.tencent.mtt.external.read.inhost.ReadUtils;
@@ -65,7 +65,7 @@ public class BookmarkItemView extends QBLinearLayout {
 
         // The night-mode dimming is applied once, when the row is built.
         if (BrowserSettingHelper.getInstance().isNightMode()) {
-            com.tencent.mtt.uifw2.base.ui.animation.view.ViewHelper.setAlpha(iconView, 0.5f);
+            com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils.setAlpha(iconView, 0.5f);
         }
 
         int iconLen = ResourceUtils.getDimensionPixelSize(R.dimen.bm_his_list_item_view_icon_length);

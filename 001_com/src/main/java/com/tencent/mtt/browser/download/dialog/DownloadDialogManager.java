@@ -16,13 +16,13 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.PackageUtils;
-import com.tencent.mtt.base.utils.UrlUtils;
+import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.browser.danger.UnsafePageRegistry;
 import com.tencent.mtt.browser.danger.UnsafePageRegistry.SecurityCallback;
 import com.tencent.mtt.browser.danger.UnsafePageRegistry.SecurityResult;
 import com.tencent.mtt.browser.download.DownloadManager;
-import com.tencent.mtt.browser.download.core.DownloadTask;
+import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.download.flowctrl.FlowControl;
 import com.tencent.mtt.browser.flowctrl.ReservationDownloader;
 import com.tencent.mtt.browser.engine.BrowserEngineState;
@@ -111,7 +111,7 @@ public class DownloadDialogManager implements SecurityCallback{
                 t.downloadedBytes = result.data.downloadedBytes;
 
                 t.status = result.data.status;
-                t.flag = result.data.flag;
+                t.flags = result.data.flag;
 
                 if (TextUtils.isEmpty(t.iconUrl) && !TextUtils.isEmpty(result.data.iconUrl)){
                     t.iconUrl =result.data.iconUrl;
@@ -435,7 +435,7 @@ public class DownloadDialogManager implements SecurityCallback{
                 // value leaves the style that checkP2 returned, which is 0 here.
                 if (ReservationDownloader.isYybSupported()) {
                     if (task.hasSoftInfo
-                            && (task.flag & 8) == 0) {
+                            && (task.flags & 8) == 0) {
                         switch (dialogStyle) {
                             case 1:
                                 LogUtils.t("ZAYTAG","dialog 1");
@@ -553,7 +553,7 @@ public class DownloadDialogManager implements SecurityCallback{
                         }
     
                         t.status = result.status;
-                        t.flag = result.flag;
+                        t.flags = result.flag;
     
                         if (!TextUtils.isEmpty(result.packageName)){
                             t.packageName=result.packageName;

@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.QSize;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.FileIconUtils;
-import com.tencent.mtt.base.utils.PathUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.download.engine.DownloadManager;
 import com.tencent.mtt.browser.download.utils.ApkUtils;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
@@ -120,7 +120,7 @@ public class ApkDownloadItemView extends EditableItemView {
 		}
 		switch (type) {
 		case 1:
-			PathUtils.getFileExtension("filename.apk");
+			ConfigUtils2.getFileExtension("filename.apk");
 			try {
 				// Both setters sit inside the try, so a failed package lookup leaves name and icon
 				// unchanged.

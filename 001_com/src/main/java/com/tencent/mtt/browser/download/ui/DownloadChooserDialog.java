@@ -21,7 +21,7 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.AppContextHolder;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.dialog.ContentDialog;
@@ -29,8 +29,8 @@ import com.tencent.mtt.base.ui.file.FileIconView;
 import com.tencent.mtt.base.ui.notification.NotificationHelper;
 import com.tencent.mtt.base.utils.ApkUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.PathUtils;
-import com.tencent.mtt.base.utils.StorageUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.boot.browser.BootFlags;
 import com.tencent.mtt.browser.download.core.DownloadInfo;
 import com.tencent.mtt.browser.download.core.DownloadManager;
@@ -136,13 +136,13 @@ public class DownloadChooserDialog {
                 // Runs onComplete only when the install button did not confirm; after a confirmed
                 // install, startDownload has already called it.
                 if (ifConfirm) {
-                    if (PathUtils.isApkFile(getFileName(false))) {
+                    if (ConfigUtils2.isApkFile(getFileName(false))) {
                         StatManager.getInstance().countAction("ARNX4");
                     }
                     onComplete();
                 }
                 StatManager.getInstance().countAction("ALNS1_" + statSuffix);
-                if (!silentMode && PathUtils.isApkFile(downloadTask.fileName)) {
+                if (!silentMode && ConfigUtils2.isApkFile(downloadTask.fileName)) {
                 }
             }
         }
@@ -262,7 +262,7 @@ public class DownloadChooserDialog {
      * downloadTask must already be set.
      */
     public void setFileName(String _fileName) {
-        int resId = PathUtils.getFileIconResId(_fileName);
+        int resId = ConfigUtils2.getFileIconResId(_fileName);
         iconView.setIconResId(resId);
         iconView.setIconUrl(sourceUrl);
         fileName = _fileName;
@@ -520,7 +520,7 @@ public class DownloadChooserDialog {
                     // exact package com.tencent.android.qqdownloader. openType stays 1 otherwise,
                     // and becomes 5 only when the boot flag is on and that package is not
                     // installed.
-                    if (PathUtils.isApkFile(taskInfo.packageName) && taskInfo.type == 0
+                    if (ConfigUtils2.isApkFile(taskInfo.packageName) && taskInfo.type == 0
                             || taskInfo.packageName != null && taskInfo.packageName.equals("com.tencent.android.qqdownloader")) {
                         PackageInfo packageInfo = ApkUtils.getPackageInfo(
                                 "com.tencent.android.qqdownloader", AppContextHolder.getAppContext());
@@ -651,7 +651,7 @@ public class DownloadChooserDialog {
         downloadTask.sourceUrl = sourceUrl;
 
         // Reads the name shown in the dialog, not downloadTask.fileName.
-        if (PathUtils.isApkFile(getFileName(false))) {
+        if (ConfigUtils2.isApkFile(getFileName(false))) {
             if (isDownloadMode) {
                 if (directDownload) {
                     StatManager.getInstance().countAction("ARNX8");
@@ -674,8 +674,8 @@ public class DownloadChooserDialog {
         }
         // Runs before the storage checks, so it fires even when the SD card chooser takes over.
         onComplete();
-        if (!StorageUtils.isPathSpecified(downloadTask.fileName, downloadTask.savePath)) {
-            if (PathUtils.hasSdcard() && PathUtils.getExternalSdcard() != null) {
+        if (!ConfigUtils2.isPathSpecified(downloadTask.fileName, downloadTask.savePath)) {
+            if (ConfigUtils2.hasSdcard() && ConfigUtils2.getExternalSdcard() != null) {
                 SettingManager sp = SettingManager.getInstance();
                 // An unwritable target folder hands the task to the SD card chooser and ends here
                 // without creating a download.
@@ -741,7 +741,7 @@ public class DownloadChooserDialog {
 
         // APK downloads stop here when the safety check is enabled, so the add-to-list
         // notification is not shown for them.
-        if (PathUtils.isApkFile(getFileName(false))
+        if (ConfigUtils2.isApkFile(getFileName(false))
                 && ApkSafetyCheck.isEnabled()) {
             return true;
         }

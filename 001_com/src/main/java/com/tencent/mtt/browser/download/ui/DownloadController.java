@@ -22,13 +22,13 @@ import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.toolbar.ButtonConfig;
-import com.tencent.mtt.base.res.ResourceUtils;
-import com.tencent.mtt.base.stat.StatManager2;
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.utils.PathUtils;
-import com.tencent.mtt.browser.BrowserFlags;
+import com.tencent.mtt.base.utils.ConfigUtils2;
+import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.browser.download.core.DownloadManager;
 import com.tencent.mtt.browser.download.core.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -161,7 +161,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
 
             @Override
             public void onClick(View paramView) {
-                com.tencent.mtt.base.stat.StatManager2.getInstance().count(262);
+                com.tencent.mtt.base.stat.StatManager.getInstance().count(262);
                 showClearAllDialog();
             }
         };
@@ -193,7 +193,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
 
             @Override
             public void onClick(View paramView) {
-                com.tencent.mtt.base.stat.StatManager2.getInstance().count(263);
+                com.tencent.mtt.base.stat.StatManager.getInstance().count(263);
                 showDeleteDialog();
             }
         };
@@ -205,7 +205,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
 
             @Override
             public void onClick(View paramView) {
-                com.tencent.mtt.base.stat.StatManager2.getInstance().count(263);
+                com.tencent.mtt.base.stat.StatManager.getInstance().count(263);
                 redownloadSelected();
             }
         };
@@ -227,7 +227,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
             return;
         }
 
-        File baseDir = PathUtils.getStorageRoot();
+        File baseDir = ConfigUtils2.getStorageRoot();
 
         // Accepts every name that does not start with ".".
         FilenameFilter filter = new FilenameFilter() {
@@ -241,11 +241,11 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
             }
         };
         File qbsDir = new File(baseDir, ResourceUtils.getString(R.string.dir_old_qbs));
-        PathUtils.clearDirectory(qbsDir, filter);
+        ConfigUtils2.clearDirectory(qbsDir, filter);
         File mediaDir = new File(baseDir, ResourceUtils.getString(R.string.dir_old_media));
-        PathUtils.clearDirectory(mediaDir, filter);
+        ConfigUtils2.clearDirectory(mediaDir, filter);
         File downloadDir = new File(baseDir, ResourceUtils.getString(R.string.dir_old_download));
-        PathUtils.clearDirectory(downloadDir, filter);
+        ConfigUtils2.clearDirectory(downloadDir, filter);
 
         SettingPrefs.getInstance().setOldDirsCleared();
     }
@@ -974,7 +974,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
             public void run() {
 
                 // Without an SD card nothing is restarted and edit mode stays on.
-                if (!PathUtils.hasSdcard()) {
+                if (!ConfigUtils2.hasSdcard()) {
                     ToastUtils
                             .show(R.string.sdcard_not_exist,
                                     1);
@@ -1010,7 +1010,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                         // A result of -1 skips the space check, and so does a total size of 0 or
                         // less. Example: with 10,240 bytes free and the 2,048-byte margin, a task
                         // larger than 8,192 bytes stops the loop.
-                        long left = PathUtils.getAvailableSize(task.getFileFolderPath());
+                        long left = ConfigUtils2.getAvailableSize(task.getFileFolderPath());
                         // Keep a 2 KB margin of free space for the task.
                         if (left != -1 && task.getTotalSize() > 0
                                 && task.getTotalSize() > left - 2 * 1024) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.params.ButtonConfig;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.CopyableTextView;
 import com.tencent.mtt.base.ui.ToastUtils;

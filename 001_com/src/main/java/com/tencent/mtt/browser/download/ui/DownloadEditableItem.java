@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.file.manager.FileDataManager;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerViewItem;
-import com.tencent.mtt.uifw2.base.ui.widget.ItemLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ItemContainerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mttkankan.R;
@@ -28,7 +28,7 @@ public class DownloadEditableItem extends EditableRecyclerViewItem {
 
     private MaskImageView arrowView = null;
 
-    ItemLayout container = null;
+    ItemContainerLayout container = null;
 
     protected int itemType = 0;
     protected int itemState = 0;
@@ -46,7 +46,7 @@ public class DownloadEditableItem extends EditableRecyclerViewItem {
         
     	this.controller = controller;
     	
-    	container = new ItemLayout(context);
+    	container = new ItemContainerLayout(context);
 
         container.setPadding(0, 0, ResourceUtils.getDimensionPixelSize(R.dimen.dl_item_right_margin), 0);
 

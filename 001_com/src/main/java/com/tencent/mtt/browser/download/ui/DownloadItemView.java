@@ -34,7 +34,7 @@ import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.IconUtils;
-import com.tencent.mtt.base.utils.PathUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.download.core.DownloadFileOpener;
 import com.tencent.mtt.browser.download.core.DownloadManager;
 import com.tencent.mtt.browser.download.core.DownloadTask;
@@ -46,7 +46,7 @@ import com.tencent.mtt.browser.security.SoftAnalyseManager;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.external.market.inhost.IQQMarketInterface;
 import com.tencent.mtt.external.market.inhost.QQMarketManager;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewCompatUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerItem;
 import com.tencent.mtt.uifw2.base.ui.widget.ItemContainerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
@@ -242,7 +242,7 @@ public class DownloadItemView extends EditableRecyclerItem {
                     rotationAngle += 8;
                     // Keeps the angle within [0, 360).
                     rotationAngle = rotationAngle % 360;
-                    ViewCompatUtils.postInvalidateOnAnimation(this);
+                    ViewAlphaUtils.postInvalidateOnAnimation(this);
                 }
             }
 
@@ -527,10 +527,10 @@ public class DownloadItemView extends EditableRecyclerItem {
                 path = task.getFileName();
                 int iconId;
                 // A task with no extension that is a folder task gets the folder icon.
-                if (!(PathUtils.hasExtension(path)) && task != null && task.isFolderTask()) {
+                if (!(ConfigUtils2.hasExtension(path)) && task != null && task.isFolderTask()) {
                     iconId = R.drawable.filesystem_icon_folder;
                 } else {
-                    iconId = PathUtils.getFileIconId(path);
+                    iconId = ConfigUtils2.getFileIconId(path);
                 }
                 iconDrawable = ResourceUtils.getDrawable(iconId);
                 useDefaultIcon = true;
@@ -558,7 +558,7 @@ public class DownloadItemView extends EditableRecyclerItem {
                                             iconDrawable = BitmapUtils.getBmpDrawable(ResourceUtils.getResources(), bitmap);
                                         }
                                     } else {
-                                        Bitmap bitmap = FileThumbnailUtils.createThumbnail(task.getFileFolderPath() + "/" + task.getFileName(), PathUtils.getThumbnailSize());
+                                        Bitmap bitmap = FileThumbnailUtils.createThumbnail(task.getFileFolderPath() + "/" + task.getFileName(), ConfigUtils2.getThumbnailSize());
                                         final Bitmap finalBitmap = bitmap;
                                         if (finalBitmap != null) {
                                             if ((iconDrawable instanceof BitmapDrawable) && ((BitmapDrawable) iconDrawable).getBitmap() == finalBitmap) {
@@ -853,7 +853,7 @@ public class DownloadItemView extends EditableRecyclerItem {
                             }
                         });
                     } else if (task.isDownloadSuccess() && task.isFileExists()) {
-                        if (!PathUtils.isApkFile(task.getFileName()) && !PathUtils.isVideoFile(task.getFileName())) {
+                        if (!ConfigUtils2.isApkFile(task.getFileName()) && !ConfigUtils2.isVideoFile(task.getFileName())) {
                             StatManager.getInstance().recordAction("N107");
                         }
                         Handler handler = new Handler(Looper.getMainLooper());
@@ -879,7 +879,7 @@ public class DownloadItemView extends EditableRecyclerItem {
                             }
                         }, 50);
                     } else {
-                        if (!PathUtils.isSdcardAvailable()) {
+                        if (!ConfigUtils2.isSdcardAvailable()) {
                             ToastUtils.show(R.string.sdcard_not_exist, 1);
                         } else {
                             BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
@@ -1093,7 +1093,7 @@ public class DownloadItemView extends EditableRecyclerItem {
                         case 6: {
                             // Nothing resumes when the SD card is gone, unless the task is on
                             // internal storage.
-                            if (!PathUtils.isSdcardAvailable() && !task.isInternalStorage()) {
+                            if (!ConfigUtils2.isSdcardAvailable() && !task.isInternalStorage()) {
                                 ToastUtils.show(R.string.sdcard_not_exist, 1);
                             } else {
                                 // A failed delta update asks before falling back to the full

@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
-import com.tencent.mtt.base.utils.FileUtils;
+import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.browser.download.engine.DownloadManager;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngine;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.QBIconView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;

@@ -146,4 +146,21 @@ public class HomeSettings extends MediaPrefs
 		EditorUtils.apply(editor.putInt("key_home_guide_open_time", time));
 	}
 
+	/**
+	 * A setting the server sent with the tab check; "report_switch" "1" turns the feeds reports on.
+	 */
+	public void setServerSetting(String key, String value)
+	{
+		EditorUtils.apply(editor.putString("key_home_feeds_setting_" + key, value));
+	}
+
+	public String getServerSetting(String key)
+	{
+		return preferences.getString("key_home_feeds_setting_" + key, "");
+	}
+
+	public boolean isSwitchOn()
+	{
+		return "1".equals(getServerSetting("report_switch"));
+	}
 }

@@ -18,7 +18,7 @@ import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.utils.ClientIdProvider;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.wup.WUPRequest;
-import com.tencent.mtt.base.wup.WupSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.browser.homepage.MTT.GetTopOpInfoReq;
 import com.tencent.mtt.browser.homepage.MTT.GetTopOpInfoRsp;
 import com.tencent.mtt.browser.homepage.HomeFileCache;
@@ -144,7 +144,7 @@ public class TopOpInfoManager implements IWUPRequestCallBack {
     }
 
     protected void sendTopOpInfoRequest() {
-        WupSender.send(buildTopOpInfoRequest());
+        WUPTaskProxy.send(buildTopOpInfoRequest());
     }
 
     /**

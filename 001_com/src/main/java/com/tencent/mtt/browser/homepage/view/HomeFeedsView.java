@@ -21,7 +21,7 @@ import com.tencent.mtt.base.container.ContainerPage;
 import com.tencent.mtt.base.container.ContainerView;
 import com.tencent.mtt.base.container.WebCreator;
 import com.tencent.mtt.base.container.WebCreatorListener;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.history.data.HistoryItem;
 import com.tencent.mtt.browser.homepage.HomePageController;

@@ -12,7 +12,6 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.layer.OpenRequest;
@@ -332,12 +331,12 @@ public class HomeHeaderView extends QBLinearLayout implements View.OnClickListen
         switch (v.getId()) {
             case 2:
                 new OpenRequest("qb://ext/qrcode").setWindowType(1).setFromWhere((byte) 90).dispatch();
-                StatManager2.getInstance().recordEntryClick(3);
+                StatManager.getInstance().recordEntryClick(3);
                 StatManager.getInstance().recordAction("N26");
                 break;
             case 3:
                 YiyaEntry.start(0, null, 1);
-                StatManager2.getInstance().recordEntryClick(4);
+                StatManager.getInstance().recordEntryClick(4);
                 StatManager.getInstance().recordAction("H3");
                 break;
             case 1:

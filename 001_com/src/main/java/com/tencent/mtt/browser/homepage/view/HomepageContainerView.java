@@ -37,7 +37,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 /**
  * 首页容器
  */
-public class HomepageContainerView extends QBLinearLayout implements TopOpInfoManager.ITopOpInfoListener,
+public class HomepageContainerView extends QBLinearLayout implements TopOpInfoManager.TopOpInfoListener,
         HomepagePage.PageListener, WeatherCardBase.CardListener, SkinChangeListener {
     // 头部高度
     protected static final int HEADER_HEIGHT = ResourceUtils.getDimensionPixelSize(Dimens.home_header_height);
@@ -328,7 +328,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
 
             mBackground = new BackgroundHolder(true);
             mHeaderView = new HomepagePointEntry(getContext());
-            mHeaderView.setListener(this);
+            mHeaderView.setCardListener(this);
             // Seeds the weather position so the first refreshBackground picks the header's current
             // card.
             mLastPosition = mHeaderView.getCurrentIndex();
@@ -468,7 +468,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
             if (mCurrentPage != null) {
                 mCurrentPage.removePageListener(this);
                 if (mHeaderView != null) {
-                    mHeaderView.setListener((WeatherCardBase.CardListener) null);
+                    mHeaderView.setCardListener(this);
                 }
                 mBottomBarView.detachPage(mCurrentPage);
             }
@@ -483,7 +483,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
             mBottomBarView.onShow();
         }
         if (mHeaderView != null) {
-            mHeaderView.pauseView();
+            mHeaderView.resume();
         }
     }
 
@@ -506,7 +506,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
             mBottomBarView.onHide();
         }
         if (mHeaderView != null) {
-            mHeaderView.resume();
+            mHeaderView.pauseView();
         }
     }
 
@@ -602,7 +602,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
                 if (mBackground != null) {
                     mBackground.setBitmap(ResourceUtils.getBitmap(backgroundRes),
                             ResourceUtils.getColor(Colors.home_header_bg), alpha,
-                            ResourceUtils.getColor(resColor));
+                            topInset);
                 }
             }
         }

@@ -23,7 +23,7 @@ import com.tencent.mtt.browser.homepage.view.weather.WeatherOpCardView;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.external.resource.common.R;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 

@@ -18,7 +18,7 @@ import com.tencent.mtt.browser.homepage.view.fastlink.FastLinkWorkspaceBase;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.navbar.ScreenUtils;
 import com.tencent.mtt.external.resource.common.R;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.OffsetScroller;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;

@@ -21,7 +21,7 @@ import com.tencent.mtt.external.res.base.values.Dimens;
 import com.tencent.mtt.external.res.base.values.Drawables;
 import com.tencent.mtt.uifw2.base.ui.animation.QBAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyAnimation;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 
@@ -210,7 +210,7 @@ class TipOverlayView extends QBFrameLayout {
             ViewAlphaUtils.setTranslationY(mImageView, -CARD_HEIGHT);
         }
 
-        ViewPropertyAnimation.animate(mImageView).translationY(0).setDuration(500).setListener(
+        ViewAnimator.animate(mImageView).translationY(0).setDuration(500).setListener(
                 new QBAnimator.Listener() {
 
                     @Override
@@ -280,7 +280,7 @@ class TipOverlayView extends QBFrameLayout {
         // Slides up by the height of the current mode's image, then hides.
         int distance = (mMode == 1 ? -CARD_HEIGHT
                 : -BAR_HEIGHT);
-        ViewPropertyAnimation.animate(mImageView).translationY(distance).setDuration(500).setListener(
+        ViewAnimator.animate(mImageView).translationY(distance).setDuration(500).setListener(
                 new QBAnimator.Listener() {
                     @Override
                     public void onAnimationCancel(QBAnimator arg0) {

@@ -22,7 +22,7 @@ import com.tencent.mtt.browser.multiwindow.view.grid.GridLayout;
 import com.tencent.mtt.browser.multiwindow.view.grid.GridTouchHandler;
 import com.tencent.mtt.browser.multiwindow.view.grid.WindowContainerGridScroller;
 import com.tencent.mtt.uifw2.base.ui.animation.compat.FrameAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 
 import java.util.ArrayList;

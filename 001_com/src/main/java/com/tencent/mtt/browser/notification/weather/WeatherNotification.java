@@ -28,9 +28,9 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.net.BytesDownloadTask;
 import com.tencent.mtt.base.net.TaskEngine;
-import com.tencent.mtt.base.net.TaskObserver;
-import com.tencent.mtt.base.resource.MttResources;
-import com.tencent.mtt.base.stat.StatManager2;
+import com.tencent.mtt.base.task.TaskObserver;
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -70,7 +70,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
     private static final int weatherErrorLocationFailed = R.string.notification_error_location_fail;
     private static final int weatherErrorNoNetwork = R.string.notification_error_no_network;
 
-    static final int warningWordPadding = MttResources.getDimensionPixelSize(R.dimen.resident_notification_warning_word_padding);
+    static final int warningWordPadding = ResourceUtils.getDimensionPixelSize(R.dimen.resident_notification_warning_word_padding);
 
     Context context;
 
@@ -641,16 +641,16 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                     switch (errorCode)
                     {
                         case 0 :
-                            views.setTextViewText(R.id.weatherErrorText, MttResources.getString(weatherErrorLocating));
+                            views.setTextViewText(R.id.weatherErrorText, ResourceUtils.getString(weatherErrorLocating));
                             break;
                         case 1 :
-                            views.setTextViewText(R.id.weatherErrorText, MttResources.getString(weatherErrorLocationFailed));
+                            views.setTextViewText(R.id.weatherErrorText, ResourceUtils.getString(weatherErrorLocationFailed));
                             break;
                         case 2 :
-                            views.setTextViewText(R.id.weatherErrorText, MttResources.getString(weatherErrorNoNetwork));
+                            views.setTextViewText(R.id.weatherErrorText, ResourceUtils.getString(weatherErrorNoNetwork));
                             break;
                         default :
-                            views.setTextViewText(R.id.weatherErrorText, MttResources.getString(weatherErrorLocation));
+                            views.setTextViewText(R.id.weatherErrorText, ResourceUtils.getString(weatherErrorLocation));
                             break;
                     }
                 }
@@ -752,7 +752,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                 else
                 {
                     views.setInt(R.id.hotwordArea, "setBackgroundResource", R.drawable.resident_notification_hotword_bg);
-                    views.setImageViewBitmap(R.id.iconSearchHotword, MttResources.getBitmap(R.drawable.theme_titlebar_inputbox_icon_search_normal));
+                    views.setImageViewBitmap(R.id.iconSearchHotword, ResourceUtils.getBitmap(R.drawable.theme_titlebar_inputbox_icon_search_normal));
                     views.setViewVisibility(R.id.iconSearch, View.GONE);
                     views.setViewVisibility(R.id.iconSearchNoWord, View.VISIBLE);
 
@@ -782,7 +782,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                 count++;
                 editor.putInt("conut", count);
                 editor.commit();
-                StatManager2.notificationCount = String.valueOf(count);
+                StatManager.notificationCount = String.valueOf(count);
 
                 // Every draw uses id 83, so each call replaces the previous notification instead
                 // of adding one.
@@ -953,7 +953,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                     // The sign, the digit and the Celsius bitmaps are tinted once and cached.
                     // Later calls reuse the first tint even if textColor has changed.
                     if (negativeSignBitmap == null)
-                        negativeSignBitmap = BitmapUtils2.tint(MttResources.getBitmap(weatherNegativeSignRes), textColor);
+                        negativeSignBitmap = BitmapUtils2.tint(ResourceUtils.getBitmap(weatherNegativeSignRes), textColor);
                     views.setViewVisibility(R.id.weatherNumIcon, View.VISIBLE);
                     views.setImageViewBitmap(R.id.weatherNumIcon, negativeSignBitmap);
                 }
@@ -968,7 +968,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                     bitmap = getDigitBitmap(temperature / 10);
                     if (bitmap == null)
                     {
-                        bitmap = BitmapUtils2.tint(MttResources.getBitmap(getWeatherNumRes(temperature / 10)), textColor);
+                        bitmap = BitmapUtils2.tint(ResourceUtils.getBitmap(getWeatherNumRes(temperature / 10)), textColor);
                         DigitBitmap digitBitmap = new DigitBitmap();
                         digitBitmap.digit = temperature / 10;
                         digitBitmap.bitmap = bitmap;
@@ -988,7 +988,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                     bitmap = getDigitBitmap(temperature % 10);
                     if (bitmap == null)
                     {
-                        bitmap = BitmapUtils2.tint(MttResources.getBitmap(getWeatherNumRes(temperature % 10)), textColor);
+                        bitmap = BitmapUtils2.tint(ResourceUtils.getBitmap(getWeatherNumRes(temperature % 10)), textColor);
                         DigitBitmap digitBitmap = new DigitBitmap();
                         digitBitmap.digit = temperature % 10;
                         digitBitmap.bitmap = bitmap;
@@ -1000,7 +1000,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                     views.setImageViewBitmap(R.id.weatherNum2, bitmap);
 
                 if (celsiusBitmap == null)
-                    celsiusBitmap = BitmapUtils2.tint(MttResources.getBitmap(weatherCelsiusRes), textColor);
+                    celsiusBitmap = BitmapUtils2.tint(ResourceUtils.getBitmap(weatherCelsiusRes), textColor);
                 views.setImageViewBitmap(R.id.weatherCelsius, celsiusBitmap);
 
                 views.setTextViewText(R.id.city, weatherItem.city);
@@ -1041,12 +1041,12 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                 else
                 {
                     PM25Data itemPMData = weatherInfo.pm25;
-                    String normal = MttResources.getString(R.string.notification_pm25_pollution_normal);
-                    String good = MttResources.getString(R.string.notification_pm25_pollution_good);
-                    String villain = MttResources.getString(R.string.notification_pm25_pollution_warn0);
-                    String badvillain = MttResources.getString(R.string.notification_pm25_pollution_warn1);
-                    String baddervillain = MttResources.getString(R.string.notification_pm25_pollution_warn2);
-                    String worstvillain = MttResources.getString(R.string.notification_pm25_pollution_warn3);
+                    String normal = ResourceUtils.getString(R.string.notification_pm25_pollution_normal);
+                    String good = ResourceUtils.getString(R.string.notification_pm25_pollution_good);
+                    String villain = ResourceUtils.getString(R.string.notification_pm25_pollution_warn0);
+                    String badvillain = ResourceUtils.getString(R.string.notification_pm25_pollution_warn1);
+                    String baddervillain = ResourceUtils.getString(R.string.notification_pm25_pollution_warn2);
+                    String worstvillain = ResourceUtils.getString(R.string.notification_pm25_pollution_warn3);
                     views.setViewVisibility(R.id.weatherPollution, View.VISIBLE);
                     views.setViewVisibility(R.id.weatherwarning, View.GONE);
                     if (itemPMData.aqi > 0)
@@ -1059,12 +1059,12 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                         if (itemPMData.quality.contains(good))
                         {
                             views.setInt(R.id.weatherPollution, "setBackgroundResource", R.drawable.resident_notification_weather_warning_green);
-                            views.setTextViewText(R.id.weatherPollution, MttResources.getString(R.string.notification_pm25_word) + itemPMData.quality);
+                            views.setTextViewText(R.id.weatherPollution, ResourceUtils.getString(R.string.notification_pm25_word) + itemPMData.quality);
                         }
                         else if (itemPMData.quality.contains(normal))
                         {
                             views.setInt(R.id.weatherPollution, "setBackgroundResource", R.drawable.resident_notification_weather_warning_yellow);
-                            views.setTextViewText(R.id.weatherPollution, MttResources.getString(R.string.notification_pm25_word) + itemPMData.quality);
+                            views.setTextViewText(R.id.weatherPollution, ResourceUtils.getString(R.string.notification_pm25_word) + itemPMData.quality);
                         }
                         else if (itemPMData.quality.contains(villain))
                         {
@@ -1169,7 +1169,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                 else
                 {
                     views.setInt(R.id.hotwordArea, "setBackgroundResource", R.drawable.resident_notification_hotword_bg);
-                    views.setImageViewBitmap(R.id.iconSearchHotword, MttResources.getBitmap(R.drawable.theme_titlebar_inputbox_icon_search_normal));
+                    views.setImageViewBitmap(R.id.iconSearchHotword, ResourceUtils.getBitmap(R.drawable.theme_titlebar_inputbox_icon_search_normal));
                     views.setViewVisibility(R.id.iconSearch, View.GONE);
                     views.setViewVisibility(R.id.iconSearchNoWord, View.VISIBLE);
                     views.setOnClickPendingIntent(R.id.iconSearchNoWord, buildBroadcastIntent(this.context, 100, null, null, -1, 2));
@@ -1202,7 +1202,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
             count++;
             editor.putInt("conut", count);
             editor.commit();
-            StatManager2.notificationCount = String.valueOf(count);
+            StatManager.notificationCount = String.valueOf(count);
 
             NotificationHelper.showNotification(notification, 83);
             NotificationUtils.onNotificationShown(context);

@@ -3,7 +3,7 @@ package com.tencent.mtt.browser.setting.item;
 import android.graphics.Bitmap;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.uifw2.base.ui.bitmap.BitmapUtils2;
+import com.tencent.mtt.uifw2.base.ui.util.BitmapUtils2;
 import com.tencent.mttkankan.R;
 
 /**
@@ -27,7 +27,7 @@ public class SettingHelper {
         explainColor = ResourceUtils.getColor(R.color.theme_color_setting_item_explain_text);
         titleColor = ResourceUtils.getColor(R.color.theme_common_color_item_text);
         itemTextColor = ResourceUtils.getColor(R.color.theme_common_color_item_text);
-        arrowBitmap = BitmapUtils2.tintBitmap(ResourceUtils.getBitmap(R.drawable.theme_item_arrow_normal),
+        arrowBitmap = BitmapUtils2.tint(ResourceUtils.getBitmap(R.drawable.theme_item_arrow_normal),
                 ResourceUtils.getColor(R.color.theme_item_arrow_normal));
     }
 
@@ -75,7 +75,7 @@ public class SettingHelper {
 
     public int pressedBgColor = R.color.theme_common_color_item_pressed_bg;
 
-    public Bitmap arrowBitmap = BitmapUtils2.tintBitmap(com.tencent.mtt.base.resource.ResourceUtils.getBitmap(
+    public Bitmap arrowBitmap = BitmapUtils2.tint(com.tencent.mtt.base.resource.ResourceUtils.getBitmap(
             R.drawable.theme_item_arrow_normal),
             com.tencent.mtt.base.resource.ResourceUtils.getColor(R.color.theme_item_arrow_normal));
 

@@ -3,7 +3,7 @@ package com.tencent.mtt.browser.setting.item;
 import android.graphics.Bitmap;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.uifw2.base.ui.image.BitmapUtils;
+import com.tencent.mtt.uifw2.base.ui.util.BitmapUtils2;
 import com.tencent.mttkankan.R;
 
 /**
@@ -53,7 +53,7 @@ public class SettingItemStyle {
 		bgColor = R.color.theme_common_color_item_bg;
 		pressedBgColor = R.color.theme_common_color_item_pressed_bg;
 
-		arrowIcon = BitmapUtils.tint(ResourceUtils.getBitmap(R.drawable.theme_item_arrow_normal),
+		arrowIcon = BitmapUtils2.tint(ResourceUtils.getBitmap(R.drawable.theme_item_arrow_normal),
 					 ResourceUtils.getColor(R.color.theme_item_arrow_normal));
 	}
 	
@@ -70,7 +70,7 @@ public class SettingItemStyle {
 		titleColor = ResourceUtils.getColor(R.color.theme_common_color_item_text);
 		titleColorDisabled = ResourceUtils.getColor(R.color.theme_common_color_item_text);
 
-		arrowIcon = BitmapUtils.tint(ResourceUtils.getBitmap(R.drawable.theme_item_arrow_normal),
+		arrowIcon = BitmapUtils2.tint(ResourceUtils.getBitmap(R.drawable.theme_item_arrow_normal),
 				 ResourceUtils.getColor(R.color.theme_item_arrow_normal));
 	}
 }

@@ -16,8 +16,8 @@ import com.tencent.common.utils.QSize;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.CanvasUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.CheckBoxView;
-import com.tencent.mtt.uifw2.base.ui.widget.SwitchView;
+import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
+import com.tencent.mtt.uifw2.base.ui.widget.QBArrowView;
 import com.tencent.mtt.uifw2.base.ui.widget.IndicatorView;
 import com.tencent.mttkankan.R;
 
@@ -31,8 +31,8 @@ public class SettingItemView extends QBLinearLayout {
     public int dividerMarginLeft;
     public int marginRight;
     public ItemTextView itemView;
-    public SwitchView extraView;
-    CheckBoxView checkBox;
+    public QBArrowView extraView;
+    QBCheckBox checkBox;
     public class ItemTextView extends IndicatorView {
     	int layoutMode;
     	GdiMeasure measurer;
@@ -201,7 +201,7 @@ public class SettingItemView extends QBLinearLayout {
         	// If the check box cannot be built, the exception is swallowed and checkBox stays
         	// null. setChecked then does nothing and isChecked returns false.
         	try {
-		        checkBox = new CheckBoxView(getContext());
+		        checkBox = new QBCheckBox(getContext());
 		        LinearLayout.LayoutParams boxPara = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		        boxPara.gravity = Gravity.CENTER_VERTICAL;
 		        boxPara.leftMargin = style.textMarginLeft;
@@ -289,7 +289,7 @@ public class SettingItemView extends QBLinearLayout {
     public void setExtraState(boolean on_off)
     {
     	if( extraView != null )
-    		extraView.setSwitched(on_off);
+    		extraView.setSelectedState(on_off);
     }
     
     /**
@@ -297,10 +297,10 @@ public class SettingItemView extends QBLinearLayout {
      * call, even when hiding, and is not restored here.
      */
     public void showExtra(boolean show, 
-    		SwitchView.OnSwitchListener listener) {
+    		QBArrowView.OnSwitchChangeListener listener) {
         if( extraView == null && show )
         {
-        	extraView = new SwitchView(getContext());
+        	extraView = new QBArrowView(getContext());
         	extraView.setVisibility(View.GONE);
         	LinearLayout.LayoutParams bpara = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         	bpara.gravity = Gravity.CENTER_VERTICAL;
@@ -314,7 +314,7 @@ public class SettingItemView extends QBLinearLayout {
         	extraView.setId(getId());
         	extraView.setVisibility(show ? VISIBLE : GONE);
         	if( listener != null )
-        		extraView.setOnSwitchListener(listener);
+        		extraView.setOnSwitchChangeListener(listener);
         }
         itemView.arrowResId = 0;
         itemView.arrow=null;
@@ -341,7 +341,7 @@ public class SettingItemView extends QBLinearLayout {
     
     public boolean isExtraChecked() {
         if( extraView != null )
-        	return extraView.isSwitched();
+        	return extraView.isSelectedState();
         return false;
     }
     

@@ -23,7 +23,7 @@ import com.tencent.mtt.base.cache.CacheManager;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.boot.browser.BootManager;
-import com.tencent.mtt.browser.db.BrowserDbManager;
+import com.tencent.mtt.browser.db.BrowserDatabase;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.file.recent.RecentFileManager;
 import com.tencent.mtt.browser.history.HistoryManager;
@@ -243,8 +243,8 @@ public class ManageSpaceActivity extends QbActivityBase
     		        	}
     		        	else{
     		        		HistoryManager.getInstance().clearInputHistory();
-    		        		DBUtils.clearTable(BrowserDbManager.getInstance().getDatabase(), "inputhistory");
-    		        		DBUtils.clearTable(BrowserDbManager.getInstance().getDatabase(), "startpage_search");
+    		        		DBUtils.clearTable(BrowserDatabase.open(), "inputhistory");
+    		        		DBUtils.clearTable(BrowserDatabase.open(), "startpage_search");
     		        	}
     		        	BrowserEngine2.getInstance().clearFormData();
     		          ManageSpaceActivity.this.mIsCheckedSomething = true;
@@ -259,10 +259,10 @@ public class ManageSpaceActivity extends QbActivityBase
     		        	HistoryManager.getInstance().clearHistory();
     		          }
     		          else{
-    		        	  DBUtils.clearTable(BrowserDbManager.getInstance().getDatabase(), "history");
+    		        	  DBUtils.clearTable(BrowserDatabase.open(), "history");
     		          }
     		          // Clearing browsing history also clears the recent-file records.
-    		          RecentFileManager.getInstance().clearRecords();
+    		          RecentFileManager.getInstance().clearReadRecords();
     		          ManageSpaceActivity.this.mIsCheckedSomething = true;
     		        }
     		        catch (Exception e) {}
@@ -307,7 +307,7 @@ public class ManageSpaceActivity extends QbActivityBase
     		      if (ManageSpaceActivity.this.videoRecordChecked) {
     		    	  try
     		    	  {
-	    		          RecentFileManager.getInstance().clearRecords();
+	    		          RecentFileManager.getInstance().clearReadRecords();
 	    		          IVideoDataManager historyMgr = VideoEngine.getInstance().getVideoDataManager();
 	    		          if(historyMgr != null){
 	    		        	  historyMgr.clearHistroy();
@@ -366,7 +366,7 @@ public class ManageSpaceActivity extends QbActivityBase
 	    	    	    	  	HistoryManager.getInstance().clearOftenVisited(false);
     		        	}
     		        	else{
-    		        		DBUtils.clearTable(BrowserDbManager.getInstance().getDatabase(), "recent");
+    		        		DBUtils.clearTable(BrowserDatabase.open(), "recent");
     		        	}
     		          ManageSpaceActivity.this.mIsCheckedSomething = true;
     		        }

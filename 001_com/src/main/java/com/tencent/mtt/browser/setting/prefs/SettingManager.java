@@ -10,12 +10,12 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.account.AccountListener;
 import com.tencent.mtt.base.account.AccountUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.utils.ConfigUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.EditorUtils;
 import com.tencent.mtt.base.utils.PrefsFileUtils;
 import com.tencent.mtt.base.utils.WupUtils;
-import com.tencent.mtt.base.wup.WupClient;
+import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.boot.browser.AppLifecycleListener;
 import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
@@ -154,7 +154,7 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 
 	public boolean needAddChannelApp()
 	{
-		String channel = WupClient.getChannel();
+		String channel = GuidUtils.getChannel();
 		// The key includes the channel, so a different channel starts again from the default true.
 		return prefs.getBoolean(channel + "_key_need_add_channel_app", true);
 	}
@@ -588,7 +588,7 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 	public void setDownloadKey(int key)
 	{
 		// Updates the in-memory copy before the stored value.
-		ConfigUtils.downloadKey = key;
+		ConfigUtils2.downloadKey = key;
 		EditorUtils.save(prefs.edit().putInt("setting_download_key", key));
 	}
 
@@ -793,7 +793,7 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 
 	public void setNeedAddChannelApp(boolean b)
 	{
-		String channel = WupClient.getChannel();
+		String channel = GuidUtils.getChannel();
 		editor.putBoolean(channel + "_key_need_add_channel_app", b);
 		if (!batchEdit)
 			EditorUtils.save(editor);
@@ -1033,7 +1033,7 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 		// default, gives network mode 0. Disabled gives 1.
 		if ("setting_title_enable_useChromeNet".equals(key))
 		{
-			WupClient wupClient = WupUtils.getWupClient();
+			GuidUtils wupClient = WupUtils.getWupClient();
 			boolean enable = getInstance().getBooleanValue(
 					"setting_title_enable_useChromeNet", true);
 			if (enable)

@@ -21,17 +21,17 @@ import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.skin.DefaultSkin;
 import com.tencent.mtt.base.skin.FileSkin;
-import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.skin.Skin;
 import com.tencent.mtt.base.skin.SkinFileUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.ApkUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.PathUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
 import com.tencent.mtt.boot.function.FunctionManager;
-import com.tencent.mtt.browser.crash.ErrorReporter;
+import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.db.pub.SkinRecord;
 import com.tencent.mtt.browser.download.engine.DownloadManager;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
@@ -890,7 +890,7 @@ public final class SkinManager {
 					
 				} catch (OutOfMemoryError e) {
 
-					ErrorReporter.getInstance().report(e);
+					CrashReporter.getInstance().report(e);
 
 				}
 			}
@@ -918,7 +918,7 @@ public final class SkinManager {
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(url))
 			return;
 
-		File thumnailDir = PathUtils.getThumbnailDir();
+		File thumnailDir = ConfigUtils2.getThumbnailDir();
 		if (thumnailDir == null)
 			return;
 
@@ -1241,7 +1241,7 @@ public final class SkinManager {
 		Bitmap bitmap = null;
 		
 		if (!TextUtils.isEmpty(fname)) {
-			File thumbnailDir = PathUtils.getThumbnailDir();
+			File thumbnailDir = ConfigUtils2.getThumbnailDir();
 			if (thumbnailDir != null) {
 				File imageFile = new File(thumbnailDir, fname);
 				try {

@@ -2,7 +2,7 @@ package com.tencent.mtt.browser.update.dialog;
 
 import android.view.View;
 
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
@@ -22,7 +22,7 @@ public class DownloadDialog {
      */
     public void showRestartPrompt(){
 
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
         builder.setTitle((String)null);
         builder.setSubMessageRes(ResourceIds.Strings.restart_required_message);
         builder.addButton(ResourceIds.Strings.upgrade_dialog_cancel,1);
@@ -56,7 +56,7 @@ public class DownloadDialog {
             return;
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
         builder.setMessageRes(ResourceIds.Strings.download_dialog_message);
 
         builder.addButton(ResourceIds.Strings.download_dialog_button,1);
@@ -76,7 +76,7 @@ public class DownloadDialog {
      * it.
      */
     public void showInstallPrompt() {
-        AlertDialogBuilder builder = new AlertDialogBuilder();
+        DialogBuilder builder = new DialogBuilder();
         builder.setMessageRes(ResourceIds.Strings.install_ready_message);
         builder.setSubMessageRes(ResourceIds.Strings.install_ready_sub_message);
         builder.addButton(ResourceIds.Strings.upgrade_dialog_cancel,1);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.utils.DownloadStarter;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
@@ -44,7 +44,7 @@ public class UpgradeDialogs {
         if( FunctionWindowManager.getInstance().getCurrentActivity() == null ) return ;
 
         if(dialog == null || !dialog.isShowing()) {
-            AlertDialogBuilder builder = new AlertDialogBuilder();
+            DialogBuilder builder = new DialogBuilder();
 
             builder.setMessage(content);
             builder.setAutoDismiss(false);

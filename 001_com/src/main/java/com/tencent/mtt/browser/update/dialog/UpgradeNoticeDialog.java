@@ -23,7 +23,7 @@ import com.tencent.mtt.base.fetch.FetchTaskObserver;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.task.Task;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
@@ -217,7 +217,7 @@ public class UpgradeNoticeDialog {
             }
 
             if(dialog == null) {
-                AlertDialogBuilder builder = new AlertDialogBuilder();
+                DialogBuilder builder = new DialogBuilder();
                 builder.setTitle(alertText);
                 builder.setAutoDismiss(false);
                 builder.setPositiveButton(ResourceUtils.getString(ResourceIds.Strings.upgrade_notice_confirm));

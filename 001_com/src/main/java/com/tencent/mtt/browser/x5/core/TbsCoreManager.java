@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.base.utils.ChannelUtils;
-import com.tencent.mtt.base.utils.ConfigUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.boot.browser.BootFlags;
@@ -73,7 +73,7 @@ public class TbsCoreManager {
     }
 
     private Properties loadBundledConfig() {
-        return ConfigUtils.loadAssetProperties(this.context, "webkit/tbs.conf");
+        return ConfigUtils2.loadAssetProperties(this.context, "webkit/tbs.conf");
     }
 
     public int initCore(int aCoreCondition) {
@@ -129,7 +129,7 @@ public class TbsCoreManager {
     }
 
     public Properties loadInstalledConfig() {
-        return ConfigUtils.loadFileProperties(new File(this.coreShareDir, "tbs.conf"));
+        return ConfigUtils2.loadFileProperties(new File(this.coreShareDir, "tbs.conf"));
     }
 
     public String getCoreBuildNumber() {

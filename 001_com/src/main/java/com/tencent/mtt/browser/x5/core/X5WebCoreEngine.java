@@ -10,11 +10,10 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.ThreadUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.executor.TaskExecutor;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.CoreStatReporter;
 import com.tencent.mtt.base.stat.LaunchTimeStat;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.wup.WupManager;
@@ -149,7 +148,7 @@ public class X5WebCoreEngine extends BrowserEngine2 {
             fileOutputStream = new FileOutputStream(logFile2, true);
             writer = new OutputStreamWriter(fileOutputStream, "UTF-8");
             writer.write("The following User Actions were recored at: " + new Date().toString() + "\n");
-            writer.write(StatManager2.getInstance().dumpUserActions(true, true, true) + "\n");
+            writer.write(StatManager.getInstance().dumpUserActions(true, true, true) + "\n");
             writer.flush();
         } catch (Exception e) {
         } finally {

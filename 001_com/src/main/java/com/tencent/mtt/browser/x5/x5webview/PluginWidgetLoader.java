@@ -7,7 +7,7 @@ import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.common.plugin.QBPluginSystem;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.ui.dialog.BaseDialog;
+import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
 import com.tencent.mtt.base.ui.dialog.custom.DownloadDialog;
 import com.tencent.mtt.extension.PluginPojo;
 import com.tencent.mttkankan.R;

@@ -22,7 +22,6 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.base.ui.QBBezierAnimView;
@@ -477,18 +476,18 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 						final QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
                         if (activity != null)
                         {
-                            StatManager2.getInstance().userAction(498);
+                            StatManager.getInstance().userAction(498);
                             new PageMenuDialog(activity).show();
                         }
     					break;
 					}
 					case 500:
-						StatManager2.getInstance().userAction(492);
+						StatManager.getInstance().userAction(492);
 						showMenu(hitTestResult, point);
 						break;
 					case 501:
 					{
-						StatManager2.getInstance().userAction(493);
+						StatManager.getInstance().userAction(493);
 						String url = getHitUrl(hitTestResult);
 						BrowserEngine2.getInstance();
 						new OpenRequest(url).setWindowType(2).setFromWhere(getSourceFlag()).setExtra((Bundle)null).load();
@@ -509,7 +508,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 					case 503:
 					case 504:
 					{
-						StatManager2.getInstance().userAction(494);
+						StatManager.getInstance().userAction(494);
 						String surl;
 						// Type 0 copies the page URL, while other types copy the hit URL. Download
 						// URLs are also reported to the download manager.
@@ -563,17 +562,17 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 						break;
 					}
 					case 602 :
-						StatManager2.getInstance().userAction(500);
+						StatManager.getInstance().userAction(500);
 						webView.showImage(hitTestResult.getHitTestPoint().x,hitTestResult.getHitTestPoint().y);
 						break;
                     case 605 :                    
-                        StatManager2.getInstance().userAction(501);
+                        StatManager.getInstance().userAction(501);
                         QrCodeProxy.decodeImage(  getBitmap3(hitTestResult ));                        
                 	    break;
                     case 604 :
                         if(v instanceof QBIconTextButton)
                         {
-                            StatManager2.getInstance().userAction(502);
+                            StatManager.getInstance().userAction(502);
                             QBIconTextButton btn = (QBIconTextButton)v;
                             // Returning here, like the early returns in cases 812 and 814, skips
                             // the bundle clear and onMenuItemClicked at the end of onClick.
@@ -610,25 +609,25 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
                         }
                         break;
 					case 900 :
-						StatManager2.getInstance().userAction(503);						
+						StatManager.getInstance().userAction(503);						
 						ContactHelper.getInstance().dial(hitTestResult.getExtra());
 						break;
 					case 901 :
-						StatManager2.getInstance().userAction(504);						
+						StatManager.getInstance().userAction(504);						
 						ContactHelper.getInstance().sendSms(hitTestResult.getExtra());
 						break;
 					case 902 :
-						StatManager2.getInstance().userAction(505);						
+						StatManager.getInstance().userAction(505);						
 						ContactHelper.getInstance().addPhoneContact(hitTestResult.getExtra());
 						break;
 					case 903 :
-						StatManager2.getInstance().userAction(506);
+						StatManager.getInstance().userAction(506);
 						QBClipboardManager.getInstance().setText( hitTestResult.getExtra());
 						TipsToast.showResourceTip(R.string.copy_sucsess, 0);
 						break;
 					case 600:
 					{
-						 StatManager2.getInstance().userAction(496);
+						 StatManager.getInstance().userAction(496);
 						 String src = getPicUrl(hitTestResult);
 						 if(src == null)
 						 {
@@ -657,8 +656,8 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 								File file = ConfigUtils2.getImageSaveFile(src, false);
 								task.url = src;
 								task.fileName = file.getName();
-								task.fileFolderPath = file.getParent();
-								task.flag |= 0x20;
+								task.fileFolder = file.getParent();
+								task.flags |= 0x20;
 								// Toasts are off for this download; the observer reports success
 								// or failure.
 								task.showToast = false;
@@ -709,8 +708,8 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 					            File downloadFile = ConfigUtils2.getImageSaveFile(share_url, false);
 					            task.url = share_url;	                
 					            task.fileName = downloadFile.getName();
-					            task.fileFolderPath = downloadFile.getParent();
-								task.flag |= 0x20;
+					            task.fileFolder = downloadFile.getParent();
+								task.flags |= 0x20;
 								task.showToast = false;
 								DownloadManager.getDefaultInstance().addTaskObserver(share_url, new ShareImageTaskObserver());
 					            DownloadManager.getDefaultInstance().startDownload(task);
@@ -744,21 +743,21 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 			            break;
 					}
 					case 1000:
-						 StatManager2.getInstance().userAction(507);
+						 StatManager.getInstance().userAction(507);
 						 ContactHelper.getInstance().sendEmail(hitTestResult.getExtra());
 						break;
 					case 1001 :
-						 StatManager2.getInstance().userAction(508);
+						 StatManager.getInstance().userAction(508);
 						 ContactHelper.getInstance().addEmailContact(hitTestResult.getExtra());
 						 break;
 					case 1002 :
-						 StatManager2.getInstance().userAction(509);
+						 StatManager.getInstance().userAction(509);
 						 QBClipboardManager.getInstance().setText(hitTestResult.getExtra());
 						 TipsToast.showResourceTip(R.string.copy_sucsess, 0);
 						 break;
 					case 606:
 					{
-						StatManager2.getInstance().userAction(497);
+						StatManager.getInstance().userAction(497);
 						String imsrc = getPicUrl(hitTestResult);
 						if(!TextUtils.isEmpty(imsrc))
 						{
@@ -784,7 +783,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 						reloadPage();
 						break;
 					case 700:
-						StatManager2.getInstance().userAction(495);
+						StatManager.getInstance().userAction(495);
 						setFullScreen(false);
 						StatManager.getInstance().userBehaviorStatistics("N121");
 						break;
@@ -802,14 +801,14 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 					}
                     case 3100 : 
                     {
-                        StatManager2.getInstance().userAction(514);
+                        StatManager.getInstance().userAction(514);
                         JarPluginManager.getInstance().getPlugin().start();
                         StatManager.getInstance().userBehaviorStatistics("N361");
                     }
                         break;
                     case 812 :
                     {
-                        StatManager2.getInstance().userAction(499);
+                        StatManager.getInstance().userAction(499);
                         // Shares the browser's current web view, not the webView this menu was
                         // built for.
                         BrowserWebView currentWebView = BrowserEngine2.getInstance().getCurrentWebView();
@@ -973,17 +972,17 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 	            {
 				case 32:
 				{
-					StatManager2.getInstance().userAction(511);
+					StatManager.getInstance().userAction(511);
 					QBClipboardManager pub = QBClipboardManager.getInstance();
 		            openUrl(pub.getText());
 					break;
 				}
 				case 2:
-					StatManager2.getInstance().userAction(510);
+					StatManager.getInstance().userAction(510);
 					setFullScreen(false);
 					break;
 				case 4:
-					StatManager2.getInstance().userAction(512);
+					StatManager.getInstance().userAction(512);
 					setFullScreen(true);
 					break;
                 default:
@@ -996,7 +995,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 	@Override
 	public boolean onLongClick(View v)
 	{
-		StatManager2.getInstance().userAction(491);
+		StatManager.getInstance().userAction(491);
 		return showContextMenu(v, getHitTestResult());
 	}
 

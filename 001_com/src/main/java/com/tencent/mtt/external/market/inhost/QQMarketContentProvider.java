@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.tencent.common.utils.DBUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.database.TableSqlBuilder;
-import com.tencent.mtt.browser.db.DatabaseManager;
+import com.tencent.mtt.browser.db.BrowserDatabase;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class QQMarketContentProvider extends ContentProvider {
     private void ensureTable() {
         if (!this.tableCreated) {
             try {
-                SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
+                SQLiteDatabase db = BrowserDatabase.open();
                 if (db != null && !DBUtils.existTable(db, "softwares")) {
                     db.execSQL(TableSqlBuilder.buildCreateTable("softwares", getColumnNames(), getColumnTypes()));
                 }
@@ -78,7 +78,7 @@ public class QQMarketContentProvider extends ContentProvider {
             switch (getUriMatcher().match(uri)) {
                 case 4:
                     try {
-                        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
+                        SQLiteDatabase db = BrowserDatabase.open();
                         result = db.delete("softwares", selections, slectionArgs);
                         break;
                     } catch (Exception e) {
@@ -106,7 +106,7 @@ public class QQMarketContentProvider extends ContentProvider {
             switch (getUriMatcher().match(uri)) {
                 case 0:
                     try {
-                        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
+                        SQLiteDatabase db = BrowserDatabase.open();
                         db.insert("softwares", "Null", values);
                         itemUri = uri;
                     } catch (Exception e) {
@@ -125,7 +125,7 @@ public class QQMarketContentProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         SQLiteDatabase db = null;
         try {
-            db = DatabaseManager.getInstance().getWritableDatabase();
+            db = BrowserDatabase.open();
         } catch (Exception e) {
         }
         // If the database cannot be opened, null is returned before the URI is checked.
@@ -161,7 +161,7 @@ public class QQMarketContentProvider extends ContentProvider {
                 if (!TextUtils.isEmpty(selections) && slectionArgs != null && values != null) {
                     ensureTable();
                     try {
-                        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
+                        SQLiteDatabase db = BrowserDatabase.open();
                         return db.update("softwares", values, selections, slectionArgs);
                     } catch (Exception e) {
                         return -1;
@@ -188,7 +188,7 @@ public class QQMarketContentProvider extends ContentProvider {
                 }
                 SQLiteDatabase db = null;
                 try {
-                    db = DatabaseManager.getInstance().getWritableDatabase();
+                    db = BrowserDatabase.open();
                     // All increments are committed together. A throw before
                     // setTransactionSuccessful rolls every one of them back.
                     db.beginTransaction();

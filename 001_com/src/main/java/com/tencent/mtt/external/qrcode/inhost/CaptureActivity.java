@@ -35,7 +35,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.PathUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.module.ModuleCallback;
 import com.tencent.mtt.browser.module.ModuleLoader;
 import com.tencent.mtt.browser.page.GestureManager;
@@ -44,8 +44,8 @@ import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.browser.shortcut.ShortcutUtils;
 import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.extension.ICaptureActivityImpl;
-import com.tencent.mtt.uifw2.base.ui.animation.ViewPropertyAnimation;
-import com.tencent.mtt.uifw2.base.ui.utils.DrawableUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
+import com.tencent.mtt.uifw2.base.ui.util.BitmapUtils2;
 import com.tencent.mttkankan.R;
 
 /**
@@ -107,7 +107,7 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ViewPropertyAnimation.animate(mShortCutTipsContainer).alpha(0f).setDuration(500).withEndAction(new Runnable() {
+                            ViewAnimator.animate(mShortCutTipsContainer).alpha(0f).setDuration(500).withEndAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     mShortCutTipsContainer.setEnabled(false);
@@ -248,11 +248,11 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
                 // StateListDrawable takes the first state set that matches. The selected and
                 // pressed entries must therefore stay ahead of the plain enabled fallback.
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected},
-                        DrawableUtils.tintBitmap(bitmap, Color.parseColor("#395C86")));
+                        BitmapUtils2.tint(bitmap, Color.parseColor("#395C86")));
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed},
-                        DrawableUtils.tintBitmap(bitmap, Color.parseColor("#395C86")));
+                        BitmapUtils2.tint(bitmap, Color.parseColor("#395C86")));
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled},
-                        DrawableUtils.tintBitmap(bitmap, Color.parseColor("#686D74")));
+                        BitmapUtils2.tint(bitmap, Color.parseColor("#686D74")));
                 lightControl.setImageDrawable(stateDrawable);
                 TextView tv_local_scan_error_text2 = (TextView) findViewById(R.id.tv_local_scan_error_text2);
                 tv_local_scan_error_text2.setTextColor(ResourceUtils.getColor(R.color.theme_common_color_a2));
@@ -261,11 +261,11 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
             } else {
                 StateListDrawable stateDrawable = new StateListDrawable();
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed},
-                        DrawableUtils.tintBitmap(bitmap, Color.parseColor("#4C9AFA")));
+                        BitmapUtils2.tint(bitmap, Color.parseColor("#4C9AFA")));
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected},
-                        DrawableUtils.tintBitmap(bitmap, Color.parseColor("#4C9AFA")));
+                        BitmapUtils2.tint(bitmap, Color.parseColor("#4C9AFA")));
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled},
-                        DrawableUtils.tintBitmap(bitmap, Color.parseColor("#FFFFFF")));
+                        BitmapUtils2.tint(bitmap, Color.parseColor("#FFFFFF")));
                 lightControl.setImageDrawable(stateDrawable);
             }
             setupViews();
@@ -312,7 +312,7 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
                     "com.tencent.mtt.external.qrcode.CaptureActivityImpl", null, "20160721_155829",
                     new Class[]{getClass()}, new Object[]{this});
             // Native libraries for the module are looked up in the app's so directory.
-            ml.setSoPath(PathUtils.getSoDir(AppContext.getContext()));
+            ml.setSoPath(ConfigUtils2.getSoDir(AppContext.getContext()));
             ml.createInstanceAsync(new ModuleCallback<ICaptureActivityImpl>() {
                 @Override
                 public void onSuccess(ICaptureActivityImpl obj) {

@@ -20,7 +20,7 @@ import android.view.ViewTreeObserver;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.image.ImageCache;
 import com.tencent.mtt.base.ui.image.gesture.ImageGestureListener;
@@ -435,11 +435,11 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
         // If the controller reports isDeletable(), only a one-button information dialog is shown.
         // Otherwise the user is asked to confirm the delete.
         if (imageController.isDeletable()) {
-            AlertDialogBuilder builder = new AlertDialogBuilder();
+            DialogBuilder builder = new DialogBuilder();
             builder.setTitle(ResourceUtils.getString(ResourceIds.Ids.infoDialogTitle));
             builder.setMessage(ResourceUtils.getString(ResourceIds.Ids.infoDialogMessage));
             builder.addButton(ResourceUtils.getString(ResourceIds.Ids.infoDialogButton), 1);
-            CommonDialog dialog = builder.build();
+            CommonDialog dialog = builder.create();
             if (dialog != null) {
                 builder.setButtonListener(new View.OnClickListener() {
                     @Override
@@ -454,10 +454,10 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
                 dialog.show();
             }
         } else {
-            AlertDialogBuilder builder = new AlertDialogBuilder();
+            DialogBuilder builder = new DialogBuilder();
             builder.addButton(context.getResources().getString(ResourceIds.Ids.deleteButton), 2);
             builder.addCancelButton(context.getString(ResourceIds.Ids.cancelButton), 3);
-            CommonDialog dialog = builder.build();
+            CommonDialog dialog = builder.create();
             if (dialog != null) {
 
                 dialog.setButtonListener(new View.OnClickListener() {

@@ -659,4 +659,14 @@ public class SettingInHostResources
      */
     public static int RAW_2131623994 = 2131623994;
   }
+
+  public static final class color {
+    public static final int copyright_text = com.tencent.mttkankan.R.color.copyright_text;
+  }
+
+  public static final class string {
+    public static final int disclaimer_url = com.tencent.mttkankan.R.string.disclaimer_url;
+    public static final int hotspot_url = com.tencent.mttkankan.R.string.hotspot_url;
+    public static final int license_agreement_url = com.tencent.mttkankan.R.string.license_agreement_url;
+  }
 }

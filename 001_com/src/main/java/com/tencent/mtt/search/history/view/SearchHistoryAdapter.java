@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.browser.history.HistoryItem;
 import com.tencent.mtt.browser.popup.CenterPopMenu2;
 import com.tencent.mtt.external.res.values.ids.DimenIds;
@@ -355,7 +355,7 @@ public class SearchHistoryAdapter extends EditableRecyclerAdapter
 
         int title = IntIds.clear_history_title;
         
-        new AlertDialogBuilder().setTitle(title).setMessage((String) null)
+        new DialogBuilder().setTitle(title).setMessage((String) null)
                 .setPositiveButton(ResourceUtils.getString(IntIds.clear_history_confirm), 2).setCancelable(false)
                 .setButtonListener(new View.OnClickListener() {
                     @Override

@@ -20,7 +20,6 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.titlebar.ConfigurableTitleBar;
 import com.tencent.mtt.base.titlebar.NativeContainer;
@@ -46,11 +45,11 @@ import com.tencent.mtt.external.novel.base.content.NovelNoNetworkView;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.ClickableView;
 import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.ScrollContainer;
+import com.tencent.mtt.uifw2.base.ui.widget.QBScrollView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -64,7 +63,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
 
     NovelBookInfo bookData = null;
     TitleBarView contentView = null;
-    ScrollContainer container = null;
+    QBScrollView container = null;
     NovelAfterReadView afterReadView = null;
     NovelNoNetworkView noNetworkView = null;
     private String fromWhere = ResourceUtils.getString(StringRes.default_from_where);
@@ -302,7 +301,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
     @Override
     public void onShow()
     {
-        StatManager2.getInstance().record(833);
+        StatManager.getInstance().record(833);
         super.onShow();
         post(new PageSwitchTask());
     }
@@ -373,7 +372,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
         fl.gravity = Gravity.TOP;
         addView(contentView, fl);
 
-        container = new ScrollContainer(getContext());
+        container = new QBScrollView(getContext());
 
         // The container sits right under the title bar. It has to come after the title bar is
         // added, since it reads that bar's margin and height.
@@ -488,7 +487,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
         }
     }
     void updateFlipMode() {
-        StatManager2.getInstance().record(835);
+        StatManager.getInstance().record(835);
         // Page mode 7 turns off horizontal flipping; any other mode turns it on.
         if (NovelInterfaceImpl.getInstance().sContext.getReadSettings().pageMode == 7) {
             getNativeContainer().getViewFlipper().setHorizontalScroll(false);
@@ -641,7 +640,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
 
         @Override
         public void run() {
-            StatManager2.getInstance().record(834);
+            StatManager.getInstance().record(834);
             if (step == 0) {
                 step = (1 + step);
                 post(this);

@@ -20,7 +20,6 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.titlebar.TitleBar;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.ConfigUtils2;
@@ -501,7 +500,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
 
     private void showBitmapMenu(Rect rect, String src, Bitmap bitmap)
     {
-        StatManager2.getInstance().statEvent(852);
+        StatManager.getInstance().statEvent(852);
         StatManager.getInstance().userBehaviorStatistics("AKH65");
         if (bitmapMenu == null)
         {
@@ -562,7 +561,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                         createReader();
                     } catch (Exception e)
                     {
-                        LogUtils.t("NovelContentEpubPage", "initReaderAndNovelData e:" + StatManager2.getThrowableInfo(e));
+                        LogUtils.t("NovelContentEpubPage", "initReaderAndNovelData e:" + StatManager.getThrowableInfo(e));
                     }
                     LogUtils.t("NovelContentEpubPage", "initReaderAndNovelData 2:" + reader);
                     if (reader != null)

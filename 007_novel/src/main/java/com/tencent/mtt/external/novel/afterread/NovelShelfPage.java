@@ -25,9 +25,8 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.nativepage.NativePageHost;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.MttToaster;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.DialogWrapper;
@@ -185,7 +184,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             String[] items = ResourceUtils.getStringArray(2131165210);
             dlgBuilder.setItems(items);
             dlgBuilder.setCancelIndex(items.length - 1);
-            optionDialog = dlgBuilder.create();
+            optionDialog = dlgBuilder.build();
             if (null != optionDialog)
             {
                 DialogCallback dialogCallback = new DialogCallback();
@@ -295,7 +294,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         switch (info.bookType)
         {
             case 0:
-                StatManager2.getInstance().statAction(816);
+                StatManager.getInstance().statAction(816);
                 item.setNewFlag(null);
                 // the unread update count is cleared, saved and announced before the book opens.
                 if (info.updateCount > 0)
@@ -371,7 +370,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 openBookContent2(info, false, 0);
                 break;
             case 1:
-                StatManager2.getInstance().statAction(817);
+                StatManager.getInstance().statAction(817);
                 StatManager.getInstance().userBehaviorStatistics("H94");
                 showOptionsDialog();
                 break;
@@ -503,7 +502,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
 
         LogUtils.t("NovelShelfPage", "novelpiling active() shelfcpid=" + getUserCpId() + " active=" + activeState
                 + " +++++++");
-        StatManager2.getInstance().statAction(828);
+        StatManager.getInstance().statAction(828);
         AccountManager.getInstance().addListener(this);
 
         NovelInterfaceImpl.getInstance().sContext.getOfflineManager().addListener(this);
@@ -743,7 +742,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
     public void deactive()
     {
         LogUtils.t("NovelShelfPage", "deactive:");
-        StatManager2.getInstance().statAction(829);
+        StatManager.getInstance().statAction(829);
         if (syncHelper != null)
         {
             syncHelper.onDeactive();
@@ -938,12 +937,12 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             case 100:
                 Bundle bundle = new Bundle();
                 ((NovelContainer) getContainer()).openPage(23, bundle, true);
-                StatManager2.getInstance().statAction(804);
+                StatManager.getInstance().statAction(804);
                 StatManager.getInstance().userBehaviorStatistics("H16");
                 onUiRefresh();
                 break;
             case 101:
-                StatManager2.getInstance().statAction(803);
+                StatManager.getInstance().statAction(803);
                 StatManager.getInstance().userBehaviorStatistics("H17");
                 // onShelfActiveChanged records H90 only while this flag is false.
                 manualRefresh = true;
@@ -952,7 +951,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 break;
             // 108 falls through, so it also dismisses popups and records H19.
             case 108:
-                StatManager2.getInstance().statAction(806);
+                StatManager.getInstance().statAction(806);
                 StatManager.getInstance().userBehaviorStatistics("H89");
                 bundle = new Bundle();
                 bundle.putString("book_url", ShelfConstants.RECOMMEND_URL);
@@ -991,7 +990,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 break;
             case 105:
             case 106:
-                StatManager2.getInstance().statAction(802);
+                StatManager.getInstance().statAction(802);
                 if (togglePictureMode() == 0)
                 {
                     StatManager.getInstance().userBehaviorStatistics("H92");
@@ -1777,7 +1776,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             // when no book has a digit-only id, only a reload confirmation is offered.
             if (!hasSync)
             {
-                AlertDialogBuilder builder = new AlertDialogBuilder();
+                DialogBuilder builder = new DialogBuilder();
                 builder.setPositiveButton(ResourceUtils.getString(StringRes.shelf_menu_confirm), 2);
                 builder.setNegativeButton(ResourceUtils.getString(StringRes.cancel), 3);
                 dialog = builder.create();
@@ -1799,7 +1798,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 DialogBuilder dlgBuilder = new DialogBuilder();
                 dlgBuilder.setItems(items);
                 dlgBuilder.setCancelIndex(items.length - 1);
-                DialogWrapper dialogWrapper = dlgBuilder.create();
+                DialogWrapper dialogWrapper = dlgBuilder.build();
                 if (null == dialogWrapper)
                 {
                     return;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.imagecache.support.datasource.BaseDataSubscriber;
-import com.tencent.common.imagecache.support.datasource.DataSource;
+import com.tencent.common.imagecache.core.datasource.DataSource;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.browser.db.user.ReadActionEntity;

@@ -42,7 +42,6 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
@@ -99,7 +98,7 @@ import com.tencent.mtt.external.reader.IReaderCallbackListener;
 import com.tencent.mtt.external.reader.ReaderHelper;
 import com.tencent.mtt.external.reader.ReaderPluginManager;
 import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
@@ -380,7 +379,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * raised by the navigation bar height.
 	 */
 	private void refreshBarLayout(boolean handleTitle) {
-		StatManager2.getInstance().count(857);
+		StatManager.getInstance().count(857);
 		if (mTopBar != null && mTopBarContainer != null) {
 			ViewGroup.MarginLayoutParams pa = (ViewGroup.MarginLayoutParams) mTopBar.getLayoutParams();
 			pa.topMargin = NovelInterfaceImpl.getInstance().sContext.systemUiHelper.getStatusBarHeight();
@@ -423,7 +422,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				mRemovePending = true;
 			}
 			mReaderLayout.removeView(mLoadingView);
-			StatManager2.getInstance().count(849);
+			StatManager.getInstance().count(849);
 			LogUtils.t("NovelContentBasePage", "removeLoadingView invalidate");
 		}
 	}
@@ -433,7 +432,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * hides the background view.
 	 */
 	public void updateBackgroundByTheme() {
-		StatManager2.getInstance().count(850);
+		StatManager.getInstance().count(850);
 		if (mCurrentSkin == 4)
 			setBackgroundImage(R.drawable.novel_bg_eye_protect);
 		else if (mCurrentSkin == 5)
@@ -485,7 +484,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 					return;
 				}
 			} catch (Exception ex) {
-				LogUtils.t("NovelContentBasePage", "loadDex e:" + StatManager2.getStackTrace(ex));
+				LogUtils.t("NovelContentBasePage", "loadDex e:" + StatManager.getStackTrace(ex));
 				ToastUtils.show(R.string.novel_reader_load_failed, Toast.LENGTH_SHORT);
 				statEvent.setResult("100").setDetail(ex.toString());
 				return;
@@ -518,7 +517,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * mReaderWindowId. The bundle cached for the current read serial is reused if present.
 	 */
 	public void saveReadSnapshotState(boolean beShutDown) {
-		StatManager2.getInstance().count(871);
+		StatManager.getInstance().count(871);
 
 		int winId = mReaderWindowId;
 		Bundle bundle = mBundleCache.get(mBookInfo.getReadSerialId());
@@ -710,7 +709,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * first so that the margins read here are current.
 	 */
 	void updateWindowAttributes() {
-		StatManager2.getInstance().count(858);
+		StatManager.getInstance().count(858);
 		LogUtils.t("NovelContentBasePage", "updateWindowAttris() +++++++");
 		NovelInterfaceImpl.getInstance().sContext.systemUiHelper.refresh();
 		((FrameLayout.LayoutParams) mReaderLayout.getLayoutParams()).topMargin = NovelInterfaceImpl
@@ -807,7 +806,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 */
 	public void switchBars2(boolean trueShowFalseHide, boolean withAnimation, int type,
 			boolean forceUpdateWindowFlag) {
-		StatManager2.getInstance().count(855);
+		StatManager.getInstance().count(855);
 		LogUtils.t("NovelContentBasePage", "switchBars(showBar=" + trueShowFalseHide + ", anim=" + withAnimation + ", secondaryBar=" + type + ", updateWindowFlag="
 				+ forceUpdateWindowFlag + ")");
 		// Hiding bars that were never created is a no-op. Showing creates them first, and a failed
@@ -1024,14 +1023,14 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		 * cannot reset mBarAnimState after a newer animation has set it.
 		 */
 		public void forceEnd() {
-			StatManager2.getInstance().count(891);
+			StatManager.getInstance().count(891);
 			onAnimationEnd(this);
 			setAnimationListener(null);
 		}
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			StatManager2.getInstance().count(890);
+			StatManager.getInstance().count(890);
 			mTarget.setVisibility(mHideOnEnd ? View.VISIBLE : View.INVISIBLE);
 			mBarAnimState = 0;
 		}
@@ -1046,7 +1045,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		 */
 		@Override
 		public void onAnimationStart(Animation animation) {
-			StatManager2.getInstance().count(892);
+			StatManager.getInstance().count(892);
 			if (mBarAnimState == 1) {
 				mBarAnimState = 2;
 			}
@@ -1237,7 +1236,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 */
 	protected void setupReader() {
 		if (mReader != null) {
-			StatManager2.getInstance().count(867);
+			StatManager.getInstance().count(867);
 			computeReaderSize(NovelInterfaceImpl.getInstance().sContext.preferences.getOrientation() == 1 ? true : false, 0);
 			mReader.doAction(2, isReaderReady(), null);
 			setupLibsPath();
@@ -1260,7 +1259,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 */
 	protected void configFeatures() {
 		if (mReader != null) {
-			StatManager2.getInstance().count(868);
+			StatManager.getInstance().count(868);
 			LogUtils.t("NovelContentBasePage", "configUnstabitilyFeature() +++++++ mult="
 					+ mContentFromMulti);
 			mCurrentSkin = getDataSource().readerSettings.getSkin();
@@ -1285,7 +1284,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * failed bitmap allocation.
 	 */
 	public Bitmap takeReaderSnapshot() {
-		StatManager2.getInstance().count(872);
+		StatManager.getInstance().count(872);
 		try {
 			boolean portrait = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true
 					: false;
@@ -1404,7 +1403,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	void doMultiWindow() {
 		StatManager.getInstance().userAction("H112");
 		saveReadSnapshotState(true);
-		StatManager2.getInstance().count(205);
+		StatManager.getInstance().count(205);
 		LogUtils.t("NovelContentBasePage", "=====do multi win=====time:" + System.currentTimeMillis());
 		BrowserEngine.getInstance().addMultiWindow((NovelPageController) getPage());
 	}
@@ -1498,7 +1497,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * hidden and the page is active.
 	 */
 	public void onSystemUiChanged(int oldu, int newu) {
-		StatManager2.getInstance().count(844);
+		StatManager.getInstance().count(844);
 		SystemUiHelper helper = NovelInterfaceImpl.getInstance().sContext.systemUiHelper;
 		SystemUiHelper helper2 = NovelInterfaceImpl.getInstance().sContext.systemUiHelper;
 		if ((oldu & 2) != 0 && (newu & 2) == 0 && !mBarShowing && isPageActive()) {
@@ -1511,7 +1510,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * as a string.
 	 */
 	protected void onBatteryChanged(Intent intent) {
-		StatManager2.getInstance().count(866);
+		StatManager.getInstance().count(866);
 		if (intent == null || mReader == null)
 			return;
 
@@ -1537,7 +1536,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	}
 
 	void showSelectMenu(Rect rc, String text) {
-		StatManager2.getInstance().count(852);
+		StatManager.getInstance().count(852);
 		if (mSelectMenu == null) {
 			mSelectMenu = new SelectMenu(getContext(), ResourceUtils.getString(R.string.novel_select_copy),
 					999, ResourceUtils.getString(R.string.novel_select_search),
@@ -1569,7 +1568,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * and type 7 the select menu.
 	 */
 	public void showOverlayView(View overlay, boolean showOff, byte type) {
-		StatManager2.getInstance().count(862);
+		StatManager.getInstance().count(862);
 		if (overlay != null) {
 			if (showOff) {
 				addView(overlay);
@@ -1608,7 +1607,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	@Override
 	public void active() {
 		LogUtils.t("NovelContentBasePage", "active() +++++++");
-		StatManager2.getInstance().count(824);
+		StatManager.getInstance().count(824);
 		
 		super.active();
 
@@ -1636,7 +1635,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 
 				@Override
 				public void run() {
-					StatManager2.getInstance().count(847);
+					StatManager.getInstance().count(847);
 					updateWindowAttributes();
 					if (DeviceUtils.isFullScreenMode()) {
 						reLayoutReaderView2(0);
@@ -1654,7 +1653,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				if (customBrightness && ctx != null) {
 					LogUtils.t("NovelContentBasePage", "被NovelContentPage.active触发设置亮度");
 					BrightnessUtils.setWindowBrightness(ctx.getWindow(), getDataSource().readerSettings.getBrightness());
-					StatManager2.getInstance().count(848);
+					StatManager.getInstance().count(848);
 				}
 			}
 		});
@@ -1696,7 +1695,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 */
 	public void initData(Bundle bundle) {
 
-		StatManager2.getInstance().count(822);
+		StatManager.getInstance().count(822);
 
 		if (bundle != null) {
 			Set<String> strings = bundle.keySet();
@@ -1768,7 +1767,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				NovelDataManager.getInstance().getReadTracker().onPageChanged(bookId, 0, 0, 0);
 				LogUtils.t("NovelContentBasePage", "initData info:" + mBookInfo);
 				mBookInfo.bookId = bookId;
-				StatManager2.getInstance().currentBookId = bookId;
+				StatManager.getInstance().currentBookId = bookId;
 				resetBookInfo();
 				BookInfo localBook = NovelDataManager.getInstance().findBook(mBookInfo, 2, 0);
 				if (localBook != null) {
@@ -2139,7 +2138,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 */
 	void addNovelTouchView() {
 
-		StatManager2.getInstance().count(859);
+		StatManager.getInstance().count(859);
 		LogUtils.t("NovelContentBasePage", "addNovelTouchView");
 		if (NovelInterfaceImpl.getInstance().sContext.preferences.shouldShowTouchGuide()) {
 
@@ -2192,7 +2191,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 */
 	@Override
 	public void callbackAction(int actionType, Object args, Object result) {
-		StatManager2.getInstance().count(851);
+		StatManager.getInstance().count(851);
 		LogUtils.t("NovelContentBasePage", "actionType:" + actionType + "|args:" + args + "|result:" + result);
 	
 		for (ReaderPlugin plugin : mPlugins.values()) {
@@ -2393,7 +2392,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 */
 	@Override
 	public void deactive() {
-		StatManager2.getInstance().count(825);
+		StatManager.getInstance().count(825);
 		super.deactive();
 
 		NovelPageController controller = (NovelPageController) getPage();
@@ -2403,7 +2402,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			LogUtils.t("NovelContentBasePage", "deactive auto reading");
 			handleAutoRead(15, false);
 		}
-		StatManager2.getInstance().count(845);
+		StatManager.getInstance().count(845);
 		postDelayed(new Runnable() {
 
 			@Override
@@ -2428,7 +2427,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * later lifecycle loops reach none.
 	 */
 	public void destroy() {
-		StatManager2.getInstance().count(846);
+		StatManager.getInstance().count(846);
 		LogUtils.t("NovelContentBasePage", "destroy +++++++," + Integer.toHexString(hashCode()));
 		MultiWindowManager.getInstance().removeListener(this);
 		NovelDataManager.getInstance().getReadTracker().flush(mBookInfo.bookId);
@@ -2455,7 +2454,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		StatManager2.getInstance().count(875);
+		StatManager.getInstance().count(875);
 		if (!mFirstDrawDone) {
 			mFirstDrawDone = true;
 			LogUtils.t("NovelContentBasePage", "first draw");
@@ -2472,7 +2471,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		StatManager2.getInstance().count(884);
+		StatManager.getInstance().count(884);
 		LogUtils.t("NovelContentBasePage", "dispatchKeyEvent event:" + event.toString());
 		// Plugin codes: 1 means not handled, 2 consumed, 4 default dispatch. Any other value
 		// passes the event to the next plugin.
@@ -2560,7 +2559,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		StatManager2.getInstance().count(864);
+		StatManager.getInstance().count(864);
 		if (!mViewAttached) {
 			mReaderEventHelper.onTouchEvent(event);
 		}
@@ -2607,7 +2606,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	}
 
 	void reLayoutReaderView2(int statusHeight) {
-		StatManager2.getInstance().count(861);
+		StatManager.getInstance().count(861);
 		boolean bPort = (NovelInterfaceImpl.getInstance().sContext.preferences.getOrientation() == 1 ? true : false);
 		LogUtils.t("NovelContentBasePage", "reLayoutReaderView() h:" + statusHeight + "|portrait:" + bPort);
 		computeReaderSize(bPort, statusHeight);
@@ -2658,7 +2657,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	}
 
 	public void onToolbarClick(int id) {
-		StatManager2.getInstance().count(869);
+		StatManager.getInstance().count(869);
 		LogUtils.t("NovelContentBasePage", "onToolbarClick buttonId:" + id);
 		SkinManager mgr = SkinManager.getInstance();
 		ReaderSettings settings = getDataSource().readerSettings;
@@ -2725,7 +2724,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			}
 			break;
 		case 71: {
-			StatManager2.getInstance().count(807);
+			StatManager.getInstance().count(807);
 			Bundle bundle = new Bundle();
 			bundle.putInt("book_bg_color", NovelInterfaceImpl.getInstance().sContext.getThemeHelper().getSkinBackgroundColor(mCurrentSkin, mBookInfo.bookId));
 			bundle.putInt("book_cur_skin", getSkinType());
@@ -2777,13 +2776,13 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			switchBars2(false, true, 0, true);
 			break;
 		case 83: {
-			StatManager2.getInstance().count(819);
+			StatManager.getInstance().count(819);
 			StatManager.getInstance().userAction("H42");
 			changeFontSize(true);
 		}
 			break;
 		case 84: {
-			StatManager2.getInstance().count(820);
+			StatManager.getInstance().count(820);
 			StatManager.getInstance().userAction("H41");
 			changeFontSize(false);
 		}
@@ -2925,7 +2924,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * exception, including one from a null action, is ignored.
 	 */
 	public void onBroadcastReceiver(Intent intent) {
-		StatManager2.getInstance().count(865);
+		StatManager.getInstance().count(865);
 		if (intent == null)
 			return;
 		try {
@@ -2953,7 +2952,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		case 70:
 		case 302:
 		{
-			StatManager2.getInstance().count(808);
+			StatManager.getInstance().count(808);
 			
 			// On the root page, back either shows the exit dialog or finishes the activity. On a
 			// nested page it only goes back.
@@ -3070,7 +3069,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	}
 
 	public void onScrollBegin(final float originalY) {
-		StatManager2.getInstance().count(853);
+		StatManager.getInstance().count(853);
 		LogUtils.t("NovelContentBasePage", "onScrollBegin mBarShowing:" + mBarShowing + " ratio:" + originalY);
 
 		if (mBarShowing) {
@@ -3090,7 +3089,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * auto-read is paused, opens the bars, with menu 4 during auto-read.
 	 */
 	public void onSingleTap(int x, int y) {
-		StatManager2.getInstance().count(854);
+		StatManager.getInstance().count(854);
 		LogUtils.t("NovelContentBasePage", "onSingleTap x:" + x + ", y" + y + ", mBarShowing:" + mBarShowing);
 		
 		ContainerPage page = getPage();
@@ -3154,7 +3153,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		StatManager2.getInstance().count(860);
+		StatManager.getInstance().count(860);
 		if (mReader != null) {
 			if (getDataSource().readerSettings.getSkin() == 4 && !SkinManager.getInstance().isNightMode()) {
 				NovelInterfaceImpl.getInstance().sContext.getThemeHelper().applyTheme(mReader, mBookInfo.bookId);
@@ -3171,7 +3170,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	@Override
 	public void onStart() {
 		LogUtils.t("NovelContentBasePage", "onStart() +++++++");
-		StatManager2.getInstance().count(874);
+		StatManager.getInstance().count(874);
 		super.onStart();
 		BroadcastDispatcher.getInstance().register(this, true);
 
@@ -3183,7 +3182,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 
 	@Override
 	public void onStop() {
-		StatManager2.getInstance().count(873);
+		StatManager.getInstance().count(873);
 		LogUtils.t("NovelContentBasePage", "onStop() +++++++");
 		super.onStop();
 		BroadcastDispatcher.getInstance().unregister(this);
@@ -3200,7 +3199,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	}
 
 	public void setBottomBarOpaque() {
-		ViewHelper.setAlpha(mBottomBar, 1.0F);
+		ViewAlphaUtils.setAlpha(mBottomBar, 1.0F);
 	}
 
 	/**
@@ -3230,14 +3229,14 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	}
 
 	public void setBottomBarTransparent() {
-		ViewHelper.setAlpha(mBottomBar, 0.0F);
+		ViewAlphaUtils.setAlpha(mBottomBar, 0.0F);
 	}
 
 	public void setTopBarOpaque() {
-		ViewHelper.setAlpha(mTopBarContainer, 1.0F);
+		ViewAlphaUtils.setAlpha(mTopBarContainer, 1.0F);
 	}
 
 	public void setTopBarTransparent() {
-		ViewHelper.setAlpha(mTopBarContainer, 0.0F);
+		ViewAlphaUtils.setAlpha(mTopBarContainer, 0.0F);
 	}
 }

@@ -21,7 +21,6 @@ import com.tencent.mtt.base.page.PageConfig;
 import com.tencent.mtt.base.page.PageDimens;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.Toaster;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.webview.QBWebView;
@@ -329,7 +328,7 @@ public class NovelStorePage
     @Override
     public void active() {
         LogUtils.t("NovelStorePage", "active start");
-        StatManager2.getInstance().statAction(826);
+        StatManager.getInstance().statAction(826);
 
         NovelEngine.getInstance().updateTabRedPoint("0",5);
 
@@ -443,7 +442,7 @@ public class NovelStorePage
     @Override
     public void deactive() {
         LogUtils.t("NovelStorePage", "deactive");
-        StatManager2.getInstance().statAction(827);
+        StatManager.getInstance().statAction(827);
         if ((this.parentPage instanceof NovelContentContainer) && isActive() && !canGoBack()) {
             boolean deactiving = ((NovelPageController) this.parentPage).deactivating;
             WebPageView webView=null;

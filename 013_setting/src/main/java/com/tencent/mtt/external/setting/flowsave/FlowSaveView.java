@@ -44,7 +44,7 @@ import com.tencent.mtt.external.setting.inhost.SettingRes;
 import com.tencent.mtt.uifw2.base.ui.animation.QBAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.QBValueAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewPropertyTween;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBArrowView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
@@ -439,22 +439,22 @@ public final class FlowSaveView extends QBRelativeLayout implements View.OnClick
 			// action on clearItem, at 256 + 128 = 384 ms.
 			autoSwitch.setEnabled(false);
 			if( footerText != null){
-				ViewPropertyTween.animate(footerText).setDuration(256).translationYBy(slideDistance).start();				
+				ViewAnimator.animate(footerText).setDuration(256).translationYBy(slideDistance).start();				
 			}
 			if( bottomGroup != null){
-		        ViewPropertyTween.animate(bottomGroup).setDuration(256).translationYBy(slideDistance).start();		
+		        ViewAnimator.animate(bottomGroup).setDuration(256).translationYBy(slideDistance).start();		
 			}
 			if( simpleWebSwitch != null){
-                ViewPropertyTween.animate(simpleWebSwitch).setDuration(256).translationYBy(slideDistance).start();   
+                ViewAnimator.animate(simpleWebSwitch).setDuration(256).translationYBy(slideDistance).start();   
             }
 	        if( dataSavingSwitch != null){
-		        ViewPropertyTween.animate(dataSavingSwitch).setDuration(256).translationYBy(slideDistance).start();		
+		        ViewAnimator.animate(dataSavingSwitch).setDuration(256).translationYBy(slideDistance).start();		
 			}
 			if(upgradeItem != null) {
-				ViewPropertyTween.animate(upgradeItem).setDuration(256).translationYBy(slideDistance).start();   
+				ViewAnimator.animate(upgradeItem).setDuration(256).translationYBy(slideDistance).start();   
 	        }
 			if (clearItem != null) {
-				ViewPropertyTween.animate(clearItem).setDuration(128).alpha(1.0f).setStartDelay(256).withEndAction(new Runnable() {
+				ViewAnimator.animate(clearItem).setDuration(128).alpha(1.0f).setStartDelay(256).withEndAction(new Runnable() {
 					@Override
 					public void run() {
 						autoSwitch.setEnabled(true);
@@ -472,22 +472,22 @@ public final class FlowSaveView extends QBRelativeLayout implements View.OnClick
 			// switch is enabled again only from footerText's end action, also at 384 ms.
 			autoSwitch.setEnabled(false);
 			if (clearItem != null) {
-			    ViewPropertyTween.animate(clearItem).setDuration(128).alpha(0.0f).start();
+			    ViewAnimator.animate(clearItem).setDuration(128).alpha(0.0f).start();
 			}
 			if(upgradeItem != null) {
-				ViewPropertyTween.animate(upgradeItem).setDuration(256).translationYBy(-slideDistance).setStartDelay(128).start();   
+				ViewAnimator.animate(upgradeItem).setDuration(256).translationYBy(-slideDistance).setStartDelay(128).start();   
 			}
 			if( dataSavingSwitch != null){
-				ViewPropertyTween.animate(dataSavingSwitch).setDuration(256).translationYBy(-slideDistance).setStartDelay(128).start();		
+				ViewAnimator.animate(dataSavingSwitch).setDuration(256).translationYBy(-slideDistance).setStartDelay(128).start();		
 			}
 			if( simpleWebSwitch != null){
-                ViewPropertyTween.animate(simpleWebSwitch).setDuration(256).translationYBy(-slideDistance).setStartDelay(128).start();      
+                ViewAnimator.animate(simpleWebSwitch).setDuration(256).translationYBy(-slideDistance).setStartDelay(128).start();      
             }
 			if( bottomGroup != null){
-				ViewPropertyTween.animate(bottomGroup).setDuration(256).translationYBy(-slideDistance).setStartDelay(128).start();		
+				ViewAnimator.animate(bottomGroup).setDuration(256).translationYBy(-slideDistance).setStartDelay(128).start();		
 			}
 			if( footerText != null){
-				ViewPropertyTween.animate(footerText).setDuration( 256).translationYBy(-slideDistance).setStartDelay(128).withEndAction(new Runnable() {
+				ViewAnimator.animate(footerText).setDuration( 256).translationYBy(-slideDistance).setStartDelay(128).withEndAction(new Runnable() {
 					@Override
 					public void run() {
 						autoSwitch.setEnabled(true);

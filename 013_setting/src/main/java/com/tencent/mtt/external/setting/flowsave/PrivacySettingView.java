@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.browser.setting.item.SettingHelper;
 import com.tencent.mtt.browser.setting.item.SettingSwitch;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
@@ -18,10 +18,10 @@ import com.tencent.mtt.external.setting.base.BaseSettingPage;
 import com.tencent.mtt.external.setting.inhost.SettingRes.ColorIds;
 import com.tencent.mtt.external.setting.inhost.SettingRes.DimenIds;
 import com.tencent.mtt.external.setting.inhost.SettingRes.StringIds;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimationBuilder;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.QBStyleConstants;
-import com.tencent.mtt.uifw2.base.ui.widget.QBSwitchButton;
+import com.tencent.mtt.uifw2.base.ui.widget.QBArrowView;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 
 /**
@@ -121,7 +121,7 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
       mainSwitch.setLayoutParams(autoAdsParams);
     }
     mainSwitch.setTitle(ResourceUtils.getString(StringIds.blockAdTitle));
-    mainSwitch.enableSwitch(true, new QBSwitchButton.OnSwitchChangeListener()
+    mainSwitch.enableSwitch(true, new QBArrowView.OnSwitchChangeListener()
     {
       @Override
       public void onSwitchChanged(View v, boolean isChecked)
@@ -169,7 +169,7 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
     toasterSwitch.setId(11);
     toasterSwitch.setItemMargins(0, itemSpacing, 0, 0);
     toasterSwitch.setTitle(ResourceUtils.getString(StringIds.blockToasterTitle));
-    toasterSwitch.enableSwitch(true, new QBSwitchButton.OnSwitchChangeListener()
+    toasterSwitch.enableSwitch(true, new QBArrowView.OnSwitchChangeListener()
     {
       @Override
       public void onSwitchChanged(View v, boolean isChecked)
@@ -299,16 +299,16 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
     // run for 0–128 ms and slides for 128–384 ms, and it is re-enabled when the last slide ends at
     // 384 ms.
     mainSwitch.setEnabled(false);
-    ViewAnimationBuilder.animate(toasterSwitch).setDuration(128).alpha(0)
+    ViewAnimator.animate(toasterSwitch).setDuration(128).alpha(0)
         .start();
-    ViewAnimationBuilder.animate(toasterDesc).setDuration(128).alpha(0).start();
-    ViewAnimationBuilder.animate(timeLabel).setDuration(256).translationY(-slideOffset).setStartDelay(128)
+    ViewAnimator.animate(toasterDesc).setDuration(128).alpha(0).start();
+    ViewAnimator.animate(timeLabel).setDuration(256).translationY(-slideOffset).setStartDelay(128)
         .start();
-    ViewAnimationBuilder.animate(firstCountSwitch).setDuration(256).translationY(-slideOffset)
+    ViewAnimator.animate(firstCountSwitch).setDuration(256).translationY(-slideOffset)
         .setStartDelay(128).start();
-    ViewAnimationBuilder.animate(secondCountSwitch).setDuration(256).translationY(-slideOffset)
+    ViewAnimator.animate(secondCountSwitch).setDuration(256).translationY(-slideOffset)
         .setStartDelay(128).start();
-    ViewAnimationBuilder.animate(clearLabel).setDuration(256).translationY(-slideOffset).setStartDelay(128)
+    ViewAnimator.animate(clearLabel).setDuration(256).translationY(-slideOffset).setStartDelay(128)
         .withEndAction(new Runnable()
         {
           @Override
@@ -327,12 +327,12 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
     // This is the collapse order reversed: slides run for 0–256 ms, then fades for 256–384 ms, and
     // the switch is re-enabled after the final fade.
     mainSwitch.setEnabled(false);
-    ViewAnimationBuilder.animate(clearLabel).setDuration(256).translationY(slideOffset).start();
-    ViewAnimationBuilder.animate(secondCountSwitch).setDuration(256).translationY(slideOffset).start();
-    ViewAnimationBuilder.animate(firstCountSwitch).setDuration(256).translationY(slideOffset).start();
-    ViewAnimationBuilder.animate(timeLabel).setDuration(256).translationY(slideOffset).start();
-    ViewAnimationBuilder.animate(toasterDesc).setDuration(128).alpha(1).setStartDelay(256).start();
-    ViewAnimationBuilder.animate(toasterSwitch).setDuration(128).alpha(1).setStartDelay(256)
+    ViewAnimator.animate(clearLabel).setDuration(256).translationY(slideOffset).start();
+    ViewAnimator.animate(secondCountSwitch).setDuration(256).translationY(slideOffset).start();
+    ViewAnimator.animate(firstCountSwitch).setDuration(256).translationY(slideOffset).start();
+    ViewAnimator.animate(timeLabel).setDuration(256).translationY(slideOffset).start();
+    ViewAnimator.animate(toasterDesc).setDuration(128).alpha(1).setStartDelay(256).start();
+    ViewAnimator.animate(toasterSwitch).setDuration(128).alpha(1).setStartDelay(256)
         .withEndAction(new Runnable()
         {
           @Override
@@ -362,7 +362,7 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
     case 12:
     {
       // clear label
-      new AlertDialogBuilder().setTitle(null)
+      new DialogBuilder().setTitle(null)
           .setMessage(StringIds.clearCacheText, 2)
           .setPositiveButton(StringIds.clearCacheConfirm)
           .setNegativeButton(StringIds.dialogCancel).setButtonListener(new View.OnClickListener()

@@ -244,8 +244,8 @@ public final class SkinPreviewView extends QBFrameLayout
     private void fadeIn(final View view) {
     	
     	// Alpha is forced to 0 so the fade always starts transparent.
-    	com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaUtils.setAlpha(view, 0.0f);
-    	com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAnimationBuilder.of(view).alpha(1f).setDuration(100).withEndAction(new Runnable() {
+    	com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils.setAlpha(view, 0.0f);
+    	com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator.animate(view).alpha(1f).setDuration(100).withEndAction(new Runnable() {
 			
 			public void run() {
 				view.setVisibility(VISIBLE);
@@ -254,7 +254,7 @@ public final class SkinPreviewView extends QBFrameLayout
     }
 
     private void fadeOut(final View view) {
-    	com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAnimationBuilder.of(view).alpha(0f).setDuration(100).withEndAction(new Runnable() {
+    	com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator.animate(view).alpha(0f).setDuration(100).withEndAction(new Runnable() {
 			
 			public void run() {
 				view.setVisibility(INVISIBLE);
@@ -362,8 +362,8 @@ public final class SkinPreviewView extends QBFrameLayout
     	if (skinInfo != null && skinInfo.skinId.equals(currentSkin)) {  
     		if (!skinHolder.hideAppliedIcon) {
     			appliedIcon.setVisibility(VISIBLE);
-    			if (com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaUtils.getAlpha(appliedIcon) < 1.0f)
-    				com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaUtils.setAlpha(appliedIcon, 1.0f);
+    			if (com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils.getAlpha(appliedIcon) < 1.0f)
+    				com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils.setAlpha(appliedIcon, 1.0f);
     		}
     		
     		ready = true;

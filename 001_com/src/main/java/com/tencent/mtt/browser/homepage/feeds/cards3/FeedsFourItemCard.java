@@ -12,7 +12,7 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.stat.StatManager2;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.browser.homepage.data.FeedsItemData;
 import com.tencent.mtt.browser.homepage.feeds.FeedsResIds;
@@ -340,7 +340,7 @@ public class FeedsFourItemCard extends FeedsItemBase implements View.OnClickList
           // When the user is not logged in, the click opens window 106, records the button report
           // ("_4"), and stops without subscribing.
           if (!AccountManager.getInstance().isLoggedIn()) {
-            StatManager2.getInstance().addActionCount(33);
+            StatManager.getInstance().addActionCount(33);
             Bundle bundle = new Bundle();
             bundle.putInt(ResourceUtils.getString(FeedsResIds.FeedsStringIds.login_source_key), ResourceUtils.getInteger(FeedsResIds.FeedsStatIds.login_source));
             FunctionWindowManager.getInstance().openWindow(106);

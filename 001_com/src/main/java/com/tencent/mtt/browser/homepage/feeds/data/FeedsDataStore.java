@@ -18,13 +18,14 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.utils.ClientInfoUtils;
 import com.tencent.mtt.base.wup.WUPRequest;
-import com.tencent.mtt.base.wup.WupClientManager;
-import com.tencent.mtt.base.wup.WupRequestSender;
+import com.tencent.mtt.base.wup.GuidUtils;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.browser.homepage.HomepageFiles;
 import com.tencent.mtt.browser.homepage.data.FeedDataListener;
 import com.tencent.mtt.browser.homepage.data.FeedDataManager;
 import com.tencent.mtt.browser.homepage.data.FeedItem;
 import com.tencent.mtt.browser.homepage.data.FeedsDataProvider;
+import com.tencent.mtt.browser.homepage.data.FeedsStatReporter;
 import com.tencent.mtt.browser.homepage.data.HomeCard;
 import com.tencent.mtt.browser.homepage.data.HomeDataListener;
 import com.tencent.mtt.browser.homepage.data.HomePageDataManager;
@@ -265,7 +266,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 		}
 
 		if (!replied)
-			callback.onLoadFailed(tabid, scene, resultCode);
+			callback.onTabStateChanged(tabid, scene, resultCode);
 	}
 
 	private void saveFeedsFile(ArrayList<FeedItem> oItems) {
@@ -663,7 +664,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 		if (cards.size() > 0)
 			callback.onDataLoaded(tabid, 253, cards, null, (byte) 0);
 		else
-			callback.onLoadFailed(tabid, 253, 9998);
+			callback.onTabStateChanged(tabid, 253, 9998);
 	}
 
 	/**
@@ -708,17 +709,17 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 								callback.onDataLoaded(tabid, 254, cards,
 										null, (byte) 0);
 							} else {
-								callback.onLoadFailed(tabid, 254, 9998);
+								callback.onTabStateChanged(tabid, 254, 9998);
 							}
 						}
 
 						@Override
 						protected void onFailure(ResultSource<List<FeedsItemBean>> task) {
-							callback.onLoadFailed(tabid, 254, 9998);
+							callback.onTabStateChanged(tabid, 254, 9998);
 						}
 					});
 		} catch (Exception e) {
-			callback.onLoadFailed(tabid, 254, 9998);
+			callback.onTabStateChanged(tabid, 254, 9998);
 		}
 	}
 
@@ -767,7 +768,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 		req.tabId = tabid;
 		req.requestType = (scene == 255 ? 1 : scene);
 
-		req.clientId = WupClientManager.getInstance().getClientId();
+		req.clientId = GuidUtils.getInstance().getClientId();
 		req.clientInfo = ClientInfoUtils.getClientInfo();
 		req.watchedInfo = getWatchedInfo(tabid);
 		req.extraInfo = HomePageDataManager.getInstance().getExtraInfo();
@@ -793,7 +794,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 
 		request.setClassLoader(getClass().getClassLoader());
 
-		WupRequestSender.send(request);
+		WUPTaskProxy.send(request);
 	}
 
 	/**
@@ -803,7 +804,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 	public WUPRequest buildCheckUpdateRequest() {
 		CheckHomepageFeedsTabUpdateReq request = new CheckHomepageFeedsTabUpdateReq();
 		request.version = TabCacheStore.getInstance().getVersion();
-		request.clientId = WupClientManager.getInstance().getClientId();
+		request.clientId = GuidUtils.getInstance().getClientId();
 		request.clientInfo = ClientInfoUtils.getClientInfo();
 
 		RequestBinding binding = new RequestBinding();
@@ -1004,7 +1005,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 
 		req.setClassLoader(getClass().getClassLoader());
 
-		WupRequestSender.send(req);
+		WUPTaskProxy.send(req);
 	}
 
 	private void handleFollowCircleResponse(WUPRequestBase request, WUPResponseBase response, boolean replied) {
@@ -1071,7 +1072,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 
 		req.setClassLoader(getClass().getClassLoader());
 
-		WupRequestSender.send(req);
+		WUPTaskProxy.send(req);
 	}
 
 	/**

@@ -17,7 +17,7 @@ import com.tencent.mtt.base.ui.request.error.WrappedException;
 import com.tencent.mtt.base.utils.ClientIdProvider;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupConfig;
-import com.tencent.mtt.base.wup.WupRequestSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.browser.homepage.HomeFileCache;
 import com.tencent.mtt.browser.homepage.data.FeedsItemData;
 import com.tencent.mtt.browser.homepage.data.FeedsStatReporter;
@@ -160,7 +160,7 @@ public class FeedsReportManager implements IWUPRequestCallBack {
             }
         };
         mDeviceId = ClientIdProvider.getDeviceId();
-        mSwitchOn = HomeSettings.getInstance().isSwitchOn();
+        mSwitchOn = HomeSettings.getInstance2().isSwitchOn();
     }
 
     /**
@@ -269,7 +269,7 @@ public class FeedsReportManager implements IWUPRequestCallBack {
             req.setRequestCallBack(this);
             req.setType((byte) 2);
             req.setClassLoader(this.getClass().getClassLoader());
-            WupRequestSender.send(req);
+            WUPTaskProxy.send(req);
         }
     }
 
@@ -501,7 +501,7 @@ public class FeedsReportManager implements IWUPRequestCallBack {
             // Type 1 marks this as the upload whose success deletes the cache file.
             req.setType((byte) 1);
             req.setClassLoader(this.getClass().getClassLoader());
-            WupRequestSender.send(req);
+            WUPTaskProxy.send(req);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.tencent.mtt.base.ui.animation.Animatable;
 import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.AnimationViewCompat;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -126,7 +126,7 @@ public class FrameAnimationView extends View {
                 i += 10000;
             }
             this.frameTime = (i + this.frameTime);
-            AnimationViewCompat.invalidateOnAnimation(this);
+            ViewAlphaUtils.postInvalidateOnAnimation(this);
         }
     }
 

@@ -19,7 +19,7 @@ import com.tencent.common.imagecache.imagepipeline.datasource.ImageDataSource;
 import com.tencent.common.imagecache.imagepipeline.listener.RequestListener;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.mtt.TaskExecutor;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.browser.engine.BroadcastDispatcher;
 import com.tencent.mtt.browser.engine.BroadcastObserver;
@@ -367,7 +367,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
             // type 12 is a group card whose children are loaded separately
             if (card.cardType.intValue() == 12) {
                 ArrayList<HomeCard> subList = HomePageController.getInstance()
-                        .getDataSource().getGroupCards(card, card.groupId, card.publishTime.longValue());
+                        .getDataSource().loadMoreFeeds(card, card.groupId, card.publishTime.longValue());
 
                 if (subList == null || subList.size() <= 0) {
                     continue;
@@ -631,7 +631,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
             return;
         }
 
-        HomePageController.getInstance().getDataSource().requestFeeds(getTabId(),
+        HomePageController.getInstance().getDataSource().fetchFeeds(getTabId(),
                 2, 0, this);
 
         lastLoadTime = System.currentTimeMillis();
@@ -656,7 +656,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
         if (HomeConfig.useLocalCache) {
             requestTabData();
         } else {
-            HomePageController.getInstance().getDataSource().requestFeeds(
+            HomePageController.getInstance().getDataSource().fetchFeeds(
                     getTabId(),
                     253,
                     0, this);
@@ -954,7 +954,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
                     }
 
                     ArrayList<HomeCard> list = HomePageController.getInstance()
-                            .getDataSource().queryCards(getTabId(), maxCount, deadline, sequence, false);
+                            .getDataSource().queryFeeds(getTabId(), maxCount, deadline, sequence, false);
 
                     if (list != null && list.size() > 0) {
                         items.add(createMoreItem());
@@ -1227,7 +1227,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
         }
 
         int pinnedCount = tabInfo.pageSize != 0 ? tabInfo.pageSize : 0;
-        HomePageController.getInstance().getDataSource().requestFeeds(getTabId(),
+        HomePageController.getInstance().getDataSource().fetchFeeds(getTabId(),
                 254,
                 pinnedCount, this);
 
@@ -1255,7 +1255,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
         if ((loadState == 1 || loadState == 5) && pendingType != 1) {
             loadState = pendingType == 4 ? (byte) 3 : (byte) 4;
 
-            HomePageController.getInstance().getDataSource().requestFeeds(getTabId(),
+            HomePageController.getInstance().getDataSource().fetchFeeds(getTabId(),
                     pendingType == 4 ? 255 : 1, 0, this);
 
             pendingType = 1;
@@ -1495,7 +1495,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
         clearExcluded();
 
         ArrayList<HomeCard> cards = HomePageController.getInstance()
-                .getDataSource().queryCards(getTabId(), pinnedCount, 0L, 0L, false);
+                .getDataSource().queryFeeds(getTabId(), pinnedCount, 0L, 0L, false);
         FeedDataManager.getInstance().updateCards(CardUtils.convert(cards));
         return toItems(cards);
     }

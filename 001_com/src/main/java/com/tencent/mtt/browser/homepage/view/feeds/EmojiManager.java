@@ -16,7 +16,7 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.ZipUtils;
 import com.tencent.mtt.base.net.DataTask;
-import com.tencent.mtt.base.net.TaskManager;
+import com.tencent.mtt.base.download.TaskManager;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.base.wup.WupConfigManager;

@@ -150,7 +150,7 @@ public class HomepageFeedsView extends QBFrameLayout implements MessageObserver,
 			}
 			else if (!DeviceUtils.isLowEndDevice())
 			{
-				FeedsDataSource.getInstance().request(FeedsPluginManager.getInstance().getFeedsData().buildRequest(getContentMode(), 3, 0L, 0L, false));
+				FeedsDataSource.getInstance().request(FeedsPluginManager.getInstance().getFeedsData().getItems(getContentMode(), 3, 0L, 0L, false));
 			}
 		}
 	}

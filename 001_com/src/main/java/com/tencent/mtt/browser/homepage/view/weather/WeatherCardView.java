@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.tencent.mtt.base.res.MttResources;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.external.res.base.R;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
@@ -31,35 +31,35 @@ public class WeatherCardView extends WeatherCardBase
 	//
 	// 尺寸
 	//
-	protected int  cardPadding = MttResources.getDimensionPixelSize(R.dimen.weather_card_padding);
-	protected int cardMargin = MttResources.getDimensionPixelSize(R.dimen.weather_card_margin);
+	protected int  cardPadding = ResourceUtils.getDimensionPixelSize(R.dimen.weather_card_padding);
+	protected int cardMargin = ResourceUtils.getDimensionPixelSize(R.dimen.weather_card_margin);
 	// 文本框左边距
-	protected int textLeftMargin = MttResources.getDimensionPixelSize(R.dimen.weather_text_margin_left);
+	protected int textLeftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.weather_text_margin_left);
 	// 字体大小
-	static final int textSize = MttResources.getDimensionPixelSize(R.dimen.weather_text_size);
+	static final int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.weather_text_size);
 	// 字体行高
-	static final int textHeight = MttResources.getDimensionPixelSize(R.dimen.weather_text_height);
+	static final int textHeight = ResourceUtils.getDimensionPixelSize(R.dimen.weather_text_height);
 	// 文本框高度
-	protected int textBlockHeight = MttResources.getDimensionPixelSize(R.dimen.weather_text_block_height);
-	protected int cardSpacing = MttResources.getDimensionPixelSize(R.dimen.weather_card_spacing);
+	protected int textBlockHeight = ResourceUtils.getDimensionPixelSize(R.dimen.weather_text_block_height);
+	protected int cardSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.weather_card_spacing);
 	
 	
 	// 图标宽高
-	static final int iconWidth = MttResources.getDimensionPixelSize(R.dimen.weather_icon_width);
+	static final int iconWidth = ResourceUtils.getDimensionPixelSize(R.dimen.weather_icon_width);
 	/**
 	 * cardHeight is this height plus iconTopMargin, so the root layout is exactly as tall as the
 	 * icon and its top margin.
 	 */
-	static final int iconHeight = MttResources.getDimensionPixelSize(R.dimen.weather_icon_height);
+	static final int iconHeight = ResourceUtils.getDimensionPixelSize(R.dimen.weather_icon_height);
 	// 图标右边距
-	static final int iconRightMargin = MttResources.getDimensionPixelSize(R.dimen.weather_icon_margin_right);
+	static final int iconRightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.weather_icon_margin_right);
 	// 图标上边距
-	static final int iconTopMargin = MttResources.getDimensionPixelSize(R.dimen.weather_icon_margin_top);
+	static final int iconTopMargin = ResourceUtils.getDimensionPixelSize(R.dimen.weather_icon_margin_top);
 	// 卡片高度
 	static final int cardHeight = iconHeight + iconTopMargin;
 	
 	// 内容上偏移
-	static final int contentTopMargin = MttResources.getDimensionPixelSize(R.dimen.weather_card_margin);
+	static final int contentTopMargin = ResourceUtils.getDimensionPixelSize(R.dimen.weather_card_margin);
 	
 	//
 	// 视图
@@ -163,7 +163,7 @@ public class WeatherCardView extends WeatherCardBase
 		containerParams.addRule(RelativeLayout.RIGHT_OF, 2);
 		containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		containerParams.topMargin = contentTopMargin;
-		containerParams.leftMargin = MttResources.getDimensionPixelSize(R.dimen.weather_text_margin_left);
+		containerParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.weather_text_margin_left);
 		relLayout.addView(textContainer, containerParams);
 		
 		// temperature text -- SimpleImageTextView
@@ -212,7 +212,7 @@ public class WeatherCardView extends WeatherCardBase
 				descriptionView.setText(description);
 			} else {
 				// 长度不超过2时补上前缀
-				descriptionView.setText(MttResources.getString(R.string.weather_description_prefix) + description);
+				descriptionView.setText(ResourceUtils.getString(R.string.weather_description_prefix) + description);
 			}
 		} else {
 			descriptionView.setText(" ");
@@ -232,7 +232,7 @@ public class WeatherCardView extends WeatherCardBase
 		
 		// Read aloud as temperature, weather words, iconIndex, unit string, then description.
 		root.setContentDescription(temperature + weatherDescription + " " + iconIndex 
-				+ MttResources.getString(R.string.weather_content_desc_unit) + " " + description);
+				+ ResourceUtils.getString(R.string.weather_content_desc_unit) + " " + description);
 		
 		// The 250 ms fade-in plays only when the card was hidden, so repeated updates do not
 		// replay it.
@@ -294,12 +294,12 @@ public class WeatherCardView extends WeatherCardBase
 			alertView = new SimpleImageTextView(getContext());
 			alertView.setId(6);
 			alertView.setImageVisibility(8);
-			alertView.setTextSize(MttResources.getDimensionPixelSize(R.dimen.weather_icon_margin_top));
+			alertView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.weather_icon_margin_top));
 			alertView.setTextColorIds(R.color.weather_text_color, R.color.weather_mask_color);
 			alertView.setTextGravity(Gravity.CENTER_VERTICAL);
 			RelativeLayout.LayoutParams alertParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			alertParams.leftMargin = MttResources.getDimensionPixelSize(R.dimen.weather_text_margin_left);
+			alertParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.weather_text_margin_left);
 			alertParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			// The alert sits right of the icon (id 1) and is centred vertically in the root
 			// layout.

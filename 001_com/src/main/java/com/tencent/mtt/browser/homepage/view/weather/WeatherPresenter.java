@@ -114,8 +114,8 @@ public final class WeatherPresenter implements BroadcastListener
 		// 主信息处理
 		view.onOverlayChanged(false, null, 0);
 		
-		String temperature = weatherInfo.temperature;
-		String description = pm25Data.description;
+		String temperature = weatherInfo.temperature + "";
+		String description = pm25Data.desc;
 		int weatherCode = weatherInfo.weatherType;
 		int iconType = weatherInfo.iconIndex;
 		view.onWeatherData(temperature, description, weatherCode, iconType);
@@ -168,8 +168,8 @@ public final class WeatherPresenter implements BroadcastListener
 					WeatherHomeMsgInfo homeMsgInfo = weatherManager.getHomeMsgInfo();
 					if (homeMsgInfo != null) {
 						WeatherInfo2 weatherInfo = WeatherManager.getWeatherInfo(homeMsgInfo);
-						PM25Data pm25Data = homeMsgInfo.pm25Data;
-						String weatherFrontPage = homeMsgInfo.weatherUrl;
+						PM25Data pm25Data = homeMsgInfo.pm25;
+						String weatherFrontPage = homeMsgInfo.url;
 						// The no-data check comes before the null checks. The fallback address
 						// means a click still opens a page.
 						if (WeatherManager.isNoData(homeMsgInfo.state)) {

@@ -14,7 +14,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindowCallback;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.FunctionWindowParams.ButtonConfig;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.module.ModuleLoader;
 import com.tencent.mtt.browser.module.ModuleManager;

@@ -36,7 +36,7 @@ import com.tencent.mtt.base.utils.DownloadStarter;
 import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupConfig;
-import com.tencent.mtt.base.wup.WupTaskSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.browser.account.AccountConst;
 import com.tencent.mtt.browser.account.service.AccountInfoProvider;
 import com.tencent.mtt.browser.download.DownloadTask;
@@ -528,7 +528,7 @@ public class SnifferHostBridge implements IHost {
 			}
 
 		});
-		WupTaskSender.send(request);
+		WUPTaskProxy.send(request);
 	}
 
 	private void startDownloadFromJson(JSONObject jsonObject) {

@@ -18,7 +18,7 @@ import com.tencent.mtt.base.memory.MemoryManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.ui.dialog.AlertDialogBuilder;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
 import com.tencent.mtt.browser.notification.NotificationHelper;
 import com.tencent.mtt.browser.share.ShareFileUtils;
@@ -85,12 +85,12 @@ public abstract class ShareNotifier implements  ShareCallback {
     * @param iResId
     */
    protected void showErrorDialog(int iResId) {
-      AlertDialogBuilder alertBuilder = new AlertDialogBuilder();
+      DialogBuilder alertBuilder = new DialogBuilder();
       alertBuilder.setIcon(null);
       alertBuilder.setTitle(ResourceUtils.getString(StringRes.dialogConfirm));
       alertBuilder.setMessage(ResourceUtils.getString(iResId));
 
-      alertBuilder.build().show();
+      alertBuilder.create().show();
 
       StatManager.getInstance().stat("N424");
    }

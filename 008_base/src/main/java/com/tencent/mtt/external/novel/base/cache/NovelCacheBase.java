@@ -13,7 +13,6 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.TEACoding;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
@@ -231,7 +230,7 @@ public abstract class NovelCacheBase {
 						rdlFile.close();
 						diagnosticSession.record(7, new Object[] { info, "fin" });
 					} catch (Exception e) {
-						LogUtils.t("NovelCacheBase", "updataHeaderFile:" + StatManager2.stackTraceOf(e));
+						LogUtils.t("NovelCacheBase", "updataHeaderFile:" + StatManager.stackTraceOf(e));
 						if (!NovelBookInfo.containsNonDigit(info.bookId))
 							diagnosticSession.record(7, new Object[] { info, e }); 
 					} finally {
@@ -239,7 +238,7 @@ public abstract class NovelCacheBase {
 							if (rdlFile != null)
 								rdlFile.close();
 						} catch (IOException e) {
-							LogUtils.t("NovelCacheBase", "updataHeaderFile2:" + StatManager2.stackTraceOf(e));
+							LogUtils.t("NovelCacheBase", "updataHeaderFile2:" + StatManager.stackTraceOf(e));
 						}
 					}
 				}
@@ -282,13 +281,13 @@ public abstract class NovelCacheBase {
 					rdlFile.writeInt(0);
 					rdlFile.close();
 				} catch (Exception e) {
-					LogUtils.t("NovelCacheBase", "createHeaderFile:" + StatManager2.stackTraceOf(e));
+					LogUtils.t("NovelCacheBase", "createHeaderFile:" + StatManager.stackTraceOf(e));
 				} finally {
 					try {
 						if (rdlFile != null)
 							rdlFile.close();
 					} catch (IOException e) {
-						LogUtils.t("NovelCacheBase", "createHeaderFile2:" + StatManager2.stackTraceOf(e));
+						LogUtils.t("NovelCacheBase", "createHeaderFile2:" + StatManager.stackTraceOf(e));
 					}
 				}
 			}
@@ -407,7 +406,7 @@ public abstract class NovelCacheBase {
 						}
 
 					} catch (Throwable e) {
-						LogUtils.t("NovelCacheBase", "getIndexCache:" + StatManager2.stackTraceOf(e) + " @" + randomString);
+						LogUtils.t("NovelCacheBase", "getIndexCache:" + StatManager.stackTraceOf(e) + " @" + randomString);
 						StringBuffer stringBuffer = new StringBuffer();
 						buffer.append(iCount).append("-");
 						stringBuffer.append("getIndexCache-");
@@ -419,7 +418,7 @@ public abstract class NovelCacheBase {
 						StatManager.getInstance().upload("MTT_UPLOAD_NOVEL_CACHE", extra);
 						HashMap<String, String> temp = new HashMap<String, String>();
 						StringBuffer stringBuffer1 = new StringBuffer();
-						stringBuffer1.append("getIndexCache-").append(bookId).append("-").append(StatManager2.stackTraceOf(e));
+						stringBuffer1.append("getIndexCache-").append(bookId).append("-").append(StatManager.stackTraceOf(e));
 						temp.put(bookId, stringBuffer1.toString());
 						StatManager.getInstance().upload("MTT_UPLOAD_NOVEL_CACHE", temp);
 					} finally {
@@ -428,7 +427,7 @@ public abstract class NovelCacheBase {
 								rdlFile.close();
 							}
 						} catch (Exception e) {
-							LogUtils.t("NovelCacheBase", "getIndexCache2:" + StatManager2.stackTraceOf(e) + " @" + randomString);
+							LogUtils.t("NovelCacheBase", "getIndexCache2:" + StatManager.stackTraceOf(e) + " @" + randomString);
 						}
 					}
 					buffer.append(17).append("-");
@@ -514,7 +513,7 @@ public abstract class NovelCacheBase {
 									+ readNode.size + "|" + readNode.copyright);
 					headerNode = readNode;
 				} catch (Exception e) {
-					LogUtils.t("NovelCacheBase", "getHeaderInfo:" + StatManager2.stackTraceOf(e));
+					LogUtils.t("NovelCacheBase", "getHeaderInfo:" + StatManager.stackTraceOf(e));
 					// An unreadable header file is deleted and null returned. createHeaderFile can
 					// then write it again.
 					deleteHeaderFile(bookId);
@@ -545,7 +544,7 @@ public abstract class NovelCacheBase {
 
 					StringBuffer exceptionDetail = new StringBuffer();
 					exceptionDetail.append("getHeaderInfo2-");
-					exceptionDetail.append(bookId).append("-").append(StatManager2.stackTraceOf(e));
+					exceptionDetail.append(bookId).append("-").append(StatManager.stackTraceOf(e));
 					exceptionDetail.append(System.currentTimeMillis());
 					Map<String, String> excepitionD = new HashMap<String, String>();
 					excepitionD.put(bookId, exceptionDetail.toString());
@@ -555,7 +554,7 @@ public abstract class NovelCacheBase {
 						if (rdlFile != null)
 							rdlFile.close();
 					} catch (IOException e) {
-						LogUtils.t("NovelCacheBase", "getHeaderInfo2:" + StatManager2.stackTraceOf(e));
+						LogUtils.t("NovelCacheBase", "getHeaderInfo2:" + StatManager.stackTraceOf(e));
 					}
 				}
 			}
@@ -628,7 +627,7 @@ public abstract class NovelCacheBase {
 			LogUtils.t("NovelCacheBase", "readChapterInfoInternal " + result);
 			return true;
 		} catch (Throwable e) {
-			LogUtils.t("NovelCacheBase", "readChapterInfo:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "readChapterInfo:" + StatManager.stackTraceOf(e));
 			TraceRecord readChapterInfoLog = new TraceRecord(
 					context.statTag, 3, bookId + "-" + serialId);
 			readChapterInfoLog
@@ -693,7 +692,7 @@ public abstract class NovelCacheBase {
 				}
 			}
 		} catch (Throwable e) {
-			LogUtils.t("NovelCacheBase", "checkCurrentContent:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "checkCurrentContent:" + StatManager.stackTraceOf(e));
 		} finally {
 			try {
 				if (rdlFile != null)
@@ -793,10 +792,10 @@ public abstract class NovelCacheBase {
 			}
 			result = 0;
 		} catch (Throwable e) {
-			LogUtils.t("NovelCacheBase", "saveSingleContent:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "saveSingleContent:" + StatManager.stackTraceOf(e));
 			HashMap<String, String> temp = new HashMap<String, String>();
 			StringBuffer stringBuffer = new StringBuffer();
-			stringBuffer.append("saveSingleContent-").append(bookId).append(StatManager2.stackTraceOf(e));
+			stringBuffer.append("saveSingleContent-").append(bookId).append(StatManager.stackTraceOf(e));
 			temp.put(bookId, stringBuffer.toString());
 			StatManager.getInstance().upload("MTT_UPLOAD_NOVEL_CACHE", temp);
 
@@ -869,7 +868,7 @@ public abstract class NovelCacheBase {
 					.putLong(chapterInfo.contentOffset).putInt(chapterInfo.contentLength).array());
 			return newIndexChapterSize + 4;
 		} catch (IOException e) {
-			LogUtils.t("NovelCacheBase", "writeChapterInfo:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "writeChapterInfo:" + StatManager.stackTraceOf(e));
 			// On IOException the result is negative. Callers treat any value <= 0 as a failed
 			// block and stop writing, so the index holds only the blocks written before it.
 			return -(newIndexChapterSize + 4);
@@ -1165,7 +1164,7 @@ public abstract class NovelCacheBase {
 				}
 			}
 		} catch (Exception e) {
-			LogUtils.t("NovelCacheBase", "isFileExists:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "isFileExists:" + StatManager.stackTraceOf(e));
 		}
 		return exists;
 	}
@@ -1215,7 +1214,7 @@ public abstract class NovelCacheBase {
 			if (!exsit)
 				exsit = isContentValid(bookId, serialId);
 		} catch (Throwable e) {
-			LogUtils.t("NovelCacheBase", "checkContent:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "checkContent:" + StatManager.stackTraceOf(e));
 		}
 		LogUtils.t("NovelCacheBase", "checkContent end exist="+exsit);
 		return exsit;
@@ -1427,7 +1426,7 @@ public abstract class NovelCacheBase {
 				}
 			}
 		} catch (Exception e) {
-			LogUtils.t("NovelCacheBase", "isHasFiles:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "isHasFiles:" + StatManager.stackTraceOf(e));
 		}
 		return exists;
 	}
@@ -1559,7 +1558,7 @@ public abstract class NovelCacheBase {
 			}
 			Collections.sort(chapters, new SerialIdComparator());
 		} catch (Throwable e) {
-			LogUtils.t("NovelCacheBase", "getChapters:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "getChapters:" + StatManager.stackTraceOf(e));
 			String stringE = e.toString();
 			/**
 			 * 用户追踪错误在哪一步
@@ -1590,7 +1589,7 @@ public abstract class NovelCacheBase {
 				if (rdlFile != null)
 					rdlFile.close();
 			} catch (Exception e) {
-				LogUtils.t("NovelCacheBase", "getChapters2:" + StatManager2.stackTraceOf(e));
+				LogUtils.t("NovelCacheBase", "getChapters2:" + StatManager.stackTraceOf(e));
 			}
 		}
 		// The header is shrunk or grown to the number of chapters actually read, and written back
@@ -1646,14 +1645,14 @@ public abstract class NovelCacheBase {
 				atp.errorCode("22").errorMessage("containsKey");
 			}
 		} catch (Exception e) {
-			LogUtils.t("NovelCacheBase", "getSerailIdToChapterId:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "getSerailIdToChapterId:" + StatManager.stackTraceOf(e));
 			atp.errorCode("22").errorMessage(e.toString() + "@" + DebugUtils.stackToString(e.getStackTrace()));
 		} finally {
 			try {
 				if (rdlFile != null)
 					rdlFile.close();
 			} catch (Exception e) {
-				LogUtils.t("NovelCacheBase", "getSerailIdToChapterId exception:" + StatManager2.stackTraceOf(e));
+				LogUtils.t("NovelCacheBase", "getSerailIdToChapterId exception:" + StatManager.stackTraceOf(e));
 			}
 		}
 		return result;
@@ -1746,14 +1745,14 @@ public abstract class NovelCacheBase {
 				}
 			}
 		} catch (Throwable e) {
-			LogUtils.t("NovelCacheBase", "getChapter:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "getChapter:" + StatManager.stackTraceOf(e));
 			return chapter;
 		} finally {
 			try {
 				if (rdlFile != null)
 					rdlFile.close();
 			} catch (Exception e) {
-				LogUtils.t("NovelCacheBase", "getChapter2:" + StatManager2.stackTraceOf(e));
+				LogUtils.t("NovelCacheBase", "getChapter2:" + StatManager.stackTraceOf(e));
 			}
 		}
 		LogUtils.t("NovelCacheBase", "getChapter info:|" + chapter.serialId + "|" + chapter.serialName + "|" + chapter.contentOffset + "|"
@@ -2025,7 +2024,7 @@ public abstract class NovelCacheBase {
 					    callback.onSaved(bookSaveResult);
 					}
 				} catch (Throwable e) {
-					LogUtils.t("NovelCacheBase", "saveChapters#" + id + ":" + StatManager2.stackTraceOf(e));
+					LogUtils.t("NovelCacheBase", "saveChapters#" + id + ":" + StatManager.stackTraceOf(e));
 					String stringE = e.toString();
 					/**
 					 * 用户追踪错误在哪一步
@@ -2038,7 +2037,7 @@ public abstract class NovelCacheBase {
 					 */
 					sb.append(bookId).append("-").append(cover).append("-").append(loadData).append("-")
 							.append(stringE).append("-");
-					sb.append(StatManager2.stackTraceOf(e));
+					sb.append(StatManager.stackTraceOf(e));
 					/**
 					 * 时间戳
 					 */
@@ -2064,7 +2063,7 @@ public abstract class NovelCacheBase {
 						if (indexTmpFile != null)
 							indexTmpFile.close();
 					} catch (Exception e) {
-						LogUtils.t("NovelCacheBase", "saveChapters2#" + id + ":" + StatManager2.stackTraceOf(e));
+						LogUtils.t("NovelCacheBase", "saveChapters2#" + id + ":" + StatManager.stackTraceOf(e));
 					}
 				}
 				// The header is only rewritten when blocks were written. writtenCount > 0 is
@@ -2136,7 +2135,7 @@ public abstract class NovelCacheBase {
 					String jsonString = new String(buffer, "UTF-8");
 					new JSONObject(jsonString);
 				} catch (Exception e) {
-					LogUtils.t("NovelCacheBase", StatManager2.stackTraceOf(e));
+					LogUtils.t("NovelCacheBase", StatManager.stackTraceOf(e));
 					return false;
 				} finally {
 					if (ioFile != null)
@@ -2218,14 +2217,14 @@ public abstract class NovelCacheBase {
 										result = item;
 									}
 								} catch (JSONException e) {
-									LogUtils.t("NovelCacheBase", "parseOldDataJsonObj:" + StatManager2.stackTraceOf(e));
+									LogUtils.t("NovelCacheBase", "parseOldDataJsonObj:" + StatManager.stackTraceOf(e));
 								}
 							}
 						}
 					}
 				}
 			} catch (Exception e) {
-				LogUtils.t("NovelCacheBase", "parseOldDataJsonObj2:" + StatManager2.stackTraceOf(e));
+				LogUtils.t("NovelCacheBase", "parseOldDataJsonObj2:" + StatManager.stackTraceOf(e));
 			}
 		}
 		return result;
@@ -2246,7 +2245,7 @@ public abstract class NovelCacheBase {
 				result = parseContentInfo(obj);
 				LogUtils.t("NovelCacheBase", "file2Json 1.2");
 			} catch (JSONException e) {
-				LogUtils.t("NovelCacheBase", "getContentFromFileDisk:" + StatManager2.stackTraceOf(e));
+				LogUtils.t("NovelCacheBase", "getContentFromFileDisk:" + StatManager.stackTraceOf(e));
 				Integer serialId = null;
 				if (versionFlag > 2) {
 					ConcurrentHashMap<Integer, Integer> perMap = getOrCreateMap(chapterIdToSerialId, bookdid);
@@ -2369,7 +2368,7 @@ public abstract class NovelCacheBase {
 				result.resourceId = bookid;
 			}
 		} catch (Throwable e) {
-			LogUtils.t("NovelCacheBase", "getContentBySerialId:" + StatManager2.stackTraceOf(e));
+			LogUtils.t("NovelCacheBase", "getContentBySerialId:" + StatManager.stackTraceOf(e));
 			Map<String, String> extra = new HashMap<String, String>();
 			/**
 			 * 主要用于定位异常在哪一步
@@ -2379,7 +2378,7 @@ public abstract class NovelCacheBase {
 			/**
 			 * 书的id
 			 */
-			sb.append(bookid).append("-").append(serialId).append("-").append(StatManager2.stackTraceOf(e));
+			sb.append(bookid).append("-").append(serialId).append("-").append(StatManager.stackTraceOf(e));
 			extra.put(bookid, sb.toString());
 			StatManager.getInstance().upload("MTT_UPLOAD_NOVEL_GET_CON", extra);
 			String errString = e.toString();
@@ -2391,13 +2390,13 @@ public abstract class NovelCacheBase {
 				if (rdlFile0 != null)
 					rdlFile0.close();
 			} catch (Exception e) {
-				LogUtils.t("NovelCacheBase", "getContentBySerialId2:" + StatManager2.stackTraceOf(e));
+				LogUtils.t("NovelCacheBase", "getContentBySerialId2:" + StatManager.stackTraceOf(e));
 			}
 			try {
 				if (rdlFile1 != null)
 					rdlFile1.close();
 			} catch (Exception e) {
-				LogUtils.t("NovelCacheBase", "getContentBySerialId3:" + StatManager2.stackTraceOf(e));
+				LogUtils.t("NovelCacheBase", "getContentBySerialId3:" + StatManager.stackTraceOf(e));
 			}
 		}
 
@@ -2457,7 +2456,7 @@ public abstract class NovelCacheBase {
 					result.resourceId = bookId;
 				} catch (Exception e) {
 					atp.errorCode("30").errorMessage(e.toString());
-					LogUtils.t("NovelCacheBase", StatManager2.stackTraceOf(e));
+					LogUtils.t("NovelCacheBase", StatManager.stackTraceOf(e));
 				} finally {
 					if (contentFile != null)
 						try {
@@ -2489,7 +2488,7 @@ public abstract class NovelCacheBase {
 					result.content = contentString;
 			} catch (Exception e) {
 				atp.errorCode("32").errorMessage(e.toString());
-				LogUtils.t("NovelCacheBase", StatManager2.stackTraceOf(e));
+				LogUtils.t("NovelCacheBase", StatManager.stackTraceOf(e));
 			} finally {
 				if (contentFile != null)
 					try {
@@ -2670,7 +2669,7 @@ public abstract class NovelCacheBase {
 						LogUtils.t("NovelCacheBase", "TEACoding.decodeFromBase64Str(String) returns null");
 					}
 				} catch (Throwable e2) {
-					LogUtils.t("NovelCacheBase", "decodeFromBase64Str:" + StatManager2.stackTraceOf(e2));
+					LogUtils.t("NovelCacheBase", "decodeFromBase64Str:" + StatManager.stackTraceOf(e2));
 				}
 
 				long t1 = System.currentTimeMillis();

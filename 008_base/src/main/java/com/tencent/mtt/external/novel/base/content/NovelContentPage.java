@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.titlebar.ConfigurableTitleBar;
 import com.tencent.mtt.base.titlebar.PageContainer;
 import com.tencent.mtt.base.titlebar.TitleBarView;
@@ -40,7 +39,7 @@ public class NovelContentPage extends NovelPageBase {
 
 	@Override
 	public void readArguments(Bundle bundle) {
-		StatManager2.getInstance().count(842);
+		StatManager.getInstance().count(842);
 
 		// If a key is absent, the default stays: adLink "", bookId null, serialId 0. With those
 		// defaults no stats are sent.

@@ -7,7 +7,7 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.imagecache.core.datasource.DataSource;
 import com.tencent.common.imagecache.core.datasource.DataSubscriber;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.utils.DateUtils;
+import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.browser.db.user.ReadActionBean;
 import com.tencent.mtt.external.novel.base.cache.ReadActionRepository;
 import com.tencent.mtt.external.novel.base.cache.ReadActionReporter;
@@ -100,7 +100,7 @@ public class NovelReadActionDataManager {
             stopTimeSeconds /= 1000L;
 
             readAction.endTime = stopTimeSeconds;
-            readAction.date = DateUtils.formatDate(0L,
+            readAction.date = ActivityUtils.formatDate(0L,
                     "yyyyMMdd");
             readAction.bookId = this.bookId;
             readAction.serialCount = this.serialIds.size();

@@ -21,7 +21,6 @@ import com.tencent.mtt.base.account.AccountManager.AccountLogoutListener;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.titlebar.PageHost;
 import com.tencent.mtt.base.ui.MttToaster;
 import com.tencent.mtt.base.utils.ConfigUtils2;
@@ -136,7 +135,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
                     }
                     catch(Exception e)
                     {
-                        LogUtils.t("NovelContentEpubPage", "initReaderAndNovelData e:" + StatManager2.getThrowableInfo(e));
+                        LogUtils.t("NovelContentEpubPage", "initReaderAndNovelData e:" + StatManager.getThrowableInfo(e));
                     }
 
                     LogUtils.t("NovelContentEpubPage", "initReaderAndNovelData 2:" + reader);
@@ -1178,7 +1177,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
 
     private void showImageMenu(Rect rect, String src, Bitmap bitmap)
     {
-        StatManager2.getInstance().reportCount(852);
+        StatManager.getInstance().reportCount(852);
 
         StatManager.getInstance().reportAction("AKP71");
 

@@ -15,7 +15,7 @@ import com.tencent.common.http.MttMimeTypeMap;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.AppContext;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.ToastHelper;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.menu.ContextMenuPopup;

@@ -14,7 +14,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.notification.NotificationHelper;
 import com.tencent.mtt.base.utils.FileOpenUtils;
-import com.tencent.mtt.base.utils.StorageUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.file.recent.RecentFileManager;
 import com.tencent.mtt.browser.share.ShareUtils;
 import com.tencent.mtt.external.reader.PDFOutlineData;
@@ -92,7 +92,7 @@ public class FileReaderProxy implements IReaderFileProxy {
       }else if (FileOpenUtils.isDocumentExtension(extension) || FileOpenUtils.isReadableExtension(extension)){   //only support document
         StatManager.getInstance().recordEvent("N346");
         mCurrentReader = new DocumentReader(mContext, mFilePath, extension, mProxy);
-        RecentFileManager.getInstance().addRecentFile(mFilePath);
+        RecentFileManager.getInstance().addReadRecord(mFilePath);
       }else {
         mCurrentReader = new UnsupportedReader(mContext);
       }
@@ -373,7 +373,7 @@ public class FileReaderProxy implements IReaderFileProxy {
 
   public void saveFile() {
     if (!handleKey(2)) {
-      final String dstDir = StorageUtils.getSaveDirectory().getAbsolutePath();
+      final String dstDir = ConfigUtils2.getSaveDirectory().getAbsolutePath();
       File src = new File(filePath);
       String fileName = src.getName();
       // A leading '.' is dropped from the saved name. "/tmp/.a.pdf" is saved as "<saveDir>/a.pdf".

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.external.res.Colors;
 import com.tencent.mtt.external.res.Dimens;
 import com.tencent.mtt.external.res.Drawables;

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.external.res.Dimens;
 import com.tencent.mtt.external.res.Drawables;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.functionwindow.widget.FunctionLinearLayout;
 import com.tencent.mtt.base.functionwindow.widget.FunctionTextView;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.AppUtils;
 import com.tencent.mtt.external.res.Colors;
 import com.tencent.mtt.external.res.Dimens;

@@ -184,7 +184,7 @@ public class FeedsImageView extends AsyncImageView implements RecyclableItem {
                 }
 
                 // Drawing continues on every frame only while loading is true.
-                com.tencent.mtt.uifw2.base.ui.anim.helper.InvalidateHelper.postInvalidateOnAnimation(this);
+                com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils.postInvalidateOnAnimation(this);
             }
         }
     }

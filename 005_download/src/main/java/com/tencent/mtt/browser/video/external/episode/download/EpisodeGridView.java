@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.tencent.mtt.AppContext;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.AppUtils;
 import com.tencent.mtt.external.resources.Colors;
 import com.tencent.mtt.external.resources.Dimens;

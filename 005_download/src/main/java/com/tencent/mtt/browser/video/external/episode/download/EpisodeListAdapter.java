@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.tencent.downloadprovider.DownloadProvider;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
 import com.tencent.mtt.browser.video.external.adapter.VideoCursorAdapter;
 import com.tencent.mtt.external.resources.Dimens;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.downloadprovider.DownloadProvider;
 import com.tencent.mtt.AppContext;
-import com.tencent.mtt.base.resources.ResourceUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
 import com.tencent.mtt.external.resources.Colors;
 import com.tencent.mtt.external.resources.Dimens;

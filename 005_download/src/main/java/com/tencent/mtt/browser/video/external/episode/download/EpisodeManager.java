@@ -6,8 +6,8 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.AppContext;
-import com.tencent.mtt.base.resources.ResourceUtils;
-import com.tencent.mtt.base.utils.StorageUtils;
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.VideoFileUtils;
 import com.tencent.mtt.browser.download.engine.DownloadManager;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
@@ -140,7 +140,7 @@ public class EpisodeManager
         }
         String targetName = null;
         String md5 = Md5Utils.getMD5(url);
-        String downloadDir = StorageUtils.getVideoDownloadDir();
+        String downloadDir = ConfigUtils2.getVideoDownloadDir();
         if (videoType == IMediaPlayer.VideoType.M3U8) {
             // The name is preferredName, else the base name, else the url's MD5. M3U8 always ends
             // in ".m3u8".
@@ -225,7 +225,7 @@ public class EpisodeManager
                     videoType = IMediaPlayer.VideoType.MP4;
             }
             taskParams.videoType = videoType.value();
-            taskParams.fileFolder = StorageUtils.getVideoDownloadDir();
+            taskParams.fileFolder = ConfigUtils2.getVideoDownloadDir();
             // Without a url, the file name is the bare title. buildFilePath runs only when there
             // is a url.
             if (taskParams.url == null)

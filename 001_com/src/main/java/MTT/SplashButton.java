@@ -1,0 +1,23 @@
+/*
+ * JCE struct of the WUP protocol, written from its use in the code: fields in the order of
+ * their wire tags (0, 1, 2, ...), read and written with the com.taf codec.
+ */
+package MTT;
+
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+public final class SplashButton extends JceStruct implements Cloneable {
+	public String iconUrl = "";
+
+	public void writeTo(JceOutputStream os) {
+		if (iconUrl != null) {
+			os.write(iconUrl, 0);
+		}
+	}
+
+	public void readFrom(JceInputStream is) {
+		iconUrl = is.read(iconUrl, 0, false);
+	}
+}

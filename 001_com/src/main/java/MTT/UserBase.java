@@ -1,0 +1,23 @@
+/*
+ * JCE struct of the WUP protocol, written from its use in the code: fields in the order of
+ * their wire tags (0, 1, 2, ...), read and written with the com.taf codec.
+ */
+package MTT;
+
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+public final class UserBase extends JceStruct implements Cloneable {
+	public String apn = "";
+
+	public void writeTo(JceOutputStream os) {
+		if (apn != null) {
+			os.write(apn, 0);
+		}
+	}
+
+	public void readFrom(JceInputStream is) {
+		apn = is.read(apn, 0, false);
+	}
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.account;
+
+public interface AccountListener {
+}

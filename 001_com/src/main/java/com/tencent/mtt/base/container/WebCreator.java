@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.container;
+
+public class WebCreator {
+}

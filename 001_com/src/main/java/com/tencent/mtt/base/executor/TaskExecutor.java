@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.executor;
+
+public class TaskExecutor {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.functionwindow.toolbar;
+
+public class ButtonConfig {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.functionwindow.widget;
+
+public class FunctionTextView {
+}

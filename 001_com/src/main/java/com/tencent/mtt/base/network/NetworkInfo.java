@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.network;
+
+public class NetworkInfo {
+}

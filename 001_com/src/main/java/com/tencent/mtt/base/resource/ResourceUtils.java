@@ -1,0 +1,180 @@
+package com.tencent.mtt.base.resource;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+
+import com.tencent.mtt.AppContext;
+
+import java.util.HashMap;
+
+/**
+ * Reads the app's own resources through the application context. MttResources and the
+ * ResourceUtils of the other packages are this class.
+ */
+public class ResourceUtils {
+	private static final ResourceUtils sInstance = new ResourceUtils();
+	private static final HashMap<String, Object> sHosts = new HashMap<String, Object>();
+
+	public static ResourceUtils getInstance() {
+		return sInstance;
+	}
+
+	public static Resources getResources() {
+		Context context = AppContext.getContext();
+		return context.getResources();
+	}
+
+	public static String getString(int id) {
+		return getResources().getString(id);
+	}
+
+	public static CharSequence getText(int id) {
+		return getResources().getText(id);
+	}
+
+	public static String formatString(int id, Object... args) {
+		return getResources().getString(id, args);
+	}
+
+	public static String getFormattedString(int id, Object... args) {
+		return formatString(id, args);
+	}
+
+	public static String[] getStringArray(int id) {
+		return getResources().getStringArray(id);
+	}
+
+	public static int getInteger(int id) {
+		return getResources().getInteger(id);
+	}
+
+	public static int getColor(int id) {
+		return getResources().getColor(id, null);
+	}
+
+	/** The alpha byte (0-255) of a colour resource. */
+	public static int getAlpha(int id) {
+		return getColor(id) >>> 24;
+	}
+
+	public static float getDimension(int id) {
+		return getResources().getDimension(id);
+	}
+
+	public static float getDimen(int id) {
+		return getDimension(id);
+	}
+
+	public static float getDimensionFloat(int id) {
+		return getDimension(id);
+	}
+
+	public static float getDimenFloat(int id) {
+		return getDimension(id);
+	}
+
+	public static float getTextDimension(int id) {
+		return getDimension(id);
+	}
+
+	public static int getDimensionPixelSize(int id) {
+		return getResources().getDimensionPixelSize(id);
+	}
+
+	public static int getDimenPixelSize(int id) {
+		return getDimensionPixelSize(id);
+	}
+
+	public static int getDimenSize(int id) {
+		return getDimensionPixelSize(id);
+	}
+
+	public static int getDimenPx(int id) {
+		return getDimensionPixelSize(id);
+	}
+
+	public static int getFontSize(int id) {
+		return getDimensionPixelSize(id);
+	}
+
+	public static int getTextSize(int id) {
+		return getDimensionPixelSize(id);
+	}
+
+	public static int getDimensionPixelOffset(int id) {
+		return getResources().getDimensionPixelOffset(id);
+	}
+
+	public static int getDimenPixelOffset(int id) {
+		return getDimensionPixelOffset(id);
+	}
+
+	public static int getDimensionOffset(int id) {
+		return getDimensionPixelOffset(id);
+	}
+
+	/** dp to pixels with the display's density. */
+	public static int dp2px(float dp) {
+		return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()) + 0.5f);
+	}
+
+	public static int getDp(float dp) {
+		return dp2px(dp);
+	}
+
+	/** sp to pixels with the display's font scale. */
+	public static int getTextSizePx(float sp) {
+		return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics()) + 0.5f);
+	}
+
+	public static int getSizePx(float dp) {
+		return dp2px(dp);
+	}
+
+	public static Drawable getDrawable(int id) {
+		return getResources().getDrawable(id, null);
+	}
+
+	public static Drawable getSkinDrawable(int id) {
+		return getDrawable(id);
+	}
+
+	public static Bitmap getBitmap(int id) {
+		Drawable d = getDrawable(id);
+		if (d instanceof BitmapDrawable) {
+			return ((BitmapDrawable) d).getBitmap();
+		}
+		return BitmapFactory.decodeResource(getResources(), id);
+	}
+
+	public static Bitmap loadBitmap(int id, boolean useCache) {
+		return getBitmap(id);
+	}
+
+	public Bitmap getBitmap(int id, BitmapFactory.Options options, boolean useCache) {
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id, options);
+		return bitmap != null ? bitmap : getBitmap(id);
+	}
+
+	public static Bitmap getScaledBitmap(int id, float scale) {
+		Bitmap src = getBitmap(id);
+		if (src == null) {
+			return null;
+		}
+		int w = Math.max(1, (int) (src.getWidth() * scale));
+		int h = Math.max(1, (int) (src.getHeight() * scale));
+		return Bitmap.createScaledBitmap(src, w, h, true);
+	}
+
+	/** Registers a resource loader of a plug-in under its name prefix. */
+	public static void registerHost(String prefix, Object loader) {
+		synchronized (sHosts) {
+			sHosts.put(prefix, loader);
+		}
+	}
+}

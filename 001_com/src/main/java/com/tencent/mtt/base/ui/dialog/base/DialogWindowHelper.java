@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.ui.dialog.base;
+
+public class DialogWindowHelper {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.ui.image;
+
+public class AsyncImageView {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.ui.notification;
+
+public class TipsNotification {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.base.utils.rom;
+
+public class RomShortcutHelper {
+}

@@ -1,0 +1,149 @@
+package com.tencent.mtt.browser.engine;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+
+import com.tencent.mtt.browser.layer.MainFrame;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.layer.WebPage;
+import com.tencent.mtt.browser.x5.x5webview.X5WebView;
+
+import java.util.ArrayList;
+
+/**
+ * The browser's entry to the running engine: it receives the system broadcasts for the parts that
+ * listen (init registers the receiver once the browser runs) and hands the page calls on to
+ * BrowserEngine2 and the tab windows.
+ */
+public class BrowserEngine {
+	private static final Object sLock = new Object();
+	private static BrowserEngine sInstance;
+
+	private final ArrayList<BroadcastListener> listeners = new ArrayList<BroadcastListener>();
+	private BroadcastReceiver receiver;
+	private boolean ready = false;
+
+	public static BrowserEngine getInstance() {
+		synchronized (sLock) {
+			if (sInstance == null) {
+				sInstance = new BrowserEngine();
+			}
+			return sInstance;
+		}
+	}
+
+	/** Held while the skin files are switched. */
+	public static Object getLock() {
+		return sLock;
+	}
+
+	/** The engine runs (init was called). */
+	public static boolean isReady() {
+		return sInstance != null && sInstance.ready;
+	}
+
+	/** Registers the broadcast receiver; BrowserEngine2 listens too. */
+	public void init(Context context) {
+		if (receiver != null) {
+			return;
+		}
+		addBroadcastListener(BrowserEngine2.getInstance());
+		receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context ctx, Intent intent) {
+				dispatch(intent);
+			}
+		};
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		context.registerReceiver(receiver, filter);
+		IntentFilter packages = new IntentFilter();
+		packages.addAction(Intent.ACTION_PACKAGE_ADDED);
+		packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packages.addDataScheme("package");
+		context.registerReceiver(receiver, packages);
+		IntentFilter media = new IntentFilter();
+		media.addAction(Intent.ACTION_MEDIA_EJECT);
+		media.addAction(Intent.ACTION_MEDIA_REMOVED);
+		media.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		media.addDataScheme("file");
+		context.registerReceiver(receiver, media);
+		ready = true;
+	}
+
+	void dispatch(Intent intent) {
+		ArrayList<BroadcastListener> copy;
+		synchronized (listeners) {
+			copy = new ArrayList<BroadcastListener>(listeners);
+		}
+		for (BroadcastListener l : copy) {
+			try {
+				l.onBroadcastReceiver(intent);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public void addBroadcastListener(BroadcastListener listener) {
+		synchronized (listeners) {
+			if (listener != null && !listeners.contains(listener)) {
+				listeners.add(listener);
+			}
+		}
+	}
+
+	public void removeBroadcastListener(BroadcastListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+
+	/** Network changes come with the other broadcasts. */
+	public void addListener(BroadcastListener listener) {
+		addBroadcastListener(listener);
+	}
+
+	public void removeListener(BroadcastListener listener) {
+		removeBroadcastListener(listener);
+	}
+
+	public Handler getHandler() {
+		return BrowserEngine2.getInstance().getHandler();
+	}
+
+	public Handler getUiHandler() {
+		return getHandler();
+	}
+
+	public EngineCallback getEngine() {
+		return BrowserEngine2.getInstance().getEngine();
+	}
+
+	public MainFrame getMainFrame() {
+		return TabWindowManager.getInstance().getCurrentWindow();
+	}
+
+	public WebPage getCurrentWebPage() {
+		return BrowserEngine2.getInstance().getCurrentPage();
+	}
+
+	public X5WebView getCurrentWebView() {
+		return BrowserEngine2.getInstance().getCurrentWebView();
+	}
+
+	public X5WebView getX5WebView() {
+		return getCurrentWebView();
+	}
+
+	public void openUrl(String url, byte openType, int windowState) {
+		BrowserEngine2.getInstance().openUrl(url, openType, windowState);
+	}
+}

@@ -1,0 +1,20 @@
+package com.tencent.mtt.browser.file;
+
+import java.io.File;
+
+/** Builds the file entries the file pages show. */
+public class FileInfoUtils
+{
+	/** The entry of an existing file or folder; null when it does not exist. */
+	public static FSFileInfo createFileInfo(File file) {
+		if (file == null || !file.exists())
+			return null;
+		FSFileInfo info = new FSFileInfo();
+		info.fileName = file.getName();
+		info.filePath = file.getAbsolutePath();
+		info.isDir = file.isDirectory();
+		info.fileSize = info.isDir ? 0L : file.length();
+		info.modifiedDate = file.lastModified();
+		return info;
+	}
+}

@@ -1,0 +1,74 @@
+package com.tencent.mtt.browser.homepage.data;
+
+import com.tencent.mtt.browser.homepage.data.db.FeedsItemBean;
+
+import java.util.ArrayList;
+
+/**
+ * A feeds card as the home page feeds list binds it: the card plus its place in the list and the
+ * stat values its clicks report.
+ */
+public class FeedsItemData extends HomeCard {
+	public int position;
+	public int channelId;
+	public String itemId;
+	public String feedsId;
+	public int reportType;
+	public int nodeType;
+	public int statType;
+	public String statKey;
+	public String statInfo;
+	public String source;
+	public String sourceTag;
+	public String categoryId;
+	public Integer resourceType;
+	public String resourceId;
+	public long exposureTimeStamp;
+	public int upOrDown;
+	public byte likeState;
+	public int openType;
+	public ArrayList<String> tags;
+	private boolean read = false;
+	private boolean selected = false;
+
+	public FeedsItemData() {
+	}
+
+	public FeedsItemData(FeedsItemBean bean) {
+		super(bean);
+		itemId = bean.id;
+		feedsId = bean.id;
+		resourceId = bean.id;
+		if (bean.tabId != null)
+			channelId = bean.tabId.intValue();
+		if (bean.cardType != null)
+			resourceType = bean.cardType;
+	}
+
+	public boolean isRead() {
+		return read;
+	}
+
+	/**
+	 * A clicked item is shown as read.
+	 */
+	public void setClicked(boolean clicked) {
+		read = clicked;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public ArrayList<String> getTags() {
+		return tags;
+	}
+
+	public int getOpenType() {
+		return openType;
+	}
+}

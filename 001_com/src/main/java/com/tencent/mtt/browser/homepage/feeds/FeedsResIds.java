@@ -1,0 +1,162 @@
+package com.tencent.mtt.browser.homepage.feeds;
+
+import com.tencent.mttkankan.R;
+
+/**
+ * Resource ids of the feeds cards, by kind.
+ */
+public class FeedsResIds {
+	public static class FeedsDimenIds {
+		public static final int BUTTON_SIZE = R.dimen.BUTTON_SIZE;
+		public static final int COMMENT_BAR_HEIGHT = R.dimen.COMMENT_BAR_HEIGHT;
+		public static final int COMMENT_TEXT_SIZE = R.dimen.COMMENT_TEXT_SIZE;
+		public static final int DATE_DIGIT_HEIGHT = R.dimen.DATE_DIGIT_HEIGHT;
+		public static final int DATE_DIGIT_WIDTH = R.dimen.DATE_DIGIT_WIDTH;
+		public static final int DATE_POINT_GAP = R.dimen.DATE_POINT_GAP;
+		public static final int DATE_POINT_SIZE = R.dimen.DATE_POINT_SIZE;
+		public static final int EMOJI_SIZE = R.dimen.EMOJI_SIZE;
+		public static final int FOOTER_TEXT_SIZE = R.dimen.FOOTER_TEXT_SIZE;
+		public static final int HORIZONTAL_PADDING = R.dimen.HORIZONTAL_PADDING;
+		public static final int ICON_SIZE = R.dimen.ICON_SIZE;
+		public static final int IMAGE_SIZE = R.dimen.IMAGE_SIZE;
+		public static final int IMAGE_WIDTH = R.dimen.IMAGE_WIDTH;
+		public static final int ITEM_MARGIN = R.dimen.ITEM_MARGIN;
+		public static final int LABEL_HEIGHT = R.dimen.LABEL_HEIGHT;
+		public static final int LABEL_MARGIN = R.dimen.LABEL_MARGIN;
+		public static final int LABEL_PADDING = R.dimen.LABEL_PADDING;
+		public static final int LABEL_TEXT_SIZE = R.dimen.LABEL_TEXT_SIZE;
+		public static final int LABEL_WIDTH = R.dimen.LABEL_WIDTH;
+		public static final int LINE_SPACING = R.dimen.LINE_SPACING;
+		public static final int MARGIN_MEDIUM = R.dimen.MARGIN_MEDIUM;
+		public static final int MARGIN_TOP = R.dimen.MARGIN_TOP;
+		public static final int PADDING_MEDIUM = R.dimen.PADDING_MEDIUM;
+		public static final int RANK_ROW_HEIGHT = R.dimen.RANK_ROW_HEIGHT;
+		public static final int RANK_TEXT_SIZE = R.dimen.RANK_TEXT_SIZE;
+		public static final int ROW_HEIGHT = R.dimen.ROW_HEIGHT;
+		public static final int SMALL_MARGIN = R.dimen.SMALL_MARGIN;
+		public static final int SMALL_TEXT_SIZE = R.dimen.SMALL_TEXT_SIZE;
+		public static final int SPACING = R.dimen.SPACING;
+		public static final int SPACING_SMALL = R.dimen.SPACING_SMALL;
+		public static final int SUBINFO_HEIGHT = R.dimen.SUBINFO_HEIGHT;
+		public static final int SUBINFO_ICON_SIZE = R.dimen.SUBINFO_ICON_SIZE;
+		public static final int SUBINFO_MIN_WIDTH = R.dimen.SUBINFO_MIN_WIDTH;
+		public static final int SUBINFO_TEXT_GAP = R.dimen.SUBINFO_TEXT_GAP;
+		public static final int SUBINFO_TEXT_SIZE = R.dimen.SUBINFO_TEXT_SIZE;
+		public static final int SUBTITLE_TEXT_SIZE = R.dimen.SUBTITLE_TEXT_SIZE;
+		public static final int TEXT_SIZE = R.dimen.TEXT_SIZE;
+		public static final int THUMBNAIL_HEIGHT = R.dimen.THUMBNAIL_HEIGHT;
+		public static final int THUMBNAIL_WIDTH = R.dimen.THUMBNAIL_WIDTH;
+		public static final int TITLE_AREA_HEIGHT = R.dimen.TITLE_AREA_HEIGHT;
+		public static final int TITLE_SIZE = R.dimen.TITLE_SIZE;
+		public static final int TITLE_TEXT_SIZE = R.dimen.TITLE_TEXT_SIZE;
+		public static final int ad_title_spacing = R.dimen.ad_title_spacing;
+		public static final int ad_title_text_size = R.dimen.ad_title_text_size;
+		public static final int arrow_size = R.dimen.arrow_size;
+		public static final int article_image_height = R.dimen.article_image_height;
+		public static final int article_image_width = R.dimen.article_image_width;
+		public static final int article_line_text_size = R.dimen.article_line_text_size;
+		public static final int avatarSize = R.dimen.avatarSize;
+		public static final int bugleCardHeight = R.dimen.bugleCardHeight;
+		public static final int bugleTextHeight = R.dimen.bugleTextHeight;
+		public static final int button_height = R.dimen.button_height;
+		public static final int button_text_size = R.dimen.button_text_size;
+		public static final int button_width = R.dimen.button_width;
+		public static final int cell_width = R.dimen.cell_width;
+		public static final int clockSize = R.dimen.clockSize;
+		public static final int clockTopOffset = R.dimen.clockTopOffset;
+		public static final int contentMargin = R.dimen.contentMargin;
+		public static final int feeds_arrow_item_size = R.dimen.feeds_arrow_item_size;
+		public static final int feeds_arrow_size = R.dimen.feeds_arrow_size;
+		public static final int feeds_divider_item_size = R.dimen.feeds_divider_item_size;
+		public static final int feeds_divider_margin = R.dimen.feeds_divider_margin;
+		public static final int feeds_divider_text_size = R.dimen.feeds_divider_text_size;
+		public static final int feeds_emoji_size = R.dimen.feeds_emoji_size;
+		public static final int feeds_header_height = R.dimen.feeds_header_height;
+		public static final int feeds_header_text_size = R.dimen.feeds_header_text_size;
+		public static final int feeds_header_top_margin = R.dimen.feeds_header_top_margin;
+		public static final int feeds_icon_size = R.dimen.feeds_icon_size;
+		public static final int feeds_image_gap = R.dimen.feeds_image_gap;
+		public static final int feeds_image_gif_size = R.dimen.feeds_image_gif_size;
+		public static final int feeds_image_loading_size = R.dimen.feeds_image_loading_size;
+		public static final int feeds_item_margin = R.dimen.feeds_item_margin;
+		public static final int feeds_item_text_size = R.dimen.feeds_item_text_size;
+		public static final int feeds_line_spacing = R.dimen.feeds_line_spacing;
+		public static final int feeds_tag_height = R.dimen.feeds_tag_height;
+		public static final int feeds_tag_padding = R.dimen.feeds_tag_padding;
+		public static final int feeds_tag_text_size = R.dimen.feeds_tag_text_size;
+		public static final int feeds_text_item_size = R.dimen.feeds_text_item_size;
+		public static final int feeds_text_size = R.dimen.feeds_text_size;
+		public static final int feeds_title_text_size = R.dimen.feeds_title_text_size;
+		public static final int feeds_update_item_size = R.dimen.feeds_update_item_size;
+		public static final int gridCornerRadius = R.dimen.gridCornerRadius;
+		public static final int gridIconMargin = R.dimen.gridIconMargin;
+		public static final int gridPadding = R.dimen.gridPadding;
+		public static final int gridTagLeftMargin = R.dimen.gridTagLeftMargin;
+		public static final int gridTagSpacing = R.dimen.gridTagSpacing;
+		public static final int gridTextPadding = R.dimen.gridTextPadding;
+		public static final int gridTitleHeight = R.dimen.gridTitleHeight;
+		public static final int grid_row_height = R.dimen.grid_row_height;
+		public static final int header_bottom_margin = R.dimen.header_bottom_margin;
+		public static final int header_height = R.dimen.header_height;
+		public static final int iconSize = R.dimen.iconSize;
+		public static final int imageCardTitleLineSpacing = R.dimen.imageCardTitleLineSpacing;
+		public static final int imageCardTitleTextSize = R.dimen.imageCardTitleTextSize;
+		public static final int itemGap = R.dimen.itemGap;
+		public static final int itemMargin = R.dimen.itemMargin;
+		public static final int itemPaddingTop = R.dimen.itemPaddingTop;
+		public static final int itemSpacing = R.dimen.itemSpacing;
+		public static final int itemSubtitleTextSize = R.dimen.itemSubtitleTextSize;
+		public static final int itemTitleTextSize = R.dimen.itemTitleTextSize;
+		public static final int item_text_size = R.dimen.item_text_size;
+		public static final int largeHeight = R.dimen.largeHeight;
+		public static final int listTitleTextSize = R.dimen.listTitleTextSize;
+		public static final int more_padding = R.dimen.more_padding;
+		public static final int more_text_size = R.dimen.more_text_size;
+		public static final int rowHeight = R.dimen.rowHeight;
+		public static final int short_card_height = R.dimen.short_card_height;
+		public static final int smallMargin = R.dimen.smallMargin;
+		public static final int smallSpacing = R.dimen.smallSpacing;
+		public static final int spacing_small = R.dimen.spacing_small;
+		public static final int tagHeight = R.dimen.tagHeight;
+		public static final int tagIconHeight = R.dimen.tagIconHeight;
+		public static final int tagIconWidth = R.dimen.tagIconWidth;
+		public static final int tagTextBaselineOffset = R.dimen.tagTextBaselineOffset;
+		public static final int tagTextLeft = R.dimen.tagTextLeft;
+		public static final int tagWidth = R.dimen.tagWidth;
+		public static final int textMargin = R.dimen.textMargin;
+		public static final int textSize = R.dimen.textSize;
+		public static final int text_card_height = R.dimen.text_card_height;
+		public static final int text_card_title_size = R.dimen.text_card_title_size;
+		public static final int text_height = R.dimen.text_height;
+		public static final int thumbnail_item_height = R.dimen.thumbnail_item_height;
+		public static final int thumbnail_item_width = R.dimen.thumbnail_item_width;
+		public static final int thumbnail_row_height = R.dimen.thumbnail_row_height;
+		public static final int titleTextSize = R.dimen.titleTextSize;
+		public static final int title_text_size = R.dimen.title_text_size;
+	}
+
+	public static class FeedsStringIds {
+		public static final int ARROW_DIC = R.string.ARROW_DIC;
+		public static final int FIRST_ACTION_TEXT = R.string.FIRST_ACTION_TEXT;
+		public static final int LIKE = R.string.LIKE;
+		public static final int LIKED = R.string.LIKED;
+		public static final int LIKE_SUCCESS_TIP = R.string.LIKE_SUCCESS_TIP;
+		public static final int SHARE = R.string.SHARE;
+		public static final int THIRD_ACTION_TEXT = R.string.THIRD_ACTION_TEXT;
+		public static final int UNIT_TEN_THOUSAND = R.string.UNIT_TEN_THOUSAND;
+		public static final int adLabel = R.string.adLabel;
+		public static final int button_text = R.string.button_text;
+		public static final int button_text_done = R.string.button_text_done;
+		public static final int feeds_more_images = R.string.feeds_more_images;
+		public static final int feeds_refresh_left_text = R.string.feeds_refresh_left_text;
+		public static final int feeds_refresh_right_text = R.string.feeds_refresh_right_text;
+		public static final int feeds_update_left_text = R.string.feeds_update_left_text;
+		public static final int feeds_update_right_text = R.string.feeds_update_right_text;
+		public static final int login_source_key = R.string.login_source_key;
+		public static final int more_text = R.string.more_text;
+	}
+
+	public static class FeedsStatIds {
+		public static final int login_source = R.integer.login_source;
+	}
+}

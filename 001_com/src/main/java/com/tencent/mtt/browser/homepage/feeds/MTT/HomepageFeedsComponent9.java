@@ -1,0 +1,33 @@
+/*
+ * JCE struct of the WUP protocol, written from its use in the code: fields in the order of
+ * their wire tags (0, 1, 2, ...), read and written with the com.taf codec.
+ */
+package com.tencent.mtt.browser.homepage.feeds.MTT;
+
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+public final class HomepageFeedsComponent9 extends JceStruct implements Cloneable {
+	public String text = "";
+	public String itemId = "";
+	public String url = "";
+
+	public void writeTo(JceOutputStream os) {
+		if (text != null) {
+			os.write(text, 0);
+		}
+		if (itemId != null) {
+			os.write(itemId, 1);
+		}
+		if (url != null) {
+			os.write(url, 2);
+		}
+	}
+
+	public void readFrom(JceInputStream is) {
+		text = is.read(text, 0, false);
+		itemId = is.read(itemId, 1, false);
+		url = is.read(url, 2, false);
+	}
+}

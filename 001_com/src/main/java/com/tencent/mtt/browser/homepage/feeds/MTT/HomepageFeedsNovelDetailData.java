@@ -1,0 +1,33 @@
+/*
+ * JCE struct of the WUP protocol, written from its use in the code: fields in the order of
+ * their wire tags (0, 1, 2, ...), read and written with the com.taf codec.
+ */
+package com.tencent.mtt.browser.homepage.feeds.MTT;
+
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+public final class HomepageFeedsNovelDetailData extends JceStruct implements Cloneable {
+	public String imageUrl = "";
+	public String title = "";
+	public String url = "";
+
+	public void writeTo(JceOutputStream os) {
+		if (imageUrl != null) {
+			os.write(imageUrl, 0);
+		}
+		if (title != null) {
+			os.write(title, 1);
+		}
+		if (url != null) {
+			os.write(url, 2);
+		}
+	}
+
+	public void readFrom(JceInputStream is) {
+		imageUrl = is.read(imageUrl, 0, false);
+		title = is.read(title, 1, false);
+		url = is.read(url, 2, false);
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * JCE struct of the WUP protocol, written from its use in the code: fields in the order of
+ * their wire tags (0, 1, 2, ...), read and written with the com.taf codec.
+ */
+package com.tencent.mtt.browser.homepage.feeds.MTT;
+
+import com.taf.JceInputStream;
+import com.taf.JceOutputStream;
+import com.taf.JceStruct;
+
+public final class HomepageFeedsTopNotice extends JceStruct implements Cloneable {
+	public HomepageFeedsItemData item = null;
+
+	static HomepageFeedsItemData cache_item;
+
+	public void writeTo(JceOutputStream os) {
+		if (item != null) {
+			os.write(item, 0);
+		}
+	}
+
+	public void readFrom(JceInputStream is) {
+		if (cache_item == null) {
+			cache_item = new HomepageFeedsItemData();
+		}
+		item = (HomepageFeedsItemData) is.read(cache_item, 0, false);
+	}
+}

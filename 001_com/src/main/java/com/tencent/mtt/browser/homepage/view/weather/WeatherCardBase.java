@@ -1,0 +1,4 @@
+package com.tencent.mtt.browser.homepage.view.weather;
+
+public class WeatherCardBase {
+}

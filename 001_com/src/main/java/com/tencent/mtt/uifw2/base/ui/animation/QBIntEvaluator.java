@@ -1,0 +1,7 @@
+package com.tencent.mtt.uifw2.base.ui.animation;
+
+import android.animation.IntEvaluator;
+
+/** Interpolates between two integers. */
+public class QBIntEvaluator extends IntEvaluator {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mtt.uifw2.base.ui.editablerecyclerview;
+
+public class RecyclerTopBar {
+}

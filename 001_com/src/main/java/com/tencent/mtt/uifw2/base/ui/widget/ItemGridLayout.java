@@ -1,0 +1,143 @@
+package com.tencent.mtt.uifw2.base.ui.widget;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Lays its children out in a grid of equal cells, row by row: the columns share the width left
+ * after the border margins and the gaps between columns. Stretched items fill their cell's width,
+ * others are centred in it. Each row is as tall as its tallest child; with a row count set, the
+ * grid is that many rows tall. Even spacing spreads the free width equally around the columns.
+ * Auto-fit shrinks the column count to the children present.
+ */
+public class ItemGridLayout extends QBViewGroup {
+	private int columnCount = 1;
+	private int rowCount;
+	private int horizontalPadding;
+	private int borderMargin;
+	private boolean stretchItems;
+	private boolean evenSpacing;
+	private boolean autoFit;
+
+	public ItemGridLayout(Context context) {
+		super(context);
+	}
+
+	public void setColumnCount(int count) {
+		columnCount = Math.max(1, count);
+		requestLayout();
+	}
+
+	public void setRowCount(int count) {
+		rowCount = count;
+		requestLayout();
+	}
+
+	public void setHorizontalPadding(int padding) {
+		horizontalPadding = padding;
+		requestLayout();
+	}
+
+	public void setHorizontalBorderMargin(int margin) {
+		borderMargin = margin;
+		requestLayout();
+	}
+
+	public void setItemStretch(boolean stretch) {
+		stretchItems = stretch;
+		requestLayout();
+	}
+
+	public void setStretchItems(boolean stretch) {
+		setItemStretch(stretch);
+	}
+
+	public void setEvenSpacing(boolean even) {
+		evenSpacing = even;
+		requestLayout();
+	}
+
+	public void setAutoFit(boolean fit) {
+		autoFit = fit;
+		requestLayout();
+	}
+
+	private int columns() {
+		int visible = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			if (getChildAt(i).getVisibility() != GONE) {
+				visible++;
+			}
+		}
+		return autoFit && visible > 0 ? Math.min(columnCount, visible) : columnCount;
+	}
+
+	private int cellWidth(int width, int columns) {
+		int inner = width - getPaddingLeft() - getPaddingRight() - 2 * borderMargin - (columns - 1) * horizontalPadding;
+		return Math.max(0, inner / columns);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int columns = columns();
+		int cell = cellWidth(width, columns);
+		int childWidthSpec = MeasureSpec.makeMeasureSpec(cell, stretchItems ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
+		int height = 0;
+		int rowHeight = 0;
+		int index = 0;
+		int rows = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			child.measure(childWidthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+			if (++index % columns == 0) {
+				height += rowHeight;
+				rowHeight = 0;
+				rows++;
+			}
+		}
+		if (index % columns != 0) {
+			height += rowHeight;
+			rows++;
+		}
+		if (rowCount > rows && rows > 0) {
+			height = height * rowCount / rows;
+		}
+		setMeasuredDimension(width, resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int columns = columns();
+		int width = r - l;
+		int cell = cellWidth(width, columns);
+		int gap = horizontalPadding;
+		int left = getPaddingLeft() + borderMargin;
+		if (evenSpacing) {
+			gap = (width - getPaddingLeft() - getPaddingRight() - cell * columns) / (columns + 1);
+			left = getPaddingLeft() + gap;
+		}
+		int top = getPaddingTop();
+		int rowHeight = 0;
+		int index = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			int column = index % columns;
+			int x = left + column * (cell + gap) + (cell - child.getMeasuredWidth()) / 2;
+			child.layout(x, top, x + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+			if (column == columns - 1) {
+				top += rowHeight;
+				rowHeight = 0;
+			}
+			index++;
+		}
+	}
+}

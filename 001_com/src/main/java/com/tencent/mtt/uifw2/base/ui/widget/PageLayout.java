@@ -1,0 +1,10 @@
+package com.tencent.mtt.uifw2.base.ui.widget;
+
+import android.content.Context;
+
+/** A skinned page frame for the page's content views. */
+public class PageLayout extends QBFrameLayout {
+	public PageLayout(Context context) {
+		super(context);
+	}
+}

@@ -1,0 +1,326 @@
+package com.tencent.mtt.uifw2.base.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.graphics.drawable.Drawable;
+
+import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
+
+/**
+ * An ImageView whose background and image follow the skin; an image size, when set, is the size it measures to.
+ */
+public class QBImageView extends android.widget.ImageView implements SkinSwitchable {
+	public final QBViewResource skinConfig;
+
+	public QBImageView(Context context) {
+		this(context, true);
+	}
+
+	public QBImageView(Context context, boolean useSkin) {
+		super(context);
+		skinConfig = new QBViewResource(useSkin);
+	}
+
+	public QBImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		skinConfig = new QBViewResource(true);
+	}
+
+	@Override
+	public void switchSkin() {
+		skinConfig.switchSkin(this);
+	}
+
+	/** At night, darken this view's skin look (see QBViewResource). */
+	public void setUseMaskForNightMode(boolean use) {
+		skinConfig.useMaskForNightMode = use;
+		skinConfig.apply(this);
+	}
+
+	private int imageWidth;
+	private int imageHeight;
+
+	public void setImageSize(int width, int height) {
+		imageWidth = width;
+		imageHeight = height;
+		requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (imageWidth > 0 && imageHeight > 0) {
+			setMeasuredDimension(imageWidth + getPaddingLeft() + getPaddingRight(),
+					imageHeight + getPaddingTop() + getPaddingBottom());
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
+	}
+
+	/** Shows the drawable; disabled, it shows at the given alpha. */
+	public void setImageNormalDisableDrawables(Drawable drawable, int disabledAlpha) {
+		setImageNormalPressDisableDrawables(drawable, -1, disabledAlpha);
+	}
+
+	/** Shows the drawable; pressed or disabled, it shows at that alpha, unless the alpha is -1. */
+	public void setImageNormalPressDisableDrawables(Drawable drawable, int pressedAlpha, int disabledAlpha) {
+		if (drawable == null) {
+			super.setImageDrawable(null);
+			return;
+		}
+		android.graphics.drawable.StateListDrawable list = new android.graphics.drawable.StateListDrawable();
+		if (pressedAlpha >= 0) {
+			Drawable pressed = drawable.getConstantState().newDrawable().mutate();
+			pressed.setAlpha(pressedAlpha);
+			list.addState(new int[] { android.R.attr.state_pressed }, pressed);
+		}
+		if (disabledAlpha >= 0) {
+			Drawable disabled = drawable.getConstantState().newDrawable().mutate();
+			disabled.setAlpha(disabledAlpha);
+			list.addState(new int[] { -android.R.attr.state_enabled }, disabled);
+		}
+		list.addState(new int[0], drawable);
+		super.setImageDrawable(list);
+	}
+
+	/** Lays the colour over the image, as a mask. */
+	public void setImageMaskColorId(int colorId) {
+		setColorFilter(new android.graphics.PorterDuffColorFilter(skinConfig.getColor(getContext(), colorId),
+				android.graphics.PorterDuff.Mode.SRC_ATOP));
+	}
+
+	/** Shows the drawable as is, outside the skin ids. */
+	public void superSetImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+	}
+
+
+	public void setBackgroundNormalIds(int imageId, int colorId) {
+		skinConfig.setBackground(255, imageId, colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalIds(int imageId, String colorName) {
+		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName));
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalIds(String imageName, int colorId) {
+		skinConfig.setBackground(255, QBViewResource.getImageId(getContext(), imageName), colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalIds(int imageId, int colorId, int pressedImageId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalIntIds(int imageId, int colorId) {
+		skinConfig.setBackground(255, imageId, colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundColorIds(int imageId, int colorId) {
+		skinConfig.setBackground(255, imageId, colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundColorIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundColorId(int colorId) {
+		skinConfig.setBackground(255, QBViewResource.NONE, colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundColorKey(int imageId, String colorName) {
+		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName));
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundId(int imageId) {
+		skinConfig.setBackground(255, imageId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundIds(int imageId, int colorId) {
+		skinConfig.setBackground(255, imageId, colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundIds(int imageId, String colorName) {
+		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName));
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundIds(int imageId, int pressedImageId, int style) {
+		skinConfig.setBackground(255, imageId, QBViewResource.NONE, pressedImageId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundIds(int imageId, int colorId, int pressedImageId, String pressedColorName) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId, QBViewResource.getImageId(getContext(), pressedColorName));
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundIds(int imageId, int colorId, int pressedImageId, int pressedColorId, int disabledImageId, int disabledAlpha) {
+		skinConfig.setBackground(disabledAlpha, imageId, colorId, pressedImageId, pressedColorId, disabledImageId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalPressIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalPressIds(int imageId, String colorName, int pressedImageId, String pressedColorName) {
+		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName), pressedImageId, QBViewResource.getImageId(getContext(), pressedColorName));
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalPressIds(int imageId, String colorName, int pressedImageId, int pressedColorId) {
+		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName), pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalPressedIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundPressedIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setStateBackgroundIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalPressDisableIds(int imageId, int colorId, int pressedImageId, int pressedColorId, int disabledImageId, int disabledColorId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId, disabledImageId, disabledColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setPressedBackgroundIds(int imageId, int pressedImageId, int disabledImageId) {
+		skinConfig.setBackground(255, imageId, QBViewResource.NONE, pressedImageId, QBViewResource.NONE, disabledImageId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundImageIds(int imageId, int colorId, int pressedImageId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundStyle(int imageId, int colorId) {
+		skinConfig.setBackground(255, imageId, colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundName(String imageName, int colorId) {
+		skinConfig.setBackground(255, QBViewResource.getImageId(getContext(), imageName), colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNames(String imageName, String colorName) {
+		skinConfig.setBackground(255, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getImageId(getContext(), colorName));
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNames(int imageId, String colorName, int pressedImageId, int pressedColorId) {
+		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName), pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNames(String imageName, String colorName, String pressedImageName, String pressedColorName, String disabledImageName, int disabledAlpha) {
+		skinConfig.setBackground(disabledAlpha, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getImageId(getContext(), colorName), QBViewResource.getImageId(getContext(), pressedImageName), QBViewResource.getImageId(getContext(), pressedColorName), QBViewResource.getImageId(getContext(), disabledImageName));
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalIds(int imageId) {
+		skinConfig.setImage(255, imageId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalIds(int imageId, int colorId) {
+		skinConfig.setImage(255, imageId, colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalIds(String imageName) {
+		skinConfig.setImage(255, QBViewResource.getImageId(getContext(), imageName));
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalIntIds(int imageId) {
+		skinConfig.setImage(255, imageId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalIntIds(int imageId, int colorId) {
+		skinConfig.setImage(255, imageId, colorId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageName(String imageName) {
+		skinConfig.setImage(255, QBViewResource.getImageId(getContext(), imageName));
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalPressIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
+		skinConfig.setImage(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalPressIntIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
+		skinConfig.setImage(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalPressIntIds(int imageId, int colorId, int pressedImageId) {
+		skinConfig.setImage(255, imageId, colorId, pressedImageId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalPressDisableIntIds(int imageId, int colorId, int pressedImageId, int pressedColorId, int disabledImageId, int disabledAlpha) {
+		skinConfig.setImage(disabledAlpha, imageId, colorId, pressedImageId, pressedColorId, disabledImageId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageNormalPressDisableIds(int imageId, int colorId, int pressedImageId, int pressedColorId, int disabledImageId, int disabledAlpha) {
+		skinConfig.setImage(disabledAlpha, imageId, colorId, pressedImageId, pressedColorId, disabledImageId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageIds(int imageId, int colorId, int pressedImageId, int pressedColorId, int disabledImageId, int disabledAlpha) {
+		skinConfig.setImage(disabledAlpha, imageId, colorId, pressedImageId, pressedColorId, disabledImageId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageNames(String imageName, int colorId, String pressedImageName, int pressedColorId) {
+		skinConfig.setImage(255, QBViewResource.getImageId(getContext(), imageName), colorId, QBViewResource.getImageId(getContext(), pressedImageName), pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setImageNames(String imageName, String colorName, int pressedImageId, String pressedColorName) {
+		skinConfig.setImage(255, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getImageId(getContext(), colorName), pressedImageId, QBViewResource.getImageId(getContext(), pressedColorName));
+		skinConfig.apply(this);
+	}
+
+	public void setImageNames(String imageName, String colorName, String pressedImageName, int pressedColorId) {
+		skinConfig.setImage(255, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getImageId(getContext(), colorName), QBViewResource.getImageId(getContext(), pressedImageName), pressedColorId);
+		skinConfig.apply(this);
+	}
+}

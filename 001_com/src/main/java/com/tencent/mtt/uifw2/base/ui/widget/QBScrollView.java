@@ -1,0 +1,68 @@
+package com.tencent.mtt.uifw2.base.ui.widget;
+
+import android.content.Context;
+import android.widget.ScrollView;
+
+/** A vertical scroll view that reports its scroll offset to a callback. */
+public class QBScrollView extends ScrollView {
+	public interface ScrollCallback {
+		void onScrollChanged(int offset);
+	}
+
+	private ScrollCallback callback;
+
+	public QBScrollView(Context context) {
+		super(context);
+	}
+
+	public void setScrollCallback(ScrollCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (callback != null) {
+			callback.onScrollChanged(t);
+		}
+	}
+
+	/** No scroll bar, over-scroll glow or fading edges. */
+	public void applyDefaultStyle() {
+		setVerticalScrollBarEnabled(false);
+		setOverScrollMode(OVER_SCROLL_NEVER);
+		setVerticalFadingEdgeEnabled(false);
+	}
+
+	public void setOverScrollEnabled(boolean enabled) {
+		setOverScrollMode(enabled ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
+	}
+
+	public void setScrollBarEnabled(boolean enabled) {
+		setVerticalScrollBarEnabled(enabled);
+	}
+
+	public void setTopShadowHidden(boolean hidden) {
+		setVerticalFadingEdgeEnabled(!hidden);
+	}
+
+	public void setBottomShadowHidden(boolean hidden) {
+		setVerticalFadingEdgeEnabled(!hidden);
+	}
+
+	public int getScrollOffset() {
+		return getScrollY();
+	}
+
+	public void scrollByOffset(int delta) {
+		scrollBy(0, delta);
+	}
+
+	public void scrollToOffset(int offset) {
+		scrollTo(0, offset);
+	}
+
+	public int getContentHeight() {
+		return getChildCount() == 0 ? 0 : getChildAt(0).getHeight();
+	}
+}
