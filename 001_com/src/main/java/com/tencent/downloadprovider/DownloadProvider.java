@@ -13,10 +13,10 @@ import com.tencent.mtt.browser.download.DownloadTask2;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The download table and the task objects standing for its rows. Every row is loaded once into
@@ -208,8 +208,8 @@ public class DownloadProvider
 		return task == null ? (byte) -1 : task.getStatus();
 	}
 
-	public static HashMap<Integer, DownloadTask2> getTasksByIds(ArrayList<Integer> ids) {
-		HashMap<Integer, DownloadTask2> map = new HashMap<Integer, DownloadTask2>();
+	public static ConcurrentHashMap<Integer, DownloadTask2> getTasksByIds(ArrayList<Integer> ids) {
+		ConcurrentHashMap<Integer, DownloadTask2> map = new ConcurrentHashMap<Integer, DownloadTask2>();
 		if (ids != null)
 			for (Integer id : ids) {
 				DownloadTask2 task = getTaskById(id);

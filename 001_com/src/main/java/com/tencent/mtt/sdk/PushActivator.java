@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.push.service.PushRemoteService;
-import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 
 import java.util.Random;
 
@@ -63,7 +63,7 @@ public class PushActivator {
                             // Default delay in the range 30..59 seconds; for example, nextInt
                             // returning 12 gives 42.
                             int delaySec = 30 + random.nextInt(30);
-                            int interval = SettingPrefs.getInstance()
+                            int interval = AppSettings.getInstance()
                                     .getPushDelay(delaySec);
 
                             // Seconds to milliseconds: an interval of 42 starts 42000 ms from now.

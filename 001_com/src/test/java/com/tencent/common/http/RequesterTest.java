@@ -148,7 +148,11 @@ public class RequesterTest {
 		assertEquals("UA/1", ex.getRequestHeaders().getFirst("User-Agent"));
 		assertEquals("http://r.example/", ex.getRequestHeaders().getFirst("Referer"));
 		assertEquals("k=v", seenBody.get());
-		assertTrue(plugged.cookiesStored.get("Set-Cookie").contains("sid=7"));
+		boolean cookieHandedBack = false;
+		for (Map.Entry<String, List<String>> h : plugged.cookiesStored.entrySet()) {
+			cookieHandedBack |= "Set-Cookie".equalsIgnoreCase(h.getKey()) && h.getValue().contains("sid=7");
+		}
+		assertTrue(cookieHandedBack);
 	}
 
 	@Test

@@ -1,4 +1,7 @@
 package com.tencent.mtt.base.download;
 
-public class BaseTaskListener {
+import com.tencent.mtt.base.request.TaskObserverAdapter;
+
+/** The task observer adapter under the name its callers use. */
+public class BaseTaskListener extends TaskObserverAdapter {
 }

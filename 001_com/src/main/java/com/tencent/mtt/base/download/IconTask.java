@@ -1,4 +1,10 @@
 package com.tencent.mtt.base.download;
 
-public class IconTask {
+import com.tencent.mtt.base.task.TaskObserver;
+
+/** A DownloadTask under the name its callers use. */
+public class IconTask extends DownloadTask {
+	public IconTask(String url, TaskObserver observer) {
+		super(url, observer);
+	}
 }

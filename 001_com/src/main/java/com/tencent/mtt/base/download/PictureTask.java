@@ -1,4 +1,17 @@
 package com.tencent.mtt.base.download;
 
-public class PictureTask {
+import com.tencent.mtt.base.task.TaskObserver;
+
+/** A DownloadTask under the name its callers use. */
+public class PictureTask extends DownloadTask {
+	/** A picture fetch; referer goes out as the Referer header. */
+	public PictureTask(String url, TaskObserver observer, boolean connectionClose, String referer) {
+		super(url, observer);
+		if (referer != null && referer.length() > 0) {
+			getMttRequest().addHeader("Referer", referer);
+		}
+		if (connectionClose) {
+			setConnectionClose();
+		}
+	}
 }

@@ -1,4 +1,7 @@
 package com.tencent.mtt.base.download;
 
-public interface TaskListener {
+import com.tencent.mtt.base.request.TaskObserverAdapter;
+
+/** The task observer adapter under the name its callers use. */
+public class TaskListener extends TaskObserverAdapter {
 }

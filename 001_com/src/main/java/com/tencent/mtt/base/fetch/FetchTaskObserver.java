@@ -1,4 +1,7 @@
 package com.tencent.mtt.base.fetch;
 
-public class FetchTaskObserver {
+import com.tencent.mtt.base.request.TaskObserverAdapter;
+
+/** The task observer adapter under the name its callers use. */
+public class FetchTaskObserver extends TaskObserverAdapter {
 }

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.functionwindow;
 
-public interface FunctionWindow2 {
+/** Another name under which windows implement IFunctionWindow. */
+public interface FunctionWindow2 extends IFunctionWindow {
 }

@@ -1,4 +1,5 @@
 package com.tencent.mtt.base.functionwindow;
 
-public interface FunctionWindowClient {
+/** Another name under which windows implement IFunctionWindow. */
+public interface FunctionWindowClient extends IFunctionWindow {
 }

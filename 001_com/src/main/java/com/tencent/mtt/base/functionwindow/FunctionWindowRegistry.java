@@ -1,4 +1,83 @@
 package com.tencent.mtt.base.functionwindow;
 
+import android.app.Activity;
+import android.util.SparseArray;
+
+import com.tencent.mtt.browser.download.ui.DownloadController;
+import com.tencent.mtt.browser.layer.BaseLayer;
+import com.tencent.mtt.external.reader.dex.inhost.ReaderWindow;
+import com.tencent.mtt.external.reader.dex.inhost.ReaderWindowDirect;
+import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
+
+/**
+ * Which window each function-window id opens: a factory per id builds the window in its frame.
+ * Downloads (102), the file reader (110, 111) and the image viewer (115) are built in; other
+ * parts register theirs.
+ */
 public class FunctionWindowRegistry {
+	public interface WindowFactory {
+		IFunctionWindow create(Activity activity, FunctionWindowController host);
+	}
+
+	public static final int WINDOW_DOWNLOAD = 102;
+	public static final int WINDOW_READER = 110;
+	public static final int WINDOW_READER_DIRECT = 111;
+	public static final int WINDOW_IMAGE = 115;
+
+	private static FunctionWindowRegistry sInstance;
+
+	private final SparseArray<WindowFactory> factories = new SparseArray<WindowFactory>();
+	private final BaseLayer defaultFragment = new BaseLayer();
+
+	public static synchronized FunctionWindowRegistry getInstance() {
+		if (sInstance == null) {
+			sInstance = new FunctionWindowRegistry();
+		}
+		return sInstance;
+	}
+
+	FunctionWindowRegistry() {
+		register(WINDOW_DOWNLOAD, new WindowFactory() {
+			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				return new DownloadController((byte) 1, activity, host);
+			}
+		});
+		register(WINDOW_READER, new WindowFactory() {
+			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				return new ReaderWindow(activity, host);
+			}
+		});
+		register(WINDOW_READER_DIRECT, new WindowFactory() {
+			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				return new ReaderWindowDirect(activity, host);
+			}
+		});
+		register(WINDOW_IMAGE, new WindowFactory() {
+			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				return new ImageViewerWindow2(activity, host);
+			}
+		});
+	}
+
+	public synchronized void register(int windowId, WindowFactory factory) {
+		factories.put(windowId, factory);
+	}
+
+	public synchronized boolean isRegistered(int windowId) {
+		return factories.get(windowId) != null;
+	}
+
+	/** The window for the id in the frame, or null when no window is registered for it. */
+	public IFunctionWindow createWindow(int windowId, Activity activity, FunctionWindowController host) {
+		WindowFactory f;
+		synchronized (this) {
+			f = factories.get(windowId);
+		}
+		return f == null ? null : f.create(activity, host);
+	}
+
+	/** The layer an activity uses while it has none of its own: it handles no key, touch or intent. */
+	public BaseLayer getDefaultFragment() {
+		return defaultFragment;
+	}
 }

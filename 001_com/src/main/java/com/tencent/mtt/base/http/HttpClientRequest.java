@@ -6,7 +6,7 @@ import com.tencent.common.http.HttpClientRequesterBase;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.utils.ClientIdProvider;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.base.utils.UserAgentUtils;
+import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
@@ -66,10 +66,10 @@ public class HttpClientRequest extends HttpClientRequesterBase {
 		if (this.mMttRequest.getRequestType() == 104) {
 			if (BrowserEngine3.getInstance().useDefaultUserAgent())
 				this.mMttRequest.addHeader("User-Agent",
-						UserAgentUtils.getBaseUserAgent());
+						UserAgentUtils2.getBaseUserAgent());
 			else
 				this.mMttRequest.addHeader("User-Agent",
-						UserAgentUtils.getUserAgent(AppContext.getContext()));
+						UserAgentUtils2.getUserAgent(AppContext.getContext()));
 		} else
 			this.mMttRequest.addHeader("User-Agent",
 					this.mMttRequest.getUserAgent());

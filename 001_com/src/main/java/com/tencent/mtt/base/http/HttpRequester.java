@@ -2,7 +2,7 @@ package com.tencent.mtt.base.http;
 
 import com.tencent.common.http.HttpRequesterBase;
 import com.tencent.mtt.AppContext;
-import com.tencent.mtt.base.utils.UserAgentUtils;
+import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
 
 public class HttpRequester extends HttpRequesterBase {
@@ -18,10 +18,10 @@ public class HttpRequester extends HttpRequesterBase {
 		if (this.mMttRequest.getRequestType() == 104)
 			if (BrowserEngine3.getInstance().useDefaultUserAgent())
 				this.mMttRequest.addHeader("User-Agent",
-						UserAgentUtils.getBaseUserAgent());
+						UserAgentUtils2.getBaseUserAgent());
 			else
 				this.mMttRequest.addHeader("User-Agent",
-						UserAgentUtils.getUserAgent(AppContext.getContext()));
+						UserAgentUtils2.getUserAgent(AppContext.getContext()));
 	}
 
 	@Override

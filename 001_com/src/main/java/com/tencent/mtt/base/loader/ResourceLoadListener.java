@@ -1,4 +1,7 @@
 package com.tencent.mtt.base.loader;
 
-public class ResourceLoadListener {
+import com.tencent.mtt.base.request.TaskObserverAdapter;
+
+/** The task observer adapter under the name its callers use. */
+public class ResourceLoadListener extends TaskObserverAdapter {
 }

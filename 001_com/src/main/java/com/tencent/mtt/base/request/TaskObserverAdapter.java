@@ -1,4 +1,25 @@
 package com.tencent.mtt.base.request;
 
-public class TaskObserverAdapter {
+import com.tencent.mtt.base.task.Task;
+import com.tencent.mtt.base.task.TaskObserver;
+
+/** A TaskObserver that ignores every event it does not override. */
+public class TaskObserverAdapter implements TaskObserver {
+	public void onTaskCreated(Task task) {
+	}
+
+	public void onTaskStarted(Task task) {
+	}
+
+	public void onTaskProgress(Task task) {
+	}
+
+	public void onTaskCompleted(Task task) {
+	}
+
+	public void onTaskFailed(Task task) {
+	}
+
+	public void onTaskExtEvent(Task task) {
+	}
 }

@@ -62,16 +62,17 @@ public class ResourceUtils {
 		return getColor(id) >>> 24;
 	}
 
-	public static float getDimension(int id) {
-		return getResources().getDimension(id);
+	/** In whole pixels, as the callers lay views out with it. */
+	public static int getDimension(int id) {
+		return (int) getResources().getDimension(id);
 	}
 
 	public static float getDimen(int id) {
-		return getDimension(id);
+		return getResources().getDimension(id);
 	}
 
 	public static float getDimensionFloat(int id) {
-		return getDimension(id);
+		return getResources().getDimension(id);
 	}
 
 	public static float getDimenFloat(int id) {

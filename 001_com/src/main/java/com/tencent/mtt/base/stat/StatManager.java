@@ -277,6 +277,11 @@ public class StatManager {
 		save();
 	}
 
+	/** How the app was started (launcher, intent, ...). */
+	public void reportLaunchType(int type) {
+		event("launch_" + type, null);
+	}
+
 	public void reportBoot() {
 		event("boot", null);
 	}

@@ -19,7 +19,7 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.AppEnv;
 import com.tencent.mtt.ClientInfo;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.HeaderUtils;
+import com.tencent.mtt.base.utils.ClientInfoUtils;
 import com.tencent.mtt.base.wup.MultiWUPRequest;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupConfig;
@@ -172,7 +172,7 @@ public class StatReporter implements IWUPRequestCallBack {
 
 		try {
 			statRequest = new STStat();
-			statRequest.header = HeaderUtils.create(23);
+			statRequest.header = ClientInfoUtils.getClientInfo(23);
 
 			statRequest.time = new STTime();
 

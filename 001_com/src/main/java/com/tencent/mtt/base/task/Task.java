@@ -20,6 +20,14 @@ public abstract class Task implements Runnable
 	public volatile byte mStatus = STATUS_WAITING;
 	protected volatile boolean mCanceled = false;
 	protected String mTaskUrl;
+	/** Bytes sent and received, and the network (APN name) the task ran on. */
+	protected long mSentFlow;
+	protected long mReceivedFlow;
+	protected String mApn = "";
+
+	public enum Priority {
+		LOW, NORMAL, HIGH
+	}
 
 	public abstract void doRun();
 
@@ -69,6 +77,22 @@ public abstract class Task implements Runnable
 
 	public String getTaskUrl() {
 		return mTaskUrl;
+	}
+
+	public long getSentFlow() {
+		return mSentFlow;
+	}
+
+	public long getReceivedFlow() {
+		return mReceivedFlow;
+	}
+
+	public long getFlow() {
+		return mSentFlow + mReceivedFlow;
+	}
+
+	public String getApn() {
+		return mApn;
 	}
 
 	public void fireTaskCreated() {

@@ -94,6 +94,30 @@ public class TipsToast {
         return toast;
     }
 
+    public static TipsToast show(String text, int delay) {
+        return showTextTip(text, delay);
+    }
+
+    public static TipsToast show(int resid, int delay) {
+        return showResourceTip(resid, delay);
+    }
+
+    public static TipsToast showText(String text, int delay) {
+        return showTextTip(text, delay);
+    }
+
+    public static TipsToast showRes(int resid, int delay) {
+        return showResourceTip(resid, delay);
+    }
+
+    public static TipsToast showResText(int resid, int delay) {
+        return showResourceTip(resid, delay);
+    }
+
+    public static TipsToast showResource(int resid, int delay) {
+        return showResourceTip(resid, delay);
+    }
+
     public static TipsToast showCenteredResourceTip(int resid, int delay) {
       TipsToast toast = new TipsToast();
       Message msg = toast.handler.obtainMessage(3);

@@ -12,6 +12,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.FileUtils;
+import com.tencent.common.utils.QSize;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mttkankan.R;
@@ -461,5 +462,31 @@ public class ConfigUtils2 {
 	/** Updates are allowed while there is room for them. */
 	public static boolean isUpdateAllowed() {
 		return !isLowStorage();
+	}
+
+	/** The size of file icons in lists. */
+	public static QSize getFileIconSize(Context context) {
+		int side = (int) (40 * context.getResources().getDisplayMetrics().density);
+		return new QSize(side, side);
+	}
+
+	public static boolean isVideoFile(String name, String mimeType) {
+		return isOf(name, VIDEOS) || (mimeType != null && mimeType.startsWith("video/"));
+	}
+
+	/** The file of a SharedPreferences name in the app's preferences directory. */
+	public static File getPrefsFile(Context context, String fileName) {
+		return new File(new File(context.getApplicationInfo().dataDir, "shared_prefs"), fileName);
+	}
+
+	public static boolean copyFile(Context context, File from, File to) {
+		if (from == null || to == null || !from.exists()) {
+			return false;
+		}
+		File dir = to.getParentFile();
+		if (dir != null && !dir.exists()) {
+			dir.mkdirs();
+		}
+		return FileUtils.copyFile(from.getAbsolutePath(), to.getAbsolutePath());
 	}
 }

@@ -40,7 +40,7 @@ public class PackageUtils {
      * @param flags         标记
      * @return PackageInfo
      */       
-    public static PackageInfo getPackageInfo3(String packageName,
+    public static PackageInfo getPackageInfo(String packageName,
             Context context,final int flags){
     	// Returns null for a null context, an empty name, or any lookup failure such as a package
     	// that is not installed.
@@ -314,7 +314,7 @@ public class PackageUtils {
     public static PackageInfo getInstalledPackageInfo(String strPckName,Context context)
     {
     	// Flags 0: no signatures, activities or other optional parts are filled in.
-    	return getPackageInfo3(strPckName,context,0);
+    	return getPackageInfo(strPckName,context,0);
     }
     
     /** 
@@ -633,5 +633,15 @@ public class PackageUtils {
     	return bRet;
     }
 
+    /** The info of an APK file (given by its path) or of an installed package (ApkUtils is this class). */
+    public static PackageInfo getPackageInfo(String packageOrPath, Context context) {
+        if (packageOrPath != null && packageOrPath.startsWith("/")) {
+            return getArchiveInfo(packageOrPath);
+        }
+        return getPackageInfo(packageOrPath, context, 0);
+    }
 
+    public static String getApkPath() {
+        return getSelfSourceDir();
+    }
 }

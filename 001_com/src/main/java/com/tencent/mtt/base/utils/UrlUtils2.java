@@ -321,4 +321,22 @@ public class UrlUtils2 {
 		context.startActivity(intent);
 		return true;
 	}
+
+	/** 2 for the home page (qb://home), 1 for other qb:// pages, 0 for everything else. */
+	public static int getUrlType(String url) {
+		if (!isQbUrl(url)) {
+			return 0;
+		}
+		return normalizeQbUrl(url).startsWith("qb://home") ? 2 : 1;
+	}
+
+	/** A qb:// page the browser draws itself (home, function and extension pages). */
+	public static boolean isSpecialQbUrl(String url) {
+		return isQbUrl(url) && (getUrlType(url) == 2 || isFunctionUrl(url) || isExtensionUrl(url));
+	}
+
+	/** A page that does not come from the network. */
+	public static boolean isLocalUrl(String url) {
+		return isInternalUrl(url) || lower(url).startsWith("content://");
+	}
 }

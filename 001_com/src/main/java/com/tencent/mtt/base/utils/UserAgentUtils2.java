@@ -279,5 +279,28 @@ public class UserAgentUtils2 {
     	return wupClient;
     	
     }
-    
+
+    /** Loads the LC values early (UserAgentUtils is this class). */
+    public static void init(Context context) {
+        getLcCode();
+    }
+
+    /** The UA without the SDK part. */
+    public static String getBaseUserAgent() {
+        return getDefaultUserAgent();
+    }
+
+    /** The full UA, with the SDK part. */
+    public static String getUserAgent(Context context) {
+        return getUserAgent(true, null, null);
+    }
+
+    /** A web view's own UA with the app's UA appended (once). */
+    public static String getUserAgent(String systemUserAgent) {
+        String ours = getDefaultUserAgent();
+        if (TextUtils.isEmpty(systemUserAgent)) {
+            return ours;
+        }
+        return systemUserAgent.contains(ours) ? systemUserAgent : systemUserAgent + " " + ours;
+    }
 }

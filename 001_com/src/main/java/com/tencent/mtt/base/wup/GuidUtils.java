@@ -20,14 +20,14 @@ import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.AppContext;
-import com.tencent.mtt.base.network.NetworkInfo;
-import com.tencent.mtt.base.utils.UserInfoFactory;
+import com.tencent.mtt.base.net.NetworkUtils;
+import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
-import com.tencent.mtt.base.utils.ChannelUtils;
+import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.push.service.PushManager;
-import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -90,12 +90,12 @@ public class GuidUtils
   
   private void reportIpList(ArrayList<String> paramArrayList)
   {
-    NetworkInfo.reportIpList(paramArrayList);
+    NetworkUtils.reportIpList(paramArrayList);
   }
   
   private void clearIpList(ArrayList<String> paramArrayList)
   {
-    NetworkInfo.clearIpList(paramArrayList);
+    NetworkUtils.clearIpList(paramArrayList);
   }
   
   public static String loadChannelId()
@@ -103,7 +103,7 @@ public class GuidUtils
     if (!StringUtils.isEmpty(channelCache)) {
       return channelCache;
     }
-    String channelValue = SettingPrefs.getInstance().getSavedChannel();
+    String channelValue = AppSettings.getInstance().getSavedChannel();
     if (!TextUtils.isEmpty(channelValue))
     {
       channelCache = channelValue;
@@ -267,7 +267,7 @@ public class GuidUtils
       String str = ThreadUtils.getCurrentProcessNameIngoreColon(AppContext.getContext());
       paramString = paramString + "_" + str;
       paramLong = System.currentTimeMillis() + paramLong * 60L * 60L * 1000L;
-      SettingPrefs.getInstance().putExpireTime(paramString, paramLong);
+      AppSettings.getInstance().putExpireTime(paramString, paramLong);
     }
   }
   
@@ -281,7 +281,7 @@ public class GuidUtils
     boolean bool = true;
     String str = ThreadUtils.getCurrentProcessNameIngoreColon(AppContext.getContext());
     str = Apn.getApnNameWithBSSID(paramInt) + "_" + str;
-    long l = SettingPrefs.getInstance().getExpireTime(str);
+    long l = AppSettings.getInstance().getExpireTime(str);
     if ((l > 0L) && (System.currentTimeMillis() < l)) {
       bool = false;
     }
@@ -491,8 +491,8 @@ public class GuidUtils
     this.requestPending = true;
     WUPRequest localWUPRequest = new WUPRequest("proxyip", "getUrlsByUser");
     RouteUrlReq localRouteUrlReq = new RouteUrlReq();
-    localRouteUrlReq.userBase = UserInfoFactory.createUserBase(1);
-    localRouteUrlReq.routeParam = ChannelUtils.getInstance().routeParam;
+    localRouteUrlReq.userBase = WupConfig.createUserBase(1);
+    localRouteUrlReq.routeParam = GuidUtils.getInstance().routeParam;
     localWUPRequest.put("req", localRouteUrlReq);
     localWUPRequest.setRequestCallBack(this);
     localWUPRequest.setType((byte)2);
@@ -546,7 +546,7 @@ public class GuidUtils
       if (paramWUPResponseBase != null)
       {
         handleRouteUrlResponse(paramWUPResponseBase);
-        SettingPrefs.getInstance().onRouteUrlUpdated();
+        AppSettings.getInstance().onRouteUrlUpdated();
         Object bindObject = paramWUPRequestBase.getBindObject();
         WupRequestManager.getInstance().notifySuccess(bindObject, "");
       }
@@ -557,7 +557,7 @@ public class GuidUtils
       if (paramWUPResponseBase != null)
       {
         handleIpListResponse(paramWUPResponseBase);
-        SettingPrefs.getInstance().onIpListUpdated();
+        AppSettings.getInstance().onIpListUpdated();
       }
       return;
     default: 
@@ -593,36 +593,36 @@ public class GuidUtils
   {
     WUPRequest localWUPRequest = new WUPRequest("proxyip", "getIPListByRouter");
     RouteIPListReq localRouteIPListReq = new RouteIPListReq();
-    UserBase userBase = UserInfoFactory.createUserBase(3);
+    UserBase userBase = WupConfig.createUserBase(3);
     userBase.apn = Apn.getApnNameWithBSSID(Apn.getApnTypeS());
     localRouteIPListReq.userBase = userBase;
     localRouteIPListReq.typeList = paramArrayList;
-    localRouteIPListReq.networkType = NetworkInfo.getNetworkType();
+    localRouteIPListReq.networkType = NetworkUtils.getNetworkType();
     if (localRouteIPListReq.networkType == 1)
     {
-      String wifiName = NetworkInfo.getWifiName();
+      String wifiName = NetworkUtils.getWifiName();
       localRouteIPListReq.networkName = TextUtils.isEmpty(wifiName) ? "UNKNOW" : wifiName;
     }
     else
     {
-      String mobileName = NetworkInfo.getMobileName();
+      String mobileName = NetworkUtils.getMobileName();
       localRouteIPListReq.networkName = TextUtils.isEmpty(mobileName) ? "UNKNOW" : mobileName;
     }
     StringBuilder builder = new StringBuilder();
-    String prefix = NetworkInfo.getCodePrefix();
+    String prefix = NetworkUtils.getCodePrefix();
     if (TextUtils.isEmpty(prefix)) {
       builder.append("NULL");
     } else {
       builder.append(prefix);
     }
-    String suffix = NetworkInfo.getCodeSuffix();
+    String suffix = NetworkUtils.getCodeSuffix();
     if (TextUtils.isEmpty(suffix)) {
       builder.append("NULL");
     } else {
       builder.append(suffix);
     }
     localRouteIPListReq.networkCode = builder.toString();
-    String carrier = NetworkInfo.getCarrier();
+    String carrier = NetworkUtils.getCarrier();
     localRouteIPListReq.carrier = TextUtils.isEmpty(carrier) ? "UNKNOW" : carrier;
     localWUPRequest.put("req", localRouteIPListReq);
     localWUPRequest.setRequestCallBack(this);
@@ -698,9 +698,9 @@ public class GuidUtils
         break;
       }
     }
-    NetworkInfo.setRouteEnabled(rsp.status == 0);
-    NetworkInfo.applyRouteConfig();
-    SettingPrefs.getInstance().setIpListReceived(true);
+    NetworkUtils.setRouteEnabled(rsp.status == 0);
+    NetworkUtils.applyRouteConfig();
+    AppSettings.getInstance().setIpListReceived(true);
     if (hasExpiry) {
       saveExpireTime(rsp.expireKey, expireHours);
     }

@@ -124,6 +124,11 @@ public class WupConfig {
 		return user;
 	}
 
+	/** The user part of a request of the given kind (UserInfoFactory is this class). */
+	public static UserBase createUserBase(int kind) {
+		return getInstance().getUserInfo();
+	}
+
 	public String getWupServer() {
 		return WupServerManager.getServerAddress();
 	}

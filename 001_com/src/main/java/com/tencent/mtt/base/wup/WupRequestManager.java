@@ -37,10 +37,10 @@ import com.tencent.mtt.AppEnv;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.net.NetworkUtils;
-import com.tencent.mtt.base.stat.StatDataUploader;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatPvRecorder;
-import com.tencent.mtt.base.stat.StatSessionReporter;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.ClientInfoUtils;
 import com.tencent.mtt.base.utils.CryptoHelper;
@@ -740,7 +740,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 		req.progType = 1;
 		req.reserved = 0;
 		req.remark = "";
-		req.userAgent = UserAgentUtils2.getInstance().getUserAgent();
+		req.userAgent = UserAgentUtils2.getDefaultUserAgent();
 		req.loginType = byLoginType;
 		req.extData = null;
 		try {
@@ -874,7 +874,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 		BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
 			@Override
 			public void doRun() {
-				WUPTaskProxy.send(UserAgentUtils2.getInstance().createIpListRequest(onlyProxy));
+				WUPTaskProxy.send(UserAgentUtils2.getWupClient().createIpListRequest(onlyProxy));
 			}
 		});
 	}
@@ -1092,8 +1092,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
                             } else {
                                 WupRequestScheduler.getInstance().schedule((byte) 3);
                                 BeaconReporter.getInstance().reportStatus();
-                                StatDataUploader.getInstance().upload();
-                                StatSessionReporter.getInstance().report();
+                                StatManager.getInstance().upload();
                             }
                         }
             });

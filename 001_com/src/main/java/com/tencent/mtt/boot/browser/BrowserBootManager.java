@@ -27,7 +27,7 @@ import com.tencent.mtt.SystemBarColorManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.RootFragmentHolder;
 import com.tencent.mtt.base.stat.CommStatData;
-import com.tencent.mtt.base.stat.LaunchStatManager;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatPvRecorder;
 import com.tencent.mtt.base.stat.StatReporter;
@@ -314,7 +314,7 @@ public class BrowserBootManager {
       if(activity != null) {
          ScreenMetrics metrics = ScreenMetrics.getInstance();
          Window window = activity.getWindow();
-         if(BootSettings.getInstance().isFullScreen()) {
+         if(BootSettings.getInstance().isHideBottom()) {
             metrics.addWindowFlags(window, 16);
          } else {
             metrics.clearWindowFlags(window, 16);
@@ -397,7 +397,7 @@ public class BrowserBootManager {
          }
       }
 
-      LaunchStatManager.getInstance().reportLaunchType(statType);
+      StatManager.getInstance().reportLaunchType(statType);
    }
 
    /**
@@ -1178,6 +1178,8 @@ public class BrowserBootManager {
       public boolean activityValid = true;
       public IconRequest homeInfo = null;
       public boolean enabled = true;
+      /** The last page was opened by the browser's own shortcut (true) or by another app. */
+      public boolean internalOpen = false;
       public long splashStartTime = 0L;
       public long mainStartTime = 0L;
    }

@@ -1035,7 +1035,7 @@ public class IntentRouter implements BroadcastListener
                 
         if (intExtra == 1 || intExtra == 0)
         {
-        	BrowserEngine2.getInstance().openSharedUrls(extraUrlList, iShareType);
+        	BrowserEngine2.getInstance().postMultiPages(extraUrlList, iShareType);
         	if(intExtra == 1){
                StatManager.getInstance().statEvent("N181");
         	}else if(intExtra == 0){
@@ -1556,7 +1556,7 @@ public class IntentRouter implements BroadcastListener
 
         if (mainActivity != null) {
             ScreenMetrics screenMetrics = ScreenMetrics.getInstance();
-            if (BootSettings.getInstance().isFullScreen())
+            if (BootSettings.getInstance().isHideBottom())
             {
                 screenMetrics.addWindowFlags(mainActivity.getWindow(), 16);
             }
@@ -1566,7 +1566,7 @@ public class IntentRouter implements BroadcastListener
             }
         }
 
-        String currentSkin = BootSettings.getInstance().getCurrentSkin();
+        String currentSkin = BootSettings.getInstance().getSkin();
 
         BrowserSettingHelper.getInstance().applySkin(currentSkin, null, false, false);
     }

@@ -290,7 +290,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
         }
 
         // 添加升级检测请求
-        if (BrowserBootManager.getInstance().bootState.upgradeCheckEnabled) {
+        if (BrowserBootManager.getInstance().bootState.enabled) {
             request = UpgradeManager.getInstance().startLoginCheck(0);
             if (null != request) {
                 rOut.add(request);

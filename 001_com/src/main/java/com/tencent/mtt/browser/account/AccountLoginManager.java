@@ -28,14 +28,14 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.utils.ApkUtils;
+import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WUPTokenManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.memory.MemoryManager;
 import com.tencent.mtt.browser.page.UrlParams;
-import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.share.WXShareManager;
 import com.tencent.mttkankan.R;
 
@@ -277,7 +277,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
 
     @Override
     public void deleteAccount(String account) {
-        SettingPrefs prefs = SettingPrefs.getInstance(context);
+        AppSettings prefs = AppSettings.getInstance(context);
         prefs.setAccountDeleted(account, true);
         boolean hasAccount = AccountRecordManager.getInstance().hasAccount(account);
         if (quickLoginProxy != null && !hasAccount) {
@@ -491,7 +491,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
         if (quickLoginProxy != null) {
             ArrayList<WloginLoginInfo_x> allLoginUsers = quickLoginProxy.getAllLoginUsers();
 
-            SettingPrefs prefs = SettingPrefs.getInstance();
+            AppSettings prefs = AppSettings.getInstance();
             Iterator<WloginLoginInfo_x> iterator = allLoginUsers.iterator();
             WloginLoginInfo_x loginInfo_x;
             while (iterator.hasNext()) {
@@ -573,7 +573,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
                 if (info.isQQAccount()) {
                     sendAccountInfoRequest(info);
 
-                    SettingPrefs.getInstance(context.getApplicationContext()).setAccountDeleted(info.getQQorWxId(), false);
+                    AppSettings.getInstance(context.getApplicationContext()).setAccountDeleted(info.getQQorWxId(), false);
                 } else {
                     WUPTokenManager.getInstance().onWXLoginSuccess();
                     handleLoginSuccess(info);
@@ -700,7 +700,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
         if (context == null || FunctionWindowManager.isRestricted()) {
             return false;
         }
-        PackageInfo pinfo = ApkUtils.getPackageInfo(
+        PackageInfo pinfo = PackageUtils.getPackageInfo(
                 "com.tencent.mobileqq", context);
         if (pinfo != null) {
             String vn = pinfo.versionName;

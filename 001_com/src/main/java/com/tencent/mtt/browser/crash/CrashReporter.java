@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.browser.AppResources;
+import com.tencent.mtt.boot.browser.AppLifecycleListener;
 import com.tencent.mtt.external.rqd.RQDManager;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.io.FileWriter;
  * Reports caught errors: each is logged, appended to the crash log in the app's files directory
  * and handed to the crash SDK through RQDManager. Out-of-memory errors also ask for a collection.
  */
-public class CrashReporter implements AppResources {
+public class CrashReporter implements AppLifecycleListener {
 	private static final String TAG = "CrashReporter";
 	static final String LOG_NAME = "caught_errors.log";
 	static final long MAX_LOG_SIZE = 256 * 1024;
@@ -94,7 +94,7 @@ public class CrashReporter implements AppResources {
 
 	/** Drops a crash log that has grown past its limit. */
 	@Override
-	public void loadInBackground() {
+	public void load() {
 		File f = getLogFile();
 		if (f != null && f.length() > MAX_LOG_SIZE) {
 			f.delete();

@@ -361,7 +361,7 @@ public class HighDangerDialog extends QBDialogBase implements
     public void dismiss() {
         // Unregistered before dismissing so no screen callback reaches a closed dialog. This pairs
         // with the registration in show.
-        RotateScreenManager.getInstance().removeScreenChangeListener(this);
+        RotateScreenManager.getInstance().removeListener(this);
         super.dismiss();
     }
     
@@ -387,17 +387,17 @@ public class HighDangerDialog extends QBDialogBase implements
                 dismiss();
                 break;
             case closeId:
-                SafePageManager.getInstance().setCurrentHost(UrlUtils.getHost(url));
+                SafePageManager.getInstance().setCurrentUrl(UrlUtils.getHost(url));
                 StatManager statManager = StatManager.getInstance();
                 // Sent on every close. For INSTALL_ON this is "AWNA8_3-" followed by the stat tag,
                 // "-" and the sub tag.
-                statManager.addUserAction("AWNA8_" + installState + "-" + SafetyConfig.getStatTag() + "-" + SafetyConfig.getStatSubTag());
+                statManager.addUserAction("AWNA8_" + installState + "-" + SafetyStatParams.getMainTag() + "-" + SafetyStatParams.getSubTag());
                 // checkboxHidden is tested first so checkBox, which is null when the flag is set,
                 // is never dereferenced. The install starts only when the box is visible and
                 // ticked.
                 if (!BrowserFlags.checkboxHidden && !installed && checkBox.getVisibility() == View.VISIBLE &&
                         checkBox.isChecked()) {
-                    statManager.addUserAction("AWNA7_" + installState + "-" + SafetyConfig.getStatTag() + "-" + SafetyConfig.getStatSubTag());
+                    statManager.addUserAction("AWNA7_" + installState + "-" + SafetyStatParams.getMainTag() + "-" + SafetyStatParams.getSubTag());
                     ExternalFeatureManager.getInstance().startInstall(ExternalFeatureManager.SECURITY_PLUGIN);
                 }
                 // Leaves the flagged page before the dialog goes away.
@@ -407,18 +407,18 @@ public class HighDangerDialog extends QBDialogBase implements
             case loadId:
                 // Runs even when webView is null, so the host is marked trusted whether or not a
                 // reload follows.
-                SafePageManager.getInstance().addTrustedHost(UrlUtils.getHost(url));
-                SafePageManager.getInstance().setCurrentHost(null);
+                SafePageManager.getInstance().addIgnoredHost(UrlUtils.getHost(url));
+                SafePageManager.getInstance().setCurrentUrl(null);
                 if (!BrowserFlags.checkboxHidden && !installed && checkBox.getVisibility() == View.VISIBLE &&
                         checkBox.isChecked()) {
-                    StatManager.getInstance().addUserAction("AWNA7_" + installState + "-" + SafetyConfig.getStatTag() + "-" + SafetyConfig.getStatSubTag());
+                    StatManager.getInstance().addUserAction("AWNA7_" + installState + "-" + SafetyStatParams.getMainTag() + "-" + SafetyStatParams.getSubTag());
                     ExternalFeatureManager.getInstance().startInstall(ExternalFeatureManager.SECURITY_PLUGIN);
                 }
                 if(webView != null) {
                     // The page is reloaded only when the url still has a security result.
                     // Otherwise only the host bookkeeping and dismiss happen.
                     if (UnsafePageRegistry.getInstance().getSecurityResult(url) != null) {
-                        StatManager.getInstance().addUserAction("AWNA9_" + installState + "-" + SafetyConfig.getStatTag() + "-" +  SafetyConfig.getStatSubTag());
+                        StatManager.getInstance().addUserAction("AWNA9_" + installState + "-" + SafetyStatParams.getMainTag() + "-" +  SafetyStatParams.getSubTag());
                         // The Handler binds to the looper of the calling thread, which is the UI
                         // thread for a click. The 100 ms delay lets the back navigation start
                         // before the url loads again.
@@ -452,9 +452,9 @@ public class HighDangerDialog extends QBDialogBase implements
     public void show() {
         super.show();
         // Registered only after the window is shown, and dismiss removes it.
-        RotateScreenManager.getInstance().addScreenChangeListener(this);
+        RotateScreenManager.getInstance().addListener(this);
         // Counts each display using the install state code from the constructor or from the last
         // updateLayout.
-        StatManager.getInstance().addUserAction("AWNA3_" + installState + "-" + SafetyConfig.getStatTag() + "-" +  SafetyConfig.getStatSubTag());
+        StatManager.getInstance().addUserAction("AWNA3_" + installState + "-" + SafetyStatParams.getMainTag() + "-" +  SafetyStatParams.getSubTag());
     }
 }

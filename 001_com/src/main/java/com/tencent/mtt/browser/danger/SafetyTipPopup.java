@@ -29,7 +29,7 @@ import com.tencent.mtt.browser.menu.MenuCallback;
 import com.tencent.mtt.browser.multiwindow.WindowController;
 import com.tencent.mtt.browser.multiwindow.WindowListener;
 import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
-import com.tencent.mtt.browser.setting.prefs.SkinManager;
+import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.setting.skin.SkinChangeEvent;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.external.feature.ExternalFeatureManager;

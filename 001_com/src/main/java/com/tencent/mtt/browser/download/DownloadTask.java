@@ -83,6 +83,9 @@ public class DownloadTask
     public int fromWhere = 0;
     public int eventType = 0;
     public int extFlags = 0;
+    public int videoType = 0;
+    public int quality = 0;
+    public int source = 0;
     public long fileSize = 0;
     public String fileFolder;
     public String webUrl;

@@ -104,8 +104,6 @@ public class DownloadTask2 extends Task
 	protected boolean mHandled = false;
 	protected boolean mIgnored = false;
 	protected boolean mNeedNotifyCanceled = false;
-	protected long mSentFlow;
-	protected long mReceivedFlow;
 
 	public DownloadTask2(Context context, String url, String folder) {
 		this(context, url, null, folder);
@@ -599,10 +597,6 @@ public class DownloadTask2 extends Task
 	public int getApkType() { return isApkDownload() ? 1 : 0; }
 	public int getApkRunPos() { return 0; }
 	public String getDownloaderRunPath(boolean full) { return full ? getFullFilePath() : mFileFolderPath; }
-	public long getSentFlow() { return mSentFlow; }
-	public long getReceivedFlow() { return mReceivedFlow; }
-	public long getFlow() { return mSentFlow + mReceivedFlow; }
-	public int getApn() { return 0; }
 	public DownloadTask2 getTask() { return this; }
 	public byte getFileType() { return (byte) (isApkDownload() ? 1 : isVideoTask() ? 2 : 0); }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -31,11 +32,12 @@ import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.InvalidSessionDialog;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.MemoryUtils;
+import com.tencent.mtt.base.memory.MemoryManager;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.boot.browser.BootLoader;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
+import com.tencent.mtt.boot.stat.LoginStatManager;
 import com.tencent.mtt.boot.browser.AppLifecycleListener;
 import com.tencent.mtt.browser.command.CommandHandler;
 import com.tencent.mtt.browser.layer.BrowserStateManager;
@@ -118,6 +120,8 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
     private static final int MSG_DUMP_DISPLAYTREE = 301;
     private static final int MSG_APP_FINAL = 998;
 
+    private static BlurEffect blurEffect = null;
+
     private EngineCallback engine = new DefaultEngine();
     private Handler handler;
 
@@ -149,7 +153,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
                 @Override
                 public void run() {
                     // force the tabs to recycle when the process memory exceeds the threshold
-                    if (IX5WebView.UtilitiesMem.getTotalPss() > MemoryUtils.getInstance().getPssThreshold()) {
+                    if (IX5WebView.UtilitiesMem.getTotalPss() > MemoryManager.getInstance().getPssThreshold()) {
                         // Removing first means repeated checks leave a single recycle request in
                         // the queue.
                         handler.removeMessages(MSG_FORCE_BUSINESS_RECYCLE);
@@ -331,6 +335,20 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
         SearchEngineManager.getInstance().openUrl(url, openType, windowState, inCongnito, pic, needBg, referer);
     }
 
+    /**
+     * Searches for the text with the current engine, in a reused window (open type 60).
+     */
+    public void startSearch(String query, byte from, int openType, String pid, boolean needStatLogin,
+            String recogName) {
+        if (TextUtils.isEmpty(query)) {
+            return;
+        }
+        LoginStatManager.getInstance().setNeedStatLogin(needStatLogin);
+        SearchEngineManager sem = SearchEngineManager.getInstance();
+        String url = sem.getSearchUrl(sem.getCurrentEngine()) + SearchEngineManager.encodeKeyword(query);
+        new OpenRequest(url).setOpenType(openType).setFromWhere(from).setPid(pid).open();
+    }
+
     public void postMultiPages(ArrayList<ShareItem> items, int index) {
         if (handler != null && items != null) {
             Message msg = handler.obtainMessage();
@@ -355,7 +373,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
     public boolean dispatchKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
 
-        if (!LayerManager.getInstance().onKeyDown(keyCode, event)) {
+        if (!LayerManager.getInstance().dispatchKeyDownToLayers(keyCode, event)) {
             TabContainer tabContainer = TabWindowManager.getInstance().getTabContainer();
             if (tabContainer == null || !tabContainer.onKeyDown(keyCode, event)) {
                 handled = false;
@@ -377,7 +395,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
     public boolean handleKeyDown(KeyEvent event) {
         boolean ret = false;
 
-        if ((WindowController.getInstance().handleKeyEvent(event) || LayerManager.getInstance().dispatchKeyEvent(event))) {
+        if ((WindowController.getInstance().handleKeyEvent(event) || LayerManager.getInstance().dispatchKeyEventToLayers(event))) {
             ret = true;
         } else {
             int keyCode = event.getKeyCode();
@@ -513,7 +531,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
     public boolean dispatchKeyUp(int keyCode, KeyEvent event) {
         boolean handled = false;
 
-        if (!LayerManager.getInstance().onKeyUp(keyCode, event)) {
+        if (!LayerManager.getInstance().dispatchKeyUpToLayers(keyCode, event)) {
             TabContainer tabContainer = TabWindowManager.getInstance().getTabContainer();
             if (tabContainer == null || !tabContainer.onKeyUp(keyCode, event)) {
                 handled = false;
@@ -840,7 +858,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
                 break;
             }
             case MSG_NIGHTMODE_UPDATED:
-                boolean nightmode = SettingManager.getInstance().isPreLoad();
+                boolean nightmode = BrowserSettingHelper.getInstance().isNightMode();
                 ArrayList<MainFrame> windows = TabWindowManager.getInstance().getWindows();
                 for (MainFrame mw : windows) {
                     mw.onNightModeChanged(nightmode);
@@ -929,10 +947,17 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
         }
     }
 
-    void goBack() {
+    public void goBack() {
         MainFrame mainFrame = TabWindowManager.getInstance().getCurrentWindow();
         if (mainFrame != null) {
             mainFrame.goBack();
+        }
+    }
+
+    public void goForward() {
+        MainFrame mainFrame = TabWindowManager.getInstance().getCurrentWindow();
+        if (mainFrame != null) {
+            mainFrame.goForward();
         }
     }
 

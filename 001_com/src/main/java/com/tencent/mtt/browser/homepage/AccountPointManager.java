@@ -82,7 +82,7 @@ public class AccountPointManager {
      * An item without an image is ready at once. One with an image needs its cached file, and a
      * GIF also needs its snapshot.
      */
-    private boolean isItemReady(PointDocumentItem pointItem) {
+    public boolean isItemReady(PointDocumentItem pointItem) {
         if (pointItem != null) {
             if (TextUtils.isEmpty(pointItem.imageUrl)) {
                 return true;

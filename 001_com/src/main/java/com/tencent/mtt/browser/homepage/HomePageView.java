@@ -17,7 +17,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.ImageUtils;
+import com.tencent.mtt.base.utils.BitmapMasker;
 import com.tencent.mtt.boot.browser.BootFlags;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
 import com.tencent.mtt.boot.function.IntentRouter;
@@ -185,7 +185,7 @@ public class HomePageView extends QBFrameLayout implements HomepagePage.PageList
 
 		boolean result = false;
 		try {
-			result = ImageUtils.saveBitmap(snapshotFile, snapshotBitmap);
+			result = BitmapMasker.saveBitmap(snapshotFile, snapshotBitmap);
 		} catch (OutOfMemoryError e) {
 			CrashReporter.getInstance().report(e);
 		}
@@ -270,7 +270,7 @@ public class HomePageView extends QBFrameLayout implements HomepagePage.PageList
 				BrowserBootManager.getInstance().setActivePending(true);
 				return;
 			}
-			EmojiManager.getInstance().preload();
+			EmojiManager.getInstance().initialize();
 			isActive = true;
 			Activity activity = FunctionWindowManager.getInstance().getMainActivity();
 			// This window flag is added on activation and cleared in deactive; the two must stay

@@ -12,7 +12,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager;
-import com.tencent.mtt.base.account.AccountUtils;
+import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.account.TokenRefreshManager;
@@ -200,7 +200,7 @@ public class AccountJsBridge {
 	}
 
 	private String getSpLoginInfoJson() {
-		AccountInfo info = AccountUtils.getSpAccountInfo();
+		AccountInfo info = AccountManager.getSpAccountInfo();
 		return loginInfoToJson(info);
 	}
 

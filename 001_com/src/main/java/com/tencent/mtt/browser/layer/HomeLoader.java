@@ -18,7 +18,7 @@ public class HomeLoader {
 
 	public static View load(MainFrame window) {
 		View home = HomepageContainerView.getInstance(window.getContext());
-		if (home.getParent() != window) {
+		if (home.getParent() != window.getView()) {
 			if (home.getParent() instanceof ViewGroup) {
 				((ViewGroup) home.getParent()).removeView(home);
 			}

@@ -1,24 +1,32 @@
 package com.tencent.mtt.browser.layer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.boot.browser.LaunchHelper;
+import com.tencent.mtt.browser.multiwindow.WindowBackground;
 import com.tencent.mtt.browser.navbar.BrowserTabInfo;
 import com.tencent.mtt.browser.x5.x5webview.X5WebView;
+import com.tencent.mtt.external.page.view.ExternalPageView;
 
 /**
  * A tab window. It shows either the home page or a web page (X5WebView); the web page keeps its
  * own back/forward history, and going back from its first entry returns to home. Window ids
  * start at TabWindowManager.FIRST_WINDOW_ID.
  * Window types: 0 a blank (home) window, 1 a new window, 2 a window for a page, 3 a window of a
- * page with an attachment-less open type 124.
+ * page with an attachment-less open type 124. The window's view (getView) is what the tab
+ * container shows.
  */
-public class MainFrame extends FrameLayout {
+public class MainFrame implements WindowBackground {
 	private static int nextWindowId = TabWindowManager.FIRST_WINDOW_ID;
 
 	private final int windowId;
@@ -32,9 +40,12 @@ public class MainFrame extends FrameLayout {
 	private boolean active = false;
 	private boolean loadImage = true;
 	private BrowserTabInfo tabInfo;
+	private String recycledUrl;
+
+	private final FrameLayout view;
 
 	public MainFrame(Context context, TabContainer container, byte windowType) {
-		super(context);
+		this.view = new FrameLayout(context);
 		this.container = container;
 		this.windowType = windowType;
 		this.windowId = nextWindowId++;
@@ -45,6 +56,47 @@ public class MainFrame extends FrameLayout {
 
 	public int getWindowId() {
 		return windowId;
+	}
+
+	/** The view of the window, shown in the tab container. */
+	public View getView() {
+		return view;
+	}
+
+	public Context getContext() {
+		return view.getContext();
+	}
+
+	public ViewParent getParent() {
+		return view.getParent();
+	}
+
+	public void setVisibility(int visibility) {
+		view.setVisibility(visibility);
+	}
+
+	public int getVisibility() {
+		return view.getVisibility();
+	}
+
+	public void bringToFront() {
+		view.bringToFront();
+	}
+
+	public void requestLayout() {
+		view.requestLayout();
+	}
+
+	public void invalidate() {
+		view.invalidate();
+	}
+
+	void addView(View child, ViewGroup.LayoutParams params) {
+		view.addView(child, params);
+	}
+
+	void removeView(View child) {
+		view.removeView(child);
 	}
 
 	public byte getWindowType() {
@@ -94,19 +146,20 @@ public class MainFrame extends FrameLayout {
 	}
 
 	public boolean isHomeShowing() {
-		return homeView != null && homeView.getParent() == this && homeView.getVisibility() == View.VISIBLE
+		return homeView != null && homeView.getParent() == view && homeView.getVisibility() == View.VISIBLE
 				&& (webPage == null || webPage.getVisibility() != View.VISIBLE);
 	}
 
 	private X5WebView ensureWebPage() {
 		if (webPage == null) {
+			recycledUrl = null;
 			webPage = new X5WebView(getContext(), this);
 			addView(webPage, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		webPage.setVisibility(View.VISIBLE);
 		webPage.bringToFront();
-		if (homeView != null && homeView.getParent() == this) {
+		if (homeView != null && homeView.getParent() == view) {
 			homeView.setVisibility(View.INVISIBLE);
 		}
 		webPage.active();
@@ -132,7 +185,7 @@ public class MainFrame extends FrameLayout {
 		if (request == null || request.postData == null) {
 			return;
 		}
-		ensureWebPage().postUrl(request.postData.url, request.postData.data);
+		ensureWebPage().postUrl(request.postData.url, request.postData.data != null ? request.postData.data.toByteArray() : null);
 	}
 
 	public void loadData(String data, String mimeType, String encoding) {
@@ -227,6 +280,10 @@ public class MainFrame extends FrameLayout {
 
 	public void setActive(boolean active) {
 		this.active = active;
+		if (active && recycledUrl != null) {
+			String url = recycledUrl;
+			ensureWebPage().loadUrl(url);
+		}
 		if (webPage != null && !isHomeShowing()) {
 			if (active) {
 				webPage.active();
@@ -253,7 +310,7 @@ public class MainFrame extends FrameLayout {
 	}
 
 	public void destroy() {
-		if (homeView != null && homeView.getParent() == this) {
+		if (homeView != null && homeView.getParent() == view) {
 			removeView(homeView);
 		}
 		if (webPage != null) {
@@ -261,6 +318,70 @@ public class MainFrame extends FrameLayout {
 			webPage.destroy();
 			webPage = null;
 		}
+	}
+
+	/** Draws the window as it is, behind the window switcher. */
+	@Override
+	public void draw(Canvas canvas) {
+		view.draw(canvas);
+	}
+
+	/** A picture of the window for the switcher, or null before it was laid out. */
+	@Override
+	public Drawable getPlaceholder() {
+		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+			return null;
+		}
+		Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
+		view.draw(new Canvas(bmp));
+		return new BitmapDrawable(view.getResources(), bmp);
+	}
+
+	/** The page of a plug-in part shown, if the page shown is one. */
+	public ExternalPageView getExternalPage() {
+		WebPage page = getWebPage();
+		return page instanceof ExternalPageView ? (ExternalPageView) page : null;
+	}
+
+	/** Hides or shows the window's content (while a full-screen layer covers it). */
+	public void setContentShown(boolean shown) {
+		view.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/** Closes the page shown and goes back to home. */
+	public void dismiss(boolean animate) {
+		if (!isHomeShowing()) {
+			loadHome(null, null);
+		}
+	}
+
+	/** Low memory: windows in the back pause their page. */
+	public void trimMemory(boolean current) {
+		if (!current) {
+			pause();
+		}
+	}
+
+	/** Memory is short: a window in the back drops its page, which loads again when shown. */
+	public void forceRecycle(boolean current) {
+		if (!current && webPage != null) {
+			String url = webPage.getUrl();
+			boolean homeShown = isHomeShowing();
+			removeView(webPage);
+			webPage.destroy();
+			webPage = null;
+			recycledUrl = homeShown || TextUtils.isEmpty(url) ? null : url;
+		}
+	}
+
+	public void onTabSelect(boolean selected, int index) {
+		if (selected && webPage != null && !isHomeShowing()) {
+			webPage.active();
+		}
+	}
+
+	public void onNightModeChanged(boolean night) {
+		refreshSkin();
 	}
 
 	/** Toolbar actions: 0 back, 1 forward, 2 home, 3 reload, 4 stop. */
@@ -323,7 +444,7 @@ public class MainFrame extends FrameLayout {
 		invalidate();
 	}
 
-	public void switchSkin(String skin) {
+	public void switchSkin(Object skin) {
 		refreshSkin();
 	}
 

@@ -26,6 +26,7 @@ public class TabContainer extends FrameLayout {
 		void onReady();
 	}
 
+	private final java.util.ArrayList<MainFrame> windows = new java.util.ArrayList<MainFrame>();
 	private ContainerCallback callback;
 	private MainFrame currentWindow;
 	private CenterPopMenu2 popupMenu;
@@ -60,12 +61,22 @@ public class TabContainer extends FrameLayout {
 	}
 
 	private void attach(MainFrame window) {
-		if (window.getParent() != this) {
-			if (window.getParent() instanceof ViewGroup) {
-				((ViewGroup) window.getParent()).removeView(window);
+		View v = window.getView();
+		if (v.getParent() != this) {
+			if (v.getParent() instanceof ViewGroup) {
+				((ViewGroup) v.getParent()).removeView(v);
 			}
-			addView(window, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+			addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
+		if (!windows.contains(window)) {
+			windows.add(window);
+		}
+	}
+
+	/** Takes the window's view out of the container. */
+	public void removeView(MainFrame window) {
+		windows.remove(window);
+		removeView(window.getView());
 	}
 
 	/** Shows the window over the others and makes it current. */
@@ -74,11 +85,10 @@ public class TabContainer extends FrameLayout {
 			return;
 		}
 		attach(window);
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child != window && child instanceof MainFrame) {
-				child.setVisibility(View.INVISIBLE);
-				((MainFrame) child).setActive(false);
+		for (MainFrame other : windows) {
+			if (other != window) {
+				other.setVisibility(View.INVISIBLE);
+				other.setActive(false);
 			}
 		}
 		MainFrame old = currentWindow;

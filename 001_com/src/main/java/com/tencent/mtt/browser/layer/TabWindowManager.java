@@ -30,7 +30,7 @@ import com.tencent.mtt.base.ui.dialog.manager.DialogManager;
 import com.tencent.mtt.base.ui.dialog.manager.ManagedDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.base.utils.UserAgentUtils;
+import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
 import com.tencent.mtt.boot.browser.BrowserLifecycle;
 import com.tencent.mtt.boot.browser.OpenTypeHelper;
@@ -53,7 +53,7 @@ import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.setting.prefs.ImageLoadManager;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
-import com.tencent.mtt.browser.setting.prefs.SkinManager;
+import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.setting.skin.SkinChangeEvent;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.browser.url.UrlPathUtils;
@@ -480,14 +480,14 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
 
         FileListManager.getInstance().bringViewsToFront();
         if (LayerManager.hasInstance())
-            LayerManager.getInstance().bringBottomLayersToFront();
+            LayerManager.getInstance().bringAllToFront();
         if (topBar != null && topBar.getParent() != null) {
             topBar.bringToFront();
         }
         if (bottomBar != null && bottomBar.getParent() != null)
             bottomBar.bringToFront();
         if (LayerManager.hasInstance())
-            LayerManager.getInstance().bringTopLayersToFront();
+            LayerManager.getInstance().bringLayersToFront();
     }
 
 
@@ -530,6 +530,29 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
         }
         if (this.bottomBar.getVisibility() != View.VISIBLE)
             this.bottomBar.show();
+        bringOverlaysToFront();
+    }
+
+    /**
+     * Full screen hides the status bar and shows the button that leaves full screen again.
+     */
+    public void setWindowState(boolean fullScreen, boolean fromAnim) {
+        MainActivity mainActivity = FunctionWindowManager.getInstance().getMainActivity();
+        if (mainActivity == null) {
+            return;
+        }
+        if (fullScreen) {
+            ScreenMetrics.getInstance().addWindowFlags(mainActivity.getWindow(), 16);
+            showTopBar();
+        } else {
+            ScreenMetrics.getInstance().clearWindowFlags(mainActivity.getWindow(), 16);
+            if (this.topBar != null) {
+                hideTopBar();
+            }
+        }
+    }
+
+    public void refreshLayers() {
         bringOverlaysToFront();
     }
 
@@ -1076,7 +1099,7 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
                         if (webSettingsExtension.isFitScreen() != fitScreen) {
                             webSettingsExtension.setFitScreen(fitScreen);
                         }
-                        webView2.getSettings().setUserAgent(UserAgentUtils.getUserAgent());
+                        webView2.getSettings().setUserAgent(UserAgentUtils2.getDefaultUserAgent());
                     }
                 }
                 break;

@@ -36,7 +36,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.titlebar.InfoContainer;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.ui.shape.ShapeDrawableUtils;
+import com.tencent.mtt.base.ui.drawable.ShapeDrawableUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.boot.browser.BootSettings;

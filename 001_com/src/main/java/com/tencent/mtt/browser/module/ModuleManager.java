@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.ToastUtils;
-import com.tencent.mtt.base.utils.ApkUtils;
+import com.tencent.mtt.base.ui.TipsToast;
+import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.plugin.PluginLoader;
 import com.tencent.mtt.browser.setting.lock.FileLock;
@@ -287,10 +287,14 @@ public class ModuleManager {
         // The file is copied when it is missing, or when its modification time is older than the
         // APK's. An existing file newer than the APK is kept.
         if (!aFile.exists()) {
-            // 文件不存在，复制文件
-            needCopy = true;
+            // 文件不存在，复制文件; a part without a shipped jar is built into the app, whose class
+            // path holds its classes.
+            needCopy = isShipped(libinfo.jarFileName);
+            if (!needCopy) {
+                ModuleConfig.saveLibVersion(libinfo.jarFileName, libinfo.version);
+            }
         } else {
-            File apkFile = new File(ApkUtils.getApkPath());
+            File apkFile = new File(PackageUtils.getApkPath());
             // apk更新，lib文件需要更新，才复制文件
             if (aFile.lastModified() < apkFile.lastModified()) {
                 needCopy = true;
@@ -307,11 +311,20 @@ public class ModuleManager {
         return result;
     }
 
+    static boolean isShipped(String jarFileName) {
+        try {
+            String[] names = appContext.getAssets().list("dex");
+            return names != null && java.util.Arrays.asList(names).contains(jarFileName);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public static void removeClassLoader(String jarName) {
         // The loader is removed from PluginLoader only when it is also in this cache.
         if (jarName != null && classLoaderCache.containsKey(jarName)) {
             classLoaderCache.remove(jarName);
-            PluginLoader.removeClassLoader(jarName);
+            PluginLoader.removeDexLoader(jarName);
         }
     }
 
@@ -389,7 +402,7 @@ public class ModuleManager {
         } catch (IOException e) {
             // On IOException the result stays false and a storage-space toast is shown.
             reportLoadError(libinfo.jarFileName, "io error", libFile.getAbsolutePath(), e);
-            ToastUtils.show(R.string.no_data_space_note, 0);
+            TipsToast.show(R.string.no_data_space_note, 0);
         }
         return result;
     }
@@ -404,7 +417,7 @@ public class ModuleManager {
     public static void removeCachedClass(String className) {
         if (className != null && classCache.containsKey(className)) {
             classCache.remove(className);
-            PluginLoader.removeClass(className);
+            PluginLoader.removeClassCache(className);
         }
     }
 

@@ -12,7 +12,7 @@ import com.tencent.mtt.base.page.BasePage;
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.browser.BootManager;
@@ -209,7 +209,7 @@ public class BrowserWindow extends BaseWindow {
                 BrowserEngine.getInstance().exit();
             } else {
                 lastBackPressTime = System.currentTimeMillis();
-                ToastUtils.show("再次点击将退出QQ热点", 0);
+                TipsToast.show("再次点击将退出QQ热点", 0);
             }
             // Cleared so a later key up without a fresh key down does not count.
             backKeyDown = false;

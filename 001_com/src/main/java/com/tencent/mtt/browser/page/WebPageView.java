@@ -34,8 +34,8 @@ import com.tencent.mtt.base.page.PageFactory;
 import com.tencent.mtt.base.page.WebCreatorListener;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.ToastUtils;
-import com.tencent.mtt.base.utils.QbUrlUtils;
+import com.tencent.mtt.base.ui.TipsToast;
+import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.boot.browser.LaunchTypeUtils;
 import com.tencent.mtt.browser.addressbar.data.AddressBarController;
 import com.tencent.mtt.browser.addressbar.data.AddressBarDataProvider;
@@ -377,7 +377,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
         WebPage p = getActivePage();
 
         if (p != null && p.getUrl() != null && !p.canGoBack() && p.getUrl().startsWith("qb://home")
-                && QbUrlUtils.getUrlType(p.getUrl()) == 2
+                && UrlUtils2.getUrlType(p.getUrl()) == 2
                 && p instanceof X5PageImpl && extensionView != null) {
             ((X5PageImpl) p).setHomeView(extensionView, false, false);
         }
@@ -1069,7 +1069,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
             progressSrc = src.progress;
         }
 
-        if ((page == null || QbUrlUtils.getUrlType(page.getUrl()) != 2) && progressSrc != null) {
+        if ((page == null || UrlUtils2.getUrlType(page.getUrl()) != 2) && progressSrc != null) {
             if (-1 == progress && progressSrc.getState() == 0) {
                 progressSrc.setState((byte) 2);
             }
@@ -1253,7 +1253,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
         clearPendingState();
 
         if (!TextUtils.isEmpty(url)) {
-            if (QbUrlUtils.isSpecialQbUrl(url)) {
+            if (UrlUtils2.isSpecialQbUrl(url)) {
                 BackgroundExecutor.getInstance().execute(new Runnable() {
 
                     @Override
@@ -1262,7 +1262,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
                     }
                 });
             } else {
-                pendingHost = UrlUtils.deleteHttpPrefix(UrlUtils.deleteCustomPrefix(QbUrlUtils.resolveUrl(url)));
+                pendingHost = UrlUtils.deleteHttpPrefix(UrlUtils.deleteCustomPrefix(UrlUtils2.resolveUrl(url)));
                 hasPendingUrl = true;
                 forceUrlMatch = true;
             }
@@ -1277,7 +1277,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
     void updateTitleFromUrl(String url, final boolean addToHistory) {
         String title = "";
 
-        if (QbUrlUtils.isReadUrl(url)) {
+        if (UrlUtils2.isReadUrl(url)) {
             String urlTmp = url.contains("mttChannel") ? url.substring(0, url.indexOf("mttChannel") - 1) : url;
             urlTmp = ReadProxy.addChannel(urlTmp, "000400");
             title = UrlUtils.decode(UrlUtils.getDataFromQbUrl(urlTmp, "mtttitle"));
@@ -1295,7 +1295,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
                 }
             }
             url = urlTmp;
-        } else if (QbUrlUtils.isMarketUrl(url)) {
+        } else if (UrlUtils2.isMarketUrl(url)) {
             IQQMarketInterface marketExt = MarketProxy.getInstance().getMarketInterface();
 
             if (marketExt != null) {
@@ -1345,7 +1345,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
      */
     @Override
     public void onPageFinished(WebPage page, String url) {
-        if (2 == QbUrlUtils.getUrlType(url)) {
+        if (2 == UrlUtils2.getUrlType(url)) {
             return;
         }
 
@@ -1386,7 +1386,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
 
         flushPendingTasks();
 
-        if (!QbUrlUtils.isLocalUrl(url)) {
+        if (!UrlUtils2.isLocalUrl(url)) {
             SafetyStateManager.getInstance().onPageFinished(src);
         }
 
@@ -1742,7 +1742,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
         if (!SettingManager.getInstance().getBoolean("key_incongnito", false) && type == 4) {
             clearAddressInfo();
 
-            String resolvedUrl = QbUrlUtils.resolveUrl(url);
+            String resolvedUrl = UrlUtils2.resolveUrl(url);
 
             if (resolvedUrl == null) {
                 skipTitleUpdate = true;
@@ -1779,7 +1779,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
             }
 
             String url = request.url.replaceAll("&amp;", "&");
-            url = QbUrlUtils.fixUrl(url);
+            url = UrlUtils2.fixUrl(url);
 
             if (BrowserEngine2.getInstance().isReady()) {
                 createPage();
@@ -1797,7 +1797,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
             MemoryManager.getInstance().release();
             ImageCacheManager.getInstance().clearMemoryCache();
             System.gc();
-            ToastUtils.show(R.string.oom_tip_loadfailed, 0);
+            TipsToast.show(R.string.oom_tip_loadfailed, 0);
         }
     }
 

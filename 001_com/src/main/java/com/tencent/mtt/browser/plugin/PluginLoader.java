@@ -158,6 +158,20 @@ public class PluginLoader {
         return loader;
     }
 
+    /**
+     * The class loader of a module jar in libDir; a part without a jar there is built into the
+     * app, so the app's own loader finds its classes.
+     */
+    public static ClassLoader createClassLoader(String libDir, String jarFileName, String libPath) {
+        Context context = AppContext.getContext();
+        File jar = new File(libDir, jarFileName);
+        if (!jar.isFile() || ModuleConfig.dexOutputDir == null) {
+            return context.getClassLoader();
+        }
+        return new DexClassLoader(jar.getAbsolutePath(), ModuleConfig.dexOutputDir.getAbsolutePath(), libPath,
+                context.getClassLoader());
+    }
+
     public static void removeClassCache(String clsName) {
         if (clsName != null) {
             if (classCache.containsKey(clsName)) {

@@ -1,7 +1,7 @@
 package com.tencent.mtt.browser.setting;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.mtt.browser.module.ModuleHolder;
+import com.tencent.mtt.browser.module.ModuleLoader;
 import com.tencent.mtt.external.setting.inhost.ISettingFacade;
 
 /**
@@ -9,14 +9,14 @@ import com.tencent.mtt.external.setting.inhost.ISettingFacade;
  */
 public final class SettingFacadeProvider {
 
-  private static ModuleHolder<ISettingFacade> facadeModule;
+  private static ModuleLoader<ISettingFacade> facadeModule;
   private static final Object lock = new Object();
   
   /**
    * 得到设置模块的入口类实例
    */
   public static ISettingFacade getFacade() {
-    ModuleHolder<ISettingFacade> holder = ensureFacadeModule();
+    ModuleLoader<ISettingFacade> holder = ensureFacadeModule();
     
     holder.isLoaded();
     return holder.createInstance();
@@ -28,7 +28,7 @@ public final class SettingFacadeProvider {
    * 否则，将在线程池中开启一个异步加载任务
    */
   public static void preloadFacade() {
-    final ModuleHolder<ISettingFacade> holder = ensureFacadeModule();    
+    final ModuleLoader<ISettingFacade> holder = ensureFacadeModule();    
     // The check is repeated inside the task because the module may finish loading between posting
     // and running. A failed load is swallowed here, and getFacade then loads on demand.
     if (!holder.isLoaded()) {
@@ -52,11 +52,11 @@ public final class SettingFacadeProvider {
    * stops two callers that both saw null from each creating a holder. Version checking is switched
    * on before the holder is returned.
    */
-  private static ModuleHolder<ISettingFacade> ensureFacadeModule() {
+  private static ModuleLoader<ISettingFacade> ensureFacadeModule() {
     if (facadeModule == null) {
       synchronized (lock) {
         if (facadeModule == null) {
-          facadeModule = new ModuleHolder<ISettingFacade>("com.tencent.mtt.setting.jar", "com.tencent.mtt.external.setting.base.SettingFacade");
+          facadeModule = new ModuleLoader<ISettingFacade>("com.tencent.mtt.setting.jar", "com.tencent.mtt.external.setting.base.SettingFacade");
           facadeModule.setCheckVersionEnable(true);
         }
       }

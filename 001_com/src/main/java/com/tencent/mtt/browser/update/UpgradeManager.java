@@ -8,7 +8,7 @@ import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.utils.BuildInfoUtils;
+import com.tencent.mtt.base.utils.ClientInfoUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.wup.WUPRequest;
@@ -154,7 +154,7 @@ public class UpgradeManager implements IWUPRequestCallBack{
     WUPRequest buildUpgradeRequest(int updateSrc,byte updateType){
         WUPRequest request = new WUPRequest("upgrade","upgrade");
         UpgradeReq req = new UpgradeReq();
-        req.buildInfo = BuildInfoUtils.getInfo(7);
+        req.buildInfo = ClientInfoUtils.getClientInfo(7);
         req.updateSource = updateSrc;
         req.clientType = 1;
 

@@ -10,7 +10,7 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.utils.Base64Utils;
+import android.util.Base64;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.DownloadStarter;
 import com.tencent.mtt.base.utils.UrlUtils2;
@@ -199,7 +199,7 @@ public class UrlHandler
     		// consumed.
     		UnsafePageRegistry.SecurityResult result = UnsafePageRegistry.getInstance().getCachedResult(id);
     		if (result != null) {
-				String rc = Base64Utils.encodeToString(result.data, 0);
+				String rc = Base64.encodeToString(result.data, 0);
 				
 				MainFrame frame = TabWindowManager.getInstance()
 				        .getCurrentWindow();
@@ -233,7 +233,7 @@ public class UrlHandler
 						}
     				}
     				
-    				String rc = Base64Utils.encodeToString(out.toByteArray(), 0);
+    				String rc = Base64.encodeToString(out.toByteArray(), 0);
     				MainFrame frame = TabWindowManager.getInstance().getCurrentWindow();
 					if (frame != null) {
                         frame.loadData(rc, "text/html; charset=utf-8", "base64");

@@ -15,7 +15,7 @@ import android.webkit.WebViewDatabase;
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.ReflectionUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.UserAgentUtils;
+import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.webview.cookie.CookieStore;
 
@@ -80,7 +80,7 @@ public class WebViewCookieEngine extends BrowserEngine3 {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				UserAgentUtils.init(context);
+				UserAgentUtils2.init(context);
 
 				ReflectionUtils.invokeStatic(WebView.class.getName(),
 						"enablePlatformNotifications");

@@ -13,7 +13,7 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.base.utils.UserAgentUtils;
+import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.browser.page.WebPageContainer;
 import com.tencent.mtt.browser.setting.prefs.GeneralPrefs;
 import com.tencent.mtt.browser.setting.prefs.ImageLoadManager;
@@ -165,7 +165,7 @@ public class WebViewFactory {
 		}
 		
 		String ua = settings.getUserAgentString();
-		ua = UserAgentUtils.getUserAgent(ua);
+		ua = UserAgentUtils2.getUserAgent(ua);
 		settings.setUserAgentString(ua);
 	}
 	

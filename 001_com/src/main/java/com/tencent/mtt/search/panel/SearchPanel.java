@@ -18,7 +18,7 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.account.AccountInfo;
-import com.tencent.mtt.base.account.AccountStore;
+import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
@@ -27,7 +27,7 @@ import com.tencent.mtt.browser.account.AccountManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.page.BrowserWindowManager;
 import com.tencent.mtt.browser.page.PageRequest;
-import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.theme.ThemeManager;
 import com.tencent.mtt.external.lightapp.LightAppLauncher;
 import com.tencent.mtt.external.market.inhost.MarketConfig;
@@ -97,7 +97,7 @@ public class SearchPanel extends QBFrameLayout
                 info.A2 = "test";
                 info.skey = "test";
                 info.access_token = "test";
-                AccountStore.save(info);
+                AccountManager.saveAccountInfo(info);
             }
             Toast.makeText(AppContext.getContext(), "用户Token已修改", Toast.LENGTH_LONG).show();
         } else {
@@ -325,7 +325,7 @@ public class SearchPanel extends QBFrameLayout
                     text,
                     from,
                     2 | 32,
-                    SettingPrefs.getInstance().getBoolean(
+                    AppSettings.getInstance().getBoolean(
                             "key_incongnito",
                             false), this.from);
         else {

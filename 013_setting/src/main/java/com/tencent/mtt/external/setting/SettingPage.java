@@ -22,11 +22,11 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowEntry;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.stat.UserActionStat;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.storage.StorageManager;
-import com.tencent.mtt.base.ui.Toaster;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.TipsDialog;
-import com.tencent.mtt.base.utils.ProcessUtils;
+import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.boot.function.FunctionBootTracker;
 import com.tencent.mtt.browser.data.BrowserDataManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -39,10 +39,10 @@ import com.tencent.mtt.browser.menu.SkinSwitchMenu;
 import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
 import com.tencent.mtt.browser.push.service.PushMessageManager;
 import com.tencent.mtt.browser.push.tips.PushTipsManager;
-import com.tencent.mtt.browser.setting.item.SettingItem;
-import com.tencent.mtt.browser.setting.manager.SettingObserver;
-import com.tencent.mtt.browser.setting.manager.SettingPreferences;
-import com.tencent.mtt.browser.setting.manager.SkinSettings;
+import com.tencent.mtt.browser.setting.item.SettingSwitch;
+import com.tencent.mtt.browser.setting.prefs.SettingManager;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
+import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.update.UpdateManager;
 import com.tencent.mtt.browser.update.model.UpgradeRsp;
 import com.tencent.mtt.browser.userinfo.UserInfoView;
@@ -61,16 +61,16 @@ import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 final class SettingPage extends SettingBaseView implements
 		View.OnClickListener,
 		AccountManager.LoginListener,
-		AccountManager.AccountDataListener, SettingObserver.Listener,
+		AccountManager.AccountDataListener, SettingManager.RefreshListener,
 		UpdateManager.UpdateListener, QBArrowView.OnSwitchChangeListener {
-	private SettingItem clearDataItem;
-	private SettingItem checkUpdateItem;
-	private SettingItem otherSettingsItem;
+	private SettingSwitch clearDataItem;
+	private SettingSwitch checkUpdateItem;
+	private SettingSwitch otherSettingsItem;
 	private UserInfoView userInfoView;
-	private SettingItem nightModeItem;
-	private SettingItem loadImageItem;
-	private SettingItem textSizeItem;
-	private SettingItem privacyItem;
+	private SettingSwitch nightModeItem;
+	private SettingSwitch loadImageItem;
+	private SettingSwitch textSizeItem;
+	private SettingSwitch privacyItem;
 	private TipsDialog waitDialog;
 	final int MSG_REFRESH_ITEMS = 1;
 
@@ -114,7 +114,7 @@ final class SettingPage extends SettingBaseView implements
 		if (listenersRegistered == false) {
 			AccountManager.getInstance().addDataListener((AccountManager.AccountDataListener) this);
 			AccountManager.getInstance().addLoginListener((AccountManager.LoginListener) this);
-			SettingObserver.getInstance().addListener(this);
+			SettingManager.getInstance().addListener(this);
 			listenersRegistered = true;
 		}
 	}
@@ -197,7 +197,7 @@ final class SettingPage extends SettingBaseView implements
 
 					// Reached only when this last group runs without an exception. Failures in
 					// earlier groups do not stop it.
-					Toaster.show(ResourceUtils.getString(SettingRes.string.clear_data_done),
+					TipsToast.show(ResourceUtils.getString(SettingRes.string.clear_data_done),
 							0);
 				} catch (Exception e) {
 				}
@@ -210,7 +210,7 @@ final class SettingPage extends SettingBaseView implements
 		final QbActivityBase activity = FunctionWindowManager.getInstance().getMainActivity();
 		if (activity != null) {
 			// Captured when the menu opens, so the direction of the switch is fixed for this menu.
-			final boolean bIsNow = SkinSettings.getInstance().isNightMode();
+			final boolean bIsNow = SkinManager.getInstance().isNightMode();
 			int str = 0;
 			if (LayerUtils.isFullScreen(null)) {
 				str = 2131623963;
@@ -233,12 +233,12 @@ final class SettingPage extends SettingBaseView implements
 								// Leaving night mode restores the last saved skin name, with a
 								// fallback when none is stored. Entering night mode always uses
 								// "night_mode".
-								String skinName = bIsNow ? SettingPreferences.getInstance()
+								String skinName = bIsNow ? AppSettings.getInstance()
 										.getString("key_last_skin_name_600_1500",
 												"lsjd") : "night_mode";
-								SkinSettings.getInstance().switchSkin(skinName, null, true,
+								SkinManager.getInstance().switchSkin(skinName, null, true,
 										true);
-								UserActionStat.getInstance().addAction(bIsNow ? 60 : 61);
+								StatManager.getInstance().addUserAction(bIsNow ? 60 : 61);
 								MultiWindowManager.getInstance().refreshWindows();
 								StatManager.getInstance().userBehavior("N142");
 								menu.onSwitchDone(isSkinChangeByMyself);
@@ -263,17 +263,17 @@ final class SettingPage extends SettingBaseView implements
 
 		case 26: {
 			// The two image keys are always written as a pair with opposite values.
-			final boolean bLoadImageNoWifi = SettingPreferences.getInstance().isImageLoadRestricted();
-			if (!bLoadImageNoWifi) {
-				SettingPreferences.getInstance().setBoolean("setting_key_load_image",
+			final boolean bLoadImageNoWifi = AppSettings.getInstance().isImageLoadRestricted();
+			if (bLoadImageNoWifi) {
+				AppSettings.getInstance().setBoolean("setting_key_load_image",
 						true);
-				SettingPreferences.getInstance().setBoolean("setting_key_load_wifi_image",
+				AppSettings.getInstance().setBoolean("setting_key_load_wifi_image",
 						false);
 				notifyImageModeChanged(true);
 			} else {
-				SettingPreferences.getInstance().setBoolean("setting_key_load_image",
+				AppSettings.getInstance().setBoolean("setting_key_load_image",
 						false);
-				SettingPreferences.getInstance().setBoolean("setting_key_load_wifi_image",
+				AppSettings.getInstance().setBoolean("setting_key_load_wifi_image",
 						true);
 				notifyImageModeChanged(true);
 			}
@@ -309,7 +309,7 @@ final class SettingPage extends SettingBaseView implements
 					getContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 300,
 					restartIntent);
-			ProcessUtils.killSelf();
+			ActivityUtils.killProcess();
 		}
 	}
 	@Override
@@ -392,7 +392,7 @@ final class SettingPage extends SettingBaseView implements
 		userInfoView.refresh();
 
 		if (textSizeItem == null) {
-			textSizeItem = new SettingItem(
+			textSizeItem = new SettingSwitch(
 					getContext(), 100,
 					itemMode);
 			// These ids are the keys that onClick and onSwitchChanged switch on. Keep them in
@@ -409,7 +409,7 @@ final class SettingPage extends SettingBaseView implements
 		}
 
 		if (loadImageItem == null) {
-			loadImageItem = new SettingItem(
+			loadImageItem = new SettingSwitch(
 					getContext(), 101,
 					itemMode);
 			loadImageItem.setId(26);
@@ -422,10 +422,10 @@ final class SettingPage extends SettingBaseView implements
 
 		// Checked means image loading is not restricted. onWindowFocusChanged refreshes the same
 		// state.
-		loadImageItem.setChecked(!SettingPreferences.getInstance().isImageLoadRestricted());
+		loadImageItem.setChecked(!AppSettings.getInstance().isImageLoadRestricted());
 
 		if (nightModeItem == null) {
-			nightModeItem = new SettingItem(
+			nightModeItem = new SettingSwitch(
 					getContext(), 102,
 					itemMode);
 			nightModeItem.setId(49);
@@ -434,11 +434,11 @@ final class SettingPage extends SettingBaseView implements
 			nightModeItem.setTitle(
 					ResourceUtils.getString(SettingRes.string.night_mode));
 		}
-		int curMode = SkinSettings.getInstance().isNightMode()?1:0;
+		int curMode = SkinManager.getInstance().isNightMode()?1:0;
 		nightModeItem.setChecked(curMode == 1);
 
 		if (clearDataItem == null) {
-			clearDataItem = new SettingItem(
+			clearDataItem = new SettingSwitch(
 					getContext(), 100,
 					itemMode);
 			clearDataItem.setId(4);
@@ -450,7 +450,7 @@ final class SettingPage extends SettingBaseView implements
 		}
 
 		if (privacyItem == null) {
-			privacyItem = new SettingItem(
+			privacyItem = new SettingSwitch(
 					getContext(), 101,
 					itemMode);
 			privacyItem.setId(31);
@@ -461,7 +461,7 @@ final class SettingPage extends SettingBaseView implements
 		}
 
 		if (checkUpdateItem == null) {
-			checkUpdateItem = new SettingItem(
+			checkUpdateItem = new SettingSwitch(
 					getContext(), 102,
 					itemMode);
 			checkUpdateItem.setId(10);
@@ -471,7 +471,7 @@ final class SettingPage extends SettingBaseView implements
 			addView(checkUpdateItem);
 		}
 		if (otherSettingsItem == null) {
-			otherSettingsItem = new SettingItem(
+			otherSettingsItem = new SettingSwitch(
 					getContext(), 100,
 					itemMode);
 			otherSettingsItem.setId(51);
@@ -543,7 +543,7 @@ final class SettingPage extends SettingBaseView implements
 		switch (view.getId()) {
 
 		case 31: {
-			UserActionStat.getInstance().addAction(378);
+			StatManager.getInstance().addUserAction(378);
 			StatManager.getInstance().userBehavior("N72");
 			String privateUrl = ResourceUtils
 					.getString(SettingRes.string.privacy_protocol_url);
@@ -570,7 +570,7 @@ final class SettingPage extends SettingBaseView implements
 			loadImageItem.toggle();
 			break;
 		case 52:
-			UserActionStat.getInstance().addAction(382);
+			StatManager.getInstance().addUserAction(382);
 			String privateUrl = ResourceUtils
 					.getString(SettingRes.string.user_experience_url);
 			new UrlLoader(
@@ -590,13 +590,13 @@ final class SettingPage extends SettingBaseView implements
 		case 50: {
 			// The text size window is opened with enterFromSetting set to true. The other settings
 			// window clears it.
-			SkinSettings.getInstance().enterFromSetting = true;
+			SkinManager.getInstance().enterFromSetting = true;
 			FunctionWindowManager.getInstance().openWindow(
 					102);
 		}
 			break;
 		case 51:
-			SkinSettings.getInstance().enterFromSetting = false;
+			SkinManager.getInstance().enterFromSetting = false;
 			FunctionWindowManager.getInstance().openWindow(140);
 			break;
 
@@ -611,7 +611,7 @@ final class SettingPage extends SettingBaseView implements
 
 		// Mirrors the registrations in the constructor, and also drops any update listener left by
 		// an unfinished check.
-		SettingObserver.getInstance().removeListener((SettingObserver.Listener) this);
+		SettingManager.getInstance().removeListener((SettingManager.RefreshListener) this);
 		AccountManager.getInstance().removeLoginListener((AccountManager.LoginListener) this);
 		AccountManager.getInstance().removeDataListener((AccountManager.AccountDataListener) this);
 
@@ -633,7 +633,7 @@ final class SettingPage extends SettingBaseView implements
 		// loadImageItem stays null until buildItems has run once. Refreshing on focus picks up
 		// changes made in another window.
 		if (loadImageItem != null && hasFocus) {
-			loadImageItem.setChecked(!SettingPreferences.getInstance().isImageLoadRestricted());
+			loadImageItem.setChecked(!AppSettings.getInstance().isImageLoadRestricted());
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}

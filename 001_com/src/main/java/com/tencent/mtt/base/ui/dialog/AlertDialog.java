@@ -26,7 +26,7 @@ import com.tencent.mtt.base.ui.base.InputBoxView;
 import com.tencent.mtt.base.ui.base.TwoLineTextView;
 import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.TextSizeUtils;
+import com.tencent.mtt.base.utils.BitmapMasker;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBDividerView;
@@ -571,7 +571,7 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
             // Bottom padding is the T4 text height minus the bitmap height. Example: a text height
             // of 40 px and a 32 px bitmap give 8 px.
             imgView.setPadding(0, 0, 0,
-                TextSizeUtils.getTextHeight(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_T4)) - bitmap.getHeight());
+                BitmapMasker.getTextHeight(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_T4)) - bitmap.getHeight());
             button.addView(imgView);
 
             if (index == -1) {

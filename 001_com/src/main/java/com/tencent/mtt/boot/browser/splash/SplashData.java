@@ -78,6 +78,25 @@ public class SplashData {
     public int duration = 1;
 
 
+    /**
+     * The cover drawn over the start of the guide (type 4), the image's offset when it was fitted
+     * to the screen, the key of the stored image and the version line of the guide.
+     */
+    public Bitmap coverBitmap = null;
+    public int offsetX = 0;
+    public int offsetY = 0;
+    public String imageKey = null;
+    public String versionText = null;
+
+    /** Image buttons are placed inside these margins and scaled by buttonScale. */
+    public int horizontalMargin = 0;
+    public int verticalMargin = 0;
+    public float buttonScale = 1.0f;
+
+    /** The user shared or saved the splash image. */
+    public boolean shared = false;
+    public boolean saved = false;
+
     // 按钮控制信息
     SplashButtonCtl leftButtonCtl = null;
     SplashButtonCtl rightButtonCtl = null;

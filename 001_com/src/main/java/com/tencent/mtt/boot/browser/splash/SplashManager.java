@@ -42,7 +42,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.ui.dialog.manager.DialogManager;
-import com.tencent.mtt.base.utils.BitmapFileUtils;
+import com.tencent.mtt.base.utils.BitmapMasker;
 import com.tencent.mtt.base.utils.ClientInfoUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -74,6 +74,8 @@ public class SplashManager implements ApplicationStateListener
     public static int ACTION_CLOSED = 5;
     public static int ACTION_REQUESTED = 6;
     public static int ACTION_CONFIG_LOADED = 7;
+    public static int ACTION_SHARE = 8;
+    public static int ACTION_SAVE = 9;
     private static SplashManager sInstance = null;
     final String TAG = "SplashManager";
     TransitionParams splashView = null;
@@ -107,10 +109,10 @@ public class SplashManager implements ApplicationStateListener
             return null;
         }
         SplashData data = null;
-        Bitmap snapshot = BitmapFileUtils.decodeFile(new File(ConfigUtils2.getDataDir(), "snapshot"));
+        Bitmap snapshot = BitmapMasker.decodeFile(new File(ConfigUtils2.getDataDir(), "snapshot"));
         if (snapshot != null) {
             data = new SplashData();
-            data.bitmap = snapshot;
+            data.image = snapshot;
             data.type = 7;
             BootFlags.setSnapshotValid(false);
         }
@@ -148,7 +150,7 @@ public class SplashManager implements ApplicationStateListener
                 height -= inset;
             }
             if ((width == tempWidth) && (height == tempHeight)) {
-                data.bitmap = bitmap;
+                data.image = bitmap;
                 data.offsetX = 0;
                 data.offsetY = 0;
                 data.scale = 1.0f;
@@ -239,7 +241,7 @@ public class SplashManager implements ApplicationStateListener
                 } catch (Error e) {
                     resized = bitmap;
                 }
-                data.bitmap = resized;
+                data.image = resized;
                 data.offsetX = x;
                 data.offsetY = y;
             }
@@ -254,7 +256,7 @@ public class SplashManager implements ApplicationStateListener
             return null;
         }
         data.type = 6;
-        data.coverBitmap = data.bitmap;
+        data.coverBitmap = data.image;
         ArrayList<SplashButtonInfo> buttons = new ArrayList<SplashButtonInfo>();
         SplashButtonInfo b = new SplashButtonInfo();
         b.text = ResourceUtils.getString(R.string.beginner_page_button_text);
@@ -270,7 +272,7 @@ public class SplashManager implements ApplicationStateListener
         if (context == null) {
             return data;
         }
-        boolean enableCachePage = !BrowserBootManager.getInstance().bootState.useDefaultSplash;
+        boolean enableCachePage = !BrowserBootManager.getInstance().isSplashEnabled();
         try {
             Bitmap bitmap = null;
             if (enableCachePage) {
@@ -288,10 +290,10 @@ public class SplashManager implements ApplicationStateListener
 
             data = fitBitmap(Math.min(width, height), Math.max(width, height), bitmap, true,
                     transitionType);
-            if ((data == null) || (data.bitmap == null)) {
+            if ((data == null) || (data.image == null)) {
                 return null;
             }
-            if ((data.bitmap != bitmap) && (!bitmap.isRecycled())) {
+            if ((data.image != bitmap) && (!bitmap.isRecycled())) {
                 bitmap.recycle();
             }
         } catch (OutOfMemoryError e) {
@@ -300,7 +302,7 @@ public class SplashManager implements ApplicationStateListener
         data.imageKey = "splash_2431";
         if (enableCachePage && (!getSplashImageFile().exists())) {
             try {
-                final Bitmap b = data.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                final Bitmap b = data.image.copy(Bitmap.Config.ARGB_8888, false);
                 BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable()
             {
                 @Override
@@ -334,6 +336,12 @@ public class SplashManager implements ApplicationStateListener
     public static File getRspFile()
     {
         return new File(ConfigUtils2.getDataDir(), "splash.inf");
+    }
+
+    /** The height above the splash image that buttons keep clear of. */
+    public static int getHeaderHeight()
+    {
+        return getTopInset();
     }
 
     public static int getTopInset()
@@ -397,7 +405,7 @@ public class SplashManager implements ApplicationStateListener
                 if (data == null) {
                     data = new SplashData();
                 } else {
-                    data.coverBitmap = data.bitmap;
+                    data.coverBitmap = data.image;
                 }
                 data.type = 4;
             } else {

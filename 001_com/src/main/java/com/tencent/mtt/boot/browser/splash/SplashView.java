@@ -168,19 +168,19 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
             skipButton = new SplashButton(getContext());
 
             if (buttonCtl.style == 0) {
-                skipButton.setLabelColor(0x80000000);
+                skipButton.setTextColor(0x80000000);
                 skipButton.setBackgroundResource(R.drawable.splash_button_skip_dark);
             }
             else {
-                skipButton.setLabelColor(0x80ffffff);
+                skipButton.setTextColor(0x80ffffff);
                 skipButton.setBackgroundResource(R.drawable.splash_button_skip_light);
             }
 
-            skipButton.setLabel(info.extraData);
+            skipButton.setText(info.extraData);
             skipButton.setOnClickListener(this);
             skipButton.setId(100001);
 
-            int width = skipButton.getButtonWidth();
+            int width = skipButton.getPreferredWidth();
             int height = ResourceUtils.getDimensionPixelSize(R.dimen.splash_skip_button_height);
             int top = ResourceUtils.getDimensionPixelSize(R.dimen.splash_skip_button_margin_top);
             int right = ResourceUtils.getDimensionPixelSize(R.dimen.splash_skip_button_margin_right);
@@ -226,7 +226,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
                 idRes = R.drawable.splash_button_download_dark;
             }
 
-            downloadButton.setIcon(idRes);
+            downloadButton.setIconResource(idRes);
             downloadButton.setOnClickListener(this);
             downloadButton.setId(100003);
 
@@ -271,7 +271,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
                 idRes = R.drawable.splash_button_share_dark;
             }
 
-            shareButton.setIcon(idRes);
+            shareButton.setIconResource(idRes);
             shareButton.setOnClickListener(this);
             shareButton.setId(100002);
 
@@ -410,7 +410,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
         // A colour of 0 keeps the shadow background. Otherwise the long is cast to int, keeping
         // its low 32 bits as the fill colour.
         if (button.buttonCtl != null && (button.buttonCtl.color != 0L)) {
-            rbutton.setStyle(3);
+            rbutton.setShape(3);
             rbutton.setFillColor((int) button.buttonCtl.color);
         }
 
@@ -687,7 +687,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
             }
             // Image buttons, text buttons and labels all dismiss the splash after running their
             // own listener.
-            SplashManager.getInstance().getSplashController().dismiss();
+            SplashManager.getInstance().getSplashView().startExit();
         }
         else if (id == 100004) {
             if (v.getTag() instanceof String) {
@@ -695,12 +695,12 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
                 request.setOpenType(1)
                         .setFromWhere((byte) 0).setExtras((Bundle) null).open();
             }
-            SplashManager.getInstance().reportAction(SplashManager.ACTION_RICH_BUTTON);
-            SplashManager.getInstance().getSplashController().dismiss();
+            SplashManager.getInstance().reportAction(SplashManager.ACTION_CLICKED);
+            SplashManager.getInstance().getSplashView().startExit();
         }
         else if (id == 100001) {
-            SplashManager.getInstance().reportAction(SplashManager.ACTION_SKIP);
-            SplashManager.getInstance().getSplashController().dismiss();
+            SplashManager.getInstance().reportAction(SplashManager.ACTION_SKIPPED);
+            SplashManager.getInstance().getSplashView().startExit();
         }
         else if (id == 100003) {
             saveImage();
@@ -724,7 +724,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
         Bitmap image = info.image;
 
         if (image != null) {
-            SplashManager.getInstance().getSplashController().pauseCountdown();
+            SplashManager.getInstance().getSplashView().pauseCountdown();
 
             String targetUrl = info.linkUrl;
             String targetTitle = info.linkUrl;
@@ -738,7 +738,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
             shareData.setBitmap(image);
             shareData.setFromType(17);
 
-            BrowserEngine2.getInstance().share(shareData);
+            BrowserEngine2.getInstance().postShareData(shareData);
 
             // Marks the image as shared, so recycleBitmap will not recycle the bitmap handed to
             // ShareData.

@@ -216,7 +216,7 @@ public class SplashWelcomePage extends SplashBaseView
             // before the failure stay in place.
             backgroundDrawable = resources.getDrawable(R.drawable.splash_bkg_lite);
             initViews();
-            onShown();
+            notifyShow();
             startTime = System.currentTimeMillis();
             return true;
         } catch (Exception e) {
@@ -277,7 +277,7 @@ public class SplashWelcomePage extends SplashBaseView
     public void onClick(View view) {
         if(view == playButton) {
             // The splash is finished first; reportClick(2) still runs afterwards.
-            SplashManager.getInstance().getController().finishSplash();
+            SplashManager.getInstance().getSplashView().startExit();
             reportClick(2);
         } else if (view == licenseLink) {
             showLicense("软件许可协议", "file:///android_asset/license.html");

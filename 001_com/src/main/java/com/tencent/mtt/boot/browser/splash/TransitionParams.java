@@ -13,7 +13,8 @@ import java.util.ArrayList;
 /**
  * Drives the splash of the boot: it shows the SplashData of SplashManager in a SplashView over
  * the main activity and takes it away again, telling the listeners (the boot) when the splash of
- * a type is shown and hidden. A type of 0 is no splash.
+ * a type is shown and hidden. A type of 0 is no splash. A splash goes by itself after its duration (seconds), but for the
+ * guide (type 4), which the user ends.
  */
 public class TransitionParams {
     private SplashData data;
@@ -21,6 +22,13 @@ public class TransitionParams {
     private boolean showing = false;
     private boolean focused = true;
     private final ArrayList<SplashIndexListener> listeners = new ArrayList<SplashIndexListener>();
+    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Runnable countdown = new Runnable() {
+        @Override
+        public void run() {
+            startExit();
+        }
+    };
 
     /** Splash types drawn over the status bar: the guide (4), the web splash (6) and the snapshot (7). */
     public static boolean isFullScreen(int type) {
@@ -70,6 +78,9 @@ public class TransitionParams {
         for (SplashIndexListener l : new ArrayList<SplashIndexListener>(listeners)) {
             l.onItemShown(getType());
         }
+        if (getType() != 4) {
+            handler.postDelayed(countdown, Math.max(1, data.duration) * 1000L);
+        }
         return true;
     }
 
@@ -82,8 +93,14 @@ public class TransitionParams {
         }
     }
 
+    /** The splash stays until the user ends it (while a dialog of it is open). */
+    public void pauseCountdown() {
+        handler.removeCallbacks(countdown);
+    }
+
     /** Fades the splash out; the listeners learn it is hidden when it is gone. */
     public void startExit() {
+        handler.removeCallbacks(countdown);
         if (!showing || view == null) {
             return;
         }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.functionwindow.IFunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
-import com.tencent.mtt.base.functionwindow.titlebar.ButtonConfig;
+import com.tencent.mtt.base.functionwindow.FunctionWindowParams.ButtonConfig;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.page.UrlOpener;
 import com.tencent.mtt.browser.page.WindowHost;

@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import com.tencent.common.utils.QSize;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.utils.FileIconUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.download.engine.DownloadManager;
 import com.tencent.mtt.browser.download.utils.ApkUtils;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.ItemContainerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
@@ -26,7 +26,7 @@ import com.tencent.mttkankan.R;
  * Row for one APK download entry: icon, single-line name and arrow placed in an
  * ItemContainerLayout that becomes contentView.
  */
-public class ApkDownloadItemView extends EditableItemView {
+public class ApkDownloadItemView extends EditableViewHolder {
 	private MaskImageView iconView = null;
 	private QBTextView nameView = null;
 	private MaskImageView arrowView = null;
@@ -58,7 +58,7 @@ public class ApkDownloadItemView extends EditableItemView {
 		iconFrame = new FrameLayout(context);
 
 		// Both the icon slot and the arrow slot use this size.
-		QSize size = FileIconUtils.getIconSize(context);
+		QSize size = ConfigUtils2.getFileIconSize(context);
 		iconWidth = size.mWidth;
 		iconHeight = size.mHeight;
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);

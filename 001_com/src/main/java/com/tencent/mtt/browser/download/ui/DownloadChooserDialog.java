@@ -23,11 +23,11 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.ContentDialog;
 import com.tencent.mtt.base.ui.file.FileIconView;
 import com.tencent.mtt.base.ui.notification.NotificationHelper;
-import com.tencent.mtt.base.utils.ApkUtils;
+import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
@@ -41,7 +41,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.market.MarketDownloadManager;
 import com.tencent.mtt.browser.page.UrlParams;
 import com.tencent.mtt.browser.setting.theme.SettingManager;
-import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextButton;
@@ -195,7 +195,7 @@ public class DownloadChooserDialog {
             @Override
             public void onClick(View v) {
                 StatManager.getInstance().countAction(DownloadDialogHelper.STAT_INSTALL);
-                SettingPrefs pref = SettingPrefs.getInstance(AppContextHolder.getAppContext());
+                AppSettings pref = AppSettings.getInstance(AppContextHolder.getAppContext());
                 // Type 1 tasks download directly unless the stored TOMARKET value is 0; the
                 // default of 1 means download. Every other type, and a null taskInfo, opens the
                 // market detail page.
@@ -250,7 +250,7 @@ public class DownloadChooserDialog {
                     timeoutArmed = true;
                 }
             }
-        }, SettingPrefs.getInstance(context).getLong("key_download_dlg_p3_timeout", 1000L));
+        }, AppSettings.getInstance(context).getLong("key_download_dlg_p3_timeout", 1000L));
     }
 
     public void setTaskInfo(DownloadDialogHelper.TaskInfo info) {
@@ -522,7 +522,7 @@ public class DownloadChooserDialog {
                     // installed.
                     if (ConfigUtils2.isApkFile(taskInfo.packageName) && taskInfo.type == 0
                             || taskInfo.packageName != null && taskInfo.packageName.equals("com.tencent.android.qqdownloader")) {
-                        PackageInfo packageInfo = ApkUtils.getPackageInfo(
+                        PackageInfo packageInfo = PackageUtils.getPackageInfo(
                                 "com.tencent.android.qqdownloader", AppContextHolder.getAppContext());
                         if (BootFlags.isEnabled(67108864) && packageInfo == null) {
                             openType = 5;
@@ -569,12 +569,12 @@ public class DownloadChooserDialog {
         if (!fileNameFixed) {
             if (check) {
                 if (fx_local.length() == 0) {
-                    ToastUtils.show(R.string.download_require_file_name, 0);
+                    TipsToast.show(R.string.download_require_file_name, 0);
                 } else if (fx_local.length() > 0 && fx_local.startsWith(".")) {
-                    ToastUtils.show(R.string.download_require_valid_file_name, 0);
+                    TipsToast.show(R.string.download_require_valid_file_name, 0);
                 } else {
                     if (!FileUtils.checkFileName(fx_local)) {
-                        ToastUtils.show(R.string.file_name_invalid, 0);
+                        TipsToast.show(R.string.file_name_invalid, 0);
                     } else {
                         ret = fx_local;
                     }

@@ -21,10 +21,10 @@ import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.functionwindow.toolbar.ButtonConfig;
+import com.tencent.mtt.base.functionwindow.FunctionWindowParams.ButtonConfig;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.ConfigUtils2;
@@ -32,7 +32,7 @@ import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.browser.download.core.DownloadManager;
 import com.tencent.mtt.browser.download.core.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableListStyle;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
@@ -223,7 +223,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
      * start.
      */
     static void onceSetupTask() {
-        if (SettingPrefs.getInstance().isOldDirsCleared()) {
+        if (AppSettings.getInstance().isOldDirsCleared()) {
             return;
         }
 
@@ -247,7 +247,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         File downloadDir = new File(baseDir, ResourceUtils.getString(R.string.dir_old_download));
         ConfigUtils2.clearDirectory(downloadDir, filter);
 
-        SettingPrefs.getInstance().setOldDirsCleared();
+        AppSettings.getInstance().setOldDirsCleared();
     }
 
     @Override
@@ -358,8 +358,8 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 break;
             default:
                 // Written only when set, so the common false case costs no write.
-                if (SettingPrefs.getInstance().getBoolean("key_show_appoint_downloadtask_pot", false))
-                    SettingPrefs.getInstance().setBoolean("key_show_appoint_downloadtask_pot", false);
+                if (AppSettings.getInstance().getBoolean("key_show_appoint_downloadtask_pot", false))
+                    AppSettings.getInstance().setBoolean("key_show_appoint_downloadtask_pot", false);
                 break;
         }
 
@@ -684,7 +684,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 FunctionWindowManager.getInstance().getCurrentActivity());
         // Starts from the last saved choice. The choice is saved again only when the positive
         // action runs.
-        checkBox.setChecked(SettingPrefs.getInstance().getBoolean(
+        checkBox.setChecked(AppSettings.getInstance().getBoolean(
                 "key_delete_task_with_file_delete", false));
         // The checkbox takes no focus; the whole row is focusable and toggles it on click.
         checkBox.setFocusable(false);
@@ -717,7 +717,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 dialog.dismiss();
                 deleteDialogShowing = false;
                 if (v.getId() == 100) {
-                    SettingPrefs.getInstance().setBoolean(
+                    AppSettings.getInstance().setBoolean(
                             "key_delete_task_with_file_delete",
                             checkBox.isChecked());
                     // The checkbox is read again on the download thread when the task runs.
@@ -838,7 +838,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         final QBCheckBox checkBox = new QBCheckBox(
                 FunctionWindowManager.getInstance().getCurrentActivity());
 
-        checkBox.setChecked(SettingPrefs.getInstance().getBoolean(
+        checkBox.setChecked(AppSettings.getInstance().getBoolean(
                 "key_delete_task_with_file_delete", false));
         checkBox.setFocusable(false);
         dialogLayout.addView(checkBox, new LinearLayout.LayoutParams(
@@ -947,7 +947,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 dialog.dismiss();
 
                 if (v.getId() == 100) {
-                    SettingPrefs.getInstance().setBoolean(
+                    AppSettings.getInstance().setBoolean(
                             "key_delete_task_with_file_delete",
                             checkBox.isChecked());
                     downloadHandler.post(new Runnable() {
@@ -975,7 +975,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
 
                 // Without an SD card nothing is restarted and edit mode stays on.
                 if (!ConfigUtils2.hasSdcard()) {
-                    ToastUtils
+                    TipsToast
                             .show(R.string.sdcard_not_exist,
                                     1);
                     return;
@@ -1055,7 +1055,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 // The toast appears only if at least one restart returned a task and
                 // Apn.isCharge() is true.
                 if (downloadStarted && Apn.isCharge()) {
-                    ToastUtils.show(
+                    TipsToast.show(
                             ResourceUtils.getString(R.string.download_restart_in_nowifi),
                             Toast.LENGTH_SHORT);
                 }

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
-import com.tencent.mtt.base.functionwindow.params.ButtonConfig;
+import com.tencent.mtt.base.functionwindow.FunctionWindowParams.ButtonConfig;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.CopyableTextView;
-import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.browser.engine.clipboard.ClipboardHelper;
 import com.tencent.mtt.browser.setting.item.SettingItemStyle;
@@ -96,7 +96,7 @@ public class DownloadDetailWindow implements FunctionWindow2, View.OnClickListen
             @Override
             protected void onCopy(String text) {
                 ClipboardHelper.getInstance().copyText(title);
-                ToastUtils.show(R.string.copy_sucsess, 0);
+                TipsToast.show(R.string.copy_sucsess, 0);
                 if (((ResourceUtils.getString(R.string.download_url) + ":")).equalsIgnoreCase(title)) {
                     StatManager.getInstance().reportEvent("N370");
                 }
@@ -146,7 +146,7 @@ public class DownloadDetailWindow implements FunctionWindow2, View.OnClickListen
             @Override
             protected void onCopy(String text) {
                 ClipboardHelper.getInstance().copyText(value);
-                ToastUtils.show(R.string.copy_sucsess, 0);
+                TipsToast.show(R.string.copy_sucsess, 0);
                 if (((ResourceUtils.getString(R.string.download_url) + ":")).equalsIgnoreCase(label)) {
                     StatManager.getInstance().reportEvent("N370");
                 }

@@ -10,7 +10,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.file.manager.FileDataManager;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerViewItem;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.ItemContainerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
  * Download list row showing a title and a right arrow. In edit mode the arrow is hidden and clicks
  * are turned off.
  */
-public class DownloadEditableItem extends EditableRecyclerViewItem {
+public class DownloadEditableItem extends EditableViewHolder {
 
     private QBTextView titleView = null;
 

@@ -29,11 +29,11 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.icon.TaskIconHelper;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.IconUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.download.core.DownloadFileOpener;
 import com.tencent.mtt.browser.download.core.DownloadManager;
@@ -47,7 +47,7 @@ import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.external.market.inhost.IQQMarketInterface;
 import com.tencent.mtt.external.market.inhost.QQMarketManager;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerItem;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.ItemContainerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.ProgressButton;
@@ -63,7 +63,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * 下载文件对象View
  */
-public class DownloadItemView extends EditableRecyclerItem {
+public class DownloadItemView extends EditableViewHolder {
     String taskName;
     protected ProgressButton.State buttonState;
     int taskIndex;
@@ -166,7 +166,7 @@ public class DownloadItemView extends EditableRecyclerItem {
         };
         rootLayout.setPadding(iconLeftMargin, 0, iconLeftMargin, 0);
         //icon
-        QSize iconSize = IconUtils.getFileIconSize(AppContext.getContext());
+        QSize iconSize = ConfigUtils2.getFileIconSize(AppContext.getContext());
         iconWidth = iconSize.mWidth;
         iconHeight = iconSize.mHeight;
         LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
@@ -552,7 +552,7 @@ public class DownloadItemView extends EditableRecyclerItem {
                                     if (ic.contains(url)) {
                                         // The key was just found, but get may still return null,
                                         // hence the checks.
-                                        CachedImage cached = ic.get(url, IconUtils.getFileIconSize(AppContext.getContext()).mWidth, IconUtils.getFileIconSize(AppContext.getContext()).mHeight);
+                                        CachedImage cached = ic.get(url, ConfigUtils2.getFileIconSize(AppContext.getContext()).mWidth, ConfigUtils2.getFileIconSize(AppContext.getContext()).mHeight);
                                         final Bitmap bitmap = cached != null ? cached.getBitmap() : null;
                                         if (bitmap != null) {
                                             iconDrawable = BitmapUtils.getBmpDrawable(ResourceUtils.getResources(), bitmap);
@@ -880,7 +880,7 @@ public class DownloadItemView extends EditableRecyclerItem {
                         }, 50);
                     } else {
                         if (!ConfigUtils2.isSdcardAvailable()) {
-                            ToastUtils.show(R.string.sdcard_not_exist, 1);
+                            TipsToast.show(R.string.sdcard_not_exist, 1);
                         } else {
                             BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
                                 @Override
@@ -1094,7 +1094,7 @@ public class DownloadItemView extends EditableRecyclerItem {
                             // Nothing resumes when the SD card is gone, unless the task is on
                             // internal storage.
                             if (!ConfigUtils2.isSdcardAvailable() && !task.isInternalStorage()) {
-                                ToastUtils.show(R.string.sdcard_not_exist, 1);
+                                TipsToast.show(R.string.sdcard_not_exist, 1);
                             } else {
                                 // A failed delta update asks before falling back to the full
                                 // package, whose size is shown in the message.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemHolder;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.QBIconView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mttkankan.R;
@@ -13,7 +13,7 @@ import com.tencent.mttkankan.R;
 /**
  * List item holder whose whole content view is one single-line title text.
  */
-public class DownloadTitleView extends EditableItemHolder {
+public class DownloadTitleView extends EditableViewHolder {
 
     private QBTextView titleTextView = null;
     QBIconView iconView = null;

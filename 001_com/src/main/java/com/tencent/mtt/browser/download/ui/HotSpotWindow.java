@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
-import com.tencent.mtt.base.functionwindow.config.ButtonConfig;
+import com.tencent.mtt.base.functionwindow.FunctionWindowParams.ButtonConfig;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.page.PageBuilder;
 import com.tencent.mtt.browser.page.WindowHost;

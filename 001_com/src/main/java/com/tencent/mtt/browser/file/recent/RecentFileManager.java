@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.tencent.mtt.TaskExecutor;
 import com.tencent.mtt.browser.file.FSFileInfo;
 import com.tencent.mtt.browser.file.FileInfoUtils;
-import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.theme.SettingStore;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class RecentFileManager {
      * path.
      */
     public void addReadRecord(final String path) {
-        SettingPrefs prefs = SettingPrefs.getInstance();
+        AppSettings prefs = AppSettings.getInstance();
         //无痕浏览模式下，不记录阅读记录
         if(prefs.getBoolean("key_incongnito", false)){
             return;

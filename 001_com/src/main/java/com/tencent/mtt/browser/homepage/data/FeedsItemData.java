@@ -1,14 +1,15 @@
 package com.tencent.mtt.browser.homepage.data;
 
 import com.tencent.mtt.browser.homepage.data.db.FeedsItemBean;
+import com.tencent.mtt.browser.homepage.feeds.data.FeedsContentHelper;
 
 import java.util.ArrayList;
 
 /**
- * A feeds card as the home page feeds list binds it: the card plus its place in the list and the
- * stat values its clicks report.
+ * A feeds card as the cards bind it: the stored row, its decoded UI payload, its place in the
+ * list and the stat values its clicks report.
  */
-public class FeedsItemData extends HomeCard {
+public class FeedsItemData extends FeedsItemBean {
 	public int position;
 	public int channelId;
 	public String itemId;
@@ -27,7 +28,9 @@ public class FeedsItemData extends HomeCard {
 	public int upOrDown;
 	public byte likeState;
 	public int openType;
+	public boolean hasDivider = false;
 	public ArrayList<String> tags;
+	protected Object uiData = null;
 	private boolean read = false;
 	private boolean selected = false;
 
@@ -41,8 +44,26 @@ public class FeedsItemData extends HomeCard {
 		resourceId = bean.id;
 		if (bean.tabId != null)
 			channelId = bean.tabId.intValue();
-		if (bean.cardType != null)
-			resourceType = bean.cardType;
+		resourceType = bean.cardType;
+		if (bean instanceof FeedsItemData)
+			uiData = ((FeedsItemData) bean).uiData;
+	}
+
+	/**
+	 * Decodes the UI payload (HomepageFeedsUI{cardType}) once.
+	 */
+	public void prepare() {
+		if (uiData == null && content != null && cardType != null)
+			uiData = FeedsContentHelper.getInstance().decode(cardType.intValue(), content);
+	}
+
+	public Object getUiData() {
+		prepare();
+		return uiData;
+	}
+
+	public void setUiData(Object ui) {
+		uiData = ui;
 	}
 
 	public boolean isRead() {

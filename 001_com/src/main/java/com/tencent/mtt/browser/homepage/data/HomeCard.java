@@ -3,18 +3,15 @@ package com.tencent.mtt.browser.homepage.data;
 import android.text.TextUtils;
 
 import com.tencent.mtt.browser.homepage.data.db.FeedsItemBean;
-import com.tencent.mtt.browser.homepage.feeds.data.FeedsContentHelper;
 
 import java.util.ArrayList;
 
 /**
- * One feeds card: the stored row plus what the list needs to show it. The card's UI payload is
- * kept as JCE bytes in content and decoded by prepare.
+ * One feeds card of a tab list: the item plus what the list needs to place it (dedup key, images
+ * to prefetch, stick type).
  */
-public class HomeCard extends FeedsItemBean {
+public class HomeCard extends FeedsItemData {
 	public String key;
-	public boolean hasDivider = false;
-	protected Object uiData = null;
 
 	public HomeCard() {
 	}
@@ -55,22 +52,5 @@ public class HomeCard extends FeedsItemBean {
 
 	public boolean needsDedup() {
 		return isDedupable();
-	}
-
-	/**
-	 * Decodes the UI payload once.
-	 */
-	public void prepare() {
-		if (uiData == null && content != null && cardType != null)
-			uiData = FeedsContentHelper.getInstance().decode(cardType.intValue(), content);
-	}
-
-	public Object getUiData() {
-		prepare();
-		return uiData;
-	}
-
-	public void setUiData(Object ui) {
-		uiData = ui;
 	}
 }

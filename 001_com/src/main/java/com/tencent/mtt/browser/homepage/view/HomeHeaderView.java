@@ -183,6 +183,17 @@ public class HomeHeaderView extends QBLinearLayout implements View.OnClickListen
         }
     }
 
+    /**
+     * Closes the operation shown in the header.
+     */
+    public void dismiss() {
+        setVisibility(GONE);
+    }
+
+    public void setPanelShown(boolean shown) {
+        setVisibility(shown ? VISIBLE : GONE);
+    }
+
     public void register() {
         SearchEngineManager.getInstance().addSearchEngineListener(this);
     }

@@ -26,7 +26,7 @@ import com.tencent.mtt.browser.homepage.view.weather.WeatherCardBase;
 import com.tencent.mtt.browser.homepage.view.weather.WeatherIconHelper;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
-import com.tencent.mtt.browser.setting.prefs.SkinManager;
+import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.setting.skin.SkinChangeEvent;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.external.res.base.values.Colors;
@@ -350,6 +350,21 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
         mSkinName = BrowserSettingHelper.getInstance().getSkinName();
         // 注册皮肤变化监听
         SkinManager.getInstance().addSkinListener(this);
+    }
+
+    public static HomepageContainerView from(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * The status bar shows the header's top colour, or its background image where there is one.
+     */
+    public int getStatusBarColor() {
+        return ResourceUtils.getColor(Colors.home_header_bg);
+    }
+
+    public Drawable getStatusBarDrawable() {
+        return getBackgroundDrawable();
     }
 
     /**

@@ -219,11 +219,11 @@ class HomepagePointEntry extends QBRelativeLayout implements View.OnClickListene
                 badgeView.setText("");
                 badgeView.setContentDescription("");
             } else {
-                String text = pointItem.title;
+                String text = pointItem.content;
                 badgeView.setText(text);
-                badgeView.setContentDescription(pointItem.title);
+                badgeView.setContentDescription(pointItem.content);
             }
-            Bitmap bitmap = AccountPointManager.getInstance().getPointImage(pointItem.iconUrl);
+            Bitmap bitmap = AccountPointManager.getInstance().getPointImage(pointItem.imageUrl);
             if (bitmap == null) {
                 // Falls back to the gold-piece image, tinted with the mask color unless that color
                 // is 0. If masking runs out of memory, the error is reported and the unmasked
@@ -243,7 +243,7 @@ class HomepagePointEntry extends QBRelativeLayout implements View.OnClickListene
             }
 
             // One impression stat per display, split by item type.
-            if (pointItem.itemType == 1) {
+            if (pointItem.accountType == 1) {
                 StatManager.getInstance().addStat("AVH3");
             } else {
                 StatManager.getInstance().addStat("AVH1");
@@ -270,16 +270,16 @@ class HomepagePointEntry extends QBRelativeLayout implements View.OnClickListene
         PointDocumentItem resolved;
         if (item == null) {
             // Without an item, a type-1 item is asked for first. It falls back to type 0 when none
-            // is returned or isItemReady returns true for its icon.
+            // is returned or its image is not ready yet.
             resolved = AccountPointManager.getInstance().getPointItem(null, 1);
-            if (resolved == null || AccountPointManager.isItemReady(resolved.iconUrl)) {
+            if (resolved == null || !AccountPointManager.getInstance().isItemReady(resolved)) {
                 resolved = AccountPointManager.getInstance().getPointItem(null, 0);
             }
         } else {
-            resolved = AccountPointManager.getInstance().getPointItem(item, item.state);
+            resolved = AccountPointManager.getInstance().getPointItem(item, item.accountType);
             // The same test for a given item falls back to the no-item lookup. That branch never
             // recurses, so the depth is at most one.
-            if (resolved == null || AccountPointManager.isItemReady(resolved.iconUrl)) {
+            if (resolved == null || !AccountPointManager.getInstance().isItemReady(resolved)) {
                 resolved = resolveItem((PointDocumentItem) null);
             }
         }
@@ -301,7 +301,7 @@ class HomepagePointEntry extends QBRelativeLayout implements View.OnClickListene
 
                         new OpenRequest(pointItem.url).setWindowType(1).setFromWhere((byte) 52).open();
 
-                        if (pointItem.itemType == 1) {
+                        if (pointItem.accountType == 1) {
                             StatManager.getInstance().addStat("AVH4");
                         } else {
                             StatManager.getInstance().addStat("AVH2");
@@ -310,7 +310,7 @@ class HomepagePointEntry extends QBRelativeLayout implements View.OnClickListene
 
                     // After a type-1 item is clicked, the next item is resolved so the badge moves
                     // on.
-                    if (pointItem.itemType == 1) {
+                    if (pointItem.accountType == 1) {
                         showItem(pointItem);
                     }
                 }

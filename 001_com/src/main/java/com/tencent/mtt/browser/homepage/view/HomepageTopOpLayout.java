@@ -437,6 +437,28 @@ public class HomepageTopOpLayout extends QBFrameLayout implements TopOpInfoManag
         }
     }
 
+    public void active() {
+        refreshState();
+    }
+
+    public void deactive() {
+        if (floatingPanel != null) {
+            floatingPanel.dismissIfShown();
+        }
+    }
+
+    public void onOrientationChanged(int orientation) {
+        setMode(orientation);
+    }
+
+    public void onShutdown(boolean snapshot) {
+        deactive();
+    }
+
+    public void refreshContent() {
+        refreshState();
+    }
+
     //刷新状态
     public void refreshState() {
         if(floatingPanel != null) {

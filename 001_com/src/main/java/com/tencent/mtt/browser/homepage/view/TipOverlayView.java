@@ -99,6 +99,23 @@ class TipOverlayView extends QBFrameLayout {
         mListener = listener;
     }
 
+    private String mContentKey;
+
+    /**
+     * The tip's display mode (see setMode) and the cache key of its image.
+     */
+    public void setContent(byte mode, String contentKey) {
+        mContentKey = contentKey;
+        setMode(mode, contentKey);
+    }
+
+    /**
+     * Takes the cached image again, once it has been downloaded.
+     */
+    public void refresh() {
+        setMode(mMode, mContentKey);
+    }
+
     /**
      * mImageView must already be in this FrameLayout, because its layout params are cast to the
      * FrameLayout type. In modes 1 and 2 a missing cached image leaves the previous bitmap in

@@ -75,7 +75,7 @@ import com.tencent.mtt.browser.push.tips.richtext.RichStar;
 import com.tencent.mtt.browser.push.tips.richtext.RichText;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
-import com.tencent.mtt.browser.setting.prefs.SkinManager;
+import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.setting.skin.SkinChangeEvent;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.browser.share.ShareItem;

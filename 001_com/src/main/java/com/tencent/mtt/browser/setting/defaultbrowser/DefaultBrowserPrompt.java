@@ -123,7 +123,7 @@ public class DefaultBrowserPrompt implements AppLifecycleListener {
 			AppSettings.getInstance().setInt(
 					"key_default_browser_visit_day", 0);
 			AppSettings.getInstance()
-			.markDefaultBrowserPromptShown();
+			.markDefaultBrowserShowed();
 
 		} else {
 			updateVisitRecord(); // 已经弹出过的，更新一下记录
@@ -167,7 +167,7 @@ public class DefaultBrowserPrompt implements AppLifecycleListener {
 								}
 							}, 5000);
 
-					AppSettings.getInstance().markDefaultBrowserPromptShown();
+					AppSettings.getInstance().markDefaultBrowserShowed();
 				} else {
 					visitTime = nextRetryTime();
 				}

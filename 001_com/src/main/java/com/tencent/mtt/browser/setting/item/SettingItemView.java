@@ -14,7 +14,7 @@ import com.tencent.common.utils.GdiMeasure;
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.common.utils.QSize;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.utils.CanvasUtils;
+import com.tencent.mtt.base.utils.BitmapMasker;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.QBArrowView;
@@ -89,7 +89,7 @@ public class SettingItemView extends QBLinearLayout {
                  	textColor = ResourceUtils.getColor(titleColorDisabled);
                  
                  titlePaint.setColor(textColor);
-                CanvasUtils.drawText(canvas, titlePaint,
+                BitmapMasker.drawText(canvas, titlePaint,
                         (getWidth() - titleBounds.mWidth) / 2,
                         (getHeight() - titleBounds.mHeight) / 2,
                         offset_y, title);
@@ -99,7 +99,7 @@ public class SettingItemView extends QBLinearLayout {
             	if(!TextUtils.isEmpty(title))
                 {
             	 titlePaint.setColor(textColor);
-                CanvasUtils.drawText(canvas, titlePaint,
+                BitmapMasker.drawText(canvas, titlePaint,
                 		getPaddingLeft() + dividerMarginLeft,
                         (getHeight() - titleBounds.mHeight) / 2,
                         offset_y, title);
@@ -109,7 +109,7 @@ public class SettingItemView extends QBLinearLayout {
             	 if(!TextUtils.isEmpty(title))
                  {
              	 titlePaint.setColor(textColor);
-                 CanvasUtils.drawText(canvas, titlePaint,
+                 BitmapMasker.drawText(canvas, titlePaint,
                 		 getPaddingLeft() + textMarginLeft,
                          (getHeight() - titleBounds.mHeight) / 2,
                          offset_y, title);
@@ -118,7 +118,7 @@ public class SettingItemView extends QBLinearLayout {
             default:
                 if (!TextUtils.isEmpty(title)) {
                 	 titlePaint.setColor(textColor);
-                    CanvasUtils.drawText(canvas, titlePaint,
+                    BitmapMasker.drawText(canvas, titlePaint,
                     		getPaddingLeft() + textMarginLeft + dividerMarginLeft,
                             (getHeight() - titleBounds.mHeight) / 2,
                             offset_y, title);
@@ -128,7 +128,7 @@ public class SettingItemView extends QBLinearLayout {
                     // The summary's right edge sits against the arrow's left edge. For example,
                     // width 720, no padding, arrow 24, marginRight 32 and summary 100 give x =
                     // 564.
-                    CanvasUtils.drawText(canvas, summaryPaint,
+                    BitmapMasker.drawText(canvas, summaryPaint,
                             getWidth() - getPaddingRight() - (arrow!=null?arrow.getWidth():0) - marginRight
                             - summaryBounds.mWidth,
                             (getHeight() - summaryBounds.mHeight) / 2,
@@ -139,7 +139,7 @@ public class SettingItemView extends QBLinearLayout {
                 // switch is requested.
                 if( arrow!= null && arrowResId != 0 )
                 {
-                	CanvasUtils.drawBitmap(canvas, titlePaint,
+                	BitmapMasker.drawBitmap(canvas, titlePaint,
                             getWidth() - getPaddingRight() - (arrow!=null?arrow.getWidth():0) - marginRight,
                             (getHeight() - arrow.getHeight()) / 2, arrow);
                 }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
@@ -311,6 +312,69 @@ public class SettingSwitch extends QBLinearLayout {
     public void setChecked(boolean state) {
         if (checkBox != null)
             checkBox.setChecked(state);
+        else
+            setArrowSelected(state);
+    }
+
+    /**
+     * Unlike setMargins, this works whatever layout params the parent has given the row.
+     */
+    public void setItemMargins(int left, int top, int right, int bottom) {
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) lp).setMargins(left, top, right, bottom);
+            requestLayout();
+        }
+    }
+
+    /** Shows or hides the on/off switch on the right of the row. */
+    public void setSwitch(boolean show, QBArrowView.OnSwitchChangeListener listener) {
+        setArrowVisible(show, listener);
+    }
+
+    public void enableSwitch(boolean show, QBArrowView.OnSwitchChangeListener listener) {
+        setArrowVisible(show, listener);
+    }
+
+    public void setSwitchChecked(boolean checked) {
+        setArrowSelected(checked);
+    }
+
+    /** Turns the switch over and tells its listener, as a tap on the switch does. */
+    public void toggle() {
+        if (arrowView != null)
+            arrowView.toggle();
+        else if (checkBox != null)
+            checkBox.toggle();
+    }
+
+    public void toggleSwitch() {
+        toggle();
+    }
+
+    public void setMainText(String s) {
+        setTitle(s);
+    }
+
+    public void setText(String s) {
+        setTitle(s);
+    }
+
+    public void setSecondaryText(String s) {
+        setSummary(s);
+    }
+
+    public void setSubText(String s) {
+        setSummary(s);
+    }
+
+    public void setDescription(String s, boolean isTruncate) {
+        setSummary(s, isTruncate);
+    }
+
+    /** The "new" mark after the title, with an optional text. */
+    public void setNewFlag(boolean show, String description) {
+        setTip(show, description);
     }
 
     public boolean isArrowSelected() {

@@ -27,7 +27,7 @@ import com.tencent.mtt.browser.db.BrowserDatabase;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.file.recent.RecentFileManager;
 import com.tencent.mtt.browser.history.HistoryManager;
-import com.tencent.mtt.browser.setting.theme.SettingsManager;
+import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.video.engine.VideoEngine;
 import com.tencent.mtt.external.novel.inhost.INovelAccessPoint;
 import com.tencent.mtt.external.novel.inhost.NovelAccessManager;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 /**
  * Screen that lets the user pick which kinds of browser data to delete, remembers those choices in
- * SettingsManager, and clears the checked kinds on a background thread.
+ * SettingManager, and clears the checked kinds on a background thread.
  */
 public class ManageSpaceActivity extends QbActivityBase
 {
@@ -66,7 +66,7 @@ public class ManageSpaceActivity extends QbActivityBase
   boolean offenvisitedChecked;
   Button clearButton;
   Button cancelButton;
-  SettingsManager settings;
+  SettingManager settings;
   public boolean mIsCheckedSomething = false;
 
   /**
@@ -107,12 +107,12 @@ public class ManageSpaceActivity extends QbActivityBase
     this.cookieChecked = ((CheckItem)this.items.get(5)).checked;
     this.settings.getInstance().setBoolean("mKey4cookieChecked", this.cookieChecked);
     this.videoRecordChecked = ((CheckItem)this.items.get(6)).checked;
-    SettingsManager.getInstance().setBoolean("mKey4videoRecordChecked", this.videoRecordChecked);
+    SettingManager.getInstance().setBoolean("mKey4videoRecordChecked", this.videoRecordChecked);
     this.novelTmpChecked = ((CheckItem)this.items.get(7)).checked;
-    SettingsManager.getInstance().setBoolean("mKey4novelTmpChecked", this.novelTmpChecked);
+    SettingManager.getInstance().setBoolean("mKey4novelTmpChecked", this.novelTmpChecked);
     if (this.geolocationSupported) {
       this.geolocationPermissionChecked = ((CheckItem)this.items.get(8)).checked;
-      SettingsManager.getInstance().setBoolean("mKey4GeolocationPermissionChecked", this.geolocationPermissionChecked);
+      SettingManager.getInstance().setBoolean("mKey4GeolocationPermissionChecked", this.geolocationPermissionChecked);
     }
   }
   
@@ -186,24 +186,24 @@ public class ManageSpaceActivity extends QbActivityBase
     }
     this.items = new ArrayList(itemCount);
     
-    this.settings = new SettingsManager(this);
+    this.settings = new SettingManager(this);
     // On first use, input history, browsing history and cache start checked. Passwords, cookies,
     // often visited, video record, novel temp files and geolocation start unchecked.
-    this.clearHistoryChecked = SettingsManager.getInstance().getBoolean("mKey4clearHistoryChecked", true);
-    this.browsingHistoryChecked = SettingsManager.getInstance().getBoolean("mKey4browsingHistoryChecked", true);
-    this.passwordChecked = SettingsManager.getInstance().getBoolean("mKey4passwordChecked", false);
-    this.bufferChecked = SettingsManager.getInstance().getBoolean("mKey4bufferChecked", true);
-    this.cookieChecked = SettingsManager.getInstance().getBoolean("mKey4cookieChecked", false);
-    this.novelTmpChecked = SettingsManager.getInstance().getBoolean("mKey4novelTmpChecked", false);
+    this.clearHistoryChecked = SettingManager.getInstance().getBoolean("mKey4clearHistoryChecked", true);
+    this.browsingHistoryChecked = SettingManager.getInstance().getBoolean("mKey4browsingHistoryChecked", true);
+    this.passwordChecked = SettingManager.getInstance().getBoolean("mKey4passwordChecked", false);
+    this.bufferChecked = SettingManager.getInstance().getBoolean("mKey4bufferChecked", true);
+    this.cookieChecked = SettingManager.getInstance().getBoolean("mKey4cookieChecked", false);
+    this.novelTmpChecked = SettingManager.getInstance().getBoolean("mKey4novelTmpChecked", false);
     if (this.geolocationSupported) {
-      this.geolocationPermissionChecked = SettingsManager.getInstance().getBoolean("mKey4GeolocationPermissionChecked", false);
+      this.geolocationPermissionChecked = SettingManager.getInstance().getBoolean("mKey4GeolocationPermissionChecked", false);
     }
-    this.lbsInfoChecked = SettingsManager.getInstance().getBoolean("mKey4lbsInfoChecked", true);
-    this.offenvisitedChecked = SettingsManager.getInstance().getBoolean("mKey4offenvisitedChecked", false);
+    this.lbsInfoChecked = SettingManager.getInstance().getBoolean("mKey4lbsInfoChecked", true);
+    this.offenvisitedChecked = SettingManager.getInstance().getBoolean("mKey4offenvisitedChecked", false);
     
-    this.mClearOfflineReadDataChecked = SettingsManager.getInstance().getBoolean("mKey4offlineReadDataClearChecked", false);
-    this.mClearVideoCacheChecked = SettingsManager.getInstance().getBoolean("mKey4videocacheChecked", true);
-    this.videoRecordChecked = SettingsManager.getInstance().getBoolean("mKey4videoRecordChecked", false);
+    this.mClearOfflineReadDataChecked = SettingManager.getInstance().getBoolean("mKey4offlineReadDataClearChecked", false);
+    this.mClearVideoCacheChecked = SettingManager.getInstance().getBoolean("mKey4videocacheChecked", true);
+    this.videoRecordChecked = SettingManager.getInstance().getBoolean("mKey4videoRecordChecked", false);
     
     // The order of these adds fixes the indexes used in saveCheckedStates.
     this.items.add(new CheckItem(R.string.setting_title_clear_input_history, R.string.setting_description_clear_input_history, this.clearHistoryChecked));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.AppContext;
-import com.tencent.mtt.base.account.AccountUtils;
+import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.EditorUtils;
 import com.tencent.mtt.boot.function.IntentRouter;
@@ -139,7 +139,7 @@ public class AppSettings extends BaseSettings {
     public void setAccountSidEnable(boolean enable) {
         // The static flag is updated together with the stored value so readers of AccountUtils see
         // the change without reloading.
-        AccountUtils.sidEnabled = enable;
+        AccountManager.sidEnabled = enable;
         putBoolean2("key_accountcenter_is_sid_enable", enable);
     }
 
@@ -261,6 +261,19 @@ public class AppSettings extends BaseSettings {
 
     public void setDownloadSizeThreshold(float size) {
         editor.putFloat("key_dowload_size_threshold", size);
+        if (!screenLocked) {
+            EditorUtils.apply(editor);
+        }
+    }
+
+    /**
+     * Keeps the time, name and address of the last skin download for the statistics upload.
+     */
+    public void recordDownloadStat(long time, String name, String url) {
+        editor.putLong("key_skin_download_stat_time", time);
+        editor.putString("key_skin_download_stat_name", name);
+        editor.putString("key_skin_download_stat_url", url);
+
         if (!screenLocked) {
             EditorUtils.apply(editor);
         }
@@ -430,6 +443,14 @@ public class AppSettings extends BaseSettings {
         }
 
         return isLoadImageEnabled;
+    }
+
+    /**
+     * True when images load only on Wi-Fi: loading is off and the Wi-Fi-only flag (default true)
+     * is set.
+     */
+    public boolean isImageLoadRestricted() {
+        return !isLoadImageEnabled() && getBoolean("setting_key_load_wifi_image", true);
     }
 
     public synchronized void setCurrentTheme(int curTheme) {

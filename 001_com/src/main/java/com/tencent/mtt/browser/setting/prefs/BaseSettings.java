@@ -98,6 +98,70 @@ public abstract class BaseSettings
     EditorUtils.commit(this.preferences.edit().putBoolean(key, value));
   }
 
+  public boolean getBoolean(String key, boolean value)
+  {
+    return this.preferences.getBoolean(key, value);
+  }
+
+  public int getInt(String key, int value)
+  {
+    return this.preferences.getInt(key, value);
+  }
+
+  public long getLong(String key, long value)
+  {
+    return this.preferences.getLong(key, value);
+  }
+
+  public String getString(String key, String value)
+  {
+    return this.preferences.getString(key, value);
+  }
+
+  /**
+   * The set* calls stage the value on the shared editor and apply it unless the screen is locked,
+   * like the named setters of the subclasses.
+   */
+  public void setBoolean(String key, boolean value)
+  {
+    this.editor.putBoolean(key, value);
+    applyUnlessLocked();
+  }
+
+  public void setInt(String key, int value)
+  {
+    this.editor.putInt(key, value);
+    applyUnlessLocked();
+  }
+
+  public void setLong(String key, long value)
+  {
+    this.editor.putLong(key, value);
+    applyUnlessLocked();
+  }
+
+  public void setString(String key, String value)
+  {
+    this.editor.putString(key, value);
+    applyUnlessLocked();
+  }
+
+  private void applyUnlessLocked()
+  {
+    if (!screenLocked)
+      EditorUtils.apply(this.editor);
+  }
+
+  public void putBoolean(String key, boolean value)
+  {
+    putBoolean2(key, value);
+  }
+
+  public void putString(String key, String value)
+  {
+    putString2(key, value);
+  }
+
   public void setScreenLocked(boolean locked)
   {
     screenLocked = locked;

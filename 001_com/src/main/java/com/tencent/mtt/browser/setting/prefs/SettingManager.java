@@ -8,13 +8,13 @@ import android.os.Looper;
 
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.account.AccountListener;
-import com.tencent.mtt.base.account.AccountUtils;
+import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.EditorUtils;
-import com.tencent.mtt.base.utils.PrefsFileUtils;
-import com.tencent.mtt.base.utils.WupUtils;
+import com.tencent.mtt.base.utils.ConfigUtils2;
+import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.boot.browser.AppLifecycleListener;
 import com.tencent.mtt.boot.browser.BootSettings;
@@ -26,7 +26,7 @@ import com.tencent.mtt.browser.homepage.data.HomePageManager;
 import com.tencent.mtt.browser.layer.BrowserStateManager;
 import com.tencent.mtt.browser.layer.ScreenMetrics;
 import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.setting.multiproc.MultiProcessPrefs;
+import com.tencent.mtt.browser.setting.multiproc.MultiProcPrefs;
 import com.tencent.mtt.browser.window.fullscreen.hover.ButtonPosition;
 import com.tencent.mtt.external.novel.inhost.base.PubZoneNameUtils;
 
@@ -80,22 +80,22 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 	 */
 	private void initPreferences(Context context, boolean isAccountSwitch)
 	{
-		String userGuid = AccountUtils.getCurrentUserId();
-		File base = AccountUtils.getUserDataDir(context);
+		String userGuid = AccountManager.getCurrentUserId();
+		File base = AccountManager.getUserDataDir(context);
 		File old = new File(base, "setting.xml");
 		// migrate the legacy shared settings file to the per-user file
 		if (old.exists())
 		{
-			File target = PrefsFileUtils.getPrefsFile(context, userGuid + ".xml");
+			File target = ConfigUtils2.getPrefsFile(context, userGuid + ".xml");
 			if (target != null && !target.exists())
 			{
-				PrefsFileUtils.copyFile(context, old, target);
+				ConfigUtils2.copyFile(context, old, target);
 			}
 		}
 
 		// Replacing the editor drops anything still staged on the previous one, so pending batch
 		// values are lost on an account switch unless committed first.
-		prefs = MultiProcessPrefs.getSharedPreferences(context, userGuid, Context.MODE_MULTI_PROCESS);
+		prefs = MultiProcPrefs.getSharedPreferences(context, userGuid, Context.MODE_MULTI_PROCESS);
 		this.editor = prefs.edit();
 	}
 
@@ -497,6 +497,21 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 	public void setBooleanValue(String key, boolean value)
 	{
 		EditorUtils.save(prefs.edit().putBoolean(key, value));
+	}
+
+	public boolean getBoolean(String key, boolean defValue)
+	{
+		return getBooleanValue(key, defValue);
+	}
+
+	public void setBoolean(String key, boolean value)
+	{
+		setBooleanValue(key, value);
+	}
+
+	public void putBoolean(String key, boolean value)
+	{
+		setBooleanValue(key, value);
 	}
 
 	/**
@@ -1033,7 +1048,7 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 		// default, gives network mode 0. Disabled gives 1.
 		if ("setting_title_enable_useChromeNet".equals(key))
 		{
-			GuidUtils wupClient = WupUtils.getWupClient();
+			GuidUtils wupClient = UserAgentUtils2.getWupClient();
 			boolean enable = getInstance().getBooleanValue(
 					"setting_title_enable_useChromeNet", true);
 			if (enable)

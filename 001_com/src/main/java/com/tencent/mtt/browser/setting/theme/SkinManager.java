@@ -25,8 +25,8 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.skin.Skin;
 import com.tencent.mtt.base.skin.SkinFileUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.ToastUtils;
-import com.tencent.mtt.base.utils.ApkUtils;
+import com.tencent.mtt.base.ui.TipsToast;
+import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
@@ -40,6 +40,8 @@ import com.tencent.mtt.browser.engine.BroadcastManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.page.WindowHost;
 import com.tencent.mtt.browser.setting.item.SettingItemStyle;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
+import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.browser.setting.skin.SkinDao;
 import com.tencent.mtt.browser.setting.skin.SkinListener;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
@@ -82,6 +84,8 @@ public final class SkinManager {
 	public boolean lightWallpaper;
 	public String lastFilePath;
 	public String skinName;
+	/** Set while the font and skin windows are opened from the settings page. */
+	public boolean enterFromSetting = false;
 
 	
 	private SkinManager() {
@@ -113,7 +117,7 @@ public final class SkinManager {
 	private void clearStaleWallpapers() {
 		try {
 			String savedVersionName = BrowserBootManager.getInstance().getSavedVersionName();
-			PackageInfo pi = ApkUtils.getPackageInfo(DeviceUtils.getApkPath(), AppContext.getAppContext());
+			PackageInfo pi = PackageUtils.getPackageInfo(DeviceUtils.getApkPath(), AppContext.getAppContext());
 			String currentVersionName = pi.versionName;
 			
 			if (!TextUtils.equals(currentVersionName, savedVersionName)) {
@@ -158,7 +162,7 @@ public final class SkinManager {
 					skin.setName("wallpaper_custom");
 					// A custom wallpaper has no package path. Its type comes from preferences and
 					// defaults to 0.
-					skin.setType(SettingPrefs.getInstance().getInt("key_skin_bg_type_6_0_0_1500", 0));
+					skin.setType(AppSettings.getInstance().getInt("key_skin_bg_type_6_0_0_1500", 0));
 					valid = true;
 				} else {
 					skin = new FileSkin(context, SkinFileUtils.getSkinPath(skinName));
@@ -247,7 +251,7 @@ public final class SkinManager {
 					if (bitmap != null) {
 						((FileSkin) skin).setType(BitmapUtils.isHighlightWallPaper(bitmap) ? 2 : 3);
 					} else {
-						((FileSkin) skin).setType(SettingPrefs.getInstance().getInt("key_last_skin_bg_type_6_0_0_1500", 0));
+						((FileSkin) skin).setType(AppSettings.getInstance().getInt("key_last_skin_bg_type_6_0_0_1500", 0));
 					}
 					((FileSkin) skin).setBitmap(bitmap, false);
 					valid = true;
@@ -476,8 +480,8 @@ public final class SkinManager {
 	}
 
 	void saveSkinPreference(String name, int type) {
-		SettingPrefs.getInstance().setLastSkinName(name);
-		SettingPrefs.getInstance().setLastSkinType(type);
+		AppSettings.getInstance().setLastSkinName(name);
+		AppSettings.getInstance().setLastSkinBgType(type);
 	}
 
 
@@ -571,7 +575,7 @@ public final class SkinManager {
 							for (SkinListener listener : list) {
 								listener.onSkinInstalled(typeId, skinName);
 							}
-							ToastUtils.show(ResourceUtils.getString(R.string.dl_qbs_preview_finish_note), Toast.LENGTH_SHORT);
+							TipsToast.show(ResourceUtils.getString(R.string.dl_qbs_preview_finish_note), Toast.LENGTH_SHORT);
 						} else {
 							onSkinApplied(typeId, skinName);
 						}
@@ -605,7 +609,7 @@ public final class SkinManager {
 				url = map.get("url");
 			}
 			long time = System.currentTimeMillis();
-			SettingPrefs.getInstance().recordDownloadStat(time, name, url);
+			AppSettings.getInstance().recordDownloadStat(time, name, url);
 		} catch (Exception e) {
 		}
 	}
@@ -749,7 +753,7 @@ public final class SkinManager {
 			// only on the new skin's type.
 			FunctionManager.getInstance().dayModeState = FunctionManager.DayModeState.UNSET;
 			BrowserBootManager.getInstance().setSavedSkinName(name);
-			SettingPrefs.getInstance().setSkinType(currentSkin.getType());
+			AppSettings.getInstance().setSkinBgType(currentSkin.getType());
 		}
 
 		int type = skin.getType();
@@ -779,7 +783,7 @@ public final class SkinManager {
 	}
 
 	public void restoreLastSkin() {
-		String lastSkinName = SettingPrefs.getInstance().getString("key_last_skin_name_600_1500", "lsjd");
+		String lastSkinName = AppSettings.getInstance().getString("key_last_skin_name_600_1500", "lsjd");
 		applySkinByName(lastSkinName);
 	}
 
@@ -814,7 +818,7 @@ public final class SkinManager {
 			}
 			
 			if (!hasEnoughDataSpace()) {
-				ToastUtils.show(ResourceUtils.getString(R.string.dl_qbs_data_dir_no_space), Toast.LENGTH_SHORT);
+				TipsToast.show(ResourceUtils.getString(R.string.dl_qbs_data_dir_no_space), Toast.LENGTH_SHORT);
 				return false;
 			}
 
@@ -1070,7 +1074,7 @@ public final class SkinManager {
 	}
 	
 	void onLoadFailed(String name) {
-		ToastUtils.show(ResourceUtils.getString(R.string.dl_qbs_finish_loading_failed, new Object[]{name}), Toast.LENGTH_SHORT);
+		TipsToast.show(ResourceUtils.getString(R.string.dl_qbs_finish_loading_failed, new Object[]{name}), Toast.LENGTH_SHORT);
 		try {
 			FileUtils.delete(new File(SkinFileUtils.getSkinPath(name)));
 		} catch (FileNotFoundException e) {
@@ -1147,7 +1151,7 @@ public final class SkinManager {
 				for (SkinListener listener : list) {
 					listener.onLoadFailed(getSkinId(currentSkinId), currentSkinId);
 				}
-				ToastUtils.show(ResourceUtils.getString(R.string.dl_qbs_finish_loading_failed, new Object[]{""}), Toast.LENGTH_SHORT);
+				TipsToast.show(ResourceUtils.getString(R.string.dl_qbs_finish_loading_failed, new Object[]{""}), Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -1211,6 +1215,36 @@ public final class SkinManager {
 		}
 	}
 	
+	/** isDayMode() is true for the night skin (see refreshSkinState), so this is its plain name. */
+	public boolean isNightMode() {
+		return isDayMode();
+	}
+
+	public boolean switchSkin(String name, Bitmap bitmap, boolean saveCurrent, boolean immediate) {
+		return setSkin(name, bitmap, saveCurrent, immediate);
+	}
+
+	public boolean changeSkin(String name) {
+		return applySkinByName(name);
+	}
+
+	/** Windows and views that redraw after a switch hear it through SkinEventHub. */
+	public void addSkinListener(SkinChangeListener listener) {
+		SkinEventHub.getInstance().addListener(listener);
+	}
+
+	public void removeSkinListener(SkinChangeListener listener) {
+		SkinEventHub.getInstance().removeListener(listener);
+	}
+
+	public void addListener(SkinChangeListener listener) {
+		addSkinListener(listener);
+	}
+
+	public void removeListener(SkinChangeListener listener) {
+		removeSkinListener(listener);
+	}
+
 	public int getRecordCount() {
 		loadSkinRecords();
 		int count;

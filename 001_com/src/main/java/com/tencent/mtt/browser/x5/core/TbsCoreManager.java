@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.FileUtils;
-import com.tencent.mtt.base.utils.ChannelUtils;
+import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.wup.GuidUtils;
@@ -96,8 +96,8 @@ public class TbsCoreManager {
                 // 0 means success. initResult is also 0 when no install was needed, so initCommon
                 // still runs then.
                 if (this.initResult == 0) {
-                    QbSdk.setQbInfoForQua2_v3(GuidUtils.getGuidString(), ChannelUtils.getChannelId(), "GE", "B5", "6.7.0.2425", DeviceUtils.getDeviceInfo());
-                    QbSdk.setQua1FromUi(ChannelUtils.getQua1());
+                    QbSdk.setQbInfoForQua2_v3(GuidUtils.getGuidString(), GuidUtils.getChannelId(), "GE", "B5", "6.7.0.2425", DeviceUtils.getDeviceInfo());
+                    QbSdk.setQua1FromUi(GuidUtils.getQua1());
                     this.initResult = QbSdk.initCommon(this.context, aCoreCondition);
                 }
             }

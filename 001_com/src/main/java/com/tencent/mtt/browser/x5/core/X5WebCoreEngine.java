@@ -15,7 +15,7 @@ import com.tencent.mtt.base.stat.CoreStatReporter;
 import com.tencent.mtt.base.stat.LaunchTimeStat;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
-import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.wup.WupManager;
 import com.tencent.mtt.boot.browser.BootManager;
 import com.tencent.mtt.boot.browser.splash.SplashManager;
@@ -24,7 +24,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.WebDatabaseManager;
 import com.tencent.mtt.browser.engine.WebEngineRegistry;
 import com.tencent.mtt.browser.preconnect.PreConnectHelper;
-import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.theme.UserSettingManager;
 import com.tencent.mtt.browser.x5.extension.handler.X5ExtensionHandler;
 import com.tencent.mttkankan.R;
@@ -126,7 +126,7 @@ public class X5WebCoreEngine extends BrowserEngine2 {
 
             public void showLog(String message) {
                 // SDK log messages are shown as toasts for 1000 ms.
-                ToastUtils.show(message, 1000);
+                TipsToast.show(message, 1000);
             }
         });
     }
@@ -368,7 +368,7 @@ public class X5WebCoreEngine extends BrowserEngine2 {
                 WebEngineRegistry.getInstance().register(new X5ExtensionHandler());
                 StatManager.getInstance().statUserBehavior(UserBehaviorPV.X5_CORE_LOADED);
             } else {
-                ToastUtils.show(ResourceUtils.getString(R.string.alert_current_is_not_x5), 1000);
+                TipsToast.show(ResourceUtils.getString(R.string.alert_current_is_not_x5), 1000);
                 onCoreLoadFailed();
             }
             // During an unfinished boot in the main browser process, message 1 is deferred through
@@ -388,9 +388,9 @@ public class X5WebCoreEngine extends BrowserEngine2 {
                 }
             }
             // One-shot notice; the flag is cleared after it is shown.
-            if (SettingPrefs.getInstance().getBoolean("key_is_notify_new_core", false)) {
-                ToastUtils.show(ResourceUtils.getString(R.string.browser_update_the_x5core_updated), 1000);
-                SettingPrefs.getInstance().putBoolean("key_is_notify_new_core", false);
+            if (AppSettings.getInstance().getBoolean("key_is_notify_new_core", false)) {
+                TipsToast.show(ResourceUtils.getString(R.string.browser_update_the_x5core_updated), 1000);
+                AppSettings.getInstance().putBoolean("key_is_notify_new_core", false);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.base.utils.UserAgentUtils;
+import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.layer.WebPage;
@@ -98,7 +98,7 @@ public class X5WebView extends FrameLayout implements WebPage {
 			}
 		});
 		try {
-			webView.getSettings().setUserAgent(UserAgentUtils.getUserAgent());
+			webView.getSettings().setUserAgent(UserAgentUtils2.getDefaultUserAgent());
 		} catch (Exception e) {
 		}
 		addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -115,7 +115,7 @@ public class X5WebView extends FrameLayout implements WebPage {
 		return -1;
 	}
 
-	public MainFrame getWindow() {
+	public MainFrame getMainFrame() {
 		return window;
 	}
 

@@ -315,13 +315,13 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
             ml.setSoPath(ConfigUtils2.getSoDir(AppContext.getContext()));
             ml.createInstanceAsync(new ModuleCallback<ICaptureActivityImpl>() {
                 @Override
-                public void onSuccess(ICaptureActivityImpl obj) {
+                public void onLoaded(ICaptureActivityImpl obj) {
                     captureImpl = obj;
                     handler.sendEmptyMessage(100000000);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onLoadFailed() {
                     handler.sendEmptyMessage(100000001);
                 }
 

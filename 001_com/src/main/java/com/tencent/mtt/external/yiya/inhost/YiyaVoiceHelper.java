@@ -69,7 +69,7 @@ public class YiyaVoiceHelper {
 
 	public static boolean isYiyaVersionMatched() {
 		// False when the module reports no version or a different one.
-		return "20160721_155829".equals( ModuleConfig.getVersion("com.tencent.mtt.yiya.jar") );
+		return "20160721_155829".equals( ModuleConfig.getModuleVersion("com.tencent.mtt.yiya.jar") );
 	}
 	
     /**

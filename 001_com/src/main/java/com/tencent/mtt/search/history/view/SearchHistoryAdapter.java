@@ -293,9 +293,9 @@ public class SearchHistoryAdapter extends EditableRecyclerAdapter
             {
                 // Example: with 12 items, removing row 3 leaves 11. items.get(9), which was hidden
                 // before, is inserted at row 10, the last history row above the clear button.
-                EditableRecyclerAdapter.ItemData ref = new EditableRecyclerAdapter.ItemData();
+                EditableRecyclerAdapter.DataHolder ref = new EditableRecyclerAdapter.DataHolder();
                 ref.data = items.get(9);
-                addData(ref, 10);
+                insertDataHolder(ref, 10);
                 notifyItemInserted(10);
             }
             

@@ -7,7 +7,7 @@ import com.tencent.mtt.search.suggest.SuggestItem;
 import com.tencent.mtt.search.suggest.SuggestManager;
 import com.tencent.mtt.search.ui.SearchPanel;
 import com.tencent.mtt.search.ui.ViewProvider;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableListView;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Editable list of search history. It reloads when attached and whenever the history data reports
  * a load.
  */
-public class SearchHistoryView extends EditableListView
+public class SearchHistoryView extends EditableRecyclerView
     implements SuggestManager.SuggestListener, ViewProvider
 {
     private SearchPanel searchManager;

@@ -21,7 +21,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.titlebar.TitleBar;
-import com.tencent.mtt.base.ui.MttToaster;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
@@ -862,10 +862,10 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                     NovelDataManager.getInstance()
                             .removeBooks(infolist, 0);
 
-                    MttToaster.show(StringRes.novel_local_file_damaged, 1);
+                    TipsToast.show(StringRes.novel_local_file_damaged, 1);
                 } else
                 {
-                    MttToaster.show(StringRes.novel_epub_file_damaged, 1);
+                    TipsToast.show(StringRes.novel_epub_file_damaged, 1);
                 }
                 EpubFileManager.getInstance().deleteCache(bookId);
                 Activity proxy = FunctionWindowManager
@@ -896,7 +896,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                         .setErrorCode("13").setErrorDetail(result).report("0");
                 setLoadingVisible(false);
                 openChapter(0);
-                MttToaster.show(StringRes.novel_epub_key_failed, 1);
+                TipsToast.show(StringRes.novel_epub_key_failed, 1);
                 break;
             default:
                 // Unknown messages return false so they are not consumed.
@@ -925,7 +925,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                             "epub file has a problem");
                 } else
                 {
-                    MttToaster.show(StringRes.novel_epub_already_downloaded, 0);
+                    TipsToast.show(StringRes.novel_epub_already_downloaded, 0);
                 }
                 break;
             case 75:
@@ -1258,13 +1258,13 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                                             int result = FileUtils.saveImage(new File(size, name), bitmapMenu.bitmap);
                                             if (result == FileUtils.ERR_SAVE_IMAGE_FAILED)
                                             {
-                                                MttToaster.show(StringRes.novel_save_image_failed, 1);
+                                                TipsToast.show(StringRes.novel_save_image_failed, 1);
                                             } else if (result == FileUtils.ERR_SDCARD_NOT_AVAILABLE)
                                             {
-                                                MttToaster.show(StringRes.sdcard_not_available, 1);
+                                                TipsToast.show(StringRes.sdcard_not_available, 1);
                                             } else
                                             {
-                                                MttToaster.show(StringRes.novel_save_image_success, 1);
+                                                TipsToast.show(StringRes.novel_save_image_success, 1);
                                             }
                                         }
                                     }

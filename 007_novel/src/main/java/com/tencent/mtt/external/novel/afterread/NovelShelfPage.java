@@ -25,7 +25,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.nativepage.NativePageHost;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.MttToaster;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
@@ -533,7 +533,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         int unreadCnt = NovelDataManager.getInstance().getUpdateCount(true);
         if (unreadCnt > 0)
         {
-            MttToaster.show(
+            TipsToast.show(
                     ResourceUtils.formatString(StringRes.novel_update_count,
                             new Object[] { Integer.valueOf(unreadCnt) }), 1);
         }
@@ -644,7 +644,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                     // without a network only a toast is shown, and the reader stays as it is.
                     if (!Apn.isNetworkConnected())
                     {
-                        MttToaster.show(ResourceUtils.getString(StringRes.no_network), 1);
+                        TipsToast.show(ResourceUtils.getString(StringRes.no_network), 1);
                     }
                     else
                     {
@@ -873,11 +873,11 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             case 3:
                 if (msg.obj instanceof String)
                 {
-                    MttToaster.show((String) msg.obj, 0);
+                    TipsToast.show((String) msg.obj, 0);
                 }
                 else if (msg.obj instanceof Integer)
                 {
-                    MttToaster.showRes(((Integer) msg.obj).intValue(), 0);
+                    TipsToast.showRes(((Integer) msg.obj).intValue(), 0);
                 }
                 break;
             case 4:
@@ -1049,7 +1049,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 // more than 10 checked books is rejected.
                 if (shelfAdapter.getCheckedItems().size() > 10)
                 {
-                    MttToaster.showRes(StringRes.share_too_many_books, 0);
+                    TipsToast.showRes(StringRes.share_too_many_books, 0);
                     return;
                 }
 
@@ -1070,7 +1070,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 // a single book whose id has a non-digit blocks sharing of the whole shelf.
                 if (cannotShare)
                 {
-                    MttToaster.showRes(StringRes.share_local_books_unsupported, 0);
+                    TipsToast.showRes(StringRes.share_local_books_unsupported, 0);
                     return;
                 }
 
@@ -1389,7 +1389,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 {
                     if (SettingManager.getInstance().isNovelSynWenxueChecked() && unSyncedBooks != 0)
                     {
-                        MttToaster.show(ResourceUtils.formatString(StringRes.wenxue_synced_count,
+                        TipsToast.show(ResourceUtils.formatString(StringRes.wenxue_synced_count,
                                 new Object[] { unSyncedBooks }), 0);
                         // the synced-count toast shows once per check result, because the result
                         // is cleared right after.
@@ -1667,7 +1667,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 }
                 if (unSyncedBooks > 0)
                 {
-                    MttToaster.show(ResourceUtils.formatString(StringRes.wenxue_synced_count,
+                    TipsToast.show(ResourceUtils.formatString(StringRes.wenxue_synced_count,
                             new Object[] { unSyncedBooks }), 0);
                 }
 
@@ -1745,7 +1745,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                             }
                         }
                     }
-                    MttToaster.showRes(StringRes.delete_books_done, 0);
+                    TipsToast.showRes(StringRes.delete_books_done, 0);
                     if (hasSync)
                     {
                         // the sync warning shows 2000 ms after the done toast, through page

@@ -42,14 +42,14 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.MenuDialog;
 import com.tencent.mtt.base.ui.dialog.MenuDialogBuilder;
 import com.tencent.mtt.base.ui.dialog.MenuItemClickListener;
 import com.tencent.mtt.base.utils.BrightnessUtils;
-import com.tencent.mtt.base.utils.CanvasUtils;
+import com.tencent.mtt.base.utils.BitmapMasker;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BroadcastDispatcher;
 import com.tencent.mtt.browser.engine.BroadcastObserver;
@@ -58,7 +58,7 @@ import com.tencent.mtt.browser.engine.PageEventListener;
 import com.tencent.mtt.browser.engine.clipboard.ClipboardHelper;
 import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
 import com.tencent.mtt.browser.setting.manager.BrowserSettings;
-import com.tencent.mtt.browser.setting.theme.SettingPrefs;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.browser.window.VolumeKeyTipHelper;
@@ -479,13 +479,13 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			try {
 				mReader = ReaderFactory.getInstance().createReader(getReaderId(), getLibsDir(), useLocalLibs());
 				if (mReader == null) {
-					ToastUtils.show(R.string.novel_reader_load_failed, Toast.LENGTH_SHORT);
+					TipsToast.show(R.string.novel_reader_load_failed, Toast.LENGTH_SHORT);
 					statEvent.setResult("102");
 					return;
 				}
 			} catch (Exception ex) {
 				LogUtils.t("NovelContentBasePage", "loadDex e:" + StatManager.getStackTrace(ex));
-				ToastUtils.show(R.string.novel_reader_load_failed, Toast.LENGTH_SHORT);
+				TipsToast.show(R.string.novel_reader_load_failed, Toast.LENGTH_SHORT);
 				statEvent.setResult("100").setDetail(ex.toString());
 				return;
 			}
@@ -787,13 +787,13 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			showErrorPage(contentText, imageId, needRetryTip);
 		} else if (netToast) {
 			if (!Apn.isNetworkConnected()) {
-				ToastUtils.show(R.string.novel_no_network, Toast.LENGTH_SHORT);
+				TipsToast.show(R.string.novel_no_network, Toast.LENGTH_SHORT);
 			}
 			else if (extra == null) {
-				ToastUtils.show(R.string.novel_open_failed, Toast.LENGTH_SHORT);
+				TipsToast.show(R.string.novel_open_failed, Toast.LENGTH_SHORT);
 			}
 			else {
-				ToastUtils.show(ResourceUtils.getString(R.string.novel_open_failed)+"("+extra+")", Toast.LENGTH_SHORT);
+				TipsToast.show(ResourceUtils.getString(R.string.novel_open_failed)+"("+extra+")", Toast.LENGTH_SHORT);
 			}
 		}
 		removeLoadingViewDelayed(false);
@@ -1151,7 +1151,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 						LogUtils.t("NovelContentBasePage", "reader container dispatchdraw real");
 						// Offset by the status bar height to undo the upward shift
 						// takeReaderSnapshot applies when capturing.
-						CanvasUtils.drawBitmap(canvas, paint, 0, NovelInterfaceImpl.getInstance().sContext.systemUiHelper.getStatusBarHeight(), bitmap, false);
+						BitmapMasker.drawBitmap(canvas, paint, 0, NovelInterfaceImpl.getInstance().sContext.systemUiHelper.getStatusBarHeight(), bitmap, false);
 					}
 				}
 			}
@@ -2247,7 +2247,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				// Serial 1 is the first chapter.
 				if (serialId == 1) {
 					bundle.putBoolean("ret", true);
-					ToastUtils.show(R.string.novel_first_chapter, Toast.LENGTH_SHORT);
+					TipsToast.show(R.string.novel_first_chapter, Toast.LENGTH_SHORT);
 				} else {
 					bundle.putBoolean("ret", false);
 				}
@@ -2277,7 +2277,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 						// The last-chapter toast is held back for the first second after load, so
 						// an auto-check on open doesn't toast.
 						if (mLastPageTime > 0 && System.currentTimeMillis() - mLastPageTime > 1000) {
-							ToastUtils.show(R.string.novel_last_chapter, Toast.LENGTH_SHORT);
+							TipsToast.show(R.string.novel_last_chapter, Toast.LENGTH_SHORT);
 						}
 					} else {
 						mReaderEventHelper.onBookEnd();
@@ -2684,7 +2684,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				}
 			}
 			if (currentNightMode)
-				mgr.changeSkin(SettingPrefs.getInstance().getString("key_last_skin_name_600_1500", "lsjd"));
+				mgr.changeSkin(AppSettings.getInstance().getString("key_last_skin_name_600_1500", "lsjd"));
 		}
 			break;
 		case 2: {
@@ -2699,7 +2699,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				settings.setLastDaySkin(mCurrentSkin);
 				mCurrentSkin = id;
 			} else {
-				mgr.changeSkin(SettingPrefs.getInstance().getString("key_last_skin_name_600_1500", "lsjd"));
+				mgr.changeSkin(AppSettings.getInstance().getString("key_last_skin_name_600_1500", "lsjd"));
 				mCurrentSkin = settings.getLastDaySkin();
 			}
 			settings.setSkin(mCurrentSkin);
@@ -3004,7 +3004,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			String selectText = mSelectMenu.getSelectedText();
 			ClipboardHelper.getInstance().copy(selectText);
 			
-			ToastUtils.show(ResourceUtils.getString(R.string.novel_copied), Toast.LENGTH_SHORT);
+			TipsToast.show(ResourceUtils.getString(R.string.novel_copied), Toast.LENGTH_SHORT);
 			StatManager.getInstance().userAction("H133");
 		}
 			break;

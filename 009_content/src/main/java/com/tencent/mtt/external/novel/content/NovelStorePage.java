@@ -21,7 +21,7 @@ import com.tencent.mtt.base.page.PageConfig;
 import com.tencent.mtt.base.page.PageDimens;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.Toaster;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -648,7 +648,7 @@ public class NovelStorePage
                         bundle.setFromWhere(11);
                         BrowserEngine.getInstance().share(bundle);
                     } else {
-                        Toaster.show(Strings.shareUnavailable, 0);
+                        TipsToast.show(Strings.shareUnavailable, 0);
                     }
                 }
                 break;

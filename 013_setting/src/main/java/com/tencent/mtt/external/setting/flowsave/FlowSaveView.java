@@ -661,7 +661,7 @@ public final class FlowSaveView extends QBRelativeLayout implements View.OnClick
 					// On special devices whose install state is not NORMAL, a dialog is shown
 					// instead of opening window 131.
 					if (DeviceUtils.isSpecialDevice()
-							&& InstallStateManager.getState() != InstallStateManager.State.NORMAL)
+							&& InstallStateManager.getState() != InstallStateManager.InstallState.INSTALL_ON)
 					{
 						InstallStateManager.showDialog(AppContext.getAppContext(), 9633793);
 						break;

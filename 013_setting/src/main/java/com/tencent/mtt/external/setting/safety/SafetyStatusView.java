@@ -263,11 +263,11 @@ public final class SafetyStatusView extends BaseSettingPage implements View.OnCl
         if (icon == null || titleView == null || actionButton == null || summaryView == null) return;
         
         final InstallStateManager.InstallState state = InstallStateManager.getState();
-        // NOT_SET is redrawn on every call, because the download check below can change while the
+        // UNINSTALL is redrawn on every call, because the download check below can change while the
         // state does not. Other states redraw only when they differ from the last one applied.
-        if (state == InstallStateManager.InstallState.NOT_SET || state != lastState) {
+        if (state == InstallStateManager.InstallState.UNINSTALL || state != lastState) {
             switch(state) {
-            case NOT_SET:
+            case UNINSTALL:
                 icon.setImageDrawable(getStateDrawable(false));
                 titleView.setTextColorId(SettingRes.ColorIds.safety_text_warning);
                 titleView.setText(ResourceUtils.getString(SettingRes.StringIds.safety_title_inactive));
@@ -287,15 +287,15 @@ public final class SafetyStatusView extends BaseSettingPage implements View.OnCl
                     actionButton.setText(ResourceUtils.getString(SettingRes.StringIds.safety_button_download));
                 }
                 break;
-            case DISABLED:
+            case INSTALL_OFF:
                 icon.setImageDrawable(getStateDrawable(false));
                 titleView.setTextColorId(SettingRes.ColorIds.safety_text_warning);
                 titleView.setText(ResourceUtils.getString(SettingRes.StringIds.safety_title_inactive));
                 actionButton.setText(ResourceUtils.getString(SettingRes.StringIds.safety_button_inactive));
                 summaryView.setText(ResourceUtils.getString(SettingRes.StringIds.safety_summary_inactive));
                 break;
-            case ENABLED:
-                // ENABLED with safe browsing off is shown the same way as DISABLED.
+            case INSTALL_ON:
+                // INSTALL_ON with safe browsing off is shown the same way as INSTALL_OFF.
                 if (!SafePageManager.getInstance().isSafeBrowsingEnabled()) {
                     icon.setImageDrawable(getStateDrawable(false));
                     titleView.setTextColorId(SettingRes.ColorIds.safety_text_warning);
@@ -304,8 +304,8 @@ public final class SafetyStatusView extends BaseSettingPage implements View.OnCl
                     summaryView.setText(ResourceUtils.getString(SettingRes.StringIds.safety_summary_inactive));
                     break;
                 }
-                // safe browsing on: shown like DANGER
-            case DANGER:
+                // safe browsing on: shown like INSTALL_UNKNOWN
+            case INSTALL_UNKNOWN:
                 icon.setImageDrawable(getStateDrawable(true));
                 titleView.setTextColorId(SettingRes.ColorIds.safety_text_highlight);
                 titleView.setText(ResourceUtils.getString(SettingRes.StringIds.safety_title_active));
@@ -323,18 +323,18 @@ public final class SafetyStatusView extends BaseSettingPage implements View.OnCl
             // Reads the current state rather than lastState, so the action follows the state at
             // the moment of the click.
             switch(InstallStateManager.getState()) {
-            case NOT_SET:
+            case UNINSTALL:
                 StatManager.getInstance().recordEvent("H143");
                 ExternalFeatureManager.getInstance().openFeature(ExternalFeatureManager.SAFETY_FEATURE);
                 break;
-            case ENABLED:
-            case DISABLED:
+            case INSTALL_ON:
+            case INSTALL_OFF:
                 StatManager.getInstance().recordEvent("H144");
                 InstallStateManager.openPage(AppContext.getAppContext(), 7798785);
                 // Opening the page from either state also switches safe browsing on.
                 SafePageManager.getInstance().setSafeBrowsingEnabled(true);
                 break;
-            case DANGER:
+            case INSTALL_UNKNOWN:
                 StatManager.getInstance().recordEvent("N459");
                 InstallStateManager.openPage(AppContext.getAppContext(), 8716289);
                 break;
@@ -345,7 +345,7 @@ public final class SafetyStatusView extends BaseSettingPage implements View.OnCl
     
     @Override
     public void onSkinChanged() {
-        // Only repaints when the state is NOT_SET or has changed since the last update.
+        // Only repaints when the state is UNINSTALL or has changed since the last update.
         updateState();
     }
 }

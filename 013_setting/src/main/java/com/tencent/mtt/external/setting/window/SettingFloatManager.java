@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.tencent.mtt.ContextHolder;
 import com.tencent.mtt.base.functionwindow.FunctionWindowController;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.TipToast;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.defaultbrowser.SkinPreview;
@@ -204,11 +204,11 @@ public class SettingFloatManager
     // both need showTip.
     if (TextUtils.isEmpty(BrowserEngine.getInstance().getSkinPath())&&showTip)
     {
-      TipToast.showResourceTip(StringIds.skinTipNoPath, 0);
+      TipsToast.showResourceTip(StringIds.skinTipNoPath, 0);
     }
     if (!TextUtils.isEmpty(BrowserEngine.getInstance().getSkinPath()) && showTip)
     {
-      TipToast.showResourceTip(StringIds.skinTipWithPath, 0);
+      TipsToast.showResourceTip(StringIds.skinTipWithPath, 0);
     }
 
     SkinTabPage tab = new SkinTabPage();
@@ -219,7 +219,7 @@ public class SettingFloatManager
     {
       StatManager.getInstance().reportAction("AWNM12");
       tab.setTipVisible(false);
-      TipToast.showResourceTip(StringIds.skinAppliedTip, 1);
+      TipsToast.showResourceTip(StringIds.skinAppliedTip, 1);
     }
     else if(TextUtils.isEmpty(BrowserEngine.getInstance().getSkinPath()) && SkinTipFlags.skinApplied)
     {
@@ -230,7 +230,7 @@ public class SettingFloatManager
     {
       StatManager.getInstance().reportAction("AWNM9");
       tab.setTipVisible(false);
-      TipToast.showResourceTip(StringIds.skinAppliedTip, 1);
+      TipsToast.showResourceTip(StringIds.skinAppliedTip, 1);
     }
     else if(!TextUtils.isEmpty(BrowserEngine.getInstance().getSkinPath()) && SkinTipFlags.wallpaperApplied)
     {
@@ -292,11 +292,11 @@ public class SettingFloatManager
 
     if (TextUtils.isEmpty(BrowserEngine.getInstance().getSkinPath())&&showTip)
     {
-      TipToast.showResourceTip(StringIds.skinTipNoPath, 0);
+      TipsToast.showResourceTip(StringIds.skinTipNoPath, 0);
     }
     if (!TextUtils.isEmpty(BrowserEngine.getInstance().getSkinPath()) && showTip)
     {
-      TipToast.showResourceTip(StringIds.skinTipWithPath, 0);
+      TipsToast.showResourceTip(StringIds.skinTipWithPath, 0);
     }
 
     SkinTabPage tab = new SkinTabPage();
@@ -305,7 +305,7 @@ public class SettingFloatManager
     {
       StatManager.getInstance().reportAction("AWNM12");
       tab.setTipVisible(false);
-      TipToast.showResourceTip(StringIds.skinAppliedTip, 1);
+      TipsToast.showResourceTip(StringIds.skinAppliedTip, 1);
     }
     else if(TextUtils.isEmpty(BrowserEngine.getInstance().getSkinPath()) && SkinTipFlags.skinApplied)
     {
@@ -316,7 +316,7 @@ public class SettingFloatManager
     {
       StatManager.getInstance().reportAction("AWNM9");
       tab.setTipVisible(false);
-      TipToast.showResourceTip(StringIds.skinAppliedTip, 1);
+      TipsToast.showResourceTip(StringIds.skinAppliedTip, 1);
     }
     else if(!TextUtils.isEmpty(BrowserEngine.getInstance().getSkinPath()) && SkinTipFlags.wallpaperApplied)
     {

@@ -7,7 +7,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskMgr;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
-import com.tencent.mtt.video.export.basemoduleforexternal.Md5Utils;
+import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.video.internal.cache.detector.VideoTypeDetector;
 import com.tencent.mtt.video.internal.cache.detector.VideoTypeDetectorFactory;
 import com.tencent.mtt.video.internal.engine.SniffConfig;

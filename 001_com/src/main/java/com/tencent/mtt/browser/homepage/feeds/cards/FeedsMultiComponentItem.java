@@ -126,7 +126,7 @@ public abstract class FeedsMultiComponentItem extends QBLinearLayout implements 
         if (!FeedsNewsItemView.isValid(component1)) {
             firstComponentView.setVisibility(GONE);
         } else {
-            firstComponentView.bind(component1, itemData.tabId, itemData.itemId);
+            firstComponentView.bind(component1, null, itemData.position);
             firstComponentView.setVisibility(VISIBLE);
         }
     }

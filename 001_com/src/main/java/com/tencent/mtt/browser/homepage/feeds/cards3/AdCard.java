@@ -71,7 +71,7 @@ public class AdCard extends FeedsMultiComponentItem implements View.OnClickListe
     }
 
     @Override
-    protected void initHeaderView(Context context) {
+    protected void initViews(Context context) {
         this.titleView = new SimpleImageTextView(context);
         this.titleView.setTextSizePx(titleText);
         this.titleView.setTextColorNames("theme_home_feeds_color_a1", "theme_home_feeds_color_a1");

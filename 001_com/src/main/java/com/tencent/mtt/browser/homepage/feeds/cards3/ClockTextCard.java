@@ -179,7 +179,7 @@ public final class ClockTextCard extends TopNewsCardBase {
         itemData = (FeedsItemData) data;
         feedData = (HomepageFeedsUI33) myData;
         
-        bindTitle(itemData.title);
+        bindText(null, itemData.title);
         bindImage(feedData.component.imageUrl, feedData.imageWidth, feedData.imageHeight);
         bindTag(feedData.component.tagText, feedData.component.tagStyle, itemData.itemId);
         

@@ -20,7 +20,7 @@ import com.tencent.mtt.browser.homepage.view.feeds.HomeDimens;
 import com.tencent.mtt.browser.homepage.view.feeds.HomepageViewUtils;
 import com.tencent.mtt.external.res.values.ids.DrawableIds;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBPagerAdapter;
-import com.tencent.mtt.uifw2.base.ui.viewpager.TabPagerView;
+import com.tencent.mtt.uifw2.base.ui.viewpager.TabbedViewPager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 
@@ -46,7 +46,7 @@ public class ComponentPagerCard extends FeedsItemBase {
     private HomepageFeedsUI32 feedData;
   
     private SimpleImageTextView titleView;
-    private TabPagerView pager;
+    private TabbedViewPager pager;
     private ComponentPagerAdapter pagerAdapter;
 
     /**
@@ -69,13 +69,13 @@ public class ComponentPagerCard extends FeedsItemBase {
         tlp.leftMargin = HomeDimens.horizontalPadding;
         addView(titleView, tlp);
                 
-        pager = new TabPagerView(context);
-        pager.setPageScrollEnabled(true);
+        pager = new TabbedViewPager(context);
+        pager.setPagerEnabled(true);
         // The tab strip is disabled and zero-height, so only the pages show.
         pager.setTabHeight(0);
         pager.setTabEnabled(false);
         pagerAdapter = new ComponentPagerAdapter();
-        pager.pager.setAdapter(pagerAdapter);
+        pager.getViewPager().setAdapter(pagerAdapter);
         addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pagerHeight));
      }
         
@@ -125,7 +125,7 @@ public class ComponentPagerCard extends FeedsItemBase {
         titleView.setText(this.itemData.title);
         pagerAdapter.bindData(feedData, itemData);
         // New data always starts on the first page.
-        pager.setCurrentTab(0);
+        pager.setCurrentPage(0);
     }
 
     @Override

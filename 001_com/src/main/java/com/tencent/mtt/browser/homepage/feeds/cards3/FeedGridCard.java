@@ -1,6 +1,8 @@
 package com.tencent.mtt.browser.homepage.feeds.cards3;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.Gravity;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -63,6 +65,18 @@ public class FeedGridCard extends ItemGridLayout implements HomeCardItem {
 
     protected FeedGridCard() {
         super(null);
+    }
+
+    public FeedGridCard(Context context) {
+        super(context);
+        setPadding(sidePadding, itemPadding, sidePadding, itemPadding);
+        items = new ArrayList<GridItemView>();
+        for (int i = 0; i < 8; i++) {
+            GridItemView item = new GridItemView(context);
+            item.owner = this;
+            items.add(item);
+            addView(item, new LayoutParams(cellWidth, iconSize + titleHeight));
+        }
     }
 
     /**
@@ -221,6 +235,19 @@ public class FeedGridCard extends ItemGridLayout implements HomeCardItem {
 
         protected GridItemView() {
             super(null);
+        }
+
+        GridItemView(Context context) {
+            super(context);
+            setOrientation(VERTICAL);
+            setGravity(Gravity.CENTER_HORIZONTAL);
+            imageView = new FeedsImageView2(context);
+            imageView.setCornerRadius(cornerRadius);
+            addView(imageView, new LayoutParams(iconSize, iconSize));
+            titleView = new SimpleImageTextView(context);
+            titleView.setTextGravity(Gravity.CENTER);
+            addView(titleView, new LayoutParams(cellWidth, titleHeight));
+            setOnClickListener(this);
         }
 
         /**

@@ -13,7 +13,7 @@ import com.tencent.mtt.browser.homepage.data.FeedsItemData;
 import com.tencent.mtt.browser.homepage.feeds.FeedsResIds;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsUI18;
 import com.tencent.mtt.browser.homepage.feeds.cards.FeedsMultiComponentItem;
-import com.tencent.mtt.browser.homepage.feeds.card.view.FeedsImageView;
+import com.tencent.mtt.browser.homepage.feeds.card.view.FeedsImageView2;
 import com.tencent.mtt.browser.homepage.feeds.card.view.FeedsNewsItemView;
 import com.tencent.mtt.browser.homepage.feeds.card.view.FeedsTextView2;
 import com.tencent.mtt.browser.homepage.feeds.card.view.SharedSubInfoView;
@@ -45,7 +45,7 @@ public class FeedsImageCard extends FeedsMultiComponentItem implements View.OnCl
     private static final int lineSpacing = ResourceUtils.getTextDimension(FeedsResIds.FeedsDimenIds.LINE_SPACING);
 
     private SimpleImageTextView titleView;
-    private FeedsImageView imageView;
+    private FeedsImageView2 imageView;
     private HomepageFeedsUI18 feedData;
 
     public FeedsImageCard(Context context) {
@@ -148,7 +148,7 @@ public class FeedsImageCard extends FeedsMultiComponentItem implements View.OnCl
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(titleView, params1);
 
-        imageView = new FeedsImageView(context);
+        imageView = new FeedsImageView2(context);
         imageView.setMaskColor("theme_home_feeds_image_pressed_mask");
         imageView.setOnClickListener(this);
         imageView.setFocusable(true);

@@ -34,6 +34,9 @@ public class FeedsTextCard2 extends FeedsSingleComponentItem {
      */
     private static final int imageWidth = ResourceUtils.getDimension(FeedsResIds.FeedsDimenIds.IMAGE_WIDTH);
     private static final int rowHeight = ResourceUtils.getDimension(FeedsResIds.FeedsDimenIds.ROW_HEIGHT);
+    private static final int textRightMargin = ResourceUtils.getDimensionPixelSize(FeedsResIds.FeedsDimenIds.textMargin);
+    private static final int titleSize = ResourceUtils.getDimensionPixelSize(FeedsResIds.FeedsDimenIds.TITLE_TEXT_SIZE);
+    private static final int footerTopMargin = ResourceUtils.getDimensionPixelSize(FeedsResIds.FeedsDimenIds.SMALL_MARGIN);
 
     private SimpleImageTextView titleView;
     private FeedsFooterView contentView;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.browser.homepage.data.FeedsItemData;
+import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsIconLabel;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsUI3;
 import com.tencent.mtt.browser.homepage.feeds.cards.FeedsSingleComponentItem;
 import com.tencent.mtt.browser.homepage.feeds.card.view.FeedsFooterView;
@@ -24,6 +25,7 @@ public class FeedsTextCard3 extends FeedsSingleComponentItem {
     private FeedsFooterView footerView;
     private HomepageFeedsUI3 cardData;
     private boolean isHighlighted = false;
+    private static final int componentMargin = componentTopMargin;
 
     public static ArrayList<String> getTags(Object cardData) {
         // Always returns null, whatever the argument.
@@ -133,6 +135,17 @@ public class FeedsTextCard3 extends FeedsSingleComponentItem {
         }
 
         bindTags(itemData.getTags());
+    }
+
+    /**
+     * The first tag is shown in the footer's label when the footer has none.
+     */
+    private void bindTags(ArrayList<String> tags) {
+        if (tags != null && tags.size() > 0 && (cardData == null || cardData.footerInfo == null)) {
+            HomepageFeedsIconLabel label = new HomepageFeedsIconLabel();
+            label.text = tags.get(0);
+            footerView.bindText(label, null);
+        }
     }
 
 }

@@ -148,7 +148,7 @@ public class FeedsTopicCard extends FeedsItemBase {
         if (FeedsNewsItemView.isValid(card.header)) {
             height += FeedsNewsItemView.getDefaultImageHeight() + HEADER_BOTTOM_MARGIN + TITLE_TOP_MARGIN;
         }
-        String title = EmojiManager.getInstance().parseEmoji(card.title);
+        String title = EmojiManager.getInstance().replaceEmojiText(card.title);
         height += HomepageViewUtils.measureTextHeight(context, TITLE_TEXT_SIZE, width,
                 TITLE_LINE_SPACING, 3, title);
         // The image row is added whatever the number of image urls.

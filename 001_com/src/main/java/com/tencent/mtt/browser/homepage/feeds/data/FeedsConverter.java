@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.mtt.browser.homepage.data.FeedItem;
 import com.tencent.mtt.browser.homepage.data.HomeCard;
+import com.tencent.mtt.browser.homepage.data.db.FeedsItemBean;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsItemData;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsTabInfo;
 
@@ -37,9 +38,8 @@ public class FeedsConverter {
 	public static HomeCard toCard(HomepageFeedsItemData item, int tabId, long now) {
 		if (item == null)
 			return null;
-		HomeCard card = new HomeCard();
+		FeedsItemBean card = new FeedsItemBean();
 		card.id = item.itemId;
-		card.key = item.itemId;
 		card.tabId = tabId;
 		card.cardType = item.uiType;
 		card.title = item.title;
@@ -48,7 +48,7 @@ public class FeedsConverter {
 		card.publishTime = now;
 		card.updateTime = now;
 		card.topFlag = 0;
-		return card;
+		return new HomeCard(card);
 	}
 
 	/**
@@ -114,9 +114,8 @@ public class FeedsConverter {
 	public static HomeCard cardFromJson(JSONObject jobj, boolean many) {
 		if (jobj == null)
 			return null;
-		HomeCard card = new HomeCard();
+		FeedsItemBean card = new FeedsItemBean();
 		card.id = jobj.optString("id", null);
-		card.key = card.id;
 		card.tabId = jobj.has("tabId") ? jobj.optInt("tabId") : null;
 		card.cardType = jobj.has("type") ? jobj.optInt("type") : null;
 		card.title = jobj.optString("title", null);
@@ -131,6 +130,6 @@ public class FeedsConverter {
 		card.imageUrls = jobj.optString("images", null);
 		if (many)
 			card.content = FeedsContentHelper.getInstance().decodeText(jobj.optString("content", null));
-		return card;
+		return new HomeCard(card);
 	}
 }

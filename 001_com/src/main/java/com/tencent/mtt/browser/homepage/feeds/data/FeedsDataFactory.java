@@ -5,6 +5,7 @@ import android.os.IBinder;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WupConfig;
@@ -93,8 +94,7 @@ public class FeedsDataFactory implements HomeFeedsDataSource, IWUPRequestCallBac
 
 	@Override
 	public FeedsItemData parseItem(JSONObject obj, boolean isCached) {
-		HomeCard card = FeedsDataStore.getInstance().parseFeedItem(obj, isCached);
-		return card == null ? null : new FeedsItemData(card);
+		return FeedsDataStore.getInstance().parseFeedItem(obj, isCached);
 	}
 
 	@Override
@@ -106,8 +106,7 @@ public class FeedsDataFactory implements HomeFeedsDataSource, IWUPRequestCallBac
 		ArrayList<FeedsItemData> items = new ArrayList<FeedsItemData>();
 		if (cards != null) {
 			for (int i = 0; i < cards.size(); i++) {
-				FeedsItemData item = cards.get(i) instanceof FeedsItemData ? (FeedsItemData) cards.get(i)
-						: new FeedsItemData(cards.get(i));
+				FeedsItemData item = cards.get(i);
 				item.position = i;
 				items.add(item);
 			}
@@ -128,7 +127,7 @@ public class FeedsDataFactory implements HomeFeedsDataSource, IWUPRequestCallBac
 	public ArrayList<FeedsItemData> getItemsAfter(FeedsItemData item, int count, long timeStamp) {
 		if (item == null || item.groupId == null)
 			return new ArrayList<FeedsItemData>();
-		ArrayList<FeedsItemData> items = toItems(FeedsDataStore.getInstance().loadMoreFeeds(item, item.groupId, timeStamp));
+		ArrayList<FeedsItemData> items = toItems(FeedsDataStore.getInstance().loadMoreFeeds(item instanceof HomeCard ? (HomeCard) item : new HomeCard(item), item.groupId, timeStamp));
 		while (count > 0 && items.size() > count)
 			items.remove(items.size() - 1);
 		return items;
@@ -136,12 +135,12 @@ public class FeedsDataFactory implements HomeFeedsDataSource, IWUPRequestCallBac
 
 	@Override
 	public String serializeItem(FeedsItemData item) {
-		return FeedsDataStore.getInstance().encodeFeed(item);
+		return FeedsDataStore.getInstance().encodeFeed(item instanceof HomeCard ? (HomeCard) item : new HomeCard(item));
 	}
 
 	@Override
 	public JSONObject toJson(FeedsItemData item, boolean cache) {
-		return FeedsDataStore.getInstance().toJson(item, cache);
+		return FeedsDataStore.getInstance().toJson(item instanceof HomeCard ? (HomeCard) item : new HomeCard(item), cache);
 	}
 
 	/**
@@ -175,10 +174,10 @@ public class FeedsDataFactory implements HomeFeedsDataSource, IWUPRequestCallBac
 	 * Subscribes the account to a feeds source; callback hears the server's code, or 0 when the
 	 * request failed.
 	 */
-	public void subscribe(String accountInfo, String sourceId, FeedsCallback callback) {
+	public void subscribe(AccountInfo accountInfo, String sourceId, FeedsCallback callback) {
 		JSONObject data = new JSONObject();
 		try {
-			data.put("account", accountInfo);
+			data.put("qbId", accountInfo == null ? "" : accountInfo.qbId);
 			data.put("id", sourceId);
 		} catch (Exception e) {
 		}

@@ -20,7 +20,7 @@ import com.tencent.common.imagecache.imagepipeline.listener.RequestListener;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.mtt.TaskExecutor;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.browser.engine.BroadcastDispatcher;
 import com.tencent.mtt.browser.engine.BroadcastObserver;
 import com.tencent.mtt.browser.homepage.HomePageController;
@@ -1434,7 +1434,6 @@ public class HomeFeedView extends EditableRecyclerAdapter
 
     @Override
     public void onShow() {
-        ToastUtils.show("fuck", 0);
         super.onShow();
     }
 

@@ -7,7 +7,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.browser.db.user.NovelInfoBeanDao;
 import com.tencent.mtt.browser.module.ModuleLoader;
-import com.tencent.mtt.browser.module.ModuleVersionManager;
+import com.tencent.mtt.browser.module.ModuleConfig;
 import com.tencent.mtt.external.novel.inhost.INovelInterface;
 
 public class NovelInterfaceModule extends ModuleLoader
@@ -43,7 +43,7 @@ public class NovelInterfaceModule extends ModuleLoader
     public boolean isUpToDate() {
         // Only an exact match with this fixed version counts as up to date; a null lookup result
         // gives false without throwing.
-        return "20160721_155829".equals(ModuleVersionManager.getLatestMatchedVersion("com.tencent.mtt.novel.jar"));
+        return "20160721_155829".equals(ModuleConfig.getModuleVersion("com.tencent.mtt.novel.jar"));
     }
 
     /*

@@ -7,7 +7,7 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.browser.db.user.PubInfoBeanDao;
 import com.tencent.mtt.browser.module.ModuleLoader;
-import com.tencent.mtt.browser.module.ModuleVersionManager;
+import com.tencent.mtt.browser.module.ModuleConfig;
 import com.tencent.mtt.external.novel.inhost.INovelInterface;
 
 public class NovelZoneModule extends ModuleLoader
@@ -41,7 +41,7 @@ public class NovelZoneModule extends ModuleLoader
 
     public boolean isUpToDate() {
         // Exact match with the fixed version string only; a null lookup result gives false.
-        return "20160721_155829".equals(ModuleVersionManager.getLatestMatchedVersion("com.tencent.mtt.novel_zone.jar"));
+        return "20160721_155829".equals(ModuleConfig.getModuleVersion("com.tencent.mtt.novel_zone.jar"));
     }
 
     /*

@@ -21,7 +21,7 @@ import com.tencent.mtt.browser.module.ModuleManager;
 import com.tencent.mtt.browser.page.GestureManager;
 import com.tencent.mtt.browser.setting.skin.SkinChangeEvent;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
-import com.tencent.mtt.browser.setting.theme.SkinSettings;
+import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.setting.theme.ThemeSettings;
 import com.tencent.mtt.external.Resources;
 import com.tencent.mtt.external.reader.ReaderReporter;
@@ -59,7 +59,7 @@ public class ReaderWindow extends FunctionWindow implements FunctionWindowCallba
         
         this.initReader(mController.getExtras());
         this.applyWindowFlags();
-        SkinSettings.getInstance().addSkinListener(this);
+        SkinManager.getInstance().addSkinListener(this);
     }
 
     boolean mRestoring = false;
@@ -350,7 +350,7 @@ public class ReaderWindow extends FunctionWindow implements FunctionWindowCallba
 
         destroyProxy();
 
-        SkinSettings.getInstance().removeSkinListener(this);
+        SkinManager.getInstance().removeSkinListener(this);
     }
     
     public void onReceiveInfo(Bundle infoBundle)

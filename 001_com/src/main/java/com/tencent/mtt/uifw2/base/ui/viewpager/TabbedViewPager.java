@@ -12,6 +12,9 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.UIConstants;
+import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager.PageListener;
+import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager.PageScrollListener;
+import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager.PagerEventListener;
 
 /**
  * Frame holding a QBViewPager and an optional QBPageTab; pager callbacks are forwarded to the page
@@ -370,6 +373,11 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
     }
 
     public static abstract interface TabSelectListener {
-        public abstract void onTabSelected(int index);
+        public abstract void onTabSelected(boolean acted, int index);
+
+        // A tab tapped by the user.
+        public default void onTabSelected(int index) {
+            onTabSelected(true, index);
+        }
     }
 }

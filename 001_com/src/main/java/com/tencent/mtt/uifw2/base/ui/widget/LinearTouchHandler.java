@@ -18,6 +18,36 @@ public class LinearTouchHandler extends QBLinearLayout {
 		setOverScrollMode(enabled ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
 	}
 
+	private boolean touchEnabled = true;
+	private boolean pressEffectEnabled = true;
+
+	/** While off, touches go nowhere. */
+	public void setTouchEnabled(boolean enabled) {
+		touchEnabled = enabled;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+		return touchEnabled && super.dispatchTouchEvent(ev);
+	}
+
+	/** While off, a press is not shown on the items. */
+	public void setPressEffectEnabled(boolean enabled) {
+		pressEffectEnabled = enabled;
+	}
+
+	@Override
+	protected void dispatchSetPressed(boolean pressed) {
+		if (pressEffectEnabled) {
+			super.dispatchSetPressed(pressed);
+		}
+	}
+
+	/** While off, the items do not take focus. */
+	public void setFocusEffectEnabled(boolean enabled) {
+		setDescendantFocusability(enabled ? FOCUS_AFTER_DESCENDANTS : FOCUS_BLOCK_DESCENDANTS);
+	}
+
 	public void setScrollbarEnabled(boolean enabled) {
 		setVerticalScrollBarEnabled(enabled);
 	}

@@ -30,6 +30,42 @@ public class QBFrameLayout extends android.widget.FrameLayout implements SkinSwi
 		skinConfig.switchSkin(this);
 	}
 
+	/** Tells whether the skin or day/night mode changed since this view's look was last applied. */
+	public final SkinHelper skinHelper = new SkinHelper();
+
+	public class SkinHelper {
+		private boolean appliedDayMode = com.tencent.mtt.uifw2.QBUIAppEngine.sIsDayMode;
+
+		public boolean isPending() {
+			return appliedDayMode != com.tencent.mtt.uifw2.QBUIAppEngine.sIsDayMode;
+		}
+
+		/** Applies this view's skin look now. */
+		public void apply() {
+			skinConfig.apply(QBFrameLayout.this);
+		}
+
+		/** Records the current mode as applied. */
+		public void reset() {
+			appliedDayMode = com.tencent.mtt.uifw2.QBUIAppEngine.sIsDayMode;
+		}
+	}
+
+	public void applySkin() {
+		switchSkin();
+	}
+
+	/** Makes the background half or fully see-through: 0 to 255. */
+	public void setBackgroundAlpha(int alpha) {
+		if (getBackground() != null) {
+			getBackground().mutate().setAlpha(alpha);
+		}
+	}
+
+	public void setBackgroundImage(int imageId, int colorId) {
+		setBackgroundNormalIds(imageId, colorId);
+	}
+
 	/** At night, darken this view's skin look (see QBViewResource). */
 	public void setUseMaskForNightMode(boolean use) {
 		skinConfig.useMaskForNightMode = use;
@@ -134,6 +170,11 @@ public class QBFrameLayout extends android.widget.FrameLayout implements SkinSwi
 
 	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
 		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId);
 		skinConfig.apply(this);
 	}
 

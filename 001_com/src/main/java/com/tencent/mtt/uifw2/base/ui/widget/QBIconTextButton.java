@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 /** A button of an icon and a text; the icon is the image of SimpleImageTextView. */
 public class QBIconTextButton extends SimpleImageTextView {
 	public final QBImageView iconView;
+	/** The button's content area: the button itself. */
+	public final SimpleImageTextView contentView;
 	private final int style;
 	private boolean iconTintEnabled;
 
@@ -23,6 +25,7 @@ public class QBIconTextButton extends SimpleImageTextView {
 		super(context, true);
 		this.style = style;
 		iconView = imageView;
+		contentView = this;
 		setClickable(true);
 	}
 
@@ -94,6 +97,10 @@ public class QBIconTextButton extends SimpleImageTextView {
 			params.topMargin = (int) spacing;
 		}
 		textView.setLayoutParams(params);
+	}
+
+	public void setTextMargin(int margin) {
+		setIconTextSpacing(margin);
 	}
 
 	public void setDistanceBetweenImageAndText(int spacing) {

@@ -194,6 +194,11 @@ public class QBImageView extends android.widget.ImageView implements SkinSwitcha
 		skinConfig.apply(this);
 	}
 
+	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId);
+		skinConfig.apply(this);
+	}
+
 	public void setBackgroundNormalPressedIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
 		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
 		skinConfig.apply(this);

@@ -30,6 +30,11 @@ public class QBLinearLayout extends android.widget.LinearLayout implements SkinS
 		skinConfig.switchSkin(this);
 	}
 
+	/** With the state on, the background shows its pressed look while the layout is pressed. */
+	public void setBackgroundStateEnabled(boolean enabled) {
+		setClickable(enabled);
+	}
+
 	/** At night, darken this view's skin look (see QBViewResource). */
 	public void setUseMaskForNightMode(boolean use) {
 		skinConfig.useMaskForNightMode = use;
@@ -134,6 +139,11 @@ public class QBLinearLayout extends android.widget.LinearLayout implements SkinS
 
 	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
 		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId);
 		skinConfig.apply(this);
 	}
 

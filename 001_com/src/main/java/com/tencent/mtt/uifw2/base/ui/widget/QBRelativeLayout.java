@@ -30,6 +30,21 @@ public class QBRelativeLayout extends android.widget.RelativeLayout implements S
 		skinConfig.switchSkin(this);
 	}
 
+	private boolean clickAnimationEnabled;
+
+	/** With the animation on, the layout shrinks a little while pressed. */
+	public void setClickAnimationEnabled(boolean enabled) {
+		clickAnimationEnabled = enabled;
+	}
+
+	@Override
+	public void setPressed(boolean pressed) {
+		super.setPressed(pressed);
+		if (clickAnimationEnabled) {
+			animate().scaleX(pressed ? 0.95f : 1f).scaleY(pressed ? 0.95f : 1f).setDuration(100).start();
+		}
+	}
+
 	/** At night, darken this view's skin look (see QBViewResource). */
 	public void setUseMaskForNightMode(boolean use) {
 		skinConfig.useMaskForNightMode = use;
@@ -134,6 +149,11 @@ public class QBRelativeLayout extends android.widget.RelativeLayout implements S
 
 	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
 		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId);
 		skinConfig.apply(this);
 	}
 

@@ -159,6 +159,11 @@ public class QBTextView extends android.widget.TextView implements SkinSwitchabl
 		skinConfig.apply(this);
 	}
 
+	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId) {
+		skinConfig.setBackground(255, imageId, colorId, pressedImageId);
+		skinConfig.apply(this);
+	}
+
 	public void setBackgroundNormalPressedIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
 		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
 		skinConfig.apply(this);
@@ -301,6 +306,11 @@ public class QBTextView extends android.widget.TextView implements SkinSwitchabl
 
 	public void setTextColorNormalSelectIds(int colorId, int selectedColorId) {
 		skinConfig.setTextColor(255, colorId, QBViewResource.NONE, QBViewResource.NONE, selectedColorId);
+		skinConfig.apply(this);
+	}
+
+	public void setTextColorNormalPressedIds(int colorId) {
+		skinConfig.setTextColor(255, colorId);
 		skinConfig.apply(this);
 	}
 }

@@ -100,6 +100,11 @@ public class SimpleImageTextView extends QBLinearLayout {
 		skinConfig.showRedDot(this, show, text, 0, 0);
 	}
 
+	/** The last value is the badge's kind, kept for callers; every kind looks the same. */
+	public void showUpdateIconAt(boolean show, String text, int top, int rightOffset, int kind) {
+		skinConfig.showRedDot(this, show, text, rightOffset, top);
+	}
+
 	public void showUpdateIconAt(boolean show, String text, int top, int rightOffset) {
 		skinConfig.showRedDot(this, show, text, rightOffset, top);
 	}
@@ -107,6 +112,29 @@ public class SimpleImageTextView extends QBLinearLayout {
 	/** 0 puts the image and the text in a row, any other value the image above the text. */
 	public void setContentOrientation(int orientation) {
 		setOrientation(orientation == ORIENTATION_HORIZONTAL ? HORIZONTAL : VERTICAL);
+	}
+
+	/** 1 lays the image and text in a row, any other value the image above the text. */
+	public void setLayoutType(int type) {
+		setOrientation(type == 1 ? HORIZONTAL : VERTICAL);
+	}
+
+	/** Same values as setLayoutType. */
+	public void setContentMode(int mode) {
+		setLayoutType(mode);
+	}
+
+	/** 1 puts the image after the text, any other value before it. */
+	public void setImagePosition(int position) {
+		setTextBeforeImage(position == 1);
+	}
+
+	public void setCompatibilityGravity(int gravity) {
+		setGravity(gravity);
+	}
+
+	public void setClickEffectEnabled(boolean enabled) {
+		setPressedMaskEnabled(enabled);
 	}
 
 	public void setContentGravity(int gravity) {
@@ -136,6 +164,10 @@ public class SimpleImageTextView extends QBLinearLayout {
 	// Text
 
 	public void setText(CharSequence text) {
+		textView.setText(text);
+	}
+
+	public void setDisplayText(String text) {
 		textView.setText(text);
 	}
 
@@ -305,6 +337,18 @@ public class SimpleImageTextView extends QBLinearLayout {
 		imageView.setVisibility(View.VISIBLE);
 	}
 
+	/** Normal, pressed and disabled images. */
+	public void setImageIds(int imageId, int pressedImageId, int disabledImageId) {
+		imageView.skinConfig.setImage(255, imageId, QBViewResource.NONE, pressedImageId, QBViewResource.NONE,
+				disabledImageId);
+		imageView.skinConfig.apply(imageView);
+		imageView.setVisibility(View.VISIBLE);
+	}
+
+	public void setImageResource(int imageId) {
+		setImageNormalIds(imageId);
+	}
+
 	public void setImageEnabled(boolean enabled) {
 		imageView.setEnabled(enabled);
 	}
@@ -420,161 +464,6 @@ public class SimpleImageTextView extends QBLinearLayout {
 	public void setImageNames(String imageName, String colorName, String pressedImageName, int pressedColorId) {
 		imageView.setImageNames(imageName, colorName, pressedImageName, pressedColorId);
 		imageView.setVisibility(View.VISIBLE);
-	}
-
-	public void setBackgroundNormalIds(int imageId, int colorId) {
-		skinConfig.setBackground(255, imageId, colorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalIds(int imageId, String colorName) {
-		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName));
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalIds(String imageName, int colorId) {
-		skinConfig.setBackground(255, QBViewResource.getImageId(getContext(), imageName), colorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalIds(int imageId, int colorId, int pressedImageId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalIntIds(int imageId, int colorId) {
-		skinConfig.setBackground(255, imageId, colorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundColorIds(int imageId, int colorId) {
-		skinConfig.setBackground(255, imageId, colorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundColorIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundColorId(int colorId) {
-		skinConfig.setBackground(255, QBViewResource.NONE, colorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundColorKey(int imageId, String colorName) {
-		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName));
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundId(int imageId) {
-		skinConfig.setBackground(255, imageId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundIds(int imageId, int colorId) {
-		skinConfig.setBackground(255, imageId, colorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundIds(int imageId, String colorName) {
-		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName));
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundIds(int imageId, int pressedImageId, int style) {
-		skinConfig.setBackground(255, imageId, QBViewResource.NONE, pressedImageId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundIds(int imageId, int colorId, int pressedImageId, String pressedColorName) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId, QBViewResource.getImageId(getContext(), pressedColorName));
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundIds(int imageId, int colorId, int pressedImageId, int pressedColorId, int disabledImageId, int disabledAlpha) {
-		skinConfig.setBackground(disabledAlpha, imageId, colorId, pressedImageId, pressedColorId, disabledImageId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalPressIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalPressIds(int imageId, String colorName, int pressedImageId, String pressedColorName) {
-		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName), pressedImageId, QBViewResource.getImageId(getContext(), pressedColorName));
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalPressIds(int imageId, String colorName, int pressedImageId, int pressedColorId) {
-		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName), pressedImageId, pressedColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalPressIntIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalPressedIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundPressedIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setStateBackgroundIds(int imageId, int colorId, int pressedImageId, int pressedColorId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNormalPressDisableIds(int imageId, int colorId, int pressedImageId, int pressedColorId, int disabledImageId, int disabledColorId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId, pressedColorId, disabledImageId, disabledColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setPressedBackgroundIds(int imageId, int pressedImageId, int disabledImageId) {
-		skinConfig.setBackground(255, imageId, QBViewResource.NONE, pressedImageId, QBViewResource.NONE, disabledImageId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundImageIds(int imageId, int colorId, int pressedImageId) {
-		skinConfig.setBackground(255, imageId, colorId, pressedImageId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundStyle(int imageId, int colorId) {
-		skinConfig.setBackground(255, imageId, colorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundName(String imageName, int colorId) {
-		skinConfig.setBackground(255, QBViewResource.getImageId(getContext(), imageName), colorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNames(String imageName, String colorName) {
-		skinConfig.setBackground(255, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getImageId(getContext(), colorName));
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNames(int imageId, String colorName, int pressedImageId, int pressedColorId) {
-		skinConfig.setBackground(255, imageId, QBViewResource.getImageId(getContext(), colorName), pressedImageId, pressedColorId);
-		skinConfig.apply(this);
-	}
-
-	public void setBackgroundNames(String imageName, String colorName, String pressedImageName, String pressedColorName, String disabledImageName, int disabledAlpha) {
-		skinConfig.setBackground(disabledAlpha, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getImageId(getContext(), colorName), QBViewResource.getImageId(getContext(), pressedImageName), QBViewResource.getImageId(getContext(), pressedColorName), QBViewResource.getImageId(getContext(), disabledImageName));
-		skinConfig.apply(this);
 	}
 
 }

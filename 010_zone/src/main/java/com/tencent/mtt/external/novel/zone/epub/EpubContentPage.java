@@ -22,7 +22,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.titlebar.PageHost;
-import com.tencent.mtt.base.ui.MttToaster;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
@@ -717,7 +717,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
                 // Only a file in state 3 gives feedback; any other state is only logged.
                 if (bookFile != null && bookFile.state == 3)
                 {
-                    MttToaster.show(StringRes.epubAlreadyDownloaded, 0);
+                    TipsToast.show(StringRes.epubAlreadyDownloaded, 0);
                 }
                 else
                 {
@@ -1389,11 +1389,11 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
                     bookList.add(bookInfo);
                     NovelEngine.getInstance().removeBooks(bookList, 0);
 
-                    MttToaster.show(StringRes.localEpubFileBroken, 1);
+                    TipsToast.show(StringRes.localEpubFileBroken, 1);
                 }
                 else
                 {
-                    MttToaster.show(StringRes.epubFileBroken, 1);
+                    TipsToast.show(StringRes.epubFileBroken, 1);
                 }
 
                 BookFileManager.getInstance().deleteBookFile(bookId);
@@ -1435,7 +1435,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
 
                 openChapter(0);
 
-                MttToaster.show(StringRes.epubKeyFailed, 1);
+                TipsToast.show(StringRes.epubKeyFailed, 1);
                 break;
             }
             default:
@@ -1524,15 +1524,15 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
                                     if (ret == FileUtils.ERR_SAVE_IMAGE_FAILED)
                                     {
 
-                                        MttToaster.show(StringRes.saveImageFailed, 1);
+                                        TipsToast.show(StringRes.saveImageFailed, 1);
                                     }
                                     else if (ret == FileUtils.ERR_SDCARD_NOT_AVAILABLE)
                                     {
-                                        MttToaster.show(StringRes.sdcardNotAvailable, 1);
+                                        TipsToast.show(StringRes.sdcardNotAvailable, 1);
                                     }
                                     else
                                     {
-                                        MttToaster.show(StringRes.saveImageSuccess, 1);
+                                        TipsToast.show(StringRes.saveImageSuccess, 1);
                                     }
                                 }
                             }

@@ -16,7 +16,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.ui.ToastHelper;
+import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.menu.ContextMenuPopup;
 import com.tencent.mtt.browser.setting.manager.SettingManager;
@@ -275,7 +275,7 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
                      break;
                   }
 
-                  ToastHelper.show(ResourceUtils.getString(Strings.reader_no_app_to_open), 1);
+                  TipsToast.show(ResourceUtils.getString(Strings.reader_no_app_to_open), 1);
                }
                break;
             }
@@ -298,7 +298,7 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
       if(!TextUtils.isEmpty(path)) {
          File file = new File(path);
          if(!file.exists()) {
-            ToastHelper.show("no file", 0);
+            TipsToast.show("no file", 0);
          } else {
             intent = new Intent("android.intent.action.VIEW");
             // setFlags replaces any flags, so NEW_TASK is the only flag before the optional one

@@ -13,7 +13,7 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.notification.NotificationHelper;
-import com.tencent.mtt.base.utils.FileOpenUtils;
+import com.tencent.mtt.base.utils.DownloadStarter;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.file.recent.RecentFileManager;
 import com.tencent.mtt.browser.share.ShareUtils;
@@ -89,7 +89,7 @@ public class FileReaderProxy implements IReaderFileProxy {
       if (4011 == tool_id ) {
         StatManager.getInstance().recordEvent("N346");
         mCurrentReader = new FeatureReader(mContext, mFilePath, extension, mProxy,extras);
-      }else if (FileOpenUtils.isDocumentExtension(extension) || FileOpenUtils.isReadableExtension(extension)){   //only support document
+      }else if (DownloadStarter.isDocumentExtension(extension) || DownloadStarter.isReadableExtension(extension)){   //only support document
         StatManager.getInstance().recordEvent("N346");
         mCurrentReader = new DocumentReader(mContext, mFilePath, extension, mProxy);
         RecentFileManager.getInstance().addReadRecord(mFilePath);
@@ -363,12 +363,12 @@ public class FileReaderProxy implements IReaderFileProxy {
     // returns false. The key codes are 3 here, 2 in saveFile and 1 in sendFile.
     if (!handleKey(3)) {
       StatManager.getInstance().recordEvent("N108");
-      FileOpenUtils.openWithOtherApp(filePath, fileExtension);
+      DownloadStarter.openWithOtherApp(filePath, fileExtension);
     }
   }
 
   public void prepareShowOtherButton() {
-    showOtherButton = FileOpenUtils.canOpenWithOtherApp(fileExtension, context);
+    showOtherButton = DownloadStarter.canOpenWithOtherApp(fileExtension, context);
   }
 
   public void saveFile() {

@@ -165,6 +165,46 @@ public class FeedsFooterView extends QBLinearLayout implements View.OnClickListe
         }
     }
 
+    public void setIconLabel(HomepageFeedsIconLabel iconLabel, String text)
+    {
+        bindText(iconLabel, text);
+    }
+
+    public void setContent(HomepageFeedsIconLabel iconLabel, String text)
+    {
+        bindText(iconLabel, text);
+    }
+
+    /**
+     * The source line: the footer has no image, so only the text is shown.
+     */
+    public void setSource(String sourceIcon, String text)
+    {
+        bindText(null, text);
+    }
+
+    /**
+     * A tag: its style is a label style number, text the tag.
+     */
+    public void bindTag(String style, String text)
+    {
+        HomepageFeedsIconLabel label = null;
+        if (!TextUtils.isEmpty(text))
+        {
+            label = new HomepageFeedsIconLabel();
+            label.text = text;
+            try
+            {
+                label.style = TextUtils.isEmpty(style) ? 0 : Integer.parseInt(style);
+            }
+            catch (NumberFormatException e)
+            {
+                label.style = 0;
+            }
+        }
+        bindText(label, null);
+    }
+
     /**
      * A null subtitle hides the subtitle view.
      */

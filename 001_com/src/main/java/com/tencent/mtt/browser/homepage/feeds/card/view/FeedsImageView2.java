@@ -71,6 +71,8 @@ public class FeedsImageView2 extends FeedsImageView {
 	private String labelText = null;
 	private int labelPosition = 0;
 	private long timerStart = 0;
+	private boolean animating = false;
+	protected boolean mImageLoaded = false;
 
 	public FeedsImageView2(Context context) {
 		this(context, false);
@@ -94,6 +96,18 @@ public class FeedsImageView2 extends FeedsImageView {
 	public static void onSkinChanged() {
 		nightAlpha = BrowserSettingHelper.getInstance().isNightMode() ? 102 : 255;
 		updateAlpha();
+	}
+
+	@Override
+	public void onImageLoaded(String uri, android.graphics.Bitmap bitmap) {
+		super.onImageLoaded(uri, bitmap);
+		mImageLoaded = true;
+	}
+
+	@Override
+	public void onImageLoadFailed(String uri, Throwable error) {
+		super.onImageLoadFailed(uri, error);
+		mImageLoaded = false;
 	}
 
 	public void load(String url, String key, int index) {
@@ -186,6 +200,26 @@ public class FeedsImageView2 extends FeedsImageView {
 		recycle();
 	}
 
+	public void resetState() {
+		animating = false;
+		state = 0;
+		invalidate();
+	}
+
+	public boolean isAnimating() {
+		return animating;
+	}
+
+	/**
+	 * Shows the animated form of the image (a GIF at url) in place of the still one.
+	 */
+	public void playAnimation(String url) {
+		if (TextUtils.isEmpty(url))
+			return;
+		animating = true;
+		super.load(url, statKey, statIndex);
+	}
+
 	/**
 	 * Marks when the image was shown, for the exposure time.
 	 */
@@ -239,11 +273,17 @@ public class FeedsImageView2 extends FeedsImageView {
 	}
 
 	/**
-	 * A text label over the whole image, of the given colour (#rrggbb), at position 0 center, 1
-	 * bottom.
+	 * The view's content: an image url (http...) is loaded, with color as its stat key; other text
+	 * is drawn as a label over the whole view, on the given colour (#rrggbb), at position 0 center,
+	 * else bottom.
 	 */
-	public void setContent(String text, String color, int position) {
-		labelText = text;
+	public void setContent(String content, String color, int position) {
+		if (content != null && (content.startsWith("http://") || content.startsWith("https://"))) {
+			labelText = null;
+			load(content, color, position);
+			return;
+		}
+		labelText = content;
 		labelPosition = position;
 		if (!TextUtils.isEmpty(color)) {
 			try {

@@ -196,6 +196,19 @@ public class FeedsNewsItemView extends QBRelativeLayout implements OnClickListen
 	}
 	
 	/**
+	 * Lets the image load now.
+	 */
+	public void activate() {
+		if (imageView != null) {
+			imageView.activate();
+		}
+	}
+
+	public void release() {
+		recycle();
+	}
+
+	/**
 	 * Only the image views are recycled. A label that was never created is skipped.
 	 */
 	public void recycle() {

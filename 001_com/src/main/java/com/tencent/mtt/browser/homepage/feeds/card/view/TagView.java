@@ -22,6 +22,8 @@ import java.util.Date;
  */
 public class TagView extends FeedsImageView2
 {
+    private String mItemId = null;
+
     private static final int DIGIT_WIDTH;
     private static final int DIGIT_HEIGHT;
     private static final int POINT_TOP_OFFSET;
@@ -287,6 +289,15 @@ public class TagView extends FeedsImageView2
             mMonth = month;
             mDay = day;
         } while (false);
+    }
+
+    /**
+     * The video's length and play count, written at the bottom of the tag, for this item.
+     */
+    public void setTagInfo(String videoLength, String playCounts, String itemId)
+    {
+        mItemId = itemId;
+        setContent(TextUtils.isEmpty(playCounts) ? videoLength : videoLength + " " + playCounts, null, 1);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.downloadprovider.DownloadProvider;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.browser.download.engine.DownloadTask;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.video.external.adapter.VideoCursorAdapter;
 import com.tencent.mtt.external.resources.Dimens;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerViewHost;
@@ -35,7 +35,7 @@ public class EpisodeListAdapter
     /**
      * Returns null for a null or empty list, so the status update is skipped.
      */
-    private ConcurrentHashMap<Integer, DownloadTask> fetchTaskStatuses(ArrayList<Integer> taskIds)
+    private ConcurrentHashMap<Integer, DownloadTask2> fetchTaskStatuses(ArrayList<Integer> taskIds)
     {
         if ((taskIds != null) && (taskIds.size() > 0)) {
             return DownloadProvider.getTasksByIds(taskIds);
@@ -47,12 +47,12 @@ public class EpisodeListAdapter
      * Status is copied only for a positive task id with a known task. Otherwise the episode keeps
      * what the cursor gave.
      */
-    private void applyTaskStatus(H5VideoEpisodeInfo episode, ConcurrentHashMap<Integer, DownloadTask> tasks)
+    private void applyTaskStatus(H5VideoEpisodeInfo episode, ConcurrentHashMap<Integer, DownloadTask2> tasks)
     {
         if ((episode == null) || (tasks == null)) {
             return;
         }
-        DownloadTask task = (DownloadTask)tasks.get(Integer.valueOf(episode.mTaskId));
+        DownloadTask2 task = (DownloadTask2)tasks.get(Integer.valueOf(episode.mTaskId));
         if ((episode.mTaskId > 0) && (task != null))
             episode.mTaskStatus = task.mStatus;
     }
@@ -94,7 +94,7 @@ public class EpisodeListAdapter
         int columnIndex = cursor.getColumnIndex("task_id");
         if ((columnIndex != -1) && (cursor.getInt(columnIndex) > 0))
             taskIds.add(Integer.valueOf(cursor.getInt(columnIndex)));
-        ConcurrentHashMap<Integer, DownloadTask> tasks = fetchTaskStatuses(taskIds);
+        ConcurrentHashMap<Integer, DownloadTask2> tasks = fetchTaskStatuses(taskIds);
 
         H5VideoEpisodeInfo episode = VideoDbUtils.cursorToEpisodeInfo(cursor);
         if (tasks != null) {

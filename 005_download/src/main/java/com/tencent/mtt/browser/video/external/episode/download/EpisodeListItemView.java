@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.tencent.downloadprovider.DownloadProvider;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.browser.download.engine.DownloadTask;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.external.resources.Colors;
 import com.tencent.mtt.external.resources.Dimens;
 import com.tencent.mtt.external.resources.Drawables;
@@ -122,7 +122,7 @@ public class EpisodeListItemView
             // The current episode is checked. Its tag shows when a task exists for currentUrl, or
             // when the episode is uncached and either has episodes or autoSelect is off.
             if (currentSubId == episode.mSubId) {
-                DownloadTask task = DownloadProvider.getTaskByUrl(episodeManager.currentUrl);
+                DownloadTask2 task = DownloadProvider.getTaskByUrl(episodeManager.currentUrl);
                 this.itemView.setChecked(true);
                 if (task != null) {
                     applyTaskState(this, episode);

@@ -8,10 +8,10 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
-import com.tencent.mtt.base.utils.VideoFileUtils;
-import com.tencent.mtt.browser.download.engine.DownloadManager;
-import com.tencent.mtt.browser.download.engine.DownloadTask;
-import com.tencent.mtt.browser.download.engine.DownloadTaskParams;
+import com.tencent.mtt.base.utils.ConfigUtils2;
+import com.tencent.mtt.browser.download.DownloadManager;
+import com.tencent.mtt.browser.download.DownloadTask;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.download.engine.VideoDownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
@@ -40,16 +40,16 @@ public class EpisodeManager
         return instance;
     }
 
-    DownloadManager.TaskListener listener;
+    DownloadManager.TaskListCallback listener;
     public String currentUrl = null;
     public boolean autoSelect = true;
     public boolean ignoreCurrentUrl = false;
 
     /**
      * Type 1 and type 0 build a VideoDownloadTask, differing only in the first argument. Any other
-     * type builds a plain DownloadTask.
+     * type builds a plain DownloadTask2.
      */
-    public DownloadTask createTask(DownloadTaskParams taskParams)
+    public DownloadTask2 createTask(DownloadTask taskParams)
     {
         Object task;
         if (taskParams.videoType == 1) {
@@ -63,19 +63,19 @@ public class EpisodeManager
             videoTask.setQuality(taskParams.quality);
             task = videoTask;
         } else {
-            task = new DownloadTask(AppContext.getContext(), taskParams.url, taskParams.fileName, taskParams.fileFolder, taskParams.fileSize, taskParams.referer);
+            task = new DownloadTask2(AppContext.getContext(), taskParams.url, taskParams.fileName, taskParams.fileFolder, taskParams.fileSize, taskParams.referer);
         }
 
         // The flag is ORed into both the params and the task's own flags, so flags already set on
         // the task are kept.
         taskParams.flags |= 262144;
-        ((DownloadTask)task).setFlags(taskParams.flags | ((DownloadTask)task).getFlags(), false);
+        ((DownloadTask2)task).setFlags(taskParams.flags | ((DownloadTask2)task).getFlags(), false);
 
         if (taskParams.silent) {
-            ((DownloadTask)task).setSilent(true);
+            ((DownloadTask2)task).setSilent(true);
         }
 
-        return (DownloadTask)task;
+        return (DownloadTask2)task;
     }
 
 
@@ -149,7 +149,7 @@ public class EpisodeManager
         else if (videoType == IMediaPlayer.VideoType.MP4)
         {
             // MP4 keeps its extension only for a recognised video file, otherwise it gets ".mp4".
-            if ((extension == null) || (!VideoFileUtils.isVideoFile(fileName, mimeType)))
+            if ((extension == null) || (!ConfigUtils2.isVideoFile(fileName, mimeType)))
                 extension = ".mp4";
             targetName = TextUtils.isEmpty(preferredName) ? (!TextUtils.isEmpty(baseName) ? baseName : md5) + extension : preferredName + extension;
         }
@@ -171,7 +171,7 @@ public class EpisodeManager
         if (qualityIndex < 0)
             qualityIndex = 0;
         else if (qualityIndex > qualityNames.length) {
-            qualityIndex = qualityNames.length;
+            qualityIndex = qualityNames.length - 1;
         }
 
         // A quality name is added only when more than one quality is offered.
@@ -181,7 +181,7 @@ public class EpisodeManager
 
         for (int index = 0; index < episodes.size(); index++) {
             H5VideoEpisodeInfo episode = (H5VideoEpisodeInfo)episodes.get(index);
-            DownloadTaskParams taskParams = new DownloadTaskParams();
+            DownloadTask taskParams = new DownloadTask();
             // Episodes of drama type 3 get no task.
             if (3 == episode.mDramaType)
                 continue;
@@ -201,7 +201,7 @@ public class EpisodeManager
             String title = buildTitle(episode, qualityName);
             // If the title looks like a video file and the url name doesn't, the title becomes the
             // file name. The title then loses its extension: "ep1.mp4" gives "ep1".
-            if (!VideoFileUtils.isVideoFile(guessedName, null) && VideoFileUtils.isVideoFile(title, null)) {
+            if (!ConfigUtils2.isVideoFile(guessedName, null) && ConfigUtils2.isVideoFile(title, null)) {
                 guessedName = buildTitle(episode, qualityName);
                 int titleDot = guessedName.lastIndexOf(".");
                 if (titleDot >= 0) {
@@ -247,9 +247,9 @@ public class EpisodeManager
             // The engine lock is held only while getting the manager, not while adding tasks.
             synchronized (BrowserEngine.getInstance())
             {
-                downloadManager = DownloadManager.getInstance();
+                downloadManager = DownloadManager.getDefaultInstance();
             }
-            downloadManager.addTasks(tasks, listener);
+            downloadManager.processBatchTasks(tasks, listener);
         }
     }
 
@@ -257,7 +257,7 @@ public class EpisodeManager
     {
     }
 
-    public void setListener(DownloadManager.TaskListener taskListener)
+    public void setListener(DownloadManager.TaskListCallback taskListener)
     {
         listener = taskListener;
     }

@@ -1,4 +1,0 @@
-package com.tencent.mtt.base.functionwindow.config;
-
-public class ButtonConfig {
-}

@@ -1,4 +1,0 @@
-package com.tencent.mtt.base.functionwindow.titlebar;
-
-public class ButtonConfig {
-}

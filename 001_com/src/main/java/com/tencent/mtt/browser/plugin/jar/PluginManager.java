@@ -1,0 +1,57 @@
+package com.tencent.mtt.browser.plugin.jar;
+
+import java.util.ArrayList;
+
+/**
+ * The jar plug-ins that pages use (readers, feeds): which are running, and releasing them when
+ * their window closes or another page opens.
+ */
+public class PluginManager {
+	private static PluginManager sInstance;
+
+	/** A running plug-in of a window. */
+	public interface PluginEntry {
+		int getWindowId();
+
+		void release();
+	}
+
+	private final ArrayList<PluginEntry> running = new ArrayList<PluginEntry>();
+
+	public static synchronized boolean hasInstance() {
+		return sInstance != null;
+	}
+
+	public static synchronized PluginManager getInstance() {
+		if (sInstance == null) {
+			sInstance = new PluginManager();
+		}
+		return sInstance;
+	}
+
+	public synchronized void add(PluginEntry entry) {
+		if (entry != null && !running.contains(entry)) {
+			running.add(entry);
+		}
+	}
+
+	public synchronized void releaseAll() {
+		for (PluginEntry e : new ArrayList<PluginEntry>(running)) {
+			e.release();
+		}
+		running.clear();
+	}
+
+	public synchronized void onWindowClosed(int windowId) {
+		for (PluginEntry e : new ArrayList<PluginEntry>(running)) {
+			if (e.getWindowId() == windowId) {
+				e.release();
+				running.remove(e);
+			}
+		}
+	}
+
+	public void onShutdown() {
+		releaseAll();
+	}
+}

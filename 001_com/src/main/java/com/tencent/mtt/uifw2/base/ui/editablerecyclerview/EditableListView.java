@@ -1,4 +1,0 @@
-package com.tencent.mtt.uifw2.base.ui.editablerecyclerview;
-
-public class EditableListView {
-}

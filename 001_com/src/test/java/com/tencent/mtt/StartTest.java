@@ -1,0 +1,62 @@
+package com.tencent.mtt;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.mtt.boot.browser.BrowserBootManager;
+import com.tencent.mtt.browser.layer.MainFrame;
+import com.tencent.mtt.browser.layer.TabContainer;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: the application of the manifest (MttApplication) and the launcher activity
+ * (MainActivity) boot the browser to its first screen, the root layout holding the tab container
+ * with the home window in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = find(g.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void launcherStartShowsRootLayoutWithTabContainerAndHomeWindow() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		RootLayout root = find(activity.getWindow().getDecorView(), RootLayout.class);
+		assertNotNull("the content shows the root layout", root);
+		assertSame(TabWindowManager.getInstance().getRootLayout(), root);
+		TabContainer container = TabWindowManager.getInstance().getTabContainer();
+		assertSame(root, container.getParent());
+		MainFrame home = TabWindowManager.getInstance().getCurrentWindow();
+		assertNotNull("a tab window is open", home);
+		assertSame(container, home.getView().getParent());
+		assertTrue("the window shows home", home.isHomeShowing());
+		assertTrue(BrowserBootManager.getInstance().isMainShown());
+		assertTrue("the boot runs", BrowserBootManager.getInstance().isRunning());
+	}
+}
