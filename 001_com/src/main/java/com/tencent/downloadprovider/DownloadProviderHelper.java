@@ -13,6 +13,11 @@ public class DownloadProviderHelper
 		return DownloadProvider.getTaskByUrl(url);
 	}
 
+	/** Writes every column of the task to its row. */
+	public static void updateTask(DownloadTask2 task) {
+		DownloadProvider.saveTask(task);
+	}
+
 	/** Stops the transfer of the task; its row keeps the bytes done (status 11). */
 	public static void cancelTask(int id) {
 		DownloadTask2 task = DownloadProvider.getTaskById(id);

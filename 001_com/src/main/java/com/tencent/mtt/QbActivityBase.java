@@ -102,6 +102,11 @@ public class QbActivityBase extends Activity {
 		return false;
 	}
 
+	/** The system bar takes the colour of the page (the activity tints it). */
+	public boolean isStatusbarTinted() {
+		return systemBarColorManager != null;
+	}
+
 	public SystemBarColorManager getSystemBarColorManager() {
 		return systemBarColorManager;
 	}

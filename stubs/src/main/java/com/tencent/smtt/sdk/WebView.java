@@ -31,6 +31,8 @@ public class WebView extends FrameLayout implements IX5WebView {
 	private boolean fitScreen = false;
 	private int lastTouchX;
 	private int lastTouchY;
+	private String focusText = "";
+	private boolean focusIsPassword = false;
 
 	private final IX5WebSettings settings = new IX5WebSettings() {
 		@Override
@@ -136,6 +138,14 @@ public class WebView extends FrameLayout implements IX5WebView {
 			public boolean onTouch(View v, android.view.MotionEvent e) {
 				lastTouchX = (int) e.getX();
 				lastTouchY = (int) e.getY();
+				if (e.getAction() == android.view.MotionEvent.ACTION_UP) {
+					postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							readFocusedField();
+						}
+					}, 100);
+				}
 				return false;
 			}
 		});
@@ -250,6 +260,25 @@ public class WebView extends FrameLayout implements IX5WebView {
 
 	public void clearTextEntry() {
 		web.clearFocus();
+		focusText = "";
+		focusIsPassword = false;
+	}
+
+	/** Reads the focused field of the page (its text and whether it is a password field). */
+	public void readFocusedField() {
+		web.evaluateJavascript("(function(){var e=document.activeElement;return e?[e.type||'',e.value||''].join('\\n'):'';})()",
+				new android.webkit.ValueCallback<String>() {
+					@Override
+					public void onReceiveValue(String v) {
+						if (v == null || v.length() < 2) {
+							return;
+						}
+						String s = v.substring(1, v.length() - 1).replace("\\n", "\n");
+						int nl = s.indexOf('\n');
+						focusIsPassword = nl > 0 && "password".equals(s.substring(0, nl));
+						focusText = nl >= 0 ? s.substring(nl + 1) : "";
+					}
+				});
 	}
 
 	public void clearHistory() {
@@ -316,5 +345,34 @@ public class WebView extends FrameLayout implements IX5WebView {
 	@Override
 	public IX5WebSettings getSettings() {
 		return settings;
+	}
+
+	@Override
+	public View getView() {
+		return this;
+	}
+
+	/**
+	 * The platform's view gives no synchronous access to the focused field, so the text is what
+	 * the last script read of it left ("" before).
+	 */
+	@Override
+	public String getFocusCandidateText() {
+		return focusText;
+	}
+
+	@Override
+	public boolean inputNodeIsPasswordType() {
+		return focusIsPassword;
+	}
+
+	/** Opens the image under the point as the page itself. */
+	@Override
+	public void showImage(int x, int y) {
+		android.webkit.WebView.HitTestResult r = web.getHitTestResult();
+		if (r != null && r.getExtra() != null && (r.getType() == IX5WebViewBase.HitTestResult.IMAGE_TYPE
+				|| r.getType() == IX5WebViewBase.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
+			web.loadUrl(r.getExtra());
+		}
 	}
 }

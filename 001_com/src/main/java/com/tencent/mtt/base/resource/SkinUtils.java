@@ -257,4 +257,14 @@ public final class SkinUtils {
 				.append(skin).append(".apk").toString();
 	}
 
+	/** A skin to install: an existing .apk or .qbs file. */
+	public static boolean checkSourceFile(String path) {
+		return path != null && (isApkFile(path) || isQbsFile(path)) && new File(path).isFile();
+	}
+
+	/** Where a skin is installed: an .apk inside the skins directory. */
+	public static boolean checkTargetFile(String path) {
+		String dir = getSkinDir();
+		return path != null && dir != null && isApkFile(path) && path.startsWith(dir + File.separator);
+	}
 }

@@ -106,6 +106,7 @@ public class StatManager {
 	public void recordAction(String key) { event(key, null); }
 	public void recordAction(int key) { event(String.valueOf(key), null); }
 	public void recordStat(String key) { event(key, null); }
+	public void upload(String key, java.util.Map<String, String> params) { event(key, params); }
 	public void recordStat(String key, HashMap<String, String> params) { event(key, params); }
 	public void recordMapStat(String key, HashMap<String, String> params) { event(key, params); }
 	public void reportStat(String key, HashMap<String, String> params) { event(key, params); }
@@ -131,6 +132,11 @@ public class StatManager {
 	public void onEvent(String key) { event(key, null); }
 	public void statLauncher(String key) { event(key, null); }
 	public void statUrl(String url) { event(url, null); }
+	public void statUrl(String url, String from) {
+		java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+		params.put("from", from);
+		event(url, params);
+	}
 	public void recordEntryClick(int entry) { event("entry_" + entry, null); }
 	public void reportEntry(String key) { event(key, null); }
 

@@ -229,7 +229,7 @@ public class StatParamCollector {
         }
 
         // A null or empty result is treated as no shortcut.
-        boolean[] bExits = ShortcutManager.checkExists(new String[] {
+        boolean[] bExits = ShortcutManager.hasShortcuts(new String[] {
             "qb://freewifi",
         });
         if (null != bExits && bExits.length > 0 && bExits[0]) {
@@ -336,7 +336,7 @@ public class StatParamCollector {
         }
 
         // One key per app name; duplicate names collapse into a single key.
-        ArrayList<String> appNames = ShortcutManager.getAppNames();
+        ArrayList<String> appNames = ShortcutManager.getShortcutAppIds();
         for (int i = 0; i < appNames.size(); i++) {
             putIntParam(statMap, "AWND013_" + appNames.get(i), 1);
         }
@@ -623,7 +623,7 @@ public class StatParamCollector {
             dataKeys[i] = urls[i][1];
             negate[i] = "negate".equals(urls[i][2]);
         }
-        boolean[] bExits = ShortcutManager.checkExists(dataUrls);
+        boolean[] bExits = ShortcutManager.hasShortcuts(dataUrls);
 
         int resultCount = (null == bExits) ? 0 : bExits.length;
         for (int i = 0; i < count; i++) {

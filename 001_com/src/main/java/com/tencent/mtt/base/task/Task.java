@@ -124,4 +124,29 @@ public abstract class Task implements Runnable
 		for (TaskObserver o : observers())
 			o.onTaskExtEvent(this);
 	}
+	/** Whether observers hear of a cancel as a failure (see fireObserverEvent). */
+	protected boolean mNeedNotifyCanceled = false;
+
+	public void setNeedNotfiyCanceled(boolean notify) {
+		mNeedNotifyCanceled = notify;
+	}
+
+	/** Tells the observers of the current status. */
+	public void fireObserverEvent() {
+		fireObserverEvent(mStatus);
+	}
+
+	/** 1 started, 2 progress, 3 completed, 5 failed; a cancel counts as failed when asked for. */
+	public void fireObserverEvent(int status) {
+		if (status == STATUS_STARTED)
+			fireTaskStarted();
+		else if (status == STATUS_RUNNING)
+			fireTaskProgress();
+		else if (status == STATUS_COMPLETED)
+			fireTaskCompleted();
+		else if (status == STATUS_FAILED || (mCanceled && mNeedNotifyCanceled))
+			fireTaskFailed();
+		else
+			fireExtEvent();
+	}
 }

@@ -1,4 +1,7 @@
 package com.tencent.mtt.base.webview;
 
-public class QBWebViewClient {
+import android.webkit.WebViewClient;
+
+/** The page callbacks of a QBWebView (pages load in the view itself). */
+public class QBWebViewClient extends WebViewClient {
 }

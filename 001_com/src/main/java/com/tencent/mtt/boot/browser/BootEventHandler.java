@@ -15,7 +15,7 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatWorker;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.LogUploadHelper;
-import com.tencent.mtt.base.wup.WupInitializer;
+import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.boot.function.IntentRouter;
 import com.tencent.mtt.boot.startup.WupRequestScheduler;
@@ -48,7 +48,7 @@ import com.tencent.mtt.external.beacon.BeaconReporter;
 import com.tencent.mtt.external.feature.ExternalFeatureManager;
 import com.tencent.mtt.external.market.inhost.QQMarketManager;
 import com.tencent.mtt.external.novel.inhost.INovelAccessPoint;
-import com.tencent.mtt.external.novel.inhost.NovelAccessProvider;
+import com.tencent.mtt.external.novel.inhost.NovelAccessManager;
 import com.tencent.mtt.external.page.view.ExternalPageView;
 import com.tencent.mtt.external.rqd.RQDManager;
 
@@ -114,7 +114,7 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
 	@Override
 	public void onNewIntent(Intent intent) {
 		if (NovelIntentChecker.isNovelIntent(intent)) {
-            INovelAccessPoint npoint = NovelAccessProvider.getInstance().getAccessPoint();
+            INovelAccessPoint npoint = NovelAccessManager.getInstance().getAccessPoint();
             if (npoint != null) {
                     npoint.cancelRecover();
             }
@@ -152,7 +152,7 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
 		
 		
 		if (isIntenalStart) {
-			ShortcutManager.checkAndInstallShortcut();
+			ShortcutManager.installLauncherShortcutOnce();
 		}
 		StatCollector.getInstance().flush();
 		
@@ -339,6 +339,7 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
 			}
 		});
 		AppEnv.getInstance().post(loader);
+		loader.runBackgroundTasks();
 		
 		this.scheduleStatsTask();
 		
@@ -347,7 +348,7 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
 	
 	void initIoTasks() {
 		HotwordManager.getInstance().refresh();
-		WupInitializer.init();
+		WupRequestManager.getInstance().init();
 		WupRequestScheduler.getInstance().flushAfterSplash();
 	}
 	

@@ -73,7 +73,7 @@ import com.tencent.mtt.browser.share.ShareFileUtils;
 import com.tencent.mtt.browser.share.ShareService;
 import com.tencent.mtt.browser.video.player.VideoManager;
 import com.tencent.mtt.external.beacon.BeaconReporter;
-import com.tencent.mtt.external.shortcut.core.ShortcutManager;
+import com.tencent.mtt.external.shortcut.manager.ShortcutManager;
 import com.tencent.mttkankan.R;
 import com.tencent.smtt.export.external.LibraryLoader;
 
@@ -854,6 +854,11 @@ public class BrowserBootManager {
 
    public boolean isSplashEnabled() {
       return this.bootState.splashDone;
+   }
+
+   /** The user switched the web core off (setting "key_x5_disabled"): pages use the system engine. */
+   public boolean isX5Disabled() {
+      return AppSettings.getInstance().getBoolean2("key_x5_disabled", false);
    }
 
    /** A new build drops the splash images of the old one. */

@@ -31,7 +31,7 @@ import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
-import com.tencent.mtt.base.wup.WUPTokenManager;
+import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.memory.MemoryManager;
 import com.tencent.mtt.browser.page.UrlParams;
@@ -333,7 +333,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
             AccountInfo info = (AccountInfo) user;
             result = AccountManager.getInstance().saveAccount(info);
             if (result) {
-                WUPTokenManager.getInstance().onAccountSaved();
+                WupRequestManager.getInstance().onAccountSaved();
             }
 
         } catch (AndroidRuntimeException e) {
@@ -575,7 +575,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
 
                     AppSettings.getInstance(context.getApplicationContext()).setAccountDeleted(info.getQQorWxId(), false);
                 } else {
-                    WUPTokenManager.getInstance().onWXLoginSuccess();
+                    WupRequestManager.getInstance().onWXLoginSuccess();
                     handleLoginSuccess(info);
                 }
             }

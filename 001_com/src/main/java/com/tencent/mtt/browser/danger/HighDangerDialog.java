@@ -15,7 +15,7 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.dialog.common.QBDialogBase;
+import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
@@ -37,7 +37,7 @@ import com.tencent.mttkankan.R;
  * reloads the url, and the icon opens the safety detail. When the security plugin is not
  * installed, a checkbox can start its install.
  */
-public class HighDangerDialog extends QBDialogBase implements
+public class HighDangerDialog extends BaseDialog implements
         View.OnClickListener, RotateScreenManager.ScreenChangeListener {
     
     /**

@@ -39,7 +39,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBStyleConstants;
 import com.tencent.mttkankan.R;
 
-public class SafetyTipPopup extends BasePopup implements ScreenUtils.ScreenListener, MenuCallback, WindowListener, SkinChangeListener, ShortcutManager.ShortcutListener {
+public class SafetyTipPopup extends BasePopup implements ScreenUtils.ScreenListener, RotateScreenManager.ScreenChangeListener, MenuCallback, WindowListener, SkinChangeListener, ShortcutManager.ShortcutListener {
 	public enum TipType {
 		SAFE_PAGE,
 		SHOP_PAGE,

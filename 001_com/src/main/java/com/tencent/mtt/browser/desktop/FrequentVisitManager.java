@@ -104,7 +104,7 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
             @Override
             public void doRun() {
                 if (finalManager != null) {
-                    finalManager.updateShortcutIconMessage(ShortcutManager.buildFrequentVisitIntent(), String.valueOf(badgenumFinal));
+                    finalManager.updateShortcutIconMessage(ShortcutManager.getFrequentVisitIntent(), String.valueOf(badgenumFinal));
                 }
             }
 
@@ -434,7 +434,7 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
 
                             String oldNumStr = null;
                             if (finalManager != null) {
-                                oldNumStr = finalManager.getShortcutIconMessage(ShortcutManager.buildFrequentVisitIntent());// 旧角标
+                                oldNumStr = finalManager.getShortcutIconMessage(ShortcutManager.getFrequentVisitIntent());// 旧角标
                             }
                             // The old badge is added to the new count, so counts accumulate across
                             // refreshes. Non-positive old values are ignored.

@@ -21,7 +21,7 @@ public class FrequentVisitReceiver extends BroadcastReceiver {
         if (intent != null && context != null) {
             if (inquiryAction.equals(intent.getAction())) {
                 Intent replyNewIntent = new Intent("com.tencent.qlauncher.action.ACTION_UPDATE_QQBrowser_SHORTCUT");
-                replyNewIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, ShortcutManager.buildFrequentVisitIntent().toUri(0));
+                replyNewIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, ShortcutManager.getFrequentVisitIntent().toUri(0));
                 AppContext.getAppContext().sendBroadcast(replyNewIntent);
             }
 

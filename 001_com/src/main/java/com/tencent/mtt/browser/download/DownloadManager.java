@@ -2849,6 +2849,104 @@ public class DownloadManager
     return tasks;
   }
 
+  // the list window's calls
+  public boolean isLoaded() {
+    return isInitialized();
+  }
+
+  public void load() {
+    initDownloader();
+  }
+
+  /** Resumes a paused, failed or cancelled task. */
+  public void resumeTask(int taskId) {
+    DownloadTask2 task = DownloadProvider.getTaskById(taskId);
+    if ((task != null) && (task.getStatus() == 11))
+      task.resumeCanceled();
+    else
+      pauseTask(taskId);
+  }
+
+  public DownloadTask2 resetTask(DownloadTask2 task) {
+    return restartTask(task.getTaskId());
+  }
+
+  public DownloadTask2 getTask(String key) {
+    return DownloadProvider.getTask(key);
+  }
+
+  public boolean containsTask(String key) {
+    return DownloadProvider.getTask(key) != null;
+  }
+
+  public static File getTaskFile(DownloadTask2 task) {
+    return getDownloadedFile(task);
+  }
+
+  public long getFullPackageSize(DownloadTask2 task) {
+    return task.getTotalSize();
+  }
+
+  public void clearDeltaInfo(DownloadTask2 task) {
+    task.setDeltaUpdate(false);
+    DownloadProvider.saveTask(task);
+  }
+
+  /** While the download list shows, progress notifications are left out. */
+  public void setUiActive(boolean active) {
+    DownloadNotifier.setProgressNotifyEnabled(!active);
+  }
+
+  public DeleteInterceptor getDeleteInterceptor() {
+    return this.deleteInterceptor;
+  }
+
+  public SdcardChooser getSdcardChooser() {
+    return this.sdcardChooser;
+  }
+
+  public SpaceNotifier getSpaceNotifier() {
+    return this.spaceNotifier;
+  }
+
+  DeleteInterceptor deleteInterceptor = new DeleteInterceptor();
+  SdcardChooser sdcardChooser = new SdcardChooser();
+  SpaceNotifier spaceNotifier = new SpaceNotifier();
+
+  /** Tasks that may not be deleted the normal way: the running upgrade's own package. */
+  public class DeleteInterceptor {
+    public boolean isSpecialTask(int taskId) {
+      DownloadTask2 task = DownloadProvider.getTaskById(taskId);
+      return (task != null) && (task.isInternalTask()) && (task.isStarted());
+    }
+
+    /** Returns true when it handled the deletion itself; the upgrade task is stopped first. */
+    public boolean interceptDelete(ArrayList<Integer> taskIds, ArrayList<File> files) {
+      for (Integer id : taskIds)
+        if (isSpecialTask(id.intValue()))
+          cancelTask(id.intValue());
+      return false;
+    }
+  }
+
+  public class SdcardChooser {
+    public void show(DownloadTask request, boolean switchCard) {
+      DownloadManager.this.notifier.showStorageDialog(request, switchCard);
+    }
+  }
+
+  public class SpaceNotifier {
+    public void notifyNotEnoughSpace(DownloadTask2 task) {
+      Message message = DownloadTaskHandler.getInstance().obtainMessage(29, task);
+      DownloadTaskHandler.getInstance().sendMessage(message);
+    }
+  }
+
+  public interface DownloadStateListener
+  {
+    void onStateChanged(int state);
+  }
+
   public static class DownloadManagerLoader
     implements AppLifecycleListener
   {

@@ -16,10 +16,9 @@ import com.tencent.downloadprovider.DownloadProvider;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.AppEnv;
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.icon.TaskIconLoader;
+import com.tencent.mtt.base.icon.IconCache;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.notification.SavedFileNotifier;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
@@ -229,7 +228,7 @@ public class DownloadNotifier {
                         intent.setAction("com.tencent.mttkankan.action.SHOWFILEDIR");
                         intent.setData(Uri.parse(ShareFileUtils.getImageSaveDir().getAbsolutePath()));
                     } else {
-                        SavedFileNotifier.show(ResourceUtils.getString(R.string.save_sucsess_to),
+                        com.tencent.mtt.base.ui.notification.NotificationHelper.showFileSavedTip(ResourceUtils.getString(R.string.save_sucsess_to),
                                 ShareFileUtils.getImageSaveDir().getAbsolutePath(), task.getFileFolderPath(), false);
                         return;
                     }
@@ -423,7 +422,7 @@ public class DownloadNotifier {
      * size, then a bundled resource icon.
      */
     public static Bitmap loadNotificationIcon(DownloadTask2 task) {
-        Bitmap baseFileNotificationIcon = TaskIconLoader.loadIcon(task);
+        Bitmap baseFileNotificationIcon = IconCache.getIcon(task);
 
         if (baseFileNotificationIcon == null) {
             baseFileNotificationIcon = ConfigUtils2.getFileThumbnail(task.getFileFolderPath(), task.getFullFilePath());

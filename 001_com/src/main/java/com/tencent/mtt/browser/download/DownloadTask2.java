@@ -104,6 +104,7 @@ public class DownloadTask2 extends Task
 	protected boolean mHandled = false;
 	protected boolean mIgnored = false;
 	protected boolean mNeedNotifyCanceled = false;
+	protected long mSpeedBytes;
 
 	public DownloadTask2(Context context, String url, String folder) {
 		this(context, url, null, folder);
@@ -383,6 +384,7 @@ public class DownloadTask2 extends Task
 				mTotalSize = length;
 			}
 			mDownloadedSize = have;
+			mSpeedBytes = 0;
 			if (oldTotal != mTotalSize && mTaskId != -1)
 				DownloadEventHub.getInstance().notifyTaskLength(this, oldTotal, mTotalSize);
 			mStatus = STATUS_DOWNLOADING;
@@ -400,6 +402,7 @@ public class DownloadTask2 extends Task
 						break;
 					raf.write(buf, 0, n);
 					mDownloadedSize += n;
+					mSpeedBytes += n;
 					mReceivedFlow += n;
 					long now = System.currentTimeMillis();
 					if (now - lastSave >= SAVE_INTERVAL) {
@@ -683,6 +686,36 @@ public class DownloadTask2 extends Task
 	public boolean isStatSource6() { return mSource == 6; }
 	public boolean isStatSource9() { return mSource == 9; }
 	public boolean isStatSource13() { return mSource == 13; }
+
+	// ---------- the list window's names ----------
+
+	public int getErrorCode() { return mFailCode; }
+	public int getProgressPercent() { return getProgress(); }
+	public boolean isPercentProgress() { return hasPercentProgress(); }
+	public long getWrittenSize() { return mDownloadedSize; }
+	/** Bytes saved by compression on the way: none, the file comes as it is. */
+	public long getSavedFlow() { return 0L; }
+	public boolean isApk() { return isApkDownload(); }
+	public boolean isDownloadSuccess() { return mStatus == STATUS_COMPLETED; }
+	public boolean isFolderTask() { return isDirectory(); }
+	public boolean isDeltaUpdate() { return isIncrementalTask(); }
+	public void setDeltaUpdate(boolean on) { mFlags = on ? mFlags | 0x100 : mFlags & ~0x100; }
+	public boolean isSupportResume() { return mHttpCode != 200 || mDownloadedSize == 0; }
+	public boolean isReserveTask() { return isWifiReservationTask() || isWaitingWifi(); }
+	public boolean isReservePending() { return isReserveTask() && mStatus != STATUS_COMPLETED && !isStarted(); }
+	/** Tasks the engine runs itself, as opposed to ones held by another component. */
+	public boolean isRemoteTask() { return mTaskId != -1; }
+	public boolean isInternalStorage() {
+		return mFileFolderPath != null && mFileFolderPath.startsWith(android.os.Environment.getDataDirectory().getPath());
+	}
+	public void setAnnotation(String annotation, boolean save) { setSourceTag(annotation, save); }
+	public void resume() { if (mStatus == STATUS_CANCELED) resumeCanceled(); else if (isPaused() || mStatus == STATUS_FAILED) setStatus(STATUS_WAITING); }
+
+	/** Bytes per second since the transfer started. */
+	public long getSpeed() {
+		long elapsed = System.currentTimeMillis() - mStartTime;
+		return isStarted() && elapsed > 0 ? mSpeedBytes * 1000 / elapsed : 0;
+	}
 
 	// ---------- setters that may store the row ----------
 

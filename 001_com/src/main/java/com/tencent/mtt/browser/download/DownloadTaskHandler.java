@@ -34,7 +34,6 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
-import com.tencent.mtt.base.ui.notification.NotificationTips;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DownloadStarter;
 import com.tencent.mtt.base.utils.PackageUtils;
@@ -892,9 +891,9 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                     }
                 	
                     if(showWifiTasks)    
-                        NotificationTips.show(ResourceUtils.getString(R.string.notify_wifitask_add_to_task_list), "");
+                        com.tencent.mtt.base.ui.notification.NotificationHelper.showTextTip(ResourceUtils.getString(R.string.notify_wifitask_add_to_task_list), "");
                     else 
-                        NotificationTips.show(ResourceUtils.getString(R.string.notify_add_to_task_list), ResourceUtils.getString(R.string.notify_check_img));
+                        com.tencent.mtt.base.ui.notification.NotificationHelper.showTextTip(ResourceUtils.getString(R.string.notify_add_to_task_list), ResourceUtils.getString(R.string.notify_check_img));
                 }
             }
             break;

@@ -84,6 +84,19 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 	private final ArrayList<LoadListener> loadListeners = new ArrayList<LoadListener>();
 	private final ArrayList<PauseListener> pauseListeners = new ArrayList<PauseListener>();
 	private final TipsManager tipsManager = new TipsManager();
+	/** Message 1: the engine was loaded; the load listeners are told on the main thread. */
+	protected final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1) {
+				for (LoadListener l : new ArrayList<LoadListener>(loadListeners)) {
+					l.onEngineLoaded();
+				}
+			}
+		}
+	};
+	/** The loaded message waits until the boot has finished. */
+	protected boolean deferredLoad = false;
 
 	protected BrowserEngine3(Context context) {
 		this.context = context;
@@ -121,10 +134,19 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 	/** Starts the engine once; the load listeners are told. */
 	@Override
 	public void load() {
-		loaded = true;
-		for (LoadListener l : new ArrayList<LoadListener>(loadListeners)) {
-			l.onEngineLoaded();
+		if (!loaded) {
+			loaded = true;
+			handler.sendEmptyMessage(1);
 		}
+	}
+
+	public boolean isCoreLoaded() {
+		return x5CoreReady;
+	}
+
+	/** The web core could not be started: the pages stay on the system engine. */
+	protected void onCoreLoadFailed() {
+		log("[core-load-failed][result=" + loadResult + "]");
 	}
 
 	public boolean isLoaded() {
@@ -143,7 +165,12 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 		return false;
 	}
 
+	/** The boot finished: a loaded message held back until now is sent. */
 	public void onBoot() {
+		if (deferredLoad) {
+			deferredLoad = false;
+			handler.sendEmptyMessage(1);
+		}
 	}
 
 	public void resume() {
@@ -307,7 +334,7 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 		}
 	}
 
-	public void setCookie(URL url, Map<String, List<String>> headers) {
+	public void setCookies(URL url, Map<String, List<String>> headers) {
 		if (url != null && headers != null) {
 			for (Map.Entry<String, List<String>> e : headers.entrySet()) {
 				if ("Set-Cookie".equalsIgnoreCase(e.getKey())) {
@@ -315,6 +342,10 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 				}
 			}
 		}
+	}
+
+	public void setCookie(URL url, Map<String, List<String>> headers) {
+		setCookies(url, headers);
 	}
 
 	public String getQCookie(String key) {
@@ -433,5 +464,153 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 
 	public TipsManager getMessageSender() {
 		return tipsManager;
+	}
+
+	// ---- engine hooks the backends fill in ---------------------------------------------------
+
+	/** The address schemes the engine loads itself (none beyond the web ones). */
+	public String[] getSupportedSchemes() {
+		return null;
+	}
+
+	/** The cookie now, or null when it comes later through the callback. */
+	public String fetchCookie(String url, CookieCallback callback) {
+		String c = getCookie(url);
+		if (callback != null) {
+			callback.onCookie(url, c);
+		}
+		return c;
+	}
+
+	public String getCookie(String url, boolean forNavigation) {
+		return getCookie(url);
+	}
+
+	public String getCookieForRequest(String url, boolean jsConfig) {
+		return getCookie(url);
+	}
+
+	public String getCookieFromStore(String url) {
+		return getCookie(url);
+	}
+
+	public void addCookie(String url, String cookie) {
+		setCookie(url, cookie);
+	}
+
+	/** Ends the url's cookies: each is set again as expired. */
+	public void removeCookie(String url) {
+		String cookies = getCookie(url);
+		if (cookies != null) {
+			for (String c : cookies.split(";")) {
+				int eq = c.indexOf('=');
+				if (eq > 0) {
+					setCookie(url, c.substring(0, eq).trim() + "=; Max-Age=0");
+				}
+			}
+		}
+	}
+
+	public void clearCookiesFor(String url) {
+		removeCookie(url);
+	}
+
+	public void saveCookies(URL url, Map<String, List<String>> headers) {
+		setCookies(url, headers);
+	}
+
+	public void saveCookies(URL url, Map<String, List<String>> headers, boolean async) {
+		saveCookies(url, headers);
+	}
+
+	public void handleResponseCookies(URL url, Map<String, List<String>> headers, boolean isSchemeHttp) {
+		setCookies(url, headers);
+	}
+
+	/** Headers the engine adds to a request of the url. */
+	public Map<String, String> getHeaders(String url) {
+		return null;
+	}
+
+	public Map<String, String> getLocalStorage(String url) {
+		return null;
+	}
+
+	public boolean isDebugMode() {
+		return isLogEnabled();
+	}
+
+	public void flush() {
+		flushState();
+	}
+
+	public void sync() {
+		flushState();
+	}
+
+	public void clearAll() {
+		clearCookie();
+		clearCache();
+		clearFormData();
+		clearPasswords();
+	}
+
+	public void clearAuthCredentials() {
+	}
+
+	public void clearPermanentPermissions() {
+	}
+
+	public void resetSpdySession() {
+	}
+
+	public void setNetworkEnabled(boolean enabled) {
+	}
+
+	public void refreshApnState() {
+	}
+
+	public void refreshPlugins() {
+	}
+
+	/** A file the engine opens itself (a downloaded page archive). */
+	public void processFile(String filePath) {
+	}
+
+	public void preConnect(String url) {
+	}
+
+	public InputStream openStream(String url) {
+		return getInputStream(url);
+	}
+
+	public String getCrashExtraMessage() {
+		return getUsingCore() + " " + getCoreVersion();
+	}
+
+	public String getH5FileSystemDir(String url, H5DataType type) {
+		return getDataPath(url, type == H5DataType.DATABASE ? DirType.DATABASE : DirType.DATA);
+	}
+
+	public boolean isWritingWebCoreLogToFile() {
+		return false;
+	}
+
+	public void setWebCoreLogToFile(boolean write) {
+	}
+
+	public boolean isUploadingWebCoreLog() {
+		return false;
+	}
+
+	public void uploadWebCoreLog() {
+	}
+
+	public void liveLog(String message) {
+		log(message);
+	}
+
+	public String[] getLivelogZipPath() {
+		return null;
 	}
 }

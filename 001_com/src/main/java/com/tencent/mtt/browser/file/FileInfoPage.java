@@ -89,9 +89,7 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 			filePath = bundle.getString("filePath");
 			showRename = bundle.getBoolean("showRename", true);
 			showOpenDir = bundle.getBoolean("showOpenDir", true);
-			// Only the presence of "needBroad" is checked, so any stored value, even false, turns
-			// broadcasting on.
-			needBroadcast = bundle.containsKey("needBroad") ? bundle.containsKey("needBroad") : false;
+			needBroadcast = bundle.getBoolean("needBroad", false);
 		}
 		// Falls back to building the info from "filePath". An empty placeholder with "" path keeps
 		// later File and string calls from hitting null.

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.file;
 
+import android.os.Bundle;
+
 import java.io.File;
 
 /** Builds the file entries the file pages show. */
@@ -16,5 +18,17 @@ public class FileInfoUtils
 		info.fileSize = info.isDir ? 0L : file.length();
 		info.modifiedDate = file.lastModified();
 		return info;
+	}
+
+	/** The arguments of the file window (105) opening on the entry: its folder, or the file's folder with the file picked. */
+	public static Bundle createBundle(FSFileInfo info, boolean openDir) {
+		Bundle bundle = new Bundle();
+		if (info != null) {
+			bundle.putParcelable("fileInfo", info);
+			bundle.putString("filePath", info.filePath);
+			bundle.putBoolean("isDir", info.isDir);
+		}
+		bundle.putBoolean("openDir", openDir);
+		return bundle;
 	}
 }

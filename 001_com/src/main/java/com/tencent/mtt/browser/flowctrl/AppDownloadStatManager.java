@@ -16,7 +16,7 @@ import java.util.Iterator;
 /**
  * 应用下载统计
  */
-public class AppDownloadStatManager extends com.tencent.mtt.base.observer.TaskObserverBase {
+public class AppDownloadStatManager extends com.tencent.mtt.base.request.TaskObserverAdapter {
     /**
      * 统计的记录
      */
@@ -160,7 +160,7 @@ public class AppDownloadStatManager extends com.tencent.mtt.base.observer.TaskOb
     // ==========================================
 
     /**
-     * @see com.tencent.mtt.base.observer.TaskObserverBase
+     * @see com.tencent.mtt.base.request.TaskObserverAdapter
      */
     @Override
     public void onTaskCompleted(Task task) {
@@ -186,7 +186,7 @@ public class AppDownloadStatManager extends com.tencent.mtt.base.observer.TaskOb
     }
 
     /**
-     * @see com.tencent.mtt.base.observer.TaskObserverBase
+     * @see com.tencent.mtt.base.request.TaskObserverAdapter
      */
     @Override
     public void onTaskCreated(Task task) {

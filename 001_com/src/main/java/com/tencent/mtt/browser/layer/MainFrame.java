@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.boot.browser.LaunchHelper;
 import com.tencent.mtt.browser.multiwindow.WindowBackground;
 import com.tencent.mtt.browser.navbar.BrowserTabInfo;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.browser.x5.x5webview.X5WebView;
 import com.tencent.mtt.external.page.view.ExternalPageView;
 
@@ -26,7 +27,7 @@ import com.tencent.mtt.external.page.view.ExternalPageView;
  * page with an attachment-less open type 124. The window's view (getView) is what the tab
  * container shows.
  */
-public class MainFrame implements WindowBackground {
+public class MainFrame implements WindowBackground, BrowserPage {
 	private static int nextWindowId = TabWindowManager.FIRST_WINDOW_ID;
 
 	private final int windowId;
@@ -41,6 +42,7 @@ public class MainFrame implements WindowBackground {
 	private boolean loadImage = true;
 	private BrowserTabInfo tabInfo;
 	private String recycledUrl;
+	private BrowserBackModel backModel;
 
 	private final FrameLayout view;
 
@@ -49,6 +51,7 @@ public class MainFrame implements WindowBackground {
 		this.container = container;
 		this.windowType = windowType;
 		this.windowId = nextWindowId++;
+		this.tabInfo = new BrowserTabInfo(this);
 		if (windowType == 0 || windowType == 1) {
 			loadHome(null, null);
 		}
@@ -143,6 +146,24 @@ public class MainFrame implements WindowBackground {
 			webPage.setVisibility(View.INVISIBLE);
 			webPage.deactive();
 		}
+		onPageStateChanged();
+	}
+
+	@Override
+	public boolean isStartPage() {
+		return isHomeShowing();
+	}
+
+	public boolean isHomePage() {
+		return isHomeShowing();
+	}
+
+	/** Back, forward and the address changed: the toolbar of the current window shows it. */
+	public void onPageStateChanged() {
+		tabInfo.update();
+		if (active && BrowserToolBar.hasInstance()) {
+			BrowserToolBar.getInstance(getContext()).setPageController(tabInfo);
+		}
 	}
 
 	public boolean isHomeShowing() {
@@ -174,6 +195,7 @@ public class MainFrame implements WindowBackground {
 			loadHome(request.url, request.extras);
 			return;
 		}
+		backModel = request.backModel instanceof BrowserBackModel ? (BrowserBackModel) request.backModel : null;
 		ensureWebPage().loadUrl(request.url);
 	}
 
@@ -238,14 +260,17 @@ public class MainFrame implements WindowBackground {
 		return !isHomeShowing() && webPage != null;
 	}
 
-	/** Back in the page's history, or from its first entry back to home. */
+	/**
+	 * Back in the page's history; from its first entry back where the page's opener wants (its
+	 * back model), else to home.
+	 */
 	public void goBack() {
 		if (isHomeShowing() || webPage == null) {
 			return;
 		}
 		if (webPage.canGoBack()) {
 			webPage.goBack();
-		} else {
+		} else if (backModel == null || !backModel.onBack(this)) {
 			loadHome(null, null);
 		}
 	}
@@ -280,6 +305,9 @@ public class MainFrame implements WindowBackground {
 
 	public void setActive(boolean active) {
 		this.active = active;
+		if (active) {
+			onPageStateChanged();
+		}
 		if (active && recycledUrl != null) {
 			String url = recycledUrl;
 			ensureWebPage().loadUrl(url);

@@ -87,6 +87,11 @@ public class OpenRequest {
 		return this;
 	}
 
+	/** Opens in the window with this kind (see the class comment). */
+	public OpenRequest setWindowId(int type) {
+		return setRequestType(type);
+	}
+
 	public OpenRequest setAttachment(Object attachment) {
 		this.attachment = attachment;
 		return this;

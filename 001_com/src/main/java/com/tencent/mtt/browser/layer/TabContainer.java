@@ -164,6 +164,15 @@ public class TabContainer extends FrameLayout {
 		requestLayout();
 	}
 
+	/** Draws what the container shows now (for the window switcher's picture). */
+	public void drawSnapshot(Canvas canvas) {
+		if (currentWindow != null) {
+			currentWindow.getView().draw(canvas);
+		} else {
+			drawBackground(canvas);
+		}
+	}
+
 	public void drawBackground(Canvas canvas) {
 		canvas.drawColor(Color.WHITE);
 	}

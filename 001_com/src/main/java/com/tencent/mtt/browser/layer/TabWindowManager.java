@@ -23,7 +23,7 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.RootLayout;
 import com.tencent.mtt.base.functionwindow.FunctionWindowEvents;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.page.InfoPage;
+import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.manager.DialogManager;
@@ -1244,7 +1244,7 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
     @Override
     public void shutdown() {
         WebPage page = getCurrentPage();
-        if (page instanceof InfoPage && ((InfoPage) page).isInfoContainer()) {
+        if (page instanceof ContainerPage && ((ContainerPage) page).isInfoContainer()) {
             page.deactive();
         }
         // Windows are destroyed on shutdown unless BrowserConfig.mode is 1.

@@ -2,8 +2,11 @@ package com.tencent.mtt.browser.layer;
 
 import android.view.View;
 
+import com.tencent.mtt.browser.share.ShareData;
+
 /**
- * A page shown in a tab window (MainFrame): a web page or a native page.
+ * A page shown in a tab window (MainFrame): a web page or a native page. Capabilities (can): 1 add
+ * a bookmark, 2 share to a messenger, 4 full screen, 5 without images, 7 reload, 9 share.
  */
 public interface WebPage {
 	enum SnapshotMode {
@@ -35,4 +38,9 @@ public interface WebPage {
 	void stopLoading();
 
 	void destroy();
+
+	boolean can(int capability);
+
+	/** What sharing the page sends, or null when it cannot be shared. */
+	ShareData getShareBundle();
 }

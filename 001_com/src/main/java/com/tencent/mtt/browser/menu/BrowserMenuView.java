@@ -34,7 +34,7 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.titlebar.InfoContainer;
+import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.drawable.ShapeDrawableUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -1273,8 +1273,8 @@ public class BrowserMenuView extends QBFrameLayout
                 boolean hook = false;
                 // Share goes to the first target available: the info container's web view, then
                 // the X5 web view, then postShareData.
-                if (tmpPage instanceof InfoContainer) {
-                    InfoContainer infoContainer = (InfoContainer) tmpPage;
+                if (tmpPage instanceof ContainerPage) {
+                    ContainerPage infoContainer = (ContainerPage) tmpPage;
                     if (infoContainer.isInfoContainer()) {
                         QBWebView qbWebView = infoContainer.getQBWebView();
                         if (qbWebView != null) {

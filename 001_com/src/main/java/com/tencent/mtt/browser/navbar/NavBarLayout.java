@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.tencent.mtt.base.page.WebContainerPage;
+import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
@@ -200,9 +200,9 @@ public abstract class NavBarLayout extends QBFrameLayout
       if (bundle != null)
       {
         page = BrowserEngine2.getInstance().getCurrentPage();
-        if (((page instanceof WebContainerPage)) && (((WebContainerPage)page).isInfoContainer()))
+        if (((page instanceof ContainerPage)) && (((ContainerPage)page).isInfoContainer()))
         {
-          QBWebView webView = ((WebContainerPage)page).getQBWebView();
+          QBWebView webView = ((ContainerPage)page).getQBWebView();
           if (webView != null)
           {
             webView.share(bundle, "a", null);

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.tencent.mtt.AppLifecycle;
 import com.tencent.mtt.QbActivityBase;
-import com.tencent.mtt.base.page.BasePage;
+import com.tencent.mtt.base.page.NativePage;
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager;
@@ -224,7 +224,7 @@ public class BrowserWindow extends BaseWindow {
                 if (webPageView != null) {
                     WebPage currentPage = webPageView.getCurrentPage();
                     if (currentPage != null && currentPage instanceof ContainerPage) {
-                        BasePage page = ((ContainerPage) currentPage).getCurrentPage();
+                        NativePage page = ((ContainerPage) currentPage).getCurrentPage();
                         if (page != null && page.interceptsMenuKey()) {
                             page.onMenuKey();
                             return true;

@@ -29,7 +29,6 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.memory.MemoryManager;
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.page.NativePage;
-import com.tencent.mtt.base.page.NativePageGroup;
 import com.tencent.mtt.base.page.PageFactory;
 import com.tencent.mtt.base.page.WebCreatorListener;
 import com.tencent.mtt.base.resource.ResourceUtils;
@@ -203,7 +202,7 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
      * Only holder.attaching is taken from the argument; the view attached is always
      * pageHolder.page. Non-view pages and views already parented here skip straight to
      * dispatchEvent. A switch animation runs only when animation is requested, there is an
-     * outgoing view, and the target is a NativePage or NativePageGroup. In that case the callback
+     * outgoing view, and the target is a NativePage or ContainerPage. In that case the callback
      * waits for the animation to end.
      */
     private void attachPage(PageFactory.PageHolder holder, boolean anim, View visibleView, final Callback callback) {
@@ -225,13 +224,13 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
             addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             View activeView = page == null ? visibleView : page.getCurrentView();
             FrameLayout target;
-            NativePageGroup newPage;
+            ContainerPage newPage;
 
             if (pageHolder.page instanceof NativePage) {
                 newPage = null;
                 target = (NativePage) pageHolder.page;
-            } else if (pageHolder.page instanceof NativePageGroup) {
-                newPage = (NativePageGroup) pageHolder.page;
+            } else if (pageHolder.page instanceof ContainerPage) {
+                newPage = (ContainerPage) pageHolder.page;
                 target = newPage;
             } else {
                 newPage = null;

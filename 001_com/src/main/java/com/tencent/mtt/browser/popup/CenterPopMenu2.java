@@ -140,7 +140,7 @@ public class CenterPopMenu2 extends BaseDialog implements DialogInterface.OnDism
             } catch (Exception e) {
             }
             // Menu type 210 keeps the anchor in screen coordinates.
-            if (this.contentView.getMenuType() == 210) {
+            if (this.contentView.getMenuStyle() == 210) {
                 bRootViewApproved = false;
             }
 
@@ -162,8 +162,8 @@ public class CenterPopMenu2 extends BaseDialog implements DialogInterface.OnDism
                 statusHeight = BrowserEngine2.getInstance().getEngine().isStatusBarVisible() ?
                         StatusBarHelper.getStatusBarHeight() : 0;
             }
-            int w = this.contentView.getContentWidth();
-            int h = this.contentView.getContentHeight();
+            int w = this.contentView.getMenuWidth();
+            int h = this.contentView.getMenuHeight();
             // Flips the menu to the left of the anchor only when it overflows the right edge and
             // the left side has at least as much room. With W=1080, x=900, w=400: 1300 > 1080 and
             // 180 <= 900, so the menu starts at 500 and scales from its right edge (pivot 1).
@@ -206,7 +206,7 @@ public class CenterPopMenu2 extends BaseDialog implements DialogInterface.OnDism
         setContentView(contentView);
         setCanceledOnTouchOutside(true);
         // Menu type 210 gets no background drawable.
-        if (contentView.getMenuType() != 210) {
+        if (contentView.getMenuStyle() != 210) {
             setContentBg(backgroundRes);
         }
     }

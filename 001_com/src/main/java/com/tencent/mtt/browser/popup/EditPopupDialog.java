@@ -59,7 +59,7 @@ public class EditPopupDialog extends MttFuncDialog
 	{
 		menuView  = new SelectTextPopupMenu(getContext(),listener);
 		menuView.selectDisabled = disableSelect;
-		setContentView(menuView,new FrameLayout.LayoutParams(menuView.getMenuWidth(),menuView.getMenuHeight()));
+		setContentView(menuView,new FrameLayout.LayoutParams(menuView.getContentWidth(),menuView.getContentHeight()));
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public class EditPopupDialog extends MttFuncDialog
 			ScreenMetrics.refresh();
 			// Screen coordinates include the status bar when it is shown, so its height is
 			// removed.
-			int statebarHeight = ScreenMetrics.isStatusBarShown((Window) null) ? DeviceUtils.getStatusBarHeight():0;
+			int statebarHeight = ScreenMetrics.isStatusBarVisible((Window) null) ? DeviceUtils.getStatusBarHeight():0;
 			x = loc[0];
 			y = loc[1] - statebarHeight;
 			int editHeight = editText.getHeight();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.browser.x5.x5webview.ClipboardHelper;
+import com.tencent.mtt.browser.engine.clipboard.ClipboardHelper;
 import com.tencent.mtt.uifw2.base.ui.widget.DividerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBIconTextButton;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;

@@ -33,7 +33,7 @@ import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.boot.function.IntentDispatcherActivity;
 import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.DownloadTask;
-import com.tencent.mtt.browser.download.core.QbDownloadTask;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.EngineLock;
@@ -449,7 +449,7 @@ public class QbBarController implements Handler.Callback,BroadcastListener,Exter
 					pkgName = strPkgName;
 				}
 				
-				final QbDownloadTask oldTask = DownloadProvider.getTaskByUrl(strApkUrl);
+				final DownloadTask2 oldTask = DownloadProvider.getTaskByUrl(strApkUrl);
 				if(oldTask==null)
 				{
 					final DownloadTask newTask = new DownloadTask();
@@ -466,7 +466,7 @@ public class QbBarController implements Handler.Callback,BroadcastListener,Exter
 					{
 						createMgr = DownloadManager.getDefaultInstance();
 					}
-					final QbDownloadTask newQbTask = createMgr.createTask(newTask);
+					final DownloadTask2 newQbTask = createMgr.startDownloadTask(newTask);
 					
 					if(newQbTask!=null)
 					{
@@ -490,7 +490,7 @@ public class QbBarController implements Handler.Callback,BroadcastListener,Exter
 								@Override
 								public void onTaskCompleted(Task task)
 								{
-									if((task instanceof QbDownloadTask) && ((QbDownloadTask)task).getTaskId() == newQbTask.getTaskId())
+									if((task instanceof DownloadTask2) && ((DownloadTask2)task).getTaskId() == newQbTask.getTaskId())
 									{
 										StatManager.getInstance().reportEvent("AWND205");
 									}
@@ -524,7 +524,7 @@ public class QbBarController implements Handler.Callback,BroadcastListener,Exter
 					{
 						createMgr = DownloadManager.getDefaultInstance();
 					}
-					final QbDownloadTask newQbTask = createMgr.createTask(newTask);
+					final DownloadTask2 newQbTask = createMgr.startDownloadTask(newTask);
 					
 					DownloadManager dlMgr;
 					synchronized (EngineLock.getInstance())
@@ -537,7 +537,7 @@ public class QbBarController implements Handler.Callback,BroadcastListener,Exter
 						@Override
 						public void onTaskCompleted(Task task)
 						{
-							if((task instanceof QbDownloadTask) && ((QbDownloadTask)task).getTaskId() == newQbTask.getTaskId())
+							if((task instanceof DownloadTask2) && ((DownloadTask2)task).getTaskId() == newQbTask.getTaskId())
 							{
 								StatManager.getInstance().reportEvent("AWND205");
 							}

@@ -405,8 +405,8 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 			// Forward-to-home uses the home icon and states 3/4; ordinary forward uses states 1/2.
 			// Both paths take the enabled flag from canGoForward.
 			if (pageController.isForwardToHome()) {
-				if ((pageController.isForwardToHome() && backState == 3)
-						|| (!pageController.isForwardToHome() && backState == 4)) {
+				if ((pageController.canGoForward() && forwardState == 3)
+						|| (!pageController.canGoForward() && forwardState == 4)) {
 					return;
 				} else {
 					forwardState = pageController.canGoForward() ? 3 : 4;
@@ -480,20 +480,20 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onWindowSwitched(MainFrame viewController)
+	public void onWindowActivated(MainFrame viewController)
 	{
 		updateWindowNumber(false);
 	}
 
 	@Override
-	public void onWindowRemoved(MainFrame viewController, boolean withAnim)
+	public void onWindowRemoved(MainFrame viewController)
 	{
-		updateWindowNumber(withAnim);
+		updateWindowNumber(true);
 
 	}
 
 	@Override
-	public void onMenuShow()
+	public void onMenuSelected()
 	{
 		// In full screen, or in landscape on a wide screen, the menu button is only marked
 		// selected. Otherwise the other items are hidden, and the button is selected unless an
@@ -563,7 +563,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onWindowAdded(MainFrame viewController)
+	public void onWindowAdded(MainFrame viewController, boolean withAnim)
 	{
 		updateWindowNumber(true);
 	}
@@ -618,7 +618,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onMenuHide()
+	public void onMenuDismissed()
 	{
 		setItemsVisible(false);
 

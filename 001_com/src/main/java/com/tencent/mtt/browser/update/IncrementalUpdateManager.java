@@ -106,7 +106,7 @@ public class IncrementalUpdateManager
                         StatManager.getInstance().report("BONU3");
                         
 
-                        UpgradePrefs.getInstance().setMergedApkPath(targetFilePath);
+                        UpgradePrefs.getInstance().setIncrementalQarPath(targetFilePath);
 
                         // 清空r1
                         new File(qar1Path).delete();
@@ -174,7 +174,7 @@ public class IncrementalUpdateManager
             {
             	LogUtils.t("ZHUPGRADE", "开始合包");
                 boolean result = true;
-                UpgradePrefs.getInstance().setMerging( true );//合并开始
+                UpgradePrefs.getInstance().setIncrementalMerge( true );//合并开始
                 
                 if (result)
                 {
@@ -252,7 +252,7 @@ public class IncrementalUpdateManager
             // 中断重新开始升级
             StatManager.getInstance().report(UpgradeManager.STAT_KEY_12);
             clearTasks();
-            AppResources.getInstance().startNormalUpgrade();
+            AutoUpdateManager.getInstance().start();
 		}
 		else
 		{
@@ -279,11 +279,11 @@ public class IncrementalUpdateManager
     void handleDownloadState(){
             
         // qar2已经生成，但失败了，或已经成功了，直接启动windows升级
-         if (!UpgradePrefs.getInstance().isIncrUpdateReady() || UpgradePrefs.getInstance().isMergeFailed() || UpgradePrefs.getInstance().isMergeSucceeded()){
+         if (!UpgradePrefs.getInstance().isIncrementalQarResult() || UpgradePrefs.getInstance().isMergeFailed() || UpgradePrefs.getInstance().isMergeSucceeded()){
            
             // 统计失败点
             StatManager.getInstance().report("BONU4");
-            AppResources.getInstance().startNormalUpgrade();
+            AutoUpdateManager.getInstance().start();
            
          }
          else
@@ -301,7 +301,7 @@ public class IncrementalUpdateManager
     
     public void startIncrDownload()
     {
-    	UpgradePrefs.getInstance().setIncrDownloadStarted( true );//已经钩起后台下载
+    	UpgradePrefs.getInstance().setIncrementalDownload( true );//已经钩起后台下载
     	
         LogUtils.t("ZHUPGRADE", "开始下载增量包");
         
@@ -328,7 +328,7 @@ public class IncrementalUpdateManager
         // 开始下载增量包
         StatManager.getInstance().report(UpgradeManager.STAT_KEY_15);
         
-        DownloadTask2 download = DownloadManager.getDefaultInstance().addTask(dTask);
+        DownloadTask2 download = DownloadManager.getDefaultInstance().startDownloadTask(dTask);
 		if (download != null) {
 			download.setNeedNotfiyCanceled(true);
 			 /**通知下载中心增量升级下载完成需要处理的任务**/
@@ -352,7 +352,7 @@ public class IncrementalUpdateManager
             LogUtils.t("ZHUPGRADE", "清除增量下载任务");
             FlowCtrlScheduler.getInstance().postRemoveTasks((byte) 2);            
             UpgradeRsp response = UpgradeManager.getInstance().upgradeRsp;
-            DownloadManager.getDefaultInstance().removeTask(response.patchId, true);
+            DownloadManager.getDefaultInstance().deleteTaskByUrl(response.patchId, true);
             
             // TODO:统一做安全删除
             try
@@ -431,7 +431,7 @@ public class IncrementalUpdateManager
     
     public void onFailed()
     {
-    	UpgradePrefs.getInstance().setIncrUpdateReady( false );
+    	UpgradePrefs.getInstance().setIncrementalQarResult( false );
     	
     	// Copied before the callback so the callback can read getErrorCode.
     	this.errorCode = patchTool.errorCode;
@@ -471,7 +471,7 @@ public class IncrementalUpdateManager
 	                boolean result = patchTool.createQar(qar1Path);
 	                
 	                if (result)
-	                	UpgradePrefs.getInstance().setIncrUpdateReady(true);
+	                	UpgradePrefs.getInstance().setIncrementalQarResult(true);
 	                
 	                // 暂时生成log
 	                patchTool.writeLog(updateDir + File.separator + "createQar.txt");

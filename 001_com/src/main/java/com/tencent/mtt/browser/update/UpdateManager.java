@@ -119,10 +119,10 @@ public class UpdateManager
 					DownloadManager.getDefaultInstance().pauseTask(dTask.getTaskId());
 			}
 			else
-				dTask = DownloadManager.getDefaultInstance().addTask( uteDTask );
+				dTask = DownloadManager.getDefaultInstance().startDownloadTask( uteDTask );
 			
 			// The observer is keyed by task name and feeds progress and failure into the handler.
-			DownloadManager.getDefaultInstance().addObserver(uteDTask.name,  new DownloadTaskObserver2());
+			DownloadManager.getDefaultInstance().addObserverForUrl(uteDTask.name,  new DownloadTaskObserver2());
 			final DownloadTask2 existing = dTask;
 			dialogHelper.showDownloadProgress(dTask, new View.OnClickListener(){
 				public void onClick(View v)

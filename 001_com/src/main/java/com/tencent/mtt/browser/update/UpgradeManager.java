@@ -191,7 +191,7 @@ public class UpgradeManager implements IWUPRequestCallBack{
             LogUtils.t("ZHUPGRADE", "download task :"+md5);
             IncrementalUpdateManager.getInstance().setAnnotation(md5);
         }
-        IncrementalUpdateManager.getInstance().startIncrUpdate(task.getDownloadUrl(),md5,task.getFileFolderPath()+ File.separator+task.getFileName(),new IncrementalUpdateManager.UpdateCallback() {
+        IncrementalUpdateManager.getInstance().startIncrUpdate(task.getStatus(),md5,task.getFileFolderPath()+ File.separator+task.getFileName(),new IncrementalUpdateManager.UpdateCallback() {
             @Override
             public void onFailure() {
                 task.errorCode = 13;
@@ -424,7 +424,7 @@ public class UpgradeManager implements IWUPRequestCallBack{
      * True only when both patch tools are available and the response has a non-empty diffUrl.
      */
     public boolean canUseIncremental(){
-        LogUtils.t("ZHUPGRADE", "diff url : " + upgradeRsp.diffUrl);
+        LogUtils.t("ZHUPGRADE", "diff url : " + (upgradeRsp == null ? null : upgradeRsp.diffUrl));
 
         return !ZipalignUtils.unavailable && !BSPatch.unavailable
                 && upgradeRsp != null && !TextUtils.isEmpty(upgradeRsp.diffUrl);

@@ -54,6 +54,17 @@ public final class UpgradePrefs extends MediaPrefs {
         EditorUtils.apply(preferences.edit().putBoolean("key_upgrade_incr_download2431",download));
     }
 
+    /** A merge has left the merged package on disk. */
+    public boolean isMergeSucceeded() {
+        String path = getIncrementalQarPath();
+        return path.length() > 0 && new java.io.File(path).exists();
+    }
+
+    /** A merge was started and left no merged package. */
+    public boolean isMergeFailed() {
+        return isIncrementalMerge() && !isMergeSucceeded();
+    }
+
     /**
      * UpgradeManager sets this only when updateFlag is 3.
      */

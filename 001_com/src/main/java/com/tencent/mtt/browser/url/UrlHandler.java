@@ -74,7 +74,7 @@ public class UrlHandler
         			Runnable createIcon = new Runnable() {
         				@Override
         				public void run() {
-        					ShortcutManager.isFrequentVisitSupported();
+        					ShortcutManager.isShortcutSupported();
         				}
         			};
         			BrowserEngine2.getInstance().getHandler().postDelayed(createIcon, 1500L);

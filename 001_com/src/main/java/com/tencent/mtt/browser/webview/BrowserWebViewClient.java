@@ -18,7 +18,7 @@ import com.tencent.mtt.base.stat.PageStatInfo;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.ViewPool;
+import com.tencent.mtt.browser.engine.WebDialogHelper;
 import com.tencent.mtt.browser.external.ExternalAppLauncher;
 import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.layer.WebPage;
@@ -60,7 +60,7 @@ public class BrowserWebViewClient extends WebViewClient {
 	@Override
 	public void onFormResubmission(WebView view, Message dontResend,
 			Message resend) {
-		ViewPool.handleFormResubmission(dontResend, resend);
+		WebDialogHelper.handleFormResubmission(dontResend, resend);
 	}
 
 	@Override
@@ -174,9 +174,9 @@ public class BrowserWebViewClient extends WebViewClient {
 	public void onReceivedSslError(WebView view, SslErrorHandler handler,
 			SslError error) {
 		if (view instanceof WebPage)
-			ViewPool.handleSslError((WebPage) view,
-					new ViewPool.SslHandlerWrapper(handler),
-					new ViewPool.SslErrorWrapper(error));
+			WebDialogHelper.handleSslError((WebPage) view,
+					new WebDialogHelper.SslHandlerWrapper(handler),
+					new WebDialogHelper.SslErrorWrapper(error));
 	}
 
 	@Override

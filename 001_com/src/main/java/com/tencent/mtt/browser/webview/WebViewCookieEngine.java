@@ -201,6 +201,7 @@ public class WebViewCookieEngine extends BrowserEngine3 {
 			initSystemHooks();
 
 			cookieStore.load();
+			super.load();
 		}
 	}
 

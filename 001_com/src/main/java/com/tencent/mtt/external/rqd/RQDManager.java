@@ -14,7 +14,7 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
-import com.tencent.mtt.base.wup.WupManager;
+import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.boot.browser.BrowserEventListener;
 import com.tencent.mtt.browser.module.ModuleLoader;
 import com.tencent.mtt.external.resources.host.SettingInHostResources;
@@ -342,7 +342,7 @@ public class RQDManager implements Handler.Callback, BrowserEventListener
 			proxy.setDeviceId(AppContext.getContext(), DeviceUtils.getDeviceId(AppContext.getContext()));
 			proxy.initCrashReport(AppContext.getContext(), CrashExtraHandler.getSharedInstance(), isBrowserProcess, false, true);
 			proxy.initNativeCrashReport(AppContext.getContext(), true);
-			proxy.setCrashID(AppContext.getContext(), WupManager.getInstance().getCrashId());
+			proxy.setCrashID(AppContext.getContext(), WupRequestManager.getInstance().getCrashId());
 			afterInit();
 			installExceptionHandler();
 		}

@@ -16,7 +16,7 @@ import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.ClientIdProvider;
 import com.tencent.mtt.base.utils.UserAgentUtils2;
-import com.tencent.mtt.base.wup.LinearStackLayout;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
@@ -151,7 +151,7 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
 
         request.put("req", req);
         request.setRequestCallBack(this);
-        LinearStackLayout.send(request);
+        WUPTaskProxy.send(request);
     }
 
     public void requestHotWords() {
@@ -181,7 +181,7 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
 
                     hotWordsRequest.put("req", hotWordsReq);
                     hotWordsRequest.setRequestCallBack(this);
-                    LinearStackLayout.send(hotWordsRequest);
+                    WUPTaskProxy.send(hotWordsRequest);
                 }
             }
         } catch (Exception e) {

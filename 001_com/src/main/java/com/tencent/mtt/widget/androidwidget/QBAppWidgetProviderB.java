@@ -431,7 +431,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         // PM2.5 text is shown only for a positive value. The two milder labels get the PM2.5
         // prefix, and the four warning labels show the description alone. If the description
         // contains none of the six labels, the text is not set here.
-        if (pm25.value > 0) {
+        if (pm25 != null && pm25.value > 0) {
             if (pm25.desc.contains(strGood)) {
                 rv.setTextViewText(R.id.weatherPollution,
                         ResourceUtils.getString(R.string.notification_pm25_word) + pm25.desc);

@@ -504,7 +504,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
          case 1000:
             StatManager.getInstance().countAction(374);
             this.showWaitDialog();
-            UpgradeManager.getInstance().checkUpdate();
+            UpgradeManager.getInstance().startManualUpdate();
             UpgradeManager.getInstance().setListener(this);
             StatManager.getInstance().userAction("N71");
             if(this.updateItem != null) {
@@ -515,7 +515,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
          case 1001:
             StatManager.getInstance().countAction(375);
             this.showWaitDialog();
-            UpgradeManager.getInstance().checkUpdate();
+            UpgradeManager.getInstance().startManualUpdate();
             UpgradeManager.getInstance().setListener(this);
             if(this.gpuItem != null) {
                this.gpuItem.setNewFlag(false, (String)null);

@@ -23,7 +23,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.storage.StorageManager;
+import com.tencent.mtt.base.cache.CacheManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.TipsDialog;
 import com.tencent.mtt.base.utils.ActivityUtils;
@@ -43,7 +43,7 @@ import com.tencent.mtt.browser.setting.item.SettingSwitch;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
-import com.tencent.mtt.browser.update.UpdateManager;
+import com.tencent.mtt.browser.update.UpgradeManager;
 import com.tencent.mtt.browser.update.model.UpgradeRsp;
 import com.tencent.mtt.browser.userinfo.UserInfoView;
 import com.tencent.mtt.browser.video.host.VideoHostService;
@@ -62,7 +62,7 @@ final class SettingPage extends SettingBaseView implements
 		View.OnClickListener,
 		AccountManager.LoginListener,
 		AccountManager.AccountDataListener, SettingManager.RefreshListener,
-		UpdateManager.UpdateListener, QBArrowView.OnSwitchChangeListener {
+		UpgradeManager.UpdateListener, QBArrowView.OnSwitchChangeListener {
 	private SettingSwitch clearDataItem;
 	private SettingSwitch checkUpdateItem;
 	private SettingSwitch otherSettingsItem;
@@ -161,7 +161,7 @@ final class SettingPage extends SettingBaseView implements
 					ImageCacheManager.getInstance().clearCache();
 					WebDataCleaner.getInstance().clearWebCache();
 					WebDataCleaner.getInstance().clearAppCache();
-					StorageManager.getInstance().clearData();
+					CacheManager.getInstance().clearData();
 					SettingDataCleaner.getInstance().clear();
 					IQbVideoManager qbVideoMgr = VideoHostService.getInstance().getVideoManager();
 					if (qbVideoMgr != null)
@@ -333,7 +333,7 @@ final class SettingPage extends SettingBaseView implements
 			case MSG_UPDATE_FOUND: {
 				UpgradeRsp ur = (UpgradeRsp) msg.obj;
 				showUpgradeInfo(ur);
-				UpdateManager.getInstance().removeListener(
+				UpgradeManager.getInstance().removeListener(
 						SettingPage.this);
 			}
 				break;
@@ -343,7 +343,7 @@ final class SettingPage extends SettingBaseView implements
 								SettingRes.drawable.update_no_new_version_icon),
 						ResourceUtils.getString(
 								SettingRes.string.update_no_new_version));
-				UpdateManager.getInstance()
+				UpgradeManager.getInstance()
 						.removeListener(SettingPage.this);
 				break;
 			case MSG_UPDATE_FAILED:
@@ -351,7 +351,7 @@ final class SettingPage extends SettingBaseView implements
 						SettingRes.drawable.update_check_failed_icon),
 						ResourceUtils.getString(
 								SettingRes.string.update_check_failed));
-				UpdateManager.getInstance()
+				UpgradeManager.getInstance()
 						.removeListener(SettingPage.this);
 				break;
 			default:
@@ -583,8 +583,8 @@ final class SettingPage extends SettingBaseView implements
 			showWaitDialog();
 			// The listener is added after the check starts and is removed by whichever outcome
 			// message arrives.
-			UpdateManager.getInstance().checkUpdate();
-			UpdateManager.getInstance().addListener(this);
+			UpgradeManager.getInstance().startManualUpdate();
+			UpgradeManager.getInstance().setListener(this);
 			StatManager.getInstance().userBehavior("N71");
 			break;
 		case 50: {
@@ -615,7 +615,7 @@ final class SettingPage extends SettingBaseView implements
 		AccountManager.getInstance().removeLoginListener((AccountManager.LoginListener) this);
 		AccountManager.getInstance().removeDataListener((AccountManager.AccountDataListener) this);
 
-		UpdateManager.getInstance().removeListener((UpdateManager.UpdateListener) this);
+		UpgradeManager.getInstance().removeListener((UpgradeManager.UpdateListener) this);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.setting.prefs.GeneralPrefs;
-import com.tencent.mtt.external.stat.setting.SettingStatManager;
+import com.tencent.mtt.external.setting.stat.SettingStatManager;
 import com.tencent.mtt.external.setting.base.BaseSettingPage;
 import com.tencent.mtt.external.setting.inhost.SettingRes;
 import com.tencent.mtt.uifw2.base.ui.widget.OptionGroupView;

@@ -1,4 +1,6 @@
 package com.tencent.mtt.base.ui.base;
 
-public class InputBoxListener {
+/** Hears the text of an InputBoxView change. */
+public interface InputBoxListener {
+	void onTextChanged(InputBoxView box, String text);
 }

@@ -1,4 +1,97 @@
 package com.tencent.mtt.base.ui.base;
 
-public class MttClearEditText {
+import android.content.Context;
+import android.text.Editable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+
+/** A text field with a clear button (shown while there is text) and an optional divider below. */
+public class MttClearEditText extends QBLinearLayout implements MttEditTextViewNew.ClearEditTextCallback, View.OnClickListener {
+	private final MttEditTextViewNew editText;
+	private final ImageView clearButton;
+	private final View divider;
+	private boolean clearEnabled = true;
+
+	public MttClearEditText(Context context) {
+		super(context);
+		setOrientation(VERTICAL);
+		LinearLayout row = new LinearLayout(context);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		editText = createEditText(this);
+		clearButton = new ImageView(context);
+		clearButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+		clearButton.setVisibility(View.GONE);
+		clearButton.setOnClickListener(this);
+		row.addView(editText, editText.getLayoutParams() != null ? editText.getLayoutParams() : new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		row.addView(clearButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		divider = new View(context);
+		divider.setBackgroundColor(0x33000000);
+		divider.setVisibility(View.GONE);
+		addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addView(divider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
+		editText.setShowClearButton(true);
+	}
+
+	/** The field inside; subclasses may supply their own. */
+	protected MttEditTextViewNew createEditText(MttEditTextViewNew.ClearEditTextCallback callback) {
+		return new MttEditTextViewNew(getContext(), callback);
+	}
+
+	public MttEditTextViewNew getEditText() {
+		return editText;
+	}
+
+	public Editable getText() {
+		return editText.getText();
+	}
+
+	public void setText(CharSequence text) {
+		editText.setText(text);
+	}
+
+	public void setClearEnabled(boolean enabled) {
+		clearEnabled = enabled;
+		if (!enabled) {
+			clearButton.setVisibility(View.GONE);
+		}
+	}
+
+	public void setDividerVisible(boolean visible) {
+		divider.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	public void setImeOptions(int options) {
+		editText.setImeOptions(options);
+	}
+
+	public void setTextSize(float size) {
+		editText.setTextSize(size);
+	}
+
+	public void setTextColor(int color) {
+		editText.setTextColor(color);
+	}
+
+	@Override
+	public void setFocusable(boolean focusable) {
+		super.setFocusable(focusable);
+		editText.setFocusable(focusable);
+		editText.setFocusableInTouchMode(focusable);
+	}
+
+	@Override
+	public void onClearButtonVisible(boolean visible) {
+		clearButton.setVisibility(clearEnabled && visible ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == clearButton) {
+			editText.setText("");
+		}
+	}
 }

@@ -1,4 +1,10 @@
 package com.tencent.mtt.base.ui.image;
 
-public class UrlImageView {
+import android.content.Context;
+
+/** An image view of a URL's picture (see AsyncImageView). */
+public class UrlImageView extends AsyncImageView {
+	public UrlImageView(Context context) {
+		super(context);
+	}
 }

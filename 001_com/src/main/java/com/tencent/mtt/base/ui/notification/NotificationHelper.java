@@ -235,4 +235,19 @@ public class NotificationHelper {
         toast.show();
     }
 
+    /** A file was saved: the text and its place; a tap opens the file list there. */
+    public static void showFileSavedTip(final String text, final String path, String name, boolean newOS) {
+        final NotificationToast toast = new NotificationToast(text, path == null ? "" : path, 3000);
+        toast.setClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (!FunctionWindowManager.getInstance().isWindowOpened(105)) {
+                    FunctionWindowManager.getInstance().openWindow(105,
+                            FileInfoUtils.buildListBundle(FilePageParamFactory.createListForPath(path), true, 0));
+                }
+                toast.dismiss();
+            }
+        });
+        toast.show();
+    }
 }

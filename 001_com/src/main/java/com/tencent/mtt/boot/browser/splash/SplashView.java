@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.base.ui.utils.BarUtils;
+import com.tencent.mtt.base.ui.drawable.ShapeDrawableUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
@@ -377,7 +377,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
         int width = DeviceUtils.getScreenWidth();
         int color = 0xffefefef;
 
-        Drawable background = BarUtils.getRightAngleRectDrawable(width, height, color);
+        Drawable background = ShapeDrawableUtils.getRightAngleRectDrawable(width, height, color);
         Drawable logoSrc = getContext().getResources().getDrawable(R.drawable.splash_logo);
         Drawable[] drawables = new Drawable[2];
         drawables[0] = background;

@@ -111,7 +111,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
         }
 
         String serverMd5 = rsp.md5s.get(1);
-        String localMd5 = SettingManager.getInstance().getMobileBmMd5();
+        String localMd5 = SettingManager.getInstance().getBookmarkSyncMd5();
         boolean md5Changed = TextUtils.isEmpty(serverMd5) || !serverMd5.equals(localMd5);
         // Skips the rewrite only when the md5 matches and no push triggered the download. An empty
         // server md5 always counts as changed.
@@ -178,7 +178,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                 // The md5 is stored only when the batch changed rows, so a failed batch is retried
                 // on the next download instead of being skipped as unchanged.
                 if (count != 0) {
-                    SettingManager.getInstance().setMobileBmMd5(serverMd5);
+                    SettingManager.getInstance().setBookmarkSyncMd5(serverMd5);
                 } else {
                     LogUtils.t(TAG, "mergeBookmarksToUserDB() 事务处理失败");
                 }
@@ -206,7 +206,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
             boolean changed = false;
 
             String serverPcMd5 = rsp.md5s.get(2);
-            String localPcMd5 = sm.getPcBmMd5();
+            String localPcMd5 = sm.getPcBookmarkMd5();
 
             // Unlike the mobile list, an empty server md5 here means no update. If clear or insert
             // throws, the md5 is not saved, so the same data is fetched again next time.
@@ -216,14 +216,14 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                 try {
                     BookmarkManager.getInstance().clearTable("pc_bookmark");
                     BookmarkManager.getInstance().insertBookmarks("pc_bookmark", values, false);
-                    sm.setPcBmMd5(serverPcMd5);
+                    sm.setPcBookmarkMd5(serverPcMd5);
                 } catch (Exception e) {
                 }
                 changed = true;
             }
 
             String serverPadMd5 = rsp.md5s.get(4);
-            String localPadMd5 = sm.getPadBmMd5();
+            String localPadMd5 = sm.getPadBookmarkMd5();
             boolean padChanged = false;
             if (!TextUtils.isEmpty(serverPadMd5) && !serverPadMd5.equals(localPadMd5)) {
                 ArrayList<BookMarkU> listFromServer = rsp.bookmarks.get(Integer.valueOf(4));
@@ -231,7 +231,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                 try {
                     BookmarkManager.getInstance().clearTable("pad_bookmark");
                     BookmarkManager.getInstance().insertBookmarks("pad_bookmark", values, false);
-                    sm.setPadBmMd5(serverPadMd5);
+                    sm.setPadBookmarkMd5(serverPadMd5);
                 } catch (Exception e) {
                 }
                 padChanged = true;
@@ -240,7 +240,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
             if (changed || padChanged) {
                 // The sync time and callback are updated only for a push-triggered download.
                 if ((isTriggeredByPushMsg())) {
-                    SettingManager.getInstance().setLastBmSyncTime(System.currentTimeMillis());
+                    SettingManager.getInstance().setLastSyncTime(System.currentTimeMillis());
                     notifyIfReady(false);
                 }
             }
@@ -411,7 +411,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
 
             // 更新pc书签
             String serverPcMd5 = rsp.md5s.get(2);
-            String localPcMd5 = sm.getPcBmMd5();
+            String localPcMd5 = sm.getPcBookmarkMd5();
             if (!TextUtils.isEmpty(serverPcMd5) && !serverPcMd5.equals(localPcMd5)) {
                 LogUtils.t(TAG, "onDownloadAllBookmark() pcMd5不同，更新pc书签");
 
@@ -420,7 +420,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                 try {
                     BookmarkManager.getInstance().clearTable("pc_bookmark");
                     BookmarkManager.getInstance().insertBookmarks("pc_bookmark", values, false);
-                    sm.setPcBmMd5(serverPcMd5);
+                    sm.setPcBookmarkMd5(serverPcMd5);
                 } catch (Exception e) {
                     LogUtils.t(TAG, "onDownloadAllBookmark() 清空、插入pc表过程中抛异常");
                 }
@@ -428,7 +428,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
 
             // 更新pad书签
             String serverPadMd5 = rsp.md5s.get(4);
-            String localPadMd5 = sm.getPadBmMd5();
+            String localPadMd5 = sm.getPadBookmarkMd5();
             if (!TextUtils.isEmpty(serverPadMd5) && !serverPadMd5.equals(localPadMd5)) {
                 LogUtils.t(TAG, "onDownloadAllBookmark() padMd5不同，更新pad书签");
                 ArrayList<BookMarkU> listFromServer = rsp.bookmarks.get(Integer.valueOf(4));
@@ -436,7 +436,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                 try {
                     BookmarkManager.getInstance().clearTable("pad_bookmark");
                     BookmarkManager.getInstance().insertBookmarks("pad_bookmark", values, false);
-                    sm.setPadBmMd5(serverPadMd5);
+                    sm.setPadBookmarkMd5(serverPadMd5);
                 } catch (Exception e) {
                     LogUtils.t(TAG, "onDownloadAllBookmark() 清空、插入pad表过程中抛异常");
                 }
@@ -444,7 +444,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
 
             // 更新手机书签
             String serverMdMd5 = rsp.md5s.get(1);
-            String localMdMd5 = sm.getMobileBmMd5();
+            String localMdMd5 = sm.getBookmarkSyncMd5();
             if (!TextUtils.isEmpty(serverMdMd5) && !serverMdMd5.equals(localMdMd5)) {
                 LogUtils.t(TAG, "onDownloadAllBookmark() md5不同，更新手机书签");
                 // mergeBookmarksToUserDb checks the md5 again and may still skip, e.g. on first
@@ -580,7 +580,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
         if (!sm.getBoolean(KEY_BOOKMARK_SUCCESS_ALREADY, false)) {
             sm.setBoolean(KEY_BOOKMARK_SUCCESS_ALREADY, true);
         }
-        sm.setLastBmSyncTime(System.currentTimeMillis());
+        sm.setLastSyncTime(System.currentTimeMillis());
         LogUtils.t(TAG, "onDownlodBmSuccess() 通知同步操作成功");
         synchronized (listeners) {
             int count = listeners.size();
@@ -638,7 +638,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
         // Only the mobile md5 is sent, with needMd5 set. The response is type 4 and goes to
         // onDownloadBookmarkForMerge.
         Map<Integer, String> md5s = new HashMap<Integer, String>(1);
-        md5s.put(1, SettingManager.getInstance().getMobileBmMd5());
+        md5s.put(1, SettingManager.getInstance().getBookmarkSyncMd5());
         req.md5s = md5s;
         req.needMd5 = true;
 
@@ -785,9 +785,9 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
         // Keys follow the server maps: 1 mobile, 2 pc, 4 pad, the same keys read back from
         // rsp.md5s and rsp.bookmarks.
         Map<Integer, String> md5s = new HashMap<Integer, String>(3);
-        md5s.put(1, sm.getMobileBmMd5());
-        md5s.put(2, sm.getPcBmMd5());
-        md5s.put(4, sm.getPadBmMd5());
+        md5s.put(1, sm.getBookmarkSyncMd5());
+        md5s.put(2, sm.getPcBookmarkMd5());
+        md5s.put(4, sm.getPadBookmarkMd5());
         req.md5s = md5s;
         req.needMd5 = true;
 
@@ -905,7 +905,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
         req.userKey = buildUserKey();
 
         Map<Integer, String> md5s = new HashMap<Integer, String>(1);
-        md5s.put(1, SettingManager.getInstance().getMobileBmMd5());
+        md5s.put(1, SettingManager.getInstance().getBookmarkSyncMd5());
         req.md5s = md5s;
         req.needMd5 = needMd5;
 
@@ -929,14 +929,14 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
         // If both flags are false, an empty md5 map is sent.
         if (isPcHave && isIpadHave) {
             md5s = new HashMap<Integer, String>(2);
-            md5s.put(2, sm.getPcBmMd5());
-            md5s.put(4, sm.getPadBmMd5());
+            md5s.put(2, sm.getPcBookmarkMd5());
+            md5s.put(4, sm.getPadBookmarkMd5());
         } else {
             md5s = new HashMap<Integer, String>(1);
             if (isPcHave) {
-                md5s.put(2, sm.getPcBmMd5());
+                md5s.put(2, sm.getPcBookmarkMd5());
             } else if (isIpadHave) {
-                md5s.put(4, sm.getPadBmMd5());
+                md5s.put(4, sm.getPadBookmarkMd5());
             }
         }
         req.md5s = md5s;
@@ -1019,7 +1019,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                 }
                 LogUtils.t(TAG, "handleStartPushMsg() setUnSuccessBmPushRequestCount(0)");
                 // Reset only after a push with result 0 has been handled.
-                SettingManager.getInstance().setUnSuccessBmPushRequestCount(0);
+                SettingManager.getInstance().setBmPushRequestCount(0);
             }
 
         } catch (OutOfMemoryError e) {

@@ -433,7 +433,7 @@ public class DownloadDialogManager implements SecurityCallback{
     
                 // Preference styles 1, 2 and 3 map to dialog styles 5, 6 and 7. Any other stored
                 // value leaves the style that checkP2 returned, which is 0 here.
-                if (ReservationDownloader.isYybSupported()) {
+                if (ReservationDownloader.isYybNewerThan520()) {
                     if (task.hasSoftInfo
                             && (task.flags & 8) == 0) {
                         switch (dialogStyle) {

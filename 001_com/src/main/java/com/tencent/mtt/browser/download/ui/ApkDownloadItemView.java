@@ -13,7 +13,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
-import com.tencent.mtt.browser.download.engine.DownloadManager;
+import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.utils.ApkUtils;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;

@@ -29,8 +29,8 @@ import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.boot.browser.BrowserFlags;
-import com.tencent.mtt.browser.download.core.DownloadManager;
-import com.tencent.mtt.browser.download.core.DownloadTask;
+import com.tencent.mtt.browser.download.DownloadManager;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableListStyle;
@@ -443,7 +443,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
      * restarts the task only when mStatus is 5; for other statuses that button just dismisses, as
      * does id 101.
      */
-    void showDeltaUpdateFailedDialog(final DownloadTask task) {
+    void showDeltaUpdateFailedDialog(final DownloadTask2 task) {
         String size = StringUtils.getSizeString(downloadManager.getFullPackageSize(task));
         String message = context.getString(R.string.download_delta_update_failed_note, size);
 
@@ -734,13 +734,13 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
             // Tasks marked special by the delete interceptor go to indestructibleTaskIds, and
             // their files are not collected. A null file is skipped. Any exception ends collection
             // silently and keeps what was added before it.
-            void collectTasks(List<DownloadTask> tasks,
+            void collectTasks(List<DownloadTask2> tasks,
                               boolean deleteFile, ArrayList<File> files,
                               ArrayList<Integer> remainedTaskIds,
                               ArrayList<Integer> indestructibleTaskIds,
                               ArrayList<String> originalUrls) {
                 try {
-                    for (DownloadTask task : tasks) {
+                    for (DownloadTask2 task : tasks) {
                         if (downloadManager.getDeleteInterceptor().isSpecialTask(task.getTaskId())) {
                             indestructibleTaskIds.add(task.getTaskId());
                             continue;
@@ -782,9 +782,9 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 // deleted with file deletion forced on. Both calls share the same file and URL
                 // lists.
                 if (!downloadManager.getDeleteInterceptor().interceptDelete(remainedList, filesTodelete)) {
-                    downloadManager.deleteTasks(taskIdsTodelete, deleteFile,
+                    downloadManager.deleteTasksBatch(taskIdsTodelete, deleteFile,
                             null, filesTodelete, originalUrlsTodelete);
-                    downloadManager.deleteTasks(indestructibleTaskIds, true,
+                    downloadManager.deleteTasksBatch(indestructibleTaskIds, true,
                             null, filesTodelete, originalUrlsTodelete);
                     adapter.removeTasks(taskIdsTodelete);
                     adapter.removeTasks(indestructibleTaskIds);
@@ -874,9 +874,9 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 ArrayList<Integer> removedList = new ArrayList<Integer>();
                 ArrayList<String> originalUrlsTodelete = new ArrayList<String>();
                 ArrayList<File> filesTodelete = new ArrayList<File>();
-                DownloadManager.DeleteCallback listener = null;
+                DownloadManager.DownloadListener listener = null;
                 if (deleteFile) {
-                    listener = new DownloadManager.DeleteCallback() {
+                    listener = new DownloadManager.DownloadListener() {
                     };
                 }
 
@@ -893,7 +893,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                     try {
                         while (iter.hasNext()) {
                             Integer id = iter.next();
-                            DownloadTask task = adapter.getTask(id.intValue());
+                            DownloadTask2 task = adapter.getTask(id.intValue());
                             if (task != null) {
                                 if (downloadManager.getDeleteInterceptor()
                                         .isSpecialTask(task.getTaskId())) {
@@ -918,9 +918,9 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                     remainedList.addAll(indestructibleTaskIds);
                     if (!downloadManager.getDeleteInterceptor().interceptDelete(remainedList,
                             filesTodelete)) {
-                        downloadManager.deleteTasks(removedList, deleteFile, listener,
+                        downloadManager.deleteTasksBatch(removedList, deleteFile, listener,
                                 filesTodelete, originalUrlsTodelete);
-                        downloadManager.deleteTasks(indestructibleTaskIds, true,
+                        downloadManager.deleteTasksBatch(indestructibleTaskIds, true,
                                 listener, filesTodelete,
                                 originalUrlsTodelete);
                         adapter.removeTasks(removedList);
@@ -990,7 +990,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 Iterator<Integer> iter = taskIds.iterator();
                 while (iter.hasNext()) {
                     Integer id = iter.next();
-                    final DownloadTask task = adapter.getTask(id.intValue());
+                    final DownloadTask2 task = adapter.getTask(id.intValue());
                     if (task != null) {
                         // Failed delta-update tasks are not restarted here. The dialog offers a
                         // restart with delta update off, and the loop moves on.
@@ -1029,7 +1029,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
 
                         // restartTask may return a task with a new id, so video data is moved from
                         // oldTaskId to that id.
-                        DownloadTask newTask = downloadManager.restartTask(task.getTaskId());
+                        DownloadTask2 newTask = downloadManager.restartTask(task.getTaskId());
                         if (newTask != null
                                 && (newTask.isVideoTask() || newTask.isVideoCacheTask())) {
                             IVideoDataManager videoMgr = com.tencent.mtt.browser.video.manager.VideoManager.getInstance().getVideoDataManager();

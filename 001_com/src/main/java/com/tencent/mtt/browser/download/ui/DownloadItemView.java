@@ -26,7 +26,7 @@ import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.downloadprovider.DownloadProviderHelper;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.icon.TaskIconHelper;
+import com.tencent.mtt.base.icon.IconCache;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
@@ -36,11 +36,11 @@ import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.download.core.DownloadFileOpener;
-import com.tencent.mtt.browser.download.core.DownloadManager;
-import com.tencent.mtt.browser.download.core.DownloadTask;
-import com.tencent.mtt.browser.download.report.DownloadReporter;
+import com.tencent.mtt.browser.download.DownloadManager;
+import com.tencent.mtt.browser.download.DownloadTask2;
+import com.tencent.mtt.browser.flowctrl.AppDownloadStatManager;
 import com.tencent.mtt.browser.file.FileInfoUtils;
-import com.tencent.mtt.browser.file.FileItemFactory;
+import com.tencent.mtt.browser.file.FileEntryFactory;
 import com.tencent.mtt.browser.file.FileThumbnailUtils;
 import com.tencent.mtt.browser.security.SoftAnalyseManager;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
@@ -295,7 +295,7 @@ public class DownloadItemView extends EditableViewHolder {
         BrowserExecutorSupplier.postForDbTasks(new BrowserExecutorSupplier.BackgroundRunable() {
             @Override
             public void doRun() {
-                final DownloadTask task = getTask();
+                final DownloadTask2 task = getTask();
                 BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -311,14 +311,14 @@ public class DownloadItemView extends EditableViewHolder {
      * always updates. Any other code is a task id, and the row updates only when that id is its
      * own task.
      */
-    void refreshItemAt(int code, int position, DownloadTask task) {
+    void refreshItemAt(int code, int position, DownloadTask2 task) {
         switch (code) {
             case -2:
-                List<DownloadTask> list = host.getAdapter().getTasks();
+                List<DownloadTask2> list = host.getAdapter().getTasks();
                 // Integer.MIN_VALUE means no position. Checking the index against the list size
                 // keeps list.get in range.
                 if (list != null && list.size() > 0 && task != null && position != Integer.MIN_VALUE && position < list.size()) {
-                    DownloadTask t = list.get(position);
+                    DownloadTask2 t = list.get(position);
                     if (t != null && t.getTaskId() != task.getTaskId()) {
                         // bindPosition stores the task id, which getTask then looks up.
                         bindPosition(t.getTaskId());
@@ -340,7 +340,7 @@ public class DownloadItemView extends EditableViewHolder {
         totalSize = size;
     }
 
-    public void bind(DownloadTask task) {
+    public void bind(DownloadTask2 task) {
         if (task != null) {
             final String taskUrl;
             String name = task.getDisplayName();
@@ -395,7 +395,7 @@ public class DownloadItemView extends EditableViewHolder {
     /**
      * force is passed on to updateProgress. In edit mode the button is always hidden.
      */
-    void updateState(DownloadTask task, boolean force) {
+    void updateState(DownloadTask2 task, boolean force) {
         if (task != null) {
             if (host.isEditMode()) {
                 operationButton.setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class DownloadItemView extends EditableViewHolder {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        DownloadTask task = getTask();
+        DownloadTask2 task = getTask();
         updateItem(task);
     }
 
@@ -491,7 +491,7 @@ public class DownloadItemView extends EditableViewHolder {
             useDefaultIcon = true;
             downloadedSize = 0l;
             taskName = null;
-            DownloadTask task = getTask();
+            DownloadTask2 task = getTask();
             // The icon loads on an IO thread, and the row first shows whatever drawable it already
             // holds.
             loadIconAsync(task);
@@ -507,14 +507,14 @@ public class DownloadItemView extends EditableViewHolder {
     }
 
     /**
-     * Runs off the main thread, from loadIconAsync. An icon from TaskIconHelper wins. If the same
+     * Runs off the main thread, from loadIconAsync. An icon from IconCache wins. If the same
      * bitmap is already shown, only its alpha is refreshed. Otherwise a type icon is chosen from
      * the file name, and useDefaultIcon stays true so updateItem keeps asking for a real icon.
      */
-    void loadIcon(final DownloadTask task) {
+    void loadIcon(final DownloadTask2 task) {
         if (task != null) {
             String path;
-            Bitmap icon = TaskIconHelper.getIcon(task);
+            Bitmap icon = IconCache.getIcon(task);
             if (icon != null) {
                 useDefaultIcon = false;
                 if ((iconDrawable instanceof BitmapDrawable) && ((BitmapDrawable) iconDrawable).getBitmap() == icon) {
@@ -587,7 +587,7 @@ public class DownloadItemView extends EditableViewHolder {
      * applyIcon is posted only after loadIcon returns, so it shows the drawable loadIcon picked.
      * Work handed to worker finishes later.
      */
-    public void loadIconAsync(final DownloadTask task) {
+    public void loadIconAsync(final DownloadTask2 task) {
         BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
             @Override
             public void doRun() {
@@ -602,7 +602,7 @@ public class DownloadItemView extends EditableViewHolder {
         });
     }
 
-    protected DownloadTask getTask() {
+    protected DownloadTask2 getTask() {
         return DownloadProviderHelper.getTask(taskIndex);
     }
 
@@ -611,7 +611,7 @@ public class DownloadItemView extends EditableViewHolder {
      * 4 share the in-progress path. Statuses not listed leave all flags false and keep the
      * previous statusMessage.
      */
-    void updateStatusText(DownloadTask task) {
+    void updateStatusText(DownloadTask2 task) {
         if (task != null) {
             byte state = task.mStatus;
             stopped = false;
@@ -761,7 +761,7 @@ public class DownloadItemView extends EditableViewHolder {
      * reported speed. Going from 1000 to 5000 bytes with a speed of 3000 gives max(4000, 3000) =
      * 4000.
      */
-    float getProgressDelta(DownloadTask task) {
+    float getProgressDelta(DownloadTask2 task) {
         long total = task.getDownloadedSize();
         float delta = task.getDownloadedSize() - downloadedSize;
         // When the previous size is 0, the delta equals the whole downloaded size. That case
@@ -805,7 +805,7 @@ public class DownloadItemView extends EditableViewHolder {
      * reloaded only while a default icon is shown. The total is taken only while still unknown (0
      * or less).
      */
-    public void updateItem(final DownloadTask task) {
+    public void updateItem(final DownloadTask2 task) {
         if (task != null) {
             layoutLocked = true;
             String name;
@@ -838,7 +838,7 @@ public class DownloadItemView extends EditableViewHolder {
         BrowserExecutorSupplier.forIoTasks().execute(new Runnable() {
             @Override
             public void run() {
-                final DownloadTask task = getTask();
+                final DownloadTask2 task = getTask();
                 if (task != null) {
                     if (task.isFolderTask() && !task.isFileExists()) {
                         BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
@@ -847,7 +847,7 @@ public class DownloadItemView extends EditableViewHolder {
                                 File fp = new File(task.getFileFolderPath() + "/" + task.getFileName());
                                 // When the joined path is not a directory, the window opens on the
                                 // task's folder instead.
-                                Bundle bundle = FileInfoUtils.createBundle(FileItemFactory.createFileItem((fp != null && !fp.isDirectory() ? new File(task.getFileFolderPath()) : fp).getAbsolutePath(), true), true);
+                                Bundle bundle = FileInfoUtils.createBundle(FileEntryFactory.createEntry((fp != null && !fp.isDirectory() ? new File(task.getFileFolderPath()) : fp).getAbsolutePath(), true), true);
                                 bundle.putInt("filefromwhere", 13);
                                 FunctionWindowManager.getInstance().openWindow(105, bundle);
                             }
@@ -864,17 +864,17 @@ public class DownloadItemView extends EditableViewHolder {
                             public void run() {
                                 DownloadFileOpener.open(task);
                                 if (task.isApk()) {
-                                    DownloadReporter.ReportInfo info = new DownloadReporter.ReportInfo();
+                                    AppDownloadStatManager.StatRecord info = new AppDownloadStatManager.StatRecord();
                                     info.action = "4";
                                     if (task.isReserveTask()) {
-                                        info.reserveFlag = "2";
+                                        info.ext = "2";
                                     } else {
-                                        info.reserveFlag = "1";
+                                        info.ext = "1";
                                     }
                                     info.packageName = task.getPackageName();
                                     info.url = task.getTaskUrl();
-                                    info.source = DownloadReporter.getSource(task);
-                                    DownloadReporter.getInstance().report(info);
+                                    info.source = AppDownloadStatManager.getTaskStatType(task);
+                                    AppDownloadStatManager.getInstance().addRecord(info);
                                 }
                             }
                         }, 50);
@@ -921,7 +921,7 @@ public class DownloadItemView extends EditableViewHolder {
     }
 
     public void onOperationClick() {
-        final DownloadTask task = getTask();
+        final DownloadTask2 task = getTask();
         if (task != null && taskManager != null) {
 
             long timeStamp = System.currentTimeMillis();
@@ -988,7 +988,7 @@ public class DownloadItemView extends EditableViewHolder {
                                                                             }
                                                                         }
                                                                     }
-                                                                    taskManager.pauseTask(task.getTaskId());
+                                                                    taskManager.stopTask(task.getTaskId());
                                                                     setSpeedText(0f);
                                                                     updateItem(task);
                                                                 }
@@ -1003,7 +1003,7 @@ public class DownloadItemView extends EditableViewHolder {
                                                                         }
                                                                     }
                                                                 }
-                                                                taskManager.pauseTask(task.getTaskId());
+                                                                taskManager.stopTask(task.getTaskId());
                                                                 setSpeedText(0f);
                                                                 updateItem(task);
                                                             }
@@ -1050,7 +1050,7 @@ public class DownloadItemView extends EditableViewHolder {
                                         BrowserExecutorSupplier.postForDbTasks(new BrowserExecutorSupplier.BackgroundRunable() {
                                             @Override
                                             public void doRun() {
-                                                taskManager.pauseTask(task.getTaskId());
+                                                taskManager.stopTask(task.getTaskId());
                                             }
                                         });
                                         task.setStatus((byte) 6);
@@ -1071,7 +1071,7 @@ public class DownloadItemView extends EditableViewHolder {
                                     BrowserExecutorSupplier.postForDbTasks(new BrowserExecutorSupplier.BackgroundRunable() {
                                         @Override
                                         public void doRun() {
-                                            taskManager.pauseTask(task.getTaskId());
+                                            taskManager.stopTask(task.getTaskId());
                                         }
                                     });
                                     task.setStatus((byte) 6);

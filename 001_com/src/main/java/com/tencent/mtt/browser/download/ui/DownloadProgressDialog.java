@@ -11,8 +11,8 @@ import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.common.utils.FileUtils;
-import com.tencent.mtt.browser.download.engine.DownloadManager;
-import com.tencent.mtt.browser.download.engine.DownloadTask;
+import com.tencent.mtt.browser.download.DownloadManager;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.external.report.ReportManager;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
@@ -40,7 +40,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
 	
 	DownloadProgressListener listener = null;
 	
-	private DownloadTask currentTask;
+	private DownloadTask2 currentTask;
 
 	/**
 	 * 构造
@@ -189,8 +189,8 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
     @Override
     public void onTaskCompleted(Task task) {
 
-        if (task instanceof DownloadTask) {
-            DownloadTask dltask = (DownloadTask) task;
+        if (task instanceof DownloadTask2) {
+            DownloadTask2 dltask = (DownloadTask2) task;
             // Only the tracked task counts, and events for other downloads are ignored.
             if (dltask.getTaskId() == currentTask.getTaskId()) {
                 Message message = handler.obtainMessage();
@@ -219,8 +219,8 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
     @Override
     public void onTaskFailed(Task task) {
 
-        if (task instanceof DownloadTask){
-            DownloadTask dltask = (DownloadTask) task;
+        if (task instanceof DownloadTask2){
+            DownloadTask2 dltask = (DownloadTask2) task;
             
             if (dltask.getTaskId() == currentTask.getTaskId()) {
                 
@@ -236,8 +236,8 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
 
     @Override
     public void onTaskProgress(Task task) {
-        if (task instanceof DownloadTask) {
-            DownloadTask dltask = (DownloadTask) task;
+        if (task instanceof DownloadTask2) {
+            DownloadTask2 dltask = (DownloadTask2) task;
 
             if (dltask.getTaskId() == currentTask.getTaskId()) {
                 progressView.setProgress(dltask.getProgress());

@@ -49,7 +49,7 @@ public class BottomBarView extends LinearLayout {
 		if (page != null) {
 			if (page.getParent() instanceof ViewGroup)
 				((ViewGroup) page.getParent()).removeView(page);
-			addView(page, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+			addView(page, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			if (shown)
 				page.active();
 		}

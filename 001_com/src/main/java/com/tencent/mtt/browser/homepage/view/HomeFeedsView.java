@@ -17,10 +17,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.container.ContainerPage;
-import com.tencent.mtt.base.container.ContainerView;
-import com.tencent.mtt.base.container.WebCreator;
-import com.tencent.mtt.base.container.WebCreatorListener;
+import com.tencent.mtt.base.page.ContainerPage;
+import com.tencent.mtt.base.page.PageFactory;
+import com.tencent.mtt.base.page.WebCreatorListener;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.history.data.HistoryItem;
@@ -28,6 +27,7 @@ import com.tencent.mtt.browser.homepage.HomePageController;
 import com.tencent.mtt.browser.homepage.data.FeedDataListener;
 import com.tencent.mtt.browser.homepage.data.FeedDataManager;
 import com.tencent.mtt.browser.homepage.data.FeedItem;
+import com.tencent.mtt.browser.homepage.feeds.data.FeedsDataStore;
 import com.tencent.mtt.browser.homepage.data.HomePageDataManager;
 import com.tencent.mtt.browser.homepage.view.feed.FeedCardManager;
 import com.tencent.mtt.browser.homepage.view.feed.FeedCardView;
@@ -555,6 +555,7 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
         public FeedCardAdapter(Context context, boolean isLarge) {
             this.context = context;
             this.isLarge = isLarge;
+            FeedsDataStore.getInstance().addListener(this);
 
             this.loadInitialFeeds();
         }
@@ -833,12 +834,12 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
             WebCreatorListener, FeedDataListener, WebPageListener {
 
         private Context context;
-        WebCreator webCreator;
+        PageFactory webCreator;
 
         public HomeTabAdapter(Context context, boolean isLarge) {
             super(context, isLarge);
             this.context = context;
-            webCreator = new WebCreator(this.context, this);
+            webCreator = new PageFactory(this.context, this);
         }
 
         /**
@@ -927,24 +928,27 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
                 pageView = super.getCardViews()[position];
                 if (pageView == null) {
                     if (position == 2) {
-                        WebCreator.WebCreatorResult cr = webCreator
-                                .create("qb://ext/read", this);
-                        if (cr.view != null) {
-                            cr.view.loadUrl("qb://ext/read/portal?b_f=001203&bizid=2&mttChannel=001203");
-                            pageView = (View) cr.view;
+                        PageFactory.PageHolder cr = webCreator
+                                .obtain("qb://ext/read", this);
+                        if (cr.page != null) {
+                            cr.page.loadUrl("qb://ext/read/portal?b_f=001203&bizid=2&mttChannel=001203");
+                            pageView = (View) cr.page;
                         }
                     } else if (position == 3) {
-                        WebCreator.WebCreatorResult cr = webCreator
-                                .create("qb://ext/novel", this);
-                        if (cr.view != null) {
-                            cr.view.loadUrl("qb://ext/novel");
-                            pageView = (View) cr.view;
+                        PageFactory.PageHolder cr = webCreator
+                                .obtain("qb://ext/novel", this);
+                        if (cr.page != null) {
+                            cr.page.loadUrl("qb://ext/novel");
+                            pageView = (View) cr.page;
                         }
                     } else {
                         FeedCardView fcv = new FeedCardView(container
                                 .getContext(), items.get(position),
                                 dataCallback, drawCount == 0);
                         pageView = fcv;
+                    }
+                    if (pageView == null) {
+                        pageView = new View(container.getContext());
                     }
                     pageView.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1027,9 +1031,9 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
         }
 
         @Override
-        public WebCreator.WebCreatorResult getPageHolder() {
+        public PageFactory.PageHolder getPageHolder() {
             // Returns a new empty result on every call.
-            return new WebCreator.WebCreatorResult();
+            return new PageFactory.PageHolder();
         }
 
         @Override
@@ -1153,7 +1157,7 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
         /**
          * page is cast to ContainerPage, and its scene name picks slot 2 or slot 3. The
          * replacement page loads the same url that instantiateItem used for that slot. It is then
-         * added inside the existing ContainerView, so cardViews must already hold at least four
+         * added inside the existing ContainerPage, so cardViews must already hold at least four
          * slots.
          */
         @Override
@@ -1162,16 +1166,16 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
             ContainerPage cPage = (ContainerPage) page;
             if (TextUtils.equals(cPage.getContainerSceneName(),
                     "InfoContainer")) {
-                if (pageViews[2] instanceof ContainerView) {
+                if (pageViews[2] instanceof ContainerPage) {
                     page.loadUrl("qb://ext/read/portal?b_f=001203&bizid=2&mttChannel=001203");
-                    ((ContainerView) pageViews[2])
+                    ((ContainerPage) pageViews[2])
                             .addView((View) page);
                 }
             } else if (TextUtils.equals(cPage.getContainerSceneName(),
                     "NovelContainer")) {
-                if (pageViews[3] instanceof ContainerView) {
+                if (pageViews[3] instanceof ContainerPage) {
                     page.loadUrl("qb://ext/novel");
-                    ((ContainerView) pageViews[3]).addView((View) page);
+                    ((ContainerPage) pageViews[3]).addView((View) page);
                 }
             }
         }

@@ -345,6 +345,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
 
         mBottomBarView = new BottomBarView(getContext());
         addView(mBottomBarView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setCurrentPage(new HomepagePage(getContext()));
 
         // 获取当前皮肤名称
         mSkinName = BrowserSettingHelper.getInstance().getSkinName();

@@ -6,6 +6,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.tencent.mtt.browser.homepage.FeedsPluginManager;
+import com.tencent.mtt.browser.homepage.data.FeedsTabInfo;
+import com.tencent.mtt.browser.homepage.data.TabInfo;
+import com.tencent.mtt.browser.homepage.view.feeds.HomepageFeedsView;
+
 import java.util.ArrayList;
 
 /**
@@ -51,6 +56,7 @@ public class HomepagePage extends FrameLayout {
 
 	private final ArrayList<PageListener> listeners = new ArrayList<PageListener>();
 	private View contentView = null;
+	private HomepageFeedsView feedsView = null;
 	private int contentScroll = 0;
 	private boolean scrollEnabled = true;
 	private boolean headerPinned = false;
@@ -138,18 +144,46 @@ public class HomepagePage extends FrameLayout {
 		headerPinned = pinned;
 	}
 
+	/**
+	 * The page shows the feeds of the first feeds tab, built when it is first shown.
+	 */
+	private void ensureContent() {
+		if (contentView != null)
+			return;
+		ArrayList<TabInfo> tabs = FeedsPluginManager.getInstance().getFeedsData().getTabList();
+		if (tabs == null || tabs.isEmpty())
+			return;
+		feedsView = new HomepageFeedsView(getContext(), new FeedsTabInfo(tabs.get(0)), this, true);
+		setContentView(feedsView);
+	}
+
+	public HomepageFeedsView getFeedsView() {
+		return feedsView;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		active();
+	}
+
 	public void onBackgroundChanged() {
 		invalidate();
 	}
 
 	public void active() {
 		active = true;
+		ensureContent();
+		if (feedsView != null)
+			feedsView.onPageShow();
 		for (PageListener l : copyListeners())
 			l.onPageIdle();
 	}
 
 	public void deactive() {
 		active = false;
+		if (feedsView != null)
+			feedsView.onPageHide();
 	}
 
 	public boolean isActive() {
@@ -177,6 +211,8 @@ public class HomepagePage extends FrameLayout {
 	}
 
 	public void refreshContent() {
+		if (feedsView != null)
+			feedsView.refreshContent();
 		for (PageListener l : copyListeners())
 			l.refreshContent();
 	}

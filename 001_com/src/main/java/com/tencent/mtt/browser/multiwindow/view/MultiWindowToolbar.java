@@ -13,7 +13,7 @@ import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.layer.StatusBarHelper;
 import com.tencent.mtt.browser.multiwindow.WindowController;
-import com.tencent.mtt.browser.toolbar.widget.MultiWindowCountButton;
+import com.tencent.mtt.browser.toolbar.MultiWindowToolBarItem;
 import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
@@ -29,7 +29,7 @@ public class MultiWindowToolbar extends QBRelativeLayout
     QBImageView addButton; // 添加按钮
     QBRelativeLayout buttonContainer;
     
-    MultiWindowCountButton countButton; // 当前窗口数目
+    MultiWindowToolBarItem countButton; // 当前窗口数目
     Context context;
     final int iconWidth = ResourceUtils.getDimensionPixelSize(R.dimen.toolbar_icon_width);
     final int clickExtra = ResourceUtils.getDimensionPixelSize(R.dimen.multiwindow_toolbar_icon_click_extra);
@@ -119,7 +119,7 @@ public class MultiWindowToolbar extends QBRelativeLayout
         
         //---------------------------------------------------------
         //countButton，窗口数目
-        countButton = new MultiWindowCountButton(context);
+        countButton = new MultiWindowToolBarItem(context);
         countButton.setBackgroundDrawable(null);
         countButton.setFocusable(true);
         countButton.setImageNormalPressDisableIntIds(R.drawable.theme_multiwindow_multi_icon_normal,

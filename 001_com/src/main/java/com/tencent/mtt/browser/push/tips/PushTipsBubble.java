@@ -36,11 +36,11 @@ import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.downloadprovider.DownloadProvider;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.info.ProductInfo;
+import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.ui.notification.NotificationDialog;
+import com.tencent.mtt.base.ui.notification.NotificationToast;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.DownloadStarter;
@@ -441,7 +441,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         showTipsAt(0);
         animateShow();
         if (AppSettings.getInstance() != null) {
-            String wifiDlMode = "AHNG110_" + SafetyConfig.loadWifiDlMode() + "-" + ProductInfo.getChannel();
+            String wifiDlMode = "AHNG110_" + SafetyConfig.loadWifiDlMode() + "-" + GuidUtils.getChannelId();
             StatManager.getInstance().reportEvent(wifiDlMode);
         }
 
@@ -1617,7 +1617,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
             case TYPE_WIFI_DOWNLOAD_TIPS: {
                 byte value = ExternalFeatureManager.getInstance().getState(ExternalFeatureManager.FEATURE_ID);
                 if (AppSettings.getInstance() != null) {
-                    String wifiDlMode = "AHNG111_" + SafetyConfig.loadWifiDlMode() + "-" + ProductInfo.getChannel();
+                    String wifiDlMode = "AHNG111_" + SafetyConfig.loadWifiDlMode() + "-" + GuidUtils.getChannelId();
                     StatManager.getInstance().reportEvent(wifiDlMode);
                 }
                 // Clearing state 2 stops type 1024 from showing this bubble again.
@@ -1636,12 +1636,12 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                 BrowserSettingHelper helper = BrowserSettingHelper.getInstance();
                 if (helper != null) {
                     helper.setSkinId("lsjd");
-                    NotificationDialog toast = new NotificationDialog(ResourceUtils.getString(
+                    NotificationToast toast = new NotificationToast(ResourceUtils.getString(
                             R.string.splash_new_year_eggs_tips_backup_toast)
                             + ResourceUtils.getString(R.string.comma), ResourceUtils.getString(R.string
                             .home_nav_card_click_look_detail), 0);
 
-                    toast.setAction(new View.OnClickListener() {
+                    toast.setClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             BrowserEngine.getInstance();

@@ -77,7 +77,7 @@ public class DefaultBrowserPrompt implements AppLifecycleListener {
 		dayBegin.set(Calendar.MILLISECOND, 0);
 		// Day 0 gives today's local midnight; day 7 gives midnight seven days later, counting
 		// 86400000 ms per day.
-		return dayBegin.getTimeInMillis() + 86400000 * day;
+		return dayBegin.getTimeInMillis() + 86400000L * day;
 	}
 
 	void clearOldSkin() {

@@ -18,6 +18,11 @@ public class SettingHelper {
 
     private static final SettingHelper instance = new SettingHelper();
 
+    /** The style the setting rows use. */
+    public static SettingHelper getItemStyle() {
+        return getInstance();
+    }
+
     /**
      * Only colors and the arrow bitmap are re-read here, after a theme change. Sizes and margins
      * keep their first values. Rows pick up the new values only through applyHelper.

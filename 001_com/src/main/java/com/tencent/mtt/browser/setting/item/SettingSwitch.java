@@ -332,6 +332,10 @@ public class SettingSwitch extends QBLinearLayout {
         setArrowVisible(show, listener);
     }
 
+    public void showSwitch(boolean show, QBArrowView.OnSwitchChangeListener listener) {
+        setArrowVisible(show, listener);
+    }
+
     public void enableSwitch(boolean show, QBArrowView.OnSwitchChangeListener listener) {
         setArrowVisible(show, listener);
     }

@@ -63,7 +63,7 @@ public class SearchEngineManager {
 	}
 
 	public String getCurrentEngine() {
-		String e = AppSettings.getInstance().getString2(KEY_ENGINE, DEFAULT_ENGINE);
+		String e = AppSettings.getInstance().getString(KEY_ENGINE, DEFAULT_ENGINE);
 		return engines.containsKey(e) ? e : DEFAULT_ENGINE;
 	}
 

@@ -23,7 +23,7 @@ import com.tencent.mtt.base.skin.DefaultSkin;
 import com.tencent.mtt.base.skin.FileSkin;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.skin.Skin;
-import com.tencent.mtt.base.skin.SkinFileUtils;
+import com.tencent.mtt.base.resource.SkinUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.PackageUtils;
@@ -121,15 +121,15 @@ public final class SkinManager {
 			String currentVersionName = pi.versionName;
 			
 			if (!TextUtils.equals(currentVersionName, savedVersionName)) {
-				File f = new File(SkinFileUtils.getApkDir(), "wallpaper_dark.apk");
+				File f = new File(SkinUtils.getSkinDir(), "wallpaper_dark.apk");
 				if (f.exists()) {
 					f.delete();
 				}
-				f = new File(SkinFileUtils.getApkDir(), "wallpaper_light.apk");
+				f = new File(SkinUtils.getSkinDir(), "wallpaper_light.apk");
 				if (f.exists()) {
 					f.delete();
 				}
-				f = new File(SkinFileUtils.getApkDir(), "night_mode.apk");
+				f = new File(SkinUtils.getSkinDir(), "night_mode.apk");
 				if (f.exists()) {
 					f.delete();
 				}
@@ -152,10 +152,10 @@ public final class SkinManager {
 		FileSkin skin = null;
 		if (valid) {
 			if (TextUtils.equals("night_mode", skinName)) {
-				skin = new FileSkin(context, SkinFileUtils.getSkinPath(skinName));
+				skin = new FileSkin(context, SkinUtils.getSkinApkPath(skinName));
 				skin.setName("night_mode");
 				skin.setType(1);
-				valid = SkinFileUtils.hasSkinFile(context, "night_mode", true);
+				valid = SkinUtils.extractSkin(context, "night_mode", true);
 			} else {
 				if (TextUtils.equals("wallpaper_custom", skinName)) {
 					skin = new FileSkin(context, null);
@@ -165,15 +165,15 @@ public final class SkinManager {
 					skin.setType(AppSettings.getInstance().getInt("key_skin_bg_type_6_0_0_1500", 0));
 					valid = true;
 				} else {
-					skin = new FileSkin(context, SkinFileUtils.getSkinPath(skinName));
+					skin = new FileSkin(context, SkinUtils.getSkinApkPath(skinName));
 					valid = skin.isValid();
 				}
 				
 				if (valid) {
 					if (skin.getType() == 3) {
-						valid = SkinFileUtils.hasSkinFile(context, "wallpaper_dark", false);
+						valid = SkinUtils.extractSkin(context, "wallpaper_dark", false);
 					} else if (skin.getType() == 2) {
-						valid = SkinFileUtils.hasSkinFile(context, "wallpaper_light", false);
+						valid = SkinUtils.extractSkin(context, "wallpaper_light", false);
 					}
 				} else {
 					skin = null;
@@ -237,11 +237,11 @@ public final class SkinManager {
 			if (TextUtils.equals("lsjd", skinName) || skinDisabled) {
 				skin = new DefaultSkin(context);
 			} else if (TextUtils.equals("night_mode", skinName)) {
-				skin = new FileSkin(context, SkinFileUtils.getSkinPath(skinName));
+				skin = new FileSkin(context, SkinUtils.getSkinApkPath(skinName));
 				((FileSkin) skin).setName("night_mode");
 				((FileSkin) skin).setPath("");
 				((FileSkin) skin).setType(1);
-				boolean valid = SkinFileUtils.hasSkinFile(context, "night_mode", true);
+				boolean valid = SkinUtils.extractSkin(context, "night_mode", true);
 				if (!valid) skin = new DefaultSkin(context);
 			} else {
 				boolean valid;
@@ -256,15 +256,15 @@ public final class SkinManager {
 					((FileSkin) skin).setBitmap(bitmap, false);
 					valid = true;
 				} else {
-					skin = new FileSkin(context, SkinFileUtils.getSkinPath(skinName));
+					skin = new FileSkin(context, SkinUtils.getSkinApkPath(skinName));
 					valid = ((FileSkin) skin).isValid();
 				}
 				
 				if (valid) {
 					if (((FileSkin) skin).getType() == 3) {
-						valid = SkinFileUtils.hasSkinFile(context, "wallpaper_dark", true);
+						valid = SkinUtils.extractSkin(context, "wallpaper_dark", true);
 					} else if (((FileSkin) skin).getType() == 2) {
-						valid = SkinFileUtils.hasSkinFile(context, "wallpaper_light", true);
+						valid = SkinUtils.extractSkin(context, "wallpaper_light", true);
 					}
 				}
 				
@@ -504,8 +504,8 @@ public final class SkinManager {
 			if (valid) {
 				String desiredName = skin.getName();
 				if (!TextUtils.equals(fname, desiredName)) {
-					File temp = new File(SkinFileUtils.getSkinPath(fname));
-					File target = new File(SkinFileUtils.getSkinPath(desiredName));
+					File temp = new File(SkinUtils.getSkinApkPath(fname));
+					File target = new File(SkinUtils.getSkinApkPath(desiredName));
 					
 					if (target.exists()) {
 						target.delete();
@@ -619,7 +619,7 @@ public final class SkinManager {
 	 * finished.
 	 */
 	public boolean deleteSkin(SkinRecord skin) {
-		boolean success = skin != null && !SkinFileUtils.isReservedName(skin.name);
+		boolean success = skin != null && !SkinUtils.isDefaultSkin(skin.name);
 		if (success) {
 			ensureHandler();
 			if (workHandler != null) {
@@ -666,7 +666,7 @@ public final class SkinManager {
 				SkinTask task = (SkinTask) msg.obj;
 				// A failed source or target check and a failed copy both go through
 				// notifyLoadFailed, which also clears lastFilePath.
-				if (SkinFileUtils.checkSourceFile(task.sourcePath) && SkinFileUtils.checkTargetFile(task.targetPath)) {
+				if (SkinUtils.checkSourceFile(task.sourcePath) && SkinUtils.checkTargetFile(task.targetPath)) {
 					if (!FileUtils.copyFile(task.sourcePath, task.targetPath)) {
 						notifyLoadFailed();
 						break;
@@ -687,7 +687,7 @@ public final class SkinManager {
 				getSkinDatabase().deleteRecord(record);
 				skinRecords.remove(record);
 				if (!TextUtils.isEmpty(record.name)) {
-					File apkFile = new File(SkinFileUtils.getApkDir(), record.name + ".apk");
+					File apkFile = new File(SkinUtils.getSkinDir(), record.name + ".apk");
 					if (apkFile.exists()) {
 						apkFile.delete();
 					}
@@ -823,7 +823,7 @@ public final class SkinManager {
 			}
 
 			String sourcePath = dir + File.separator + fname + ".qbs";
-			String targetPath = SkinFileUtils.getSkinPath(fname);
+			String targetPath = SkinUtils.getSkinApkPath(fname);
 			ensureHandler();
 			
 			if (workHandler != null) {
@@ -848,7 +848,7 @@ public final class SkinManager {
 	Skin createSkinFor(String name) {
 		Skin skin = null;
 		if (!TextUtils.isEmpty(name)) {
-			FileSkin fileSkin = new FileSkin(context, SkinFileUtils.getSkinPath(name));
+			FileSkin fileSkin = new FileSkin(context, SkinUtils.getSkinApkPath(name));
 			if (fileSkin.isValid()) {
 				skin = fileSkin;
 				if (fileSkin.getType() == 0 || skinDisabled) {
@@ -889,7 +889,7 @@ public final class SkinManager {
 				
 				try {
 					File wallpaperFile;
-					wallpaperFile = new File(SkinFileUtils.getWallpaperDir(), "theme_func_content_image_bkg_normal.png");
+					wallpaperFile = new File(SkinUtils.getWallpaperCustomDir(), "theme_func_content_image_bkg_normal.png");
 					FileUtils.saveImage(wallpaperFile, bitmap);
 					
 				} catch (OutOfMemoryError e) {
@@ -1076,7 +1076,7 @@ public final class SkinManager {
 	void onLoadFailed(String name) {
 		TipsToast.show(ResourceUtils.getString(R.string.dl_qbs_finish_loading_failed, new Object[]{name}), Toast.LENGTH_SHORT);
 		try {
-			FileUtils.delete(new File(SkinFileUtils.getSkinPath(name)));
+			FileUtils.delete(new File(SkinUtils.getSkinApkPath(name)));
 		} catch (FileNotFoundException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IOException e) {

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.FileUtils;
-import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.wup.GuidUtils;
-import com.tencent.mtt.boot.browser.BootFlags;
+import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
 import com.tencent.smtt.sdk.QbSdk;
 
@@ -66,7 +65,7 @@ public class TbsCoreManager {
         }
         // An install is needed when boot flag 8388608 is set or core_share has no tbs.conf. X5
         // being disabled overrides both.
-        if (BootFlags.isFlagSet(8388608) || !new File(this.coreShareDir, "tbs.conf").exists()) {
+        if (BrowserFlags.isFlagSet(8388608) || !new File(this.coreShareDir, "tbs.conf").exists()) {
             return true;
         }
         return false;
@@ -85,7 +84,7 @@ public class TbsCoreManager {
                 if (needsInstall()) {
                     // The flag is cleared before installing, so a forced reinstall is attempted
                     // once even if the install fails.
-                    BootFlags.clearFlag(8388608);
+                    BrowserFlags.clearFlag(8388608);
                     try {
                         // A failure to delete x5_share is ignored so the install still runs.
                         FileUtils.delete(this.context.getDir("x5_share", 0));

@@ -16,11 +16,11 @@ import com.tencent.mtt.base.stat.LaunchTimeStat;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.base.wup.WupManager;
-import com.tencent.mtt.boot.browser.BootManager;
+import com.tencent.mtt.base.wup.WupRequestManager;
+import com.tencent.mtt.boot.browser.BrowserBootManager;
 import com.tencent.mtt.boot.browser.splash.SplashManager;
 import com.tencent.mtt.browser.BrowserDebug;
-import com.tencent.mtt.browser.engine.BrowserEngine2;
+import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.engine.WebDatabaseManager;
 import com.tencent.mtt.browser.engine.WebEngineRegistry;
 import com.tencent.mtt.browser.preconnect.PreConnectHelper;
@@ -46,7 +46,7 @@ import java.util.Map;
  * Engine backed by the SDK wizard. Most calls do nothing or return null/false until the wizard
  * exists.
  */
-public class X5WebCoreEngine extends BrowserEngine2 {
+public class X5WebCoreEngine extends BrowserEngine3 {
     private String cachedCoreVersion = "";
     private boolean loaded = false;
     QbTbsWizard wizard;
@@ -57,7 +57,7 @@ public class X5WebCoreEngine extends BrowserEngine2 {
 
     public static X5WebCoreEngine getInstance() {
         // Returns null when the active engine is of another type.
-        BrowserEngine2 bw = BrowserEngine2.getInstance();
+        BrowserEngine3 bw = BrowserEngine3.getInstance();
         if (bw instanceof X5WebCoreEngine) {
             return (X5WebCoreEngine) bw;
         }
@@ -86,7 +86,7 @@ public class X5WebCoreEngine extends BrowserEngine2 {
                 if (this.wizard != null) {
                     x5CoreReady = true;
                     WebDatabaseManager.getInstance().setDatabasePath(this.context.getDir("databases", 0).getPath());
-                    WupManager.getInstance().onWebCoreReady();
+                    WupRequestManager.getInstance().onWebCoreReady();
                     CoreStatReporter.getInstance().setWizard(this.wizard);
                     // The version is cached once here. getCoreVersion returns "" until the core is
                     // ready, and null if no config could be read.
@@ -343,7 +343,7 @@ public class X5WebCoreEngine extends BrowserEngine2 {
     }
 
     @Override
-    public String getH5FileSystemDir(String surl, BrowserEngine2.H5DataType dataType) {
+    public String getH5FileSystemDir(String surl, BrowserEngine3.H5DataType dataType) {
         if (this.wizard != null) {
             // The type is passed by ordinal, so the order of H5DataType constants matters to the
             // wizard.
@@ -373,7 +373,7 @@ public class X5WebCoreEngine extends BrowserEngine2 {
             }
             // During an unfinished boot in the main browser process, message 1 is deferred through
             // deferredLoad; otherwise it is sent now.
-            if (BootManager.getInstance().isBooting() && !BootManager.getInstance().isBootCompleted() && ThreadUtils.isQQBrowserProcess(this.context)) {
+            if (BrowserBootManager.getInstance().isStarted() && !BrowserBootManager.getInstance().isRunning() && ThreadUtils.isQQBrowserProcess(this.context)) {
                 this.deferredLoad = true;
             } else {
                 this.handler.sendEmptyMessage(1);
@@ -383,7 +383,7 @@ public class X5WebCoreEngine extends BrowserEngine2 {
                 if (type != 0 && type != 1 && type != 7) {
                     fastWeb = false;
                 }
-                if (BootManager.getInstance().getBootMode() == 0 && fastWeb) {
+                if (BrowserBootManager.getInstance().getLaunchType() == 0 && fastWeb) {
                     StatManager.getInstance().statWithValue("ZZNX1", (int) (System.currentTimeMillis() - LaunchTimeStat.getInstance().launchTime));
                 }
             }

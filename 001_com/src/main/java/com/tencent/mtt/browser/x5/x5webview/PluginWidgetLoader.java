@@ -8,7 +8,6 @@ import com.tencent.common.plugin.QBPluginSystem;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
-import com.tencent.mtt.base.ui.dialog.custom.DownloadDialog;
 import com.tencent.mtt.extension.PluginPojo;
 import com.tencent.mttkankan.R;
 
@@ -23,7 +22,7 @@ public abstract class PluginWidgetLoader implements IQBPluginSystemCallback, QBP
     public String pluginName;
     public BaseDialog progressDialog;
     
-    public DownloadDialog downloadDialog = null;
+    public BaseDialog downloadDialog = null;
 
     public PluginWidgetLoader()
     {

@@ -27,7 +27,7 @@ import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.base.ui.QBBezierAnimView;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
-import com.tencent.mtt.base.ui.notification.NotifyManager;
+import com.tencent.mtt.base.ui.notification.NotificationHelper;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
@@ -402,7 +402,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 				{
 					// On completion, a saved-file notification replaces the download toast, which
 					// the save case turns off.
-					NotifyManager.showFileSaved(ResourceUtils.getString(R.string.save_sucsess_to), downloadTask.getFullFilePath(), downloadTask.getFileName(), false);
+					NotificationHelper.showFileSavedTip(ResourceUtils.getString(R.string.save_sucsess_to), downloadTask.getFullFilePath(), downloadTask.getFileName(), false);
 					DownloadManager.getDefaultInstance().removeTaskObserver(SaveImageTaskObserver.this);
 				}
 			});
@@ -528,7 +528,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
                                 }
                                 downloadManager.onUrlCopied(surl,null,null);
                             }         
-                            NotifyManager.showUrlCopied(surl);
+                            NotificationHelper.showCopyLinkSuccessTip(surl);
 						}
 						// The N113 stat counts only id 503, although 504 copies the same way.
 						if (v.getId() == 503)

@@ -11,6 +11,7 @@ import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.layer.WebPage;
+import com.tencent.mtt.browser.share.ShareData;
 import com.tencent.smtt.export.external.interfaces.HttpAuthHandler;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -128,6 +129,11 @@ public class X5WebView extends FrameLayout implements WebPage {
 		return webView;
 	}
 
+	/** The engine's web view itself. */
+	public WebView getRealWebView() {
+		return webView;
+	}
+
 	public IX5WebView getX5WebView() {
 		return webView != null ? webView.getX5WebViewExtension() : null;
 	}
@@ -201,11 +207,13 @@ public class X5WebView extends FrameLayout implements WebPage {
 		if (!TextUtils.isEmpty(url)) {
 			this.url = url;
 		}
+		window.onPageStateChanged();
 	}
 
 	public void onPageLoadFinished(String url) {
 		loading = false;
 		progress = 100;
+		window.onPageStateChanged();
 		if (active) {
 			BrowserEngine2.getInstance().getEngine().setProgress(100);
 		}
@@ -348,6 +356,28 @@ public class X5WebView extends FrameLayout implements WebPage {
 		if (webView != null) {
 			webView.stopLoading();
 			loading = false;
+		}
+	}
+
+	/** A web page can do all the page actions. */
+	@Override
+	public boolean can(int capability) {
+		return webView != null;
+	}
+
+	@Override
+	public ShareData getShareBundle() {
+		String u = getUrl();
+		if (TextUtils.isEmpty(u)) {
+			return null;
+		}
+		return new ShareData().setTitle(getTitle()).setUrl(u).setPage(this);
+	}
+
+	/** Shares the page's data (from: where the share was asked for). */
+	public void share(ShareData data, String from, Object extra) {
+		if (data != null) {
+			BrowserEngine2.getInstance().postShareData(data);
 		}
 	}
 

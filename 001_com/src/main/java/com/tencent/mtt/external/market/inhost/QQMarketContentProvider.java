@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.DBUtils;
 import com.tencent.common.utils.StringUtils;
-import com.tencent.mtt.base.database.TableSqlBuilder;
+import com.tencent.mtt.base.database.DbTableHelper;
 import com.tencent.mtt.browser.db.BrowserDatabase;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class QQMarketContentProvider extends ContentProvider {
             try {
                 SQLiteDatabase db = BrowserDatabase.open();
                 if (db != null && !DBUtils.existTable(db, "softwares")) {
-                    db.execSQL(TableSqlBuilder.buildCreateTable("softwares", getColumnNames(), getColumnTypes()));
+                    db.execSQL(DbTableHelper.buildCreateTable("softwares", getColumnNames(), getColumnTypes()));
                 }
                 this.tableCreated = true;
             } catch (Exception e) {

@@ -22,7 +22,7 @@ import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
-import com.tencent.mtt.base.ui.image.ImageCache;
+import com.tencent.common.imagecache.ImageCache;
 import com.tencent.mtt.base.ui.image.gesture.ImageGestureListener;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.file.FSFileInfo;
@@ -401,7 +401,7 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
         super.release();
         // Clears the shared image cache, then removes the receiver and the global layout listener
         // tied to this window.
-        ImageCache.clear();
+        ImageCache.getInstance().clearMemory();
         if (fileDetailReceiver != null) {
             try {
                 this.context.unregisterReceiver(fileDetailReceiver);

@@ -21,7 +21,7 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager.ActivityState;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager.StateListener;
-import com.tencent.mtt.base.page.PageView;
+import com.tencent.mtt.base.page.NativePage;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
@@ -38,7 +38,7 @@ import com.tencent.mttkankan.R;
  */
 public class YiyaAsistantActivity extends YiyaActivityBase implements StateListener {
 
-	PageView contentView = null;    	  	
+	NativePage contentView = null;    	  	
     boolean receiverRegistered = false;
     /**
      * Starts true and is only ever set to true again; the data callback reports it through
@@ -244,7 +244,7 @@ public class YiyaAsistantActivity extends YiyaActivityBase implements StateListe
  	  				contentView.deactive();
  	  				contentView.destroy();
  	  			}
- 	  			contentView = (PageView) view;  		  								
+ 	  			contentView = (NativePage) view;  		  								
  	  			setContentView(contentView);
  	  			
  	  			// Set before registering so finish() knows an unregister is due.

@@ -22,8 +22,8 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.titlebar.ConfigurableTitleBar;
-import com.tencent.mtt.base.titlebar.NativeContainer;
-import com.tencent.mtt.base.titlebar.NativePage;
+import com.tencent.mtt.base.page.ContainerPage;
+import com.tencent.mtt.base.page.NativePage;
 import com.tencent.mtt.base.titlebar.TitleBarListener;
 import com.tencent.mtt.base.titlebar.TitleBarView;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -349,7 +349,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
      * bundle must be non-null and pageData a non-null NovelBookInfo, since its fields are read
      * without checks.
      */
-    public NovelContentAfterPage(Context context, NativeContainer novelContentAtivity, Bundle bundle, Object pageData) {
+    public NovelContentAfterPage(Context context, ContainerPage novelContentAtivity, Bundle bundle, Object pageData) {
         super(context, new FrameLayout.LayoutParams(-1, -1, Gravity.TOP), novelContentAtivity, bundle);
 
         setBackgroundColorIds(0, ColorIds.after_read_background);
@@ -614,7 +614,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
      * animation listeners.
      */
     class PageSwitchTask
-            implements NativeContainer.AnimationListener, Runnable
+            implements ContainerPage.AnimationListener, Runnable
     {
         public int step;
 

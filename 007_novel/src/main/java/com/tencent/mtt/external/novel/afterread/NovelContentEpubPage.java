@@ -20,7 +20,7 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.titlebar.TitleBar;
+import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
@@ -84,7 +84,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
     private boolean logined = false;
 
     public NovelContentEpubPage(Context context,
-                                android.widget.FrameLayout.LayoutParams frameparams, TitleBar titlebar, Bundle args)
+                                android.widget.FrameLayout.LayoutParams frameparams, ContainerPage titlebar, Bundle args)
     {
         super(context, frameparams, titlebar, args);
         LogUtils.t("NovelContentEpubPage", "create:" + System.currentTimeMillis());

@@ -22,13 +22,12 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.nativepage.NativePageHost;
+import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.CommonDialog;
-import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.DialogWrapper;
 import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -113,7 +112,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
     public static int itemMargin = ResourceUtils.getDimensionPixelOffset(DimenRes.shelf_item_margin);
     static int sideMargin = ResourceUtils.getDimensionPixelOffset(DimenRes.shelf_side_margin);
 
-    public NovelShelfPage(Context context, FrameLayout.LayoutParams params, NativePageHost parent, Bundle bundle)
+    public NovelShelfPage(Context context, FrameLayout.LayoutParams params, ContainerPage parent, Bundle bundle)
     {
         super(context, params, parent, bundle);
         LogUtils.t("NovelShelfPage", "construt NovelShelfPage bundle=" + bundle + " +++++++");

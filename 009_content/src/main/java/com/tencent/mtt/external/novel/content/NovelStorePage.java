@@ -16,7 +16,7 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.page.ContainerPage;
-import com.tencent.mtt.base.page.Page;
+import com.tencent.mtt.base.page.NativePage;
 import com.tencent.mtt.base.page.PageConfig;
 import com.tencent.mtt.base.page.PageDimens;
 import com.tencent.mtt.base.resource.ResourceUtils;
@@ -217,7 +217,7 @@ public class NovelStorePage
                         }
                     });
                 } else {
-                    Page page = parentPage.getCurrentPage();
+                    NativePage page = parentPage.getCurrentPage();
                     LogUtils.t("NovelStorePage", "MSG_REPORT_DEACTIVE: currentPage="
                             + page + " this=" + this);
                     if (page != this) {

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.browser.setting.item.SettingHelper;
 import com.tencent.mtt.external.setting.inhost.SettingRes;
 import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.OptionGroupView;
@@ -31,6 +32,10 @@ public class BaseSettingPage extends QBFrameLayout {
 	public static int firstItemMarginTop;
 
 	protected FlowSaveListener pageListener;
+	/** Sizes and colours of the rows of the page. */
+	protected SettingHelper settingStyle = SettingHelper.getInstance();
+	/** Time of the last click the page accepted, for dropping repeated clicks. */
+	protected long lastClickTime = 0;
 
 	public BaseSettingPage(Context context) {
 		super(context);
@@ -138,6 +143,22 @@ public class BaseSettingPage extends QBFrameLayout {
 			return;
 		tab.setBackgroundNormalIds(0, SettingRes.ColorIds.modeTabItemBackground);
 		tab.label.setTextColor(ResourceUtils.getColor(SettingRes.ColorIds.modeTabText));
+	}
+
+	/** Fades the view in over the given milliseconds. */
+	protected void showWithAnimation(View view, int duration) {
+		view.setVisibility(View.VISIBLE);
+		view.setAlpha(0f);
+		view.animate().alpha(1f).setDuration(duration).start();
+	}
+
+	/** Fades the view out over the given milliseconds, then hides it. */
+	protected void hideWithAnimation(final View view, int duration) {
+		view.animate().alpha(0f).setDuration(duration).withEndAction(new Runnable() {
+			public void run() {
+				view.setVisibility(View.GONE);
+			}
+		}).start();
 	}
 
 	/** Called each time the page is shown. */

@@ -5,12 +5,10 @@ import android.content.Context;
 import com.tencent.mtt.browser.setting.item.SettingHelper;
 
 /**
- * A settings page built from setting rows: the rows take their sizes and colours from itemMode,
- * and clicks arriving closer together than the page allows are dropped against lastClickTime.
+ * A settings page built from setting rows, which take their sizes and colours from itemMode.
  */
 public class SettingBaseView extends BaseSettingPage {
 	protected SettingHelper itemMode = SettingHelper.getInstance();
-	protected long lastClickTime = 0;
 
 	public SettingBaseView(Context context) {
 		super(context);

@@ -70,12 +70,12 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
   public PrivacySettingView(Context context,Bundle arg)
   {
     super(context);
-    lastClearTime = SettingManager.getInstance().getLastCacheClearTime();
+    lastClearTime = SettingManager.getInstance().getSuperFlowLastClearTime();
     // Zero means no clear time was ever stored. It is initialised to now and persisted.
     if (lastClearTime == 0)
     {
       lastClearTime = System.currentTimeMillis();
-      SettingManager.getInstance().setLastCacheClearTime(lastClearTime);
+      SettingManager.getInstance().setSuperFlowLastClearTime(lastClearTime);
     }
 
     // whether cache exists
@@ -221,8 +221,8 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
     // cache count 1
     firstCountSwitch = new SettingSwitch(context,
         100, settingHelper);
-    firstCountSwitch.styleParams.iconType = 0;
-    firstCountSwitch.styleParams.icon = null;
+    firstCountSwitch.content.arrowResId = 0;
+    firstCountSwitch.content.arrowBitmap = null;
     firstCountSwitch.setTitle(ResourceUtils.getString(StringIds.firstCacheCountTitle));
     // Shows the raw number followed by the suffix, e.g. 12 plus countSuffix.
     firstCountSwitch.setSecondaryText(firstSize + countSuffix);
@@ -231,8 +231,8 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
     // cache count 2
     secondCountSwitch = new SettingSwitch(context,
         102, settingHelper);
-    secondCountSwitch.styleParams.iconType = 0;
-    secondCountSwitch.styleParams.icon = null;
+    secondCountSwitch.content.arrowResId = 0;
+    secondCountSwitch.content.arrowBitmap = null;
     secondCountSwitch.setTitle(ResourceUtils.getString(StringIds.secondCacheCountTitle));
     secondCountSwitch.setSecondaryText(secondSize + countSuffix);
     addView(secondCountSwitch);
@@ -401,7 +401,7 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
                 // store clear time
                 lastClearTime = System.currentTimeMillis();
                 // Persisted so the next page opened reads this time instead of resetting it.
-                SettingManager.getInstance().setLastCacheClearTime(lastClearTime);
+                SettingManager.getInstance().setSuperFlowLastClearTime(lastClearTime);
               }
             }
           }).create().show();

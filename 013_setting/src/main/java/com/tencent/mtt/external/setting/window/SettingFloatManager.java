@@ -11,13 +11,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindowController;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.setting.defaultbrowser.SkinPreview;
+import com.tencent.mtt.browser.setting.defaultbrowser.DefaultBrowserHelper;
 import com.tencent.mtt.browser.setting.defaultbrowser.SkinTipConfig;
 import com.tencent.mtt.external.setting.base.SettingWindowListener;
 import com.tencent.mtt.external.setting.inhost.SettingRes.StringIds;
@@ -107,7 +107,7 @@ public class SettingFloatManager
       }
     };
     // Uses the application context, so this singleton holds no reference to an activity.
-    windowManager = (WindowManager) ContextHolder.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+    windowManager = (WindowManager) AppContext.getAppContext().getSystemService(Context.WINDOW_SERVICE);
   }
 
   /**
@@ -189,7 +189,7 @@ public class SettingFloatManager
       {
         // Runs 300 ms later even when skipShow cuts the close short. The no-argument Handler needs
         // a Looper on the calling thread.
-        SkinPreview.clearPreview();
+        DefaultBrowserHelper.clearPreview();
       }
     }, 300L);
 
@@ -279,7 +279,7 @@ public class SettingFloatManager
       @Override
       public void run()
       {
-        SkinPreview.clearPreview();
+        DefaultBrowserHelper.clearPreview();
       }
     }, 300L);
 
@@ -392,7 +392,7 @@ public class SettingFloatManager
       }
 
       // create float view
-      floatView = new SkinFloatView(ContextHolder.getAppContext());
+      floatView = new SkinFloatView(AppContext.getAppContext());
       floatView.setConfig(skinConfig);
       // With no content, nothing is added and floatView stays null, so a later show tries again.
       if (floatView.content == null)
@@ -422,7 +422,7 @@ public class SettingFloatManager
         windowManager.addView(floatView, params);
 
         // open stats
-        SkinPreview.statEnabled = true;
+        DefaultBrowserHelper.statEnabled = true;
         StatManager.getInstance().reportAction("AWNM5");
       }
     }
@@ -459,7 +459,7 @@ public class SettingFloatManager
   public void checkTopActivity()
   {
     // Runs on the monitor thread.
-    ActivityManager activityManager = (ActivityManager) ContextHolder.getAppContext().getSystemService(
+    ActivityManager activityManager = (ActivityManager) AppContext.getAppContext().getSystemService(
         Context.ACTIVITY_SERVICE);
     List<ActivityManager.RunningTaskInfo> tasks = null;
     try

@@ -25,6 +25,10 @@ public interface IX5WebView {
 
 	IH5VideoProxy getActiveVideoProxy();
 
+	/** Tells the page that the app download a deep link asked for has finished. */
+	default void deeplinkDownloadFinished(Object extraData) {
+	}
+
 	boolean isPluginFullScreen();
 
 	/** Writes the view tree of the page to the log. */
@@ -33,4 +37,19 @@ public interface IX5WebView {
 	IX5WebSettingsExtension getSettingsExtension();
 
 	IX5WebSettings getSettings();
+
+	android.view.View getView();
+
+	String getUrl();
+
+	String getTitle();
+
+	/** The text of the input field that has the focus, as typed so far. */
+	String getFocusCandidateText();
+
+	/** The input field that has the focus is a password field. */
+	boolean inputNodeIsPasswordType();
+
+	/** Shows the image at the point of the page by itself. */
+	void showImage(int x, int y);
 }

@@ -12,12 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.tencent.mtt.base.ui.dialog.manager.DialogManager;
+import com.tencent.mtt.base.ui.dialog.manager.ManagedDialog;
+
 /**
  * The app's dialog base: an android.app.Dialog that hears configuration changes while it shows
- * (onConfigChange). Used on its own it is a waiting dialog: a spinner or an icon beside a text,
+ * (onConfigChange) and is known to DialogManager meanwhile. Used on its own it is a waiting dialog: a spinner or an icon beside a text,
  * which can turn into a result (showResult) once the work is done.
  */
-public class BaseDialog extends Dialog {
+public class BaseDialog extends Dialog implements ManagedDialog {
 	private LinearLayout waitLayout;
 	private ProgressBar progressBar;
 	private ImageView iconView;
@@ -47,12 +50,19 @@ public class BaseDialog extends Dialog {
 	public void onConfigChange() {
 	}
 
+	public void onSkinChanged() {
+	}
+
+	public void onSwitchSkin() {
+	}
+
 	@Override
 	public void show() {
 		if (!listening) {
 			getContext().getApplicationContext().registerComponentCallbacks(configCallbacks);
 			listening = true;
 		}
+		DialogManager.getInstance().add(getContext(), this);
 		super.show();
 	}
 
@@ -62,6 +72,7 @@ public class BaseDialog extends Dialog {
 			getContext().getApplicationContext().unregisterComponentCallbacks(configCallbacks);
 			listening = false;
 		}
+		DialogManager.getInstance().remove(this);
 		super.dismiss();
 	}
 

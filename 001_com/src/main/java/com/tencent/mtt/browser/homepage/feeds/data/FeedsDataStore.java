@@ -94,6 +94,22 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 		return sInstance;
 	}
 
+	/**
+	 * The listener hears tab list updates from the update check.
+	 */
+	public void addListener(FeedDataListener listener) {
+		synchronized (this) {
+			if (listener != null && !listeners.contains(listener))
+				listeners.add(listener);
+		}
+	}
+
+	public void removeListener(FeedDataListener listener) {
+		synchronized (this) {
+			listeners.remove(listener);
+		}
+	}
+
 	public static File feedsFile() {
 		return new File(HomepageFiles.getDataDir(), "feeds.json");
 	}

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.SystemBarColorManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.nativeframe.NativeContainer;
-import com.tencent.mtt.base.nativeframe.NativePage;
+import com.tencent.mtt.base.page.ContainerPage;
+import com.tencent.mtt.base.page.NativePage;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.homepage.view.FeedsContainerView;
 import com.tencent.mtt.browser.layer.TabContainer;
@@ -21,7 +21,7 @@ public class FeedsNativePage extends NativePage
 {
 	private FeedsContainerView pageView = null;
 
-	public FeedsNativePage(Context context, FrameLayout.LayoutParams layoutParams, NativeContainer parent)
+	public FeedsNativePage(Context context, FrameLayout.LayoutParams layoutParams, ContainerPage parent)
 	{
 		super(context, layoutParams, parent, 2);
 

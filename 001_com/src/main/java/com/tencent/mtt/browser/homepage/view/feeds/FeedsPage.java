@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.base.nativeframe.NativeContainer;
+import com.tencent.mtt.base.page.ContainerPage;
 
-public class FeedsPage extends NativeContainer
+public class FeedsPage extends ContainerPage
 {
 	private static FeedsPage instance = null;
 	private static Object instanceLock = new Object();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.titlebar.TitleBar;
+import com.tencent.mtt.base.page.ContainerPage;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -84,9 +84,9 @@ public class NovelUrlUtils {
       return s;
    }
    
-   public static String getChannelFromRestore(TitleBar titlebar) {
+   public static String getChannelFromRestore(ContainerPage titlebar) {
       if(titlebar == null) return null;
-      com.tencent.mtt.base.titlebar.TitleBarItem item = titlebar.getCurrentItem();
+      com.tencent.mtt.base.page.NativePage item = titlebar.getCurrentPage();
       if(item != null) {
          String channel = getChannelFromUrl(item.getRestoreUrl());
          return channel;

@@ -113,7 +113,7 @@ public class NovelInterfaceModule extends ModuleLoader
 
             novelBook.sexType = cursor.getInt(cursor.getColumnIndex(NovelInfoBeanDao.Properties.Novel_sex_type.columnName));
             novelBook.payAuto = cursor.getInt(cursor.getColumnIndex(NovelInfoBeanDao.Properties.Novel_pay_auto.columnName));
-            novelBook.localFilePath = cursor.getString(cursor.getColumnIndex(NovelInfoBeanDao.Properties.Local_last_modify_time.columnName));
+            novelBook.localFilePath = cursor.getString(cursor.getColumnIndex(NovelInfoBeanDao.Properties.Local_file_path.columnName));
             // Columns that may be absent are read only when getColumnIndex finds them; otherwise
             // the NovelInfo field is left untouched.
             if(cursor.getColumnIndex(NovelInfoBeanDao.Properties.Support_type.columnName)!=-1)

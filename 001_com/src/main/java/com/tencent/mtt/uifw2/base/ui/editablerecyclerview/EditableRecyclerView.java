@@ -48,7 +48,8 @@ public class EditableRecyclerView extends EditableRecyclerViewBase {
 
 	private final ArrayList<ScrollListener> scrollListeners = new ArrayList<ScrollListener>();
 	private final int columns;
-	private int lastScrollY;
+	private int lastFirst;
+	private int lastTop;
 
 	public EditableRecyclerView(Context context) {
 		this(context, 1);
@@ -106,9 +107,14 @@ public class EditableRecyclerView extends EditableRecyclerViewBase {
 
 			@Override
 			public void onScroll(AbsListView view, int first, int visible, int total) {
-				int y = getChildCount() == 0 ? 0 : first * 10000 - getChildAt(0).getTop();
-				int dy = y - lastScrollY;
-				lastScrollY = y;
+				if (getChildCount() == 0) {
+					return;
+				}
+				// Rows scrolled past are counted at the first row's height.
+				int top = getChildAt(0).getTop();
+				int dy = lastTop - top + (first - lastFirst) * getChildAt(0).getHeight();
+				lastFirst = first;
+				lastTop = top;
 				for (ScrollListener l : new ArrayList<ScrollListener>(scrollListeners)) {
 					l.onScrolled(0, dy);
 				}

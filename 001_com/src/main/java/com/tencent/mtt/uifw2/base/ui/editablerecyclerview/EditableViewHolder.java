@@ -39,6 +39,10 @@ public class EditableViewHolder {
 	public void onExitEditMode() {
 	}
 
+	/** Told of an event of the list for this row: the action and its value. */
+	public void onStateChanged(int action, int param) {
+	}
+
 	/** The row is about to show other data. */
 	public void reset() {
 	}

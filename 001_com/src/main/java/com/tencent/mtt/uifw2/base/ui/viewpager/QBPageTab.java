@@ -155,6 +155,12 @@ public class QBPageTab extends QBFrameLayout implements QBViewPager.OnPageChange
 		}
 	}
 
+	/** The pager's pages changed: the tabs are made again. */
+	@Override
+	public void onPageChanged(int added, int removed) {
+		rebuildTabs();
+	}
+
 	@Override
 	public void onPageSelected(int position) {
 		QBLinearLayout container = strip.tabContainer;

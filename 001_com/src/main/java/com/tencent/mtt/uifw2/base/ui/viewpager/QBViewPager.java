@@ -148,6 +148,7 @@ public class QBViewPager extends ViewGroup {
 	// Adapter and pages
 
 	public void setAdapter(QBPagerAdapter adapter) {
+		int before = getPageCount();
 		if (this.adapter != null) {
 			this.adapter.unregisterDataSetObserver(observer);
 			for (int i = 0; i < items.size(); i++) {
@@ -163,6 +164,9 @@ public class QBViewPager extends ViewGroup {
 		}
 		scrollTo(0, 0);
 		requestLayout();
+		for (OnPageChangeListener l : allChangeListeners()) {
+			l.onPageChanged(getPageCount(), before);
+		}
 	}
 
 	public QBPagerAdapter getAdapter() {

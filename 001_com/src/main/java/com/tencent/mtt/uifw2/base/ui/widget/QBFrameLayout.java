@@ -7,6 +7,10 @@ import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
 
 /**
  * A FrameLayout whose background follows the skin.
+ * The skin setters take, state by state (normal, pressed, disabled), an image id and a colour id
+ * (see QBViewResource); resource names stand for the ids of that name. A last int after the ids is
+ * the alpha of the disabled look. Each setter shows the new look at once, and switchSkin shows it
+ * again after a skin or day/night change.
  */
 public class QBFrameLayout extends android.widget.FrameLayout implements SkinSwitchable {
 	public final QBViewResource skinConfig;
@@ -71,7 +75,6 @@ public class QBFrameLayout extends android.widget.FrameLayout implements SkinSwi
 		skinConfig.useMaskForNightMode = use;
 		skinConfig.apply(this);
 	}
-
 
 	public void setBackgroundNormalIds(int imageId, int colorId) {
 		skinConfig.setBackground(255, imageId, colorId);

@@ -1,13 +1,16 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.graphics.drawable.Drawable;
 
 import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
 
 /**
  * An ImageView whose background and image follow the skin; an image size, when set, is the size it measures to.
+ * The skin setters take, state by state (normal, pressed, disabled), an image id and a colour id
+ * (see QBViewResource); resource names stand for the ids of that name. A last int after the ids is
+ * the alpha of the disabled look. Each setter shows the new look at once, and switchSkin shows it
+ * again after a skin or day/night change.
  */
 public class QBImageView extends android.widget.ImageView implements SkinSwitchable {
 	public final QBViewResource skinConfig;
@@ -19,11 +22,6 @@ public class QBImageView extends android.widget.ImageView implements SkinSwitcha
 	public QBImageView(Context context, boolean useSkin) {
 		super(context);
 		skinConfig = new QBViewResource(useSkin);
-	}
-
-	public QBImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		skinConfig = new QBViewResource(true);
 	}
 
 	@Override
@@ -54,6 +52,20 @@ public class QBImageView extends android.widget.ImageView implements SkinSwitcha
 		} else {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
+	}
+
+	/**
+	 * Shows or hides a red dot (with the text, if any) at the top right: its top at top, its right
+	 * edge rightDistance from the right edge. The position mode is kept for callers.
+	 */
+	public void setNeedtopRightIcon(boolean show, String text, int top, int rightDistance, int positionMode) {
+		skinConfig.showRedDot(this, show, text, rightDistance, top);
+	}
+
+	@Override
+	protected void onDraw(android.graphics.Canvas canvas) {
+		super.onDraw(canvas);
+		skinConfig.drawRedDot(this, canvas);
 	}
 
 	/** Shows the drawable; disabled, it shows at the given alpha. */
@@ -92,7 +104,6 @@ public class QBImageView extends android.widget.ImageView implements SkinSwitcha
 	public void superSetImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 	}
-
 
 	public void setBackgroundNormalIds(int imageId, int colorId) {
 		skinConfig.setBackground(255, imageId, colorId);

@@ -1,12 +1,15 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
 
 /**
  * A LinearLayout whose background follows the skin.
+ * The skin setters take, state by state (normal, pressed, disabled), an image id and a colour id
+ * (see QBViewResource); resource names stand for the ids of that name. A last int after the ids is
+ * the alpha of the disabled look. Each setter shows the new look at once, and switchSkin shows it
+ * again after a skin or day/night change.
  */
 public class QBLinearLayout extends android.widget.LinearLayout implements SkinSwitchable {
 	public final QBViewResource skinConfig;
@@ -18,11 +21,6 @@ public class QBLinearLayout extends android.widget.LinearLayout implements SkinS
 	public QBLinearLayout(Context context, boolean useSkin) {
 		super(context);
 		skinConfig = new QBViewResource(useSkin);
-	}
-
-	public QBLinearLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		skinConfig = new QBViewResource(true);
 	}
 
 	@Override
@@ -40,7 +38,6 @@ public class QBLinearLayout extends android.widget.LinearLayout implements SkinS
 		skinConfig.useMaskForNightMode = use;
 		skinConfig.apply(this);
 	}
-
 
 	public void setBackgroundNormalIds(int imageId, int colorId) {
 		skinConfig.setBackground(255, imageId, colorId);

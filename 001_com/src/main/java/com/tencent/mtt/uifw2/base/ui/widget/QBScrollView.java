@@ -5,8 +5,19 @@ import android.widget.ScrollView;
 
 /** A vertical scroll view that reports its scroll offset to a callback. */
 public class QBScrollView extends ScrollView {
+	/** Told of scrolling; each callback may be left out. */
 	public interface ScrollCallback {
-		void onScrollChanged(int offset);
+		default void onScrollChanged(int offset) {
+		}
+
+		default void onOverScroll(int offset) {
+		}
+
+		default void onScrollStateChanged(int distance, int orientation) {
+		}
+
+		default void onScrollEnd() {
+		}
 	}
 
 	private ScrollCallback callback;
@@ -24,6 +35,14 @@ public class QBScrollView extends ScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (callback != null) {
 			callback.onScrollChanged(t);
+		}
+	}
+
+	@Override
+	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+		if (clampedY && callback != null) {
+			callback.onOverScroll(scrollY);
 		}
 	}
 

@@ -1,12 +1,15 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
 
 /**
  * A TextView whose background and text colours follow the skin.
+ * The skin setters take, state by state (normal, pressed, disabled), an image id and a colour id
+ * (see QBViewResource); resource names stand for the ids of that name. A last int after the ids is
+ * the alpha of the disabled look. Each setter shows the new look at once, and switchSkin shows it
+ * again after a skin or day/night change.
  */
 public class QBTextView extends android.widget.TextView implements SkinSwitchable {
 	public final QBViewResource skinConfig;
@@ -18,11 +21,6 @@ public class QBTextView extends android.widget.TextView implements SkinSwitchabl
 	public QBTextView(Context context, boolean useSkin) {
 		super(context);
 		skinConfig = new QBViewResource(useSkin);
-	}
-
-	public QBTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		skinConfig = new QBViewResource(true);
 	}
 
 	@Override
@@ -57,7 +55,6 @@ public class QBTextView extends android.widget.TextView implements SkinSwitchabl
 	public void setNightModeMaskEnabled(boolean enabled) {
 		setUseMaskForNightMode(enabled);
 	}
-
 
 	public void setBackgroundNormalIds(int imageId, int colorId) {
 		skinConfig.setBackground(255, imageId, colorId);

@@ -1,12 +1,15 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
 
 /**
  * A View whose background follows the skin.
+ * The skin setters take, state by state (normal, pressed, disabled), an image id and a colour id
+ * (see QBViewResource); resource names stand for the ids of that name. A last int after the ids is
+ * the alpha of the disabled look. Each setter shows the new look at once, and switchSkin shows it
+ * again after a skin or day/night change.
  */
 public class QBView extends android.view.View implements SkinSwitchable {
 	public final QBViewResource skinConfig;
@@ -20,11 +23,6 @@ public class QBView extends android.view.View implements SkinSwitchable {
 		skinConfig = new QBViewResource(useSkin);
 	}
 
-	public QBView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		skinConfig = new QBViewResource(true);
-	}
-
 	@Override
 	public void switchSkin() {
 		skinConfig.switchSkin(this);
@@ -35,7 +33,6 @@ public class QBView extends android.view.View implements SkinSwitchable {
 		skinConfig.useMaskForNightMode = use;
 		skinConfig.apply(this);
 	}
-
 
 	public void setBackgroundNormalIds(int imageId, int colorId) {
 		skinConfig.setBackground(255, imageId, colorId);

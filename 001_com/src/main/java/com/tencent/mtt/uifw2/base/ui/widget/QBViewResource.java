@@ -27,10 +27,6 @@ import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
  */
 public class QBViewResource {
 	public static final int NONE = 0;
-	public static final int NORMAL = 0;
-	public static final int PRESSED = 1;
-	public static final int DISABLED = 2;
-	public static final int SELECTED = 3;
 	/** Multiplied into every colour at night: about half brightness. */
 	public static final int NIGHT_MASK = 0xFF7F7F7F;
 
@@ -43,11 +39,14 @@ public class QBViewResource {
 	boolean hasBackground;
 	boolean hasImage;
 	boolean hasTextColor;
-	int backgroundAlpha = 255;
-	int imageAlpha = 255;
+	int backgroundDisabledAlpha = 255;
+	int imageDisabledAlpha = 255;
 	int textDisabledAlpha = 255;
 
-	/** Read by compound views: the image follows the night mask too; the children show pressed. */
+	/**
+	 * Read by compound views: with imageSkinEnabled the image is darkened at night too; with
+	 * supportPressedState the children show the pressed look with the view.
+	 */
 	public boolean imageSkinEnabled;
 	public boolean supportPressedState;
 
@@ -61,16 +60,19 @@ public class QBViewResource {
 		this.useSkin = useSkin;
 	}
 
-	/** Sets the background pairs, state by state from normal on; the rest are cleared. */
-	public void setBackground(int alpha, int... pairs) {
+	/**
+	 * Sets the background pairs, state by state (normal, pressed, disabled, selected); the rest are
+	 * cleared. Without disabled ids, a disabled view shows the normal look at the disabled alpha.
+	 */
+	public void setBackground(int disabledAlpha, int... pairs) {
 		fill(background, pairs);
-		backgroundAlpha = alpha;
+		backgroundDisabledAlpha = disabledAlpha;
 		hasBackground = true;
 	}
 
-	public void setImage(int alpha, int... pairs) {
+	public void setImage(int disabledAlpha, int... pairs) {
 		fill(image, pairs);
-		imageAlpha = alpha;
+		imageDisabledAlpha = disabledAlpha;
 		hasImage = true;
 	}
 
@@ -113,10 +115,6 @@ public class QBViewResource {
 		view.invalidate();
 	}
 
-	public boolean isRedDotShown() {
-		return redDotShown;
-	}
-
 	/** Draws the red dot, if shown; the views call it after drawing their content. */
 	public void drawRedDot(View view, android.graphics.Canvas canvas) {
 		if (!redDotShown) {
@@ -141,7 +139,7 @@ public class QBViewResource {
 	public void apply(View view) {
 		Context context = view.getContext();
 		if (hasBackground) {
-			view.setBackgroundDrawable(getStateDrawable(context, background, backgroundAlpha));
+			view.setBackgroundDrawable(getStateDrawable(context, background, backgroundDisabledAlpha));
 		}
 		if (hasTextColor && view instanceof TextView) {
 			ColorStateList colors = getTextColors(context);
@@ -150,7 +148,7 @@ public class QBViewResource {
 			}
 		}
 		if (hasImage && view instanceof ImageView) {
-			((ImageView) view).setImageDrawable(getStateDrawable(context, image, imageAlpha));
+			((ImageView) view).setImageDrawable(getStateDrawable(context, image, imageDisabledAlpha));
 		}
 	}
 
@@ -279,11 +277,8 @@ public class QBViewResource {
 
 	public int getColor(Context context, int id) {
 		QBUIAppEngine.ResourceSource source = QBUIAppEngine.getResourceSource(useSkin);
-		if (source != null) {
-			return source.getColor(id);
-		}
 		try {
-			return context.getResources().getColor(id, null);
+			return source != null ? source.getColor(id) : context.getResources().getColor(id, null);
 		} catch (Resources.NotFoundException e) {
 			return Color.TRANSPARENT;
 		}
@@ -291,11 +286,8 @@ public class QBViewResource {
 
 	public Drawable loadDrawable(Context context, int id) {
 		QBUIAppEngine.ResourceSource source = QBUIAppEngine.getResourceSource(useSkin);
-		if (source != null) {
-			return source.getDrawable(id);
-		}
 		try {
-			return context.getResources().getDrawable(id, null);
+			return source != null ? source.getDrawable(id) : context.getResources().getDrawable(id, null);
 		} catch (Resources.NotFoundException e) {
 			return null;
 		}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.titlebar.ConfigurableTitleBar;
-import com.tencent.mtt.base.titlebar.PageContainer;
+import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.titlebar.TitleBarView;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.external.novel.base.stat.NovelStatRecord;
@@ -29,7 +29,7 @@ public class NovelContentPage extends NovelPageBase {
 	int serialId = 0;
 
 	public NovelContentPage(Context context, FrameLayout.LayoutParams params,
-			PageContainer container, Bundle bundle) {
+			ContainerPage container, Bundle bundle) {
 		super(context, params, container, bundle);
 
 		// This must run before initUI, because initUI passes adLink to NovelWebView.

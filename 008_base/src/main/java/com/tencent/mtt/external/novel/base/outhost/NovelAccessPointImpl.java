@@ -132,7 +132,7 @@ public class NovelAccessPointImpl implements IModuleImpl, INovelAccessPoint{
 
 	@Override
 	public String getVersion() {
-		return "20160810_191110";
+		return "20160721_155829";
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.titlebar.PageContainer;
-import com.tencent.mtt.browser.layer.BrowserWebViewClient;
+import com.tencent.mtt.base.page.ContainerPage;
+import com.tencent.mtt.browser.webview.BrowserWebViewClient;
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
 import com.tencent.mtt.external.novel.inhost.INovelActivityInterface;
@@ -67,7 +67,7 @@ public abstract class NovelInterfaceAbstract implements INovelInterface{
 	}
 
 	@Override
-	public PageContainer createNovelContainer(BrowserWebViewClient base) {
+	public ContainerPage createNovelContainer(BrowserWebViewClient base) {
 		// The container is always built on the main activity, and its hostWindow is that
 		// activity's window, whichever activity asks.
 		MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
@@ -110,7 +110,7 @@ public abstract class NovelInterfaceAbstract implements INovelInterface{
 
 	@Override
 	public String getVersion() {
-		return "20160810_191110";
+		return "20160721_155829";
 	}
 
 	@Override

@@ -43,14 +43,14 @@ public class NovelReadActionDataManager {
 
         // This is a lexicographic string comparison, not a numeric one; stored actions are cleared
         // only when the saved version sorts below this constant.
-        int curTableSign = "6702431".compareTo(NovelInterfaceImpl.getInstance().sContext.novelSettings.getReadActionTableVersion());
+        int curTableSign = "6702431".compareTo(NovelInterfaceImpl.getInstance().sContext.settings.getReadActionDataVersion());
         if(curTableSign != 0) {
             if (curTableSign > 0) {
                 refreshDataSource();
             }
 
             // 记录当前版本
-            NovelInterfaceImpl.getInstance().sContext.novelSettings.setReadActionTableVersion("6702431");
+            NovelInterfaceImpl.getInstance().sContext.settings.setReadActionDataVersion("6702431");
         }
     }
 
@@ -122,12 +122,12 @@ public class NovelReadActionDataManager {
         this.hasValidRecord = false;
     }
 
-    private com.tencent.mtt.common.dao.query.AsyncQuery getDao() {
-        return dataSource.getReadActionCountQuery();
+    private com.tencent.mtt.common.dao.async.AsyncOperation getDao() {
+        return dataSource.queryReadActionCount();
     }
 
     public void reportUnsentActions() {
-        dataSource.queryReadActions().subscribe(new DataSubscriber<ArrayList<ReadActionBean>>() {
+        dataSource.queryAllReadActions().subscribe(new DataSubscriber<ArrayList<ReadActionBean>>() {
 
             @Override
             protected void onNewResult(DataSource<ArrayList<ReadActionBean>> task) {

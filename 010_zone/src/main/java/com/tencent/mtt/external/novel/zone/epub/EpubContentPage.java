@@ -21,7 +21,7 @@ import com.tencent.mtt.base.account.AccountManager.AccountLogoutListener;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.titlebar.PageHost;
+import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
@@ -68,7 +68,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
     private boolean mPayInfoRequested = false;
     private boolean mLoggedInAfterLogin = false;
 
-    public EpubContentPage(Context context, FrameLayout.LayoutParams layoutParams, PageHost flowContextParam, Bundle arguments)
+    public EpubContentPage(Context context, FrameLayout.LayoutParams layoutParams, ContainerPage flowContextParam, Bundle arguments)
     {
         super(context, layoutParams, flowContextParam, arguments);
 

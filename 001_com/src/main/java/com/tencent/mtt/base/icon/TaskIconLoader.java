@@ -1,4 +1,0 @@
-package com.tencent.mtt.base.icon;
-
-public class TaskIconLoader {
-}

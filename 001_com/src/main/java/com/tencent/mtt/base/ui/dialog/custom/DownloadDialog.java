@@ -1,4 +1,0 @@
-package com.tencent.mtt.base.ui.dialog.custom;
-
-public class DownloadDialog {
-}

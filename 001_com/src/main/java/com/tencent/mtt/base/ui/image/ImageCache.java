@@ -1,4 +1,0 @@
-package com.tencent.mtt.base.ui.image;
-
-public class ImageCache {
-}

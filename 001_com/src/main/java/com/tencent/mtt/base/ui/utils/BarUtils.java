@@ -1,4 +1,0 @@
-package com.tencent.mtt.base.ui.utils;
-
-public class BarUtils {
-}
