@@ -1,9 +1,13 @@
 package com.tencent.mtt;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: the application of the manifest (MttApplication) and the launcher activity
  * (MainActivity) boot the browser to its first screen, the root layout holding the tab container
- * with the home window in it.
+ * with the home window in it; a page another app then asks for opens in that window.
+ * (The boot keeps its state in singletons, so the start is one test.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -43,11 +49,11 @@ public class StartTest {
 	}
 
 	@Test
-	public void launcherStartShowsRootLayoutWithTabContainerAndHomeWindow() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void launcherStartShowsHomeWindowAndOpensAPageAskedFor() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 
-		RootLayout root = find(activity.getWindow().getDecorView(), RootLayout.class);
+		RootLayout root = find(controller.get().getWindow().getDecorView(), RootLayout.class);
 		assertNotNull("the content shows the root layout", root);
 		assertSame(TabWindowManager.getInstance().getRootLayout(), root);
 		TabContainer container = TabWindowManager.getInstance().getTabContainer();
@@ -58,5 +64,12 @@ public class StartTest {
 		assertTrue("the window shows home", home.isHomeShowing());
 		assertTrue(BrowserBootManager.getInstance().isMainShown());
 		assertTrue("the boot runs", BrowserBootManager.getInstance().isRunning());
+
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.example/a.html")));
+		ShadowLooper.idleMainLooper();
+
+		MainFrame window = TabWindowManager.getInstance().getCurrentWindow();
+		assertFalse("the page, not home, shows", window.isHomeShowing());
+		assertEquals("http://page.example/a.html", window.getUrl());
 	}
 }

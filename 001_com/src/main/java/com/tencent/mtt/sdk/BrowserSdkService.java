@@ -26,7 +26,7 @@ public class BrowserSdkService extends Service
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		Binder binder = null;
+		IBinder binder = null;
 		// Download and WUP binders are created on first bind and reused until unbound or
 		// destroyed. Reader and plugin binders come from their providers. An unmatched action
 		// returns null, so the client gets no binder.
@@ -88,11 +88,11 @@ public class BrowserSdkService extends Service
 		if (intent != null) {
 			if ("com.tencent.mttkankan.ACTION_ACTIVE_PUSH".equals(intent.getAction())) 
 			{
-				PushActivator.activatePush(this, 0);
+				PushActivator.activate(this, 0);
 			} 
 			else if ("com.tencent.mttkankan.ACTION_DAEMON_ACTIVE_PUSH".equals(intent.getAction())) 
 			{
-				PushActivator.activatePush(this, 1);
+				PushActivator.activate(this, 1);
 			} 
 			else if ("com.tencent.mttkankan.ACTION_TBS_TIPS".equals(intent.getAction())) 
 			{

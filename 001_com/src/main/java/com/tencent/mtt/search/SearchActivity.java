@@ -14,15 +14,15 @@ import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.WupBinder;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
-import com.tencent.mtt.search.ui.SearchView;
+import com.tencent.mtt.search.panel.SearchPanel;
 
 /**
- * Either forwards the intent to FunctionWindowManager, or hosts a SearchView itself and finishes
- * when that view is dismissed.
+ * Either forwards the intent to FunctionWindowManager, or hosts a search panel itself and finishes
+ * when that panel is dismissed.
  */
-public class SearchActivity extends QbActivityBase implements SearchView.DismissListener
+public class SearchActivity extends QbActivityBase implements SearchPanel.DismissListener
 {	    
-	SearchView searchView = null;
+	SearchPanel searchView = null;
 	boolean legacyLaunch = false;
 
 	@Override
@@ -61,7 +61,7 @@ public class SearchActivity extends QbActivityBase implements SearchView.Dismiss
 
 		// Every intent, including ones from onNewIntent, builds a new SearchView that replaces the
 		// previous content view.
-		searchView = new SearchView(this, 1, recogName);
+		searchView = new SearchPanel(this, 1, recogName);
 		searchView.intent = intent;
 		try {
 			boolean hotwordClicked = false;
@@ -85,7 +85,7 @@ public class SearchActivity extends QbActivityBase implements SearchView.Dismiss
 		
 		setContentView(searchView);
 		searchView.setDismissListener(this);
-		searchView.show(false);
+		searchView.show2(false);
 
 		AppSettings appsetting = AppSettings.getInstance();
 		String strToday = ActivityUtils.getTodayString();

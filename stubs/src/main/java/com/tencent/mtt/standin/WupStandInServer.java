@@ -83,6 +83,11 @@ public class WupStandInServer {
 		register("proxyip", "getIPListByRouter", boot::ipList);
 		register("bindrelation", "verifyBindInfo", boot::verifyBind);
 		register("upgrade", "upgrade", boot::upgrade);
+		SearchServants search = new SearchServants(this);
+		register("smartboxsearch", "getAssociateData", search::associate);
+		register("smartboxsearch", "getVerticalInfo", search::verticalInfo);
+		register("smartboxsearch", "getVerticalHotWords", search::verticalHotWords);
+		register("SearchThrough", "getGuideData", search::guide);
 	}
 
 	public synchronized void register(String servant, String func, Servant handler) {

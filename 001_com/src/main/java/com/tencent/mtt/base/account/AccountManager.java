@@ -133,8 +133,9 @@ public class AccountManager {
 		return getCurrentUserInfo();
 	}
 
-	public AccountInfo getCurrentAccount() {
-		return getCurrentUserInfo();
+	/** The id of the signed-in account ("" when signed out). */
+	public String getCurrentAccount() {
+		return getCurrentUserId();
 	}
 
 	/** The saved account of that type (1 QQ, 2 WeChat, else the current one), or null. */
@@ -366,8 +367,9 @@ public class AccountManager {
 		return shape == 1 ? createCircleBitmap(b, size) : b;
 	}
 
-	public Bitmap getUserHeadIcon(boolean big, AccountInfo info, int size, int shape) {
-		return getHeadBitmap(big, size, shape);
+	/** The head picture of the account (by id) at width × height. */
+	public Bitmap getUserHeadIcon(boolean big, String accountId, int width, int height, int shape) {
+		return getHeadBitmap(big, Math.max(width, height), shape);
 	}
 
 	public void saveHeadBitmap(Bitmap bitmap) {
@@ -487,5 +489,31 @@ public class AccountManager {
 		for (AccountDataListener l : new ArrayList<AccountDataListener>(dataListeners)) {
 			l.onDataChanged(key, data);
 		}
+	}
+
+	/** The account's avatar (the saved head picture at the size), or null. */
+	public Bitmap getAvatarBitmap(boolean big, String url, int width, int height, int shape) {
+		return getHeadBitmap(big, Math.max(width, height), shape);
+	}
+
+	/** Signed in, but the tokens have run out. */
+	public boolean isLoginExpired() {
+		AccountInfo a = getCurrentUserInfo();
+		return a.isLogined() && !a.isAccessTokenValidate() && !a.isRefreshTokenValidate();
+	}
+
+	/** The account has paid extras (the server sets "vip" in the account data). */
+	public boolean isVip() {
+		return prefs().getBoolean("vip_" + getCurrentUserId(), false);
+	}
+
+	public void setVip(boolean vip) {
+		prefs().edit().putBoolean("vip_" + getCurrentUserId(), vip).apply();
+	}
+
+	/** The sign-in cookies (skey or access token) are there and fresh. */
+	public boolean isCookieValid() {
+		AccountInfo a = getCurrentUserInfo();
+		return a.isLogined() && (a.isWXAccount() ? a.isAccessTokenValidate() : a.skey.length() > 0);
 	}
 }

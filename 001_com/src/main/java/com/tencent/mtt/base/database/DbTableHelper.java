@@ -459,4 +459,17 @@ public class DbTableHelper
     }
     return array;
   }
+
+  /** "CREATE TABLE IF NOT EXISTS t (c1 type1, c2 type2, ...)" (TableSqlBuilder is this class). */
+  public static String buildCreateTable(String tableName, String[] columns, String[] types)
+  {
+    StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (");
+    for (int i = 0; i < columns.length; i++)
+    {
+      if (i > 0)
+        sb.append(", ");
+      sb.append(columns[i]).append(' ').append(i < types.length ? types[i] : "TEXT");
+    }
+    return sb.append(")").toString();
+  }
 }

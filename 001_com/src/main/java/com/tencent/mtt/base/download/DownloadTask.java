@@ -62,6 +62,7 @@ public class DownloadTask extends Task {
 			if (statusCode / 100 != 2) {
 				throw new java.io.IOException("HTTP " + statusCode);
 			}
+			contentLength = conn.getContentLength();
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
@@ -89,6 +90,13 @@ public class DownloadTask extends Task {
 				conn.disconnect();
 			}
 		}
+	}
+
+	private long contentLength = -1;
+
+	/** Percent of the content received (0 while the length is unknown). */
+	public int getProgressPercent() {
+		return contentLength > 0 ? (int) Math.min(100, mReceivedFlow * 100 / contentLength) : 0;
 	}
 
 	/** The fetched bytes (null until completed). */

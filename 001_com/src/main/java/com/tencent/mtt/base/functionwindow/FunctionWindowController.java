@@ -57,6 +57,20 @@ public class FunctionWindowController extends FunctionWindowHost {
 		return titleBarState;
 	}
 
+	/** Takes the title bar state (confirm enabled) and shows it. */
+	public void setTitleBarState(FunctionWindowConfig.TitleBarState state) {
+		if (state != null) {
+			titleBarState.confirmEnabled = state.confirmEnabled;
+		}
+		refreshToolbar();
+	}
+
+	public void setWindowParams(FunctionWindowConfig.Params params) {
+		if (params != null) {
+			windowParams.showSaveFlowTip = params.showSaveFlowTip;
+		}
+	}
+
 	public FunctionWindowConfig.Params getWindowParams() {
 		return windowParams;
 	}

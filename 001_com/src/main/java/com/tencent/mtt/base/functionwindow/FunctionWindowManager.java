@@ -268,12 +268,21 @@ public class FunctionWindowManager {
 		open(windowId, args, -1);
 	}
 
+	public void showWindow(int windowId) {
+		open(windowId, null, -1);
+	}
+
 	public void showWindow(int windowId, Bundle args) {
 		open(windowId, args, -1);
 	}
 
 	public void startWindow(int windowId, Bundle args) {
 		open(windowId, args, -1);
+	}
+
+	/** Opens the window for a result (requestCode) unless it is -1. */
+	public void startWindow(int windowId, Bundle args, int requestCode, boolean animate) {
+		open(windowId, args, requestCode);
 	}
 
 	public void startFunctionWindow(int windowId, Bundle args) {

@@ -17,6 +17,7 @@ public class FunctionWindowParams {
 	 */
 	public static class ButtonConfig {
 		public boolean visible = true;
+		public boolean enabled = true;
 		public String title = "";
 		public View customView;
 		public String text = "";

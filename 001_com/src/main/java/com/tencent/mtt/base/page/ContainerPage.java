@@ -208,4 +208,15 @@ public class ContainerPage extends FrameLayout implements WebPage {
 		NativePage p = getCurrentPage();
 		return p == null ? null : p.getShareBundle();
 	}
+
+	private com.tencent.mtt.browser.menu.SkinChangeListener skinChangeListener;
+
+	/** The page does not restyle itself for a skin; the window redraws it. */
+	public boolean isSwitchSkinByMyself() {
+		return false;
+	}
+
+	public void setSkinChangeListener(com.tencent.mtt.browser.menu.SkinChangeListener listener) {
+		skinChangeListener = listener;
+	}
 }

@@ -151,4 +151,25 @@ public class NativePage extends FrameLayout implements WebPage {
 
 	public void onMenuKey() {
 	}
+
+	private com.tencent.mtt.browser.menu.SkinChangeListener skinChangeListener;
+
+	/** The page does not restyle itself for a skin; the window redraws it. */
+	public boolean isSwitchSkinByMyself() {
+		return false;
+	}
+
+	public void setSkinChangeListener(com.tencent.mtt.browser.menu.SkinChangeListener listener) {
+		skinChangeListener = listener;
+	}
+
+	/** Whether a back/forward swipe in the direction animates this page (dir, finger down). */
+	public boolean needsGetureBackForwardAnimation(int dir, boolean isDown) {
+		return false;
+	}
+
+	/** The name statistics use for the page. */
+	public String getPageSceneName() {
+		return getClass().getSimpleName();
+	}
 }

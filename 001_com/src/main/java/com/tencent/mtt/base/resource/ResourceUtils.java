@@ -33,6 +33,11 @@ public class ResourceUtils {
 		return getResources().getString(id);
 	}
 
+	/** The string with its format arguments filled in. */
+	public static String getString(int id, Object... args) {
+		return getResources().getString(id, args);
+	}
+
 	public static CharSequence getText(int id) {
 		return getResources().getText(id);
 	}
@@ -67,8 +72,9 @@ public class ResourceUtils {
 		return (int) getResources().getDimension(id);
 	}
 
-	public static float getDimen(int id) {
-		return getResources().getDimension(id);
+	/** In whole pixels, as the callers assign it to sizes and margins. */
+	public static int getDimen(int id) {
+		return (int) getResources().getDimension(id);
 	}
 
 	public static float getDimensionFloat(int id) {
@@ -139,6 +145,24 @@ public class ResourceUtils {
 
 	public static Drawable getDrawable(int id) {
 		return getResources().getDrawable(id, null);
+	}
+
+	/** The drawable with its intrinsic size times scale (values outside 0..8 leave it as it is). */
+	public static Drawable getDrawable(int id, float scale) {
+		Drawable d = getDrawable(id);
+		if (d != null && scale > 0 && scale <= 8 && scale != 1) {
+			d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * scale), (int) (d.getIntrinsicHeight() * scale));
+		}
+		return d;
+	}
+
+	/** The picture scaled to width × height. */
+	public static Drawable getDrawable(int id, int width, int height) {
+		Bitmap b = getBitmap(id);
+		if (b == null || width <= 0 || height <= 0) {
+			return getDrawable(id);
+		}
+		return new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(b, width, height, true));
 	}
 
 	public static Drawable getSkinDrawable(int id) {

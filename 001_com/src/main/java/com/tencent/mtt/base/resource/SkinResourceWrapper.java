@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.tencent.mtt.AppContext;
+import com.tencent.mtt.base.skin.FileSkin;
+import com.tencent.mtt.base.skin.Skin;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 
 import java.io.File;
@@ -57,11 +59,11 @@ public abstract class SkinResourceWrapper {
 	private ViewPool getSkinResources() {
 		ViewPool skinResources = null;
 
-		SkinEntry skin = BrowserSettingHelper.getInstance().getCurrentSkin();
-		// Type 0 means no skin pool; any other type must be a SkinTransitionParams or the cast
+		Skin skin = BrowserSettingHelper.getInstance().getCurrentSkin();
+		// Type 0 means no skin pool; any other type must be a FileSkin or the cast
 		// throws.
 		if (skin != null && skin.getType() != 0) {
-			skinResources = ((SkinTransitionParams) skin).getViewPool();
+			skinResources = ((FileSkin) skin).getViewPool();
 		}
 
 		return skinResources;

@@ -55,7 +55,7 @@ public final class SkinUtils {
 	 * Returns null when apkFile is null or loading throws anything; nothing is reported in that
 	 * case.
 	 */
-	static ViewPool loadSkinResources(Context context, String apkFile) {
+	public static ViewPool loadSkinResources(Context context, String apkFile) {
 		ViewPool resources = null;
 		try {
 			if (apkFile != null) {

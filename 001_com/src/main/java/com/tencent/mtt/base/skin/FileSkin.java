@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.tencent.mtt.base.resource.SkinUtils;
+import com.tencent.mtt.base.resource.ViewPool;
 import com.tencent.common.utils.FileUtils;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import java.io.File;
 public class FileSkin extends Skin {
 	static final String BACKGROUND = "theme_func_content_image_bkg_normal";
 	private Bitmap bitmap;
+	private ViewPool viewPool;
 
 	public FileSkin(Context context, String apkPath) {
 		super(context);
@@ -51,6 +53,14 @@ public class FileSkin extends Skin {
 	/** A wallpaper with its picture, or a skin whose file exists. */
 	public boolean isValid() {
 		return bitmap != null || (path.length() > 0 && new File(path).isFile());
+	}
+
+	/** The skin APK's resources (loaded on first use), or null for a wallpaper or a missing file. */
+	public synchronized ViewPool getViewPool() {
+		if (viewPool == null && path.length() > 0 && new File(path).isFile()) {
+			viewPool = SkinUtils.loadSkinResources(context, path);
+		}
+		return viewPool;
 	}
 
 	@Override

@@ -29,6 +29,10 @@ public class CommStatData extends JceStruct {
 		params.put(key, value);
 	}
 
+	public void addParam(String key, String value) {
+		put(key, value);
+	}
+
 	/** The event's name: name, or eventName where callers set that one. */
 	public String getName() {
 		return name != null && name.length() > 0 ? name : eventName;

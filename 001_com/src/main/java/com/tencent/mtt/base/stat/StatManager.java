@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class StatManager {
 	private static StatManager instance;
 
-	public static int notificationCount = 0;
+	public static String notificationCount = "";
 	public static String anrStackTrace = "";
 	public static String crashExtraInfo = "";
 
@@ -64,6 +64,7 @@ public class StatManager {
 	private static final int MAX_RECENT = 50;
 	private volatile boolean statEnabled = true;
 	public String currentBookId = "";
+	private final HashMap<String, Long> sessionStarts = new HashMap<String, Long>();
 
 	private void remember(String key) {
 		synchronized (recentActions) {
@@ -98,6 +99,8 @@ public class StatManager {
 	public void report(String key) { event(key, null); }
 	public void recordEvent(String key) { event(key, null); }
 	public void recordEvent(String key, HashMap<String, String> params) { event(key, params); }
+	/** realTime: the event is sent at once rather than with the next batch (all are kept alike here). */
+	public void recordEvent(String key, HashMap<String, String> params, boolean realTime) { event(key, params); }
 	public void statAction(int key) { event(String.valueOf(key), null); }
 	public void statAction(String key) { event(key, null); }
 	public void statUserAction(String key) { event(key, null); }
@@ -195,6 +198,30 @@ public class StatManager {
 		event(scene, params);
 	}
 
+	/** A viewing session of the item (a feed) begins: counted, and its start kept for endSession. */
+	public void startSession(String scene, String from, String id) {
+		synchronized (sessionStarts) {
+			sessionStarts.put(scene + "/" + id, System.currentTimeMillis());
+		}
+		event(scene + "_session_start", null);
+	}
+
+	/** The session ends: its length is reported. */
+	public void endSession(String scene, String from, String id) {
+		Long start;
+		synchronized (sessionStarts) {
+			start = sessionStarts.remove(scene + "/" + id);
+		}
+		if (start != null) {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("id", id == null ? "" : id);
+			params.put("duration", String.valueOf(System.currentTimeMillis() - start));
+			event(scene + "_session", params);
+		}
+	}
+
+	public void statUserBehavior(String key) { event(key, null); }
+
 	public void startPage(String page, String from, String extra) {
 		event(page + "_start", null);
 	}
@@ -286,6 +313,13 @@ public class StatManager {
 	/** How the app was started (launcher, intent, ...). */
 	public void reportLaunchType(int type) {
 		event("launch_" + type, null);
+	}
+
+	/** A route (ipList) or route URL request failed, with the reason. */
+	public void reportFailure(boolean ipList, String reason) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("reason", reason == null ? "" : reason);
+		event(ipList ? "route_iplist_fail" : "route_url_fail", params);
 	}
 
 	public void reportBoot() {

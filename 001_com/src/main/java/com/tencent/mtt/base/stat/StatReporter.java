@@ -15,9 +15,8 @@ import com.tencent.common.utils.DesUtils;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
-import com.tencent.mtt.AppContext;
 import com.tencent.mtt.AppEnv;
-import com.tencent.mtt.ClientInfo;
+import com.tencent.mtt.base.utils.ClientInfoUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.ClientInfoUtils;
 import com.tencent.mtt.base.wup.MultiWUPRequest;
@@ -93,6 +92,7 @@ public class StatReporter implements IWUPRequestCallBack {
 				ArrayList<WUPRequest> reqs = task.getRequests();
 				if (reqs != null && reqs.size() > 0) {
 					task.setRequestName("multi_task_stat");
+					requesting = true;
 					WUPTaskProxy.send(task);
 				} else {
 					if(listeners != null) {
@@ -243,8 +243,8 @@ public class StatReporter implements IWUPRequestCallBack {
 			// ruleId设为时间戳的字符描述
 			statRequest.ruleId = Long.toString(result.time);
 
-			statRequest.deviceInfo = DeviceUtils.getDeviceInfo(AppContext.get());
-			statRequest.clientInfo = ClientInfo.get();
+			statRequest.deviceInfo = DeviceUtils.getDeviceInfo();
+			statRequest.clientInfo = ClientInfoUtils.getClientInfo();
 
 			// This is how many slots the payload lags behind the current slot, modulo 5. For
 			// example, current 7 and payload 4 give (2 + 5 - 4) % 5 = 3. The +5 keeps the result

@@ -10,7 +10,7 @@ public class StatSourceNames {
     public static String typeToName(byte type) {
         String rawStat = StatManager.getInstance().getRawStat(type);
         // Concatenating with "" turns a null mapped name into the text "null".
-        return StatNameMapper.getInstance().mapName(rawStat) + "";
+        return normalizeSource(rawStat) + "";
     }
 
     private static final SparseArray<String> sourceNames = new SparseArray<String>();

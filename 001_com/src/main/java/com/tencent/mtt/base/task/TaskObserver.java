@@ -1,17 +1,23 @@
 package com.tencent.mtt.base.task;
 
-/** Receives the life-cycle events of a {@link Task}. */
+/** Receives the life-cycle events of a {@link Task}; an observer implements the events it needs. */
 public interface TaskObserver
 {
-	void onTaskCreated(Task task);
+	default void onTaskCreated(Task task) {
+	}
 
-	void onTaskStarted(Task task);
+	default void onTaskStarted(Task task) {
+	}
 
-	void onTaskProgress(Task task);
+	default void onTaskProgress(Task task) {
+	}
 
-	void onTaskCompleted(Task task);
+	default void onTaskCompleted(Task task) {
+	}
 
-	void onTaskFailed(Task task);
+	default void onTaskFailed(Task task) {
+	}
 
-	void onTaskExtEvent(Task task);
+	default void onTaskExtEvent(Task task) {
+	}
 }

@@ -22,11 +22,11 @@ public class LongPressTextView  extends HeadTextView  implements View.OnLongClic
 	float downX = 0;
 	float downY = 0;
 	
-	public void showContextMenu(){
+	public boolean showContextMenu(){
 		
 		QbActivityBase activity = (QbActivityBase) FunctionWindowManager.getInstance().getCurrentActivity();
 		if (null == activity)
-			return;
+			return false;
 		
 			final CenterPopMenu2 pop = new CenterPopMenu2(activity);
 			
@@ -41,6 +41,7 @@ public class LongPressTextView  extends HeadTextView  implements View.OnLongClic
 				}			
 			});
 			pop.show();
+			return true;
 	}
 	protected void onTextCopied(String s){
 		

@@ -135,8 +135,8 @@ public class ConfigUtils2 {
 		return getDownloadDir().getAbsolutePath();
 	}
 
-	public static File getVideoDownloadDir() {
-		return dir(getDownloadDir(), "Video");
+	public static String getVideoDownloadDir() {
+		return dir(getDownloadDir(), "Video").getAbsolutePath();
 	}
 
 	public static File getSaveDirectory() {
@@ -470,6 +470,10 @@ public class ConfigUtils2 {
 		return new QSize(side, side);
 	}
 
+	public static boolean isVideoFile(String name) {
+		return isVideoFile(name, null);
+	}
+
 	public static boolean isVideoFile(String name, String mimeType) {
 		return isOf(name, VIDEOS) || (mimeType != null && mimeType.startsWith("video/"));
 	}
@@ -488,5 +492,40 @@ public class ConfigUtils2 {
 			dir.mkdirs();
 		}
 		return FileUtils.copyFile(from.getAbsolutePath(), to.getAbsolutePath());
+	}
+
+	/** The top of a storage volume (no file can be renamed or moved there). */
+	public static boolean isStorageRoot(String path) {
+		if (path == null) {
+			return false;
+		}
+		String p = new File(path).getAbsolutePath();
+		if (p.equals(getRootDir().getAbsolutePath()) || p.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+			return true;
+		}
+		return p.equals(getFilesDir().getAbsolutePath());
+	}
+
+	public static boolean isMediaFile(String name) {
+		return isOf(name, VIDEOS) || isOf(name, AUDIOS) || isOf(name, IMAGES);
+	}
+
+	/** Storage roots and the app's own directories keep their names. */
+	public static boolean isRenameDisabled(String path) {
+		return isStorageRoot(path) || isInDownloadDir(path, null) && new File(path).equals(getDownloadDir());
+	}
+
+	/** The directory a file of this name is saved in (packages to the APK directory). */
+	public static File getSaveDir(String fileName) {
+		return isApkFile(fileName) ? getApkDir() : getDownloadDir();
+	}
+
+	public static long getAvailableSize(String path) {
+		return getAvailableSpace(path);
+	}
+
+	/** The user chose where this file goes (a save path other than the default download folder). */
+	public static boolean isPathSpecified(String fileName, String savePath) {
+		return !TextUtils.isEmpty(savePath) && !new File(savePath).equals(getDownloadDir());
 	}
 }

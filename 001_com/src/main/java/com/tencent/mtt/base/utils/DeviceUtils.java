@@ -40,6 +40,8 @@ public class DeviceUtils {
 	private static int sDensityDpi = 0;
 	private static int sStatusBarHeight = -1;
 	private static boolean sBootFinished = false;
+	/** The activity given to init/initDisplay (for its window flags). */
+	private static java.lang.ref.WeakReference<Activity> sActivity = new java.lang.ref.WeakReference<Activity>(null);
 
 	private static boolean isAbi(String prefix) {
 		String[] abis = Build.SUPPORTED_ABIS;
@@ -61,6 +63,7 @@ public class DeviceUtils {
 	}
 
 	public static void initDisplay(Activity activity) {
+		sActivity = new java.lang.ref.WeakReference<Activity>(activity);
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		sScreenWidth = dm.widthPixels;
@@ -217,7 +220,7 @@ public class DeviceUtils {
 	}
 
 	private static Activity currentActivity() {
-		return com.tencent.mtt.base.functionwindow.FunctionWindowManager.getInstance().getCurrentActivity();
+		return sActivity.get();
 	}
 
 	public static boolean isToolBarHidden() {

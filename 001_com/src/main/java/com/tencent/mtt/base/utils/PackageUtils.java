@@ -644,4 +644,13 @@ public class PackageUtils {
     public static String getApkPath() {
         return getSelfSourceDir();
     }
+
+    /** The package an ACTION_PACKAGE_* broadcast is about ("" when none). */
+    public static String getPackageName(Intent intent) {
+        if (intent == null || intent.getData() == null) {
+            return "";
+        }
+        String pkg = intent.getData().getSchemeSpecificPart();
+        return pkg == null ? "" : pkg;
+    }
 }

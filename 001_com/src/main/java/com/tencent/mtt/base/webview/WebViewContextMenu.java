@@ -210,7 +210,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 								dm.onUrlCopied(imgUrl4, null, null);
 							}
 
-							NotificationHelper.showCopyNotification(imgUrl4);
+							NotificationHelper.showCopyLinkSuccessTip(imgUrl4);
 						}
 						break;
 					}

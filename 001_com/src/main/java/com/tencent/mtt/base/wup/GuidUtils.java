@@ -21,11 +21,11 @@ import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.net.NetworkUtils;
-import com.tencent.mtt.base.wup.WupConfig;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
-import com.tencent.mtt.base.wup.GuidUtils;
-import com.tencent.mtt.browser.engine.BrowserEngine2;
+import com.tencent.mtt.base.utils.UserAgentUtils2;
+import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.push.service.PushManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 
@@ -65,6 +65,60 @@ public class GuidUtils
   private boolean channelLoaded = false;
   private ArrayList<JSApiWhitelistItem> jsApiWhitelist = null;
   private boolean requestPending = false;
+  /** The route parameter sent with route requests ("" unless set). */
+  public String routeParam = "";
+  /** The network stack the client uses: 0 the default (Chromium) one, 1 the system one. */
+  public int networkMode = 0;
+  
+  /** The one client, as UserAgentUtils2 keeps it. */
+  public static GuidUtils getInstance()
+  {
+    return UserAgentUtils2.getWupClient();
+  }
+  
+  public static String getChannelId()
+  {
+    return loadChannelId();
+  }
+  
+  public static String getGuidString()
+  {
+    return WupConfig.getInstance().getGuid();
+  }
+  
+  public static String getImei()
+  {
+    return DeviceUtils.getImei();
+  }
+  
+  /** The WUP server in use (for the debug info). */
+  public static String getServerInfo()
+  {
+    return WupServerManager.getServerAddress();
+  }
+  
+  /** The first-generation QUA: the default user agent. */
+  public static String getQua1()
+  {
+    return UserAgentUtils2.getDefaultUserAgent();
+  }
+  
+  public String getClientId()
+  {
+    return WupConfig.getInstance().getGuid();
+  }
+  
+  public boolean isInitialized()
+  {
+    return this.channelLoaded;
+  }
+  
+  /** Reads the channel and the cached IP lists. */
+  public void initialize()
+  {
+    initChannelInfo();
+    loadFromCacheDefault();
+  }
   
   public GuidUtils()
   {
@@ -73,7 +127,7 @@ public class GuidUtils
   
   private void saveIpList(String paramString, ArrayList<String> paramArrayList)
   {
-    IpListStore.save(paramString, paramArrayList);
+    WupServerManager.saveProxyList(paramString, paramArrayList);
   }
   
   private void saveChannelFile(byte[] paramArrayOfByte)
@@ -116,7 +170,7 @@ public class GuidUtils
       if (stream == null)
       {
         // Fall back to the channel file shipped with the native libraries
-        File file = new File("/data/data/com.tencent.mtt/lib/libqbchannel.so");
+        File file = new File(ConfigUtils2.getNativeLibraryDir(AppContext.getContext()), "libqbchannel.so");
         if ((file != null) && (file.exists()) && (file.canRead())) {
           stream = FileUtils.openInputStream(file);
         }
@@ -290,7 +344,7 @@ public class GuidUtils
   
   public boolean loadFromCache(Context paramContext)
   {
-    File cacheFile = WupCacheFile.getCacheFile(paramContext);
+    File cacheFile = WupFileNames.getPflFile(paramContext);
     if ((cacheFile == null) || (!cacheFile.exists())) {
       return true;
     }
@@ -310,8 +364,8 @@ public class GuidUtils
           ApnEntry entry = new ApnEntry();
           entry.readFrom(stream);
           this.apnIpMap.put(entry.getApnName(), entry);
-          if (BrowserEngine2.peekInstance() != null) {
-            BrowserEngine2.getInstance().log("[load-ip-list][apn=" + entry.apnName + "][list=" + entry + "]");
+          if (BrowserEngine3.getInstance() != null) {
+            BrowserEngine3.getInstance().log("[load-ip-list][apn=" + entry.apnName + "][list=" + entry + "]");
           }
         }
       }
@@ -409,7 +463,7 @@ public class GuidUtils
   
   public void saveToCache()
   {
-    File cacheFile = WupCacheFile.getCacheFile(AppContext.getContext());
+    File cacheFile = WupFileNames.getPflFile(AppContext.getContext());
     DataOutputStream stream = null;
     try
     {
@@ -473,7 +527,7 @@ public class GuidUtils
   public ArrayList<JSApiWhitelistItem> getJsApiWhitelist()
   {
     if (this.jsApiWhitelist == null) {
-      this.jsApiWhitelist = JsApiWhitelistLoader.loadWhitelist();
+      this.jsApiWhitelist = new ArrayList<JSApiWhitelistItem>();
     }
     return this.jsApiWhitelist;
   }
@@ -579,10 +633,10 @@ public class GuidUtils
       this.requestPending = false;
       return;
     case 53: 
-      RouteStatReporter.getInstance().reportFailure(false, paramWUPRequestBase.getFailedReason());
+      StatManager.getInstance().reportFailure(false, paramWUPRequestBase.getFailedReason());
       return;
     case 54: 
-      RouteStatReporter.getInstance().reportFailure(true, paramWUPRequestBase.getFailedReason());
+      StatManager.getInstance().reportFailure(true, paramWUPRequestBase.getFailedReason());
       return;
     default: 
       return;
@@ -652,6 +706,13 @@ public class GuidUtils
     }
     catch (Throwable e) {}
     return result;
+  }
+  
+  /** Applies networkMode: it becomes the protocol type saved with the cache. */
+  public void updateSettings()
+  {
+    setProtocolType((byte) this.networkMode);
+    saveToCache();
   }
   
   public byte getProtocolType()

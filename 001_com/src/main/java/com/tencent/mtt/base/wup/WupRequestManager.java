@@ -310,7 +310,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
                             Context.MODE_MULTI_PROCESS, false, true);
                         if (msgSharedPref.getInt("cmdshowlast", -1) == value)
                         {
-                            return ;
+                            continue;
                         }
                         
                         SharedPreferences.Editor editor = msgSharedPref.edit();
@@ -639,7 +639,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 	}
 
     
-    public static boolean isEnabled() {
+    public static boolean isFlagEnabled() {
         return flagEnabled;
     }
 
@@ -744,7 +744,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 		req.loginType = byLoginType;
 		req.extData = null;
 		try {
-			if (isEnabled()) {
+			if (isFlagEnabled()) {
 				String installer = InstallerInfo.getInstance().getInstaller();
 				req.installer = "INVALIDATE".equalsIgnoreCase(installer) ? "" : installer;
 				AppSettings.getInstance().setInstaller(req.installer);
@@ -1057,6 +1057,51 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
     @Override
     public IBinder asBinder() {
         return null;
+    }
+
+    /** Tells the preferences' callback that the bound request succeeded (or failed). */
+    public void notifySuccess(Object bindObject, String message) {
+        if (taskCallBack != null) {
+            taskCallBack.onSucceeded(bindObject, null);
+        }
+    }
+
+    public void notifyFailed(Object bindObject) {
+        if (taskCallBack != null) {
+            taskCallBack.onFailed(bindObject);
+        }
+    }
+
+    /** Runs the scheduler's request set of the type (0 boot, 3 after the first page, ...). */
+    public void sendRequest(int type) {
+        WupRequestScheduler.getInstance().schedule((byte) type);
+    }
+
+    /** Sets the WUP client up: its channel and cached IP lists. */
+    public void init() {
+        UserAgentUtils2.getWupClient();
+    }
+
+    /** The web core is up, so the user agent is final: a login waiting for it goes now. */
+    public void onWebCoreReady() {
+        if (loginPending) {
+            requestLogin();
+        }
+    }
+
+    /** The id crash reports are filed under: the GUID. */
+    public String getCrashId() {
+        return WupConfig.getInstance().getGuid();
+    }
+
+    /** A signed-in account was saved: the id center hears of it. */
+    public void onAccountSaved() {
+        sendIdCenterReport();
+    }
+
+    /** WeChat tokens expire: their refresh is scheduled. */
+    public void onWXLoginSuccess() {
+        scheduleDefaultRefresh();
     }
 
     /**

@@ -222,7 +222,7 @@ public class WupServerManager {
 			ArrayList<Integer> types = new ArrayList<Integer>(1);
 			types.add(1);
 
-			WUPRequest request = UserAgentUtils2.getWupClient().buildServerListRequest(types);
+			WUPRequest request = UserAgentUtils2.getWupClient().buildIpListRequest(types);
 			WUPTaskProxy.send(request);
 		}
 

@@ -51,8 +51,8 @@ import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.engine.core.EngineLoader;
 import com.tencent.mtt.browser.engine.recover.RecoverManager;
-import com.tencent.mtt.browser.file.FileEntryFactory;
-import com.tencent.mtt.browser.file.FileOps;
+import com.tencent.mtt.browser.file.FilePageParamFactory;
+import com.tencent.mtt.browser.file.FileInfoUtils;
 import com.tencent.mtt.browser.file.FilePageParam;
 import com.tencent.mtt.browser.homepage.model.IconRequest;
 import com.tencent.mtt.browser.layer.HomeLoader;
@@ -544,9 +544,9 @@ public class BrowserBootManager {
          break;
       case 16:
          {
-            FilePageParam param = FileEntryFactory.createParam(IntentRouter.getUrl(intent), true);
+            FilePageParam param = FilePageParamFactory.createForPath(IntentRouter.getUrl(intent), true);
             param.fromOuter = true;
-            Bundle bundle = FileOps.toBundle(param, true);
+            Bundle bundle = FileInfoUtils.buildBundle(param, true);
             bundle.putInt("filefromwhere", 13);
             FunctionWindowManager.getInstance().openWindowWithArgs(105, bundle);
             break;
@@ -746,7 +746,7 @@ public class BrowserBootManager {
                   AppEnv.getInstance().runDelayed(new Runnable() {
                      @Override
                      public void run() {
-                        StatReporter.getInstance().upload(false, true);
+                        StatReporter.getInstance().report(false, true);
                      }
                   }, 5000L);
                   StatPvRecorder.getInstance().start();

@@ -277,7 +277,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
                 || WupRequestManager.isFlagEnabled()
                 || appSettings.isUiIpListExpired())
                 || WupServerManager.needPullServer()) {
-            request = UserAgentUtils2.getWupClient().buildUiIpListRequest(false);
+            request = UserAgentUtils2.getWupClient().createIpListRequest(false);
             rOut.add(request);
         }
         /*-------------- UI域名配置更新请求---------------*/
@@ -285,7 +285,7 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
                 || WupRequestManager.isFlagEnabled()
                 || appSettings.isUiUrlExpired()) {
 
-            request = UserAgentUtils2.getWupClient().buildUiDomainRequest();
+            request = UserAgentUtils2.getWupClient().createDefaultRouteUrlRequest();
             rOut.add(request);
         }
 
@@ -544,11 +544,11 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
 
         // UI IP列表更新请求
         if (AppSettings.getInstance().isUiIpListExpired()) {
-            rOut.add(UserAgentUtils2.getWupClient().buildUiIpListRequest(false));
+            rOut.add(UserAgentUtils2.getWupClient().createIpListRequest(false));
         }
         // UI域名配置更新请求
         if (AppSettings.getInstance().isUiUrlExpired()) {
-            rOut.add(UserAgentUtils2.getWupClient().buildUiDomainRequest());
+            rOut.add(UserAgentUtils2.getWupClient().createDefaultRouteUrlRequest());
         }
 
         rOut.setIsBackgroudTask(true);

@@ -34,7 +34,7 @@ import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.memory.MemoryManager;
-import com.tencent.mtt.browser.page.UrlParams;
+import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.share.WXShareManager;
 import com.tencent.mttkankan.R;
@@ -356,7 +356,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
                 String removeMsg = ResourceUtils
                         .getString(R.string.account_forget_password_url);
                 BrowserEngine.getInstance();
-                UrlParams urlParams = new UrlParams(removeMsg).setOpenType(
+                OpenRequest urlParams = new OpenRequest(removeMsg).setOpenType(
                         33).setFromWhere((byte) 0).setExtra((Bundle)null);
                 urlParams.open();
                 break;

@@ -21,7 +21,7 @@ import com.tencent.mtt.base.net.NetworkUtils;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.browser.event.LoginEventHub;
 import com.tencent.mttkankan.R;
 
@@ -486,7 +486,7 @@ public abstract class AccountLoginPresenter implements LoginEventHub.LoginEventL
         if (activity == null){
         	activity = FunctionWindowManager.getInstance().getActivity(128);	
         }
-        final CommonDialog dialog;
+        final AlertDialog dialog;
         if (activity == null)
         {
             dialog = builder.create();

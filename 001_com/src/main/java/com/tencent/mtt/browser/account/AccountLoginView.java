@@ -761,7 +761,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 			accountPopup.setAccounts(loginInfoList);
 			if (!accountPopup.isShowing()) {
 				accountInput.clearButton.setVisibility(View.INVISIBLE);
-				boolean hasCaption = ScreenMetrics.hasStatusBar((Window) null);
+				boolean hasCaption = ScreenMetrics.isStatusBarVisible((Window) null);
 				if (hasCaption) {
 					// Offsets are shifted up by the status bar height when one is shown, so the
 					// popup lines up with the account row.

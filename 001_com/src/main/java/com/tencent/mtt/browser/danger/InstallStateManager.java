@@ -12,7 +12,9 @@ import android.widget.Toast;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
+import com.tencent.mtt.external.feature.ExternalFeatureManager;
 import com.tencent.mttkankan.R;
 
 /**
@@ -98,6 +100,21 @@ public class InstallStateManager {
 		} else {
 			launchSafetyApp(context, pageCode);
 		}
+	}
+
+	/** Opens the security app on its start page (from the low-space dialog: it cleans up). */
+	public static boolean open() {
+		return launchSafetyApp(AppContext.getContext(), 0);
+	}
+
+	/** The app is installed now: its downloaded package is no longer offered for install. */
+	public static void onSecureAppInstalled() {
+		ExternalFeatureManager.getInstance().clearState(ExternalFeatureManager.SAFETY_FEATURE_ID);
+	}
+
+	/** The download of the security app was started from the given place (1, 2, ...). */
+	public static boolean matchSource(DownloadTask2 task, byte source) {
+		return task != null && task.getSource() == source;
 	}
 
 	/** Fetches the security app: its download address is opened in the browser. */

@@ -57,9 +57,8 @@ import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.BottomSheetDialog2;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
-import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.DownloadDbHelper;
@@ -119,7 +118,7 @@ public class DownloadManager
   static int PAUSED_WIFI_ONLY = 3;
   private static DownloadManager sInstance;
   static DownloadManager self = null;
-  CommonDialog permissionDialog;
+  AlertDialog permissionDialog;
   public DownloadTask reservedTask = null;
   Handler handler = null;
   final Object stateLock = new Object();
@@ -176,7 +175,7 @@ public class DownloadManager
   public static DownloadManager getInstance()
   {
     synchronized (DownloadManager.class) {
-      return sInstance;
+      return getDefaultInstance();
     }
   }
 
@@ -305,7 +304,7 @@ public class DownloadManager
         DialogBuilder builder = new DialogBuilder();
         builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
         builder.setMessage(message);
-        final CommonDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.setOnButtonClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -368,7 +367,7 @@ public class DownloadManager
           DialogBuilder builder = new DialogBuilder();
           builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
           builder.setMessage(message);
-          final CommonDialog dialog = builder.create();
+          final AlertDialog dialog = builder.create();
           dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2118,7 +2117,7 @@ public class DownloadManager
       DialogBuilder builder = new DialogBuilder();
       builder.setPositiveButton(ResourceUtils.getString(R.string.browser_update_continue_download), 1);
       builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-      final CommonDialog dialog = builder.create();
+      final AlertDialog dialog = builder.create();
       dialog.setContent(ResourceUtils.getString(R.string.dl_wifi_to_2g_or_3g));
       dialog.setOnButtonClickListener(new View.OnClickListener() {
         @Override
@@ -2228,7 +2227,7 @@ public class DownloadManager
         DialogBuilder builder = new DialogBuilder();
         builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
         builder.setMessage(message);
-        final CommonDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.setOnButtonClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {

@@ -39,7 +39,7 @@ public class DownloadTask
 
     public boolean wifiOnly = true;
     public boolean resumable = true;
-    public boolean needsConfirm = false;
+    public boolean needConfirm = false;
     public boolean autoStart = true;
     public boolean deleteOnFail = false;
     public boolean verified = false;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.tencent.downloadprovider.DownloadProvider;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +125,8 @@ public class DownloadTask2 extends Task
 		mTaskId = taskId;
 		mTaskUrl = url;
 		mFileName = TextUtils.isEmpty(fileName) ? guessFileName(url) : fileName;
-		mFileFolderPath = folder;
+		// requests without a folder go to the download folder
+		mFileFolderPath = TextUtils.isEmpty(folder) && context != null ? ConfigUtils2.getDefaultDownloadDir() : folder;
 		mDownloadedSize = downloadedSize;
 		mTotalSize = fileSize;
 		mReferer = referer;

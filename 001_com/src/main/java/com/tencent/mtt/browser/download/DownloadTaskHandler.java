@@ -33,7 +33,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DownloadStarter;
 import com.tencent.mtt.base.utils.PackageUtils;
@@ -110,7 +110,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
         builder.addPositiveButton(positive, 1);
         builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
         
-        final CommonDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         // If the builder returns null, no dialog appears and the task's listener is never told.
         if (dialog != null)
         {
@@ -172,7 +172,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
         builder.addPositiveButton(positive, 1);
         builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
         
-        final CommonDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         if (dialog != null)
         {
             dialog.setMessage(message);
@@ -248,7 +248,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
         builder.addPositiveButton(ResourceUtils.getString(R.string.video_switch_message), 1);
         builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
         
-        final CommonDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         if (dialog != null) 
         {        	
             String message = "";            
@@ -318,7 +318,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
         	builder.addNegativeButton(ResourceUtils.getString(R.string.ok), 1);
         }
 
-        final CommonDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         if(packageInfo != null) {
             // The extra line is appended only when the package is installed, matching the extra
             // button.
@@ -354,7 +354,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
         DialogBuilder builder = new DialogBuilder();
         builder.addPositiveButton(ResourceUtils.getString(R.string.video_switch_message), 1);
         builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-        final CommonDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         // Same buttons and actions as the switch dialog, but with a fixed message.
         dialog.setMessage(ResourceUtils.getString(R.string.download_switch_44_external_sdcard));
         dialog.setButtonClickListener(new View.OnClickListener()
@@ -577,7 +577,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 _builder.addPositiveButton(ResourceUtils.getString(R.string.download_re_download),
                         1);
                 _builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-                final CommonDialog _dialog = _builder.create();
+                final AlertDialog _dialog = _builder.create();
                 _dialog.setMessage(ResourceUtils.getString(R.string.download_restart_dialog_message), 
                                    ResourceUtils.getColor( R.color.theme_dialog_text_normal ),
                                    ResourceUtils.getDimension( R.dimen.textsize_18 ));
@@ -792,7 +792,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                             }
                         });
                         continueBuilder.setMessage(R.string.batch_download_dager_info_warning);
-                        CommonDialog continueDialog = continueBuilder.create();
+                        AlertDialog continueDialog = continueBuilder.create();
                         continueDialog.setTitleColor(ResourceUtils.getColor(R.color.dialog_title_red_text));
                         continueDialog.show();
                     }
@@ -810,7 +810,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 DialogBuilder builer = new DialogBuilder();
                 builer.addPositiveButton(ResourceUtils.getString(R.string.download), 2);
                 builer.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-                final CommonDialog mDialog = builer.create();
+                final AlertDialog mDialog = builer.create();
                 if (mDialog != null) 
                 {        	
                     mDialog.setMessage(ResourceUtils.getString(R.string.download_file_abnormal_changed));

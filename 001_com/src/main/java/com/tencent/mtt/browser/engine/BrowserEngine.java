@@ -8,9 +8,12 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.layer.MainFrame;
+import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.layer.WebPage;
+import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.browser.x5.x5webview.X5WebView;
 
 import java.util.ArrayList;
@@ -27,6 +30,11 @@ public class BrowserEngine {
 	private final ArrayList<BroadcastListener> listeners = new ArrayList<BroadcastListener>();
 	private BroadcastReceiver receiver;
 	private boolean ready = false;
+
+	/** The resident notification is off until the user turns it on (see NotificationCenter). */
+	public static boolean isNotificationHiddenByDefault() {
+		return com.tencent.mtt.base.utils.DeviceUtils.isCustomNotificationBroken;
+	}
 
 	public static BrowserEngine getInstance() {
 		synchronized (sLock) {
@@ -115,6 +123,18 @@ public class BrowserEngine {
 		removeBroadcastListener(listener);
 	}
 
+	/** The package file of the current skin; "" for the built-in skins. */
+	public String getSkinPath() {
+		com.tencent.mtt.base.skin.Skin skin = com.tencent.mtt.browser.setting.theme.SkinManager.getInstance().getCurrentSkin();
+		String path = skin == null ? null : skin.getFilePath();
+		return path == null ? "" : path;
+	}
+
+	/** A web page (http) finished loading: the deferred start work may run now. */
+	public void onWebPageFinished() {
+		BrowserEngine2.getInstance().scheduleInit();
+	}
+
 	public Handler getHandler() {
 		return BrowserEngine2.getInstance().getHandler();
 	}
@@ -145,5 +165,21 @@ public class BrowserEngine {
 
 	public void openUrl(String url, byte openType, int windowState) {
 		BrowserEngine2.getInstance().openUrl(url, openType, windowState);
+	}
+
+	/**
+	 * Opens the search of the current engine for the text (from: the open type; windowState 1
+	 * opens in the current window) and, unless incognito, keeps it in the search history.
+	 */
+	public void search(String text, byte from, int windowState, boolean incognito, String source) {
+		if (text == null || text.trim().length() == 0) {
+			return;
+		}
+		SearchEngineManager engines = SearchEngineManager.getInstance();
+		String url = engines.getSearchUrl(engines.getCurrentEngine()) + SearchEngineManager.encodeKeyword(text.trim());
+		new OpenRequest(url).setOpenType(from).setRequestType((windowState & 2) != 0 ? 2 : 1).open();
+		if (!incognito) {
+			HistoryManager.getOrCreateInstance().addItemAsync(text.trim());
+		}
 	}
 }

@@ -20,6 +20,7 @@ import com.tencent.common.plugin.QBPluginFactory;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.AppEnv;
 import com.tencent.mtt.BrowserConfig;
+import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.memory.MemoryManager;
@@ -28,11 +29,10 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.task.DeferredTaskManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.InvalidSessionDialog;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.memory.MemoryManager;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.boot.browser.BootLoader;
@@ -48,6 +48,7 @@ import com.tencent.mtt.browser.layer.TabContainer;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.layer.WebPage;
 import com.tencent.mtt.browser.menu.BrowserMenu;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
 import com.tencent.mtt.browser.multiwindow.WindowBackground;
 import com.tencent.mtt.browser.multiwindow.WindowController;
 import com.tencent.mtt.browser.multiwindow.libblur;
@@ -359,8 +360,17 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
         }
     }
 
+    /**
+     * Shows or hides the main menu over the page; the tab container's focus state follows.
+     */
     public void setMenuState(boolean show) {
         setFocusState(show);
+        MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
+        if (show && activity != null && !BrowserMenu.isShowing()) {
+            BrowserMenu.getInstance().show(new BrowserMenuView(activity));
+        } else if (!show && BrowserMenu.isShowing()) {
+            BrowserMenu.getInstance().hide(true);
+        }
     }
 
     public void setWindowState(boolean fullScreen, boolean fromAnim) {
@@ -736,7 +746,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
                 String message = (String) msg.obj;
                 DialogBuilder abuilder = new DialogBuilder();
                 abuilder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
-                CommonDialog commonDialog = abuilder.create();
+                AlertDialog commonDialog = abuilder.create();
                 commonDialog.showMessage(message);
                 break;
 
@@ -1032,7 +1042,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
             DialogBuilder abuilder = new DialogBuilder();
             abuilder.setPositiveButton(ResourceUtils.getString(R.string.open), 1);
             abuilder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
-            final CommonDialog dialog = abuilder.create();
+            final AlertDialog dialog = abuilder.create();
             dialog.setMessage("打开日志系统？", ResourceUtils.getColor(R.color.theme_dialog_text_normal),
                     ResourceUtils.getDimensionPixelSize(R.dimen.textsize_18));
             dialog.setOnButtonClickListener(new View.OnClickListener() {

@@ -157,6 +157,10 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 		return loaded;
 	}
 
+	public boolean isReady() {
+		return loaded;
+	}
+
 	public boolean isInitialized() {
 		return loaded;
 	}
@@ -266,6 +270,15 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 
 	public boolean isX5Enabled() {
 		return x5CoreReady;
+	}
+
+	public boolean isX5Core() {
+		return isX5Engine() && x5CoreReady;
+	}
+
+	/** The engine's channel in the user agent: the core's version, or 016700 for the system engine. */
+	public String getChannel() {
+		return isX5Core() ? getCoreVersion() : "016700";
 	}
 
 	public boolean isFullVersion() {

@@ -28,8 +28,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
-import com.tencent.mtt.base.ui.dialog.DialogBuilder;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogWrapper;
 import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
 import com.tencent.mtt.base.utils.ConfigUtils2;
@@ -68,7 +67,7 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 	private boolean showOpenDir = true;
 	protected Intent resultIntent = null;
 	Handler handler = null;
-	CommonDialog dialog = null;
+	AlertDialog dialog = null;
 	// 0 idle, 1 load queued, 2 load running
 	protected byte loadState = 0;
 	protected FileObserver fileObserver = null;
@@ -97,7 +96,7 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 		{
 			if(!TextUtils.isEmpty(filePath))
 			{
-				fileInfo = FileOps.createFileInfo(new File(filePath));
+				fileInfo = FileInfoUtils.createFileInfo(new File(filePath));
 			}
 			if(fileInfo == null)
 			{
@@ -573,7 +572,7 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 				{
 					StatManager.getInstance().statUserAction("N378");
 					FSFileInfo fsFileInfo = FileEntryFactory.createEntry(parentDir.getAbsolutePath(), true);
-					Bundle bundle = FileOps.createOpenDirBundle(fsFileInfo, true);
+					Bundle bundle = FileInfoUtils.createBundle(fsFileInfo, true);
 					bundle.putInt("filefromwhere", 2);
 					FunctionWindowManager.getInstance().startFunctionWindow(105, bundle);
 				}
@@ -597,7 +596,7 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 				dw.setItemTextColor(0, ResourceUtils.getColor(R.color.theme_common_color_b1));
 				dw.setItemTextColor(1, ResourceUtils.getColor(R.color.theme_common_color_b1));
 				dw.setItemTextColor(2, ResourceUtils.getColor(R.color.theme_common_color_b1));
-				dw.setItemSelectListener(new ItemSelectListener(){
+				dw.setListener(new ItemSelectListener(){
 
 					@Override
 					public void onItemSelected(int index) {

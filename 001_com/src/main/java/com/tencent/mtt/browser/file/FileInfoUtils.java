@@ -3,6 +3,8 @@ package com.tencent.mtt.browser.file;
 import android.os.Bundle;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Builds the file entries the file pages show. */
 public class FileInfoUtils
@@ -29,6 +31,24 @@ public class FileInfoUtils
 			bundle.putBoolean("isDir", info.isDir);
 		}
 		bundle.putBoolean("openDir", openDir);
+		return bundle;
+	}
+
+	/** The arguments of the file window opening on one page; newWindow opens it over the current one. */
+	public static Bundle buildBundle(FilePageParam param, boolean newWindow) {
+		return buildListBundle(new ArrayList<FilePageParam>(Collections.singletonList(param)), newWindow, 0);
+	}
+
+	/** The arguments of the file window opening on a stack of pages, showing the one at index. */
+	public static Bundle buildListBundle(ArrayList<FilePageParam> params, boolean newWindow, int index) {
+		Bundle bundle = new Bundle();
+		ArrayList<Bundle> pages = new ArrayList<Bundle>();
+		if (params != null)
+			for (FilePageParam param : params)
+				pages.add(param.toBundle());
+		bundle.putParcelableArrayList("pages", pages);
+		bundle.putInt("pageIndex", index);
+		bundle.putBoolean("newWindow", newWindow);
 		return bundle;
 	}
 }

@@ -26,6 +26,8 @@ public class DelayDownloadDetector {
     }
 
     public void startDetecting() {
+        if (null == timer)
+            timer = new Timer("DelayDownloadTaskDetector", true);
         // Runs at once, then at a fixed interval, on a daemon timer thread so it never keeps the
         // process alive.
         timer.schedule(new TimerTask() {

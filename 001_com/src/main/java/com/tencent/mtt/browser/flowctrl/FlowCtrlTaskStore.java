@@ -67,6 +67,7 @@ public class FlowCtrlTaskStore {
         } catch (IOException e) {
         } catch (JSONException e) {
         } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (NumberFormatException e) {
         } finally {
             if (reader != null) {
                 try {

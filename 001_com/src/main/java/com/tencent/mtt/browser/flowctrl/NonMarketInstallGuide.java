@@ -11,7 +11,7 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.download.dialog.DownloadDialogManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
@@ -93,5 +93,5 @@ public class NonMarketInstallGuide {
     /**
      * Holds the most recently shown dialog; each call to showInstallGuide replaces it.
      */
-    public static CommonDialog dialog = null;
+    public static AlertDialog dialog = null;
 }

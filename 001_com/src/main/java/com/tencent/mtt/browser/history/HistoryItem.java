@@ -22,6 +22,8 @@ public class HistoryItem extends BookmarkItem {
 	public String summary = null;
 	public String fullUrl = null;
 	public boolean fromHistory = false;
+	/** Clicks on this entry are reported at once (realTime stat). */
+	public boolean statFlag = false;
 	
 	
 	public HistoryItem() {

@@ -123,7 +123,7 @@ public class HistoryItemView extends QBLinearLayout {
 			iconRequest.iconId=13872;
 			bitmap = HomeIconManager.getInstance().getIcon(iconRequest);}
 		else{
-			bitmap = ThumbnailCache.getInstance().getThumbnail(url);
+			bitmap = ThumbnailCache.getInstance().getBitmap(url);
 			if (bitmap == null){
 				bitmap = BitmapManager.getInstance().getBitmap(url);
 				if ((bitmap != null) && (BitmapUtils.isTransparent(bitmap, 25)))

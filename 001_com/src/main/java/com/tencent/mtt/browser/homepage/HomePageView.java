@@ -692,9 +692,9 @@ public class HomePageView extends QBFrameLayout implements HomepagePage.PageList
 				TabContainer container = TabWindowManager.getInstance().getTabContainer();
 				measure(View.MeasureSpec.makeMeasureSpec(container.getWidth(), View.MeasureSpec.EXACTLY),
 						View.MeasureSpec.makeMeasureSpec(container.getHeight()
-								- (DeviceUtils.isToolBarHidden() ? 0 : BrowserToolBar.barHeight), View.MeasureSpec.EXACTLY));
+								- (DeviceUtils.isToolBarHidden() ? 0 : BrowserToolBar.toolbarHeight), View.MeasureSpec.EXACTLY));
 				layout(0, 0, container.getWidth(),
-						container.getHeight() - (DeviceUtils.isToolBarHidden() ? 0 : BrowserToolBar.barHeight));
+						container.getHeight() - (DeviceUtils.isToolBarHidden() ? 0 : BrowserToolBar.toolbarHeight));
 			}
 			// After the forced layout these are the container size minus any shown toolbar.
 			dstWidth = getWidth();

@@ -23,6 +23,13 @@ public class HotWordItem
   public String url = "";
   public String word = "";
   public int type = 0;
+  /** Minutes between rotations of the resident notification's hot word. */
+  public int refreshInterval = 60;
+  public String reportLog = "";
+  /** A background image for the notification, in effect until backgroundEffectiveTime (s); sticky 1 keeps it. */
+  public String backgroundUrl = "";
+  public int backgroundEffectiveTime = 0;
+  public int backgroundSticky = 0;
 
   public HotWordItem()
   {

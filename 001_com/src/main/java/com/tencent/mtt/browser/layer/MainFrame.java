@@ -412,26 +412,17 @@ public class MainFrame implements WindowBackground, BrowserPage {
 		refreshSkin();
 	}
 
-	/** Toolbar actions: 0 back, 1 forward, 2 home, 3 reload, 4 stop. */
+	/** A pop-up menu over the page went away: the page takes the focus back. */
+	public void onPopupMenuDismissed() {
+		if (webPage != null && !isHomeShowing()) {
+			webPage.requestFocus();
+		}
+	}
+
+	/** State actions (BrowserEngine2.postStateChange): 0 home from the toolbar, 1 home asked by a page. */
 	public void handleAction(byte action) {
-		switch (action) {
-			case 0:
-				goBack();
-				break;
-			case 1:
-				goForward();
-				break;
-			case 2:
-				loadHome(null, null);
-				break;
-			case 3:
-				reload();
-				break;
-			case 4:
-				stop();
-				break;
-			default:
-				break;
+		if (action == 0 || action == 1) {
+			loadHome(null, null);
 		}
 	}
 

@@ -63,6 +63,11 @@ public class OpenRequest {
 		return setFromWhere(from);
 	}
 
+	/** The open type under the guide's name for it. */
+	public OpenRequest setFlag(byte openType) {
+		return setOpenType(openType);
+	}
+
 	public OpenRequest setExtras(Bundle extras) {
 		this.extras = extras;
 		return this;

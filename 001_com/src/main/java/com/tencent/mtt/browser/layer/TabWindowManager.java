@@ -552,6 +552,14 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
         }
     }
 
+    /** After the screen turned, the bars shown before come back. */
+    public void restoreBars() {
+        showBottomBar();
+        if (this.topBar != null) {
+            showTopBar();
+        }
+    }
+
     public void refreshLayers() {
         bringOverlaysToFront();
     }

@@ -41,6 +41,11 @@ public interface WebPage {
 
 	boolean can(int capability);
 
+	/** The page changes its own look for the skin (and tells the listener when done). */
+	boolean isSwitchSkinByMyself();
+
+	void setSkinChangeListener(com.tencent.mtt.browser.menu.SkinChangeListener listener);
+
 	/** What sharing the page sends, or null when it cannot be shared. */
 	ShareData getShareBundle();
 }

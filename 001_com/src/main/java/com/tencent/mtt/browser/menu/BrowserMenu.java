@@ -57,6 +57,13 @@ public class BrowserMenu {
 			return;
 		}
 		menuView = view;
+		// A tap beside the menu's panels closes it.
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hide(true);
+			}
+		});
 		TabWindowManager.getInstance().addOverlayView(view, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		for (MenuCallback l : new ArrayList<MenuCallback>(statusListeners)) {

@@ -47,7 +47,7 @@ import com.tencent.mtt.browser.homepage.AccountPointManager;
 import com.tencent.mtt.browser.layer.ScreenMetrics;
 import com.tencent.mtt.browser.layer.WebPage;
 import com.tencent.mtt.browser.multiwindow.WindowController;
-import com.tencent.mtt.browser.plugin.jar.PluginJarManager;
+import com.tencent.mtt.browser.plugin.jar.PluginManager;
 import com.tencent.mtt.browser.setting.SettingFacadeProvider;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
@@ -137,6 +137,54 @@ public class BrowserMenuView extends QBFrameLayout
 
     protected BrowserMenuView() {
         super(null);
+    }
+
+    /**
+     * The menu of a phone: an icon row (add bookmark, bookmarks, share, refresh) under the account
+     * head, and two rows of icons with titles (night mode, no images, private browsing, full
+     * screen, downloads, files, settings, exit). Pads lay the items out as a list.
+     */
+    public BrowserMenuView(Context context) {
+        super(context);
+        float density = context.getResources().getDisplayMetrics().density;
+        float scaled = context.getResources().getDisplayMetrics().scaledDensity;
+        clickListeners = new ArrayList<MenuClickListener>();
+        itemViews = new ArrayList<SimpleImageTextView>();
+        itemIds = new ArrayList<Integer>();
+        int[] ids = {100, 101, 106, 103, 108, 109, 111, 110, 105, 112, 104, 107};
+        for (int id : ids) {
+            itemIds.add(id);
+        }
+        isPadMode = DeviceUtils.isPad();
+        menuWidth = Math.min(GdiMeasureImpl.getScreenWidth(context), GdiMeasureImpl.getScreenHeight(context));
+        maxContentHeight = Math.max(GdiMeasureImpl.getScreenWidth(context), GdiMeasureImpl.getScreenHeight(context));
+        menuPadding = (int) (8 * density);
+        iconItemSize = (int) (48 * density);
+        normalTopPadding = (int) (12 * density);
+        rightTopPadding = (int) (12 * density);
+        firstGroupHeight = iconItemSize + normalTopPadding * 2;
+        textRowHeight = (int) (72 * density);
+        secondGroupHeight = textRowHeight * 2;
+        textIconSize = (int) (28 * density);
+        textIconTopMargin = (int) (4 * density);
+        textIconTextRes = (int) (12 * scaled);
+        dividerHeight = Math.max(1, (int) density);
+        dividerPaint = new Paint();
+        dividerPaint.setColor(ResourceUtils.getColor(R.color.theme_list_item_bottom_line_color));
+        rowHeight = (int) (56 * density);
+        itemHeight = (int) (48 * density);
+        itemWidth = menuWidth / 4;
+        itemTitleRes = (int) (14 * scaled);
+        itemTopMargin = (int) (4 * density);
+        itemTextColor = ResourceUtils.getColor(R.color.theme_common_color_a1);
+        headSize = (int) (40 * density);
+        headMarginRight = (int) (8 * density);
+        lastItemMargin = (int) (8 * density);
+        avatarSize = (int) (36 * density);
+        headIconSize = (int) (24 * density);
+        headIconMargin = (int) (12 * scaled);
+        setClickable(true);
+        rebuildMenu();
     }
 
     private void notifyShareMenuClick(WebPage page, ShareData shareBundle) {
@@ -421,7 +469,7 @@ public class BrowserMenuView extends QBFrameLayout
         if (!isListening) {
             AccountManager.getInstance().addLogoutListener((AccountManager.AccountLogoutListener) this);
             AccountManager.getInstance().addLoginListener((AccountManager.AccountLoginListener) this);
-            SettingManager.getInstance().addRefreshListener(this);
+            SettingManager.getInstance().addListener(this);
             isListening = true;
         }
 
@@ -1284,7 +1332,7 @@ public class BrowserMenuView extends QBFrameLayout
                     }
                 }
                 if (hook == false) {
-                    X5WebView x5WebVIew = BrowserEngine2.getInstance().getX5WebView();
+                    X5WebView x5WebVIew = BrowserEngine2.getInstance().getCurrentWebView();
                     if (x5WebVIew != null) {
                         x5WebVIew.share(shareBundle, "a", null);
                     } else {
@@ -1305,7 +1353,7 @@ public class BrowserMenuView extends QBFrameLayout
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK || event
                 .getKeyCode() == KeyEvent.KEYCODE_MENU)
                 && BrowserMenu.isShowing()) {
-            BrowserEngine2.getInstance().hideMenu(true);
+            BrowserMenu.getInstance().hide(true);
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -1372,7 +1420,7 @@ public class BrowserMenuView extends QBFrameLayout
                     // A reload happens only when the page allows it, but the search statistic is
                     // recorded from the page URL either way.
                     if (page.can(7)) {
-                        BrowserEngine2.getInstance().reload();
+                        BrowserEngine2.getInstance().getEngine().reload();
                     }
                     uuurl = page.getUrl();
                 }
@@ -1410,7 +1458,7 @@ public class BrowserMenuView extends QBFrameLayout
 
             case 115:
                 StatManager.getInstance().userAction(69);
-                PluginJarManager.getInstance().getToolBox().show();
+                PluginManager.getInstance().getToolBox().show();
                 StatManager.getInstance().userBehaviorStatistics("N146");
 
                 break;
@@ -1433,10 +1481,10 @@ public class BrowserMenuView extends QBFrameLayout
                 // hidden holds the new state, the opposite of the current hide-bottom setting.
                 boolean hidden = !BootSettings.getInstance().isHideBottom();
                 if (hidden) {
-                    ScreenMetrics.getInstance().setFlag(null, 16);
+                    ScreenMetrics.getInstance().addWindowFlags(null, 16);
                     StatManager.getInstance().userAction(64);
                 } else {
-                    ScreenMetrics.getInstance().clearFlag(null, 16);
+                    ScreenMetrics.getInstance().clearWindowFlags(null, 16);
                     StatManager.getInstance().userAction(65);
                 }
                 // 用户手动切换后，置为未设置
@@ -1511,7 +1559,7 @@ public class BrowserMenuView extends QBFrameLayout
                 // beforeExit runs before exit, while the core is still alive.
                 X5CoreManager.getInstance().beforeExit();
                 StatManager.getInstance().userBehaviorStatistics("N141");
-                BrowserEngine2.getInstance().exit();
+                BrowserEngine2.getInstance().exitApp();
                 break;
             case 117:
                 if (BootSettings.getInstance().getRotate() != 1) {
@@ -1555,7 +1603,7 @@ public class BrowserMenuView extends QBFrameLayout
             isListening = false;
             AccountManager.getInstance().removeLogoutListener(this);
             AccountManager.getInstance().removeLoginListener((AccountManager.AccountLoginListener) this);
-            SettingManager.getInstance().removeRefreshListener(this);
+            SettingManager.getInstance().removeListener(this);
         }
         // Listeners are removed before the superclass detaches.
         super.onDetachedFromWindow();

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.browser.page.UrlParams;
+import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
@@ -107,11 +107,11 @@ public class NovelTitleBar extends QBFrameLayout implements View.OnClickListener
 			FunctionWindowManager.getInstance().openWindow(104);
 		}
 		else if(v == personalButton){
-			UrlParams t = new UrlParams("qb://ext/novel/personalcenter");
+			OpenRequest t = new OpenRequest("qb://ext/novel/personalcenter");
 			t.setFromWhere((byte) 23).open();
 		}
 		else if(v == storeButton){
-			UrlParams t = new UrlParams("qb://ext/novel/store");
+			OpenRequest t = new OpenRequest("qb://ext/novel/store");
 			t.setFromWhere((byte) 23).open();
 		}
 	}

@@ -9,7 +9,7 @@ import android.view.View;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mttkankan.R;
 
 public class JumpActivity extends Activity implements DialogInterface.OnDismissListener, View.OnClickListener{
@@ -19,7 +19,7 @@ public class JumpActivity extends Activity implements DialogInterface.OnDismissL
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		String strTips = intent.getStringExtra("strJumpTips");
-		CommonDialog dialog = new CommonDialog(this,null,ResourceUtils.getString(R.string.jump),1,ResourceUtils.getString(R.string.cancel),3,null,0,CommonDialog.ButtonStyle.WHITE_WITHOUT_HEADER,true,(byte) 101,-1);
+		AlertDialog dialog = new AlertDialog(this,null,ResourceUtils.getString(R.string.jump),1,ResourceUtils.getString(R.string.cancel),3,null,0,AlertDialog.ButtonStyle.WHITE_WITHOUT_HEADER,true,(byte) 101,-1);
 		dialog.setMessage(strTips);
 		dialog.setClickListener(this);
 		dialog.setOnDismissListener(this);

@@ -1,6 +1,11 @@
 package com.tencent.mtt.browser.setting;
 
+import android.app.Activity;
+
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
+import com.tencent.mtt.base.functionwindow.FunctionWindowController;
+import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.functionwindow.IFunctionWindow;
 import com.tencent.mtt.browser.module.ModuleLoader;
 import com.tencent.mtt.external.setting.inhost.ISettingFacade;
 
@@ -10,6 +15,16 @@ import com.tencent.mtt.external.setting.inhost.ISettingFacade;
 public final class SettingFacadeProvider {
 
   private static ModuleLoader<ISettingFacade> facadeModule;
+  /** The settings window: the menu, the novel title bar and the push tips open it. */
+  public static final int WINDOW_SETTING = 104;
+
+  /** Builds the settings windows through the settings part, which is loaded on first use. */
+  public static final FunctionWindowRegistry.WindowFactory WINDOW_FACTORY = new FunctionWindowRegistry.WindowFactory() {
+    public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+      ISettingFacade facade = getFacade();
+      return facade == null ? null : facade.createWindow(host.getWindowId(), activity, host);
+    }
+  };
   private static final Object lock = new Object();
   
   /**

@@ -6,4 +6,14 @@ public class ShortcutHelper {
 	public static boolean isShortcutCreated() {
 		return ShortcutManager.hasLauncherShortcuts();
 	}
+
+	/** Whether the device shows the resident notification's custom layout properly. */
+	public static boolean isEnabled() {
+		return !com.tencent.mtt.base.utils.DeviceUtils.isCustomNotificationBroken;
+	}
+
+	/** True when the resident notification is off until the user turns it on (see NotificationCenter). */
+	public static boolean isNotificationDefault() {
+		return com.tencent.mtt.base.utils.DeviceUtils.isCustomNotificationBroken;
+	}
 }

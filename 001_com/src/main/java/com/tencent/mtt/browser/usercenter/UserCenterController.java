@@ -252,13 +252,13 @@ public class UserCenterController implements
             if (rsp == null)
                 return;
 
-            AppSettings.getInstance().set("key_personal_center_credits",rsp.credits);
-            AppSettings.getInstance().setTaskTip(rsp.taskTip);
-            AppSettings.getInstance().setGiftsTip(rsp.giftsTip);
-            AppSettings.getInstance().setGiftsDotUrl(rsp.giftsDotUrl);
-            AppSettings.getInstance().setTaskDotUrl(rsp.taskDotUrl);
-            AppSettings.getInstance().setCreditUrl(rsp.creditUrl);
-            AppSettings.getInstance().setGiftsUrl(rsp.giftsUrl);
+            AppSettings.getInstance().setInt("key_personal_center_credits",rsp.credits);
+            AppSettings.getInstance().setString("key_personal_center_task_tip", rsp.taskTip);
+            AppSettings.getInstance().setString("key_personal_center_gifts_tip", rsp.giftsTip);
+            AppSettings.getInstance().setString("key_personal_center_gifts_dot_url", rsp.giftsDotUrl);
+            AppSettings.getInstance().setString("key_personal_center_task_dot_url", rsp.taskDotUrl);
+            AppSettings.getInstance().setPersonalCenterCreditUrl(rsp.creditUrl);
+            AppSettings.getInstance().setPersonalCenterGiftsUrl(rsp.giftsUrl);
 
             if (rsp.operationItems != null) {
                 for (int i = 0;i < rsp.operationItems.size();i++) {

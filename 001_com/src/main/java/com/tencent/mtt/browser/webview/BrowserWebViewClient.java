@@ -145,7 +145,7 @@ public class BrowserWebViewClient extends WebViewClient {
 					.getMainActivity();
 			if (activity != null) {
 				authDialog = new HttpAuthDialog(activity);
-				authDialog.setup(title, username, password, new HttpAuthDialog.AuthCallback() {
+				authDialog.configure(title, username, password, new HttpAuthDialog.AuthCallback() {
 					
 					@Override
 					public void onConfirm(String user, String pass) {

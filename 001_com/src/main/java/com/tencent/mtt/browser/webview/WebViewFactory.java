@@ -106,8 +106,8 @@ public class WebViewFactory {
 		settings.setPluginsEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		settings.setLoadsImagesAutomatically(imageLoadSettings.shouldLoadImages());
-		settings.setBlockNetworkImage(imageLoadSettings.shouldBlockNetworkImage());
+		settings.setLoadsImagesAutomatically(imageLoadSettings.shouldLoadImage());
+		settings.setBlockNetworkImage(imageLoadSettings.shouldBlockImage());
 
 
 		if (simpleRequirement) {
@@ -121,7 +121,7 @@ public class WebViewFactory {
 				settings.setTextSize(TextScale.toTextSize(fontSize));
 		}
 		
-		if (settigSettings.getPasswordMode() != 3) {
+		if (settigSettings.getSavePasswordMode() != 3) {
 			settings.setSavePassword(true);
 		} else {
 			settings.setSavePassword(false);

@@ -18,7 +18,7 @@ import com.tencent.mtt.AppContext;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.browser.setting.multiproc.MultiProcPrefs;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
@@ -34,7 +34,7 @@ import java.io.File;
  * shows a tips dialog whose buttons also end the process.
  */
 public class BlockActivity extends QbActivityBase{
-	public CommonDialog mTipsDialog = null;
+	public AlertDialog mTipsDialog = null;
 	public static final String KEY_BLOCK_TYPE = "block_type";
 	public static final String KEY_FROM_BDTIPS = "from_bdtips";
 	public static final String KEY_COLLECT_CPU_INFO = "collect_cpuinfo";
@@ -162,8 +162,8 @@ public class BlockActivity extends QbActivityBase{
 
 		DialogBuilder builder = new DialogBuilder();
 		builder.setTitle(ResourceUtils.getString(R.string.bd_tiptitle));
-		builder.setPositiveButtonText(ResourceUtils.getString(R.string.ok));
-		builder.setNegativeButtonText(ResourceUtils.getString(R.string.cancel));
+		builder.setPositiveButton(ResourceUtils.getString(R.string.ok));
+		builder.setNegativeButton(ResourceUtils.getString(R.string.cancel));
 		builder.setMessage(ResourceUtils.getString(R.string.bd_start_tip));
 		builder.setUseCustomClickListener(true); //自定义OnclickListener
 		builder.setDismissOnBack(false); //按BACK键不关闭dialog

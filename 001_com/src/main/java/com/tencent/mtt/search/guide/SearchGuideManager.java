@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
-import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ClientIdProvider;
@@ -121,7 +121,7 @@ public class SearchGuideManager implements Handler.Callback, IWUPRequestCallBack
                 }
             }
 
-            MainActivity ct = FunctionWindowManager.getInstance().getCurrentActivity();
+            QbActivityBase ct = FunctionWindowManager.getInstance().getCurrentActivity();
             if (ct != null) {
                 lastRsp = rsp;
                 popup = new GuidePopup(ct);

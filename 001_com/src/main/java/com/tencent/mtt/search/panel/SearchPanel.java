@@ -23,10 +23,9 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.boot.browser.splash.SplashManager;
-import com.tencent.mtt.browser.account.AccountManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.page.BrowserWindowManager;
-import com.tencent.mtt.browser.page.PageRequest;
+import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.theme.ThemeManager;
 import com.tencent.mtt.external.lightapp.LightAppLauncher;
@@ -89,7 +88,7 @@ public class SearchPanel extends QBFrameLayout
         } else if (url != null && url.startsWith("cmd:cmd")) {
             ThemeManager.getInstance().update(0, "sogou-page", 1);
         } else if ("cmd:getsplash".equals(url)) {
-            SplashManager.getInstance().requestSplash();
+            SplashManager.getInstance().requestSplash(false);
         } else if ("cmd:gametoken".equals(url)) {
             AccountInfo info = AccountManager.getInstance()
                     .getAccountInfo(3);
@@ -191,7 +190,7 @@ public class SearchPanel extends QBFrameLayout
             return;
         if (this.isMainMode()) {
 
-            new PageRequest(url).setOpenType(1).setFromWhere(from).dispatch();
+            new OpenRequest(url).setOpenType(1).setFromWhere(from).dispatch();
 
         } else {
             if (!TextUtils.isEmpty(UrlUtils.getSchema(url))

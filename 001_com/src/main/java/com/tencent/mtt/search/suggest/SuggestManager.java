@@ -274,10 +274,9 @@ public class SuggestManager implements Handler.Callback, SearchEntranceManager.E
 		if (item != null && item.data != null && item.data instanceof HistoryItem) {
 			HistoryItem history = (HistoryItem) item.data;
 			if (!history.isSearchEntry()) {
-				HistoryManager.getOrCreateInstance().queryItem(history);
-			} else {
-				HistoryManager.getOrCreateInstance().queryDetails(history);
+				HistoryManager.getOrCreateInstance().removeEntry(history);
 			}
+			HistoryManager.getOrCreateInstance().queryDetails(history);
 			items.remove(item);
 			return true;
 		} else {
@@ -336,8 +335,10 @@ public class SuggestManager implements Handler.Callback, SearchEntranceManager.E
 	public boolean clearHistory() 
 	{
 		boolean ret = HistoryManager.getOrCreateInstance().hasAnyChanges();
-		// The in-memory list is cleared only when the history manager reports changes.
+		// The stored and in-memory lists are cleared only when there is history to clear.
 		if (ret) {
+			HistoryManager.getOrCreateInstance().clearInputHistory();
+			HistoryManager.getOrCreateInstance().clearHistory();
 			items.clear();
 		}
 		return ret;

@@ -2,6 +2,7 @@ package com.tencent.mtt.search.ui;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.history.HistoryItem;
@@ -89,7 +90,7 @@ public class SearchActionHandler implements SearchActionListener {
                 if (!item1.isSearchEntry()) {
                     host.onHostAction(item1.url, (byte) 14);
                 } else {
-                    host.onHostQuery(item1.getTitle());
+                    host.onHostQuery(item1.getDisplayName());
 
                 }
             } else if (o instanceof LocalSuggestItem) {
@@ -152,7 +153,7 @@ public class SearchActionHandler implements SearchActionListener {
         if (o != null) {
             if (o instanceof HistoryItem) {
                 if (host.getPanel() != null && host.getPanel().getSearchInput() != null)
-                    host.getPanel().getSearchInput().setInputText(((HistoryItem) o).getTitle());
+                    host.getPanel().getSearchInput().setInputText(((HistoryItem) o).getDisplayName());
             } else if (o instanceof SmartBox_DataCommon) {
                 if (!AppSettings.getInstance().getBoolean2("key_incongnito", false))
                     HistoryManager.getOrCreateInstance().insertItem(new HistoryItem((SmartBox_DataCommon) o));
@@ -206,6 +207,22 @@ public class SearchActionHandler implements SearchActionListener {
     public void onQuerySubmit(String query) {
         StatManager.getInstance().statEvent("BBNE2");
         host.onHostAction(query, (byte) 4);
+    }
+
+    /** Editing shows the keyboard; leaving the box hides it. */
+    @Override
+    public void onInputStateChanged(View editView, boolean editing) {
+        if (host.getPanel() != null && host.getPanel().getSearchInput() != null) {
+            if (editing)
+                host.getPanel().getSearchInput().showSoftInput(false, 0);
+            else
+                host.getPanel().getSearchInput().hideSoftInput();
+        }
+    }
+
+    @Override
+    public void onHotWordClick(SmartBox_VerticalPageItem item) {
+        onVerticalItemClick(item);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.tencent.mtt.search.ui;
 
+import android.view.View;
+
 import com.tencent.mtt.search.network.MTT.SmartBox_VerticalPageItem;
 import com.tencent.mtt.search.suggest.SuggestItem;
 
@@ -25,4 +27,8 @@ public interface SearchActionListener {
     void onQuerySubmit(String query);
 
     void onQueryUpdated(String query, boolean byInput);
+
+    void onInputStateChanged(View editView, boolean editing);
+
+    void onHotWordClick(SmartBox_VerticalPageItem item);
 }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.BitmapMasker;
@@ -115,7 +115,7 @@ public abstract class SearchBaseView extends QBLinearLayout implements Handler.C
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (background != null) {
-            MainActivity ct = FunctionWindowManager.getInstance().getCurrentActivity();
+            QbActivityBase ct = FunctionWindowManager.getInstance().getCurrentActivity();
             // The status bar counts toward the offset only when the current activity tints it.
             int statusHeight = ct != null && ct.isStatusbarTinted() ? DeviceUtils.getStatusBarHeight() : 0;
 

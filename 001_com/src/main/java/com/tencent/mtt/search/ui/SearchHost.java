@@ -17,4 +17,5 @@ public interface SearchHost {
     SearchPanel getPanel();
     SearchActionListener getActionListener();
     boolean isPanelShown();
+    void onSearchBoxClick(SearchPanel panel);
 }

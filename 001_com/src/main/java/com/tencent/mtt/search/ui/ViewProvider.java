@@ -6,5 +6,5 @@ import android.view.View;
  * Supplies the view an owner attaches as its content.
  */
 public interface ViewProvider {
-    View getContentView();
+    View getView();
 }

@@ -24,7 +24,7 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.LogUploadHelper;
 import com.tencent.mtt.base.utils.PackageUtils;
@@ -314,7 +314,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
       DialogBuilder builder = new DialogBuilder();
       builder.setPositiveButton(ResourceUtils.getString(SettingRes.string.captureStartButton), 1);
       builder.setNegativeButton(ResourceUtils.getString(SettingRes.string.cancelButton), 3);
-      final CommonDialog dialog = builder.create();
+      final AlertDialog dialog = builder.create();
       dialog.setMessage(str, ResourceUtils.getColor(SettingRes.color.dialogMessageColor), ResourceUtils.getDimensionPixelSize(SettingRes.dimen.dialogMessageTextSize));
       dialog.setButtonClickListener(new View.OnClickListener() {
          @Override
@@ -404,7 +404,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
       DialogBuilder builder = new DialogBuilder();
       builder.setPositiveButton(ResourceUtils.getString(SettingRes.string.debugToolsButton), 3);
       builder.setNegativeButton(ResourceUtils.getString(SettingRes.string.packetCaptureButton), 3);
-      final CommonDialog dialog = builder.create();
+      final AlertDialog dialog = builder.create();
       dialog.setMessage(ResourceUtils.getString(SettingRes.string.debugDialogMessage), ResourceUtils.getColor(SettingRes.color.dialogMessageColor), ResourceUtils.getDimensionPixelSize(SettingRes.dimen.dialogMessageTextSize));
       dialog.setShowCloseButton(true);
       dialog.setButtonClickListener(new View.OnClickListener() {
@@ -438,7 +438,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
       Toast toast = null;
       HomePageManager hpMgr = HomePageManager.getInstance();
       String packageName = "com.tencent.mttpacketcapture";
-      if(PackageUtils.getInstalledPackage(packageName, AppContext.getContext()) != null) {
+      if(PackageUtils.getInstalledPackageInfo(packageName, AppContext.getContext()) != null) {
          this.showCaptureStartDialog(false);
       } else {
          PluginBinderProvider plugin = PluginBinderProvider.getInstance();

@@ -297,7 +297,6 @@ final class SettingPage extends SettingBaseView implements
 	public void onNoUpdate() {
 		uiHandler.sendEmptyMessage(MSG_NO_UPDATE);
 	}
-	@Override
 	public void restartApp() {
 		// The alarm must be set before killSelf, because nothing in this process runs after it.
 		// RTC with a 300 ms offset starts MainActivity shortly after the process exits.

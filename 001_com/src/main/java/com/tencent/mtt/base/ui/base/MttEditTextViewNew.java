@@ -172,4 +172,41 @@ public class MttEditTextViewNew extends EditTextViewBaseNew {
 	protected EditPopupDialog createEditPopup(Context context) {
 		return new EditPopupDialog(context, false, this, null, null);
 	}
+
+	public void setCursorPosition(int position) {
+		moveCursorTo(position);
+	}
+
+	public void setSelectionRange(int start, int end) {
+		int n = length();
+		setSelection(Math.max(0, Math.min(start, n)), Math.max(0, Math.min(end, n)));
+	}
+
+	/** Drops the focus and closes the keyboard. */
+	public void releaseFocus() {
+		hideSoftInput();
+		clearFocus();
+	}
+
+	public void hideSoftInput() {
+		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getContext()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.hideSoftInputFromWindow(getWindowToken(), 0);
+		}
+	}
+
+	/** Takes the focus and opens the keyboard after the delay (ms). */
+	public void showSoftInputDelayed(int delay) {
+		postDelayed(new Runnable() {
+			public void run() {
+				requestFocus();
+				android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getContext()
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				if (imm != null) {
+					imm.showSoftInput(MttEditTextViewNew.this, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+				}
+			}
+		}, delay);
+	}
 }

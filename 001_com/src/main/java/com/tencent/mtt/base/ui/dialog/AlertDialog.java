@@ -37,6 +37,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBStyleButton;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextButton;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.UIConstants;
+import com.tencent.mtt.uifw2.base.ui.widget.QBIconTextButton;
 import com.tencent.mttkankan.R;
 
 /**
@@ -710,7 +711,7 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
         if (clickListener != null) {
             clickListener.onClick(v);
         }
-        if (dismissOnClick) {
+        if (dismissOnClick && autoDismiss) {
             dismiss();
         }
         // The flag is reset after every click, so a listener that sets dismissOnClick to false
@@ -1121,4 +1122,234 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
         }
     }
 
+    // The common dialog's parts: message, list rows and the button listener (ids 100/101/102).
+
+    public boolean useCustomContent = false;
+    private boolean autoDismiss = true;
+    private boolean autoAddDivider = true;
+    private boolean contentHeightFixed = false;
+    private int contentHeight = -1;
+    private QBTextView messageView;
+    private View selectedItem;
+    private QBProgressBar progressView;
+
+
+
+
+
+
+    public void setButtonClickListener(View.OnClickListener listener) {
+        setButtonListener(listener);
+    }
+
+    public void setOnButtonClickListener(View.OnClickListener listener) {
+        setButtonListener(listener);
+    }
+
+    public void setClickListener(View.OnClickListener listener) {
+        setButtonListener(listener);
+    }
+
+    /** False keeps the dialog open after a button click. */
+    public void setAutoDismiss(boolean auto) {
+        autoDismiss = auto;
+    }
+
+    /** False: neither the back key nor a cancel closes the dialog. */
+    public void setBackKeyCancelable(boolean cancelable) {
+        setKeyDismissEnabled(cancelable);
+        setCancelable(cancelable);
+    }
+
+    /** A blocking dialog can be closed only by its buttons. */
+    public void setBlocking(boolean blocking) {
+        setBackKeyCancelable(!blocking);
+        setCanceledOnTouchOutside(!blocking);
+    }
+
+    public void setMessage(CharSequence message) {
+        if (messageView == null) {
+            messageView = addText(message == null ? "" : message.toString());
+        } else {
+            messageView.setText(message);
+        }
+    }
+
+    public void setMessage(String message) {
+        setMessage((CharSequence) message);
+    }
+
+    /** The dialog's body text. */
+    public void setContent(String message) {
+        setMessage(message);
+    }
+
+    public void showMessage(String message) {
+        setMessage(message);
+        show();
+    }
+
+    /** The message in its own colour and size. */
+    public void setStyledMessage(String text, int color, float size) {
+        messageView = addStyledText(text, color, (int) size);
+    }
+
+    /** A line in the warning colour and size under the message. */
+    public void setWarningText(String text, int color, float size) {
+        addStyledText(text, color, (int) size);
+    }
+
+    public void setTitleTextColor(int color) {
+        setTitleColor(color);
+    }
+
+    public QBTextView addTextView(String text) {
+        return addText(text);
+    }
+
+    public QBStyleButton getPositiveButton() {
+        return firstButton;
+    }
+
+    public QBStyleButton getNegativeButton() {
+        return secondButton;
+    }
+
+    public void setButtonTexts(String positive, String negative) {
+        if (firstButton != null && positive != null) {
+            firstButton.setText(positive);
+        }
+        if (secondButton != null && negative != null) {
+            secondButton.setText(negative);
+        }
+    }
+
+    /** Marks the button (0 positive, 1 negative) as the default: it takes the focus. */
+    public void setDefaultButton(int index) {
+        View b = index == 0 ? firstButton : index == 1 ? secondButton : thirdButton;
+        if (b != null) {
+            b.setFocusable(true);
+            b.requestFocus();
+        }
+    }
+
+    public QBLinearLayout getContentContainer() {
+        return contentLayout;
+    }
+
+    public View getRootLayout() {
+        return container;
+    }
+
+    public void addContentView(View view) {
+        setHeaderView(view);
+    }
+
+    public void addHeaderView(View view) {
+        setHeaderView(view);
+    }
+
+    public void setCustomView(View view) {
+        useCustomContent = true;
+        appendContentView(view);
+    }
+
+    public void addContent(View view) {
+        appendContentView(view);
+    }
+
+    public void setContentStyle(int textColor, int textSize) {
+        if (messageView != null) {
+            messageView.setTextColor(textColor);
+            messageView.setTextSize(textSize);
+        }
+    }
+
+    public QBProgressBar getProgressView() {
+        if (progressView == null) {
+            progressView = addProgressBar();
+        }
+        return progressView;
+    }
+
+    public void setShowCloseButton(boolean show) {
+        if (thirdButton != null) {
+            thirdButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setAutoAddDivider(boolean add) {
+        autoAddDivider = add;
+    }
+
+    public void setContentHeightFixed(boolean fixed) {
+        contentHeightFixed = fixed;
+    }
+
+    public void setContentHeight(int height) {
+        contentHeight = height;
+    }
+
+    public void setContentPadding(int left, int top, int right, int bottom) {
+        if (contentLayout != null) {
+            contentLayout.setPadding(left, top, right, bottom);
+        }
+    }
+
+    public void setContentGravity(int gravity) {
+        if (contentLayout != null) {
+            contentLayout.setGravity(gravity);
+        }
+    }
+
+    /** Applies the fixed content height to the scrolling area. */
+    public void updateContentLayout() {
+        if (contentHeightFixed && contentHeight > 0 && scrollView != null) {
+            ViewGroup.LayoutParams lp = scrollView.getLayoutParams();
+            if (lp != null) {
+                lp.height = contentHeight;
+                scrollView.setLayoutParams(lp);
+            }
+        }
+    }
+
+    public QBIconTextButton addItem(String text, View.OnClickListener listener) {
+        return addItem(text, listener, null);
+    }
+
+    /** A list row with an optional image before its text; rows are divided when autoAddDivider. */
+    public QBIconTextButton addItem(String text, View.OnClickListener listener, Bitmap image) {
+        if (autoAddDivider && contentLayout != null && contentLayout.getChildCount() > 0) {
+            appendContentView(createDivider());
+        }
+        QBIconTextButton item = new QBIconTextButton(getContext());
+        item.textView.setText(text);
+        item.textView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T4));
+        if (image != null) {
+            item.imageView.setImageBitmap(image);
+        } else {
+            item.imageView.setVisibility(View.GONE);
+        }
+        item.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                ResourceUtils.getDimensionPixelSize(R.dimen.dialog_content_line_height)));
+        item.setOnClickListener(listener);
+        appendContentView(item);
+        return item;
+    }
+
+    public View addItemWithSubText(String text, String subText, View.OnClickListener listener) {
+        return addTwoLineItem(text, subText, listener);
+    }
+
+    /** Shows the row as the selected one (and clears the one before). */
+    public void setSelectedItem(View item) {
+        if (selectedItem != null) {
+            selectedItem.setSelected(false);
+        }
+        selectedItem = item;
+        if (item != null) {
+            item.setSelected(true);
+        }
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /** A common dialog whose body is a view of the caller's. */
-public class ContentDialog extends CommonDialog {
+public class ContentDialog extends AlertDialog {
 	public ContentDialog(Context context) {
 		super(context, null, null, null);
 	}

@@ -90,6 +90,37 @@ public class DialogBuilder {
         this.message = message;
     }
 
+    public void setMessageRes(int resId) {
+        setMessage(ResourceUtils.getString(resId));
+    }
+
+    /** A second line of the message. */
+    public void setSubMessageRes(int resId) {
+        String sub = ResourceUtils.getString(resId);
+        message = message == null ? sub : message + "\n" + sub;
+    }
+
+    public void setPositiveButtonRes(int resId, int style) {
+        setPositiveButton(ResourceUtils.getString(resId), style);
+    }
+
+    public void setNegativeButtonRes(int resId, int style) {
+        setNegativeButton(ResourceUtils.getString(resId), style);
+    }
+
+    /** The first free button: positive, then negative. */
+    public void addButton(String text, int style) {
+        if (positiveText == null) {
+            setPositiveButton(text, style);
+        } else {
+            setNegativeButton(text, style);
+        }
+    }
+
+    public void addButton(int resId, int style) {
+        addButton(ResourceUtils.getString(resId), style);
+    }
+
     public void setPositiveButton(String text) {
         setPositiveButton(text, 1);
     }
@@ -180,13 +211,13 @@ public class DialogBuilder {
     }
 
     /** The dialog over the activity in front. */
-    public CommonDialog create() {
+    public AlertDialog create() {
         Context context = FunctionWindowManager.getInstance().getCurrentActivity();
         return create(context != null ? context : AppContext.getContext());
     }
 
-    public CommonDialog create(Context context) {
-        CommonDialog dialog = new CommonDialog(context, title, positiveText, positiveType, negativeText, negativeType,
+    public AlertDialog create(Context context) {
+        AlertDialog dialog = new AlertDialog(context, title, positiveText, positiveType, negativeText, negativeType,
                 null, 0, AlertDialog.ButtonStyle.WHITE_WITHOUT_HEADER, true, type, titleHeight);
         if (message != null) {
             dialog.setMessage(message);

@@ -13,11 +13,11 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mttkankan.R;
 
 /**
- * Builds a CommonDialog from plain arrays and reports taps through ItemSelectListener as a
+ * Builds a AlertDialog from plain arrays and reports taps through ItemSelectListener as a
  * position in itemTexts or a button's view id.
  */
 public class DialogWrapper implements OnClickListener {
-    private CommonDialog dialog;
+    private AlertDialog dialog;
     ItemSelectListener listener;
     
     private int defaultSelectedIndex = -1;
@@ -157,7 +157,7 @@ public class DialogWrapper implements OnClickListener {
         }
     }
     
-    public CommonDialog getDialog() {
+    public AlertDialog getDialog() {
         return dialog;
     }
     

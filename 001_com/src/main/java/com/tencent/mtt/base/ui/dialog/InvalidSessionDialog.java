@@ -22,7 +22,7 @@ public class InvalidSessionDialog {
 	        builder.setPositiveButtonRes(R.string.ok, 1);
 	        builder.setNegativeButtonRes(R.string.cancel, 3);
 	        // Final so the click listener can dismiss it.
-	        final CommonDialog dialog = builder.create(activityBase);
+	        final AlertDialog dialog = builder.create(activityBase);
 	        dialog.setButtonClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(View v) {

@@ -8,7 +8,7 @@ import android.view.View;
  * A list of menu rows (text and an optional icon). A tap closes it and reports the row's index;
  * the cancel row only closes it.
  */
-public class MenuDialog extends CommonDialog {
+public class MenuDialog extends AlertDialog {
 	private MenuItemClickListener itemClickListener;
 	private int cancelIndex = -1;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /** A titled list of options; a tap reports the option's position to the ItemSelectListener. */
-public class OptionListDialog extends CommonDialog {
+public class OptionListDialog extends AlertDialog {
 	private ItemSelectListener itemListener;
 	private int count = 0;
 

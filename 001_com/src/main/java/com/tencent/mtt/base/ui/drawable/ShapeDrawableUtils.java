@@ -33,4 +33,13 @@ public class ShapeDrawableUtils {
 		d.setSize(radius * 2, radius * 2);
 		return d;
 	}
+
+	/** A plain rectangle of the size in one colour (BarUtils is this class). */
+	public static Drawable getRightAngleRectDrawable(int width, int height, int color) {
+		GradientDrawable d = new GradientDrawable();
+		d.setShape(GradientDrawable.RECTANGLE);
+		d.setColor(color);
+		d.setSize(width, height);
+		return d;
+	}
 }

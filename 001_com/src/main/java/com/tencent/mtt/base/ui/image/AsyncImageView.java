@@ -27,6 +27,7 @@ public class AsyncImageView extends QBImageView {
 	private String url;
 	private BitmapProvider bitmapProvider;
 	private boolean fadeEnabled = true;
+	private boolean imageLoadEnabled = true;
 	private boolean roundCorner = false;
 	private float cornerRadius = 0;
 	private int maskColorId = 0;
@@ -59,7 +60,7 @@ public class AsyncImageView extends QBImageView {
 			TaskManager.getInstance().removeTask(task);
 			task = null;
 		}
-		if (url == null) {
+		if (url == null || !imageLoadEnabled) {
 			return;
 		}
 		if (bitmapProvider != null) {
@@ -92,6 +93,16 @@ public class AsyncImageView extends QBImageView {
 
 	public void setFadeEnabled(boolean enabled) {
 		fadeEnabled = enabled;
+	}
+
+	/** While disabled (no-image mode), setUrl fetches nothing and the placeholder stays. */
+	public void setImageLoadEnabled(boolean enabled) {
+		imageLoadEnabled = enabled;
+	}
+
+	/** The picture shown until the URL's picture arrives. */
+	public void setPlaceholderId(int drawableId) {
+		setImageDrawable(drawableId == 0 ? null : getResources().getDrawable(drawableId, null));
 	}
 
 	public void setRoundCornerEnabled(boolean enabled) {

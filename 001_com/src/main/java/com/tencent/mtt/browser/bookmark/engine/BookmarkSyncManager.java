@@ -1102,12 +1102,10 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                 break;
             }
             case 5: {
+                // read before onDownloadAllBookmark, which resets the trigger
+                boolean accountChange = isTriggeredByAccountChange();
                 onDownloadAllBookmark(ret, user);
-                // onDownloadAllBookmark always resets triggerType to TYPE_CHANGE_ACCOUNT in its
-                // finally block. So this check passes on every type-5 response unless another
-                // thread sets a trigger in between, and default_user data is then copied into the
-                // current user.
-                if (isTriggeredByAccountChange()) {
+                if (accountChange) {
                     LogUtils.t(TAG, "onWUPTaskSuccess() WUP_DOWNLOAD_ALL_BM "
                             + "合并default_user数据到用户数据（只有登录时才导入default_user数据）");
                     mergeLocalBookmarkToUserDb();

@@ -163,7 +163,7 @@ public class BookmarkItemView extends QBLinearLayout {
             bmp = HomeIconManager.getInstance().getIcon(req2);
         } else {
 
-            bmp = ThumbnailCache.getInstance().getThumbnail(url);
+            bmp = ThumbnailCache.getInstance().getBitmap(url);
             if (bmp == null) {
                 bmp = com.tencent.mtt.browser.engine.BitmapManager.getInstance().getWebIcon(url);
                 // A web icon that BitmapUtils judges transparent at threshold 25 is dropped, so

@@ -9,7 +9,7 @@ import com.tencent.downloadprovider.DownloadProvider;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.browser.danger.UnsafePageRegistry.SecurityResult;
 import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.DownloadTask;
@@ -23,7 +23,7 @@ import com.tencent.mttkankan.R;
  * and "cancel" (101). Style 3 hands an apk to the app market first. Once the task exists the
  * dialog follows its progress.
  */
-public class DownloadCommonDialog extends CommonDialog implements TaskObserver, View.OnClickListener
+public class DownloadCommonDialog extends AlertDialog implements TaskObserver, View.OnClickListener
 {
 	public static final int STYLE_NORMAL = 0;
 	public static final int STYLE_SAFE = 1;

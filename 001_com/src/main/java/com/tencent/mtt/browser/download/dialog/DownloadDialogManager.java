@@ -25,7 +25,7 @@ import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.download.flowctrl.FlowControl;
 import com.tencent.mtt.browser.flowctrl.ReservationDownloader;
-import com.tencent.mtt.browser.engine.BrowserEngineState;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mttkankan.R;
 
@@ -280,7 +280,7 @@ public class DownloadDialogManager implements SecurityCallback{
             // observes the task created from this request.
             if (task.attachObserver) {
                 DownloadManager dm = null;
-                synchronized (BrowserEngineState.getInstance()) {
+                synchronized (BrowserEngine.getLock()) {
                     dm = DownloadManager.getDefaultInstance();
                 }
     
@@ -654,7 +654,7 @@ public class DownloadDialogManager implements SecurityCallback{
                     
                     if (downloadInfo.attachObserver) {
                         DownloadManager dm = null;
-                        synchronized (BrowserEngineState.getInstance()) {
+                        synchronized (BrowserEngine.getLock()) {
                             dm = DownloadManager.getDefaultInstance();
                         }
                 

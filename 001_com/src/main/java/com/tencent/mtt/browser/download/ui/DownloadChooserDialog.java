@@ -32,14 +32,13 @@ import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.boot.browser.BootFlags;
-import com.tencent.mtt.browser.download.core.DownloadInfo;
 import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.download.safety.ApkSafetyCheck;
 import com.tencent.mtt.browser.download.safety.SafetyDownloadManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.market.MarketDownloadManager;
-import com.tencent.mtt.browser.page.UrlParams;
+import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.setting.theme.SettingManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
@@ -78,7 +77,7 @@ public class DownloadChooserDialog {
     boolean pendingNotify = false;
     boolean silentMode = false;
 
-    DownloadInfo downloadTask;
+    DownloadTask downloadTask;
     DownloadDialogHelper.TaskInfo taskInfo;
     String sourceUrl;
     /**
@@ -236,7 +235,7 @@ public class DownloadChooserDialog {
      * Each call posts one more delayed runnable on the main looper; the delay comes from
      * key_download_dlg_p3_timeout and defaults to 1000 ms.
      */
-    public void setDownloadTask(DownloadInfo task) {
+    public void setDownloadTask(DownloadTask task) {
         downloadTask = task;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
@@ -275,7 +274,7 @@ public class DownloadChooserDialog {
     void openAppDetail(boolean inner) {
         if (downloadTask != null && !TextUtils.isEmpty(downloadTask.packageName)) {
             if (inner) {
-                UrlParams action = new UrlParams(
+                OpenRequest action = new OpenRequest(
                         "qb://market/softdetail?pkgname="
                                 + downloadTask.packageName
                                 + "&action=1"
@@ -289,7 +288,7 @@ public class DownloadChooserDialog {
                 }
                 action.setOpenType(33).setFromWhere((byte) -1).setExtras((Bundle) null).open();
             } else {
-                UrlParams action = new UrlParams("qb://market/softdetail?pkgname=" + downloadTask.packageName);
+                OpenRequest action = new OpenRequest("qb://market/softdetail?pkgname=" + downloadTask.packageName);
                 action.setOpenType(33).setFromWhere((byte) -1).setExtras((Bundle) null).open();
             }
 
@@ -749,10 +748,10 @@ public class DownloadChooserDialog {
         if (downloadTask.isResume || !downloadTask.isResume && !dm.hasTask(downloadTask.url)) {
             // silent (wifi) tasks get their own notification text
             if ((downloadTask.flags & 0x80000000) != 0) {
-                NotificationHelper.show(ResourceUtils.getString(R.string.notify_wifitask_add_to_task_list),
+                NotificationHelper.showTextTip(ResourceUtils.getString(R.string.notify_wifitask_add_to_task_list),
                         "");
             } else {
-                NotificationHelper.show(ResourceUtils.getString(R.string.notify_add_to_task_list),
+                NotificationHelper.showDelayedTip(ResourceUtils.getString(R.string.notify_add_to_task_list),
                         ResourceUtils.getString(R.string.notify_check_img), 3000);
             }
         }

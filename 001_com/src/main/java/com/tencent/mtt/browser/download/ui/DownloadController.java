@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.tencent.common.http.Apn;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.StringUtils;
-import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
@@ -363,7 +363,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 break;
         }
 
-        com.tencent.mtt.browser.engine.EngineInitializer.getInstance().init(ContextHolder.getAppContext());
+        com.tencent.mtt.browser.engine.EngineInitializer.getInstance().init(AppContext.getAppContext());
         // Posts the task load to the download thread. startLoading and the timer then run on this
         // thread without waiting for it.
         updateLeftButton();
@@ -371,7 +371,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         startTimer();
 
         // Every callback is empty, so scan results are not used in this class.
-        com.tencent.mtt.browser.file.scan.FileScanner.getInstance().setScanListener(new com.tencent.mtt.browser.file.scan.FileScanner.ScanListener() {
+        com.tencent.mtt.browser.file.FileScanManager.getInstance().setScanListener(new com.tencent.mtt.browser.file.FileScanManager.ScanListener() {
 
             @Override
             public void onPrimaryTargetScanFinished(boolean finished) {
@@ -385,7 +385,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
             public void onScanStarted() {
             }
         });
-        com.tencent.mtt.browser.file.scan.FileScanner.getInstance().startScan();
+        com.tencent.mtt.browser.file.FileScanManager.getInstance().startScan();
     }
 
     /**
@@ -668,7 +668,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         AlertDialog dialog = new AlertDialog(FunctionWindowManager.getInstance().getCurrentActivity(),
                 null, positiveString, 2,
                 negativeString, 3, null, 0,
-                AlertDialog.Style.WHITE_WITHOUT_HEADER, true, (byte) 101, -1);
+                AlertDialog.ButtonStyle.WHITE_WITHOUT_HEADER, true, (byte) 101, -1);
         dialog.setMessage(ResourceUtils.getString(R.string.download_clear_confirm_message));
         QBLinearLayout dialogLayout = new QBLinearLayout(
                 FunctionWindowManager.getInstance().getCurrentActivity());
@@ -815,7 +815,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         final AlertDialog dialog = new AlertDialog(FunctionWindowManager.getInstance().getCurrentActivity(),
                 null, positiveString, 2,
                 negativeString, 3, null, 0,
-                AlertDialog.Style.WHITE_WITHOUT_HEADER, true, (byte) 101, -1);
+                AlertDialog.ButtonStyle.WHITE_WITHOUT_HEADER, true, (byte) 101, -1);
 
         dialog.setMessage(ResourceUtils.getString(
                 R.string.download_delete_multi_item_confirm_message));

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.browser.file.manager.FileDataManager;
+import com.tencent.mtt.browser.file.db.FileDataManager;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.ItemContainerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;

@@ -177,7 +177,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
             synchronized (BrowserEngine.getInstance()) {
                 dlmgr = DownloadManager.getInstance();
             }
-            dlmgr.addTaskObserver(DownloadProgressDialog.this);
+            dlmgr.addObserver(DownloadProgressDialog.this);
 		    
             ReportManager.getInstance().report(ReportManager.PROGRESS_DIALOG_EVENT);
             

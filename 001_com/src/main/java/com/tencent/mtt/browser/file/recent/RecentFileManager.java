@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.tencent.mtt.TaskExecutor;
+import com.tencent.mtt.base.executor.TaskExecutor;
 import com.tencent.mtt.browser.file.FSFileInfo;
 import com.tencent.mtt.browser.file.FileInfoUtils;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;

@@ -25,7 +25,7 @@ public class FeedsItemData extends FeedsItemBean {
 	public Integer resourceType;
 	public String resourceId;
 	public long exposureTimeStamp;
-	public int upOrDown;
+	public byte upOrDown;
 	public byte likeState;
 	public int openType;
 	public boolean hasDivider = false;

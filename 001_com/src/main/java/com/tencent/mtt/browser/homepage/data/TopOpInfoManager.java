@@ -9,7 +9,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
-import com.tencent.mtt.TaskScheduler;
+import com.tencent.mtt.AppEnv;
 import com.tencent.mtt.base.download.BaseTaskListener;
 import com.tencent.mtt.base.download.DownloadTask;
 import com.tencent.mtt.base.download.TaskManager;
@@ -279,7 +279,7 @@ public class TopOpInfoManager implements IWUPRequestCallBack {
                         }
                     };
                     // 定时后再次请求
-                    TaskScheduler.getInstance().postDelayed(r,
+                    AppEnv.getInstance().postDelayed(r,
                             1000 * 60);
                     retryCount++;
                 }

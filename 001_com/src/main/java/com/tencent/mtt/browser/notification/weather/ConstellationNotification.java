@@ -29,7 +29,7 @@ import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.hotword.HotWordItem;
 import com.tencent.mtt.browser.hotword.HotWordManager;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
-import com.tencent.mtt.browser.notification.NotificationCache;
+import com.tencent.mtt.browser.notification.NotificationUtils;
 import com.tencent.mtt.browser.notification.NotificationHelper;
 import com.tencent.mtt.browser.push.tips.PushTipsManager;
 import com.tencent.mtt.browser.setting.prefs.GeneralPrefs;
@@ -73,6 +73,45 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 
 	static String reportLog = null;
 
+	private static ConstellationNotification instance = null;
+
+	/** The one instance: it listens for hot words and registers the receiver of its actions. */
+	public static synchronized ConstellationNotification getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new ConstellationNotification(AppContext.getContext());
+		}
+		return instance;
+	}
+
+	ConstellationNotification(Context context)
+	{
+		this.context = context;
+		HotWordManager.getInstance().addListener(this);
+		receiver = new ResidentReceiver();
+		receiver.me = this;
+		NotificationUtils.registerReceiver(context, receiver, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT,
+				Intent.ACTION_SCREEN_OFF, Intent.ACTION_CONFIGURATION_CHANGED, ConnectivityManager.CONNECTIVITY_ACTION,
+				"com.tencent.QQBrowser.action.residentnotification.REFRESHHOTWORD",
+				"com.tencent.QQBrowser.action.residentnotification.REFRESHHOTWORDTIME",
+				"com.tencent.QQBrowser.action.residentnotification.close",
+				"com.tencent.QQBrowser.action.constellation.REFRESH", "com.tencent.QQBrowser.action.constellation.REFRESH.FAIL");
+	}
+
+	/** Redraws the notification from the latest constellation info, off the main thread. */
+	public void refresh()
+	{
+		BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable()
+		{
+			@Override
+			public void doRun()
+			{
+				refreshConstellation(true);
+			}
+		});
+	}
+
 	private PendingIntent buildPendingIntent(Context mContext, int buttonid, String hot, String hoturl, int hottype, int id)
 	{
 		return buildPendingIntent(mContext, buttonid, hot, hoturl, hottype, id, -1, null);
@@ -94,7 +133,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
 		// action and request code. Extras do not make intents distinct, so each button needs its
 		// own id (0, 2, 4) or they would share one intent.
-		return PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -310,10 +349,10 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 	{
 		// Returns null on a cache miss; a download fills the cache later, and its callback
 		// refreshes the notification.
-		Bitmap bitmap = NotificationCache.getCachedIcon(url);
+		Bitmap bitmap = NotificationUtils.getCachedBitmap(url);
 		if (bitmap == null)
 		{
-			final File cacheFile = NotificationCache.getCacheFile(url);
+			final File cacheFile = NotificationUtils.getCacheFile(url);
 			if (iconRefreshType == 0 && canFetchIcon)
 			{
 				IconTask task = new IconTask(url, new TaskListener()
@@ -329,7 +368,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 						// notification is then rebuilt to show it.
 						if (hotwordIconUrls != null && iconTask.getTaskUrl().equalsIgnoreCase(hotwordIconUrls[0]))
 						{
-							hotwordIcons[0] = NotificationCache.getCachedIcon(url);
+							hotwordIcons[0] = NotificationUtils.getCachedBitmap(url);
 							if (hotwordIcons[0] != null)
 							{
 								refreshConstellation(true);
@@ -360,7 +399,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 
 		if (event == 12)
 		{
-			NotificationCache.clearCache();
+			NotificationUtils.clearImageCache();
 			Context ctx = AppContext.getContext();
 			/**
 			 * 当Channel改变的时候, 强制刷新时间
@@ -369,7 +408,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 			// Backdating the last refresh time by refreshMinutes makes the next updateNotification
 			// see the period as elapsed and rotate at once. With refreshMinutes 30 the stored time
 			// is 30 minutes ago, past the 29 minute threshold.
-			NotificationCache.setLastRefreshTime(ctx, time - refreshMinutes * 60 * 1000);
+			NotificationUtils.setLastHotwordTime(ctx, time - refreshMinutes * 60 * 1000);
 			hotwordRefreshPending = true;
 
 			/**
@@ -503,7 +542,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 		gotottIntent.putExtra("PosID", "9");
 		gotottIntent.putExtra("ChannelID", "NotificationToggle");
 
-		PendingIntent clickIntent = PendingIntent.getActivity(ctx, 0, gotottIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent clickIntent = PendingIntent.getActivity(ctx, 0, gotottIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationBuilder notificationBuilder = new NotificationBuilder(this.context);
 
@@ -520,14 +559,14 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 		/**
 		 * 更新文字颜色
 		 */
-		int color = NotificationCache.getTextColor(ctx);
+		int color = NotificationUtils.getTextColor(ctx);
 		views.setTextColor(R.id.constellationText, color);
 		views.setTextColor(R.id.constellaitonHotwordText, color);
 
 		ArrayList<HotWordItem> hotwordList = HotWordManager.getInstance().getItemsByType(12);
 		if (hotwordList != null && hotwordList.size() > 0)
 		{
-			long time = NotificationCache.getLastRefreshTime(ctx);
+			long time = NotificationUtils.getLastHotwordTime(ctx);
 			// A reload happens when no hotword is loaded yet, or when a refresh is pending and
 			// either no refresh time is stored (-1) or more than refreshMinutes - 1 minutes have
 			// passed. With refreshMinutes 30 the threshold is 29 minutes.
@@ -561,7 +600,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 					{
 					}
 
-					NotificationCache.setLastRefreshTime(ctx, System.currentTimeMillis());
+					NotificationUtils.setLastHotwordTime(ctx, System.currentTimeMillis());
 				}
 				hotwords = loadHotwords(hotwordList);
 			}
@@ -620,11 +659,11 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 
 		if (!GeneralPrefs.getInstance().isNotificationShowHot())
 		{
-			views.setImageViewBitmap(R.id.settingIcon, NotificationCache.getSettingIcon(color));
+			views.setImageViewBitmap(R.id.settingIcon, NotificationUtils.getSettingIcon(color));
 		}
 		else
 		{
-			views.setImageViewBitmap(R.id.settingIcon, NotificationCache.getSettingIconHot(color));
+			views.setImageViewBitmap(R.id.settingIcon, NotificationUtils.getSettingHotIcon(color));
 		}
 
 		/**
@@ -644,7 +683,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 			notification.priority = Notification.PRIORITY_MAX;
 		}
 
-		if (DeviceUtils.getAndroidSdkInt() >= 14 && !NotificationCache.isWhenSupported())
+		if (DeviceUtils.getAndroidSdkInt() >= 14 && !NotificationUtils.isTimeShown())
 		{
 			notification.when = 0; // zero date
 		}
@@ -658,7 +697,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 		// The fixed id 83 makes each update replace the previous notification instead of adding a
 		// new one.
 		NotificationHelper.notify(notification, 83);
-		NotificationCache.onNotificationUpdated(ctx);
+		NotificationUtils.onNotificationShown(ctx);
 	}
 
 	/**
@@ -777,7 +816,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 				long time = System.currentTimeMillis();
 				// Same backdating as for a channel change, so the next refresh rotates to the
 				// following hotword immediately.
-				NotificationCache.setLastRefreshTime(context, time - refreshMinutes * 60 * 1000);
+				NotificationUtils.setLastHotwordTime(context, time - refreshMinutes * 60 * 1000);
 				hotwordRefreshPending = true;
 
 				BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable()

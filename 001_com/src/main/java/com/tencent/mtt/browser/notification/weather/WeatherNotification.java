@@ -35,7 +35,7 @@ import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.homepage.HomeFileCache;
-import com.tencent.mtt.browser.homepage.HomeWeatherManager;
+import com.tencent.mtt.browser.homepage.WeatherManager;
 import com.tencent.mtt.browser.hotword.HotWordItem;
 import com.tencent.mtt.browser.hotword.HotwordManager;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
@@ -105,6 +105,32 @@ public class WeatherNotification implements HotwordManager.HotwordListener
     private static WeatherActionReceiver actionReceiver = null;
 
     static String reportLog = null;
+
+    private static WeatherNotification instance = null;
+
+    /** The one instance: it listens for hot words and registers the receiver of its actions. */
+    public static synchronized WeatherNotification getInstance()
+    {
+        if (instance == null)
+            instance = new WeatherNotification(AppContext.getContext());
+        return instance;
+    }
+
+    WeatherNotification(Context context)
+    {
+        this.context = context;
+        HotwordManager.getInstance().getListeners().add(this);
+        actionReceiver = new WeatherActionReceiver();
+        actionReceiver.owner = this;
+        NotificationUtils.registerReceiver(context, actionReceiver, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT,
+                Intent.ACTION_SCREEN_OFF, Intent.ACTION_CONFIGURATION_CHANGED, ConnectivityManager.CONNECTIVITY_ACTION,
+                "com.tencent.QQBrowser.action.residentnotification.REFRESH",
+                "com.tencent.QQBrowser.action.residentnotification.REFRESHHOTWORD",
+                "com.tencent.QQBrowser.action.residentnotification.REFRESHHOTWORDTIME",
+                "com.tencent.QQBrowser.action.residentnotification.close",
+                "com.tencent.QQBrowser.action.weather.REFRESH", "com.tencent.QQBrowser.action.weather.REFRESH.FAIL");
+    }
+
     private PendingIntent buildBroadcastIntent(Context context, int buttonId, String hotword, String hotwordUrl, int hotType,int requestCode)
     {
         return buildBroadcastIntent(context, buttonId, hotword, hotwordUrl, hotType, requestCode, -1, null);
@@ -132,7 +158,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
         PendingIntent pendingIntent = null;
         try
         {
-            pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         catch (Exception e)
         {
@@ -625,7 +651,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                     intent.putExtra("login_type", 32);
                     intent.putExtra("PosID", "1");
                     intent.putExtra("ChannelID", "NotificationToggle");
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 catch (Exception e)
                 {
@@ -925,7 +951,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                 intent.putExtra("login_type", 32);
                 intent.putExtra("PosID", "1");
                 intent.putExtra("ChannelID", "NotificationToggle");
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             catch (Exception e)
             {
@@ -1218,15 +1244,15 @@ public class WeatherNotification implements HotwordManager.HotwordListener
         boolean success = false;
         try
         {
-            int result = HomeWeatherManager.getInstance().getWeatherState(true);
+            int result = WeatherManager.getInstance().getWeatherState(true);
             if (result == 0)
             {
-                updateWeatherNotification(HomeWeatherManager.getInstance().getWeatherInfo(), resetRetry);
+                updateWeatherNotification(WeatherManager.getInstance().getWeatherInfo(), resetRetry);
                 success = true;
             }
             else if (result == 5)
             {
-                File file = HomeFileCache.getCacheFile("file_notification_weather.dat");
+                File file = HomeFileCache.getConfigFile("file_notification_weather.dat");
                 if (file != null)
                 {
                     long modifyTime = file.lastModified();
@@ -1291,9 +1317,9 @@ public class WeatherNotification implements HotwordManager.HotwordListener
         {
             screenOff = false;
 
-            if (!HomeWeatherManager.getInstance().isRequesting())
+            if (!WeatherManager.getInstance().isRequesting())
             {
-                HomeWeatherManager.getInstance().requestWeather();
+                WeatherManager.getInstance().requestWeather();
             }
         }
         else

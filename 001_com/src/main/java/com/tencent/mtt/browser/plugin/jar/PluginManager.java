@@ -51,6 +51,20 @@ public class PluginManager {
 		}
 	}
 
+	/** The page tool box (find in page, translation, saving) of the tool box part. */
+	public interface ToolBox {
+		void show();
+	}
+
+	public ToolBox getToolBox() {
+		return new ToolBox() {
+			@Override
+			public void show() {
+				com.tencent.mtt.external.pagetoolbox.inhost.PageToolBoxProxy.getInstance().showToolBox();
+			}
+		};
+	}
+
 	public void onShutdown() {
 		releaseAll();
 	}

@@ -52,7 +52,7 @@ public final class DefaultBrowserHelper
       bundle.putInt("ViewID", 1);
       bundle.putInt("showSecondView", 13);
       RotateScreenManager.getInstance().releaseOrientation(null, 5, 2);
-      ScreenMetrics.getInstance().setWindowFlags(null, 128);
+      ScreenMetrics.getInstance().addWindowFlags(null, 128);
       // The "only" check runs before the "set" check, so exactly one of the three toasts is shown.
       if (DefaultBrowserChecker.getInstance().isDefaultBrowserOnly())
       {
@@ -79,7 +79,7 @@ public final class DefaultBrowserHelper
       SettingInhostFlags.defaultBrowserPending = false;
       clearPreview();
       RotateScreenManager.getInstance().releaseOrientation(null, 5, 2);
-      ScreenMetrics.getInstance().setWindowFlags(null, 128);
+      ScreenMetrics.getInstance().addWindowFlags(null, 128);
     }
     return false;
   }

@@ -682,6 +682,11 @@ public class AppSettings extends BaseSettings {
         putInt2("key_qab_is_arm7", value);
     }
 
+    /** Seconds to wait before the push service starts after an SDK activation (server setting "key_push_delay"). */
+    public int getPushDelay(int defaultDelay) {
+        return getInt("key_push_delay", defaultDelay);
+    }
+
     public void setPersonalCenterCreditUrl(String url) {
 
         if (TextUtils.isEmpty(url)) {
@@ -998,6 +1003,34 @@ public class AppSettings extends BaseSettings {
 
     public boolean isUiUrlExpired() {
         return isCommandExpired("ui_url", 7);
+    }
+
+    /** The route URL list arrived: it is fresh for isUiUrlExpired. */
+    public void onRouteUrlUpdated() {
+        recordCommandExecTime("ui_url");
+    }
+
+    /** The IP list arrived: it is fresh for isUiIpListExpired. */
+    public void onIpListUpdated() {
+        recordCommandExecTime("ui_iplist");
+    }
+
+    public void setIpListReceived(boolean received) {
+        putBoolean2("key_iplist_received", received);
+    }
+
+    /** The channel the app was first installed with ("" until one is saved). */
+    public String getSavedChannel() {
+        return getString("key_saved_channel", "");
+    }
+
+    /** Requests under key wait until now plus hours (see getExpireTime). */
+    public void putExpireTime(String key, long hours) {
+        putLong2("key_expire_" + key, System.currentTimeMillis() + hours * 3600000L);
+    }
+
+    public long getExpireTime(String key) {
+        return getLong3("key_expire_" + key, 0);
     }
 
     public void clearUiIpList() {

@@ -10,7 +10,6 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.dialog.OptionListDialog;
 import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.BroadcastDispatcher;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mttkankan.R;
 
@@ -30,7 +29,7 @@ public class ImageLoadManager
 
   private ImageLoadManager()
   {
-    BroadcastDispatcher.getInstance().addBroadcastListener(this);
+    BrowserEngine.getInstance().addBroadcastListener(this);
   }
 
   public static ImageLoadManager getInstance()

@@ -332,12 +332,12 @@ public class RotateScreenManager
           int j = DeviceUtils.getScreenHeight();
           if (j > 320)
             BrowserEngine2.getInstance().getEngine().dispatchEvent(8);
-          ScreenMetrics.getInstance().addFlags(activity.getWindow(), 8192);
+          ScreenMetrics.getInstance().addWindowFlags(activity.getWindow(), 8192);
         }
         else
         {
           TabWindowManager.getInstance().getCurrentWindow().relayout();
-          int i = ScreenMetrics.getInstance().getFlags(null);
+          int i = ScreenMetrics.getInstance().getWindowFlags();
           // Pick which bars to bring back from the current window flags.
           boolean restoreAll = ((i & 0x2) == 0 && (i & 0x1000) == 0 && (i & 0x1) == 0 && (i & 0x10) == 0
               && (i & 0x20) == 0) || (i & 0x100) != 0;
@@ -348,7 +348,7 @@ public class RotateScreenManager
             TabWindowManager.getInstance().restoreBars();
           else if ((i & 0x1) == 0 && (i & 0x20) == 0 && (i & 0x100) == 0 && (i & 0x200) == 0)
             TabWindowManager.getInstance().showBottomBar();
-          ScreenMetrics.getInstance().clearFlags(activity.getWindow(), 8192);
+          ScreenMetrics.getInstance().clearWindowFlags(activity.getWindow(), 8192);
         }
         if (BrowserMenu.hasInstance())
         {
@@ -359,9 +359,9 @@ public class RotateScreenManager
       else if (!(activity instanceof NovelProxyActivity))
       {
         if (orientation == 2)
-          ScreenMetrics.getInstance().addFlags(activity.getWindow(), 8192);
+          ScreenMetrics.getInstance().addWindowFlags(activity.getWindow(), 8192);
         else
-          ScreenMetrics.getInstance().clearFlags(activity.getWindow(), 8192);
+          ScreenMetrics.getInstance().clearWindowFlags(activity.getWindow(), 8192);
       }
       StatManager.getInstance().addUserAction("N50");
       // A clone is iterated so listeners can remove themselves during the callback. A throwing

@@ -154,7 +154,7 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 
 	public boolean needAddChannelApp()
 	{
-		String channel = GuidUtils.getChannel();
+		String channel = GuidUtils.getChannelId();
 		// The key includes the channel, so a different channel starts again from the default true.
 		return prefs.getBoolean(channel + "_key_need_add_channel_app", true);
 	}
@@ -808,7 +808,7 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 
 	public void setNeedAddChannelApp(boolean b)
 	{
-		String channel = GuidUtils.getChannel();
+		String channel = GuidUtils.getChannelId();
 		editor.putBoolean(channel + "_key_need_add_channel_app", b);
 		if (!batchEdit)
 			EditorUtils.save(editor);
@@ -1102,9 +1102,9 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 				if (mainActivity != null)
 				{
 					if (BootSettings.getInstance().isHideBottom())
-						ScreenMetrics.getInstance().addFlags(mainActivity.getWindow(), 16);
+						ScreenMetrics.getInstance().addWindowFlags(mainActivity.getWindow(), 16);
 					else
-						ScreenMetrics.getInstance().clearFlags(mainActivity.getWindow(), 16);
+						ScreenMetrics.getInstance().clearWindowFlags(mainActivity.getWindow(), 16);
 					resetBrowserEngine();
 					BrowserStateManager.getInstance().setDirty(true);
 					BrowserStateManager.getInstance().refresh();

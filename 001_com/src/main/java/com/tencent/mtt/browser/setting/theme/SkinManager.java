@@ -29,16 +29,16 @@ import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
-import com.tencent.mtt.boot.browser.BrowserBootManager;
+import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.boot.function.FunctionManager;
 import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.db.pub.SkinRecord;
-import com.tencent.mtt.browser.download.engine.DownloadManager;
-import com.tencent.mtt.browser.download.engine.DownloadTask;
+import com.tencent.mtt.browser.download.DownloadManager;
+import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BroadcastManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.page.WindowHost;
+import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.setting.item.SettingItemStyle;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
@@ -116,7 +116,7 @@ public final class SkinManager {
 	 */
 	private void clearStaleWallpapers() {
 		try {
-			String savedVersionName = BrowserBootManager.getInstance().getSavedVersionName();
+			String savedVersionName = BootSettings.getInstance().getSkinDpsVer();
 			PackageInfo pi = PackageUtils.getPackageInfo(DeviceUtils.getApkPath(), AppContext.getAppContext());
 			String currentVersionName = pi.versionName;
 			
@@ -133,7 +133,7 @@ public final class SkinManager {
 				if (f.exists()) {
 					f.delete();
 				}
-				BrowserBootManager.getInstance().setSavedVersionName(currentVersionName);
+				BootSettings.getInstance().setSkinDpsVer(currentVersionName);
 			}
 		} catch (Exception e) {
 		}
@@ -146,7 +146,7 @@ public final class SkinManager {
 	private void loadSavedSkin() {
 		clearStaleWallpapers();
 		
-		String skinName = BrowserBootManager.getInstance().getSavedSkinName();
+		String skinName = BootSettings.getInstance().getSkin();
 		boolean usingDefaultSkin = TextUtils.equals(skinName, "lsjd") || skinDisabled;
 		boolean valid = !usingDefaultSkin;
 		FileSkin skin = null;
@@ -595,8 +595,8 @@ public final class SkinManager {
 			saveSkinPreference(skinName, currentSkin.getType());
 		}
 		
-		if (WindowHost.getInstance() != null) {
-			WindowHost.getInstance().updateDayMode(isNightMode, needSave);
+		if (TabWindowManager.isCreated()) {
+			TabWindowManager.getInstance().switchTheme(isNightMode, needSave);
 		}
 	}
 
@@ -713,7 +713,7 @@ public final class SkinManager {
 				synchronized (BrowserEngine.getLock()) {
 					dm = DownloadManager.getInstance();
 				}
-				dm.deleteTask(record.name);
+				dm.deleteTask(dm.findTaskByFileName(record.name), true);
 				break;
 			}
 			case 2: {
@@ -752,7 +752,7 @@ public final class SkinManager {
 			// The state is reset before applySkin runs, so the isDayMode() it reads then depends
 			// only on the new skin's type.
 			FunctionManager.getInstance().dayModeState = FunctionManager.DayModeState.UNSET;
-			BrowserBootManager.getInstance().setSavedSkinName(name);
+			BootSettings.getInstance().setSkin(name);
 			AppSettings.getInstance().setSkinBgType(currentSkin.getType());
 		}
 
@@ -942,7 +942,7 @@ public final class SkinManager {
 		task.flags |= 0x20;
 		task.wifiOnly = false;
 		task.autoStart = true;
-		task.saveDir = thumnailDir.getAbsolutePath();
+		task.fileFolder = thumnailDir.getAbsolutePath();
 		task.fileName = name;
 		
 		DownloadManager dm;
@@ -950,7 +950,7 @@ public final class SkinManager {
 			dm = DownloadManager.getInstance();
 		}
 		
-		dm.addTask(task);
+		dm.startDownloadTask(task);
 	}
 
 	public void setSkinDisabled(boolean disabled) {

@@ -1,11 +1,11 @@
 package com.tencent.mtt.browser.update.dialog;
 
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 
 /**
  * Holds a main and a secondary dialog reference, both null until assigned.
  */
 public class DialogHolder {
-    CommonDialog mainDialog = null;
-    CommonDialog subDialog = null;
+    AlertDialog mainDialog = null;
+    AlertDialog subDialog = null;
 }

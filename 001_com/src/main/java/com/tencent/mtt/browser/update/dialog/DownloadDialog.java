@@ -3,7 +3,7 @@ package com.tencent.mtt.browser.update.dialog;
 import android.view.View;
 
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.external.ResourceIds;
@@ -12,7 +12,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ProgressView;
 
 public class DownloadDialog {
 
-    CommonDialog dialog;
+    AlertDialog dialog;
     HeadTextView percentText;
     ProgressView progressView;
 
@@ -32,7 +32,7 @@ public class DownloadDialog {
                 BrowserEngine2.getInstance().exitApp();
             }
         });
-        CommonDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -86,7 +86,7 @@ public class DownloadDialog {
                 BrowserEngine2.getInstance().exitApp();
             }
         });
-        CommonDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

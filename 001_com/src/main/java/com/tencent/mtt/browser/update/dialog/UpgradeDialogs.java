@@ -7,7 +7,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.utils.DownloadStarter;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.update.UpgradeManager;
@@ -17,7 +17,7 @@ import com.tencent.mtt.external.ResourceIds;
  * One dialog field is shared by all confirm dialogs shown from this instance.
  */
 public class UpgradeDialogs {
-  CommonDialog dialog = null;
+  AlertDialog dialog = null;
 
     void dismissDialog() {
         if(dialog != null) dialog.dismiss();

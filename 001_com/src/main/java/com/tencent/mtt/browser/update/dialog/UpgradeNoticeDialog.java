@@ -24,7 +24,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.update.model.UpgradeRsp;
@@ -37,7 +37,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
  * fetched first and the dialog is built later on the main thread.
  */
 public class UpgradeNoticeDialog {
-    CommonDialog dialog;
+    AlertDialog dialog;
     UpgradeRsp upgradeRsp;
     View.OnClickListener clickListener;
     DialogInterface.OnDismissListener dismissListener;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.base.InputBoxView;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBStyleConstants;
 import com.tencent.mttkankan.R;
@@ -20,7 +20,7 @@ import com.tencent.mttkankan.R;
  * HTTP认证的对话框
  *
  */
-public class HttpAuthDialog extends CommonDialog implements View.OnClickListener
+public class HttpAuthDialog extends AlertDialog implements View.OnClickListener
 {
     InputBoxView loginNameView;
     private InputBoxView passwordView;

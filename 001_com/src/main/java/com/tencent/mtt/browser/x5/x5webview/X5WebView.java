@@ -359,6 +359,16 @@ public class X5WebView extends FrameLayout implements WebPage {
 		}
 	}
 
+	/** A site draws its own page: the browser's skin does not change it. */
+	@Override
+	public boolean isSwitchSkinByMyself() {
+		return false;
+	}
+
+	@Override
+	public void setSkinChangeListener(com.tencent.mtt.browser.menu.SkinChangeListener listener) {
+	}
+
 	/** A web page can do all the page actions. */
 	@Override
 	public boolean can(int capability) {

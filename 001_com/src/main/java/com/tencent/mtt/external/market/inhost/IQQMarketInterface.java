@@ -10,7 +10,7 @@ import com.tencent.mtt.base.functionwindow.ViewPool;
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.boot.browser.BrowserLifecycle;
 import com.tencent.mtt.browser.download.DownloadTask2;
-import com.tencent.mtt.browser.layer.Layer;
+import com.tencent.mtt.browser.layer.BaseLayer;
 import com.tencent.mtt.browser.module.IModuleImpl;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public interface IQQMarketInterface extends BrowserLifecycle, IModuleImpl {
 
     void autoCheckUpdate();
 
-    ContainerPage getQQMarketContainer(Context context, Layer layer, ViewPool viewPool, int currentSkinTitleBarHeight);
+    ContainerPage getQQMarketContainer(Context context, BaseLayer layer, ViewPool viewPool, int currentSkinTitleBarHeight);
 
     /**
      * Writes a new APK to destApkPath built from baseApkPath and patchApkPath. The int result is

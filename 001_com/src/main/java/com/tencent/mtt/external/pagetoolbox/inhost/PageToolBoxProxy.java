@@ -59,6 +59,10 @@ public class PageToolBoxProxy {
 		call("startTranslateTask", activity, text);
 	}
 
+	public void showToolBox() {
+		call("show");
+	}
+
 	public void showProtecteEyeDialog(boolean show) {
 		call("showProtecteEyeDialog", show);
 	}

@@ -24,7 +24,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowParams;
 import com.tencent.mtt.base.functionwindow.IFunctionWindow;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.WebEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.file.FSFileInfo;
 import com.tencent.mtt.browser.layer.LayerManager;
 import com.tencent.mtt.browser.share.ShareData;
@@ -758,7 +758,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
     }
     if (this.firstStart)
       this.firstStart = false;
-    if (WebEngine.getInstance().isX5Enabled())
+    if (BrowserEngine3.getInstance().isX5Enabled())
     {
       X5WebView webView = BrowserEngine.getInstance().getX5WebView();
       if (webView != null)

@@ -21,7 +21,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.common.imagecache.ImageCache;
 import com.tencent.mtt.base.ui.image.gesture.ImageGestureListener;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
@@ -439,7 +439,7 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
             builder.setTitle(ResourceUtils.getString(ResourceIds.Ids.infoDialogTitle));
             builder.setMessage(ResourceUtils.getString(ResourceIds.Ids.infoDialogMessage));
             builder.addButton(ResourceUtils.getString(ResourceIds.Ids.infoDialogButton), 1);
-            CommonDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             if (dialog != null) {
                 builder.setButtonListener(new View.OnClickListener() {
                     @Override
@@ -457,7 +457,7 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
             DialogBuilder builder = new DialogBuilder();
             builder.addButton(context.getResources().getString(ResourceIds.Ids.deleteButton), 2);
             builder.addCancelButton(context.getString(ResourceIds.Ids.cancelButton), 3);
-            CommonDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             if (dialog != null) {
 
                 dialog.setButtonListener(new View.OnClickListener() {

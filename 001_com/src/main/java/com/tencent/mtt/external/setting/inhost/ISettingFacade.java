@@ -11,6 +11,6 @@ import com.tencent.mtt.browser.module.IModuleImpl;
  * host's function-window activity gives it.
  */
 public interface ISettingFacade extends IModuleImpl {
-	/** The window for one of the settings window ids (see SettingFacadeProvider.WINDOW_IDS). */
+	/** The window for one of the settings window ids (SettingFacadeProvider.WINDOW_SETTING). */
 	IFunctionWindow createWindow(int windowId, Activity activity, FunctionWindowController host);
 }

@@ -223,7 +223,7 @@ public class YiyaAsistantActivity extends YiyaActivityBase implements StateListe
  	  			
  	  			DialogBuilder builder = new DialogBuilder();
  				  builder.addButton(ResourceUtils.getString(R.string.ok), 1);	      			      			
- 	  			AlertDialog dialog = builder.build();		  			
+ 	  			AlertDialog dialog = builder.create();		  			
  				dialog.addText(msg);
  				dialog.show();
  				dialog.setOnDismissListener(new DialogInterface.OnDismissListener()

@@ -1,5 +1,6 @@
 package com.tencent.mtt.search.history.view;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
@@ -355,9 +356,12 @@ public class SearchHistoryAdapter extends EditableRecyclerAdapter
 
         int title = IntIds.clear_history_title;
         
-        new DialogBuilder().setTitle(title).setMessage((String) null)
-                .setPositiveButton(ResourceUtils.getString(IntIds.clear_history_confirm), 2).setCancelable(false)
-                .setButtonListener(new View.OnClickListener() {
+        DialogBuilder builder = new DialogBuilder();
+        builder.setTitle(title);
+        builder.setMessage((String) null);
+        builder.setPositiveButton(ResourceUtils.getString(IntIds.clear_history_confirm), 2);
+        builder.setCancelable(false);
+        builder.setButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == 100) {
@@ -373,14 +377,18 @@ public class SearchHistoryAdapter extends EditableRecyclerAdapter
 
                         }
                     }
-                }).setNegativeButton(IntIds.clear_history_cancel).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                });
+        builder.setNegativeButtonRes(IntIds.clear_history_cancel, 3);
+        Dialog dialog = builder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         historyManager.getSearchInput().showSoftInput(false, 0);
                     }
 
-                }).show();
+                });
+        dialog.show();
     }
 
     @Override

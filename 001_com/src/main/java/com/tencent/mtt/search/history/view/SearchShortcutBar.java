@@ -82,7 +82,7 @@ public class SearchShortcutBar extends QBLinearLayout
 
         // the entrance type doubles as the view id reported on click
         button.setId(item.type);
-        button.setText(item.text);
+        button.setText(item.title);
         button.contentView.setBackgroundNormalIds(ColorIds.shortcut_button_background, 0);
         button.setTextSize(ResourceUtils.getDimensionPixelSize(DimenIds.shortcut_text_size));
         button.setIconId(StringIds.shortcut_icon);

@@ -27,7 +27,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogWrapper;
 import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -187,7 +187,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             if (null != optionDialog)
             {
                 DialogCallback dialogCallback = new DialogCallback();
-                optionDialog.setItemSelectListener((ItemSelectListener) dialogCallback);
+                optionDialog.setListener((ItemSelectListener) dialogCallback);
                 optionDialog.setOnDismissListener((DialogInterface.OnDismissListener) dialogCallback);
                 // item 0 is triggered at once.
                 optionDialog.onClick(optionDialog.getItemView(0));
@@ -1693,7 +1693,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             ItemSelectListener
     {
         final NovelShelfPage page;
-        CommonDialog dialog = null;
+        AlertDialog dialog = null;
 
         public ShelfMenu(NovelShelfPage page)
         {
@@ -1802,7 +1802,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 {
                     return;
                 }
-                dialogWrapper.setItemSelectListener((ItemSelectListener) this);
+                dialogWrapper.setListener((ItemSelectListener) this);
                 dialog = dialogWrapper.getDialog();
             }
 

@@ -5,6 +5,8 @@ import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +23,11 @@ import com.tencent.mtt.base.ui.dialog.manager.ManagedDialog;
  * which can turn into a result (showResult) once the work is done.
  */
 public class BaseDialog extends Dialog implements ManagedDialog {
+	/** The dialog's context and a main-thread handler, for subclasses (Dialog keeps its own private). */
+	protected final Context mContext;
+	protected final Handler mHandler = new Handler(Looper.getMainLooper());
+	/** In night mode the dialog is shown dimmed; dialogs that draw night colours of their own turn this off. */
+	protected boolean mNeedNightModeMask = true;
 	private LinearLayout waitLayout;
 	private ProgressBar progressBar;
 	private ImageView iconView;
@@ -40,10 +47,12 @@ public class BaseDialog extends Dialog implements ManagedDialog {
 
 	public BaseDialog(Context context) {
 		super(context);
+		mContext = getContext();
 	}
 
 	public BaseDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = getContext();
 	}
 
 	/** Called when the configuration (orientation, size) changed while the dialog shows. */
@@ -63,6 +72,10 @@ public class BaseDialog extends Dialog implements ManagedDialog {
 			listening = true;
 		}
 		DialogManager.getInstance().add(getContext(), this);
+		if (mNeedNightModeMask && getWindow() != null
+				&& com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper.getInstance().isNightMode()) {
+			getWindow().getDecorView().setAlpha(0.8f);
+		}
 		super.show();
 	}
 

@@ -29,6 +29,7 @@ public class FeedCardView extends FrameLayout {
 		listView = new FeedContainer(context);
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		adapter = new HomeFeedView(listView, new FeedTabInfo(feed), showOnResume);
+		listView.setAdapter(adapter);
 		FeedCardManager.getInstance().add(this);
 	}
 

@@ -36,10 +36,10 @@ public class FeedContainer extends EditableRecyclerView {
 	}
 
 	/**
-	 * Shows the list refreshing; smooth scrolls up to the top first.
+	 * Shows the list refreshing and asks the adapter to refresh; smooth scrolls up to the top.
 	 */
 	public void startRefresh(boolean smooth) {
-		setRefreshState(REFRESH_STATE_REFRESHING);
+		startRefreshing(false);
 		if (smooth)
 			smoothScrollToPosition(0);
 		else

@@ -21,8 +21,8 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.mtt.TaskExecutor;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.TipsToast;
-import com.tencent.mtt.browser.engine.BroadcastDispatcher;
-import com.tencent.mtt.browser.engine.BroadcastObserver;
+import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.homepage.HomePageController;
 import com.tencent.mtt.browser.homepage.data.CardUtils;
 import com.tencent.mtt.browser.homepage.data.FeedDataManager;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class HomeFeedView extends EditableRecyclerAdapter
-        implements BroadcastObserver, HomeDataListener, TabDataListener,
+        implements BroadcastListener, HomeDataListener, TabDataListener,
         EditableRecyclerAdapter.OnItemEventListener {
     protected static final String titleFormat = ResourceUtils.getString(ResourceIds.Strings.feedsUpdateCount);
     protected static final String defaultTitle = ResourceUtils.getString(ResourceIds.Strings.feedsUpToDate);
@@ -71,7 +71,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
 
     public HomeFeedView(FeedContainer listView, FeedTabInfo tab, boolean showOnResume) {
         super(listView);
-        BroadcastDispatcher.getInstance().addObserver(this);
+        BrowserEngine.getInstance().addBroadcastListener(this);
         this.listView = listView;
         this.tabInfo = tab;
 
@@ -664,7 +664,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
     }
 
     public void onDestroy() {
-        BroadcastDispatcher.getInstance().removeObserver(this);
+        BrowserEngine.getInstance().removeBroadcastListener(this);
     }
 
     /**

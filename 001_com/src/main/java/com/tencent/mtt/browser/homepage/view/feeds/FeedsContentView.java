@@ -29,6 +29,7 @@ public class FeedsContentView extends FeedContainer {
 		this.page = page;
 		this.growEnable = growEnable;
 		adapter = new HomeFeedView(this, tabData, true);
+		setAdapter(adapter);
 	}
 
 	public HomeFeedView getFeedsAdapter() {

@@ -131,4 +131,10 @@ public class FeedsPage extends ContainerPage
 		if (nativePage != null)
 			nativePage.switchSkin();
 	}
+
+	public void onImageLoadConfigChanged()
+	{
+		if (nativePage != null)
+			nativePage.onImageLoadConfigChanged();
+	}
 }

@@ -197,6 +197,16 @@ public class NovelBookInfo extends NovelBookBean implements Cloneable {
 		this.epubFreeNum = info.epubFreeNum;
 		this.epubPayed = info.epubPayed;
 		this.epubDownUrl = info.epubDownUrl;
+		this.bookName = info.bookName;
+		this.bookTitle = info.bookTitle;
+		this.filePath = info.filePath;
+		this.updateTime = info.updateTime;
+		this.chapterCount = info.chapterCount;
+		this.lastChapterOrder = info.lastChapterOrder;
+		this.serialCount = info.serialCount;
+		this.bookPrice = info.bookPrice;
+		this.chapterPrice = info.chapterPrice;
+		this.freeSerialCount = info.freeSerialCount;
 		if (info instanceof NovelBookInfo) {
 			final NovelBookInfo book = (NovelBookInfo) info;
 			setValueMap(book.valueMap);

@@ -160,9 +160,9 @@ public class SearchCardView extends QBLinearLayout implements View.OnClickListen
             if (view == actionView) {
                 // In mode 0 the button sends the URL to onInputChanged, and a tap elsewhere on the
                 // row sends it to onWordSelected.
-                session.getActionListener().onInputChanged(urlView.getText());
+                session.getActionListener().onInputChanged(urlView.getText().toString());
             } else {
-                session.getActionListener().onWordSelected(urlView.getText());
+                session.getActionListener().onWordSelected(urlView.getText().toString());
             }
         }
 
@@ -171,9 +171,9 @@ public class SearchCardView extends QBLinearLayout implements View.OnClickListen
 
             if (view == actionView) {
                 // In mode 1 the button calls onWordSubmit, and the row calls onQuerySubmit.
-                session.getActionListener().onWordSubmit(urlView.getText());
+                session.getActionListener().onWordSubmit(urlView.getText().toString());
             } else {
-                session.getActionListener().onQuerySubmit(urlView.getText());
+                session.getActionListener().onQuerySubmit(urlView.getText().toString());
             }
         }
     }

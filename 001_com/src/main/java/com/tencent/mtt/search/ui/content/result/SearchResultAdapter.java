@@ -60,7 +60,7 @@ public class SearchResultAdapter extends EditableRecyclerAdapter implements Edit
         int type = 0;
         // Positions past the end of the list fall back to type 0 instead of throwing.
         if (items != null && position < items.size()) {
-            type = SearchViewHelper.getItemHeight(items.get(position));
+            type = SearchViewHelper.getResultType(items.get(position));
         }
         return type;
     }
@@ -69,9 +69,9 @@ public class SearchResultAdapter extends EditableRecyclerAdapter implements Edit
     public int getItemHeight(int position) {
         int height = 0;
         if (items != null && position < items.size()) {
-            height = SearchViewHelper.getResultType(items.get(position));
+            height = SearchViewHelper.getItemHeight(items.get(position));
         } else {
-            height = SearchViewHelper.getResultType(null);
+            height = SearchViewHelper.getItemHeight(null);
         }
         return height;
     }

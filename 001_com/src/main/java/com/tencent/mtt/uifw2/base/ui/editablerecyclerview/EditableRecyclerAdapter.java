@@ -318,6 +318,20 @@ public class EditableRecyclerAdapter {
 		}
 	}
 
+	/** Removes the row at the position (onItemRemoved does the data's part) and redraws the list. */
+	public void removeItemAt(int position) {
+		onItemRemoved(position);
+		notifyDataSetChanged();
+	}
+
+	/** Puts the row back in its normal state (not pressed), e.g. after its long-press menu. */
+	public void restoreItemState(int position) {
+		android.view.View v = findViewByPosition(position);
+		if (v != null) {
+			v.setPressed(false);
+		}
+	}
+
 	public void onItemRemoved(int position) {
 		if (other(itemListener)) {
 			itemListener.onItemRemoved(position);

@@ -72,6 +72,15 @@ public class EditableRecyclerView extends EditableRecyclerViewBase {
 		return columns;
 	}
 
+	/** A plain list (listMode) has no edit mode. */
+	public void setListMode(boolean listMode) {
+		setEditEnabled(!listMode);
+	}
+
+	public void scrollToItem(int position) {
+		scrollToPosition(position);
+	}
+
 	public void setDividerInfo(DividerInfo info) {
 		applyDivider(info);
 	}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.ui.dialog.CommonDialog;
+import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.layer.FileListManager;
 import com.tencent.mtt.browser.notification.NotificationHelper;
@@ -216,11 +216,11 @@ public class ShareActionHandler extends ShareNotifier {
    public void showConfirmDialog(final Object data) {
       final QbActivityBase natvie = FunctionWindowManager.getInstance().getCurrent();
       if (null != natvie) {
-         final CommonDialog dialog = new CommonDialog(natvie, null,
+         final AlertDialog dialog = new AlertDialog(natvie, null,
                ResourceUtils.getString(StringRes.dialogConfirm),
                1,
                ResourceUtils.getString(StringRes.dialogCancel),
-               3, null,0,CommonDialog.ButtonStyle.DEFAULT,true,(byte)101,-1);
+               3, null,0,AlertDialog.ButtonStyle.DEFAULT,true,(byte)101,-1);
          dialog.setMessage(ResourceUtils.getString(StringRes.shareConfirmMessage));
          dialog.setOnButtonClickListener(new View.OnClickListener() {
 

@@ -146,7 +146,7 @@ public abstract class ShareNotifier implements  ShareCallback {
       serviceIntent.setPackage("com.tencent.mttkankan");
       // Using notifyId as the request code gives each notification id its own PendingIntent.
       // FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same id.
-      PendingIntent pi = PendingIntent.getActivity(context, notifyId, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pi = PendingIntent.getActivity(context, notifyId, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       
       NotificationBuilder nb = new NotificationBuilder(context);
       nb.setSmallIcon(id);
@@ -219,7 +219,7 @@ public abstract class ShareNotifier implements  ShareCallback {
       // The whole bundle travels with the tap intent, so title, nfid and type reach the target.
       serviceIntent.putExtra("bundle", bundle);
       serviceIntent.setPackage("com.tencent.mttkankan");
-      PendingIntent pi = PendingIntent.getActivity(context, notifyId, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pi = PendingIntent.getActivity(context, notifyId, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       
       NotificationBuilder nb = new NotificationBuilder(context);
       nb.setSmallIcon(id);
@@ -265,7 +265,7 @@ public abstract class ShareNotifier implements  ShareCallback {
       // a tap action.
       try {
          pendingIntent = PendingIntent.getActivity(AppContext.getContext(), 0, intent,
-         PendingIntent.FLAG_UPDATE_CURRENT);
+         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       } catch (SecurityException e) {
       }
       NotificationBuilder nb = new NotificationBuilder(AppContext.getContext());
@@ -326,6 +326,19 @@ public abstract class ShareNotifier implements  ShareCallback {
          MemoryManager.getInstance().releaseMemory();
          ImageCache.getInstance().clearMemory();
          System.gc();
+      }
+   }
+
+   /** The share ended: "ok" shows the completed notification, anything else the failed one. */
+   public void onShareResult(String result, Object data) {
+      Bundle bundle = new Bundle();
+      bundle.putString("title", data instanceof com.tencent.mtt.browser.share.ShareData
+            ? ((com.tencent.mtt.browser.share.ShareData) data).getTitle() : null);
+      bundle.putInt("nfid", NotificationHelper.DEFAULT_ID);
+      if ("ok".equals(result)) {
+         showCompletedNotification(bundle);
+      } else {
+         showStatusNotification(bundle, false);
       }
    }
 

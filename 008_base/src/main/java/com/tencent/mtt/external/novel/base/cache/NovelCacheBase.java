@@ -1806,7 +1806,7 @@ public abstract class NovelCacheBase {
 	 *            保存完成回调
 	 */
 	public void saveChapters(final String bookId, final int copyrightCpId, final String bookTitle,
-			final ArrayList<ChapterInfo> chapters, final boolean cover, final int loadData,
+			final ArrayList<? extends ChapterInfo> chapters, final boolean cover, final int loadData,
 			final Stack<Integer> payedSerials, final LinearItemState itemState, final ChaptersSaveCallback callback) {
 		final TraceSession diagnosticSession = new TraceRecord(this.context.statTag,
 				7, bookId).session();

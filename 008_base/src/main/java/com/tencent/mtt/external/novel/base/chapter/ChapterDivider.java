@@ -19,8 +19,8 @@ import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.engine.scan.ScanCallback;
 import com.tencent.mtt.browser.file.FSFileInfo;
-import com.tencent.mtt.browser.file.FileEntryFactory;
-import com.tencent.mtt.browser.file.FileOps;
+import com.tencent.mtt.browser.file.FilePageParamFactory;
+import com.tencent.mtt.browser.file.FileInfoUtils;
 import com.tencent.mtt.browser.file.FilePageParam;
 import com.tencent.mtt.browser.file.FileScanManager;
 import com.tencent.mtt.external.archiver.ArchiverFactory;
@@ -36,8 +36,10 @@ import com.tencent.mtt.external.novel.base.core.TaskQueue;
 import com.tencent.mtt.external.novel.base.core.TaskScheduler;
 import com.tencent.mtt.external.novel.base.model.ChapterContent;
 import com.tencent.mtt.external.novel.base.model.ChapterEntry;
+import com.tencent.mtt.external.novel.base.model.ChapterInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.reader.IReader;
+import com.tencent.mtt.external.reader.ReaderHelper;
 import com.tencent.mtt.external.res.StringRes;
 
 import java.io.File;
@@ -319,7 +321,7 @@ public class ChapterDivider {
      */
     public void startChapterDivision(final NovelBookInfo bookInfo, final ChapterDivideListener listener) {
         final ChapterTask chapterTask = new ChapterTask(bookInfo.filePath, "access", host);
-        chapterTask.addObserver(new TaskObserver() {
+        chapterTask.addObserver(new ChapterTask.DoneObserver() {
             @Override
             public void onTaskDone(Task task) {
                 if (listener != null) {
@@ -399,7 +401,7 @@ public class ChapterDivider {
             // same book attaches to it instead of starting another run.
             divideTasks.put(book.bookId, divideTask);
             //读取已有的章节列表
-            ArrayList<ChapterEntry> vChpList =
+            ArrayList<? extends ChapterInfo> vChpList =
                     host.getBookStore().getChapterList(book.bookId);
             // If the store has no chapter list, the list is taken from the cache layer and written
             // back to the store.
@@ -500,14 +502,14 @@ public class ChapterDivider {
             FileScanManager.getInstance().addScanCallback(this);
             FileScanManager.getInstance().addPageListener(this);
             // 打开文件窗口
-            FilePageParam pageParams = FileEntryFactory.createFilePageParam(
+            FilePageParam pageParams = FilePageParamFactory.createForTitle(
                     ResourceUtils.getString(StringRes.novel_scan_title));
             pageParams.extras = new Bundle();
             pageParams.extras.putInt("filework", 51);
             
             ArrayList<FilePageParam> vPage = new ArrayList<FilePageParam>();
             vPage.add(pageParams);
-            final Bundle bd = FileOps.buildBundle(vPage, false, 2);
+            final Bundle bd = FileInfoUtils.buildListBundle(vPage, false, 2);
             final int nRequest = 102;
             FunctionWindowManager.getInstance().open(105, bd, nRequest);
         }

@@ -2,25 +2,44 @@ package com.tencent.mtt.external.novel.base.chapter;
 
 import android.content.Context;
 
+import com.tencent.mtt.external.novel.base.cache.NovelCache;
+import com.tencent.mtt.external.novel.base.core.BookStore;
+import com.tencent.mtt.external.novel.base.core.NovelDatabase;
 import com.tencent.mtt.external.novel.base.data.NovelSettings;
 
 import java.io.File;
 
 /**
  * The state one novel module (app type 0 novel, 1 zone) shares between its pages: where its books
- * are kept and its settings.
+ * are kept, its settings, its shelf store and its chapter cache (both made on first use).
  */
 public class NovelContext {
+	public final Context appContext;
 	public final int appType;
 	/** Prefix of the module's statistics and traces. */
 	public final String statTag;
 	public final NovelStorage storage;
 	public final NovelSettings settings;
+	private BookStore bookStore;
+	private NovelCache cache;
 
 	public NovelContext(Context context, int appType) {
+		this.appContext = context;
 		this.appType = appType;
 		this.statTag = appType == 1 ? "novel_zone" : "novel";
 		this.storage = new NovelStorage(new File(context.getFilesDir(), appType == 1 ? "novel_zone" : "novel"));
 		this.settings = new NovelSettings(context, appType);
+	}
+
+	public synchronized BookStore getBookStore() {
+		if (bookStore == null)
+			bookStore = new BookStore(NovelDatabase.open(appContext), appType);
+		return bookStore;
+	}
+
+	public synchronized NovelCache getCache() {
+		if (cache == null)
+			cache = new NovelCache(this);
+		return cache;
 	}
 }

@@ -10,6 +10,14 @@ public class NovelStorage {
 		this.root = root;
 	}
 
+	/** The folder of the cache copies of local books. */
+	public File getCacheDir() {
+		File dir = new File(root, "txtcache");
+		if (!dir.exists())
+			dir.mkdirs();
+		return dir;
+	}
+
 	/** The folder of a book's cache files, created when missing. */
 	public File getBookDir(String bookId) {
 		File dir = new File(root, bookId);

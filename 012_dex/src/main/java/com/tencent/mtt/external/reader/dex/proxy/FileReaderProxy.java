@@ -387,7 +387,7 @@ public class FileReaderProxy implements IReaderFileProxy {
       if (path.equalsIgnoreCase(src.getAbsolutePath())) {
         ReaderManager.getInstance().addPath(path);
         File dstFile = new File(path);
-        NotificationHelper.showFileNotification(AppContext.getContext().getString(Strings.reader_file_saved), dstFile
+        NotificationHelper.showFileSavedTip(AppContext.getContext().getString(Strings.reader_file_saved), dstFile
             .getParent(), dstFile.getName(), false);
       } else {
         // Otherwise the file is moved under a name that does not clash with an existing file.

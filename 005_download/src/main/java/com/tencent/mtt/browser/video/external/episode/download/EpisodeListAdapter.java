@@ -129,7 +129,7 @@ public class EpisodeListAdapter
     protected int getExtraHeight()
     {
         // Top and bottom offsets are added to the rows' height.
-        return ResourceUtils.getDimensionPixelSize(Dimens.episodeListTopOffset) + ResourceUtils.getDimension(Dimens.episodeListBottomOffset);
+        return ResourceUtils.getDimensionPixelSize(Dimens.episodeListTopOffset) + ResourceUtils.getDimensionPixelSize(Dimens.episodeListBottomOffset);
     }
 
 

@@ -1,4 +1,0 @@
-package com.tencent.mtt.base.request;
-
-public class MttRequest {
-}

@@ -1,0 +1,8 @@
+package com.tencent.mtt.browser.menu;
+
+/**
+ * Told when a page that switches its skin itself has finished doing so.
+ */
+public interface SkinChangeListener {
+	void onSkinChangeFinished();
+}

@@ -1,0 +1,33 @@
+package com.tencent.mtt.browser.share.export.core;
+
+import android.text.TextUtils;
+
+import com.tencent.mtt.browser.share.ShareData;
+import com.tencent.mtt.browser.share.ShareFileUtils;
+
+/**
+ * Hands a share to another app: the page's title and address (or its text or image address).
+ */
+public class ShareLauncher {
+
+	public static boolean launch(ShareData data) {
+		boolean ok = false;
+		if (data != null) {
+			String url = !TextUtils.isEmpty(data.getUrl()) ? data.getUrl() : data.getPageUrl();
+			if (TextUtils.isEmpty(url)) {
+				url = data.getImageUrl();
+			}
+			String title = !TextUtils.isEmpty(data.getTitle()) ? data.getTitle() : data.getText();
+			if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(title)) {
+				try {
+					ShareFileUtils.shareText(title, url);
+					ok = true;
+				} catch (RuntimeException e) {
+					ok = false;
+				}
+			}
+		}
+		ShareController.getInstance().onLaunched(ok);
+		return ok;
+	}
+}

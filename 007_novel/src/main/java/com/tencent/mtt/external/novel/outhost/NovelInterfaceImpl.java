@@ -1,0 +1,28 @@
+package com.tencent.mtt.external.novel.outhost;
+
+import com.tencent.mtt.AppContext;
+import com.tencent.mtt.external.novel.base.outhost.NovelInterfaceBase;
+
+/**
+ * Entry of the novel module (novel.jar, app type 0, qb://ext/novel): the bookshelf first, the
+ * store pages opened from it.
+ */
+public class NovelInterfaceImpl extends NovelInterfaceBase {
+	public static final int PAGE_SHELF = 10;
+	public static final int PAGE_STORE = 23;
+
+	private static NovelInterfaceImpl sInstance;
+
+	private NovelInterfaceImpl() {
+		super(AppContext.getContext(), 0, PAGE_SHELF, new Object[] {
+				PAGE_SHELF, "com.tencent.mtt.external.novel.afterread.NovelShelfPage",
+				PAGE_STORE, "com.tencent.mtt.external.novel.content.NovelStorePage" });
+	}
+
+	/** The module's one instance; the host's loader calls this by name. */
+	public static synchronized NovelInterfaceImpl getInstance() {
+		if (sInstance == null)
+			sInstance = new NovelInterfaceImpl();
+		return sInstance;
+	}
+}
