@@ -88,6 +88,15 @@ public class WupStandInServer {
 		register("smartboxsearch", "getVerticalInfo", search::verticalInfo);
 		register("smartboxsearch", "getVerticalHotWords", search::verticalHotWords);
 		register("SearchThrough", "getGuideData", search::guide);
+		AccountServants account = new AccountServants(this);
+		register("jifenpush", "getUserCenter", account::userCenter);
+		register("idcenter4client", "getQBId", account::qbId);
+		register("push", "registerToken", account::registerToken);
+		register("push", "getPush", account::getPush);
+		register("push", "setSwitch", account::setSwitch);
+		register("astro", "getAstroInfo", account::astro);
+		register("appcenter", "getCommonAccessDefult", account::commonAccessDefault);
+		register("appcenter", "getCommonAccessRecomm", account::commonAccessRecomm);
 	}
 
 	public synchronized void register(String servant, String func, Servant handler) {

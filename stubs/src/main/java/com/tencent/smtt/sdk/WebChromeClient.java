@@ -11,4 +11,8 @@ public class WebChromeClient {
 
 	public void onReceivedTitle(WebView view, String title) {
 	}
+
+	/** The page's icon (favicon) arrived. */
+	public void onReceivedIcon(WebView view, android.graphics.Bitmap icon) {
+	}
 }

@@ -132,6 +132,11 @@ public class WebView extends FrameLayout implements IX5WebView {
 			public void onReceivedTitle(android.webkit.WebView view, String title) {
 				chrome.onReceivedTitle(WebView.this, title);
 			}
+
+			@Override
+			public void onReceivedIcon(android.webkit.WebView view, android.graphics.Bitmap icon) {
+				chrome.onReceivedIcon(WebView.this, icon);
+			}
 		});
 		web.setOnTouchListener(new View.OnTouchListener() {
 			@Override

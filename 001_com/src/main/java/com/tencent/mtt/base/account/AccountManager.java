@@ -38,6 +38,9 @@ public class AccountManager {
 	}
 
 	public interface AccountLoginListener extends AccountLogoutListener {
+		/** The account's head picture (from headUrl) was loaded and saved. */
+		default void onHeadImageLoaded(String headUrl, byte[] hash) {
+		}
 	}
 
 	public interface LoginListener extends AccountLogoutListener {
@@ -160,9 +163,10 @@ public class AccountManager {
 	}
 
 	/** Saves the account and makes it the current one; listeners hear of the switch and the sign-in. */
-	public void saveAccount(AccountInfo info) {
+	/** Stores the account (replacing the saved one of the same id) as the current one; false when it has no id. */
+	public boolean saveAccount(AccountInfo info) {
 		if (info == null || TextUtils.isEmpty(info.getQQorWxId())) {
-			return;
+			return false;
 		}
 		String from;
 		synchronized (this) {
@@ -185,6 +189,7 @@ public class AccountManager {
 				l.onLoginSuccess();
 			}
 		}
+		return true;
 	}
 
 	public static void saveAccountInfo(AccountInfo info) {
@@ -375,6 +380,16 @@ public class AccountManager {
 	public void saveHeadBitmap(Bitmap bitmap) {
 		if (bitmap != null) {
 			FileUtils.saveImage(headFile(), bitmap, Bitmap.CompressFormat.PNG);
+		}
+	}
+
+	/** Saves the head picture loaded from headUrl and tells the login listeners. */
+	public void onHeadImageLoaded(String headUrl, Bitmap bitmap, byte[] hash) {
+		saveHeadBitmap(bitmap);
+		for (AccountLogoutListener l : new java.util.ArrayList<AccountLogoutListener>(loginListeners)) {
+			if (l instanceof AccountLoginListener) {
+				((AccountLoginListener) l).onHeadImageLoaded(headUrl, hash);
+			}
 		}
 	}
 

@@ -49,6 +49,13 @@ public class TaskManager {
 		addTask(task);
 	}
 
+	/** Runs a plain job on the pool. */
+	public void execute(Runnable job) {
+		if (job != null) {
+			executor.execute(job);
+		}
+	}
+
 	public void removeTask(Task task) {
 		if (task == null) {
 			return;

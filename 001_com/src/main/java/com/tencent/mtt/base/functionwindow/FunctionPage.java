@@ -4,15 +4,12 @@ import android.view.View;
 
 /** One page of a window's page stack (ViewPool): its view and its title/toolbar settings. */
 public class FunctionPage {
-	public static class PageParams extends FunctionWindowConfig.PageParams {
-	}
-
 	private final View contentView;
 	private final FunctionWindowConfig.PageParams params;
 
 	public FunctionPage(View contentView, FunctionWindowConfig.PageParams params) {
 		this.contentView = contentView;
-		this.params = params != null ? params : new PageParams();
+		this.params = params != null ? params : new FunctionWindowConfig.PageParams();
 	}
 
 	public View getContentView() {

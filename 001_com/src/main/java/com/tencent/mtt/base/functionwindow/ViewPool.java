@@ -139,7 +139,7 @@ public class ViewPool {
 	/** The params of the shown page (changes show at the next refreshTitleBar). */
 	public FunctionWindowConfig.PageParams getCurrentPageParams() {
 		FunctionPage p = getCurrentFunctionPage();
-		return p == null ? new FunctionPage.PageParams() : p.getParams();
+		return p == null ? new FunctionWindowConfig.PageParams() : p.getParams();
 	}
 
 	public void refreshTitleBar() {

@@ -38,9 +38,12 @@ public class CommStatData extends JceStruct {
 		return name != null && name.length() > 0 ? name : eventName;
 	}
 
-	/** Stat events travel inside STStat as their own list (commStats); no app info is made of them. */
+	/** The event as the report's common app info: its name as the business, its parameters as values. */
 	public STCommonAppInfo toAppInfo() {
-		return null;
+		STCommonAppInfo info = new STCommonAppInfo();
+		info.business = getName();
+		info.values = new HashMap<String, String>(params);
+		return info;
 	}
 
 	@Override

@@ -36,6 +36,10 @@ public class StatManager {
 		count(key, 1);
 	}
 
+	public void userBehaviorStatistics(int key) {
+		userBehaviorStatistics(String.valueOf(key));
+	}
+
 	/** Counts times occurrences of the event key. */
 	public void count(final String key, final int times) {
 		if (key == null || key.length() == 0 || times <= 0) {
@@ -52,6 +56,10 @@ public class StatManager {
 				StatDataStore.getInstance().add(pv);
 			}
 		});
+	}
+
+	public void count(int key) {
+		count(String.valueOf(key));
 	}
 
 	public void count(String key) {

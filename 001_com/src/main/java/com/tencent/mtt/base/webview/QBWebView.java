@@ -1,6 +1,7 @@
 package com.tencent.mtt.base.webview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -72,6 +73,35 @@ public class QBWebView extends FrameLayout {
 
 	public void setWebViewClient(WebViewClient client) {
 		webView.setWebViewClient(client);
+	}
+
+	/** Hands the page callbacks of the inner view to client, with this view as their view. */
+	public void setWebViewClient(final QBWebViewClient client) {
+		if (client == null) {
+			webView.setWebViewClient(null);
+			return;
+		}
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				client.onPageStarted(QBWebView.this, url, favicon);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				client.onPageFinished(QBWebView.this, url);
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return client.shouldOverrideUrlLoading(QBWebView.this, url);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				client.onReceivedError(QBWebView.this, errorCode, description, failingUrl);
+			}
+		});
 	}
 
 	public void setWebChromeClient(WebChromeClient client) {

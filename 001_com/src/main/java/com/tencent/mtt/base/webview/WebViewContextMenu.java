@@ -45,7 +45,7 @@ import com.tencent.mtt.browser.x5.x5webview.SelectionHandler;
 import com.tencent.mtt.browser.x5.x5webview.X5LinkHandler;
 import com.tencent.mtt.extension.PluginPojo;
 import com.tencent.mtt.external.pagetoolbox.inhost.PageToolBoxProxy;
-import com.tencent.mtt.external.qrcode.inhost.QrCodeHelper;
+import com.tencent.mtt.external.qrcode.inhost.QrCodeProxy;
 import com.tencent.mtt.external.reader.image.ImageViewState;
 import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 import com.tencent.mtt.base.ui.dialog.MenuItemView;
@@ -439,7 +439,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 						break;
 					}
 					case 605:
-						QrCodeHelper.scan(
+						QrCodeProxy.decodeImage(
 								WebViewContextMenu.this.getImageBitmap(result));
 						break;
 					case 606:
@@ -464,10 +464,10 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 								    items.add(fileinfo);
 								    ImageViewState reportActionParams =new ImageViewState();
 								    reportActionParams.showToolbar = false;
-								    ImageViewerWindow2.showImages(items, 0, false, false, reportActionParams);
+								    ImageViewerWindow2.showLocalFiles(items, 0, false, false, reportActionParams);
 								}else
 								{
-								    ImageViewerWindow2.showImage(qrimage,webView.getUrl());
+								    ImageViewerWindow2.showImageUrl(qrimage,webView.getUrl());
 								}
 							}
 						}

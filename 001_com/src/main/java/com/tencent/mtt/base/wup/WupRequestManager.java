@@ -52,7 +52,6 @@ import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
 import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.boot.startup.WupRequestScheduler;
-import com.tencent.mtt.browser.IWupService;
 import com.tencent.mtt.browser.WupBinder;
 import com.tencent.mtt.browser.account.AccountConst;
 import com.tencent.mtt.browser.account.TokenRefresher;
@@ -73,7 +72,7 @@ import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.browser.shortcut.ShortcutManager;
-import com.tencent.mtt.browser.shortcut.ShortcutStatus;
+import com.tencent.mtt.browser.shortcut.ShortcutHelper;
 import com.tencent.mtt.browser.video.config.VideoBarrageConfig;
 import com.tencent.mtt.external.beacon.BeaconReporter;
 import com.tencent.mtt.external.market.inhost.MarketSettings;
@@ -91,7 +90,7 @@ import org.json.JSONObject;
 /**
  * 静静的对WUP请求进行分析、执行、补充等
  */
-public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListener, IWupService,
+public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListener,
 		TokenRefreshListener {
     /* schudule with timer */
     private final static long DAY_REFRESH_INTERVAL = 3600 * 1000 * 2;
@@ -224,7 +223,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 
 		for (PreferencesKeyValue keyValue : preferencesKeyValues) {
 			if (isSameValue(keyValue.key, gpuKey)) {
-			    BootSettings.getInstance().setGpuEnabled(
+			    BootSettings.getInstance().setGpu(
 						StringUtils.isStringEqual(keyValue.value, "1") ? true
 								: false);
 				StatManager.getInstance().reportKey("N230");
@@ -395,7 +394,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 			}
 			else if (isSameValue(keyValue.key, androidBaiduappDesktopBaiduKey)) {
 				if (StringUtils.isStringEqual(keyValue.value, "0")){
-					if (!ShortcutStatus.isCreated() && 
+					if (!ShortcutHelper.isShortcutCreated() && 
 						!AppSettings.getInstance().getBoolean("key_baidu_create_desktop_icon", false)){
 						boolean config = false;
 					    if (PackageUtils.getInstalledPackageInfo("com.baidu.searchbox", AppContext.getContext()) != null){
@@ -408,7 +407,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 									ShortcutManager.createBaiduShortcut();
 								}
 							};
-		            		BrowserEngine2.getInstance().getMainHandler().postDelayed(run, 3000L);
+		            		BrowserEngine2.getInstance().getHandler().postDelayed(run, 3000L);
 						}
 					}
 				}
@@ -928,7 +927,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 				refreshTask = new TimerTask() {
 					@Override
 					public void run() {
-                        if(BrowserBootManager.getInstance().getBootState() == 0
+                        if(BrowserBootManager.getInstance().getBootStatus() == 0
                                 && AccountManager.getInstance().isLogined()
                                 && AccountManager.getInstance().getCurrentUserInfo().isWXAccount())
                         {
@@ -1162,7 +1161,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 
             VerifyBindInfoReq verifyReq = new VerifyBindInfoReq();
             
-            verifyReq.guid = BrowserEngine2.getInstance().getGuid();
+            verifyReq.guid = BrowserEngine2.getInstance().getCommUser().guid;
             verifyReq.accountType = 1;
             verifyReq.account = qq;
             verifyReq.bindAccount = qq;
@@ -1222,7 +1221,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
         return request;
     }
 
-    @Override
+    /** Stops the scheduled requests (the counterpart of load). */
     public void unload() {
         WupRequestScheduler.getInstance().stop();
     }

@@ -140,11 +140,21 @@ public class WupServerManager {
 			return;
 		}
 
+		// Cooldowns are stored under servant + function name, so every stored key of a listed
+		// servant is cleared. -1 is below any current time, so the next isRequestExpired for that
+		// key returns true.
+		final String prefix = "key_wp_svt_av_time_pref";
+		AppSettings settings = AppSettings.getInstance();
+		java.util.Set<String> stored = new java.util.HashSet<String>(settings.getAllPrefs().getAll().keySet());
 		for (int i = 0; i < servants.length; ++i) {
-			if (!TextUtils.isEmpty(servants[i])) {
-				// -1 is below any current time, so the next isRequestExpired for that key returns
-				// true.
-				AppSettings.getInstance().setWpSvtAvTime(servants[i], -1);
+			if (TextUtils.isEmpty(servants[i])) {
+				continue;
+			}
+			settings.setWpSvtAvTime(servants[i], -1);
+			for (String key : stored) {
+				if (key.startsWith(prefix + servants[i])) {
+					settings.setWpSvtAvTime(key.substring(prefix.length()), -1);
+				}
 			}
 		}
 	}

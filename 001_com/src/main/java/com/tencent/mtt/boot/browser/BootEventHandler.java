@@ -37,7 +37,7 @@ import com.tencent.mtt.browser.module.ModuleManager;
 import com.tencent.mtt.browser.notification.NotificationCenter;
 import com.tencent.mtt.browser.push.registry.PushRegistry;
 import com.tencent.mtt.browser.push.tips.PushTipsManager;
-import com.tencent.mtt.browser.setting.defaultbrowser.DefaultBrowserManager;
+import com.tencent.mtt.browser.setting.defaultbrowser.DefaultBrowserPrompt;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.PushSettings;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
@@ -317,11 +317,11 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
             }
         }
         
-		loader.addBackgroundTask(DefaultBrowserManager.getInstance());
+		loader.addBackgroundTask(DefaultBrowserPrompt.getInstance());
 		loader.addLoader(new AppLifecycleListener() {
 			@Override
 			public void load() {
-				ShortcutManager.addVideoShortcutIfNeeded();
+				ShortcutManager.checkUcVideoShortcut();
 			}
 		});
 		loader.addLoader(new AppLifecycleListener() {

@@ -65,4 +65,12 @@ public class BootFlags {
 	public static boolean isOptionThree() {
 		return hasFlag(4);
 	}
+
+	public static boolean isFlagSet(int flag) {
+		return hasFlag(flag);
+	}
+
+	public static void clearFlag(int flag) {
+		updateFlag(flag, false);
+	}
 }

@@ -122,7 +122,7 @@ public class BootSettings implements android.content.SharedPreferences.OnSharedP
         	final Context appcontext = AppContext.getContext();
         	final Editor editor = getEditor();
         	ViewPool.copyPrefs(AppSettings.getInstance(appcontext).getAllPrefs(), editor);
-        	ViewPool.copyPrefs(SettingManager.getInstance().getPreferences2(), editor);
+        	ViewPool.copyPrefs(SettingManager.getInstance().getSharedPreferences(), editor);
             editor.putInt(KEY_COMPATIBLE, 0);
             editor.commit();
         }

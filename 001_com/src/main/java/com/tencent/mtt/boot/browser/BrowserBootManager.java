@@ -71,7 +71,7 @@ import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.share.ShareFileUtils;
 import com.tencent.mtt.browser.share.ShareService;
-import com.tencent.mtt.browser.video.player.VideoManager;
+import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.external.beacon.BeaconReporter;
 import com.tencent.mtt.external.shortcut.manager.ShortcutManager;
 import com.tencent.mttkankan.R;
@@ -826,6 +826,11 @@ public class BrowserBootManager {
       SplashManager.getInstance().tryShowSplashView(true);
    }
 
+   /** -1 before boot, 0 home view built, 1 running, 2 in the background. */
+   public int getBootStatus() {
+      return this.bootStatus;
+   }
+
    public boolean isRunning() {
       return this.bootStatus == 1;
    }
@@ -898,7 +903,7 @@ public class BrowserBootManager {
       if(!this.initialized) {
          this.initialized = true;
          AppSettings settings = AppSettings.getInstance();
-         settings.setBootStarted(true);
+         settings.setScreenLocked(true);
          SettingManager.getInstance().setBatchEdit(true);
          BrowserSettingHelper.loadSettings();
          RotateScreenManager.getInstance().resetAllOrientations();
@@ -1003,7 +1008,7 @@ public class BrowserBootManager {
          }
 
          BrowserFlags.commit();
-         prefSettings.commitAll();
+         prefSettings.commitAndReset();
          SettingManager.getInstance().commitEditor();
          BootFlags.saveFlags();
          BootSettings.getInstance().setBatchMode(false);
@@ -1187,6 +1192,10 @@ public class BrowserBootManager {
       public boolean internalOpen = false;
       public long splashStartTime = 0L;
       public long mainStartTime = 0L;
+      /** The statistics worker has loaded its stored data. */
+      public boolean statLoaded = false;
+      /** The home page may be drawn from its saved snapshot while it is built. */
+      public boolean snapshotEnabled = false;
    }
 
    /**

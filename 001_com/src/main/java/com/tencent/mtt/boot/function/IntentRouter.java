@@ -43,7 +43,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.function.FunctionUrlHandler;
-import com.tencent.mtt.browser.homepage.HomepageWeatherManager;
+import com.tencent.mtt.browser.homepage.WeatherManager;
 import com.tencent.mtt.browser.homepage.appcenter.AppUpdateManager;
 import com.tencent.mtt.browser.layer.BrowserBackModel;
 import com.tencent.mtt.browser.layer.ChannelBackModel;
@@ -502,8 +502,8 @@ public class IntentRouter implements BroadcastListener
             if(path!=null && path.equalsIgnoreCase("key_entrance_widget_weather")){
                 StatManager.getInstance().statEvent("AWNW101");
 
-                if (!HomepageWeatherManager.getInstance().isWeatherLoaded())
-                    HomepageWeatherManager.getInstance().requestWeather();
+                if (!WeatherManager.getInstance().isWeatherLoaded())
+                    WeatherManager.getInstance().requestWeather();
             }
             else if(path!=null && (path.equalsIgnoreCase("key_entrance_widget_voice") || path.equalsIgnoreCase("key_entrance_widget_voice")) )
             {
@@ -755,7 +755,7 @@ public class IntentRouter implements BroadcastListener
                             synchronized (BrowserEngine2.getInstance()) {
                                 manager = DownloadManager.getDefaultInstance();
                             }
-                            manager.addTask(task);
+                            manager.startDownloadTask(task);
                             DownloadStarter.onDirectDownload(task.name, task.label);
                         } else if ( !bForceDownload && DownloadStarter.isReaderType(downloadFileName, downloadMimeType)) {
                             DownloadStarter.openReader(task.name, task.hash);

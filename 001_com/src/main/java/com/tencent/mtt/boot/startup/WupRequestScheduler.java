@@ -486,6 +486,35 @@ public class WupRequestScheduler implements QBPluginFactory.IBindPluginCallback,
     }
 
 
+    /** Runs the request set of the type (0 boot, 1 silent login, 2 after the first page, 3 daily). */
+    public void schedule(byte type) {
+        setDefaultRequestType(type);
+    }
+
+    /** Stops listening to config and network changes and drops a pending after-splash batch. */
+    public void stop() {
+        synchronized (asyncLock) {
+            hasPendingAfterSplash = false;
+        }
+        WupConfig.getInstance().removeListener(this);
+        BrowserEngine.getInstance().removeListener(this);
+    }
+
+    /** A failed login asks for the base requests again on the next network change. */
+    public void onLoginFinished(boolean success) {
+        needRetry = !success;
+        if (!success) {
+            requestStage = 3;
+        }
+    }
+
+    /** A delivered statistics batch marks today as reported. */
+    public void onStatFinished(boolean success) {
+        if (success) {
+            recordLastReportDate(ActivityUtils.getDateString());
+        }
+    }
+
     public void recordLastReportDate(String date) {
         AppSettings.getInstance().setLastMultipleTask(date,
                 System.currentTimeMillis());

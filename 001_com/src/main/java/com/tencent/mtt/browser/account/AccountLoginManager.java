@@ -33,7 +33,7 @@ import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.memory.MemoryManager;
+import com.tencent.mtt.base.memory.MemoryManager;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.share.WXShareManager;
@@ -139,7 +139,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
 
     public void onQuickLoginResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 130) {
-            IWTQuickLoginProxy proxy = QuickLoginProxyManager.getInstance()
+            IWTQuickLoginProxy proxy = QuickLoginManager.getInstance()
                     .getProxy();
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (proxy == null) {
@@ -155,7 +155,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
                 try {
                     Bundle bd = new Bundle();
                     bd.putString(ResourceUtils.getString(R.string.KEY_MSG_MESSAGE),
-                            QuickLoginProxyManager.JUSTIFY_ERROR_MSG);
+                            JUSTIFY_ERROR_MSG);
 
                     if (proxy != null) {
                         proxy.callListenerLoginFail("", -7643125, bd);
@@ -169,8 +169,8 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
                     if (retCode != 0) {
                         Bundle bd = new Bundle();
                         bd.putString(ResourceUtils.getString(R.string.KEY_MSG_MESSAGE),
-                                QuickLoginProxyManager.JUSTIFY_ERROR_MSG
-                                        + QuickLoginProxyManager.SAVE_DATA_ERROR_MSG + retCode);
+                                JUSTIFY_ERROR_MSG
+                                        + SAVE_DATA_ERROR_MSG + retCode);
                         if (proxy != null) {
                             proxy.callListenerLoginFail("", -7643126, bd);
                         }
@@ -181,8 +181,8 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
                         if (wt == null) {
                             Bundle bd = new Bundle();
                             bd.putString(ResourceUtils.getString(R.string.KEY_MSG_MESSAGE),
-                                    QuickLoginProxyManager.JUSTIFY_ERROR_MSG
-                                            + QuickLoginProxyManager.SAVE_DATA_ERROR_MSG + retCode);
+                                    JUSTIFY_ERROR_MSG
+                                            + SAVE_DATA_ERROR_MSG + retCode);
                             if (proxy != null) {
                                 proxy.callListenerLoginFail("", -7643126, bd);
                             }
@@ -205,7 +205,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
             // 上面任一步骤抛出异常时，统一按验证出错回调
             Bundle bd = new Bundle();
             bd.putString(ResourceUtils.getString(R.string.KEY_MSG_MESSAGE),
-                    QuickLoginProxyManager.JUSTIFY_ERROR_MSG);
+                    JUSTIFY_ERROR_MSG);
             if (proxy != null) {
                 proxy.callListenerLoginFail("", -7643135, bd);
             }
@@ -385,7 +385,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
                 }
             };
         } else {
-            quickLoginProxy = QuickLoginProxyManager.getInstance()
+            quickLoginProxy = QuickLoginManager.getInstance()
                     .getProxy();
             if (quickLoginProxy != null) {
                 quickLoginProxy.addWTLoginStateListener(loginStateListener);
@@ -461,7 +461,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
                 isLoadingSdk = true;
                 mainHandler.removeMessages(4);
                 mainHandler.sendEmptyMessageDelayed(4, 10 * 1000);
-                quickLoginProxy = QuickLoginProxyManager.getInstance()
+                quickLoginProxy = QuickLoginManager.getInstance()
                         .getProxy();
 
                 if (quickLoginProxy != null) {
@@ -533,7 +533,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
                 }
             };
         } else {
-            quickLoginProxy = QuickLoginProxyManager.getInstance()
+            quickLoginProxy = QuickLoginManager.getInstance()
                     .getProxy();
             if (quickLoginProxy != null) {
                 quickLoginProxy.addWTLoginStateListener(loginStateListener);

@@ -13,6 +13,8 @@ public class UnsafePageRegistry {
 		public final int level;
 		/** The engine's description of the risk; the tip shows it. */
 		public final String type;
+		/** The page the engine made for the verdict (html), when it made one. */
+		public byte[] data;
 
 		public SecurityResult(String url, int level, String type) {
 			this.url = url;
@@ -39,6 +41,26 @@ public class UnsafePageRegistry {
 
 	public synchronized SecurityResult getSecurityResult(String url) {
 		return url == null ? null : results.get(url);
+	}
+
+	private final HashMap<String, SecurityResult> pages = new HashMap<String, SecurityResult>();
+
+	/** Keeps a verdict page (or a checked local file's verdict) under an id for its own address. */
+	public synchronized void putCachedResult(String id, SecurityResult result) {
+		if (id != null && result != null) {
+			pages.put(id, result);
+		}
+	}
+
+	/** The verdict page kept under the id (its html in data), or null. */
+	public synchronized SecurityResult getCachedResult(String id) {
+		return id == null ? null : pages.get(id);
+	}
+
+	/** The verdict for a local file, by the file's id: a kept one, else the one for its address. */
+	public synchronized SecurityResult getFileResult(String id) {
+		SecurityResult r = getCachedResult(id);
+		return r != null ? r : getSecurityResult(id);
 	}
 
 	public SecurityResult getResult(String url) {

@@ -34,7 +34,7 @@ import com.tencent.mtt.browser.push.center.PushListener;
 import com.tencent.mtt.browser.push.tips.PushInfo;
 import com.tencent.mtt.browser.push.tips.TipsConfig;
 import com.tencent.mtt.browser.push.tips.TipsConfigManager;
-import com.tencent.mtt.browser.push.tips.TipsManager;
+import com.tencent.mtt.browser.push.tips.PushTipsManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.MediaPrefs;
 import com.tencent.mtt.browser.shortcut.ShortcutManager;
@@ -397,7 +397,7 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
                                 if (!pushUrlRegText.equalsIgnoreCase(tipConf.urlRegText)) {
                                     itr.remove();
                                     pushStore.removePush(item.appId);// 更新推送字符串后，把旧值删除
-                                    TipsManager.getInstance().clearTips(item.appId);// 清除tips
+                                    PushTipsManager.getInstance().clearTips(item.appId);// 清除tips
                                     continue;
                                 }
                             }

@@ -87,7 +87,7 @@ import com.tencent.mtt.browser.setting.prefs.GeneralPrefs;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.update.IncrementalUpdateManager;
 import com.tencent.mtt.browser.update.UpgradeManager;
-import com.tencent.mtt.browser.video.core.VideoManager;
+import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.browser.x5.stat.report.NetStatReporter;
 import com.tencent.mtt.external.common.ExternalConstants;
 import com.tencent.mtt.external.market.inhost.IQQMarketInterface;
@@ -255,7 +255,7 @@ public class DownloadManager
     }
 
     DownloadManager manager;
-    synchronized (BrowserEngine2.getLock()) {
+    synchronized (BrowserEngine.getLock()) {
       manager = getDefaultInstance();
     }
     manager.startDownloadTask(request);
@@ -2364,7 +2364,7 @@ public class DownloadManager
     }
 
     DownloadManager manager;
-    synchronized (BrowserEngine2.getLock()) {
+    synchronized (BrowserEngine.getLock()) {
       manager = getDefaultInstance();
     }
 
@@ -2963,7 +2963,7 @@ public class DownloadManager
     @Override
     public void load() {
       DownloadManager manager;
-      synchronized (BrowserEngine2.getLock()) {
+      synchronized (BrowserEngine.getLock()) {
         manager = DownloadManager.getDefaultInstance();
       }
       if (!manager.isInitialized())

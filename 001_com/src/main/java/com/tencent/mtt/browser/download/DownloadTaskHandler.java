@@ -43,7 +43,7 @@ import com.tencent.mtt.browser.download.dialog.DownloadDialogManager;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.notification.NotificationHelper;
-import com.tencent.mtt.browser.push.service.PushNotificationBuilder;
+import com.tencent.mtt.browser.push.service.NotificationFactory;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
@@ -421,7 +421,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
 	        canvas.drawBitmap(pauseIcon, largeIcon.getWidth() - pauseIcon.getWidth(), largeIcon.getHeight() - pauseIcon.getHeight(), null);
 	    }
     	
-    	Notification notification = PushNotificationBuilder.build(null, R.drawable.common_notification_ticker_icon, 
+    	Notification notification = NotificationFactory.createNotification(null, R.drawable.common_notification_ticker_icon, 
     			largeIcon, text, 
     			text, clickString, pendingIntent, false, false, null, null, null, null);
         
@@ -578,7 +578,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                         1);
                 _builder.addNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
                 final AlertDialog _dialog = _builder.create();
-                _dialog.setMessage(ResourceUtils.getString(R.string.download_restart_dialog_message), 
+                _dialog.addMessageText(ResourceUtils.getString(R.string.download_restart_dialog_message), 
                                    ResourceUtils.getColor( R.color.theme_dialog_text_normal ),
                                    ResourceUtils.getDimension( R.dimen.textsize_18 ));
             

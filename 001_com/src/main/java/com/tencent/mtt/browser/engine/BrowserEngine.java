@@ -139,6 +139,11 @@ public class BrowserEngine {
 		return BrowserEngine2.getInstance().getHandler();
 	}
 
+	/** Something that opens pages soon (the voice assistant) starts: the deferred start work runs now. */
+	public void prepare() {
+		BrowserEngine2.getInstance().scheduleInit();
+	}
+
 	public Handler getUiHandler() {
 		return getHandler();
 	}
@@ -181,5 +186,10 @@ public class BrowserEngine {
 		if (!incognito) {
 			HistoryManager.getOrCreateInstance().addItemAsync(text.trim());
 		}
+	}
+
+	/** Shares through the browser's share module. */
+	public void share(com.tencent.mtt.browser.share.ShareData data) {
+		com.tencent.mtt.browser.share.ShareManager.getInstance().doShare(data);
 	}
 }

@@ -64,7 +64,7 @@ import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.browser.x5.x5webview.X5WebView;
 import com.tencent.mtt.external.market.inhost.QQMarketManager;
-import com.tencent.mtt.external.snifferconn.proxy.inhost.SnifferProxy;
+import com.tencent.mtt.external.snifferconn.proxy.inhost.SnifferPluginProxy;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.resource.BlurEffect;
 import com.tencent.mtt.uifw2.base.resource.BlurEffectProvider;
@@ -630,6 +630,17 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
         }
     }
 
+    private String uploadFileConfig;
+
+    /** The server's file-upload setting (which pickers a page's file input offers). */
+    public void setUploadFileConfig(String config) {
+        uploadFileConfig = config;
+    }
+
+    public String getUploadFileConfig() {
+        return uploadFileConfig;
+    }
+
     public Handler getHandler() {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper(), this);
@@ -800,7 +811,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
                     // The bundle's "type" picks the handler and unknown types are ignored. A null
                     // bundle or malformed "info" JSON is swallowed.
                     if ("snifferInfo".equals(bundle.getString("type"))) {
-                        SnifferProxy.onSnifferInfo(new JSONObject(bundle.getString("info")));
+                        SnifferPluginProxy.sendTaskInfo(new JSONObject(bundle.getString("info")));
                     } else if ("notifyInfo".equals(bundle.getString("type"))) {
                         ShareManager.getInstance().handleSharePageNotify(bundle);
                     }
@@ -1043,7 +1054,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
             abuilder.setPositiveButton(ResourceUtils.getString(R.string.open), 1);
             abuilder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
             final AlertDialog dialog = abuilder.create();
-            dialog.setMessage("打开日志系统？", ResourceUtils.getColor(R.color.theme_dialog_text_normal),
+            dialog.addMessageText("打开日志系统？", ResourceUtils.getColor(R.color.theme_dialog_text_normal),
                     ResourceUtils.getDimensionPixelSize(R.dimen.textsize_18));
             dialog.setOnButtonClickListener(new View.OnClickListener() {
                 @Override

@@ -67,6 +67,19 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 		public void sendTips(int type, int icon, int duration, String msg) {
 			showTips(type, icon, duration, msg);
 		}
+
+		/** A server-style tip: its text is shown (title and button are not drawn by a toast). */
+		public void showTips(int type, int icon, int duration, MTT.TipsMsg msg) {
+			if (msg != null) {
+				showTips(type, icon, duration, msg.content);
+			}
+		}
+
+		public void addTips(int type, int icon, long delay, MTT.TipsMsg msg) {
+			if (msg != null) {
+				addTips(type, icon, delay, msg.content);
+			}
+		}
 	}
 
 	private static BrowserEngine3 sInstance;
@@ -559,6 +572,20 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 
 	public void sync() {
 		flushState();
+	}
+
+	/**
+	 * The settings went back to their defaults: every window's web view loads images and offers to
+	 * save passwords again.
+	 */
+	public void reset() {
+		for (MainFrame window : new ArrayList<MainFrame>(windows)) {
+			com.tencent.mtt.browser.x5.x5webview.X5WebView page = window.getX5WebView();
+			if (page != null) {
+				page.setLoadImage(true);
+				page.setSavePassword(true);
+			}
+		}
 	}
 
 	public void clearAll() {

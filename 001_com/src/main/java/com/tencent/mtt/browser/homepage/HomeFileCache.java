@@ -293,7 +293,7 @@ public class HomeFileCache {
             if (ins != null) {
                 str = HomeFileCache.readStreamAsString(ins, "UTF-8");
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             str = "";
         }
 

@@ -15,7 +15,7 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.account.TokenRefreshManager;
+import com.tencent.mtt.browser.account.TokenRefresher;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.webapp.JsHost;
@@ -547,7 +547,7 @@ public class AccountJsBridge {
 				}
 			};
 
-			TokenRefreshManager.getInstance().refreshToken(accountInfo, refreshCompletedListener);
+			TokenRefresher.getInstance().refreshToken(accountInfo, refreshCompletedListener);
 		}
 	
 

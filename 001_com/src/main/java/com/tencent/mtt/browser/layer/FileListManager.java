@@ -80,6 +80,52 @@ public class FileListManager {
 		addView(box);
 	}
 
+	/** A tip that reserved downloads have started (the text names the game or the count). */
+	public void showDownloadBubble(String message) {
+		showMessages(java.util.Collections.singletonList(message));
+	}
+
+	/**
+	 * A market app recommendation: the profile's ";"-separated fields are title, text, url and
+	 * package; the tip shows title and text.
+	 */
+	public void showMarketRecommendation(String profile) {
+		if (profile == null) {
+			return;
+		}
+		String[] fields = profile.split(";");
+		ArrayList<String> lines = new ArrayList<String>();
+		for (int i = 0; i < fields.length && i < 2; i++) {
+			if (fields[i].trim().length() > 0) {
+				lines.add(fields[i].trim());
+			}
+		}
+		showMessages(lines);
+	}
+
+	/** A reserved app finished downloading and waits to be installed. */
+	public void showInstallPrompt(String url) {
+		showMessages(java.util.Collections.singletonList(url));
+	}
+
+	/** Asks (in a bubble over the page) to make this the default browser. */
+	public void showDefaultBrowserDialog() {
+		android.view.ViewGroup root = TabWindowManager.getInstance().getRootLayout();
+		if (root == null) {
+			return;
+		}
+		com.tencent.mtt.browser.push.tips.PushTipsBubble bubble =
+				new com.tencent.mtt.browser.push.tips.PushTipsBubble(root.getContext());
+		bubble.setLayoutParams(bubble.createLayoutParams());
+		addView(bubble);
+		bubble.showTipsOfType(4);
+	}
+
+	/** A skin of an old version is no longer shipped: back to the default skin. */
+	public void resetSkin() {
+		com.tencent.mtt.browser.setting.theme.SkinManager.getInstance().switchSkin("lsjd", null, true, true);
+	}
+
 	/** The window shows another kind of page (8: a web page starts loading): the tips go. */
 	public void onWindowTypeChanged(int type) {
 		release();

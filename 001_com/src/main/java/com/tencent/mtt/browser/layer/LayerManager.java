@@ -16,7 +16,7 @@ import com.tencent.mtt.boot.browser.BrowserLifecycle;
 import com.tencent.mtt.browser.navbar.NavBarLayout;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.menu.BrowserMenu;
-import com.tencent.mtt.search.ui.SearchView;
+import com.tencent.mtt.search.panel.SearchPanel;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 
@@ -42,7 +42,7 @@ public class LayerManager implements BrowserLifecycle {
 	private QBLinearLayout topBar = null;
 	
 	private NavBarLayout bottomPanel = null;
-	private SearchView searchView = null;
+	private SearchPanel searchView = null;
 	private View currentView = null;
 	private QBImageView toolbar = null;
 	private FrameLayout leftFrame = null;
@@ -189,7 +189,7 @@ public class LayerManager implements BrowserLifecycle {
 		}
 	}
 
-	public void setSearchView(SearchView search, FrameLayout.LayoutParams params) {
+	public void setSearchView(SearchPanel search, FrameLayout.LayoutParams params) {
 		searchView = search;
 		attachView(searchView, params);
 	}

@@ -66,6 +66,12 @@ public class MainFrame implements WindowBackground, BrowserPage {
 		return view;
 	}
 
+	/** Lays the window out again (after a rotation back to portrait). */
+	public void relayout() {
+		view.requestLayout();
+		view.invalidate();
+	}
+
 	public Context getContext() {
 		return view.getContext();
 	}

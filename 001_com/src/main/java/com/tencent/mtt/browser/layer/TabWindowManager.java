@@ -83,6 +83,11 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
     private TabContainer tabContainer;
     FullscreenButton topBar;
     BottomBarView bottomBar;
+
+    /** The bar under the windows (holds the toolbar); null until the first window is shown. */
+    public BottomBarView getBottomBar() {
+        return bottomBar;
+    }
     private ArrayList<WindowListener> listeners;
     private int currentWindowId;
     private int screenWidth;

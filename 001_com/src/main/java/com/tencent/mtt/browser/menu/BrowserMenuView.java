@@ -57,7 +57,7 @@ import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
 import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.share.ShareData;
-import com.tencent.mtt.browser.video.engine.VideoManager;
+import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.browser.navbar.ScreenUtils;
 import com.tencent.mtt.browser.x5.engine.core.X5CoreManager;
 import com.tencent.mtt.browser.x5.x5webview.X5WebView;
@@ -203,9 +203,9 @@ public class BrowserMenuView extends QBFrameLayout
                     if (shareBundle != null) {
                         String url = shareBundle.getUrl();
                         String title = shareBundle.getTitle();
-                        String summary = shareBundle.getDescription();
+                        String summary = shareBundle.getText();
                         String imgurl = shareBundle.getImageUrl();
-                        String imgtitle = shareBundle.getImageTitle();
+                        String imgtitle = shareBundle.getTitle();
                         info.append(TextUtils.isEmpty(url) ? "" : ",\"url\":" + JSONObject.quote(url));
                         info.append(TextUtils.isEmpty(title) ? "" : ",\"title\":" + JSONObject.quote(title));
                         info.append(TextUtils.isEmpty(summary) ? "" : ",\"description\":" + JSONObject.quote(summary));

@@ -1,6 +1,6 @@
 package com.tencent.mtt.browser.navbar;
 
-import com.tencent.mtt.browser.layer.LayerMenu;
+import com.tencent.mtt.browser.menu.BrowserMenu;
 
 public abstract interface ToolbarHost
 {
@@ -13,7 +13,7 @@ public abstract interface ToolbarHost
 
   public abstract boolean setBottomVisible(boolean paramBoolean);
 
-  public abstract LayerMenu getMenu();
+  public abstract BrowserMenu getMenu();
 
   public abstract boolean canGoBack();
 

@@ -85,7 +85,7 @@ public class PluginFileInstaller {
                     // saved only after the copy succeeds.
                     FileUtils.copyAssetsFileTo(AppContext.getContext(), srcAssetPath + '/' + fileName, file);
                     // 拷贝完之后保存版本号
-                    PushSettings.putString3(prefKey, appVersion);
+                    PushSettings.putString(prefKey, appVersion);
 
                 } catch (IOException e) {
                     if(bNeedReportException) {

@@ -171,7 +171,7 @@ public class CenterPopMenu extends LinearTouchHandler
                 
                 if(menuStyle == 205)
                 {
-                	this.setItemPressEffectEnabled(false);
+                	this.setPressEffectEnabled(false);
                 	item.setBackgroundNormalPressIds(QBStyleConstants.NONE, QBStyleConstants.NONE, QBStyleConstants.NONE, R.color.video_pop_menu_item_press);
                 }
                 else if(menuStyle == 210)

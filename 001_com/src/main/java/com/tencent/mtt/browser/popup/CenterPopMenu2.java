@@ -500,7 +500,7 @@ public class CenterPopMenu2 extends BaseDialog implements DialogInterface.OnDism
      * @param visibility background setting passed to the content view
      */
     public void setContentBackground(int visibility) {
-        contentView.setBackgroundStyle(visibility);
+        contentView.setBackgroundStyle(visibility, 0);
     }
 
     /**

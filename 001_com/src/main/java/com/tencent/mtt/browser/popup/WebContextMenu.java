@@ -34,7 +34,7 @@ import com.tencent.mtt.browser.layer.WebPage;
 import com.tencent.mtt.browser.module.ModuleHolder;
 import com.tencent.mtt.browser.module.ModuleInstanceCallback;
 import com.tencent.mtt.browser.plugin.PluginBinderProvider;
-import com.tencent.mtt.browser.plugin.jar.JarPluginManager;
+import com.tencent.mtt.browser.plugin.jar.PluginManager;
 import com.tencent.mtt.browser.setting.prefs.FontSizeManager;
 import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.browser.webview.WebImageUtils;
@@ -431,7 +431,7 @@ public class WebContextMenu extends CenterPopMenu2 implements QBPluginFactory.IB
                     setItemEnabled(command, false);
                 }
                 // Plugin items are looked up only when at least one "img" plugin is present.
-                if (JarPluginManager.getInstance().getPluginCount("img") >= 1) {
+                if (PluginManager.getInstance().getPluginCount("img") >= 1) {
                     Object hitTestData = hitTestResult.getData();
                     boolean hasData = false;
                     if (hitTestData instanceof IX5WebViewBase.HitTestResult.ImageData) {
@@ -516,7 +516,7 @@ public class WebContextMenu extends CenterPopMenu2 implements QBPluginFactory.IB
      * not be shown.
      */
     boolean decodeQRCode(Bitmap bitmap) {
-        if (getItemFilter() == null || getItemFilter().isItemAllowed(605)) {
+        if (getItemFilter() == null || getItemFilter().accept(605)) {
             try {
                 Bitmap picBitmap = bitmap;
                 // Only bitmaps under 400 in both width and height are decoded. A null bitmap, or a

@@ -60,6 +60,8 @@ public class ShareData
     private boolean autoShow = true;
     private boolean silent = false;
     private boolean loading = false;
+    /** A local file to share (the reader's file, a saved image). */
+    private String filePath = null;
 
     public ShareData()
     {
@@ -366,5 +368,16 @@ public class ShareData
     
     public String getExtraText() {
         return extraText;
+    }
+
+    public ShareData setFilePath(String filePath)
+    {
+        this.filePath = filePath;
+        return this;
+    }
+
+    public String getFilePath()
+    {
+        return filePath;
     }
 }

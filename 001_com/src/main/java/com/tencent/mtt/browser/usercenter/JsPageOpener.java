@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
-import com.tencent.mtt.base.functionwindow.FunctionWindow;
+import com.tencent.mtt.base.functionwindow.ViewPool;
 import com.tencent.mtt.base.functionwindow.FunctionWindowConfig;
 import com.tencent.mtt.browser.layer.OpenRequest;
 
@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * so each call is posted to a main-looper handler before any window is touched.
  */
 public class JsPageOpener implements Handler.Callback {
-    private FunctionWindow window;
+    private ViewPool window;
     private Context context;
     private Handler handler;
 
     static final int MSG_OPEN_IN_SUB_PAGE = 1;
     static final int MSG_OPEN_IN_BROWSER_WINDOW = 2;
 
-    public JsPageOpener(FunctionWindow window, Context context) {
+    public JsPageOpener(ViewPool window, Context context) {
         this.window = window;
         this.context = context;
         handler = new Handler(Looper.getMainLooper(), this);

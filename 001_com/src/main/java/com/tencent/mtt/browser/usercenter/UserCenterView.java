@@ -18,10 +18,11 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionPage;
+import com.tencent.mtt.base.functionwindow.FunctionWindowConfig;
 import com.tencent.mtt.base.functionwindow.ViewPool;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
-import com.tencent.mtt.browser.oom.OomHandler;
+import com.tencent.mtt.base.memory.MemoryManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.uifw2.base.ui.widget.DividerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.LinearTouchHandler;
@@ -93,7 +94,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
     }
     catch (OutOfMemoryError localOutOfMemoryError)
     {
-      OomHandler.getInstance().onOutOfMemory(localOutOfMemoryError);
+      MemoryManager.getInstance().onOutOfMemory(localOutOfMemoryError);
     }
     finally
     {
@@ -217,10 +218,10 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       break;
     }
     case 2:
-      if (paramMessage.obj instanceof FunctionPage.PageParams)
+      if (paramMessage.obj instanceof FunctionWindowConfig.PageParams)
       {
         UserCenterWebPage localUserCenterWebPage = new UserCenterWebPage(getContext(), this.functionWindow);
-        this.functionWindow.setNextPageParams((FunctionPage.PageParams)paramMessage.obj);
+        this.functionWindow.setNextPageParams((FunctionWindowConfig.PageParams)paramMessage.obj);
         this.functionWindow.addPage(localUserCenterWebPage);
         this.functionWindow.showNextPage();
         if (paramMessage.arg1 == 1)
@@ -287,7 +288,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
     {
       int i = paramView.getId() - 100;
       String str = (String)paramView.getTag();
-      FunctionPage.PageParams localb1 = new FunctionPage.PageParams();
+      FunctionWindowConfig.PageParams localb1 = new FunctionWindowConfig.PageParams();
       localb1.showToolBar = false;
       AppSettings localAppSettings1 = AppSettings.getInstance();
       String str1 = localAppSettings1.getString("key_personal_center_gifts_url", "http://credits.example/market/middle.html");
@@ -296,7 +297,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       localUserCenterWebPage1.loadUrl(str1);
       this.functionWindow.setNextPageParams(localb1);
       this.functionWindow.addPage(localUserCenterWebPage1);
-      FunctionPage.PageParams localb2 = new FunctionPage.PageParams();
+      FunctionWindowConfig.PageParams localb2 = new FunctionWindowConfig.PageParams();
       localb2.showToolBar = false;
       localb2.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
       UserCenterWebPage localUserCenterWebPage2 = new UserCenterWebPage(getContext(), this.functionWindow);
@@ -316,7 +317,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
     {
       if (AccountManager.getInstance().isLoggedIn())
       {
-        FunctionPage.PageParams localb3 = new FunctionPage.PageParams();
+        FunctionWindowConfig.PageParams localb3 = new FunctionWindowConfig.PageParams();
         localb3.title = ResourceUtils.getString(R.string.user_center_my_credits);
         localb3.showToolBar = false;
         Message localMessage1 = this.handler.obtainMessage(2);
@@ -330,7 +331,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
     }
     if (paramView == this.giftsView)
     {
-      FunctionPage.PageParams localb4 = new FunctionPage.PageParams();
+      FunctionWindowConfig.PageParams localb4 = new FunctionWindowConfig.PageParams();
       localb4.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
       Message localMessage2 = this.handler.obtainMessage(2);
       localMessage2.arg1 = 2;

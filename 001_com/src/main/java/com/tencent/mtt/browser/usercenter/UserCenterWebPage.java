@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.functionwindow.FunctionPage;
+import com.tencent.mtt.base.functionwindow.FunctionWindowConfig;
 import com.tencent.mtt.base.functionwindow.ViewPool;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.webview.QBDownloadListener;
@@ -58,7 +59,7 @@ public class UserCenterWebPage extends QBFrameLayout
 
   private void openInNewPage(String paramString)
   {
-    FunctionPage.PageParams localb = new FunctionPage.PageParams();
+    FunctionWindowConfig.PageParams localb = new FunctionWindowConfig.PageParams();
     localb.showToolBar = false;
     UserCenterWebPage localUserCenterWebPage = new UserCenterWebPage(getContext(), this.functionWindow);
     localUserCenterWebPage.loadUrl(paramString);
@@ -116,7 +117,7 @@ public class UserCenterWebPage extends QBFrameLayout
       {
         if (paramAnonymousString.equalsIgnoreCase("testurl"))
         {
-          FunctionPage.PageParams localb = UserCenterWebPage.this.functionWindow.getCurrentPageParams();
+          FunctionWindowConfig.PageParams localb = UserCenterWebPage.this.functionWindow.getCurrentPageParams();
           localb.showRightButton = true;
           localb.rightButtonText = ResourceUtils.getString(R.string.user_center_credits_rule);
           localb.rightButtonType = 105;
@@ -125,7 +126,7 @@ public class UserCenterWebPage extends QBFrameLayout
           {
             public void onClick(View paramAnonymous2View)
             {
-              FunctionPage.PageParams localb = new FunctionPage.PageParams();
+              FunctionWindowConfig.PageParams localb = new FunctionWindowConfig.PageParams();
               localb.showToolBar = false;
               localb.title = ResourceUtils.getString(R.string.user_center_credits_rule);
               UserCenterWebPage localUserCenterWebPage = new UserCenterWebPage(UserCenterWebPage.this.getContext(), UserCenterWebPage.this.functionWindow);

@@ -469,13 +469,13 @@ public class WebAppJsBridge implements BroadcastListener {
     }
 
     public String getHistory() {
-        List<HistoryItem> list = null;
+        List<BookmarkItem> list = null;
 
         JSONArray jsonArray = new JSONArray();
         try {
             list = HistoryManager.getOrCreateInstance().getRecent();
             if (list != null) {
-                for (HistoryItem item : list) {
+                for (BookmarkItem item : list) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(KEY_TITLE, item.getTitle());
                     jsonObject.put(KEY_URL, item.url);

@@ -10,7 +10,12 @@ public class IconDatabaseManager extends BitmapManager {
 	
 	private static IconDatabaseManager sInstance;
 	private IconDatabaseManager() {
-		iconDatabase = WebIconDatabase.getInstance();
+		try {
+			iconDatabase = WebIconDatabase.getInstance();
+		} catch (Throwable t) {
+			// No icon database in this engine: only the icons received this run are known.
+			iconDatabase = null;
+		}
 	}
 	
 	public static IconDatabaseManager getInstance() {
@@ -22,7 +27,8 @@ public class IconDatabaseManager extends BitmapManager {
 	
 	@Override
 	public void open(String dir) {
-		iconDatabase.open(dir);
+		if (iconDatabase != null)
+			iconDatabase.open(dir);
 	}
 	
 	@Override
@@ -32,6 +38,7 @@ public class IconDatabaseManager extends BitmapManager {
 	
 	@Override
 	public void close() {
-		iconDatabase.close();
+		if (iconDatabase != null)
+			iconDatabase.close();
 	}
 }

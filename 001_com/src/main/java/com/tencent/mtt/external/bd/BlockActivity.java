@@ -230,15 +230,14 @@ public class BlockActivity extends QbActivityBase{
 					// process is killed.
 					MultiProcPrefs.getSharedPreferences(getApplicationContext(),PREFS_NAME).edit().putBoolean(NOTIFY_AGAIN, notifyAgain).commit();
 					
-					// Forwarding and finishing must come before killProcess, which ends this
-					// process.
+					// Forwarding, the broadcast and finishing must come before killProcess, which
+					// ends this process.
+					Intent intent = new Intent("com.tencent.mttkankan.action.BDTIPS.network");
+					AppContext.getAppContext().sendBroadcast(intent);
 					forwardEntranceIntent();
 					BlockActivity.this.finish();
 					android.os.Process.killProcess(android.os.Process.myPid());
 					System.exit(0);
-					
-					Intent intent = new Intent("com.tencent.mttkankan.action.BDTIPS.network");
-					AppContext.getAppContext().sendBroadcast(intent);
 				} else if (v.getId() == 101) {
 					BlockActivity.this.finish();
 					android.os.Process.killProcess(android.os.Process.myPid());

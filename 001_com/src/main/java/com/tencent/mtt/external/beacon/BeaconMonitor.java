@@ -28,7 +28,7 @@ import java.util.Set;
  * the monitor extra. On background or shutdown the counts go to a per-process file. The next
  * QQBrowser-process start reads, reports and deletes that file.
  */
-public class BeaconMonitor implements BrowserLifecycle, MonitorListener, RQDManager.Listener  {
+public class BeaconMonitor implements BrowserLifecycle, MonitorListener, RQDManager.CrashStartListener  {
     
     /**
      * Written as the first int of the file. loadFromFile discards any file whose first int
@@ -126,6 +126,40 @@ public class BeaconMonitor implements BrowserLifecycle, MonitorListener, RQDMana
     @Override
     public void onBeaconStart() {
         
+    }
+
+    /** A crash keeps the counts in the file, so that the next start reports them. */
+    @Override
+    public void onCrashStart() {
+        saveToFile();
+    }
+
+    /** Starts monitoring: the reporter tells this monitor of its flushes, and last run's counts are reported. */
+    public void start() {
+        BeaconReporter.getInstance().setMonitorListener(this);
+        loadPendingAsync();
+    }
+
+    public void flush() {
+        onFlushRequested();
+    }
+
+    public void setChannelId(String channelId) {
+        BeaconReporter.getInstance().setChannelId(channelId);
+    }
+
+    /** Drops the entrance and exit counts of the item. */
+    public void removeItem(String item) {
+        synchronized (entranceLock) {
+            if (entranceCounts != null) {
+                entranceCounts.remove(item);
+            }
+        }
+        synchronized (exitLock) {
+            if (exitCounts != null) {
+                exitCounts.remove(item);
+            }
+        }
     }
     
     protected void reportMonitor(String tag, String metric){

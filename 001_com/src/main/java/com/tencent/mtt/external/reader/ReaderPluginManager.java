@@ -44,7 +44,7 @@ public class ReaderPluginManager {
 		
 		File jarFile = new File(dstDir, fileName);
 		 
-		PluginLoader.install(dstDir.getAbsolutePath(), "dex", fileName, installVer);
+		PluginLoader.copyDex(dstDir.getAbsolutePath(), "dex", fileName, installVer);
 		
 		if (!jarFile.exists())
 			return 1002;

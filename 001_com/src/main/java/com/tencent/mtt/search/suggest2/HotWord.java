@@ -1,9 +1,8 @@
 package com.tencent.mtt.search.suggest2;
 
 /**
- * One search entrance (vertical): its title, type, page url and icon. The entrance type is also
- * the "entry" that the search stats report, and hint is the input hint of its page (empty when the
- * entrance gives none).
+ * One search entrance (vertical): its title, type (also the "entry" that the search stats report),
+ * page url and icon; hint is the input hint of its page (empty when the entrance gives none).
  */
 public class HotWord {
 	public String title = "";
@@ -11,7 +10,6 @@ public class HotWord {
 	public String url = "";
 	public String icon = "";
 	public String hint = "";
-	public int entry = 0;
 
 	public HotWord() {
 	}
@@ -19,7 +17,6 @@ public class HotWord {
 	public HotWord(String title, int type, String url, String icon) {
 		this.title = title;
 		this.type = type;
-		this.entry = type;
 		this.url = url;
 		this.icon = icon;
 	}

@@ -51,7 +51,7 @@ public class SearchActionHandler implements SearchActionListener {
         HashMap<String, String> map = new HashMap<>();
 
         map.put("action", "click");
-        map.put("entry", (stat == null ? 0 : stat.entry) + "");
+        map.put("entry", (stat == null ? 0 : stat.type) + "");
         map.put("c_type", data_type + "");
         map.put("u_type", jump_type + "");
         if (!TextUtils.isEmpty(recommend)) {
@@ -198,7 +198,7 @@ public class SearchActionHandler implements SearchActionListener {
         }
         HotWord stat = host.getPanel().getSearchStat();
 
-        if (stat != null && stat.entry != 0) {
+        if (stat != null && stat.type != 0) {
             reportClick(0, 6, null, null);
         }
     }

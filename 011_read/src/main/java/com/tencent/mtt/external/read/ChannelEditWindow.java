@@ -548,6 +548,16 @@ public class ChannelEditWindow extends BaseFunctionWindow implements View.OnClic
         return false;
     }
 
+    /** The sort overlay is showing. */
+    boolean isEditMode() {
+        return sortOverlay.getParent() != null;
+    }
+
+    /** Leaves the sort overlay as the done button does. */
+    void quitEditMode() {
+        onClick(doneButton);
+    }
+
     public int getWindowId() {
         return 0;
     }

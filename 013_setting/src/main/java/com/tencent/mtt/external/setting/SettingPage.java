@@ -37,7 +37,7 @@ import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.layer.UrlLoader;
 import com.tencent.mtt.browser.menu.SkinSwitchMenu;
 import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
-import com.tencent.mtt.browser.push.service.PushMessageManager;
+import com.tencent.mtt.browser.push.tips.PushMessageManager;
 import com.tencent.mtt.browser.push.tips.PushTipsManager;
 import com.tencent.mtt.browser.setting.item.SettingSwitch;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
@@ -587,11 +587,10 @@ final class SettingPage extends SettingBaseView implements
 			StatManager.getInstance().userBehavior("N71");
 			break;
 		case 50: {
-			// The text size window is opened with enterFromSetting set to true. The other settings
+			// The text size page is opened with enterFromSetting set to true. The other settings
 			// window clears it.
 			SkinManager.getInstance().enterFromSetting = true;
-			FunctionWindowManager.getInstance().openWindow(
-					102);
+			openSubPage(50, null);
 		}
 			break;
 		case 51:

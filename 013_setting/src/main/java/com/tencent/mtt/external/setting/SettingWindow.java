@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowController;
 import com.tencent.mtt.base.functionwindow.IFunctionWindow;
+import com.tencent.mtt.browser.update.FullUpdateManager;
 import com.tencent.mtt.external.setting.base.BaseSettingPage;
 import com.tencent.mtt.external.setting.base.FlowSaveCallback;
 import com.tencent.mtt.external.setting.base.FlowSaveListener;
@@ -25,6 +26,7 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 	public static final int VIEW_MAIN = 1;
 	public static final int VIEW_FLOW_SAVE = 7;
 	/** Sub page ids the pages ask for. */
+	public static final int PAGE_UPGRADE = 16;
 	public static final int PAGE_FLOW_MODE = 17;
 	public static final int PAGE_PRIVACY = 21;
 	public static final int PAGE_FONT_SIZE = 50;
@@ -88,6 +90,11 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 	}
 
 	public void openSubPage(int pageId, Bundle args) {
+		if (pageId == PAGE_UPGRADE) {
+			// The update found by the check: its notice offers the download.
+			FullUpdateManager.getInstance().showFullUpdatePrompt();
+			return;
+		}
 		View page = createSubPage(pageId, args);
 		if (page != null) {
 			host.pushWindow(page);

@@ -121,8 +121,8 @@ public class MttEditTextViewNew extends EditTextViewBaseNew {
 		setText(text);
 	}
 
-	public String getInputText() {
-		return getText().toString();
+	public Editable getInputText() {
+		return getText();
 	}
 
 	public void moveCursorTo(int position) {

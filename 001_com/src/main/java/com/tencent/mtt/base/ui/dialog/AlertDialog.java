@@ -1179,6 +1179,14 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
         setMessage((CharSequence) message);
     }
 
+    /** The body text, centred when centered is set. */
+    public void setMessage(String message, boolean centered) {
+        setMessage((CharSequence) message);
+        if (centered && messageView != null) {
+            messageView.setGravity(android.view.Gravity.CENTER);
+        }
+    }
+
     /** The dialog's body text. */
     public void setContent(String message) {
         setMessage(message);

@@ -109,12 +109,13 @@ public class DialogBuilder {
     }
 
     /** The first free button: positive, then negative. */
-    public void addButton(String text, int style) {
+    public DialogBuilder addButton(String text, int style) {
         if (positiveText == null) {
             setPositiveButton(text, style);
         } else {
             setNegativeButton(text, style);
         }
+        return this;
     }
 
     public void addButton(int resId, int style) {

@@ -31,7 +31,7 @@ public class SoftwareLicenseView extends QBFrameLayout {
 	 * made this way.
 	 */
 	public SoftwareLicenseView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, attrs, 0);
 	}
 
 	public SoftwareLicenseView(Context context, AttributeSet attrs, int defStyle) {

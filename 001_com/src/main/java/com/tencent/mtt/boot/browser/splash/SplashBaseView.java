@@ -40,6 +40,11 @@ public abstract class SplashBaseView extends FrameLayout {
 
     public abstract boolean show();
 
+    /** Gets the view ready before it is shown (isStart: at app start); true when it must wait. */
+    public boolean onPrepare(boolean isStart) {
+        return false;
+    }
+
     public boolean isSpecialType() {
         return info != null && info.type == 6;
     }

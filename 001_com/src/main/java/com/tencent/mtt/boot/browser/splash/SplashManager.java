@@ -514,7 +514,7 @@ public class SplashManager implements ApplicationStateListener
                 FileUtils.save(getWebZipFile(), bytes);
                 String signature = computeSignature(bytes, 0, bytes.length);
                 if (!TextUtils.isEmpty(signature)) {
-                    AppSettings.getInstance().setWebSplashSignature(signature);
+                    AppSettings.getInstance().setWebSplash(signature);
                 }
             } catch (Throwable t) {
             }

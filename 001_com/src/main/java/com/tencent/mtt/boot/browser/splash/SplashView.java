@@ -733,10 +733,10 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
             ShareData shareData = new ShareData(1);
             shareData.setUrl(targetUrl);
             shareData.setTitle(targetTitle);
-            shareData.setIsImage(true);
-            shareData.setDescription(content);
-            shareData.setBitmap(image);
-            shareData.setFromType(17);
+            shareData.setShareType(1);
+            shareData.setText(content);
+            shareData.setThumbnail(image);
+            shareData.setFrom(17);
 
             BrowserEngine2.getInstance().postShareData(shareData);
 

@@ -72,4 +72,15 @@ public class NovelBookBean {
 	public int readPosition;
 	/** Reading positions as "key=value;" text. */
 	public String bookPos;
+	/** 1 when the book is complete. */
+	public int finished;
+	/** Where the book came from (0 the store). */
+	public int sourceType;
+	/** The chapter being read. */
+	public int chapterId;
+
+	/** The key of the book in the shelf: its id. */
+	public String getBookKey() {
+		return bookId;
+	}
 }

@@ -95,6 +95,12 @@ public class RecoverManager {
 		return !AppSettings.getInstance().getBoolean2("key_recover_enabled", true);
 	}
 
+	/** The user turned recovery off (the recovery bubble's "never"): no later start offers it. */
+	public void setRecoverEnabled(boolean enabled) {
+		pending = pending && enabled;
+		AppSettings.getInstance().putBoolean2("key_recover_enabled", enabled);
+	}
+
 	public boolean hasBackup() {
 		return !TextUtils.isEmpty(prefs().getString(KEY_BACKUP, null));
 	}

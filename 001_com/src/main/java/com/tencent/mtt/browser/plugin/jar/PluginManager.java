@@ -17,6 +17,8 @@ public class PluginManager {
 	}
 
 	private final ArrayList<PluginEntry> running = new ArrayList<PluginEntry>();
+	/** How many plug-ins of each kind ("img": image tools) are installed. */
+	private final java.util.HashMap<String, Integer> installed = new java.util.HashMap<String, Integer>();
 
 	public static synchronized boolean hasInstance() {
 		return sInstance != null;
@@ -27,6 +29,15 @@ public class PluginManager {
 			sInstance = new PluginManager();
 		}
 		return sInstance;
+	}
+
+	public synchronized void setPluginCount(String kind, int count) {
+		installed.put(kind, Integer.valueOf(count));
+	}
+
+	public synchronized int getPluginCount(String kind) {
+		Integer n = installed.get(kind);
+		return n == null ? 0 : n.intValue();
 	}
 
 	public synchronized void add(PluginEntry entry) {

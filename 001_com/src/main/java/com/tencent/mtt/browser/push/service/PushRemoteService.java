@@ -1,6 +1,5 @@
 package com.tencent.mtt.browser.push.service;
 
-import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -8,11 +7,35 @@ import com.tencent.mtt.browser.push.registry.PushRegistry;
 
 /**
  * The push service the SDK (alarm) or the daemon activates: it registers the browser for push
- * messages (1 daemon, 0 SDK), which the next WUP round's push request carries, and stops.
+ * messages (1 daemon, 0 SDK), which the next WUP round's push request carries, and stays to
+ * pass notify infos on (see PushRemoteServiceBase).
  */
-public class PushRemoteService extends Service {
+public class PushRemoteService extends PushRemoteServiceBase {
 	public static final String ACTION_BY_DAEMON = "com.tencent.mtt.service.ACTION_PUSH_ACTIVATED_BY_DAEMON";
 	public static final String ACTION_BY_SDK = "com.tencent.mtt.service.ACTION_PUSH_ACTIVATED_BY_SDK";
+
+	private static PushRemoteService sInstance;
+
+	/** The running service, or null. */
+	public static synchronized PushRemoteService getInstance() {
+		return sInstance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		synchronized (PushRemoteService.class) {
+			sInstance = this;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		synchronized (PushRemoteService.class) {
+			sInstance = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -27,7 +50,6 @@ public class PushRemoteService extends Service {
 		} else if (ACTION_BY_SDK.equals(action)) {
 			PushRegistry.register(this, 0);
 		}
-		stopSelf(startId);
 		return START_NOT_STICKY;
 	}
 }

@@ -55,7 +55,7 @@ import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.flowctrl.AppDownloadStatManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.recover.BrowserStateManager;
+import com.tencent.mtt.browser.engine.recover.RecoverManager;
 import com.tencent.mtt.browser.file.FileModuleManager;
 import com.tencent.mtt.browser.file.IWeiyunManager;
 import com.tencent.mtt.browser.layer.ChooserRequest;
@@ -242,7 +242,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
      */
     public PushTipsBubble(Context context) {
         super(context);
-        initViews();
+        resetViews();
         setOrientation(LinearLayout.HORIZONTAL);
         SkinManager.getInstance().addSkinListener(this);
     }
@@ -1238,7 +1238,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                 switch (bubbleType) {
                     case TYPE_RECOVER:
 
-                        BrowserStateManager.getInstance().setRecoverEnabled(false);
+                        RecoverManager.getInstance().setRecoverEnabled(false);
                         StatManager.getInstance().reportEvent("H130");
                         StatManager.getInstance().setStatEnabled(false);
                         break;
@@ -1523,7 +1523,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
             case TYPE_RECOVER: // 异常恢复
                 hideAndRelease();
 
-                BrowserStateManager.getInstance().recoverSession();
+                RecoverManager.getInstance().doRecover();
                 StatManager.getInstance().reportEvent("H131");
                 StatManager.getInstance().setStatEnabled(false);
                 return true;

@@ -197,8 +197,8 @@ public class DefaultBrowserPrompt implements AppLifecycleListener {
 		TabContainer tc = TabWindowManager.getInstance()
 				.getTabContainer();
 		if (tc != null) {
-			if (tc.getCurrentTab() != null) {
-				WebPage wp = tc.getCurrentTab().getWebPage();
+			if (tc.getCurrentWindow() != null) {
+				WebPage wp = tc.getCurrentWindow().getWebPage();
 				if (wp != null) {
 					if (wp instanceof X5WebView) {
 						if (((X5WebView) wp).isFullScreen())
@@ -218,7 +218,7 @@ public class DefaultBrowserPrompt implements AppLifecycleListener {
             // For start type 4 the prompt is considered only for an ACTION_VIEW launch, with no
             // default browser set and more than two handlers. The early returns also skip
             // showSwitchTips.
-            if (BrowserBootManager.getInstance().getStartType() == 4) {
+            if (BrowserBootManager.getInstance().getLaunchType() == 4) {
                 if (FunctionWindowManager.getInstance().getMainActivity() == null) {
                     return;
                 }

@@ -1,19 +1,21 @@
 package com.tencent.mtt.browser.setting.defaultbrowser;
 
-import com.tencent.mtt.browser.setting.prefs.AppSettings;
+import android.view.Gravity;
+
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mttkankan.R;
 
 /**
- * What the skin tip overlay points at: the skin the server last pushed as new (name and page
- * address), as AppSettings.setSkinHotpointPushInfo stored it.
+ * What the guide floating over the system's app chooser says and where: the hint to pick this
+ * browser and keep the choice, at the bottom of the screen where the chooser's buttons are.
  */
 public class SkinTipConfig {
-	public String skinName;
-	public String url;
+	public String text;
+	public int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 	public static SkinTipConfig load() {
 		SkinTipConfig c = new SkinTipConfig();
-		c.skinName = AppSettings.getInstance().getString("key_skin_hotpoint_push_skin_name", "");
-		c.url = AppSettings.getInstance().getString("key_skin_hotpoint_push_skin_url", "");
+		c.text = ResourceUtils.getString(R.string.setting_default_browser_bubble_message);
 		return c;
 	}
 }

@@ -22,7 +22,7 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.cache.CacheManager;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ActivityUtils;
-import com.tencent.mtt.boot.browser.BootManager;
+import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.browser.db.BrowserDatabase;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.file.recent.RecentFileManager;
@@ -77,7 +77,7 @@ public class ManageSpaceActivity extends QbActivityBase
   Handler handler = new Handler(){
 	  @Override
 	  public void handleMessage(Message msg){
-		  if(BootManager.getInstance().isMainProcess()) {
+		  if(ThreadUtils.isQQBrowserProcess(ManageSpaceActivity.this)) {
 			  finish();
 		  }
 		  else{
@@ -229,7 +229,7 @@ public class ManageSpaceActivity extends QbActivityBase
     			  // Toast.makeText needs a Looper on the calling thread, so this worker thread
     			  // prepares its own.
     			  Looper.prepare();
-    			  boolean isMainProcess = BootManager.getInstance().isMainProcess();
+    			  boolean isMainProcess = ThreadUtils.isQQBrowserProcess(ManageSpaceActivity.this);
     		      // Each kind is cleared in its own try block, so one failure does not skip the
     		      // rest. mIsCheckedSomething is set only if the calls before it in that block did
     		      // not throw.

@@ -1209,4 +1209,24 @@ public class AppSettings extends BaseSettings {
 
         EditorUtils.apply(editor);
     }
+
+    /** The whole store, for copying it into another. */
+    public android.content.SharedPreferences getAllPrefs() {
+        return preferences;
+    }
+
+    /** When this install first ran (set on the first boot after a fresh install). */
+    public void setInstallTime(long time) {
+        editor.putLong("key_install_time", time);
+    }
+
+    /** Whether this run follows an upgrade from an older version. */
+    public void setUpgradeFlag(boolean upgraded) {
+        editor.putBoolean("key_upgrade_flag", upgraded);
+    }
+
+    /** The version this install was upgraded from ("" for a fresh install). */
+    public void setUpgradeVersion(String version) {
+        editor.putString("key_upgrade_version", version);
+    }
 }

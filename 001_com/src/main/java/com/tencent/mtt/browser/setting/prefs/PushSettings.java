@@ -109,6 +109,12 @@ public class PushSettings
     EditorUtils.commit(editor.putString(key, value));
   }
 
+  /** A push-switch request joined a background batch: remember when. */
+  public void onPushRequestAdded()
+  {
+    putLong("key_push_request_time", System.currentTimeMillis());
+  }
+
   public void addSyncApp(Integer appId)
   {
     ArrayList<Integer> apps = getSyncApps();

@@ -74,6 +74,21 @@ public class SearchEngineManager {
 		}
 	}
 
+	/** The engines to pick from, in the order the picker lists them. */
+	public ArrayList<com.tencent.mtt.browser.setting.engine.SearchEngineItem> getSearchEngines() {
+		ArrayList<com.tencent.mtt.browser.setting.engine.SearchEngineItem> list =
+				new ArrayList<com.tencent.mtt.browser.setting.engine.SearchEngineItem>();
+		for (Map.Entry<String, String[]> e : engines.entrySet()) {
+			list.add(new com.tencent.mtt.browser.setting.engine.SearchEngineItem(e.getKey(), e.getValue()[2],
+					e.getValue()[0]));
+		}
+		return list;
+	}
+
+	public void setSearchEngine(String engineType) {
+		setCurrentEngine(engineType);
+	}
+
 	public String getCurrentEngineName() {
 		return engines.get(getCurrentEngine())[2];
 	}

@@ -20,14 +20,14 @@ import com.tencent.mtt.boot.browser.AppLifecycleListener;
 import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
 import com.tencent.mtt.boot.browser.BrowserFlags;
-import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.homepage.data.HomePageItem;
 import com.tencent.mtt.browser.homepage.data.HomePageManager;
 import com.tencent.mtt.browser.layer.BrowserStateManager;
 import com.tencent.mtt.browser.layer.ScreenMetrics;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.setting.multiproc.MultiProcPrefs;
-import com.tencent.mtt.browser.window.fullscreen.hover.ButtonPosition;
+import com.tencent.mtt.browser.hover.data.model.ButtonPosition;
 import com.tencent.mtt.external.novel.inhost.base.PubZoneNameUtils;
 
 import java.io.File;
@@ -1131,7 +1131,7 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 
 	void resetBrowserEngine()
 	{
-		BrowserEngineManager.getInstance().reset();
+		BrowserEngine3.getInstance().reset();
 	}
 
 	public SharedPreferences getSharedPreferences()
@@ -1194,5 +1194,10 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 				rc = prefs.getBoolean("key_autoremove_ads", true);
 		}
 		return rc;
+	}
+
+	/** The screen orientation the user's rotation setting gives now. */
+	public int getScreenOrientation() {
+		return RotateScreenManager.getInstance().getCurrentOrientation();
 	}
 }

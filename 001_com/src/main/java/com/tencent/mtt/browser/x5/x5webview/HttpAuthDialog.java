@@ -48,7 +48,7 @@ public class HttpAuthDialog extends AlertDialog implements View.OnClickListener
 
         this.context = context;
         buildLayout();
-        setContentBackgroundColor(ResourceUtils.getColor(R.color.theme_func_content_bkg_normal));
+        getContentLayout().setBackgroundColor(ResourceUtils.getColor(R.color.theme_func_content_bkg_normal));
         setButtonClickListener(this);
     }
 
@@ -83,7 +83,7 @@ public class HttpAuthDialog extends AlertDialog implements View.OnClickListener
         loginLayout.addView(loginNameView);
         loginLayout.addView(passwordView);
 
-        setCustomContent(loginLayout);
+        appendContentView(loginLayout);
     }
 
     /**
@@ -113,9 +113,9 @@ public class HttpAuthDialog extends AlertDialog implements View.OnClickListener
         // A null or empty title falls back to the default. A null or empty username or password
         // leaves that field's existing text as it is.
         if (!StringUtils.isEmpty(title)) {
-            setDialogTitle(title);
+            setTitleText(title);
         } else {
-            setDialogTitle(ResourceUtils.getString(R.string.http_auth_title_ok));
+            setTitleText(ResourceUtils.getString(R.string.http_auth_title_ok));
         }
         if (!StringUtils.isEmpty(username) && loginNameView != null) {
             loginNameView.setInputText(username);

@@ -97,6 +97,11 @@ public class X5WebView extends FrameLayout implements WebPage {
 			public void onReceivedTitle(WebView view, String t) {
 				title = t == null ? "" : t;
 			}
+
+			@Override
+			public void onReceivedIcon(WebView view, android.graphics.Bitmap icon) {
+				com.tencent.mtt.browser.engine.BitmapManager.getInstance().putWebIcon(view.getUrl(), icon);
+			}
 		});
 		try {
 			webView.getSettings().setUserAgent(UserAgentUtils2.getDefaultUserAgent());
@@ -265,6 +270,25 @@ public class X5WebView extends FrameLayout implements WebPage {
 		if (show && getX5WebView() != null) {
 			getX5WebView().dumpDisplayTree();
 		}
+	}
+
+	/**
+	 * Translates the page: action 0 shows the translation, 1 goes back to the original. Set by
+	 * the engine part that offers translation for the page's language.
+	 */
+	public interface TranslateHelper {
+		void doTranslateAction(int action);
+	}
+
+	private TranslateHelper translateHelper;
+
+	public void setTranslateHelper(TranslateHelper helper) {
+		translateHelper = helper;
+	}
+
+	/** Null while no translation is offered for the page. */
+	public TranslateHelper getTranslateHelper() {
+		return translateHelper;
 	}
 
 	public void setLoadImage(boolean load) {

@@ -9,13 +9,21 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs DAO operations one after another on its own thread.
  */
 public class AsyncSession {
 	private final Map<Class<?>, AbstractDao<?>> daos;
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "dao-async");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	public AsyncSession(Map<Class<?>, AbstractDao<?>> daos) {
 		this.daos = daos;

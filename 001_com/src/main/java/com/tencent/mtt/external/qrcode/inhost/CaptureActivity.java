@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,7 @@ import com.tencent.mtt.browser.module.ModuleLoader;
 import com.tencent.mtt.browser.page.GestureManager;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.share.ShareManager;
-import com.tencent.mtt.browser.shortcut.ShortcutUtils;
+import com.tencent.mtt.browser.shortcut.ShortcutManager;
 import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.extension.ICaptureActivityImpl;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
@@ -100,7 +101,7 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
                     }
                     break;
                 case R.id.shortcut_tips_container:
-                    ShortcutUtils.addShortcut();
+                    ShortcutManager.installQrcodeShortcut();
                     // Flips to the second child, waits 1 s, fades out over 500 ms and then
                     // disables the tips so later taps do nothing.
                     mShortCutTipsContainer.setDisplayedChild(1);
@@ -230,7 +231,7 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
             mShortCutTipsContainer.setInAnimation(inAnimation);
             mShortCutTipsContainer.setOutAnimation(outAnimation);
             // If a shortcut already exists, the tips take no space and ignore taps.
-            if (ShortcutUtils.hasShortcut()) {
+            if (ShortcutManager.isScanShortcutNeeded()) {
                 mShortCutTipsContainer.setVisibility(View.GONE);
                 mShortCutTipsContainer.setEnabled(false);
             }
@@ -248,11 +249,11 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
                 // StateListDrawable takes the first state set that matches. The selected and
                 // pressed entries must therefore stay ahead of the plain enabled fallback.
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected},
-                        BitmapUtils2.tint(bitmap, Color.parseColor("#395C86")));
+                        new BitmapDrawable(getResources(), BitmapUtils2.tint(bitmap, Color.parseColor("#395C86"))));
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed},
-                        BitmapUtils2.tint(bitmap, Color.parseColor("#395C86")));
+                        new BitmapDrawable(getResources(), BitmapUtils2.tint(bitmap, Color.parseColor("#395C86"))));
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled},
-                        BitmapUtils2.tint(bitmap, Color.parseColor("#686D74")));
+                        new BitmapDrawable(getResources(), BitmapUtils2.tint(bitmap, Color.parseColor("#686D74"))));
                 lightControl.setImageDrawable(stateDrawable);
                 TextView tv_local_scan_error_text2 = (TextView) findViewById(R.id.tv_local_scan_error_text2);
                 tv_local_scan_error_text2.setTextColor(ResourceUtils.getColor(R.color.theme_common_color_a2));
@@ -261,11 +262,11 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
             } else {
                 StateListDrawable stateDrawable = new StateListDrawable();
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed},
-                        BitmapUtils2.tint(bitmap, Color.parseColor("#4C9AFA")));
+                        new BitmapDrawable(getResources(), BitmapUtils2.tint(bitmap, Color.parseColor("#4C9AFA"))));
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected},
-                        BitmapUtils2.tint(bitmap, Color.parseColor("#4C9AFA")));
+                        new BitmapDrawable(getResources(), BitmapUtils2.tint(bitmap, Color.parseColor("#4C9AFA"))));
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled},
-                        BitmapUtils2.tint(bitmap, Color.parseColor("#FFFFFF")));
+                        new BitmapDrawable(getResources(), BitmapUtils2.tint(bitmap, Color.parseColor("#FFFFFF"))));
                 lightControl.setImageDrawable(stateDrawable);
             }
             setupViews();
@@ -301,6 +302,8 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
                         }
                         initializing = false;
 
+                    } else if (msg.what == 100000001) {
+                        closeZxing();
                     }
                 }
             };
@@ -391,7 +394,7 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
 
 
     public void showShortCutTips() {
-        if (ShortcutUtils.hasShortcut()) {
+        if (ShortcutManager.isScanShortcutNeeded()) {
             // INVISIBLE keeps the layout space, unlike the GONE used in onCreate.
             mShortCutTipsContainer.setVisibility(View.INVISIBLE);
             mShortCutTipsContainer.setClickable(false);

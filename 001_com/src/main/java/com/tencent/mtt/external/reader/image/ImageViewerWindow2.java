@@ -52,6 +52,22 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
   private boolean firstStart = true;
   private boolean skipNextStop = false;
 
+  /** Hands a viewer's result (the images picked) back to the window's opener. */
+  public interface ResultHandler
+  {
+    void finish(int windowId, Intent result, boolean animation);
+  }
+
+  public ResultHandler resultHandler = new ResultHandler()
+  {
+    @Override
+    public void finish(int windowId, Intent result, boolean animation)
+    {
+      windowController.setResult(android.app.Activity.RESULT_OK, result);
+      windowController.closeWindow();
+    }
+  };
+
   public ImageViewerWindow2(Context context, FunctionWindowController controller)
   {
     this.context = context;
@@ -113,7 +129,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
       imageController.setImageItems(items, index);
       imageController.setReferer(referer);
       imageController.animStyle = LoadingStyle.SOURCE_IMGE_STYLE;
-      LayerManager.getInstance().addTopLayerView(imageController.getContainer(), (FrameLayout.LayoutParams)imageController.getContainer().getLayoutParams());
+      LayerManager.getInstance().setTopBar(imageController.getContainer(), (FrameLayout.LayoutParams)imageController.getContainer().getLayoutParams());
       imageController.show();
       imageController.pageIndicator.refresh();
     }
@@ -443,7 +459,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
         // same instance that is registered here.
         FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(localListImage.layoutListener);
       }
-      LayerManager.getInstance().addLayerView(container, layoutParams);
+      LayerManager.getInstance().addOverlayView(container, layoutParams);
       localListImage.setContainer(container);
       localListImage.setFileInfos(files, index);
       localListImage.setShowOpenAction(showOpenAction);
@@ -762,7 +778,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
     {
       X5WebView webView = BrowserEngine.getInstance().getX5WebView();
       if (webView != null)
-        webView.onStart();
+        webView.onResume();
     }
   }
 

@@ -244,7 +244,7 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
         String title = ResourceUtils.getString(ResourceIds.Ids.shareTitle);
         {
             ShareData data = new ShareData(1);
-            data.setTitle(title).setThumbnail(getPlaceholderBitmap()).setLocalPath(getSourceUrl()).setFrom(3);
+            data.setTitle(title).setThumbnail(getPlaceholderBitmap()).setFilePath(getSourceUrl()).setFrom(3);
             data.setUrl(title);
             BrowserEngine2.getInstance().postShareData(data);
         }
@@ -432,9 +432,9 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
     @Override
     protected void onPaused() {
         super.onPaused();
-        // If the controller reports isDeletable(), only a one-button information dialog is shown.
+        // A file that cannot be deleted gets only a one-button information dialog.
         // Otherwise the user is asked to confirm the delete.
-        if (imageController.isDeletable()) {
+        if (!imageController.isDeletable()) {
             DialogBuilder builder = new DialogBuilder();
             builder.setTitle(ResourceUtils.getString(ResourceIds.Ids.infoDialogTitle));
             builder.setMessage(ResourceUtils.getString(ResourceIds.Ids.infoDialogMessage));
@@ -456,7 +456,7 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
         } else {
             DialogBuilder builder = new DialogBuilder();
             builder.addButton(context.getResources().getString(ResourceIds.Ids.deleteButton), 2);
-            builder.addCancelButton(context.getString(ResourceIds.Ids.cancelButton), 3);
+            builder.addNegativeButton(context.getString(ResourceIds.Ids.cancelButton), 3);
             AlertDialog dialog = builder.create();
             if (dialog != null) {
 
@@ -472,6 +472,7 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
 
                                     @Override
                                     public void run() {
+                                        imageController.deleteCurrent();
                                         closeWhenEmpty();
                                     }
                                 }).start();

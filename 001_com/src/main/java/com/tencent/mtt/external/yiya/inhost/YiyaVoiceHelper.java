@@ -99,7 +99,7 @@ public class YiyaVoiceHelper {
 	
 	/**
 	 * Without a network, only the notice is shown. Otherwise the dialog appears on the main thread
-	 * after resources load asynchronously; onError shows nothing.
+	 * after resources load asynchronously; onLoadFailed shows nothing.
 	 */
 	public static void showVoiceDialogAsync(final int feedType, final ShowConfig yiyaShowConfig,final int feedAction) {
 
@@ -107,7 +107,7 @@ public class YiyaVoiceHelper {
 			AlertDialog dialog = new com.tencent.mtt.base.ui.dialog.DialogBuilder()
 					.addButton(
 							ResourceUtils.getString(R.string.ok),
-							1).build();
+							1).create();
 			
 			dialog.getWindow().setType(2007);
 
@@ -178,7 +178,7 @@ public class YiyaVoiceHelper {
 			}
 
 			@Override
-			public void onError() {
+			public void onLoadFailed() {
 
 			}
 
@@ -235,7 +235,7 @@ public class YiyaVoiceHelper {
 			AlertDialog dialog = new com.tencent.mtt.base.ui.dialog.DialogBuilder()
 					.addButton(
 							ResourceUtils.getString(R.string.ok),
-							1).build();
+							1).create();
 			ret = dialog;
 			dialog.getWindow().setType(2007);
 

@@ -39,7 +39,7 @@ import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.external.novel.base.MTT.NovelSysConfig;
 import com.tencent.mtt.external.novel.base.jsapi.NovelJsListener;
 import com.tencent.mtt.external.novel.base.content.NovelAfterReadView;
-import com.tencent.mtt.external.novel.base.content.NovelBasePage;
+import com.tencent.mtt.external.novel.base.ui.NovelBasePage;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
 import com.tencent.mtt.external.novel.base.content.NovelNoNetworkView;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
@@ -81,7 +81,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
         @SuppressLint({"InlinedApi"}) private int getPointerIndex(MotionEvent event) {
             // Bits 8 to 15 of the action carry the pointer index, so action 0x0105 gives 1. The
             // result is kept in pointerId and passed to getX and getY.
-            return DeviceUtils.getSdkVersion() < 8 ? event.getActionIndex() : (event.getAction() & 0xff00) >> 8;
+            return DeviceUtils.getSdkVersion() >= 8 ? event.getActionIndex() : (event.getAction() & 0xff00) >> 8;
         }
 
         private void openNextChapter()
@@ -250,7 +250,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
         // The title bar margin is applied first because the container's top margin below reads the
         // title bar's params.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)contentView.getLayoutParams();
-        lp.topMargin = NovelInterfaceImpl.getInstance().sContext.displayHelper.getStatusBarHeight();
+        lp.topMargin = NovelInterfaceImpl.getInstance().sContext.uiConfig.getStatusBarHeight();
         updateViewLayout(contentView, lp);
 
         lp = (FrameLayout.LayoutParams)container.getLayoutParams();
@@ -368,7 +368,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
 
         contentView = new com.tencent.mtt.external.novel.base.content.NovelTitleBar(this, config, 3, getSkinMode());
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, TitleBarView.TITLE_BAR_HEIGHT);
-        fl.topMargin = NovelInterfaceImpl.getInstance().sContext.displayHelper.getStatusBarHeight();
+        fl.topMargin = NovelInterfaceImpl.getInstance().sContext.uiConfig.getStatusBarHeight();
         fl.gravity = Gravity.TOP;
         addView(contentView, fl);
 
@@ -746,10 +746,10 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
                 URL urlObj = new URL(config.afterReadUrl);
                 url = UrlUtils.stripQuery(urlObj).toString();
             }catch (MalformedURLException e){
-                url = NovelInterfaceImpl.getInstance().sContext.urlConfig.getUrl(3);
+                url = NovelInterfaceImpl.getInstance().sContext.urlManager.getUrl(3);
             }
         }else {
-            url = NovelInterfaceImpl.getInstance().sContext.urlConfig.getUrl(3);
+            url = NovelInterfaceImpl.getInstance().sContext.urlManager.getUrl(3);
         }
         url = UrlUtils.addParamsToUrl(url, "bookid="+ bookData.bookId);
         url = UrlUtils.addParamsToUrl(url, "chapterid="+ bookData.chapterId);

@@ -26,7 +26,7 @@ import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.menu.SkinChangeListener;
-import com.tencent.mtt.browser.page.WebPage;
+import com.tencent.mtt.browser.layer.WebPage;
 import com.tencent.mtt.browser.page.WebPageView;
 import com.tencent.mtt.browser.page.WindowHost;
 import com.tencent.mtt.browser.share.ShareBundle;
@@ -149,7 +149,7 @@ public class NovelStorePage
     }
 
     public void notifySkinChanged(long oldSkin) {
-        skinChangeListener.onSkinChanged();
+        skinChangeListener.onSkinChangeFinished();
     }
 
     void resolveUrl(Bundle extra) {
@@ -182,7 +182,7 @@ public class NovelStorePage
             }
             int nowWinId = -1;
             if (null != webView) {
-                nowWinId= (int) webView.getWindowId();
+                nowWinId= webView.hashCode();
             }
             LogUtils.t("NovelStorePage", "MSG_REPORT_DEACTIVE: prevWinId=" + prevWinId
                     + " nowWinId=" + nowWinId);
@@ -452,7 +452,7 @@ public class NovelStorePage
             }
             int windowId = -1;
             if (null != webView) {
-                windowId = (int) webView.getWindowId();
+                windowId = webView.hashCode();
 
             }
             LogUtils.t("NovelStorePage", "deactive: parent.deactivating=" + deactiving

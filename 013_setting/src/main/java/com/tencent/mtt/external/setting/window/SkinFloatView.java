@@ -1,17 +1,15 @@
 package com.tencent.mtt.external.setting.window;
 
 import android.content.Context;
-import android.view.Gravity;
+import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.setting.defaultbrowser.SkinTipConfig;
-import com.tencent.mtt.external.setting.inhost.SettingRes;
 
 /**
- * The overlay that points the user at a newly pushed skin. It has content only when the config
- * names a skin; SettingFloatManager drops a view without content.
+ * The guide shown over the system's app chooser while the user picks the default browser. It has
+ * content only when the config has a text; SettingFloatManager drops a view without content.
  */
 public class SkinFloatView extends FrameLayout {
 	public TextView content;
@@ -23,16 +21,15 @@ public class SkinFloatView extends FrameLayout {
 	public void setConfig(SkinTipConfig config) {
 		removeAllViews();
 		content = null;
-		if (config == null || config.skinName == null || config.skinName.length() == 0) {
+		if (config == null || TextUtils.isEmpty(config.text)) {
 			return;
 		}
 		content = new TextView(getContext());
-		content.setText(ResourceUtils.getString(SettingRes.StringIds.skinTipWithPath) + " " + config.skinName);
+		content.setText(config.text);
 		content.setBackgroundColor(0xCC000000);
 		content.setTextColor(0xFFFFFFFF);
 		int pad = (int) (12 * getResources().getDisplayMetrics().density);
 		content.setPadding(pad, pad, pad, pad);
-		addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, config.gravity));
 	}
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.CpuInfoUtils;
 import com.tencent.mtt.video.internal.engine.PlayerSettings;
-import com.tencent.mtt.video.internal.util.DeviceUtils;
+import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.tbs.common.plugin.IQBZipPluginSession;
 import com.tencent.tbs.common.plugin.IQBZipPluginSessionListener;
 import com.tencent.tbs.common.plugin.QBZipPluginSession;

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.util.DataSourceHelper;
-import com.tencent.mtt.video.internal.util.DeviceUtils;
+import com.tencent.mtt.base.utils.DeviceUtils;
 
 import java.io.IOException;
 import java.util.Map;

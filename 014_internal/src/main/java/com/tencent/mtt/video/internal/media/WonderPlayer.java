@@ -23,7 +23,7 @@ import com.tencent.mtt.video.internal.cache.detect.CacheTaskOwner;
 import com.tencent.mtt.video.internal.cache.detect.VideoTypeDetector;
 import com.tencent.mtt.video.internal.cache.detect.VideoTypeDetectorFactory;
 import com.tencent.mtt.video.internal.engine.VideoManager;
-import com.tencent.mtt.video.internal.utils.DeviceUtils;
+import com.tencent.mtt.base.utils.DeviceUtils;
 
 import java.io.FileDescriptor;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.internal.cache.SnifferResult;
 import com.tencent.mtt.video.internal.cache.UrlSnifferManager;
 import com.tencent.mtt.video.internal.engine.VideoManager;
-import com.tencent.mtt.video.internal.utils.UrlUtils2;
+import com.tencent.mtt.base.utils.UrlUtils2;
 
 /**
  * Sniffs the media url for videoInfo and posts the result to the player's handler, so the field

@@ -16,7 +16,7 @@ import com.tencent.mtt.video.internal.media.MediaPlayerFactory;
 import com.tencent.mtt.video.internal.media.WonderPlayer;
 import com.tencent.mtt.video.internal.media.WonderPlayerWrapper;
 import com.tencent.mtt.video.internal.player.ui.PlayerViewHolder;
-import com.tencent.mtt.video.internal.utils.UrlUtils2;
+import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.tbs.common.plugin.QBZipPluginSessionManager;
 
 import java.util.HashMap;

@@ -10,6 +10,7 @@ import com.taf.JceStruct;
 
 public final class HomepageFeedsTopNotice extends JceStruct implements Cloneable {
 	public HomepageFeedsItemData item = null;
+	public boolean flag = false;
 
 	static HomepageFeedsItemData cache_item;
 
@@ -17,6 +18,7 @@ public final class HomepageFeedsTopNotice extends JceStruct implements Cloneable
 		if (item != null) {
 			os.write(item, 0);
 		}
+		os.write(flag, 1);
 	}
 
 	public void readFrom(JceInputStream is) {
@@ -24,5 +26,6 @@ public final class HomepageFeedsTopNotice extends JceStruct implements Cloneable
 			cache_item = new HomepageFeedsItemData();
 		}
 		item = (HomepageFeedsItemData) is.read(cache_item, 0, false);
+		flag = is.read(flag, 1, false);
 	}
 }

@@ -87,9 +87,13 @@ public class FeedsDataFactory implements HomeFeedsDataSource, IWUPRequestCallBac
 		return toTabs(FeedsDataStore.getInstance().loadFeedsFromFile());
 	}
 
+	/**
+	 * None: the built-in data's own requests (the tab update check) are FeedsDataStore's, which
+	 * the home page sends at boot with its other requests.
+	 */
 	@Override
 	public ArrayList<WUPRequest> getRequests() {
-		return FeedsDataStore.getInstance().getPendingRequests();
+		return new ArrayList<WUPRequest>();
 	}
 
 	@Override

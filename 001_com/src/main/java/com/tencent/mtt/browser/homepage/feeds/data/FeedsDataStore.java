@@ -780,7 +780,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 	protected void requestFeedsTabLists(int tabid, int scene, HomeDataListener callback) {
 		GetHomepageFeedsTabListsReq req = new GetHomepageFeedsTabListsReq();
 		req.homepageInfo = HomePageDataManager.getInstance().getHomepageInfo(tabid == 4);
-		req.accountInfo = AccountManager.getInstance().getAccountInfo();
+		req.accountInfo = AccountManager.getInstance().getCurrentAccount();
 		req.tabId = tabid;
 		req.requestType = (scene == 255 ? 1 : scene);
 

@@ -25,7 +25,7 @@ public class FeedsNativePage extends NativePage
 	{
 		super(context, layoutParams, parent, 2);
 
-		TabContainer container = TabWindowManager.getInstance().getCurrentContainer();
+		TabContainer container = TabWindowManager.getInstance().getTabContainer();
 		WeakRefDrawable drawable = new WeakRefDrawable(container);
 		setBackgroundDrawable(drawable);
 

@@ -207,6 +207,9 @@ public class NovelBookInfo extends NovelBookBean implements Cloneable {
 		this.bookPrice = info.bookPrice;
 		this.chapterPrice = info.chapterPrice;
 		this.freeSerialCount = info.freeSerialCount;
+		this.finished = info.finished;
+		this.sourceType = info.sourceType;
+		this.chapterId = info.chapterId;
 		if (info instanceof NovelBookInfo) {
 			final NovelBookInfo book = (NovelBookInfo) info;
 			setValueMap(book.valueMap);

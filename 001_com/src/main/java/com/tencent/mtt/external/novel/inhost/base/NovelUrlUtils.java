@@ -176,6 +176,16 @@ public class NovelUrlUtils {
                 || url.equals("qb://ext/novel/shelf?ch=001349");
     }
 
+   /** A reading page of the novel module: qb://ext/novel/content... */
+   public static boolean isNovelContentUrl(String url) {
+        return url != null && url.startsWith("qb://ext/novel/content");
+    }
+
+   /** A reading page of the zone module: qb://ext/cbnovel/content... */
+   public static boolean isCbNovelContentUrl(String url) {
+        return url != null && url.startsWith("qb://ext/cbnovel/content");
+    }
+
    public static boolean isCbNovelShelfUrl(String url){
         return url.startsWith("qb://ext/cbnovel/shelf?ch=");
     }

@@ -24,7 +24,7 @@ import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.setting.theme.ThemeSettings;
 import com.tencent.mtt.external.Resources;
-import com.tencent.mtt.external.reader.ReaderReporter;
+import com.tencent.mtt.external.reader.ReaderStatistic;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 
 import java.util.FormatterClosedException;
@@ -34,7 +34,7 @@ import java.util.IllegalFormatException;
  * A function window that hosts one reader proxy loaded from a plugin jar. Only the most recently
  * initialised window is tracked in sTopWindow.
  */
-public class ReaderWindow extends FunctionWindow implements FunctionWindowCallback, ThemeSettings.Listener, SkinChangeListener
+public class ReaderWindow extends FunctionWindow implements FunctionWindowCallback, ThemeSettings.Listener, SkinChangeListener, ReaderHost
 {
     public static ReaderWindow sTopWindow = null;
     
@@ -130,8 +130,8 @@ public class ReaderWindow extends FunctionWindow implements FunctionWindowCallba
         ModuleLoader<IReaderFileProxy> moduleLoader = new ModuleLoader<IReaderFileProxy>(
                 "reader_impl_dex.jar", "com.tencent.mtt.external.reader.dex.proxy.FileReaderProxy",
                 "newInstance", "20160721_155829", 
-                new Class[] {Bundle.class, FrameLayout.class, ReaderWindow.class}, new Object [] {mBundle, parentView, this});
-        String libName = moduleLoader.getLibInfo().libName;
+                new Class[] {Bundle.class, FrameLayout.class, ReaderHost.class}, new Object [] {mBundle, parentView, this});
+        String libName = moduleLoader.getLibInfo().jarFileName;
         
         // If the library's class loader already exists, or the SDK is 14 or above, the proxy is
         // loaded with no memory check.
@@ -163,7 +163,7 @@ public class ReaderWindow extends FunctionWindow implements FunctionWindowCallba
         // is available. If ActivityManager is null, memoryinfo keeps its defaults, so the result
         // is false and the proxy is loaded.
         boolean minFree = false;
-        ReaderReporter report = ReaderReporter.create(-1, "FileReaderController", "checkMinMemory", "unknown");
+        ReaderStatistic report = ReaderStatistic.create(-1, "FileReaderController", "checkMinMemory", "unknown");
         long threshold = 0;
         long availMem = 0;
 
@@ -446,5 +446,68 @@ public class ReaderWindow extends FunctionWindow implements FunctionWindowCallba
             mController.setWindowMode(3, 1);
         }
         
+    }
+
+    View mShownView = null;
+
+    public void goBack()
+    {
+        // The back key as the user would press it: the window closes unless the reader used it.
+        if (!onBackPressed(0))
+            mController.close();
+    }
+
+    public void finishWithResult(int resultCode, Intent data)
+    {
+        mController.setResult(resultCode, data);
+        mController.close();
+    }
+
+    public void rotate()
+    {
+        if (mContext instanceof Activity)
+        {
+            Activity activity = (Activity) mContext;
+            boolean landscape = activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+            activity.setRequestedOrientation(landscape ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    public void setOrientation(int orientation)
+    {
+        if (mContext instanceof Activity)
+            ((Activity) mContext).setRequestedOrientation(orientation);
+    }
+
+    public void hideStatusBar()
+    {
+        mController.setWindowFlags(mController.getWindowFlags() | WindowManager.LayoutParams.FLAG_FULLSCREEN, true);
+    }
+
+    public void showStatusBar()
+    {
+        mController.setWindowFlags(mController.getWindowFlags() & ~WindowManager.LayoutParams.FLAG_FULLSCREEN, true);
+    }
+
+    public View getCurrentView()
+    {
+        return mShownView != null ? mShownView : mController.getContainer().getChildAt(0);
+    }
+
+    public void showView(View view)
+    {
+        restoreView();
+        mShownView = view;
+        mController.getContainer().addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    public void restoreView()
+    {
+        if (mShownView != null)
+        {
+            mController.getContainer().removeView(mShownView);
+            mShownView = null;
+        }
     }
 }

@@ -30,7 +30,7 @@ public class ReaderWindowDirect extends ReaderWindow
         ModuleLoader<IReaderFileProxy> moduleLoader = new ModuleLoader<IReaderFileProxy>(
                 "reader_impl_dex.jar", "com.tencent.mtt.external.reader.dex.proxy.FileReaderProxy",
                 "newInstance", "20160721_155829", 
-                new Class[] {Bundle.class, FrameLayout.class, ReaderWindow.class}, new Object [] {mBundle, parentView, this});
+                new Class[] {Bundle.class, FrameLayout.class, ReaderHost.class}, new Object [] {mBundle, parentView, this});
         mReaderProxy = (IReaderFileProxy) moduleLoader.accessInterface();
     }
     

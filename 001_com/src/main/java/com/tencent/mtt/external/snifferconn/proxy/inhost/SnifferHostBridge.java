@@ -38,13 +38,12 @@ import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.browser.account.AccountConst;
-import com.tencent.mtt.browser.account.service.AccountInfoProvider;
 import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.crash.CrashReporter;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
 import com.tencent.mtt.browser.notification.NotificationHelper;
-import com.tencent.mtt.browser.push.manager.PushManager;
+import com.tencent.mtt.browser.push.service.PushManager;
 import com.tencent.mtt.browser.push.service.PushRemoteService;
 import com.tencent.mtt.browser.push.service.PushRemoteServiceBase;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
@@ -69,7 +68,7 @@ public class SnifferHostBridge implements IHost {
 	synchronized static IQQMarketInterface getMarketInterface() {
 		if (marketInterface == null)
 			try {
-				marketInterface = QQMarketManager.getInstance().getQQMarketInterface();
+				marketInterface = QQMarketManager.getInstance().getMarketInterface();
 			} catch (Exception e) {
 			}
 		return marketInterface;
@@ -165,7 +164,7 @@ public class SnifferHostBridge implements IHost {
 		transportRequest.message = message;
 		transportRequest.userInfo = BrowserEngine2.getInstance().getCommUser();
 		transportRequest.mode = b.getInt("eMode");
-		AccountInfo accountInfo = AccountInfoProvider.getInstance().getAccountInfo(50000);
+		AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
 		if (transportRequest.mode == 1)
 			transportRequest.sid = accountInfo.getSid();
 		if (accountInfo.isLogined() && accountInfo.isQQAccount()) {

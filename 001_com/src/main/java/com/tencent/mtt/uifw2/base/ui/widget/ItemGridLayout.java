@@ -18,6 +18,8 @@ public class ItemGridLayout extends QBViewGroup {
 	private boolean stretchItems;
 	private boolean evenSpacing;
 	private boolean autoFit;
+	private int itemWidth;
+	private int itemHeight;
 
 	public ItemGridLayout(Context context) {
 		super(context);
@@ -57,6 +59,23 @@ public class ItemGridLayout extends QBViewGroup {
 		requestLayout();
 	}
 
+	/** A fixed width for every item (0: the cell's width decides). */
+	public void setItemWidth(int width) {
+		itemWidth = width;
+		requestLayout();
+	}
+
+	/** A fixed height for every item (0: the item's own height). */
+	public void setItemHeight(int height) {
+		itemHeight = height;
+		requestLayout();
+	}
+
+	/** The gap between two columns. */
+	public void setItemSpacing(int spacing) {
+		setHorizontalPadding(spacing);
+	}
+
 	public void setAutoFit(boolean fit) {
 		autoFit = fit;
 		requestLayout();
@@ -82,7 +101,10 @@ public class ItemGridLayout extends QBViewGroup {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int columns = columns();
 		int cell = cellWidth(width, columns);
-		int childWidthSpec = MeasureSpec.makeMeasureSpec(cell, stretchItems ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
+		int childWidthSpec = itemWidth > 0 ? MeasureSpec.makeMeasureSpec(Math.min(itemWidth, cell), MeasureSpec.EXACTLY)
+				: MeasureSpec.makeMeasureSpec(cell, stretchItems ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
+		int childHeightSpec = itemHeight > 0 ? MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY)
+				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		int height = 0;
 		int rowHeight = 0;
 		int index = 0;
@@ -92,7 +114,7 @@ public class ItemGridLayout extends QBViewGroup {
 			if (child.getVisibility() == GONE) {
 				continue;
 			}
-			child.measure(childWidthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			child.measure(childWidthSpec, childHeightSpec);
 			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
 			if (++index % columns == 0) {
 				height += rowHeight;

@@ -69,6 +69,11 @@ public class QBScrollView extends ScrollView {
 		setVerticalFadingEdgeEnabled(!hidden);
 	}
 
+	/** Background colours: the second one, or the first when it is 0 (colours, not ids). */
+	public void setBackgroundColors(int firstColor, int secondColor) {
+		setBackgroundColor(secondColor != 0 ? secondColor : firstColor);
+	}
+
 	public int getScrollOffset() {
 		return getScrollY();
 	}

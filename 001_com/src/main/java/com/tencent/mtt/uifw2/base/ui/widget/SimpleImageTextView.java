@@ -52,6 +52,12 @@ public class SimpleImageTextView extends QBLinearLayout {
 
 	/** Puts the image and the text in their order again, each sized as last set. */
 	public void updateLayout() {
+		if (imageView.getLayoutParams() == null) {
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		}
+		if (textView.getLayoutParams() == null) {
+			textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		}
 		LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 		LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
 		removeAllViews();

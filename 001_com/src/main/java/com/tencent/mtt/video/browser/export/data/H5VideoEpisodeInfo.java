@@ -11,7 +11,8 @@ public class H5VideoEpisodeInfo
 	public String mVideoId;
 	public String mVideoUrl;
 	public String mWebUrl;
-	public String mExtraData;
+	/** Play options of the episode (switchHD: replay at another clarity). */
+	public android.os.Bundle mExtraData;
 	public int mClarity;
 	public boolean mIsCurrentEpisode;
 	/** 0 shows the episode number, otherwise its title. */

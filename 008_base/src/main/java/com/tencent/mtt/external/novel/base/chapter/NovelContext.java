@@ -5,6 +5,8 @@ import android.content.Context;
 import com.tencent.mtt.external.novel.base.cache.NovelCache;
 import com.tencent.mtt.external.novel.base.core.BookStore;
 import com.tencent.mtt.external.novel.base.core.NovelDatabase;
+import com.tencent.mtt.external.novel.base.core.ReaderSettings;
+import com.tencent.mtt.external.novel.base.MTT.NovelSysConfig;
 import com.tencent.mtt.external.novel.base.data.NovelSettings;
 
 import java.io.File;
@@ -20,6 +22,11 @@ public class NovelContext {
 	public final String statTag;
 	public final NovelStorage storage;
 	public final NovelSettings settings;
+	public final NovelUiConfig uiConfig;
+	public final NovelUrlManager urlManager;
+	public final ReaderController readerController = new ReaderController();
+	private ReaderSettings readSettings;
+	private NovelSysConfig sysConfig;
 	private BookStore bookStore;
 	private NovelCache cache;
 
@@ -29,6 +36,23 @@ public class NovelContext {
 		this.statTag = appType == 1 ? "novel_zone" : "novel";
 		this.storage = new NovelStorage(new File(context.getFilesDir(), appType == 1 ? "novel_zone" : "novel"));
 		this.settings = new NovelSettings(context, appType);
+		this.uiConfig = new NovelUiConfig(context);
+		this.urlManager = new NovelUrlManager(settings, appType);
+	}
+
+	public synchronized ReaderSettings getReadSettings() {
+		if (readSettings == null)
+			readSettings = new ReaderSettings(appContext, appType);
+		return readSettings;
+	}
+
+	/** The module's configuration from the server, null until it arrived. */
+	public NovelSysConfig getSysConfig() {
+		return sysConfig;
+	}
+
+	public void setSysConfig(NovelSysConfig config) {
+		sysConfig = config;
 	}
 
 	public synchronized BookStore getBookStore() {

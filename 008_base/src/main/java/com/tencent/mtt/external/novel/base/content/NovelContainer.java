@@ -6,16 +6,16 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.Window;
 
-import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.page.NativePage;
 import com.tencent.mtt.browser.webview.BrowserWebViewClient;
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
+import com.tencent.mtt.external.novel.base.ui.NovelPageController;
 
 /**
  * The page stack of a novel module's window. Pages are made by id (20, 23, 31, ...) through the
  * creators the module registers; opening a page drops the pages after the current one.
  */
-public class NovelContainer extends ContainerPage {
+public class NovelContainer extends NovelPageController {
 	/** Makes the page of an id for a container. */
 	public interface PageCreator {
 		NativePage create(NovelContainer container, Bundle args, Object data);
@@ -28,8 +28,6 @@ public class NovelContainer extends ContainerPage {
 
 	public final NovelContext novelContext;
 	public Window hostWindow;
-	/** True while the window is leaving, so pages skip work that only matters on screen. */
-	public boolean deactivating = false;
 	BrowserWebViewClient webViewClient;
 	private final SparseArray<PageCreator> creators;
 
@@ -52,11 +50,8 @@ public class NovelContainer extends ContainerPage {
 		return getCurrentPage() != null;
 	}
 
-	public boolean openPage(int pageId, Bundle args, boolean anim) {
-		return openPage(pageId, args, anim, null);
-	}
-
 	/** Makes the page of the id and shows it after the current one; false for an unknown id. */
+	@Override
 	public boolean openPage(int pageId, Bundle args, boolean anim, Object data) {
 		PageCreator creator = creators.get(pageId);
 		NativePage page = creator == null ? null : creator.create(this, args == null ? new Bundle() : args, data);
@@ -67,6 +62,7 @@ public class NovelContainer extends ContainerPage {
 		}
 		addPage(page);
 		forward();
+		firePageChanged(0);
 		if (page instanceof PageEnter)
 			((PageEnter) page).onEnter(args == null ? new Bundle() : args, data);
 		return true;

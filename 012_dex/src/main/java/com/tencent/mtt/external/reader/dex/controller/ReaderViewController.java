@@ -19,7 +19,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.menu.ContextMenuPopup;
-import com.tencent.mtt.browser.setting.manager.SettingManager;
+import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.share.ShareData;
 import com.tencent.mtt.external.reader.dex.base.ReaderControllerBase;
 import com.tencent.mtt.external.reader.dex.base.ReaderListener;
@@ -177,8 +177,8 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
 
       // The popup is anchored at the bottom edge of the title bar, inset from its right end.
       final ContextMenuPopup menu = new ContextMenuPopup(this.context, false, false, 210);
-      int y = this.topBar.getBarHeight();
-      int x = this.topBar.getBarWidth() - ResourceUtils.getDimensionPixelSize(Dimens.reader_menu_right_offset);
+      int y = this.topBar.getContainerHeight();
+      int x = this.topBar.getContainerWidth() - ResourceUtils.getDimensionPixelSize(Dimens.reader_menu_right_offset);
       menu.setAnchor(new Point(x, y));
       View.OnClickListener listener = new View.OnClickListener() {
          @Override
@@ -188,14 +188,14 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
             case 3200: {
                ShareData shareData = new ShareData(4);
                shareData.setFilePath(filePath);
-               shareData.setShareTarget(1);
+               shareData.setTarget(1);
                BrowserEngine.getInstance().share(shareData);
                break;
             }
             case 3201: {
                ShareData shareData = new ShareData(4);
                shareData.setFilePath(filePath);
-               shareData.setShareTarget(14);
+               shareData.setTarget(14);
                BrowserEngine.getInstance().share(shareData);
                break;
             }
@@ -607,6 +607,11 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
 
    public void removeFlags(int flags) {
       this.bottomBar.removeFlags(flags);
+   }
+
+   /** Leaves only the given items on the toolbar. */
+   public void setBottomBarIndex(int flags) {
+      this.bottomBar.removeFlags(~flags);
    }
 
    public void setProgressBarShown(boolean show, boolean animated) {

@@ -431,7 +431,7 @@ public class FileReaderProxy implements IReaderFileProxy {
         // The page jump happens only when the result sets "jumppage". The host view is restored
         // either way.
         if(result.getBoolean("jumppage"))
-            mMenuController.handleCommand(4009, result, null);
+            mMenuController.sendEvent(4009, result, null);
 
         host.restoreView();
 

@@ -48,21 +48,37 @@ public class ReaderToolBar extends QBLinearLayout implements ToolItemView.ToolIt
   public static int FLAG_SHARE = 1 << 9;
 
   public interface ToolBarListener {
-    public void onBack();
+    // The items by their use: forward rotates, bookmark opens with another app, settings saves,
+    // TTS sends, share searches, zoom items go on as sub-items, back as a plain item.
+    public default void onBack() { onItemClick(FLAG_BACK); }
 
-    public void onForward();
+    public default void onForward() { onRotate(); }
 
-    public void onBookmark();
+    public default void onBookmark() { onOtherFile(); }
 
-    public void onSettings();
+    public default void onSettings() { onSaveFile(); }
 
-    public void onTts();
+    public default void onTts() { onSendFile(); }
 
-    public void onZoom(int what);
+    public default void onZoom(int what) { onSubItemClick(what); }
 
     public void onItemClick(int id);
     
-    public void onShare();
+    public default void onShare() { onExtendedMode(); }
+
+    public void onSendFile();
+
+    public void onOtherFile();
+
+    public void onSubItemClick(int itemId);
+
+    public void onSaveFile();
+
+    public void onRotate();
+
+    public void onOpenBrowser();
+
+    public void onExtendedMode();
   };
 
   private ArrayList<ToolItemView> items = new ArrayList<ToolItemView>();

@@ -1,0 +1,108 @@
+package com.tencent.mtt.browser.video.manager;
+
+import com.tencent.mtt.video.browser.export.data.IVideoDataManager;
+
+/**
+ * The host's side of the video part: the part registers its player factory, plug-in and data
+ * store here once it is loaded; until then they are null and callers show a "still loading" tip.
+ * It also knows whether a player is active (the back key and the scanner pause it).
+ */
+public class VideoManager {
+	private static VideoManager sInstance;
+
+	private static boolean sVideoEnabled = true;
+	private static boolean sHasUpdate;
+
+	private Object playerFactory;
+	private Object videoPlugin;
+	private IVideoDataManager videoDataManager;
+	private String playingUrl;
+	private boolean playerActive;
+	private int entryType;
+
+	public static synchronized VideoManager getInstance() {
+		if (sInstance == null) {
+			sInstance = new VideoManager();
+		}
+		return sInstance;
+	}
+
+	public static boolean hasInstance() {
+		return sInstance != null;
+	}
+
+	public static boolean isInitialized() {
+		return sInstance != null && sInstance.playerFactory != null;
+	}
+
+	public static boolean isVideoEnabled() {
+		return sVideoEnabled;
+	}
+
+	public static void setVideoEnabled(boolean enabled) {
+		sVideoEnabled = enabled;
+	}
+
+	/** Whether a newer video part is waiting (the menu's video item shows a badge). */
+	public static boolean hasUpdate() {
+		return sHasUpdate;
+	}
+
+	public static void setHasUpdate(boolean hasUpdate) {
+		sHasUpdate = hasUpdate;
+	}
+
+	/** Called by the video part when it is loaded. */
+	public void attach(Object playerFactory, Object videoPlugin, IVideoDataManager dataManager) {
+		this.playerFactory = playerFactory;
+		this.videoPlugin = videoPlugin;
+		this.videoDataManager = dataManager;
+	}
+
+	public Object getPlayerFactory() {
+		return playerFactory;
+	}
+
+	public Object getVideoPlugin() {
+		return videoPlugin;
+	}
+
+	public IVideoDataManager getVideoDataManager() {
+		return videoDataManager;
+	}
+
+	public void setEntryType(int type) {
+		entryType = type;
+	}
+
+	public int getEntryType() {
+		return entryType;
+	}
+
+	public void onPlayStarted(String url) {
+		playingUrl = url;
+		playerActive = true;
+	}
+
+	/** The url of the video being played when it is the given one, else null. */
+	public String getPlayingVideo(String url) {
+		return playerActive && url != null && url.equals(playingUrl) ? playingUrl : null;
+	}
+
+	public boolean isPlayerActive() {
+		return playerActive;
+	}
+
+	public void pauseVideo() {
+		playerActive = false;
+	}
+
+	public void exitVideo() {
+		playerActive = false;
+		playingUrl = null;
+	}
+
+	public void release() {
+		exitVideo();
+	}
+}

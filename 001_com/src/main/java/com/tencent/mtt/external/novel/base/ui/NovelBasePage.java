@@ -1,0 +1,93 @@
+package com.tencent.mtt.external.novel.base.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.tencent.mtt.base.page.ContainerPage;
+import com.tencent.mtt.base.page.NativePage;
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.external.novel.base.chapter.NovelContext;
+import com.tencent.mtt.external.novel.base.content.NovelPageBase;
+
+/** A novel page as the store and reading pages see it: its page controller and background. */
+public class NovelBasePage extends NovelPageBase {
+	protected final NovelPageController parentPage;
+
+	public NovelBasePage(Context context, FrameLayout.LayoutParams params, ContainerPage container, Bundle bundle) {
+		super(context, params, container, bundle);
+		parentPage = container instanceof NovelPageController ? (NovelPageController) container : null;
+	}
+
+	public NovelPageController getParentPage() {
+		return parentPage;
+	}
+
+	/** Called once the page is in its container. */
+	public void onInit() {
+	}
+
+	/** Sets the page's background colour (day colour id, or the night one in night mode). */
+	public void setPageBackground(int nightColorId, int dayColorId) {
+		int id = dayColorId != 0 ? dayColorId : nightColorId;
+		if (id != 0)
+			setBackgroundColor(ResourceUtils.getColor(id));
+	}
+
+	/** Sets the page's background colour from a colour resource (day id, else night id). */
+	public void setBackgroundColorIds(int nightColorId, int dayColorId) {
+		setPageBackground(nightColorId, dayColorId);
+	}
+
+	/** 0 day, 1 night. */
+	public int getSkinMode() {
+		NovelContext context = getNovelContext();
+		return context != null && context.getReadSettings().nightMode ? 1 : 0;
+	}
+
+	public NovelPageController getNativeContainer() {
+		return parentPage;
+	}
+
+	/** The page is opened again with new arguments and data. */
+	public void reload(Bundle args, Object data) {
+		readArguments(args);
+	}
+
+	/** The container now shows currentPage. */
+	public void onCurrentPageChanged(NativePage currentPage) {
+	}
+
+	public void onShow() {
+	}
+
+	public void onHide() {
+	}
+
+	@Override
+	public void active() {
+		super.active();
+		onShow();
+	}
+
+	@Override
+	public void deactive() {
+		onHide();
+		super.deactive();
+	}
+
+	/** Space the page leaves at its top. */
+	public int getTopOffset() {
+		return 0;
+	}
+
+	public void back(boolean anim) {
+		if (parentPage != null)
+			parentPage.back(anim);
+	}
+
+	public void forward() {
+		if (parentPage != null)
+			parentPage.forward();
+	}
+}
