@@ -68,6 +68,14 @@ public class WebView extends FrameLayout implements IX5WebView {
 		}
 
 		@Override
+		@SuppressWarnings("deprecation")
+		public void setDayOrNight(boolean day) {
+			if (android.os.Build.VERSION.SDK_INT >= 29) {
+				web.getSettings().setForceDark(day ? WebSettings.FORCE_DARK_OFF : WebSettings.FORCE_DARK_ON);
+			}
+		}
+
+		@Override
 		public void setFitScreen(boolean fit) {
 			fitScreen = fit;
 			WebSettings s = web.getSettings();

@@ -38,13 +38,21 @@ public abstract class FunctionWindow extends ViewPool implements IFunctionWindow
 	public void onRequestResult(int requestCode, int resultCode, Intent data) {
 	}
 
+	private boolean editMode;
+
+	public boolean isEditMode() {
+		return editMode;
+	}
+
 	public void enterEditMode() {
+		editMode = true;
 		if (host != null) {
 			host.switchToEditToolbar();
 		}
 	}
 
 	public void quitEditMode() {
+		editMode = false;
 		if (host != null) {
 			host.switchToNormalToolbar();
 		}

@@ -85,8 +85,29 @@ public class ResourceUtils {
 		return getDimension(id);
 	}
 
-	public static float getTextDimension(int id) {
+	/** In whole pixels, as the callers size text with it. */
+	public static int getTextDimension(int id) {
 		return getDimension(id);
+	}
+
+	/** The id of the app's resource of the type by its name (0 when there is none). */
+	public static int getIdentifier(String name, String type) {
+		Context context = AppContext.getContext();
+		return name == null ? 0 : context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
+
+	/** By name: the skin code names its colours, drawables and bitmaps this way. */
+	public static int getColor(String name) {
+		int id = getIdentifier(name, "color");
+		return id == 0 ? 0 : getColor(id);
+	}
+
+	public static Drawable getDrawable(String name) {
+		return getDrawable(getIdentifier(name, "drawable"));
+	}
+
+	public static Bitmap getBitmap(String name) {
+		return getBitmap(getIdentifier(name, "drawable"));
 	}
 
 	public static int getDimensionPixelSize(int id) {
@@ -143,8 +164,16 @@ public class ResourceUtils {
 		return dp2px(dp);
 	}
 
+	/** Null for id 0 or an id that cannot be loaded. */
 	public static Drawable getDrawable(int id) {
-		return getResources().getDrawable(id, null);
+		if (id == 0) {
+			return null;
+		}
+		try {
+			return getResources().getDrawable(id, null);
+		} catch (android.content.res.Resources.NotFoundException e) {
+			return null;
+		}
 	}
 
 	/** The drawable with its intrinsic size times scale (values outside 0..8 leave it as it is). */
@@ -170,6 +199,9 @@ public class ResourceUtils {
 	}
 
 	public static Bitmap getBitmap(int id) {
+		if (id == 0) {
+			return null;
+		}
 		Drawable d = getDrawable(id);
 		if (d instanceof BitmapDrawable) {
 			return ((BitmapDrawable) d).getBitmap();
@@ -184,6 +216,15 @@ public class ResourceUtils {
 	public Bitmap getBitmap(int id, BitmapFactory.Options options, boolean useCache) {
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id, options);
 		return bitmap != null ? bitmap : getBitmap(id);
+	}
+
+	/** The resource's bitmap scaled to the given size. */
+	public static Bitmap getBitmap(int id, int width, int height) {
+		Bitmap src = getBitmap(id);
+		if (src == null || width <= 0 || height <= 0 || (src.getWidth() == width && src.getHeight() == height)) {
+			return src;
+		}
+		return Bitmap.createScaledBitmap(src, width, height, true);
 	}
 
 	public static Bitmap getScaledBitmap(int id, float scale) {

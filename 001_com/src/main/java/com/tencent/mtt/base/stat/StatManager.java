@@ -242,7 +242,7 @@ public class StatManager {
 		event(key + (success ? "_ok" : "_fail"), null);
 	}
 
-	public void reportTraffic(long bytes, int type, String key) {
+	public void reportTraffic(long bytes, String type, String key) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("bytes", String.valueOf(bytes));
 		params.put("type", String.valueOf(type));

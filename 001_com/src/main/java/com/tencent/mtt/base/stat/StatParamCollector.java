@@ -75,12 +75,12 @@ public class StatParamCollector {
             String pkgName = appSettings.getString("key_report_launcher_pkg_name", "");
             if (!TextUtils.isEmpty(pkgName)) {
                 putStringParam(statMap, "N242", pkgName);
-                appSettings.setLauncherPkgNameReported(true);
+                appSettings.setHasReportLauncherPkgName(true);
             }
         }
 
-        putBooleanParam(statMap, "N1", PushSettings.getInstance().isPushEnabled());
-        putBooleanParam(statMap, "AWNF011", PushSettings.getInstance().isNotifyEnabled());
+        putBooleanParam(statMap, "N1", PushSettings.getInstance().isPushGlobal());
+        putBooleanParam(statMap, "AWNF011", generalPrefs.isNotificationShow());
         putBooleanParam(statMap, "N2", isReceiverEnabled());
         putBooleanParam(statMap, "N143", BrowserSettingHelper.getInstance().isFullScreenEnabled());
         putBooleanParam(statMap, "N140", AppSettings.getInstance().isReportEnabled());
@@ -96,7 +96,7 @@ public class StatParamCollector {
         putBooleanParam(statMap, "N345", SearchEngineManager.getInstance().isSearchSuggestEnabled());
         putBooleanParam(statMap, "N57", BrowserSettingHelper.getInstance().rotateLocked);
 
-        putIntParam(statMap, "N70", settingManager.getUserAgentType());
+        putIntParam(statMap, "N70", settingManager.getUserAgentKey());
 
         String usingX5core = BrowserEngine3.getInstance().getUsingCore();
         // Counts as the system core only when the name is non-empty and matches
@@ -104,8 +104,8 @@ public class StatParamCollector {
         boolean isSystemCore = !TextUtils.isEmpty(usingX5core)
                 && usingX5core.equalsIgnoreCase(DeviceUtils.getSystemCore());
         putBooleanParam(statMap, "N73", isSystemCore);
-        putBooleanParam(statMap, "N75", settingManager.isPreReadEnabled());
-        putBooleanParam(statMap, "BBNK1", settingManager.isCloudAccelerateEnabled());
+        putBooleanParam(statMap, "N75", settingManager.isPreLoad());
+        putBooleanParam(statMap, "BBNK1", settingManager.isX5ProxyEnabled());
         putBooleanParam(statMap, "N76", settingManager.isScrollHeaderEnabled());
 
         // The sign is dropped here, so -2 reports as 2; ARASZ1 instead adds 1 to the raw mode.
@@ -128,8 +128,8 @@ public class StatParamCollector {
         // N92, N94 and N205 are written again unconditionally further down, which replaces the
         // values put in this block.
         if (BrowserEngine3.getInstance().isX5Enabled()) {
-            putBooleanParam(statMap, "N92", settingManager.isCompressEnabled());
-            putBooleanParam(statMap, "N94", settingManager.isPreloadEnabled());
+            putBooleanParam(statMap, "N92", settingManager.isX5ProxyEnabled());
+            putBooleanParam(statMap, "N94", settingManager.isPreLoad());
             putBooleanParam(
                     statMap,
                     "N205",
@@ -160,7 +160,7 @@ public class StatParamCollector {
         }
 
         // Shifted by one, so mode 0 reports 1; the same applies to AKH33 and ARASZ1.
-        putIntParam(statMap, "H93", settingManager.getVolumeKeyMode() + 1);
+        putIntParam(statMap, "H93", settingManager.getFastPageMode() + 1);
         // These arrays are parallel. Index 0 or 1 picks the report key for the same argument
         // passed to each getter, so every key array needs exactly two entries in matching order.
         final int[] saveSign_0_1 = {0, 1};
@@ -372,10 +372,10 @@ public class StatParamCollector {
             putIntParam(statMap, "H8", 1);
         }
 
-        int fontSize = settingManager.getTextZoomIndex();
+        int fontSize = generalPrefs.getFontSize();
         statMap.put("N234", fontSize + "");
 
-        boolean blockImage = !generalPrefs.isImageLoadEnabled();
+        boolean blockImage = !appSettings.isLoadImageEnabled();
 
         putBooleanParam(statMap, "N82", blockImage);
 
@@ -389,14 +389,14 @@ public class StatParamCollector {
             putIntParam(statMap, "N223", 0);
         }
 
-        boolean adblockOpen = settingManager.isAdBlockEnabled();
+        boolean adblockOpen = settingManager.isAutoRemoveAds();
         putBooleanParam(statMap, "N395", adblockOpen);
 
         boolean popupadblock = SettingManager.getInstance()
                 .getBoolean("key_block_adv_toaster", true);
         putBooleanParam(statMap, "N396", popupadblock);
 
-        int defaultUA = GeneralPrefs.getInstance().getDefaultUserAgent();
+        int defaultUA = settingManager.getUserAgentKey();
 
         // Only user agents 1 to 3 are reported; others leave ADHF100 out.
         switch (defaultUA) {
@@ -419,13 +419,13 @@ public class StatParamCollector {
             putIntParam(statMap, "N205", 0);
         }
 
-        if (settingManager.isCompressEnabled()) {
+        if (settingManager.isX5ProxyEnabled()) {
             putIntParam(statMap, "N92", 1);
         } else {
             putIntParam(statMap, "N92", 0);
         }
 
-        if (settingManager.isPreloadEnabled()) {
+        if (settingManager.isPreLoad()) {
             putIntParam(statMap, "N94", 1);
         } else {
             putIntParam(statMap, "N94", 0);
@@ -461,10 +461,10 @@ public class StatParamCollector {
             int nTurnMidPage = generalPrefs.getTurnPageMode();
             putIntParam(statMap, "ARASZ1", nTurnMidPage + 1);
             SearchEngineManager sem = SearchEngineManager.getInstance();
-            String strCurEngine = sem.getCurrentEngineTag();
+            String strCurEngine = sem.getCurrentEngine();
 
             ArrayList<SearchEngineItem> engines = sem
-                    .getEngines();
+                    .getSearchEngines();
             // The engine position is 1-based, and 0 when no engine matches the current tag. If
             // several engines match, the last one wins.
             int nTmp = 0;
@@ -473,12 +473,12 @@ public class StatParamCollector {
                 if (null == se) {
                     continue;
                 }
-                if (se.tag.equalsIgnoreCase(strCurEngine)) {
+                if (se.id.equalsIgnoreCase(strCurEngine)) {
                     nTmp = i + 1;
                 }
             }
             putIntParam(statMap, "ARASZ2", nTmp);
-            int textzoomindex = settingManager.getTextZoomIndex();
+            int textzoomindex = generalPrefs.getFontSize();
             putIntParam(statMap, "ARASZ3", textzoomindex == -1 ? 2 : 1);
 
             SettingManager.getInstance();
@@ -490,7 +490,7 @@ public class StatParamCollector {
             putIntParam(statMap, "ARASZ6", scrollheader ? 1 : 2);
 
             int UA = SettingManager.getInstance()
-                    .getUserAgentType();
+                    .getUserAgentKey();
             // The user agent type is remapped as 0→2, 1→3, 2→1 and 3→4; any other type reports 0.
             switch (UA) {
                 case 0:
@@ -539,7 +539,7 @@ public class StatParamCollector {
         statMap.put("BKN13", strDevCFlg);
 
         String strEngine = SearchEngineManager.getInstance()
-                .getCurrentEngineTag();
+                .getCurrentEngine();
         // Both sogou tags report 0; an unmatched tag leaves I124 out.
         if (strEngine.equals("sogou-page")
                 || strEngine.equals("sogou-https-page")) {

@@ -1,12 +1,19 @@
 package com.tencent.mtt.base.titlebar;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.tencent.mtt.base.download.DownloadTask;
+import com.tencent.mtt.base.download.TaskManager;
+import com.tencent.mtt.base.request.TaskObserverAdapter;
 import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.uifw2.base.ui.widget.DividerLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBIconTextButton;
@@ -228,6 +235,27 @@ public class TitleBarView extends QBFrameLayout
       super(paramContext, paramInt);
     }
 
+    /** Shows the picture at the address as the icon once it has been fetched. */
+    public void setIconUrl(final String url)
+    {
+      TaskManager.getInstance().addTask(new DownloadTask(url, new TaskObserverAdapter()
+      {
+        public void onTaskCompleted(Task task)
+        {
+          byte[] data = ((DownloadTask) task).getData();
+          final Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+          if (bitmap != null)
+            post(new Runnable()
+            {
+              public void run()
+              {
+                setIcon(new BitmapDrawable(getResources(), bitmap));
+              }
+            });
+        }
+      }));
+    }
+
     /**
      * Enabling reserves right padding for the dot. Disabling hides the dot and resets all four
      * paddings to zero, dropping any padding set before.
@@ -254,7 +282,7 @@ public class TitleBarView extends QBFrameLayout
       if (!this.redDotEnabled)
         return;
       // The red dot sits at the top right of the text or of the image, depending on the layout mode
-      if ((this.layoutMode == 1) || (this.layoutMode == 4))
+      if ((getStyle() == 1) || (getStyle() == 4))
       {
         if (this.textView != null)
         {
@@ -266,7 +294,7 @@ public class TitleBarView extends QBFrameLayout
           showRedDot(true, null, k, i - j, 1);
         }
       }
-      else if (((this.layoutMode == 2) || (this.layoutMode == 3)) && (this.imageView != null))
+      else if (((getStyle() == 2) || (getStyle() == 3)) && (this.imageView != null))
       {
         int k = this.imageView.getTop();
         int j = this.imageView.getRight();

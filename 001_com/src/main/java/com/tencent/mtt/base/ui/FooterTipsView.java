@@ -52,7 +52,7 @@ public class FooterTipsView extends HeadTextView {
 		if (!TextUtils.isEmpty(keyString)) {
 			setText(keyString);
 			
-			this.highlightText(word, textColor);
+			this.setHighlightText(word, textColor, textColor);
 		}
 	}
 	

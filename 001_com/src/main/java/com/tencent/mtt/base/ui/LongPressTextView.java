@@ -32,8 +32,8 @@ public class LongPressTextView  extends HeadTextView  implements View.OnLongClic
 			
 			
 			pop.setMenuType(209);
-			pop.setAnchorPoint(getMenuAnchorPoint());
-			pop.addMenuItem(701, new View.OnClickListener(){
+			pop.setAnchor(getMenuAnchorPoint());
+			pop.addTextItem(701, new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					LongPressTextView.this.onTextCopied(LongPressTextView.this.getText().toString());

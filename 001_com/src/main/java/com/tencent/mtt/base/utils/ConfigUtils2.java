@@ -32,7 +32,7 @@ import java.util.Properties;
  */
 public class ConfigUtils2 {
 	/** Set by the settings: the key of the chosen download storage. */
-	public static String downloadKey = "";
+	public static int downloadKey = 0;
 	/** Set by the download manager: the chosen storage (0 internal, 1 external). */
 	public static int storageSetting = 0;
 
@@ -322,8 +322,9 @@ public class ConfigUtils2 {
 		return new File(path).isDirectory() ? R.drawable.filesystem_icon_folder : getFileIconResId(path);
 	}
 
-	public static int getNotificationIconSize(Context context) {
-		return context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+	public static QSize getNotificationIconSize(Context context) {
+		return new QSize(context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
+				context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height));
 	}
 
 	private static File iconFile(String fileName, String folder) {

@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 public class QBWebSettings {
 	private final WebSettings settings;
 	private boolean savePassword = false;
+	private int imageQuality = 1;
 
 	public QBWebSettings(WebSettings settings) {
 		this.settings = settings;
@@ -22,5 +23,19 @@ public class QBWebSettings {
 
 	public boolean getSavePassword() {
 		return savePassword;
+	}
+
+	public void setLoadImageSetting(boolean load) {
+		settings.setLoadsImagesAutomatically(load);
+		settings.setBlockNetworkImage(!load);
+	}
+
+	/** The image quality option; the system view shows images as they come, so it is only kept. */
+	public void setImageQualitySetting(int quality) {
+		imageQuality = quality;
+	}
+
+	public int getImageQualitySetting() {
+		return imageQuality;
 	}
 }

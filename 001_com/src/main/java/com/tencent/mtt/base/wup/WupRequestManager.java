@@ -58,7 +58,7 @@ import com.tencent.mtt.browser.account.TokenRefresher;
 import com.tencent.mtt.browser.account.listener.TokenRefreshListener;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
-import com.tencent.mtt.browser.hotword.HotwordManager;
+import com.tencent.mtt.browser.hotword.HotWordManager;
 import com.tencent.mtt.browser.notification.NotificationHelper;
 import com.tencent.mtt.browser.notification.ResidentNotification;
 import com.tencent.mtt.browser.push.tips.PushCommandHandler;
@@ -219,7 +219,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 		ArrayList<PreferencesKeyValue> preferencesKeyValues = preferencesRsp.keyValues;
 
 		AppSettings appSettings = AppSettings.getInstance();
-		appSettings.setBatchEditing(true);
+		appSettings.setScreenLocked(true);
 
 		for (PreferencesKeyValue keyValue : preferencesKeyValues) {
 			if (isSameValue(keyValue.key, gpuKey)) {
@@ -230,16 +230,16 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 			}
 			else if (isSameValue(keyValue.key, wapUseQproxyKey)) {
 				appSettings
-						.setWapUseQProxy(StringUtils.isStringEqual(keyValue.value, "1") ? true
+						.setCanUseQproxyUnderProxy(StringUtils.isStringEqual(keyValue.value, "1") ? true
 								: false);
 			}
 			else if (isSameValue(keyValue.key, directUseAdblockKey)) {
 				appSettings
-						.setDirectUseAdblock(StringUtils.isStringEqual(keyValue.value, "1") ? true
+						.setCanUseAdblockUnderDirect(StringUtils.isStringEqual(keyValue.value, "1") ? true
 								: false);
 			}
 			else if (isSameValue(keyValue.key, guessYourFavKey)) {
-                MediaPrefs.getInstance().setGuessYourFavEnabled(
+                MediaPrefs.getInstance().setMyVideoShowGuess(
 						StringUtils.isStringEqual(keyValue.value, "1") ? true
 								: false);
 			}
@@ -280,10 +280,10 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 				VideoBarrageConfig.setBarrageSwitch(StringUtils.parseInt(keyValue.value, 0));
 			}
 			else if(isSameValue(keyValue.key, androidConvertGetToPostKey)){//添加GET转POST的功能
-				appSettings.setConvertGetToPost(keyValue.value);
+				appSettings.setCanConvertGetToPost(keyValue.value);
 			}
 			else if(isSameValue(keyValue.key, androidDynamicCanvasGpuKey)){	//动态Canvas
-				appSettings.setDynamicCanvasGpu(StringUtils.isStringEqual(keyValue.value, "1") ? true : false);
+				appSettings.setCanUseDynamicCanvasGpu(StringUtils.isStringEqual(keyValue.value, "1") ? true : false);
 			}
 			//判断是否禁止上报oom
 			else if(isSameValue(keyValue.key, preferenceTypeStopOomReportKey)) {
@@ -325,7 +325,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 					}
 				} catch (Exception e) {
 				}
-				GeneralPrefs.getInstance().setNotificationEnabled(bHasNotification);
+				GeneralPrefs.getInstance().setNotificationShow(bHasNotification);
 
 
                if(bHasNotification)
@@ -333,7 +333,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
                     if(GeneralPrefs.getInstance().getNotificationVersion() == 2)
                     {
                         if(AppSettings.getInstance().isResidentNotificationAllowed()){
-                            PushTipsManager.getInstance().showResidentNotification(GeneralPrefs.getInstance().getNotificationStyle());
+                            PushTipsManager.getInstance().showResidentNotification(GeneralPrefs.getInstance().getNotificationType());
                         }
                     }
                     else if(GeneralPrefs.getInstance().getNotificationVersion() == 4){
@@ -370,11 +370,11 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
             } 
 			else if (isSameValue(keyValue.key, testAndroidFloatingKey)){
 				boolean bNeedFloating = StringUtils.isStringEqual(keyValue.value, "1") ? true : false;
-				PushSettings.getInstance().setFloatingEnabled(bNeedFloating);
+				PushSettings.getInstance().setFloatWindowOperation(bNeedFloating);
 				if (bNeedFloating){
 				  if(!PushSettings.getInstance().isFloatingClosed())
 				  {
-					  if(AppSettings.getInstance().isFloatingTipsAllowed()){
+					  if(AppSettings.getInstance().isFloatWindowNotifyToken()){
 							PushTipsManager.getInstance().showFloatingTips();
 					    }
 					  Intent intent = new Intent(
@@ -469,7 +469,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 				}
 			}
 			else if (isSameValue(keyValue.key, enableQuaKey)) {
-				appSettings.setQuaEnabled("1".equalsIgnoreCase(keyValue.value));
+				appSettings.setEnableQua("1".equalsIgnoreCase(keyValue.value));
 			}
 			else if (isSameValue(keyValue.key, preferenceDefaultBrowserKey)) {
 				if (!TextUtils.isEmpty(keyValue.value)) {
@@ -487,7 +487,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 				if (!TextUtils.isEmpty(keyValue.value)) {
 					try {
 						long value = Long.parseLong(keyValue.value);
-						appSettings.setDownloadDialogP3Timeout(value);
+						appSettings.setDownloadDlgP3Timeout(value);
 					} catch (Exception e) {
 					}
 				}
@@ -506,7 +506,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 			else if (isSameValue(keyValue.key, videoDefaultScreenKey)) {
 				if (!TextUtils.isEmpty(keyValue.value)) {
                     boolean flag = (isSameValue(keyValue.value, "1") ? true : false);
-                    AppSettings.getInstance(appContext).setVideoDefaultScreen(flag);
+                    AppSettings.getInstance(appContext).setVideoDefaultFullscreen(flag);
                 }
 			}
 			// 迭代统计需求, 追加上报参数
@@ -514,14 +514,14 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 				appSettings.setTbsInfoUploadArguments(keyValue.value);
 			}
 			else if (StringUtils.isStringEqual(keyValue.key, androidProfileFrequencyKey)) {
-				appSettings.setProfileFrequency(keyValue.value);
+				appSettings.setProfileReportFrequency(keyValue.value);
 			}
 			else if (isSameValue(keyValue.key, enableQuaKey)) {
-				appSettings.setQuaEnabled("1".equalsIgnoreCase(keyValue.value));
+				appSettings.setEnableQua("1".equalsIgnoreCase(keyValue.value));
 			}
 			else if (isSameValue(keyValue.key, androidShotcutBaiduNativeKey))
 			{
-				appSettings.setBaiduNativeShortcut("1".equalsIgnoreCase(keyValue.value));
+				appSettings.setShortcutBaiduNative("1".equalsIgnoreCase(keyValue.value));
 			}
 			else if (isSameValue(keyValue.key, androidEnableLocalServerKey))
 			{
@@ -537,7 +537,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 			}
 			else if(isSameValue(keyValue.key, androidFeedsImageSuccessReportKey))
 			{
-                MediaPrefs.getInstance().setFeedsImageReportEnabled(
+                MediaPrefs.getInstance().setHomeFeedsImageSuccessReport(
                         StringUtils.isStringEqual(keyValue.value, "1") ? true: false);
 			}
 			else if(isSameValue(keyValue.key, androidEnableHomepagePartySitesKey))
@@ -552,15 +552,15 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 			}
 			else if(isSameValue(keyValue.key, androidAccountEnableUsercenterSidKey))
 			{
-				appSettings.setUserCenterSidEnabled(StringUtils.isStringEqual(keyValue.value, "1"));
+				appSettings.setAccountSidEnable(StringUtils.isStringEqual(keyValue.value, "1"));
 			}
 			else if (isSameValue(keyValue.key, androidOpenBaiduyunKey))
 			{
-				appSettings.setBaiduYunEnabled(StringUtils.isStringEqual(keyValue.value, "1"));
+				appSettings.setBaiduyunEnable(StringUtils.isStringEqual(keyValue.value, "1"));
 			}
 			else if (isSameValue(keyValue.key, androidEnableGameProcessSandboxKey))
 			{
-				appSettings.setGameProcessSandboxEnabled("1".equalsIgnoreCase(keyValue.value));
+				appSettings.setGameProcessSandbox("1".equalsIgnoreCase(keyValue.value));
 			}
 			else if (isSameValue(keyValue.key, androidMarketSearchUseSocketKey))
 			{
@@ -622,7 +622,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 		
 		if (appSettings.getBoolean("key_tbs_info_upload_argument_switcher", false) && !appSettings.getBoolean("key_tbs_info_upload_refresh", false)) {
 			appSettings.setTbsInfoUploadRefresh(true);
-			appSettings.setTbsInfoUploadTime(appSettings.getLong("key_tbs_info_upload_argument_time", 60L));
+			appSettings.setTbsInfoUploadRealTime(appSettings.getLong("key_tbs_info_upload_argument_time", 60L));
 		}
 
 		appSettings.setPreferenceUpdateTime(preferencesRsp.updateTime);
@@ -630,10 +630,10 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 			appSettings.setString("key_preference_md5", preferencesRsp.md5);
 		}
 		
-        appSettings.onPreferencesUpdated();
-		appSettings.setBatchEditing(false);
+        appSettings.clearPreference();
+		appSettings.setScreenLocked(false);
 
-		appSettings.flush();
+		appSettings.commitEditor();
 		
 	}
 
@@ -746,7 +746,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 			if (isFlagEnabled()) {
 				String installer = InstallerInfo.getInstance().getInstaller();
 				req.installer = "INVALIDATE".equalsIgnoreCase(installer) ? "" : installer;
-				AppSettings.getInstance().setInstaller(req.installer);
+				AppSettings.getInstance().setQbInstaller(req.installer);
 				InstallerInfo.getInstance().setInstaller("INVALIDATE");
 			} else {
 				req.installer = AppSettings.getInstance().getString("key_qb_installer", "");
@@ -1030,7 +1030,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 			    continue;
 			}
 			
-			appSettings.setConfigValue(key, value);
+			appSettings.setPreferenceDownKey(key, value);
 			notifyListeners(key, value);
 		}
 	}
@@ -1278,8 +1278,8 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
         final AppSettings appSettings = AppSettings.getInstance();
         SettingManager settingManager = SettingManager.getInstance();
         
-        appSettings.setBatchEditing(true);
-        settingManager.setBatchEditing(true);
+        appSettings.setScreenLocked(true);
+        settingManager.setBatchEdit(true);
 
         switch (requestBase.getType()) {
             case 1: {           
@@ -1318,7 +1318,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
             }
             break;
             case 11: {
-                HotwordManager.getInstance().onWUPTaskSuccess(requestBase, responseBase);
+                HotWordManager.getInstance().onWUPTaskSuccess(requestBase, responseBase);
             } break;
             case 72: {
                
@@ -1330,8 +1330,8 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
                 break;
         }
 
-        appSettings.flush();
-        settingManager.flush();
+        appSettings.commitEditor();
+        settingManager.commitPending();
     }
 
 }

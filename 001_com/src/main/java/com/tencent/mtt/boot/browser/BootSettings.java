@@ -433,6 +433,16 @@ public class BootSettings implements android.content.SharedPreferences.OnSharedP
 		return statId;
 	}
 	
+	/** Whether the browser keeps itself ready in the background for a quick start. */
+	public boolean isQuickStartEnabled() {
+		return this.prefs.getBoolean("quick_start", false);
+	}
+
+	/** The page speed-up mode: 1, 2 or 3 (0 when none was chosen). */
+	public int getSpeedupMode() {
+		return this.prefs.getInt("speedup_mode", 0);
+	}
+
 	/**
 	 * 获取userinfo
 	 *

@@ -125,7 +125,7 @@ public class AccountChooseView extends AccountPageView implements AccountEventLi
         // active again after the WeChat step.
         if (this.wxLoginPending) {
             this.wxLoginPending = false;
-            AccountLoginManager.getInstance().onWxLoginReturn();
+            this.controller.onWxLoginReturn();
         }
     }
 

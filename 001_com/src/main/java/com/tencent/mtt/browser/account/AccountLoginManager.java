@@ -702,9 +702,9 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
         }
         PackageInfo pinfo = PackageUtils.getPackageInfo(
                 "com.tencent.mobileqq", context);
-        if (pinfo != null) {
+        if (pinfo != null && pinfo.versionName != null) {
             String vn = pinfo.versionName;
-            if (vn.compareTo("4.6.0") >= 0) {
+            if (compareVersions(vn, "4.6.0") >= 0) {
                 return true;
             } else {
                 int index = vn.indexOf(".");
@@ -721,6 +721,20 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
         }
 
         return false;
+    }
+
+    /** Compares dotted versions part by part as numbers ("4.10.0" is newer than "4.6.0"); a part that is no number counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int u = 0, v = 0;
+            try { u = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D.*", "")) : 0; } catch (NumberFormatException e) { }
+            try { v = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D.*", "")) : 0; } catch (NumberFormatException e) { }
+            if (u != v) {
+                return u < v ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     @Override

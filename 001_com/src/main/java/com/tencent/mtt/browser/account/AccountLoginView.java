@@ -123,11 +123,11 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 	public boolean hasAccountList = false;
 	protected String lastAccountText = "";
 
-	public AccountLoginView(Context context, LoginManager manager) {
+	public AccountLoginView(Context context, LoginPageHost manager) {
 		this(context, manager, false);
 	}
 
-	public AccountLoginView(Context context, LoginManager manager, String presetAccount, String presetTag,
+	public AccountLoginView(Context context, LoginPageHost manager, String presetAccount, String presetTag,
 			boolean hasPresetAccount, boolean hasAccountList, String mainAccount, int loginType) {
 		super(context);
 		this.presetAccount = presetAccount;
@@ -147,7 +147,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 		refreshAccounts();
 	}
 
-	public AccountLoginView(Context context, LoginManager manager, boolean isLoginMode) {
+	public AccountLoginView(Context context, LoginPageHost manager, boolean isLoginMode) {
 		super(context);
 		this.context = context;
 		this.isLoginMode = isLoginMode;

@@ -19,7 +19,7 @@ import com.tencent.mtt.base.ui.dialog.base.BaseDialog;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.browser.BrowserFlags;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
-import com.tencent.mtt.browser.layer.PageLayer;
+import com.tencent.mtt.browser.layer.WebPage;
 import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
 import com.tencent.mtt.browser.webview.BrowserWebView;
 import com.tencent.mtt.external.feature.ExternalFeatureManager;
@@ -57,7 +57,7 @@ public class HighDangerDialog extends BaseDialog implements
     int installState=0;
 
     Context context;
-    PageLayer webView;
+    WebPage webView;
     String url;
     boolean landscape;
     boolean checkedByDefault;
@@ -78,7 +78,7 @@ public class HighDangerDialog extends BaseDialog implements
     DividerLayout buttonDivider;
     ClickableView loadButton;
 
-    public HighDangerDialog(Context context, PageLayer webView, String url, boolean checkedByDefault) {
+    public HighDangerDialog(Context context, WebPage webView, String url, boolean checkedByDefault) {
         super(context);
         this.context = context;
         this.webView = webView;
@@ -423,15 +423,15 @@ public class HighDangerDialog extends BaseDialog implements
                         // thread for a click. The 100 ms delay lets the back navigation start
                         // before the url loads again.
                         if(webView instanceof BrowserWebView) {
-                            webView.back(false);
+                            webView.goBack();
                         } else {
-                            webView.loadUrl("javascript:window.history.back();", (byte)0);
+                            webView.loadUrl("javascript:window.history.back();");
                         }
                         // back to origin page, then load url again
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl(url, (byte)0);
+                                webView.loadUrl(url);
                             }
                         }, 100);
                     }

@@ -1,5 +1,13 @@
 package com.tencent.mtt.browser.danger;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import MTT.SoftAnalyseInfo;
+
+import com.tencent.mtt.browser.security.SoftAnalyseManager;
+
 import java.util.HashMap;
 
 /**
@@ -15,12 +23,32 @@ public class UnsafePageRegistry {
 		public final String type;
 		/** The page the engine made for the verdict (html), when it made one. */
 		public byte[] data;
+		/** What the check found about a download: the key of its soft-analyse info, the app's facts. */
+		public String key;
+		public String title;
+		public String description;
+		public String userAgent;
+		public String sourceUrl;
+		public String packageName;
+		public String md5;
+		public String iconUrl;
+		public String fileName;
+		public int status;
+		public int flag;
+		public long downloadedBytes;
 
 		public SecurityResult(String url, int level, String type) {
 			this.url = url;
 			this.level = level;
 			this.type = type;
 		}
+	}
+
+	/** Receives the verdict of a download's security check (null when nothing is known). */
+	public interface SecurityCallback {
+		void onSecurityResult(SecurityResult result, boolean fromCache);
+
+		void onDetach();
 	}
 
 	private static final UnsafePageRegistry instance = new UnsafePageRegistry();
@@ -66,4 +94,37 @@ public class UnsafePageRegistry {
 	public SecurityResult getResult(String url) {
 		return getSecurityResult(url);
 	}
+
+	/** The analysis kept for a checked download (SoftAnalyseManager's record), or null. */
+	public SoftAnalyseInfo getSoftAnalyseInfo(String key) {
+		return SoftAnalyseManager.getInstance().getInfo(key);
+	}
+
+	/**
+	 * Looks up the verdict known for a download (by its address, else the address it was asked
+	 * for, else its page) and hands it to the callback on the main thread; null when none is known.
+	 */
+	public void checkSecurity(String downloadUrl, String pageUrl, String url, int type, final SecurityCallback callback,
+			boolean sync) {
+		SecurityResult r = getSecurityResult(downloadUrl);
+		if (r == null)
+			r = getSecurityResult(url);
+		if (r == null && !TextUtils.isEmpty(pageUrl))
+			r = getSecurityResult(pageUrl);
+		if (r != null && r.key == null)
+			r.key = r.url;
+		final SecurityResult result = r;
+		if (callback == null)
+			return;
+		if (sync || Looper.myLooper() == Looper.getMainLooper()) {
+			callback.onSecurityResult(result, result != null);
+		} else {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					callback.onSecurityResult(result, result != null);
+				}
+			});
+		}
+	}
+
 }

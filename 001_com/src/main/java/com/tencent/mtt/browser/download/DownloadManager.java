@@ -79,7 +79,7 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.notification.NotificationHelper;
 import com.tencent.mtt.browser.plugin.PluginDirs;
-import com.tencent.mtt.browser.security.DownloadSecurityManager;
+import com.tencent.mtt.browser.security.SoftAnalyseManager;
 import com.tencent.mtt.browser.danger.InstallStateManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
@@ -89,10 +89,9 @@ import com.tencent.mtt.browser.update.IncrementalUpdateManager;
 import com.tencent.mtt.browser.update.UpgradeManager;
 import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.browser.x5.stat.report.NetStatReporter;
-import com.tencent.mtt.external.common.ExternalConstants;
 import com.tencent.mtt.external.market.inhost.IQQMarketInterface;
 import com.tencent.mtt.external.market.inhost.MarketAppStore;
-import com.tencent.mtt.external.market.inhost.MarketManager;
+import com.tencent.mtt.external.market.inhost.QQMarketManager;
 import com.tencent.mtt.external.reader.ReaderManager;
 import com.tencent.mtt.video.browser.export.data.IVideoDataManager;
 import com.tencent.mttkankan.R;
@@ -274,7 +273,7 @@ public class DownloadManager
 
   public static String buildStatKey(String prefix) {
     return prefix + "_" + AppSettings.getInstance().getInt("downloadYYB", 0) + "_"
-        + AppSettings.getInstance().getMarketButtonShow();
+        + AppSettings.getInstance().getYybButtonShow();
   }
 
   public int removeStaleDownload(String invalidFilePath, String taskPath, String taskName)
@@ -293,7 +292,7 @@ public class DownloadManager
       }
     }
 
-    final String pluginDir = PluginDirs.getPluginDir(getContext()) + File.separator + "com.xunlei.downloadplatforms.qqbrower" + File.separator;
+    final String pluginDir = PluginDirs.getInternalPluginDir(getContext()) + File.separator + "com.xunlei.downloadplatforms.qqbrower" + File.separator;
 
     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       @Override
@@ -355,7 +354,7 @@ public class DownloadManager
       initDownloader();
     }
     if (UrlUtils2.isThunderUrl(request.url)) {
-      final String dir = PluginDirs.getPluginDir(getContext()) + File.separator + "com.xunlei.downloadplatforms.qqbrower" + File.separator;
+      final String dir = PluginDirs.getInternalPluginDir(getContext()) + File.separator + "com.xunlei.downloadplatforms.qqbrower" + File.separator;
 
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override
@@ -787,7 +786,7 @@ public class DownloadManager
       this.statNames.put("B26", "down_source");
       if (task.isFromMarket()) {
         statMap.put("B26", "1");
-        SparseArray<String> marketInfo = MarketManager.getMarketInfo(task);
+        SparseArray<String> marketInfo = QQMarketManager.getMarketInfo(task);
         if ((marketInfo != null) && (TextUtils.equals((String)marketInfo.get(8, "1"), "3")))
           statMap.put("B26", "3");
       }
@@ -928,7 +927,7 @@ public class DownloadManager
       markTaskStatus(task, 2);
     } else {
       if (TextUtils.isEmpty(appInfo.manifestMd5)) {
-        IQQMarketInterface marketInterface = MarketManager.getInstance().getMarketInterface();
+        IQQMarketInterface marketInterface = QQMarketManager.getInstance().getMarketInterface();
         if (marketInterface != null)
           try {
             appInfo.manifestMd5 = marketInterface.getManifestMd5(packageName, AppContext.getContext());
@@ -950,7 +949,7 @@ public class DownloadManager
         if (tempFile.exists()) {
           tempFile.delete();
         }
-        IQQMarketInterface marketInterface = MarketManager.getInstance().getMarketInterface();
+        IQQMarketInterface marketInterface = QQMarketManager.getInstance().getMarketInterface();
         int result = -9999;
         if (marketInterface != null) {
           try {
@@ -1204,7 +1203,7 @@ public class DownloadManager
         if (videoDataManager != null) {
           videoDataManager.syncDownloadTaskStatus(taskIds);
         }
-        DownloadSecurityManager.getInstance().getRecordStore().removeRecords(urls);
+        SoftAnalyseManager.getInstance().removeRecords(urls);
       }
     }).start();
 
@@ -1604,7 +1603,7 @@ public class DownloadManager
     DownloadTask2 task = DownloadProvider.getTaskByPackageName(packageName);
 
     if (task != null) {
-      if ((GeneralPrefs.getInstance().isAutoDeleteApk()) || (task.isBackgroundTask())) {
+      if ((GeneralPrefs.getInstance().isDeleteAfterInstall()) || (task.isBackgroundTask())) {
         ConfigUtils2.deleteFile(task.getFileFolderPath(), task.getFileName());
         if (!task.isBackgroundTask())
           TipsToast.show(ResourceUtils.getString(R.string.download_pkg_has_been_deleted), 1);
@@ -2041,10 +2040,10 @@ public class DownloadManager
   }
 
   public void syncMarketInfo(DownloadTask2 task) {
-    IQQMarketInterface marketInterface = MarketManager.getInstance().getMarketInterface();
+    IQQMarketInterface marketInterface = QQMarketManager.getInstance().getMarketInterface();
     if (marketInterface != null)
       try {
-        SparseArray<String> marketInfo = MarketManager.getMarketInfo(task);
+        SparseArray<String> marketInfo = QQMarketManager.getMarketInfo(task);
         String apkPkgName = marketInfo.get(0, "");
         String newUrl = marketInfo.get(12, "");
         String fileSize = marketInfo.get(13, "");
@@ -2069,10 +2068,33 @@ public class DownloadManager
         }
         marketInterface.refrashStatus(apkPkgName);
       } catch (NoClassDefFoundError e) {
-        MarketManager.getInstance().deleteLibFile();
+        QQMarketManager.getInstance().deleteLibFile();
       } catch (NoSuchMethodError e) {
-        MarketManager.getInstance().deleteLibFile();
+        QQMarketManager.getInstance().deleteLibFile();
       }
+  }
+
+  /** The user answered the pre-download dialog: the request's listener hears of the task made, or of the cancel. */
+  public void onDownloadConfirmed(DownloadTask request, boolean confirmed)
+  {
+    if ((request == null) || (request.taskCallback == null))
+      return;
+    if (!confirmed) {
+      request.taskCallback.onTaskCancelled(request);
+      return;
+    }
+    DownloadTask2 task = DownloadProvider.getTaskByUrl(request.url);
+    if (task != null)
+      request.taskCallback.onTaskCreated(task);
+  }
+
+  /** Whether downloads can be written into the folder (it is made when missing); an empty folder means the default one. */
+  public boolean isFolderWritable(String folder)
+  {
+    if (TextUtils.isEmpty(folder))
+      return true;
+    File dir = new File(folder);
+    return ((dir.isDirectory()) || (dir.mkdirs())) && (dir.canWrite());
   }
 
   public boolean hasTaskInDb(String url)
@@ -2084,7 +2106,7 @@ public class DownloadManager
   {
     int size = 0;
     try {
-      size = Integer.parseInt((String)MarketManager.getMarketInfo(task).get(13, ""));
+      size = Integer.parseInt((String)QQMarketManager.getMarketInfo(task).get(13, ""));
     }
     catch (Throwable e)
     {
@@ -2183,12 +2205,12 @@ public class DownloadManager
         if (copy.isFromMarket())
           try {
             StatManager.getInstance().countEvent("market_download_succes");
-            MarketManager.getInstance().getMarketInterface().reportDownloadInfoSuccessOrApkBroken(copy, 0, -1);
+            QQMarketManager.getInstance().getMarketInterface().reportDownloadInfoSuccessOrApkBroken(copy, 0, -1);
           } catch (Throwable e) {
           }
         if ((copy.isBackgroundTask()) &&
           (copy.isHidden()) &&
-          (TextUtils.equals(copy.sourceUrl, ExternalConstants.SECURE_SOURCE_URL)))
+          (TextUtils.equals(copy.sourceUrl, InstallStateManager.SAFETY_DOWNLOAD_URL)))
         {
           StatManager.getInstance().userAction("ATNX17");
         }
@@ -2216,7 +2238,7 @@ public class DownloadManager
 
   public boolean showPluginStopDialogLater(String reason)
   {
-    final String pluginDir = PluginDirs.getPluginDir(getContext()) + File.separator + "com.xunlei.downloadplatforms.qqbrower" + File.separator;
+    final String pluginDir = PluginDirs.getInternalPluginDir(getContext()) + File.separator + "com.xunlei.downloadplatforms.qqbrower" + File.separator;
 
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
@@ -2319,7 +2341,7 @@ public class DownloadManager
 
     String folder = task.getFileFolderPath();
     String packageName = "";
-    IQQMarketInterface marketInterface = MarketManager.getInstance().getMarketInterface();
+    IQQMarketInterface marketInterface = QQMarketManager.getInstance().getMarketInterface();
     if (marketInterface == null) {
       markTaskStatus(task, 10);
       return;
@@ -2346,7 +2368,7 @@ public class DownloadManager
 
     String sourceDir = packageInfo.applicationInfo.sourceDir;
 
-    SparseArray<String> marketInfo = MarketManager.getMarketInfo(task);
+    SparseArray<String> marketInfo = QQMarketManager.getMarketInfo(task);
 
     String patchSize = marketInfo.get(13, "");
     int size = -1;
@@ -2401,7 +2423,7 @@ public class DownloadManager
             if (id > 0) {
               DownloadTask2 task = DownloadProvider.getTaskById(id);
               if (task != null) {
-                if ((GeneralPrefs.getInstance().isAutoDeleteApk()) || (task.isBackgroundTask())) {
+                if ((GeneralPrefs.getInstance().isDeleteAfterInstall()) || (task.isBackgroundTask())) {
                   ConfigUtils2.deleteFile(task.getFileFolderPath(), task.getFileName());
                   if (!task.isBackgroundTask())
                     TipsToast.show(ResourceUtils.getString(R.string.download_pkg_has_been_deleted), 1);

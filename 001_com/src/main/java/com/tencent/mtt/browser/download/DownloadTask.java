@@ -118,6 +118,13 @@ public class DownloadTask
     public boolean showCompleteNotice = true;
     public boolean showToast = true;
     public boolean isCompleted = false;
+    // pre-download chooser: a resumed task, the direct address, the market's source tags
+    public boolean isResume = false;
+    public String directUrl;
+    public String relativeFileName;
+    public String versionName;
+    public String marketFrom;
+    public String tbsSource;
     // pre-download dialog: the md5 and security checks' findings
     public int actionType = 0;
     public int safeLevel = 0;

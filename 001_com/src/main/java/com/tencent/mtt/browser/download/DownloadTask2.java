@@ -359,6 +359,8 @@ public class DownloadTask2 extends Task
 			conn.setInstanceFollowRedirects(true);
 			if (!TextUtils.isEmpty(mReferer))
 				conn.setRequestProperty("Referer", mReferer);
+			if (mHasCookie && !TextUtils.isEmpty(mCookie))
+				conn.setRequestProperty("Cookie", mCookie);
 			if (have > 0)
 				conn.setRequestProperty("Range", "bytes=" + have + "-");
 			if (isPostRequest() && mPostData != null) {
@@ -743,6 +745,30 @@ public class DownloadTask2 extends Task
 	public void setDisplayName(String name, boolean save) { mDisplayName = name; save(save); }
 	public void setSubtitle(String subtitle) { mSubtitle = subtitle; }
 	public void setRetryUrl(String url) { mRetryUrl = url; }
+
+	// ---------- what the pre-download dialog hands on (kept in memory) ----------
+
+	protected String mMimeType;
+	protected String mCookie;
+	protected boolean mHasCookie;
+	protected boolean mNeedConfirm;
+	protected int mPriority = 1;
+	protected String mMarketFrom;
+	protected String mTbsSource;
+
+	public String getMimeType() { return mMimeType; }
+	public void setMimeType(String mimeType, boolean save) { mMimeType = mimeType; save(save); }
+	public void setHasCookie(boolean has, boolean save) { mHasCookie = has; save(save); }
+	public void setCookie(String cookie, boolean save) { mCookie = cookie; save(save); }
+	public int getPriority() { return mPriority; }
+	public void setPriority(int priority, boolean save) { mPriority = priority; save(save); }
+	public boolean needConfirm() { return mNeedConfirm; }
+	public void setNeedConfirm(boolean need) { mNeedConfirm = need; }
+	public void setSourceUrl(String url) { sourceUrl = url; }
+	public String getMarketFrom() { return mMarketFrom; }
+	public void setMarketFrom(String from, boolean save) { mMarketFrom = from; save(save); }
+	public String getTbsSource() { return mTbsSource; }
+	public void setTbsSource(String source, boolean save) { mTbsSource = source; save(save); }
 
 	/** Pending work on the file, stored in the download_operations column as "type:value;...". */
 	public static class Operations

@@ -47,7 +47,7 @@ import com.tencent.mtt.browser.push.service.NotificationFactory;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
-import com.tencent.mtt.browser.video.cache.VideoCacheManager;
+import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.external.market.inhost.QQMarketManager;
 import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 import com.tencent.mttkankan.R;
@@ -623,7 +623,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                                 // dex loader exists; otherwise a toast is shown. Without the bit,
                                 // window 102 opens unless it is already showing.
                                 if ((from & 0x00040000) != 0){                        
-                                    if(VideoCacheManager.getInstance().getDexLoader()!=null){                       
+                                    if(VideoManager.getInstance().getVideoPlugin()!=null){                       
                                     	Bundle arg = new Bundle();
                                     	arg.putByte("PAGE_TYPE", ((byte) 2));
                                         FunctionWindowManager.getInstance().showWindow(121, arg);

@@ -68,6 +68,12 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 			showTips(type, icon, duration, msg);
 		}
 
+		public void sendTips(int type, int icon, int duration, MTT.TipsMsg msg) {
+			if (msg != null) {
+				showTips(type, icon, duration, android.text.TextUtils.isEmpty(msg.content) ? msg.c : msg.content);
+			}
+		}
+
 		/** A server-style tip: its text is shown (title and button are not drawn by a toast). */
 		public void showTips(int type, int icon, int duration, MTT.TipsMsg msg) {
 			if (msg != null) {
@@ -399,6 +405,16 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 	}
 
 	public void clearDns() {
+	}
+
+	/** The pages' web views have geolocation on (see WebViewFactory), so sites may ask for it. */
+	public boolean isGeolocationSupported() {
+		return true;
+	}
+
+	/** Forgets which sites were allowed or refused the location. */
+	public void clearGeolocationPermissions() {
+		android.webkit.GeolocationPermissions.getInstance().clearAll();
 	}
 
 	public InputStream getInputStream(String url) {

@@ -14,10 +14,10 @@ import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.boot.browser.BrowserEventListener;
-import com.tencent.mtt.boot.browser.BrowserStartupTask;
-import com.tencent.mtt.browser.engine.BrowserEngine2;
+import com.tencent.mtt.boot.browser.BrowserLifecycle;
+import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.module.ModuleLoader;
-import com.tencent.mtt.browser.setting.theme.SettingManager;
+import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.external.StringIds;
 
 /**
@@ -25,7 +25,7 @@ import com.tencent.mtt.external.StringIds;
  * startup it resumes interrupted automatic uploads, or offers to resume them.
  */
 public class CloudFileManager implements Handler.Callback, FunctionWindow2, BrowserEventListener,
-        BrowserStartupTask {
+        BrowserLifecycle {
     private static CloudFileManager instance = null;
     private static IWeiyunManager weiyunManager = null;
     private static IBaiduyunManager baiduyunManager = null;
@@ -165,7 +165,7 @@ public class CloudFileManager implements Handler.Callback, FunctionWindow2, Brow
                     tipsMsg.content = ResourceUtils.getString(StringIds.continue_upload_content);
                     tipsMsg.type = (byte) 1;
                     tipsMsg.url = "qb://filesystem/collectfile?continueinterrupted";
-                    BrowserEngine2.getInstance().getCustomMsgManager().postTipsMsg(0, 0, 0L, tipsMsg);
+                    BrowserEngine3.getInstance().getTipsManager().addTips(0, 0, 0L, tipsMsg);
                 }
             }
         }

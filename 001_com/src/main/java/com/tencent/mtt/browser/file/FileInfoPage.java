@@ -38,7 +38,7 @@ import com.tencent.mtt.browser.file.db.FileDataItem;
 import com.tencent.mtt.browser.file.db.FileDataManager;
 import com.tencent.mtt.browser.file.db.FileDataRecord;
 import com.tencent.mtt.browser.ui.detail.DetailPage;
-import com.tencent.mtt.browser.video.engine.VideoEngine;
+import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 import com.tencent.mttkankan.R;
 
@@ -389,7 +389,7 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 				else if(fileType == 3)
 				{
 					long duration = 0;
-					IQbVideoManager manager = VideoEngine.getInstance().getVideoManager();
+					IQbVideoManager manager = VideoManager.getInstance().getVideoManager();
 					if(manager != null)
 					{
 						duration = manager.getVideoTotalDuration(fileInfo.filePath);

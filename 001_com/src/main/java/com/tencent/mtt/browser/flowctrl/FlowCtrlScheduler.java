@@ -13,7 +13,6 @@ import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
-import com.tencent.mtt.browser.update.AppResources;
 import com.tencent.mtt.browser.update.IncrementalUpdateManager;
 import com.tencent.mtt.browser.update.UpgradeManager;
 import com.tencent.mtt.browser.update.model.DownFlowCtrlReq;
@@ -172,7 +171,7 @@ public class FlowCtrlScheduler implements IWUPRequestCallBack {
         // 根据tasktype通知下载模块继续下载
         switch (type) {
             case 1:
-                AppResources.getInstance().startDownload();
+                UpgradeManager.getInstance().startFullDownload();
                 break;
             case 2:
                 IncrementalUpdateManager.getInstance().startIncrDownload();

@@ -355,7 +355,7 @@ public class ReservationDownloader extends TaskObserverAdapter {
     public static boolean showMarketRecommend() {
         if (Apn.isFreeWifi()) {
             Context context = AppContext.getContext();
-            AppSettings settings = AppSettings.fromContext(context);
+            AppSettings settings = AppSettings.getInstance(context);
             // STRATEGY is stored 1-based. For example, 2 selects the second "|"-separated profile,
             // while the default -1 or a stored 0 give a negative index and nothing is shown.
             int strategyIndex = settings.getPreferenceDownKey("STRATEGY", -1).intValue() - 1;

@@ -32,6 +32,14 @@ public class OpenRequest {
 		this.url = url;
 	}
 
+	/** Adds a query part ("&name=value") to the address. */
+	public OpenRequest appendParam(String param) {
+		if (param != null) {
+			url = url == null ? param : url + param;
+		}
+		return this;
+	}
+
 	public OpenRequest setOpenType(int openType) {
 		this.openType = (byte) openType;
 		return this;

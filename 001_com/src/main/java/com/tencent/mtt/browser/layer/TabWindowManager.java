@@ -20,6 +20,7 @@ import com.tencent.common.http.PostDataBundle;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.BrowserConfig;
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.RootLayout;
 import com.tencent.mtt.base.functionwindow.FunctionWindowEvents;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
@@ -671,6 +672,11 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
             BrowserEngine2.getInstance().setEngine(new EngineEventHandler());
         }
         MainFrame window = new MainFrame(this.context, this.tabContainer, type);
+        // The toolbar comes with the first window, unless the bottom bar is hidden (full screen).
+        if (!BootSettings.getInstance().isHideBottom()) {
+            showBottomBar();
+            window.onPageStateChanged();
+        }
         return window;
     }
 

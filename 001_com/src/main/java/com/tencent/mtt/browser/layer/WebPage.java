@@ -48,4 +48,10 @@ public interface WebPage {
 
 	/** What sharing the page sends, or null when it cannot be shared. */
 	ShareData getShareBundle();
+
+	/** The page is the home page (its address is qb://home). */
+	default boolean isHomePage() {
+		String url = getUrl();
+		return url != null && url.toLowerCase().startsWith("qb://home");
+	}
 }

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.navbar;
 
+import com.tencent.mtt.browser.danger.UnsafePageRegistry;
 import com.tencent.mtt.browser.layer.BrowserPage;
 import com.tencent.mtt.browser.layer.MainFrame;
 
@@ -62,6 +63,11 @@ public class BrowserTabInfo {
 
 	public boolean needSecurityCheck() {
 		return hasFlag(1);
+	}
+
+	/** The web engine's security verdict for the tab's page, or null. */
+	public UnsafePageRegistry.SecurityResult getSecurityResult() {
+		return UnsafePageRegistry.getInstance().getSecurityResult(url);
 	}
 
 	public void setContentOffset(int offset) {

@@ -340,6 +340,11 @@ public class CenterPopMenu2 extends BaseDialog implements DialogInterface.OnDism
         }
     }
 
+    /** Picks the menu's layout (CenterPopMenu's style codes 200 to 210). */
+    public void setMenuType(int type) {
+        contentView.setMenuStyle(type);
+    }
+
     public void setAnchor(Point anchor) {
         this.anchorPoint = anchor;
     }

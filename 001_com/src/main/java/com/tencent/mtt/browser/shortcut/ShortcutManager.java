@@ -810,6 +810,23 @@ public class ShortcutManager {
 		return true;
 	}
 
+	/** Whether the launcher holds a shortcut to the news page. */
+	public static boolean hasNewsShortcut() {
+		boolean[] exists = hasShortcuts(new String[] { "qb://ext/news" });
+		return exists != null && exists.length > 0 && exists[0];
+	}
+
+	/** Puts the search page on the launcher once, and remembers that it did. */
+	public static void createBaiduShortcut() {
+		if (AppSettings.getInstance().getBoolean("key_baidu_create_desktop_icon", false)) {
+			return;
+		}
+		if (addUrlShortcut(ResourceUtils.getString(R.string.baidu_url), ResourceUtils.getString(R.string.search),
+				ResourceUtils.getBitmap(R.drawable.app_icon_search))) {
+			AppSettings.getInstance().putBoolean2("key_baidu_create_desktop_icon", true);
+		}
+	}
+
 	public static boolean hasFloatWindowShortcut() {
 		String label = ResourceUtils.getString(R.string.setting_item_float_window);
 		Context context = AppContext.getContext();

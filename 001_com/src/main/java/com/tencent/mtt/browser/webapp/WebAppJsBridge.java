@@ -18,7 +18,7 @@ import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkManager;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.browser.engine.EngineController;
+import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.history.HistoryItem;
 import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.homepage.app.HomePageManager;
@@ -239,7 +239,7 @@ public class WebAppJsBridge implements BroadcastListener {
     }
 
     public void showHomePage() {
-        EngineController.getInstance().postStateChange((byte) 1);
+        BrowserEngine2.getInstance().postStateChange((byte) 1);
     }
 
     protected void runJs(String js) {
@@ -338,7 +338,7 @@ public class WebAppJsBridge implements BroadcastListener {
     }
 
     public void openBookmarks() {
-        EngineController.getInstance();
+        BrowserEngine2.getInstance();
         new OpenRequest("qb://bookmark").setOpenType(1).setWindowType((byte) 11).setExtras((Bundle) null).open();
     }
 
@@ -448,7 +448,7 @@ public class WebAppJsBridge implements BroadcastListener {
                     }
 
                     String appUrl = "qb://app/" + pkgName;
-                    EngineController.getInstance();
+                    BrowserEngine2.getInstance();
                     new OpenRequest(appUrl).setOpenType(2).setWindowType((byte) 15).setExtras((Bundle) null).open();
 
                 } else if (manager.getDownloadedApk(pkgName) != null) {

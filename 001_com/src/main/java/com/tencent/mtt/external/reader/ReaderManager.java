@@ -26,4 +26,14 @@ public class ReaderManager
 	{
 		return new ArrayList<String>(savedPaths);
 	}
+
+	/** Installs the reader's plug-in files in the background, so a downloaded document opens at once. */
+	public void preload()
+	{
+		new Thread(new Runnable() {
+			public void run() {
+				ReaderPluginManager.getInstance().installReaderJars();
+			}
+		}, "reader-preload").start();
+	}
 }

@@ -90,6 +90,10 @@ public class DialogBuilder {
         this.message = message;
     }
 
+    public void setMessage(int resId) {
+        setMessageRes(resId);
+    }
+
     public void setMessageRes(int resId) {
         setMessage(ResourceUtils.getString(resId));
     }
@@ -122,13 +126,22 @@ public class DialogBuilder {
         addButton(ResourceUtils.getString(resId), style);
     }
 
+    public void setPositiveButton(int resId) {
+        setPositiveButton(ResourceUtils.getString(resId));
+    }
+
+    public void setNegativeButton(int resId) {
+        setNegativeButton(ResourceUtils.getString(resId));
+    }
+
     public void setPositiveButton(String text) {
         setPositiveButton(text, 1);
     }
 
-    public void setPositiveButton(String text, int style) {
+    public DialogBuilder setPositiveButton(String text, int style) {
         this.positiveText = text;
         this.positiveType = style;
+        return this;
     }
 
     public void addPositiveButton(String text, int style) {
@@ -139,9 +152,10 @@ public class DialogBuilder {
         setNegativeButton(text, 3);
     }
 
-    public void setNegativeButton(String text, int style) {
+    public DialogBuilder setNegativeButton(String text, int style) {
         this.negativeText = text;
         this.negativeType = style;
+        return this;
     }
 
     public void addNegativeButton(String text, int style) {

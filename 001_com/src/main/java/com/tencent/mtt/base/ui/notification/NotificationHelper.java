@@ -14,7 +14,7 @@ import com.tencent.mtt.browser.file.FileInfoUtils;
 import com.tencent.mtt.browser.file.FilePageParam;
 import com.tencent.mtt.browser.file.FilePageParamFactory;
 import com.tencent.mtt.browser.file.recent.RecentFileManager;
-import com.tencent.mtt.browser.page.UrlOpener;
+import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mttkankan.R;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class NotificationHelper {
 
             @Override
             public void onClick(View arg0) {
-                UrlOpener pageOperator = new UrlOpener(url);
+                OpenRequest pageOperator = new OpenRequest(url);
                 pageOperator.setOpenType(2).open();
                 LinkRecorder.getInstance().record(url);
                 toast.dismiss();

@@ -38,7 +38,8 @@ public class NovelBookBean {
 	public long readTime;
 	public int updateCount;
 	public int readWords;
-	public long price;
+	public Long price = 0L;
+	public Long letterPrice = 0L;
 	public int novelType;
 	public long lastChpTime;
 	public int lastChpId;
@@ -76,8 +77,21 @@ public class NovelBookBean {
 	public int finished;
 	/** Where the book came from (0 the store). */
 	public int sourceType;
-	/** The chapter being read. */
+	/** The chapter being read: its id, serial id, address and words. */
 	public int chapterId;
+	public int serialId;
+	public String serialUrl;
+	public int serialWordsNum;
+	/** 0 a book, 1 the shelf's "add a book" entry. */
+	public int bookType;
+	/** The provider the book was imported from, and the one holding its copyright. */
+	public int importSrcCpId;
+	public int copyrightCpId;
+
+	/** A book whose text can be read for free (open type 1, or no price). */
+	public boolean isOpenTypeFree() {
+		return (openType != null && openType.intValue() == 1) || price == null || price.longValue() == 0L;
+	}
 
 	/** The key of the book in the shelf: its id. */
 	public String getBookKey() {

@@ -10,6 +10,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
 import com.tencent.mtt.base.ui.dialog.AlertDialog;
+import com.tencent.mtt.browser.danger.UnsafePageRegistry;
 import com.tencent.mtt.browser.danger.UnsafePageRegistry.SecurityResult;
 import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.DownloadTask;
@@ -23,7 +24,7 @@ import com.tencent.mttkankan.R;
  * and "cancel" (101). Style 3 hands an apk to the app market first. Once the task exists the
  * dialog follows its progress.
  */
-public class DownloadCommonDialog extends AlertDialog implements TaskObserver, View.OnClickListener
+public class DownloadCommonDialog extends AlertDialog implements TaskObserver, View.OnClickListener, UnsafePageRegistry.SecurityCallback
 {
 	public static final int STYLE_NORMAL = 0;
 	public static final int STYLE_SAFE = 1;
@@ -37,12 +38,12 @@ public class DownloadCommonDialog extends AlertDialog implements TaskObserver, V
 	final boolean checkWifi;
 	int dialogStyle;
 	String prompt;
-	DownloadTask downloadInfo;
+	protected DownloadTask downloadInfo;
 	String url;
 	String fileName;
 	SecurityResult securityResult;
 	DownloadManager.TaskCancelCallback cancelCallback;
-	boolean started = false;
+	protected boolean started = false;
 
 	public DownloadCommonDialog(Context context, boolean showTaskConfig, boolean showStars, boolean fileEnabled,
 			boolean showNotification, int dialogStyle, boolean checkWifi, String prompt) {
@@ -121,6 +122,14 @@ public class DownloadCommonDialog extends AlertDialog implements TaskObserver, V
 			refresh();
 	}
 
+	/** The security check of the download answered: its verdict is shown. */
+	public void onSecurityResult(SecurityResult result, boolean fromCache) {
+		setSecurityResult(result, true);
+	}
+
+	public void onDetach() {
+	}
+
 	/** A late md5 answer fills what the request still lacks. */
 	public void onMd5Result(FlowControl.Md5Result result) {
 		if (result != null && result.code != -1 && result.data != null && downloadInfo != null) {
@@ -160,7 +169,7 @@ public class DownloadCommonDialog extends AlertDialog implements TaskObserver, V
 	}
 
 	/** Style 3 offers the apk to the market first; otherwise, or when that fails, the browser downloads it. */
-	void startDownload() {
+	protected void startDownload() {
 		if (downloadInfo == null || started)
 			return;
 		started = true;

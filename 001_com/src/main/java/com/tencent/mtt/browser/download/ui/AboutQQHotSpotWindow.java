@@ -14,8 +14,8 @@ import com.tencent.mtt.base.functionwindow.IFunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.FunctionWindowParams.ButtonConfig;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.browser.page.UrlOpener;
-import com.tencent.mtt.browser.page.WindowHost;
+import com.tencent.mtt.browser.layer.OpenRequest;
+import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.external.setting.inhost.SettingInHostResources;
 import com.tencent.mtt.uifw2.base.ui.widget.MaskImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
@@ -220,10 +220,10 @@ public class AboutQQHotSpotWindow extends FunctionWindow implements IFunctionWin
                 if(AboutQQHotSpotWindow.this.logoClickCount >= 4)
                 {
                     AboutQQHotSpotWindow.this.logoClickCount = 0;
-                    WindowHost.dismissPopups();
+                    TabWindowManager.getInstance().hideMenus();
                     // Popups are dismissed before opening the page, the same way as in the link
                     // handlers below.
-                    new UrlOpener("e.portal.example").setMode(1).setSource((byte) 13).open();
+                    new OpenRequest("e.portal.example").setWindowType(1).setSource((byte) 13).open();
                 }
             }
         });
@@ -292,8 +292,8 @@ public class AboutQQHotSpotWindow extends FunctionWindow implements IFunctionWin
             public void onClick(View v)
             {
                 String url = ResourceUtils.getString(SettingInHostResources.string.license_agreement_url);
-                WindowHost.dismissPopups();
-                new UrlOpener(url).setMode(1).setSource((byte) 13).open();
+                TabWindowManager.getInstance().hideMenus();
+                new OpenRequest(url).setWindowType(1).setSource((byte) 13).open();
             }
         });
 
@@ -316,8 +316,8 @@ public class AboutQQHotSpotWindow extends FunctionWindow implements IFunctionWin
             public void onClick(View v)
             {
                 String url = ResourceUtils.getString(SettingInHostResources.string.disclaimer_url);
-                WindowHost.dismissPopups();
-                new UrlOpener(url).setMode(1)
+                TabWindowManager.getInstance().hideMenus();
+                new OpenRequest(url).setWindowType(1)
                         .setSource((byte) 13).open();
             }
         });

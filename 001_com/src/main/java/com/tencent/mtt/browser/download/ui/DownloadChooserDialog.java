@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.AppContextHolder;
+import com.tencent.mtt.AppContext;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.resource.ResourceUtils;
@@ -34,12 +34,13 @@ import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.boot.browser.BootFlags;
 import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.DownloadTask;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.download.safety.ApkSafetyCheck;
 import com.tencent.mtt.browser.download.safety.SafetyDownloadManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.market.MarketDownloadManager;
 import com.tencent.mtt.browser.layer.OpenRequest;
-import com.tencent.mtt.browser.setting.theme.SettingManager;
+import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
@@ -194,12 +195,12 @@ public class DownloadChooserDialog {
             @Override
             public void onClick(View v) {
                 StatManager.getInstance().countAction(DownloadDialogHelper.STAT_INSTALL);
-                AppSettings pref = AppSettings.getInstance(AppContextHolder.getAppContext());
+                AppSettings pref = AppSettings.getInstance(AppContext.getAppContext());
                 // Type 1 tasks download directly unless the stored TOMARKET value is 0; the
                 // default of 1 means download. Every other type, and a null taskInfo, opens the
                 // market detail page.
                 if (taskInfo != null && taskInfo.type == 1) {
-                    if (pref.getInteger(MARKET_MODE_KEY, 1) == 0) {
+                    if (pref.getInt(MARKET_MODE_KEY, 1) == 0) {
                         StatManager.getInstance().countAction(DownloadDialogHelper.STAT_MARKET);
                         openAppDetail(true);
                     } else {
@@ -522,8 +523,8 @@ public class DownloadChooserDialog {
                     if (ConfigUtils2.isApkFile(taskInfo.packageName) && taskInfo.type == 0
                             || taskInfo.packageName != null && taskInfo.packageName.equals("com.tencent.android.qqdownloader")) {
                         PackageInfo packageInfo = PackageUtils.getPackageInfo(
-                                "com.tencent.android.qqdownloader", AppContextHolder.getAppContext());
-                        if (BootFlags.isEnabled(67108864) && packageInfo == null) {
+                                "com.tencent.android.qqdownloader", AppContext.getAppContext());
+                        if (BootFlags.isFlagSet(67108864) && packageInfo == null) {
                             openType = 5;
                         } else {
                             openType = 2;
@@ -678,7 +679,7 @@ public class DownloadChooserDialog {
                 SettingManager sp = SettingManager.getInstance();
                 // An unwritable target folder hands the task to the SD card chooser and ends here
                 // without creating a download.
-                if (!dm.isFolderWritable(downloadTask.fileFolderPath)) {
+                if (!dm.isFolderWritable(downloadTask.fileFolder)) {
                     synchronized (BrowserEngine.getInstance()) {
                         dm = DownloadManager.getInstance();
                     }
@@ -690,8 +691,8 @@ public class DownloadChooserDialog {
                     // One-shot prompt on API 19 and above: it appears only while the notify flag
                     // is set and the SD card type is 1 or 2, and the flag is cleared right after.
                     if (SettingManager.getInstance().getBoolean("key_is_need_notify_sdcard_switch", false)
-                            && (sp.getDownloadSdcardType() == 1
-                            || sp.getDownloadSdcardType() == 2)) {
+                            && (sp.getStorageSetting() == 1
+                            || sp.getStorageSetting() == 2)) {
 
                         synchronized (BrowserEngine.getInstance()) {
                             dm = DownloadManager.getInstance();
@@ -706,8 +707,8 @@ public class DownloadChooserDialog {
         // Resumed tasks are not added again; only a fresh task gets a DownloadTask. Its name comes
         // from the dialog's fileName field.
         if (!downloadTask.isResume) {
-            DownloadTask newTask = new DownloadTask(AppContextHolder.getAppContext(), downloadTask.url,
-                    fileName, downloadTask.fileSize, downloadTask.fileFolderPath, downloadTask.referer);
+            DownloadTask2 newTask = new DownloadTask2(AppContext.getAppContext(), downloadTask.url,
+                    fileName, downloadTask.fileFolder, downloadTask.fileSize, downloadTask.referer);
             if (!TextUtils.isEmpty(downloadTask.mimeType)) {
                 newTask.setMimeType(downloadTask.mimeType, false);
             }
@@ -715,7 +716,7 @@ public class DownloadChooserDialog {
             // ORed into the flags the new task already has, so bits such as 0x8000000 set above
             // carry over.
             newTask.setFlags(newTask.getFlags() | downloadTask.flags, false);
-            newTask.setPostData(downloadTask.postData);
+            newTask.setPostData(downloadTask.postData, false);
             // the task carries a cookie
             if ((downloadTask.flags & 0x20000) > 0) {
                 newTask.setHasCookie(true, false);
@@ -724,12 +725,12 @@ public class DownloadChooserDialog {
             newTask.setIconUrl(downloadTask.iconUrl);
             newTask.setChannel(downloadTask.channel);
             newTask.setPriority(downloadTask.priority, true);
-            newTask.setStatSource(downloadTask.statSource);
+            newTask.setSource(downloadTask.source);
             newTask.setNeedConfirm(downloadTask.needConfirm);
             newTask.setSourceUrl(sourceUrl);
             newTask.setMarketFrom(downloadTask.marketFrom, false);
             newTask.setTbsSource(downloadTask.tbsSource, false);
-            dm.addTask(newTask);
+            dm.addTask(newTask, false);
         }
         if (listener != null) {
             listener.onStateChanged(2);
@@ -745,7 +746,7 @@ public class DownloadChooserDialog {
             return true;
         }
         // Equivalent to isResume || !dm.hasTask(url).
-        if (downloadTask.isResume || !downloadTask.isResume && !dm.hasTask(downloadTask.url)) {
+        if (downloadTask.isResume || !downloadTask.isResume && !dm.hasTaskInDb(downloadTask.url)) {
             // silent (wifi) tasks get their own notification text
             if ((downloadTask.flags & 0x80000000) != 0) {
                 NotificationHelper.showTextTip(ResourceUtils.getString(R.string.notify_wifitask_add_to_task_list),

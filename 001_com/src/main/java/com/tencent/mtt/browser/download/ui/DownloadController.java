@@ -125,7 +125,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         editableList = new EditableRecyclerView(context, true, false);
         editableList.setWatermarkEnabled(false);
         EditableListStyle.ItemParams listItemConfig = new EditableListStyle.ItemParams();
-        listItemConfig.horizontalPadding = ResourceUtils.getDimensionPixelSize(R.dimen.list_item_view_hor_padding);
+        listItemConfig.paddingLeft = listItemConfig.paddingRight = ResourceUtils.getDimensionPixelSize(R.dimen.list_item_view_hor_padding);
         editableList.setItemParams(listItemConfig);
         editableList.setDividerEnabled(false);
 
@@ -223,7 +223,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
      * start.
      */
     static void onceSetupTask() {
-        if (AppSettings.getInstance().isOldDirsCleared()) {
+        if (AppSettings.getInstance().isOldEmptyDirCleaned()) {
             return;
         }
 
@@ -247,7 +247,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         File downloadDir = new File(baseDir, ResourceUtils.getString(R.string.dir_old_download));
         ConfigUtils2.clearDirectory(downloadDir, filter);
 
-        AppSettings.getInstance().setOldDirsCleared();
+        AppSettings.getInstance().markOldEmptyDirCleaned();
     }
 
     @Override
@@ -363,7 +363,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 break;
         }
 
-        com.tencent.mtt.browser.engine.EngineInitializer.getInstance().init(AppContext.getAppContext());
+        com.tencent.mtt.browser.engine.BrowserEngine.getInstance().init(AppContext.getAppContext());
         // Posts the task load to the download thread. startLoading and the timer then run on this
         // thread without waiting for it.
         updateLeftButton();
@@ -466,8 +466,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                                 task.setDeltaUpdate(false);
                                 downloadManager.resetTask(task);
 
-                                com.tencent.mtt.browser.record.TaskRecorder recorder = com.tencent.mtt.browser.record.TaskRecorder.getInstance();
-                                recorder.record(task.getTaskUrl(), task.getFileName(), 1, null, false);
+                                com.tencent.mtt.browser.security.SoftAnalyseManager.getInstance().requestAnalyse(task.getTaskUrl(), task.getFileName(), 1, null, false);
                                 downloadManager.restartTask(task.getTaskId());
                                 break;
                         }

@@ -14,7 +14,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine;
-import com.tencent.mtt.external.report.ReportManager;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 import com.tencent.mttkankan.R;
 
@@ -88,7 +88,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
 		progressView.setImageTextSpacing(ResourceUtils.getDimensionPixelSize(R.dimen.dialog_loading_text_margin_top));
 		
 		progressView.startLoading();
-		addCustomView(progressView);
+		addContent(progressView);
 		progressView.setTextColorId(R.color.theme_common_color_b1);
 		progressView.setTintColorId(R.color.theme_common_color_b1);
 	}
@@ -122,7 +122,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
                         msg.what = 1;
                         handler.sendMessage(msg);
                         
-                        ReportManager.getInstance().report(ReportManager.PROGRESS_DIALOG_EVENT);
+                        StatManager.getInstance().report("PROGRESS_DIALOG_EVENT");
                         
                         // Cancelling inside the task stops further runs, and dismiss cancels as
                         // well.
@@ -179,7 +179,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
             }
             dlmgr.addObserver(DownloadProgressDialog.this);
 		    
-            ReportManager.getInstance().report(ReportManager.PROGRESS_DIALOG_EVENT);
+            StatManager.getInstance().report("PROGRESS_DIALOG_EVENT");
             
             progressView.setProgress(0);
             progressView.startLoading();

@@ -9,8 +9,8 @@ import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.FunctionWindowParams.ButtonConfig;
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.browser.page.PageBuilder;
-import com.tencent.mtt.browser.page.WindowHost;
+import com.tencent.mtt.browser.layer.OpenRequest;
+import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.external.setting.inhost.SettingInHostResources;
 import com.tencent.mttkankan.R;
 
@@ -63,10 +63,10 @@ public class HotSpotWindow extends FunctionWindow implements FunctionWindow2{
 
 		String url = ResourceUtils.getString(SettingInHostResources.string.hotspot_url);
 
-		WindowHost.getInstance();
+		TabWindowManager.getInstance();
 
 		// Each new instance opens the page again, with window type 1 and from code 13.
-		new PageBuilder(url).setWindowType(1)
+		new OpenRequest(url).setWindowType(1)
 				.setFrom((byte) 13).open();
 	}
 	

@@ -2,6 +2,8 @@ package com.tencent.mtt.browser.file.db;
 
 import android.content.SharedPreferences;
 
+import com.tencent.mtt.base.utils.FileTypeUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +31,14 @@ public class FileDataItem
 
 	public synchronized FileDataRecord getRecord(String path) {
 		return records.get(path);
+	}
+
+	public synchronized int getFileCount(byte type) {
+		int count = 0;
+		for (FileDataRecord r : records.values())
+			if (FileTypeUtils.FileTypeDetector.getFileType(r.path) == type)
+				count++;
+		return count;
 	}
 
 	public synchronized void updateRecord(FileDataRecord record) {

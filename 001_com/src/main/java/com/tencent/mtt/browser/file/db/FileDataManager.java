@@ -34,6 +34,14 @@ public class FileDataManager
 		getDataItem(android.os.Environment.getExternalStorageDirectory().getPath());
 	}
 
+	/** How many recorded files, over the storages opened so far, are of the type (FileTypeDetector's byte). */
+	public synchronized int getFileCount(byte type) {
+		int count = 0;
+		for (FileDataItem item : items.values())
+			count += item.getFileCount(type);
+		return count;
+	}
+
 	public synchronized Map<String, FileDataItem> getDataItems() {
 		return new LinkedHashMap<String, FileDataItem>(items);
 	}

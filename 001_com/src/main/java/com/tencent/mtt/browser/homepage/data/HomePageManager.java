@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.homepage.data;
 
 import com.tencent.mtt.boot.browser.AppLifecycleListener;
+import com.tencent.mtt.browser.bookmark.engine.FastLinkManager;
 import com.tencent.mtt.browser.homepage.feeds.data.FeedsDataStore;
 
 /**
@@ -27,6 +28,11 @@ public class HomePageManager {
 	/** The home page kind shown: this build has the start page (index 0) only. */
 	public HomePageItem getCurrentHomePage() {
 		return new HomePageItem(0);
+	}
+
+	/** How many quick links the start page holds. */
+	public int getShortcutCount() {
+		return FastLinkManager.getInstance().getFastLinks().size();
 	}
 
 	public static void init() {

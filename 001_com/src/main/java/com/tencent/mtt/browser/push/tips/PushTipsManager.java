@@ -10,6 +10,7 @@ import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.AppContext;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WupConfig;
@@ -23,6 +24,8 @@ import com.tencent.mtt.browser.push.center.PushCenter;
 import com.tencent.mtt.browser.push.redpoint.FeedRedPointManager;
 import com.tencent.mtt.browser.setting.multiproc.MultiProcPrefs;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
+
+import com.tencent.mttkankan.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -223,10 +226,10 @@ public class PushTipsManager implements AppLifecycleListener, IWUPRequestCallBac
 				}
 				dismissBubble();
 				bubble = new PushTipsBubble(TabWindowManager.getInstance().getRootLayout().getContext());
-				bubble.setTipsInfoFull(info.appId, info.msgId, info.content, info.url, info.title, 0, 300,
-						(byte) 0, 0, 0);
+				bubble.setTipsInfoFull(info.appId, info.msgId, info.content, info.url,
+						ResourceUtils.getString(R.string.enter), 0, 300, (byte) 0, 0, 0);
 				FileListManager.getInstance().addView(bubble);
-				bubble.showTips(2, null);
+				bubble.showTips(1, null);
 			}
 		});
 	}

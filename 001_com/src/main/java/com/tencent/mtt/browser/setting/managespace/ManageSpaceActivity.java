@@ -24,11 +24,11 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.browser.db.BrowserDatabase;
-import com.tencent.mtt.browser.engine.BrowserEngine2;
+import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.file.recent.RecentFileManager;
 import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
-import com.tencent.mtt.browser.video.engine.VideoEngine;
+import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.external.novel.inhost.INovelAccessPoint;
 import com.tencent.mtt.external.novel.inhost.NovelAccessManager;
 import com.tencent.mtt.video.browser.export.data.IVideoDataManager;
@@ -179,7 +179,7 @@ public class ManageSpaceActivity extends QbActivityBase
     
     // Decides whether the geolocation row exists. saveCheckedStates and the clear step both depend
     // on this flag.
-    this.geolocationSupported = BrowserEngine2.getInstance().isGeolocationSupported();
+    this.geolocationSupported = BrowserEngine3.getInstance().isGeolocationSupported();
     int itemCount = 7;
     if (this.geolocationSupported) {
       itemCount++;
@@ -239,14 +239,14 @@ public class ManageSpaceActivity extends QbActivityBase
     		        {
     		        	if(isMainProcess){
     		        		HistoryManager.getInstance().clearInputHistory();
-    		        		BrowserEngine2.getInstance().clearFormData();
+    		        		BrowserEngine3.getInstance().clearFormData();
     		        	}
     		        	else{
     		        		HistoryManager.getInstance().clearInputHistory();
     		        		DBUtils.clearTable(BrowserDatabase.open(), "inputhistory");
     		        		DBUtils.clearTable(BrowserDatabase.open(), "startpage_search");
     		        	}
-    		        	BrowserEngine2.getInstance().clearFormData();
+    		        	BrowserEngine3.getInstance().clearFormData();
     		          ManageSpaceActivity.this.mIsCheckedSomething = true;
     		          CacheManager.getInstance().clearCache();
     		        }
@@ -271,7 +271,7 @@ public class ManageSpaceActivity extends QbActivityBase
     		        try
     		        {
     		        	if(isMainProcess){
-	    	    			BrowserEngine2.getInstance().clearPasswords();
+	    	    			BrowserEngine3.getInstance().clearAuthCredentials();
 	    	    		}else{
 	    	    			// Outside the main process, removes files/data/accounts plus the
 	    	    			// password and httpauth tables of webview_x5.db.
@@ -294,11 +294,11 @@ public class ManageSpaceActivity extends QbActivityBase
     	    	    	}
     		          
     		          // The video cache is cleared only when a video manager is available.
-    		          IQbVideoManager videoMgr = VideoEngine.getInstance().getVideoManager();
+    		          IQbVideoManager videoMgr = VideoManager.getInstance().getVideoManager();
 	    	   	   		if(videoMgr != null){
 	    	   	   			videoMgr.getWonderCacheMgr().userDeleteCacheFile();
 	    	   	   		}
-    		          BrowserEngine2.getInstance().clearCache();
+    		          BrowserEngine3.getInstance().clearCache();
     		          ManageSpaceActivity.this.mIsCheckedSomething = true;
     		        }
     		        catch (Exception e) {}
@@ -308,7 +308,7 @@ public class ManageSpaceActivity extends QbActivityBase
     		    	  try
     		    	  {
 	    		          RecentFileManager.getInstance().clearReadRecords();
-	    		          IVideoDataManager historyMgr = VideoEngine.getInstance().getVideoDataManager();
+	    		          IVideoDataManager historyMgr = VideoManager.getInstance().getVideoDataManager();
 	    		          if(historyMgr != null){
 	    		        	  historyMgr.clearHistroy();
 	    		          }
@@ -338,10 +338,10 @@ public class ManageSpaceActivity extends QbActivityBase
     		        try
     		        {
     		        	if(isMainProcess){
-	    	    	    		BrowserEngine2.getInstance().clearCookies();
+	    	    	    		BrowserEngine3.getInstance().clearCookie();
     		        	}else{
     		        		ManageSpaceActivity.this.clearDatabaseTable("cookies");
-    		        		BrowserEngine2.getInstance().clearCookies();
+    		        		BrowserEngine3.getInstance().clearCookie();
     		        	}
     		          ManageSpaceActivity.this.mIsCheckedSomething = true;
     		        }
@@ -352,7 +352,7 @@ public class ManageSpaceActivity extends QbActivityBase
     		      if ((ManageSpaceActivity.this.geolocationSupported) && (ManageSpaceActivity.this.geolocationPermissionChecked)) {
     		        try
     		        {
-    		          BrowserEngine2.getInstance().clearGeolocationPermissions();
+    		          BrowserEngine3.getInstance().clearGeolocationPermissions();
     		          ManageSpaceActivity.this.mIsCheckedSomething = true;
     		          
     		          StatManager.getInstance().statUserAction("AWNL105");

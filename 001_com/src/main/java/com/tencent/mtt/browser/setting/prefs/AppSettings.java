@@ -656,6 +656,11 @@ public class AppSettings extends BaseSettings {
         }
     }
 
+    /** The server's ANDROID_ENABLE_REPORT_DIRECT_URL switch. */
+    public boolean isReportEnabled() {
+        return getBoolean2("key_is_direct_url_report_enabled", false);
+    }
+
     public boolean isIncognito() {
         return getBoolean2("key_incongnito", false);
     }
@@ -1228,5 +1233,36 @@ public class AppSettings extends BaseSettings {
     /** The version this install was upgraded from ("" for a fresh install). */
     public void setUpgradeVersion(String version) {
         editor.putString("key_upgrade_version", version);
+    }
+
+    /** What the last login reply said: the owner info, its flag, the client version and token. */
+    public void setOwnerInfo(String ownerInfo) {
+        putString2("key_login_owner_info", ownerInfo);
+    }
+
+    public void setLoginFlag(int flag) {
+        putInt2("key_login_flag", flag);
+    }
+
+    public void setLoginVersion(String version) {
+        putString2("key_login_version", version);
+    }
+
+    public void setLoginToken(String token) {
+        putString2("key_login_token", token);
+    }
+
+    /** The serial number sent with the login request ("" until one is saved). */
+    public String getSn() {
+        return getString3("key_sn", "");
+    }
+
+    /** Whether the server lets the resident and the half-screen notification show. */
+    public boolean isResidentNotificationAllowed() {
+        return getMultiProcPreferences().getBoolean("key_resident_notification_allowed", true);
+    }
+
+    public boolean isHalfNotificationAllowed() {
+        return getMultiProcPreferences().getBoolean("key_half_notification_allowed", true);
     }
 }

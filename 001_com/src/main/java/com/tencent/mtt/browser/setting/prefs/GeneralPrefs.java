@@ -153,4 +153,37 @@ public class GeneralPrefs extends BaseSettings
   {
     EditorUtils.commit(this.preferences.edit().putBoolean("key_qqmarket_silent_install", silent));
   }
+
+  public boolean isJavaScriptEnabled()
+  {
+    return this.preferences.getBoolean("setting_key_enable_javascript", true);
+  }
+
+  /** How a tap in the page's middle turns it: 0 off, else the direction. */
+  public int getTurnPageMode()
+  {
+    return this.preferences.getInt("setting_key_turn_page_mode", 0);
+  }
+
+  public boolean isScreenModeOn()
+  {
+    return this.preferences.getBoolean("setting_key_screen_mode", false);
+  }
+
+  /** Whether links may open in a new window, and how windows are shown (modes 0 to 4). */
+  public boolean isNewWindowEnabled()
+  {
+    return this.preferences.getBoolean("setting_key_new_window", true);
+  }
+
+  public int getWindowMode()
+  {
+    return this.preferences.getInt("setting_key_window_mode", 0);
+  }
+
+  /** Which resident notification the server picked: 2 the resident one, 4 the half-screen one. */
+  public int getNotificationVersion()
+  {
+    return getMultiProcPreferences().getInt("key_notification_version", 0);
+  }
 }

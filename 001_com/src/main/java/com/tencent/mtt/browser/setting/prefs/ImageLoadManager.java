@@ -116,6 +116,18 @@ public class ImageLoadManager
     return (AppSettings.getInstance().getBoolean("setting_key_load_wifi_image", true)) && (Apn.isWifiMode());
   }
 
+  /** Whether pages load their images now (the image setting and the network). */
+  public boolean getLoadImageSetting()
+  {
+    return !shouldBlockImage();
+  }
+
+  /** The image quality the user chose (SettingManager's option). */
+  public int getImageQualitySetting()
+  {
+    return SettingManager.getInstance().getImageQualityOption();
+  }
+
   public boolean shouldBlockImage()
   {
     // Images are never blocked while loading is on. With Wi-Fi-only set (default true), they are

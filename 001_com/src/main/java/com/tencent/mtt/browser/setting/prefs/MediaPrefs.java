@@ -199,4 +199,57 @@ public class MediaPrefs extends BaseSettings
   {
     EditorUtils.commit(this.preferences.edit().putBoolean("key_weiyun_independent_password_verified", verified));
   }
+
+  /** How many pages were saved for reading offline; -1 until one is counted. */
+  public int getOfflinePageCount()
+  {
+    return this.preferences.getInt("key_offline_page_count", -1);
+  }
+
+  public boolean isVideoAccelerated()
+  {
+    return this.preferences.getBoolean("key_video_accelerate", false);
+  }
+
+  public boolean isVideoFloatEnabled()
+  {
+    return this.preferences.getBoolean("key_video_float_enable", true);
+  }
+
+  /** 0 plays in the page, 1 full screen. */
+  public int getPlayMode()
+  {
+    return this.preferences.getInt("key_video_play_mode", 0);
+  }
+
+  /** The per-zone video choices: mobile-network mode, the no-tip state and Wi-Fi autoplay. */
+  public int getVideoNetMode(int zone)
+  {
+    return this.preferences.getInt(PubZoneNameUtils.toPubZoneName("key_video_net_mode", zone), 1);
+  }
+
+  public int getNoTipState(int zone)
+  {
+    return this.preferences.getInt(PubZoneNameUtils.toPubZoneName("key_video_no_tip_state", zone), 0);
+  }
+
+  public int getWifiAutoPlay(int zone)
+  {
+    return this.preferences.getInt(PubZoneNameUtils.toPubZoneName("key_video_wifi_auto_play", zone), 0);
+  }
+
+  public int getWifiAutoPlayQuality(int zone)
+  {
+    return this.preferences.getInt(PubZoneNameUtils.toPubZoneName("key_video_wifi_auto_play_quality", zone), 0);
+  }
+
+  public int getWifiAutoPlayStandard(int zone)
+  {
+    return this.preferences.getInt(PubZoneNameUtils.toPubZoneName("key_video_wifi_auto_play_standard", zone), 0);
+  }
+
+  public boolean isNoTipInWifi(int zone)
+  {
+    return this.preferences.getBoolean(PubZoneNameUtils.toPubZoneName("key_video_no_tip_in_wifi", zone), false);
+  }
 }

@@ -299,4 +299,21 @@ public class PushSettings
   {
     PushTipsManager.getInstance().setSwitchState(111, isPush111());
   }
+
+  public boolean isNewsPushEnabled()
+  {
+    return getPrefs().getBoolean("push_news", true);
+  }
+
+  /** The server's switch for the float window (read by isFloatWindowOperation). */
+  public void setFloatWindowOperation(boolean enabled)
+  {
+    EditorUtils.commit(getEditor().putBoolean("key_float_window_open_operation", enabled));
+  }
+
+  /** The user has switched the float window off. */
+  public boolean isFloatingClosed()
+  {
+    return getPrefs().contains("key_float_window_open_flag") && !isFloatWindowOpen();
+  }
 }

@@ -514,6 +514,18 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 		setBooleanValue(key, value);
 	}
 
+	/** The storage downloads go to: 0 the default, 1 the internal card, 2 the external card. */
+	public int getStorageSetting()
+	{
+		return prefs.getInt("key_download_storage_setting", 0);
+	}
+
+	/** Files collected for the cloud drive are uploaded by themselves. */
+	public boolean isAutoUploadEnabled()
+	{
+		return prefs.getBoolean("key_cloud_auto_upload", false);
+	}
+
 	/**
 	 * While true, setters that check this flag only stage values on the shared editor until
 	 * commitEditor or commitPending.
@@ -598,6 +610,12 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 	{
 		EditorUtils.save(editor);
 		setBatchEdit(false);
+	}
+
+	/** The data saving mode: 0 off, 1 on mobile networks, 2 always (no automatic refreshes). */
+	public int getDataSavingMode()
+	{
+		return prefs.getInt("key_data_saving_mode", 0);
 	}
 
 	public void setDownloadKey(int key)
@@ -1199,5 +1217,62 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 	/** The screen orientation the user's rotation setting gives now. */
 	public int getScreenOrientation() {
 		return RotateScreenManager.getInstance().getCurrentOrientation();
+	}
+
+	/** The reading mode of pages (0 off). */
+	public int getReadMode()
+	{
+		return prefs.getInt("setting_key_read_mode", 0);
+	}
+
+	/** Whether the title bar scrolls away with the page. */
+	public boolean isScrollHeaderEnabled()
+	{
+		return prefs.getBoolean("setting_key_scroll_header", true);
+	}
+
+	/** 0 never full screen, 1 full screen, 2 full screen with the hover button. */
+	public int getFullScreenType()
+	{
+		return prefs.getInt("setting_key_full_screen_type", 0);
+	}
+
+	/** The per-zone (see PubZoneNameUtils) picture quality, font level, zoom level and encoding. */
+	public int getPictureQuality(int zone)
+	{
+		return prefs.getInt(PubZoneNameUtils.toPubZoneName("setting_key_picture_quality", zone), 8);
+	}
+
+	public int getFontLevel(int zone)
+	{
+		return prefs.getInt(PubZoneNameUtils.toPubZoneName("setting_key_font_level", zone), -1);
+	}
+
+	public int getZoomLevel(int zone)
+	{
+		return prefs.getInt(PubZoneNameUtils.toPubZoneName("setting_key_zoom_level", zone), -1);
+	}
+
+	public int getEncodingType(int zone)
+	{
+		return prefs.getInt(PubZoneNameUtils.toPubZoneName("setting_key_encoding_type", zone), 0);
+	}
+
+	/** Whether played videos are saved for watching again. */
+	public boolean isAutoSaveEnabled()
+	{
+		return prefs.getBoolean("setting_key_video_auto_save", false);
+	}
+
+	/** The video player's orientation: 0 follows the sensor, 1 stays landscape. */
+	public int getOrientationMode()
+	{
+		return prefs.getInt("setting_key_video_orientation_mode", 0);
+	}
+
+	/** The video player's seek step, 1 to 4. */
+	public int getSeekStep()
+	{
+		return prefs.getInt("setting_key_video_seek_step", 1);
 	}
 }

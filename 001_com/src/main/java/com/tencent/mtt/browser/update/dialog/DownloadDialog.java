@@ -7,14 +7,14 @@ import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.external.ResourceIds;
-import com.tencent.mtt.uifw2.base.ui.widget.HeadTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.ProgressView;
+import com.tencent.mtt.uifw2.base.ui.widget.QBProgressBar;
+import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 public class DownloadDialog {
 
     AlertDialog dialog;
-    HeadTextView percentText;
-    ProgressView progressView;
+    QBTextView percentText;
+    QBProgressBar progressView;
 
     /**
      * The only button exits the app, and the dialog is not cancelable. This dialog is local and is
@@ -42,7 +42,7 @@ public class DownloadDialog {
      * example, n = 42 shows "42%".
      */
     public void setProgress(int n) {
-        if(progressView != null) progressView.setProgress(n);
+        if(progressView != null) progressView.setProgressValue(n);
         if(percentText != null) percentText.setText(n + "%");
     }
 

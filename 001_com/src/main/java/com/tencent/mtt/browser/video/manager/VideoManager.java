@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.video.manager;
 
 import com.tencent.mtt.video.browser.export.data.IVideoDataManager;
+import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 
 /**
  * The host's side of the video part: the part registers its player factory, plug-in and data
@@ -65,6 +66,11 @@ public class VideoManager {
 
 	public Object getVideoPlugin() {
 		return videoPlugin;
+	}
+
+	/** The loaded video part's engine (the cache it keeps), or null before the part is loaded. */
+	public IQbVideoManager getVideoManager() {
+		return videoPlugin instanceof IQbVideoManager ? (IQbVideoManager) videoPlugin : null;
 	}
 
 	public IVideoDataManager getVideoDataManager() {

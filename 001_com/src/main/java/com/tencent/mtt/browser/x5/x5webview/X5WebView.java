@@ -111,6 +111,14 @@ public class X5WebView extends FrameLayout implements WebPage {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
+	/** Shows the view's pages dark in night mode, as the skin says. */
+	public static void applyNightMode(X5WebView view) {
+		if (view != null && view.webView != null && view.webView.getSettingsExtension() != null) {
+			view.webView.getSettingsExtension().setDayOrNight(
+					!com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper.getInstance().isNightMode());
+		}
+	}
+
 	/** The index of the slot at the given offset from the current one in a ring of slots. */
 	public static int indexOf(int[] offsets, int offset) {
 		for (int i = 0; i < offsets.length; i++) {

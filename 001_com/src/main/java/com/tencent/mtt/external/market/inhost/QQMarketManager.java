@@ -1,11 +1,16 @@
 package com.tencent.mtt.external.market.inhost;
 
+import android.text.TextUtils;
+import android.util.SparseArray;
+
 import com.tencent.mtt.boot.browser.AppLifecycleListener;
+import com.tencent.mtt.browser.download.DownloadTask2;
 
 /**
  * The host's door to the app-market part. The part registers its interface here when it is
  * loaded; until then getMarketInterface returns null and callers take their fallback (install
- * through the system installer, no silent install, no usage data). Boot runs load() once.
+ * through the system installer, no silent install, no usage data). Boot runs load() once, which
+ * loads the part through MarketManager.
  */
 public class QQMarketManager implements AppLifecycleListener {
 	/** The answer of a silent install: ret 1 installed, 8 started in the background, else failed. */
@@ -66,8 +71,41 @@ public class QQMarketManager implements AppLifecycleListener {
 	@Override
 	public synchronized void load() {
 		loaded = true;
+		if (marketInterface == null) {
+			marketInterface = MarketManager.getInstance().getMarketInterface();
+		}
 		if (marketInterface != null) {
 			marketInterface.autoCheckUpdate();
 		}
+	}
+
+	/**
+	 * The market's facts about a download, by index (0 package name, 8 source, 12 new address,
+	 * 13 file size), read from the task's extra data ("index=value" pairs joined with '&').
+	 */
+	public static SparseArray<String> getMarketInfo(DownloadTask2 task) {
+		SparseArray<String> info = new SparseArray<String>();
+		if (task == null)
+			return info;
+		if (!TextUtils.isEmpty(task.getPackageName()))
+			info.put(0, task.getPackageName());
+		String extra = task.getExtraData();
+		if (!TextUtils.isEmpty(extra)) {
+			for (String pair : extra.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq <= 0)
+					continue;
+				try {
+					info.put(Integer.parseInt(pair.substring(0, eq).trim()), pair.substring(eq + 1));
+				} catch (NumberFormatException e) {
+				}
+			}
+		}
+		return info;
+	}
+
+	/** The market part's code failed to link: drop it, so callers take their fallback. */
+	public synchronized void deleteLibFile() {
+		marketInterface = null;
 	}
 }

@@ -42,4 +42,32 @@ public class NovelLoadReport {
 			record.putInfo("elapse", String.valueOf(System.currentTimeMillis() - Long.parseLong(start)));
 		record.finish(result);
 	}
+
+	/** The shelf's names: start is begin, setResult setStatus, setAction setDetail, end finish. */
+	public NovelLoadReport start(Object data, int cpId, int userCpId) {
+		record.putInfo("user_cp", String.valueOf(userCpId));
+		return begin(data, cpId);
+	}
+
+	public NovelLoadReport addParam(String name, String value) {
+		record.putInfo(name, value);
+		return this;
+	}
+
+	public NovelLoadReport setResult(String status) {
+		return setStatus(status);
+	}
+
+	public NovelLoadReport setAction(String detail) {
+		return setDetail(detail);
+	}
+
+	public NovelLoadReport setErrorCode(String code) {
+		record.setErrorCode(code);
+		return this;
+	}
+
+	public void end(String result) {
+		finish(result);
+	}
 }

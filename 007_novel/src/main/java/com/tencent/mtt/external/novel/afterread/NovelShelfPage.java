@@ -429,13 +429,13 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         bundle.putString("book_serial_url", info.serialUrl);
         bundle.putInt("book_serial_num", info.serialNum);
         bundle.putInt("book_serial_words_num", info.serialWordsNum);
-        bundle.putString("book_author_name", info.authorName);
-        bundle.putInt("book_is_finish", info.isFinish);
+        bundle.putString("book_author_name", info.author);
+        bundle.putInt("book_is_finish", info.finished);
         bundle.putLong("book_last_update_time", info.lastUpdateTime);
         bundle.putString("book_last_serial_name", info.lastSerialName);
         bundle.putString("book_from_where", ResourceUtils.getString(StringRes.novel_shelf));
         bundle.putString("book_content_from_channel", "shelf");
-        bundle.putString("book_local_file_path", info.localFilePath);
+        bundle.putString("book_local_file_path", info.filePath);
         bundle.putInt("book_file_type", localType);
         bundle.putBoolean("book_get_novel_info", false);
 
@@ -514,7 +514,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
 
         // true when the current window is known not to belong to a novel
         boolean showing = false;
-        int windowId = getWindowId();
+        int windowId = getBrowserWindowId();
         INovelInterface instance = NovelInterfaceImpl.getInstance();
         if (instance != null && instance.getWindowToNovelID() != null)
         {
@@ -768,7 +768,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         {
             int state = recyclerView.getRefreshState();
             boolean deactive = ((NovelContainer) parent).deactivating;
-            int id = getWindowId();
+            int id = getBrowserWindowId();
             LogUtils.t("NovelShelfPage", "deactive: list.refreshState=" + state
                     + " parent.deactivating=" + deactive + " windowId=" + id);
             // the deactive report is queued with the window id and sent only if that window is
@@ -881,7 +881,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 break;
             case 4:
                 int active = msg.arg1;
-                int current = getWindowId();
+                int current = getBrowserWindowId();
                 LogUtils.t("NovelShelfPage", "MSG_REPORT_DEACTIVE windowId=" + active + "->" + current);
                 // only when the window did not change in between.
                 if (active == current)
@@ -1017,7 +1017,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                                 .getCurrentWindow();
                         if (mainframe != null)
                         {
-                            mainframe.back(false);
+                            mainframe.goBack();
                         }
                     }
                 }
@@ -1253,7 +1253,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         return dest;
     }
 
-    int getWindowId()
+    int getBrowserWindowId()
     {
         if (TabWindowManager.isCreated())
         {
@@ -1956,7 +1956,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                         if (bannerUi instanceof Dialog && isActive()
                                 && delay < 500
                                 && !getNovelContext().getWindowRecord().windowBooks
-                                        .containsKey(getWindowId()))
+                                        .containsKey(getBrowserWindowId()))
                         {
                             Dialog dialog = (Dialog) bannerUi;
                             dialog.show();

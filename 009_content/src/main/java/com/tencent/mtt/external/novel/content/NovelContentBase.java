@@ -604,7 +604,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	protected void setupLibsPath() {
 		String libsPath = getLibsDir();
 		if (TextUtils.isEmpty(libsPath)) {
-			libsPath = ReaderPluginManager.getInstance().getLibsPath();
+			libsPath = ReaderPluginManager.getInstance().getCacheDirPath();
 		}
 		if (!libsPath.endsWith("/")) {
 			libsPath += "/";

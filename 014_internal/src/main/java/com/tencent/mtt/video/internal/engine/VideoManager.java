@@ -1,8 +1,10 @@
 package com.tencent.mtt.video.internal.engine;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.webkit.CookieManager;
 
+import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 import com.tencent.mtt.video.internal.cache.CacheTaskManager;
 import com.tencent.mtt.video.internal.player.VideoPlayerImpl;
 
@@ -14,7 +16,7 @@ import java.util.Set;
  * The video part's engine: the host it runs in, the cache manager, the data store and the one
  * active player. The host calls init() when it loads the part.
  */
-public class VideoManager
+public class VideoManager implements IQbVideoManager
 {
 	/** What the video part asks of the browser; the host may hand in its own. */
 	public static class VideoHost
@@ -103,9 +105,29 @@ public class VideoManager
 		return cacheManager;
 	}
 
+	@Override
 	public CacheTaskManager getWonderCacheMgr()
 	{
 		return getWonderCacheManager();
+	}
+
+	@Override
+	public long getVideoTotalDuration(String path)
+	{
+		MediaMetadataRetriever r = new MediaMetadataRetriever();
+		try {
+			r.setDataSource(path);
+			String d = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			return d == null ? 0 : Long.parseLong(d);
+		} catch (RuntimeException e) {
+			return 0;
+		} finally {
+			try {
+				r.release();
+			} catch (Exception e) {
+				// already released
+			}
+		}
 	}
 
 	public H5VideoDataManager getH5VideoDataManager()

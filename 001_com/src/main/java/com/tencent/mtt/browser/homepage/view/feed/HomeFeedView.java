@@ -18,7 +18,6 @@ import com.tencent.common.imagecache.core.datasource.DataSource;
 import com.tencent.common.imagecache.imagepipeline.datasource.ImageDataSource;
 import com.tencent.common.imagecache.imagepipeline.listener.RequestListener;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.mtt.TaskExecutor;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.TipsToast;
 import com.tencent.mtt.browser.engine.BrowserEngine;
@@ -33,7 +32,7 @@ import com.tencent.mtt.browser.homepage.data.HomeDataListener;
 import com.tencent.mtt.browser.homepage.data.HomePageDataManager;
 import com.tencent.mtt.browser.homepage.data.TabCacheStore;
 import com.tencent.mtt.browser.push.redpoint.FeedRedPointManager;
-import com.tencent.mtt.browser.setting.manager.SettingManager;
+import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.external.resources.ResourceIds;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
@@ -1166,7 +1165,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
      */
     protected void refreshDelayed(final boolean deep) {
         if (deep) {
-            TaskExecutor.getInstance().postDelayed(new Runnable() {
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     loadNext();
                 }

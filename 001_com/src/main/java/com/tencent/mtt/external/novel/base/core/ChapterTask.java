@@ -55,9 +55,9 @@ public class ChapterTask extends Task {
 		this.filePath = filePath;
 		this.reason = reason;
 		this.host = host;
-		this.startTime = System.currentTimeMillis();
 	}
 
+	/** When the task last started copying; 0 before it ran. */
 	public long getStartTime() {
 		return startTime;
 	}

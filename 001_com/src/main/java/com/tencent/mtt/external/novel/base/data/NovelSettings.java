@@ -20,6 +20,26 @@ public class NovelSettings {
 		prefs.edit().putString("novel_server", url).apply();
 	}
 
+	/** 1 shows book covers on the shelf, 0 a plain list. */
+	public int getPictureMode() {
+		return prefs.getInt("picture_mode", 1);
+	}
+
+	public void setPictureMode(int mode) {
+		prefs.edit().putInt("picture_mode", mode).apply();
+	}
+
+	/** Writes the settings now (sync) or in the background. */
+	public void save(boolean sync) {
+		if (sync)
+			prefs.edit().commit();
+	}
+
+	/** Whether novel pages hide the status bar. */
+	public boolean isFullScreen() {
+		return prefs.getBoolean("full_screen", false);
+	}
+
 	/** Version of the reading-records table; records of an older version are dropped. */
 	public String getReadActionDataVersion() {
 		return prefs.getString("read_action_version", "");

@@ -19,6 +19,11 @@ public class NovelBasePage extends NovelPageBase {
 		parentPage = container instanceof NovelPageController ? (NovelPageController) container : null;
 	}
 
+	@Override
+	public NovelPageController getContainer() {
+		return parentPage;
+	}
+
 	public NovelPageController getParentPage() {
 		return parentPage;
 	}

@@ -9,12 +9,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.page.NativePage;
+import com.tencent.mtt.external.novel.base.data.offline.OfflineManager;
 
 /**
  * The page stack of a novel window as its pages see it: open pages by id, step back, close the
  * current page. In tab mode the container is one tab of the novel home and never closes itself.
  */
-public abstract class NovelPageController extends ContainerPage {
+public abstract class NovelPageController extends ContainerPage implements OfflineManager.PageHost {
 	/** True while the window is leaving, so pages skip work that only matters on screen. */
 	public boolean deactivating = false;
 	private final PageFlipper flipper = new PageFlipper();
@@ -27,6 +28,7 @@ public abstract class NovelPageController extends ContainerPage {
 
 	public abstract boolean openPage(int pageId, Bundle args, boolean anim, Object data);
 
+	@Override
 	public boolean openPage(int pageId, Bundle args, boolean anim) {
 		return openPage(pageId, args, anim, null);
 	}

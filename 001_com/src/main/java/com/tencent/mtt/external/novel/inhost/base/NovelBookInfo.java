@@ -210,6 +210,13 @@ public class NovelBookInfo extends NovelBookBean implements Cloneable {
 		this.finished = info.finished;
 		this.sourceType = info.sourceType;
 		this.chapterId = info.chapterId;
+		this.serialId = info.serialId;
+		this.serialUrl = info.serialUrl;
+		this.serialWordsNum = info.serialWordsNum;
+		this.bookType = info.bookType;
+		this.importSrcCpId = info.importSrcCpId;
+		this.copyrightCpId = info.copyrightCpId;
+		this.letterPrice = info.letterPrice;
 		if (info instanceof NovelBookInfo) {
 			final NovelBookInfo book = (NovelBookInfo) info;
 			setValueMap(book.valueMap);

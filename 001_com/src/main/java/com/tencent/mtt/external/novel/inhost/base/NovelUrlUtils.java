@@ -84,6 +84,11 @@ public class NovelUrlUtils {
       return s;
    }
    
+   /** The channel of the page's restore url. */
+   public static String getChannelFromRestore(com.tencent.mtt.base.page.NativePage page) {
+      return page == null ? null : getChannelFromUrl(page.getRestoreUrl());
+   }
+
    public static String getChannelFromRestore(ContainerPage titlebar) {
       if(titlebar == null) return null;
       com.tencent.mtt.base.page.NativePage item = titlebar.getCurrentPage();

@@ -18,6 +18,10 @@ public class EditableRecyclerAdapter {
 	public static class DataHolder {
 		public int itemType;
 		public Object data;
+		/** A gap (not just a divider) separates the item from the one before. */
+		public boolean hasGap;
+		/** The item's measured height in pixels (0 until measured). */
+		public int itemHeight;
 	}
 
 	public interface OnItemSelectListener {
@@ -345,6 +349,9 @@ public class EditableRecyclerAdapter {
 
 	public void onSwipeRefresh() {
 	}
+
+	/** The list's scroll state: 0 idle, 1 dragged by the finger, 2 flinging. */
+	protected int scrollState;
 
 	protected void onScrollEnd() {
 	}

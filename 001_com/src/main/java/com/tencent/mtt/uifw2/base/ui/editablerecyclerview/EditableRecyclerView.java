@@ -109,6 +109,9 @@ public class EditableRecyclerView extends EditableRecyclerViewBase {
 						l.onScrollFinished();
 					}
 				}
+				if (getEditableAdapter() != null) {
+					getEditableAdapter().scrollState = state;
+				}
 				if (state == SCROLL_STATE_IDLE && getEditableAdapter() != null) {
 					getEditableAdapter().onScrollEnd();
 				}

@@ -11,4 +11,7 @@ public interface IWonderCacheTaskMgr
 
 	/** Removes the owner; true when the task has no owner left and was stopped. */
 	boolean stopCacheTask(IWonderCacheTask task, IWonderCacheTaskOwner owner);
+
+	/** The user's "clear cache": deletes every cached video no player is using. */
+	void userDeleteCacheFile();
 }

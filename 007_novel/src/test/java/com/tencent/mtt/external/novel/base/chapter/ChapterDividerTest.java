@@ -41,13 +41,14 @@ public class ChapterDividerTest {
 		assertEquals(1, context.getBookStore().getAllBooks().size());
 
 		final int[] result = { Integer.MIN_VALUE };
-		assertFalse(divider.openBook(book, new ChapterDivider.ChapterListener() {
+		ChapterDivider.ChapterListener listener = new ChapterDivider.ChapterListener() {
 			@Override
 			public void onDivideFinished(String bookId, int resultCode) {
 				if (resultCode != -1)
 					result[0] = resultCode;
 			}
-		}));
+		};
+		assertFalse(divider.openBook(book, listener));
 		for (long end = System.currentTimeMillis() + 20000; result[0] == Integer.MIN_VALUE && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -60,5 +61,9 @@ public class ChapterDividerTest {
 		assertEquals("第二章 继续", chapters.get(2).serialName);
 		ContentInfo content = context.getCache().loadContent(book.bookId, 2);
 		assertTrue(content.content.contains("从前有座山。"));
+
+		NovelBookInfo stored = context.getBookStore().queryBook(book, 2, 0);
+		assertTrue(stored.updateTime > 0);
+		assertTrue(new ChapterDivider(new ChapterHost(context, 0)).openBook(stored, listener));
 	}
 }

@@ -3,7 +3,12 @@ package com.tencent.mtt.external.novel.base.chapter;
 import android.content.Context;
 
 import com.tencent.mtt.external.novel.base.cache.NovelCache;
+import com.tencent.mtt.external.novel.base.banner.BannerManager;
+import com.tencent.mtt.external.novel.base.content.PluginDialogManager;
 import com.tencent.mtt.external.novel.base.core.BookStore;
+import com.tencent.mtt.external.novel.base.data.EpubManager;
+import com.tencent.mtt.external.novel.base.data.offline.OfflineManager;
+import com.tencent.mtt.external.novel.base.store.OfflineStore;
 import com.tencent.mtt.external.novel.base.core.NovelDatabase;
 import com.tencent.mtt.external.novel.base.core.ReaderSettings;
 import com.tencent.mtt.external.novel.base.MTT.NovelSysConfig;
@@ -25,6 +30,13 @@ public class NovelContext {
 	public final NovelUiConfig uiConfig;
 	public final NovelUrlManager urlManager;
 	public final ReaderController readerController = new ReaderController();
+	public final NovelEventCenter eventCenter = new NovelEventCenter();
+	private final NovelWindowRecord windowRecord = new NovelWindowRecord();
+	private final BannerManager bannerManager = new BannerManager();
+	private final PluginDialogManager pluginDialogManager = new PluginDialogManager();
+	private OfflineStore offlineStore;
+	private OfflineManager offlineManager;
+	private EpubManager epubManager;
 	private ReaderSettings readSettings;
 	private NovelSysConfig sysConfig;
 	private BookStore bookStore;
@@ -53,6 +65,36 @@ public class NovelContext {
 
 	public void setSysConfig(NovelSysConfig config) {
 		sysConfig = config;
+	}
+
+	public NovelWindowRecord getWindowRecord() {
+		return windowRecord;
+	}
+
+	public BannerManager getBannerManager() {
+		return bannerManager;
+	}
+
+	public PluginDialogManager getPluginDialogManager() {
+		return pluginDialogManager;
+	}
+
+	public synchronized OfflineStore getOfflineStore() {
+		if (offlineStore == null)
+			offlineStore = new OfflineStore(appContext, appType);
+		return offlineStore;
+	}
+
+	public synchronized OfflineManager getOfflineManager() {
+		if (offlineManager == null)
+			offlineManager = new OfflineManager(getOfflineStore());
+		return offlineManager;
+	}
+
+	public synchronized EpubManager getEpubManager() {
+		if (epubManager == null)
+			epubManager = new EpubManager(storage.getCacheDir());
+		return epubManager;
 	}
 
 	public synchronized BookStore getBookStore() {

@@ -68,6 +68,13 @@ public class NovelContainer extends NovelPageController {
 		return true;
 	}
 
+	/** Opens the page; the page fetches what it needs (the next chapter) once it is shown. */
+	public boolean openPageWithCallback(int pageId, Bundle args, boolean anim, Object data) {
+		Bundle b = args == null ? new Bundle() : args;
+		b.putBoolean("book_fetch_next", true);
+		return openPage(pageId, b, anim, data);
+	}
+
 	/** Shows the page of the id, reusing it when it is already in the stack. */
 	public boolean showPage(int pageId, Bundle args, boolean anim, Object data) {
 		for (int i = 0; i < pages.size(); i++) {

@@ -27,9 +27,6 @@ import java.util.Map;
  * windows that show their books, and the host calls.
  */
 public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
-	/** Browser window id to the book id and title it shows. */
-	final HashMap<Integer, String> windowToBookId = new HashMap<Integer, String>();
-	final HashMap<Integer, String> windowToTitle = new HashMap<Integer, String>();
 	final SparseArray<NovelContainer.PageCreator> pageCreators = new SparseArray<NovelContainer.PageCreator>();
 	final int firstPageId;
 	int shownWindowId = -1;
@@ -75,18 +72,18 @@ public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
 
 	/** Notes that a browser window shows a book of this module. */
 	public void setWindowNovel(int windowId, String bookId, String title) {
-		windowToBookId.put(windowId, bookId);
-		windowToTitle.put(windowId, title);
+		sContext.getWindowRecord().windowBooks.put(windowId, bookId);
+		sContext.getWindowRecord().windowTitles.put(windowId, title);
 	}
 
 	@Override
 	public Map<Integer, String> getWindowToNovelTitle() {
-		return new HashMap<Integer, String>(windowToTitle);
+		return new HashMap<Integer, String>(sContext.getWindowRecord().windowTitles);
 	}
 
 	@Override
 	public Map<Integer, String> getWindowToNovelID() {
-		return new HashMap<Integer, String>(windowToBookId);
+		return new HashMap<Integer, String>(sContext.getWindowRecord().windowBooks);
 	}
 
 	/** True when the novel window already shows the book of that browser window. */
@@ -102,7 +99,7 @@ public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
 		Intent intent = new Intent(context, NovelProxyActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("app_type", sContext.appType);
-		intent.putExtra("book_id", windowToBookId.get(windowId));
+		intent.putExtra("book_id", sContext.getWindowRecord().windowBooks.get(windowId));
 		shownWindowId = windowId;
 		context.startActivity(intent);
 	}

@@ -1,0 +1,35 @@
+package com.tencent.mtt.external.novel.base.content;
+
+import android.content.DialogInterface;
+
+import java.util.HashMap;
+
+/** The plug-in download questions of a module, at most one a plug-in. */
+public class PluginDialogManager {
+	private final HashMap<String, PluginDialog> dialogs = new HashMap<String, PluginDialog>();
+
+	public synchronized void dismissDialog(String pluginName) {
+		PluginDialog d = dialogs.remove(pluginName);
+		if (d != null)
+			d.dismiss();
+	}
+
+	/** Asks in the window of the host view (the page container) whether to download the plug-in. */
+	public synchronized void showDownloadDialog(final String pluginName, android.view.View host, DialogInterface.OnCancelListener onCancel,
+			final DialogInterface.OnDismissListener onDismiss, PluginDialog.Callback callback) {
+		PluginDialog d = new PluginDialog(host.getContext(), pluginName, callback);
+		d.getDialog().setOnCancelListener(onCancel);
+		d.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface di) {
+				synchronized (PluginDialogManager.this) {
+					dialogs.remove(pluginName);
+				}
+				if (onDismiss != null)
+					onDismiss.onDismiss(di);
+			}
+		});
+		dialogs.put(pluginName, d);
+		d.show();
+	}
+}
