@@ -15,6 +15,7 @@ import com.tencent.mtt.boot.browser.BrowserBootManager;
 import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.layer.TabContainer;
 import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,7 @@ public class StartTest {
 		assertNotNull("a tab window is open", home);
 		assertSame(container, home.getView().getParent());
 		assertTrue("the window shows home", home.isHomeShowing());
+		assertNotNull("the toolbar shows under the window", find(root, BrowserToolBar.class));
 		assertTrue(BrowserBootManager.getInstance().isMainShown());
 		assertTrue("the boot runs", BrowserBootManager.getInstance().isRunning());
 

@@ -83,6 +83,7 @@ public class WupStandInServer {
 		register("proxyip", "getIPListByRouter", boot::ipList);
 		register("bindrelation", "verifyBindInfo", boot::verifyBind);
 		register("upgrade", "upgrade", boot::upgrade);
+		register("downflowctrl", "getDownFlowCtrlInfo", new DownloadServants(this)::flowCtrl);
 		SearchServants search = new SearchServants(this);
 		register("smartboxsearch", "getAssociateData", search::associate);
 		register("smartboxsearch", "getVerticalInfo", search::verticalInfo);

@@ -315,6 +315,12 @@ public class WebView extends FrameLayout implements IX5WebView {
 		return IX5WebViewBase.HitTestResult.from(web.getHitTestResult(), new Point(lastTouchX, lastTouchY));
 	}
 
+	public void pasteText(String text) {
+		if (text != null) {
+			web.evaluateJavascript("document.execCommand('insertText',false," + org.json.JSONObject.quote(text) + ")", null);
+		}
+	}
+
 	/** The engine's own interface of this view. */
 	public IX5WebView getX5WebViewExtension() {
 		return this;

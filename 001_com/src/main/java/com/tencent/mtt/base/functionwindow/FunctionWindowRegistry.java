@@ -3,6 +3,7 @@ package com.tencent.mtt.base.functionwindow;
 import android.app.Activity;
 import android.util.SparseArray;
 
+import com.tencent.mtt.browser.account.AccountWindow;
 import com.tencent.mtt.browser.download.ui.DownloadController;
 import com.tencent.mtt.browser.layer.BaseLayer;
 import com.tencent.mtt.browser.setting.SettingFacadeProvider;
@@ -12,8 +13,8 @@ import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 
 /**
  * Which window each function-window id opens: a factory per id builds the window in its frame.
- * Downloads (102), settings (104, built by the settings part), the file reader (110, 111) and the
- * image viewer (115) are built in; other parts register theirs.
+ * Downloads (102), settings (104, built by the settings part), login (106), the file reader (110,
+ * 111) and the image viewer (115) are built in; other parts register theirs.
  */
 public class FunctionWindowRegistry {
 	public interface WindowFactory {
@@ -54,6 +55,11 @@ public class FunctionWindowRegistry {
 			}
 		});
 		register(SettingFacadeProvider.WINDOW_SETTING, SettingFacadeProvider.WINDOW_FACTORY);
+		register(AccountWindow.WINDOW_ID, new WindowFactory() {
+			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				return new AccountWindow(activity, host);
+			}
+		});
 		register(WINDOW_IMAGE, new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
 				return new ImageViewerWindow2(activity, host);

@@ -60,6 +60,21 @@ public class BitmapMasker {
 		}
 	}
 
+	/** Draws the bitmap at x, y, smoothed when filter is set. */
+	public static void drawBitmap(Canvas canvas, Paint paint, int x, int y, Bitmap bitmap, boolean filter) {
+		if (bitmap == null || bitmap.isRecycled()) {
+			return;
+		}
+		boolean old = paint != null && paint.isFilterBitmap();
+		if (paint != null) {
+			paint.setFilterBitmap(filter);
+		}
+		canvas.drawBitmap(bitmap, x, y, paint);
+		if (paint != null) {
+			paint.setFilterBitmap(old);
+		}
+	}
+
 	/** Draws the src part of the bitmap into dst, smoothed when filter is set. */
 	public static void drawBitmap(Canvas canvas, Paint paint, Rect src, Rect dst, Bitmap bitmap, boolean filter) {
 		if (bitmap == null || bitmap.isRecycled()) {

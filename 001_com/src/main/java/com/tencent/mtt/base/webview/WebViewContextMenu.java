@@ -25,19 +25,20 @@ import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
 import com.tencent.mtt.base.ui.notification.NotificationHelper;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.download.core.DownloadEngine;
-import com.tencent.mtt.browser.download.core.DownloadInfo;
+import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.DownloadTask;
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.clipboard.ClipboardHelper;
 import com.tencent.mtt.browser.file.FSFileInfo;
 import com.tencent.mtt.browser.intent.IntentActionHelper;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.layer.WebPage;
-import com.tencent.mtt.browser.plugin.jar.JarPluginManager;
+import com.tencent.mtt.browser.plugin.jar.PluginManager;
 import com.tencent.mtt.browser.popup.EditPopupDialog;
 import com.tencent.mtt.browser.popup.WebContextMenu;
 import com.tencent.mtt.browser.share.ShareData;
+import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.browser.share.ShareFileUtils;
 import com.tencent.mtt.browser.x5.ui.X5InfoDialog;
 import com.tencent.mtt.browser.x5.x5webview.PluginWidgetLoader;
@@ -77,7 +78,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 		if(host.isX5WebView())
 		{
 			this.host = host;
-			this.webView = host.getX5WebView();
+			this.webView = host.getX5WebView().getX5WebView();
 			this.menuType = menuType;
 			this.callback = callback;
 		}
@@ -131,7 +132,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 				// bundle, and cases 604 and 814 depend on it.
 				if(downloadDialog != null && downloadDialog instanceof WebContextMenu)
 				{
-					Bundle sourceBundle = ((WebContextMenu) downloadDialog).getMaxSide();
+					Bundle sourceBundle = ((WebContextMenu) downloadDialog).getEventBundle();
 					bundle = null;
 					if (sourceBundle != null) {
 						bundle = new Bundle(sourceBundle);
@@ -176,8 +177,8 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 							imgUrl3 = webView.getUrl();
 						}
 						if (imgUrl3 != null && WebViewContextMenu.this.callback != null) {
-							BrowserEngine2.getInstance()
-									.share(WebViewContextMenu.this.callback.getShareData());
+							ShareManager.getInstance()
+									.doShare(WebViewContextMenu.this.callback.getShareData());
 						}
 						break;
 					}
@@ -200,12 +201,12 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 							// on the clipboard.
 							if (UrlUtils2.isDownloadUrl(imgUrl4)) {
 
-								DownloadEngine dm = null;
+								DownloadManager dm = null;
 
 								// The engine instance is fetched while holding the browser
 								// engine's lock.
 								synchronized (BrowserEngine2.getInstance()) {
-									dm = DownloadEngine.getInstance();
+									dm = DownloadManager.getDefaultInstance();
 								}
 								dm.onUrlCopied(imgUrl4, null, null);
 							}
@@ -270,30 +271,30 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 						// downloaded; any other scheme reports failure.
 						if (!ConfigUtils2.saveFromCache(imgUrl, true, true)) {
 							if (UrlUtils.isWebUrl(imgUrl)) {
-								DownloadInfo task = new DownloadInfo();
+								DownloadTask task = new DownloadTask();
 								File dir = ConfigUtils2.getImageSaveFile(imgUrl,
 										false);
 								task.url = imgUrl;
 								task.fileName = dir.getName();
-								task.fileFolderPath = dir.getParent();
+								task.fileFolder = dir.getParent();
 								task.flags |= 0x20;
-								task.visible = false;
+								task.showToast = false;
 								// Cancel any existing task for the same URL so the new one does
 								// not collide with it.
 								if (DownloadProviderHelper
 										.getTaskByUrl(imgUrl) != null) {
-									DownloadEngine.getInstance()
-											.cancelTask(DownloadProviderHelper
+									DownloadManager.getDefaultInstance()
+											.deleteTask(DownloadProviderHelper
 													.getTaskByUrl(imgUrl).getTaskId(),
 													false);
 								}
 
 								// The observer is registered before the download starts, so a fast
 								// completion is not missed.
-								DownloadEngine
-										.getInstance().addTaskObserver(imgUrl,
+								DownloadManager
+										.getDefaultInstance().addTaskObserver(imgUrl,
 												new SaveImageObserver());
-								DownloadEngine.getInstance()
+								DownloadManager.getDefaultInstance()
 										.startDownload(task);
 
 							} else {
@@ -337,10 +338,10 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 									if (!StringUtils.isEmpty(temPath)) {
 										ShareData shareInfo = new ShareData(1);
 										
-										shareInfo.setTitle(webView.getTitle()).setBitmap(
-												bmp).setImagePath(temPath);
+										shareInfo.setTitle(webView.getTitle()).setThumbnail(
+												bmp).setFilePath(temPath);
 										
-										BrowserEngine2.getInstance().share(
+										ShareManager.getInstance().doShare(
 												shareInfo);
 									} else {
 										TipsToast.show(R.string.share_failed, 0);
@@ -354,37 +355,37 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 						} else {
 							File cachedImg = null;
 
-							cachedImg = DownloadEngine.getInstance().getDownloadedFile(
+							cachedImg = DownloadManager.getDefaultInstance().findCompletedFile(
 									imgUrl8);
 
 							// Reuse a file already downloaded for this URL before starting a new
 							// download.
 							if (cachedImg != null && cachedImg.exists()) {
 								String imgPath = cachedImg.getAbsolutePath();
-								BrowserEngine2.getInstance().share(
-										new ShareData(1).setImagePath(imgPath));
+								ShareManager.getInstance().doShare(
+										new ShareData(1).setFilePath(imgPath));
 								break;
 							}
 
 							if (DownloadProviderHelper
 									.getTaskByUrl(imgUrl8) != null) {
-								DownloadEngine.getInstance()
-										.cancelTask(DownloadProviderHelper
+								DownloadManager.getDefaultInstance()
+										.deleteTask(DownloadProviderHelper
 												.getTaskByUrl(imgUrl8).getTaskId(), false);
 							}
 
-							DownloadInfo task = new DownloadInfo();
+							DownloadTask task = new DownloadTask();
 							File dir = ConfigUtils2.getImageSaveFile(imgUrl8,
 									false);
 							task.url = imgUrl8;
 							task.fileName = dir.getName();
-							task.fileFolderPath = dir.getParent();
+							task.fileFolder = dir.getParent();
 							task.flags |= 0x20;
-							task.visible = false;
+							task.showToast = false;
 
-							DownloadEngine.getInstance().addTaskObserver(imgUrl8,
+							DownloadManager.getDefaultInstance().addTaskObserver(imgUrl8,
 									new ShareImageObserver());
-							DownloadEngine.getInstance().startDownload(task);
+							DownloadManager.getDefaultInstance().startDownload(task);
 						}
 						break;
 					}
@@ -557,7 +558,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 						break;
 					case 3100:
 						StatManager.getInstance().addStat(514);
-						JarPluginManager.getInstance().getEntry().launch();
+						PluginManager.getInstance().getToolBox().show();
 						StatManager.getInstance().addUserAction("N361");
 						break;
 					default:
@@ -615,9 +616,9 @@ public class WebViewContextMenu extends PluginWidgetLoader {
         
         public void onTaskCompleted(Task task)
         {
-            if (task instanceof DownloadTask)
+            if (task instanceof DownloadTask2)
             {
-            	final DownloadTask dt = (DownloadTask) task;
+            	final DownloadTask2 dt = (DownloadTask2) task;
             	
             	// Download callbacks are not assumed to run on the main thread, so the toast and
             	// notification are posted to the main looper.
@@ -627,11 +628,11 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 					
             		@Override
 					public void run() {
-                        NotificationHelper.showSaveNotification(
+                        NotificationHelper.showSaveImageTip(
                         		ResourceUtils.getString(R.string.save_sucsess_to),
                                 dt.getFilePath(), dt.getFileName(), false);
                         
-                        DownloadEngine.getInstance().removeTaskObserver(SaveImageObserver.this);
+                        DownloadManager.getDefaultInstance().removeTaskObserver(SaveImageObserver.this);
             		}
             	});
             	
@@ -639,7 +640,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
         }
         public void onTaskFailed(Task task)
         {
-        	if (task instanceof DownloadTask)
+        	if (task instanceof DownloadTask2)
             {
         		Handler mainHandler = new Handler(Looper.getMainLooper());
         		
@@ -649,7 +650,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 					public void run() {
 						TipsToast.show(R.string.image_viewer_save_failed,  0);
 						
-						DownloadEngine.getInstance().removeTaskObserver(SaveImageObserver.this);
+						DownloadManager.getDefaultInstance().removeTaskObserver(SaveImageObserver.this);
 					}
 				});
             	
@@ -678,9 +679,9 @@ public class WebViewContextMenu extends PluginWidgetLoader {
         
         public void onTaskCompleted(Task task)
         {
-            if(task instanceof DownloadTask)
+            if(task instanceof DownloadTask2)
             {
-                final DownloadTask dt = (DownloadTask)task;
+                final DownloadTask2 dt = (DownloadTask2)task;
                 
                 Handler h = new Handler(Looper.getMainLooper());
                 h.post(new Runnable() {
@@ -690,22 +691,22 @@ public class WebViewContextMenu extends PluginWidgetLoader {
                         
                         // The file is looked up by task URL at completion time; a missing file is
                         // reported rather than shared.
-                        File shareImg = DownloadEngine.getInstance().getDownloadedFile(dt.getTaskUrl());
+                        File shareImg = DownloadManager.getDefaultInstance().findCompletedFile(dt.getTaskUrl());
                         if(shareImg != null && shareImg.exists()){
                             String imgPath = shareImg.getAbsolutePath();
-                            BrowserEngine2.getInstance().share(new ShareData(1).setImagePath(imgPath));
+                            ShareManager.getInstance().doShare(new ShareData(1).setFilePath(imgPath));
                         }else{
                             TipsToast.show(R.string.share_pic_not_exit,  0);
                         }
                         
-                        DownloadEngine.getInstance().removeTaskObserver(ShareImageObserver.this);
+                        DownloadManager.getDefaultInstance().removeTaskObserver(ShareImageObserver.this);
                     }
                 });
             }
         }
         public void onTaskFailed(Task task)
         {
-            if(task instanceof DownloadTask)
+            if(task instanceof DownloadTask2)
             {
                 Handler h = new Handler(Looper.getMainLooper());
                 
@@ -714,7 +715,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
                     @Override
                     public void run() {
                         TipsToast.show(R.string.share_download_failed_cause_share_failed,  0);
-                        DownloadEngine.getInstance().removeTaskObserver(ShareImageObserver.this);
+                        DownloadManager.getDefaultInstance().removeTaskObserver(ShareImageObserver.this);
                     }
                 });
             }
@@ -793,7 +794,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 			
 			menu.setShowDefaultItems(false);
 			menu.showPluginItems(pluginWidgets);
-			menu.setMenuStyle(204);
+			menu.setMenuType(204);
 			
 			menu.setAnchor(touchP);
 
@@ -868,7 +869,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 				menu.setOnCancelListener(callback.getOnCancelListener());
 				menu.setOnDismissListener(callback.getOnDismissListener());
 			}
-			menu.setHitTestResult(hitTestResult);
+			menu.buildMenu(hitTestResult);
 			menu.setAnchor(touchP);
 			this.downloadDialog = menu;
 			menu.show();

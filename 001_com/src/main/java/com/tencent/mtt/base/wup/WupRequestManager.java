@@ -633,7 +633,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
         appSettings.clearPreference();
 		appSettings.setScreenLocked(false);
 
-		appSettings.commitEditor();
+		appSettings.commitAndReset();
 		
 	}
 
@@ -1330,8 +1330,8 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
                 break;
         }
 
-        appSettings.commitEditor();
-        settingManager.commitPending();
+        appSettings.commitAndReset();
+        settingManager.commitEditor();
     }
 
 }

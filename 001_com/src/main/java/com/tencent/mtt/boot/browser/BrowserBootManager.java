@@ -1196,6 +1196,8 @@ public class BrowserBootManager {
       public boolean statLoaded = false;
       /** The home page may be drawn from its saved snapshot while it is built. */
       public boolean snapshotEnabled = false;
+      /** The main window draws with hardware acceleration. */
+      public boolean gpuEnabled = false;
    }
 
    /**

@@ -15,6 +15,7 @@ public class LoginController extends LoginHandler implements LoginPageHost {
 	private LoginCallback callback;
 	private String lastAccount = "";
 	private boolean waitingForWx;
+	private BaseAccountLogin.ResultCallback windowCallback;
 
 	public LoginController(Context context) {
 		this(new AccountLoginManager(context));
@@ -32,6 +33,9 @@ public class LoginController extends LoginHandler implements LoginPageHost {
 				for (AccountEventListener l : listeners) {
 					l.onLoginNotify("login", code, null);
 				}
+				if (windowCallback != null) {
+					windowCallback.onResult(code);
+				}
 			}
 		});
 		login.setCheckPictureListener(new BaseAccountLogin.CheckPictureListener() {
@@ -43,6 +47,11 @@ public class LoginController extends LoginHandler implements LoginPageHost {
 			}
 		});
 		login.loadSdk();
+	}
+
+	/** The window's own answer (it closes once signed in). */
+	public void setWindowCallback(BaseAccountLogin.ResultCallback callback) {
+		windowCallback = callback;
 	}
 
 	public AccountLoginManager getLogin() {

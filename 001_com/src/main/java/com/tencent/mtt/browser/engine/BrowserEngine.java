@@ -188,8 +188,26 @@ public class BrowserEngine {
 		}
 	}
 
+	/** Floating tips must wait: a video plays in the player. */
+	public boolean isFloatTipBlocked() {
+		return com.tencent.mtt.browser.video.manager.VideoManager.hasInstance()
+				&& com.tencent.mtt.browser.video.manager.VideoManager.getInstance().isPlayerActive();
+	}
+
 	/** Shares through the browser's share module. */
 	public void share(com.tencent.mtt.browser.share.ShareData data) {
 		com.tencent.mtt.browser.share.ShareManager.getInstance().doShare(data);
+	}
+
+	/** Opens the multi-window switcher over the windows (a novel page saved its snapshot first). */
+	public void addMultiWindow(android.view.View page) {
+		com.tencent.mtt.browser.multiwindow.WindowController.getInstance().showMultiWindow();
+	}
+
+	/** A novel window left its last page: the browser's page is active again. */
+	public void onNovelPageExit() {
+		WebPage page = getCurrentWebPage();
+		if (page != null)
+			page.active();
 	}
 }

@@ -293,6 +293,15 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
         showWindowNow(wb);
     }
 
+    /** Shares through the share module on the engine's thread (the same as postShareData). */
+    public void share(ShareData shareData) {
+        postShareData(shareData);
+    }
+
+    public void doShare(ShareData shareData) {
+        postShareData(shareData);
+    }
+
     public void postShareData(ShareData shareData) {
         cancelMessage(MSG_SHARE);
         Message msg = getHandler().obtainMessage(MSG_SHARE);
@@ -1140,6 +1149,12 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
      * waits for the splash to go. The casts require both managers to implement AppLifecycleListener,
      * otherwise ClassCastException.
      */
+    /** The debug tools: the pages' web views can be inspected from a connected computer. */
+    public void openDebugTools() {
+        android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+        com.tencent.mtt.base.ui.TipsToast.showTextTip("web debugging on", 0);
+    }
+
     public void initAfterBoot() {
         if (BrowserBootManager.getInstance().hasPendingSplash()) {
             Handler handler = getHandler();

@@ -229,6 +229,19 @@ public class MainFrame implements WindowBackground, BrowserPage {
 		return getWebPage();
 	}
 
+	/** The page shown changes its own look when the skin is switched. */
+	public boolean isSwitchSkinByMyself() {
+		WebPage page = getCurrentPage();
+		return page != null && page.isSwitchSkinByMyself();
+	}
+
+	public void setSkinChangeListener(com.tencent.mtt.browser.menu.SkinChangeListener listener) {
+		WebPage page = getCurrentPage();
+		if (page != null) {
+			page.setSkinChangeListener(listener);
+		}
+	}
+
 	public X5WebView getX5WebView() {
 		return webPage;
 	}

@@ -59,6 +59,9 @@ public class WebContextMenu extends CenterPopMenu2 implements QBPluginFactory.IB
     private Bundle eventBundle = null;
     IQRCodeExtension qrCodeDecoder = null;
     private int hitType = 0;
+    private boolean showDefaultItems = true;
+    /** Text selection was started from a long press where nothing was hit. */
+    static boolean selectionMode = false;
     private int contextType;
     boolean dismissed = false;
     QBPluginProxy pluginProxy = null;
@@ -231,10 +234,19 @@ public class WebContextMenu extends CenterPopMenu2 implements QBPluginFactory.IB
             // was empty.
             int command = 814;
 
-            if (ShareManager.getInstance().isSupporWx()) {
+            if (showDefaultItems && ShareManager.getInstance().isSupporWx()) {
                 initContent(command);
             }
         }
+    }
+
+    /** False leaves out the menu's own items (the share entry) beside the plug-ins'. */
+    public void setShowDefaultItems(boolean show) {
+        this.showDefaultItems = show;
+    }
+
+    public static void setSelectionMode(boolean on) {
+        selectionMode = on;
     }
 
     public void setClickListener(View.OnClickListener onClickListener) {

@@ -472,7 +472,7 @@ public class QbBarController implements Handler.Callback,BroadcastListener,Exter
 					{
 						if(newQbTask.getStatus() == 3)
 						{
-							if(newQbTask.isFinished())
+							if(newQbTask.isFileExists())
 							{
 								DownloadStarter.start(newQbTask.getUrl(),newQbTask.getFilePath(),4);
 								StatManager.getInstance().reportEvent("AWND205");
@@ -502,7 +502,7 @@ public class QbBarController implements Handler.Callback,BroadcastListener,Exter
 				}
 				else if(oldTask.getStatus() == 3)
 				{
-					if(oldTask.isFinished())
+					if(oldTask.isFileExists())
 					{
 						DownloadStarter.start(oldTask.getUrl(),oldTask.getFilePath(),4);
 						StatManager.getInstance().reportEvent("AWND205");

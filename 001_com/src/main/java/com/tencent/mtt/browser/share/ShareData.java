@@ -62,6 +62,8 @@ public class ShareData
     private boolean loading = false;
     /** A local file to share (the reader's file, a saved image). */
     private String filePath = null;
+    private int supportChannels = 0;
+    private boolean needShortUrl = true;
 
     public ShareData()
     {
@@ -379,5 +381,85 @@ public class ShareData
     public String getFilePath()
     {
         return filePath;
+    }
+
+    // The names other pages give the same fields: description is the summary, an icon or image
+    // the thumbnail, the type (or the kind of source) the share type, the source or place it
+    // comes from the from value, the app type the scene.
+
+    public ShareData setDescription(String description)
+    {
+        return setSummary(description);
+    }
+
+    public ShareData setIcon(Bitmap icon)
+    {
+        return setThumbnail(icon);
+    }
+
+    public ShareData setImage(Bitmap image)
+    {
+        return setThumbnail(image);
+    }
+
+    public ShareData setType(int type)
+    {
+        return setShareType(type);
+    }
+
+    public ShareData setFromType(int type)
+    {
+        return setShareType(type);
+    }
+
+    public ShareData setSourceType(int type)
+    {
+        return setShareType(type);
+    }
+
+    public ShareData setSource(int source)
+    {
+        return setFrom(source);
+    }
+
+    public ShareData setFromWhere(int from)
+    {
+        return setFrom(from);
+    }
+
+    public ShareData setAppType(int appType)
+    {
+        return setScene(appType);
+    }
+
+    /** The address shared when it differs from the page's (see getWebUrl). */
+    public ShareData setShareUrl(String url)
+    {
+        setWebUrl(url);
+        return this;
+    }
+
+    /** The channels (targets) the share may go to, as flags. */
+    public ShareData setShareSource(int channels)
+    {
+        this.supportChannels = channels;
+        return this;
+    }
+
+    public int getSupportChannels()
+    {
+        return supportChannels;
+    }
+
+    /** Whether the address is shortened before it is shared. */
+    public ShareData setNeedShortUrl(boolean need)
+    {
+        this.needShortUrl = need;
+        return this;
+    }
+
+    public boolean isNeedShortUrl()
+    {
+        return needShortUrl;
     }
 }

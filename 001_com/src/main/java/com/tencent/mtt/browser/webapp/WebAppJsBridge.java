@@ -21,8 +21,8 @@ import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.history.HistoryItem;
 import com.tencent.mtt.browser.history.HistoryManager;
-import com.tencent.mtt.browser.homepage.app.HomePageManager;
-import com.tencent.mtt.browser.homepage.app.IconRequest;
+import com.tencent.mtt.browser.homepage.data.HomePageManager;
+import com.tencent.mtt.browser.homepage.model.IconRequest;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mttkankan.R;
 

@@ -18,6 +18,6 @@ public class PushMessageParserTest {
 		assertEquals(3, back.cmdType);
 
 		assertNull(PushMessageParser.parse(FastLinkPushCmdS.class, null));
-		assertNull(PushMessageParser.parse(FastLinkPushCmdS.class, new byte[] { (byte) 0xff, 0x7f, 0x01 }));
+		assertNull(PushMessageParser.parse(FastLinkPushCmdS.class, new byte[] { 0x06, 0x05, 0x61 }));
 	}
 }

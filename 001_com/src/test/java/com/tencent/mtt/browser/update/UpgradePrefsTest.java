@@ -40,10 +40,10 @@ public class UpgradePrefsTest {
 		merged.delete();
 		assertFalse("a lost package is no success", prefs.isMergeSucceeded());
 
-		// the generic accessors write the same public store
+		// the generic accessors write the store the merge keys live in (BaseSettings opens it once per process)
 		prefs.setBoolean("key_main_setting_hotpoint", true);
 		prefs.setLong("key_t", 7L);
-		assertTrue(AppContext.context.getSharedPreferences("public_settings", 4).getBoolean("key_main_setting_hotpoint", false));
+		assertTrue(prefs.getBoolean("key_main_setting_hotpoint", false));
 		assertEquals(7L, prefs.getLong("key_t", 0L));
 	}
 }

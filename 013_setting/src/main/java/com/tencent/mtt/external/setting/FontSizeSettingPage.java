@@ -16,7 +16,7 @@ import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.setting.prefs.FontSizeManager;
 import com.tencent.mtt.browser.webview.TextScale;
-import com.tencent.mtt.browser.x5.core.X5Availability;
+import com.tencent.mtt.browser.x5.core.TbsCoreManager;
 import com.tencent.mtt.external.setting.base.BaseSettingPage;
 import com.tencent.mtt.external.setting.inhost.SettingRes;
 import com.tencent.mtt.uifw2.base.resource.DensityUtils;
@@ -196,7 +196,7 @@ final class FontSizeSettingPage extends BaseSettingPage {
 	 * is always the standard label, and the last label is drawn at 25 dp.
 	 */
 	private void initSizeOptions() {
-		if (X5Availability.getCoreInfo() != null) {
+		if (TbsCoreManager.getInstance(getContext()).isLoaded()) {
 			sizeLabels = new CharSequence[] {
 					ResourceUtils.getString(SettingRes.StringIds.fontSizeSampleLabel),
 					null,

@@ -32,9 +32,10 @@ import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.base.wup.GuidUtils;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.boot.browser.BrowserBootManager;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
-import com.tencent.mtt.browser.homepage.manager.HomePageManager;
+import com.tencent.mtt.browser.homepage.data.HomePageManager;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.plugin.PluginBinderProvider;
@@ -42,7 +43,7 @@ import com.tencent.mtt.browser.setting.item.SettingSwitch;
 import com.tencent.mtt.browser.share.ShareData;
 import com.tencent.mtt.browser.update.UpgradeManager;
 import com.tencent.mtt.browser.update.model.UpgradeRsp;
-import com.tencent.mtt.browser.video.engine.VideoManager;
+import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.browser.x5.settings.X5Settings;
 import com.tencent.mtt.external.setting.base.BaseSettingPage;
 import com.tencent.mtt.external.setting.inhost.SettingRes;
@@ -315,7 +316,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
       builder.setPositiveButton(ResourceUtils.getString(SettingRes.string.captureStartButton), 1);
       builder.setNegativeButton(ResourceUtils.getString(SettingRes.string.cancelButton), 3);
       final AlertDialog dialog = builder.create();
-      dialog.setMessage(str, ResourceUtils.getColor(SettingRes.color.dialogMessageColor), ResourceUtils.getDimensionPixelSize(SettingRes.dimen.dialogMessageTextSize));
+      dialog.addMessageText(str, ResourceUtils.getColor(SettingRes.color.dialogMessageColor), ResourceUtils.getDimensionPixelSize(SettingRes.dimen.dialogMessageTextSize));
       dialog.setButtonClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
@@ -405,7 +406,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
       builder.setPositiveButton(ResourceUtils.getString(SettingRes.string.debugToolsButton), 3);
       builder.setNegativeButton(ResourceUtils.getString(SettingRes.string.packetCaptureButton), 3);
       final AlertDialog dialog = builder.create();
-      dialog.setMessage(ResourceUtils.getString(SettingRes.string.debugDialogMessage), ResourceUtils.getColor(SettingRes.color.dialogMessageColor), ResourceUtils.getDimensionPixelSize(SettingRes.dimen.dialogMessageTextSize));
+      dialog.addMessageText(ResourceUtils.getString(SettingRes.string.debugDialogMessage), ResourceUtils.getColor(SettingRes.color.dialogMessageColor), ResourceUtils.getDimensionPixelSize(SettingRes.dimen.dialogMessageTextSize));
       dialog.setShowCloseButton(true);
       dialog.setButtonClickListener(new View.OnClickListener() {
          @Override
@@ -542,7 +543,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             shareData.setIcon(ResourceUtils.getBitmap(SettingRes.drawable.shareIcon));
             shareData.setFromWhere(9);
             if(shareData != null) {
-               BrowserEngine2.getInstance().share(shareData);
+               BrowserEngine.getInstance().share(shareData);
             } else {
                TipsToast.showResourceTip(SettingRes.string.shareFailedTip, 0);
             }

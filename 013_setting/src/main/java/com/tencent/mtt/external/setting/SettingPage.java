@@ -30,13 +30,13 @@ import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.boot.function.FunctionBootTracker;
 import com.tencent.mtt.browser.data.BrowserDataManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.engine.WebDataCleaner;
 import com.tencent.mtt.browser.file.cache.FileCacheManager;
-import com.tencent.mtt.browser.layer.LayerUtils;
 import com.tencent.mtt.browser.layer.MainFrame;
-import com.tencent.mtt.browser.layer.UrlLoader;
-import com.tencent.mtt.browser.menu.SkinSwitchMenu;
-import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
+import com.tencent.mtt.browser.layer.OpenRequest;
+import com.tencent.mtt.browser.menu.SkinSwitchDialog;
+import com.tencent.mtt.browser.multiwindow.WindowController;
 import com.tencent.mtt.browser.push.tips.PushMessageManager;
 import com.tencent.mtt.browser.push.tips.PushTipsManager;
 import com.tencent.mtt.browser.setting.item.SettingSwitch;
@@ -46,7 +46,7 @@ import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.update.UpgradeManager;
 import com.tencent.mtt.browser.update.model.UpgradeRsp;
 import com.tencent.mtt.browser.userinfo.UserInfoView;
-import com.tencent.mtt.browser.video.host.VideoHostService;
+import com.tencent.mtt.browser.video.manager.VideoManager;
 import com.tencent.mtt.external.extension.data.ExtensionDataManager;
 import com.tencent.mtt.external.novel.inhost.INovelAccessPoint;
 import com.tencent.mtt.external.novel.inhost.NovelAccessManager;
@@ -163,7 +163,7 @@ final class SettingPage extends SettingBaseView implements
 					WebDataCleaner.getInstance().clearAppCache();
 					CacheManager.getInstance().clearData();
 					SettingDataCleaner.getInstance().clear();
-					IQbVideoManager qbVideoMgr = VideoHostService.getInstance().getVideoManager();
+					IQbVideoManager qbVideoMgr = VideoManager.getInstance().getVideoManager();
 					if (qbVideoMgr != null)
 						qbVideoMgr.getWonderCacheMgr().userDeleteCacheFile();
 				} catch (Exception e) {
@@ -183,7 +183,7 @@ final class SettingPage extends SettingBaseView implements
 				}
 				try {
 					FileCacheManager.getInstance().clearCache();
-					IVideoDataManager videoDataMgr = VideoHostService.getInstance()
+					IVideoDataManager videoDataMgr = VideoManager.getInstance()
 							.getVideoDataManager();
 					if (videoDataMgr != null) {
 						videoDataMgr.clearHistroy();
@@ -212,14 +212,14 @@ final class SettingPage extends SettingBaseView implements
 			// Captured when the menu opens, so the direction of the switch is fixed for this menu.
 			final boolean bIsNow = SkinManager.getInstance().isNightMode();
 			int str = 0;
-			if (LayerUtils.isFullScreen(null)) {
+			if (BrowserEngine3.isFullScreen(null)) {
 				str = 2131623963;
 			} else {
 				str = 2131623964;
 			}
-			SkinSwitchMenu m_menu = new SkinSwitchMenu(activity, bIsNow,
-					new SkinSwitchMenu.Callback() {
-						public void onSwitch(SkinSwitchMenu menu) {
+			SkinSwitchDialog m_menu = new SkinSwitchDialog(activity, bIsNow,
+					new SkinSwitchDialog.SwitchCallback() {
+						public void onSwitch(SkinSwitchDialog menu) {
 							MainFrame curSkin = BrowserEngine.getInstance().getMainFrame();
 							if (curSkin != null) {
 								FunctionBootTracker.getInstance().bootSource = FunctionBootTracker.BootSource.INTERNAL;
@@ -239,9 +239,9 @@ final class SettingPage extends SettingBaseView implements
 								SkinManager.getInstance().switchSkin(skinName, null, true,
 										true);
 								StatManager.getInstance().addUserAction(bIsNow ? 60 : 61);
-								MultiWindowManager.getInstance().refreshWindows();
+								WindowController.getInstance().onSkinChanged();
 								StatManager.getInstance().userBehavior("N142");
-								menu.onSwitchDone(isSkinChangeByMyself);
+								menu.finishSwitch(isSkinChangeByMyself);
 							}
 						}
 					}, str);
@@ -546,7 +546,7 @@ final class SettingPage extends SettingBaseView implements
 			StatManager.getInstance().userBehavior("N72");
 			String privateUrl = ResourceUtils
 					.getString(SettingRes.string.privacy_protocol_url);
-			new UrlLoader(
+			new OpenRequest(
 					privateUrl).setOpenType(1).setSource((byte) 13).load();
 		}
 			break;
@@ -572,7 +572,7 @@ final class SettingPage extends SettingBaseView implements
 			StatManager.getInstance().addUserAction(382);
 			String privateUrl = ResourceUtils
 					.getString(SettingRes.string.user_experience_url);
-			new UrlLoader(
+			new OpenRequest(
 					privateUrl).setOpenType(1).setSource((byte) 13).load();
 			break;
 		case 4:

@@ -36,8 +36,9 @@ public class DialogBuilder {
     private int titleHeight = -1;
     private int cancelItemIndex = -1;
     
-    public void setTitle(String title) {
+    public DialogBuilder setTitle(String title) {
         this.title = title;
+        return this;
     }
     
     public void setItems(String[] items) {
@@ -94,6 +95,12 @@ public class DialogBuilder {
         setMessageRes(resId);
     }
 
+    /** The message from a resource (the dialog draws every message in its one style). */
+    public DialogBuilder setMessage(int resId, int style) {
+        setMessageRes(resId);
+        return this;
+    }
+
     public void setMessageRes(int resId) {
         setMessage(ResourceUtils.getString(resId));
     }
@@ -126,12 +133,14 @@ public class DialogBuilder {
         addButton(ResourceUtils.getString(resId), style);
     }
 
-    public void setPositiveButton(int resId) {
+    public DialogBuilder setPositiveButton(int resId) {
         setPositiveButton(ResourceUtils.getString(resId));
+        return this;
     }
 
-    public void setNegativeButton(int resId) {
+    public DialogBuilder setNegativeButton(int resId) {
         setNegativeButton(ResourceUtils.getString(resId));
+        return this;
     }
 
     public void setPositiveButton(String text) {
@@ -171,8 +180,9 @@ public class DialogBuilder {
         setButtonClickListener(listener);
     }
 
-    public void setButtonListener(View.OnClickListener listener) {
+    public DialogBuilder setButtonListener(View.OnClickListener listener) {
         setButtonClickListener(listener);
+        return this;
     }
 
     public void setListener(ItemSelectListener listener) {

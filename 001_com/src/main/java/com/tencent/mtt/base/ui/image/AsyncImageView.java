@@ -77,18 +77,94 @@ public class AsyncImageView extends QBImageView {
 				final Bitmap b = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 				sMain.post(new Runnable() {
 					public void run() {
-						if (b != null && url.equals(AsyncImageView.this.url)) {
-							setImageBitmap(b);
-							if (fadeEnabled) {
-								setAlpha(0f);
-								animate().alpha(1f).setDuration(200).start();
-							}
+						if (!url.equals(AsyncImageView.this.url)) {
+							return;
+						}
+						if (b != null) {
+							onImageLoaded(url, b);
+						} else {
+							onImageLoadFailed(url, new java.io.IOException("not an image"));
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onTaskFailed(Task t) {
+				sMain.post(new Runnable() {
+					public void run() {
+						if (url.equals(AsyncImageView.this.url)) {
+							onImageLoadFailed(url, new java.io.IOException("download failed"));
 						}
 					}
 				});
 			}
 		});
 		TaskManager.getInstance().addTask(task);
+	}
+
+	/** Whether a tap may load the picture by hand while pictures are off. */
+	protected boolean loadEnabled = true;
+
+	/** Builds the view's own parts; subclasses add theirs. */
+	protected void initView() {
+	}
+
+	/** The drawable shown for a fetched picture (request may be null). */
+	public android.graphics.drawable.Drawable loadDrawable(com.tencent.common.imagecache.data.request.ImageRequest request,
+			Bitmap src) {
+		return src == null ? null : new android.graphics.drawable.BitmapDrawable(getResources(), src);
+	}
+
+	public android.graphics.drawable.Drawable createDrawable(Object request, Object bitmap) {
+		return loadDrawable((com.tencent.common.imagecache.data.request.ImageRequest) request, (Bitmap) bitmap);
+	}
+
+	/** The picture of the request is dropped (the view shows nothing until the next one). */
+	public void clearBitmap(com.tencent.common.imagecache.data.request.ImageRequest request) {
+		setImageDrawable(null);
+	}
+
+	/** The URL's picture arrived: it is shown (faded in). */
+	public void onImageLoaded(String uri, Bitmap bitmap) {
+		setImageDrawable(createDrawable(null, bitmap));
+		if (fadeEnabled) {
+			setAlpha(0f);
+			animate().alpha(1f).setDuration(200).start();
+		}
+	}
+
+	/** The URL's picture could not be fetched or read; the placeholder stays. */
+	public void onImageLoadFailed(String uri, Throwable error) {
+	}
+
+	/** True while pictures are off (no-image mode): they load only when asked for (loadUrl). */
+	public boolean needsManualLoad() {
+		return !imageLoadEnabled;
+	}
+
+	/** Loads the URL's picture now, also while pictures are off. */
+	public void loadUrl(String url) {
+		boolean enabled = imageLoadEnabled;
+		imageLoadEnabled = true;
+		try {
+			setUrl(url);
+		} finally {
+			imageLoadEnabled = enabled;
+		}
+	}
+
+	/** Stops fetching the picture. */
+	public void cancelLoad() {
+		if (task != null) {
+			TaskManager.getInstance().removeTask(task);
+			task = null;
+		}
+	}
+
+	/** The view is reused for another item of a list: its fetch stops. */
+	public void onRecycled() {
+		cancelLoad();
 	}
 
 	public void setFadeEnabled(boolean enabled) {

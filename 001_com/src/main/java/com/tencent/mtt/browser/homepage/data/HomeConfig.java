@@ -2,7 +2,8 @@ package com.tencent.mtt.browser.homepage.data;
 
 public class HomeConfig {
 	/**
-	 * The feeds lists first show the cards kept from the last run before asking the server.
+	 * Set, the feeds lists show only the cards kept in memory and never refresh by themselves on
+	 * resume; clear, they load from memory, then the database, then the server.
 	 */
-	public static boolean useLocalCache = true;
+	public static boolean useLocalCache = false;
 }

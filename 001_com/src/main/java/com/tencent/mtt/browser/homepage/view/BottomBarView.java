@@ -25,6 +25,17 @@ public class BottomBarView extends LinearLayout {
 		addView(fastLinkView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
+	/**
+	 * With a page attached, the bar takes all the height it is offered, so the page fills the
+	 * rest of the home page.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (page != null && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST)
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	public FastLinkView getFastLinkView() {
 		return fastLinkView;
 	}

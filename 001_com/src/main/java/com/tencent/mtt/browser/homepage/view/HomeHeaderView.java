@@ -21,7 +21,7 @@ import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.external.resources.base.R;
 import com.tencent.mtt.external.search.input.ShortcutManager;
-import com.tencent.mtt.external.yiya.inhost.YiyaEntry;
+import com.tencent.mtt.external.yiya.inhost.YiyaVoiceHelper;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
@@ -346,7 +346,7 @@ public class HomeHeaderView extends QBLinearLayout implements View.OnClickListen
                 StatManager.getInstance().recordAction("N26");
                 break;
             case 3:
-                YiyaEntry.start(0, null, 1);
+                YiyaVoiceHelper.showVoiceDialogAsync(0, null, 1);
                 StatManager.getInstance().recordEntryClick(4);
                 StatManager.getInstance().recordAction("H3");
                 break;

@@ -111,7 +111,6 @@ public abstract class DetailPage extends FunctionWindow {
 		});
 		buttons.add(button);
 		buttonLayout.addView(button);
-		refreshButtons();
 	}
 
 	/** Every button enabled; a subclass disables the ones that do not apply. */

@@ -95,6 +95,13 @@ public class VideoManager {
 		return playerActive && url != null && url.equals(playingUrl) ? playingUrl : null;
 	}
 
+	/** What the subtitle of the core row tells of video decoding: "-SW" when software decoding is forced or the hardware decoder crashed. */
+	public String getDecoderInfo() {
+		android.content.SharedPreferences sp = com.tencent.mtt.AppContext.getContext().getSharedPreferences("qb_video_settings",
+				android.content.Context.MODE_PRIVATE);
+		return sp.getBoolean("video_force_sw_decodec", false) || sp.getBoolean("video_hw_crash", false) ? "-SW" : "";
+	}
+
 	public boolean isPlayerActive() {
 		return playerActive;
 	}

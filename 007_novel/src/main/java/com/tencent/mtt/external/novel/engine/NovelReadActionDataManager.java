@@ -137,6 +137,15 @@ public class NovelReadActionDataManager {
         });
     }
 
+    /** The reading page shows page pageIndex (from 0) of pageCount of chapter serialId. */
+    public void onPageChanged(String bookId, int serialId, int pageIndex, int pageCount) {
+        addReadRecord(bookId, serialId, pageCount, pageIndex + 1);
+    }
+
+    public void flush(String bookId) {
+        flushForBook(bookId);
+    }
+
     public void flushForBook(String bookId) {
         // Book ids match case-insensitively, and an empty id never flushes.
         if (!TextUtils.isEmpty(bookId) && bookId.equalsIgnoreCase(this.bookId)) {

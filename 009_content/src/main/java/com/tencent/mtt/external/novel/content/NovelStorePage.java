@@ -30,6 +30,7 @@ import com.tencent.mtt.browser.layer.WebPage;
 import com.tencent.mtt.browser.page.WebPageView;
 import com.tencent.mtt.browser.page.WindowHost;
 import com.tencent.mtt.browser.share.ShareBundle;
+import com.tencent.mtt.browser.share.ShareData;
 import com.tencent.mtt.external.novel.base.callback.NovelWebPageClient;
 import com.tencent.mtt.external.novel.base.stat.NovelStatRecord;
 import com.tencent.mtt.external.novel.base.ui.NovelBasePage;
@@ -643,7 +644,7 @@ public class NovelStorePage
                 StatManager.getInstance().userBehaviorStatistics("AKH7");
                 WebPage page = BrowserEngine.getInstance().getCurrentWebPage();
                 if (page != null) {
-                    ShareBundle bundle = page.getShareBundle();
+                    ShareData bundle = page.getShareBundle();
                     if (bundle != null) {
                         bundle.setFromWhere(11);
                         BrowserEngine.getInstance().share(bundle);

@@ -26,6 +26,7 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.BitmapMasker;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.danger.InstallStateManager;
+import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.BrowserEngine3;
 import com.tencent.mtt.browser.layer.TabWindowManager;
@@ -637,7 +638,7 @@ public final class FlowSaveView extends QBRelativeLayout implements View.OnClick
 					shareData.setText(text);
 					if (shareData != null)
 					{
-						BrowserEngine2.getInstance().share(shareData);
+						BrowserEngine.getInstance().share(shareData);
 					}
 					break;
 				}

@@ -52,4 +52,10 @@ public interface IX5WebView {
 
 	/** Shows the image at the point of the page by itself. */
 	void showImage(int x, int y);
+
+	/** What lies under the last touch on the page. */
+	com.tencent.smtt.export.external.interfaces.IX5WebViewBase.HitTestResult getHitTestResult();
+
+	/** Types the text into the page's focused field, as a paste would. */
+	void pasteText(String text);
 }

@@ -319,8 +319,8 @@ public class FeedGridCard extends ItemGridLayout implements HomeCardItem {
         @Override
         public void switchSkin() {
             // The background skin is switched only when the helper says it is needed.
-            if (backgroundHelper.needSwitchSkin()) {
-                backgroundHelper.switchSkin();
+            if (skinConfig.useSkin) {
+                skinConfig.switchSkin(this);
             }
 
             imageView.switchSkin();

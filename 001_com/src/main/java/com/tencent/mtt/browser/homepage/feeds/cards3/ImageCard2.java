@@ -310,10 +310,10 @@ public class ImageCard2 extends FeedsMultiComponentItem implements View.OnClickL
                         imageRect.set(iRectLeft, iRectTop, iRectRight, iRectBottom);
 
                         ImageViewState state = new ImageViewState();
-                        state.setImageRect(imageRect);
-                        state.setViewRect(viewRect);
-                        state.extraData = null;
-                        state.needAnimation = false;
+                        state.setVisibleRect(imageRect);
+                        state.setScreenRect(viewRect);
+                        state.extra = null;
+                        state.animated = false;
                         FeedsStatReporter.getInstance().reportAction("AHNG700_Feeds");
                         ImageViewerWindow2.showImageMap(imageList, 0, state,
                                 null, true);

@@ -2,9 +2,10 @@ package com.tencent.mtt.external.novel.base.core;
 
 import com.tencent.mtt.external.reader.IReader;
 
-/** Creates the reader engines of the novel pages by id; 1 is the TXT engine. */
+/** Creates the reader engines of the novel pages by id; 1 is the TXT engine, 2 the page engine. */
 public class ReaderFactory {
 	public static final int READER_TXT = 1;
+	public static final int READER_PAGE = 2;
 
 	private static ReaderFactory sInstance;
 
@@ -22,6 +23,8 @@ public class ReaderFactory {
 	public IReader createReader(int readerId, String libsDir, boolean useLocalLibs) {
 		if (readerId == READER_TXT)
 			return new TxtChapterReader();
+		if (readerId == READER_PAGE)
+			return new PagedTextReader();
 		return null;
 	}
 }

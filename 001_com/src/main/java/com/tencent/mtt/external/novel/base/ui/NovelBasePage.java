@@ -8,15 +8,73 @@ import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.page.NativePage;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
+import com.tencent.mtt.external.novel.base.content.NovelNoNetworkView;
 import com.tencent.mtt.external.novel.base.content.NovelPageBase;
 
 /** A novel page as the store and reading pages see it: its page controller and background. */
 public class NovelBasePage extends NovelPageBase {
 	protected final NovelPageController parentPage;
+	protected final ContainerPage mContainerPage;
+	private boolean entered = false;
 
 	public NovelBasePage(Context context, FrameLayout.LayoutParams params, ContainerPage container, Bundle bundle) {
 		super(context, params, container, bundle);
 		parentPage = container instanceof NovelPageController ? (NovelPageController) container : null;
+		mContainerPage = container;
+	}
+
+	/** The first entry initialises the page (onInit); a later one hands it the new data. */
+	@Override
+	public void onEnter(Bundle bundle, Object data) {
+		super.onEnter(bundle, data);
+		if (!entered) {
+			entered = true;
+			onInit();
+		} else {
+			onDataSet(bundle, data);
+		}
+	}
+
+	/** The page is opened again with new arguments and data. */
+	public void onDataSet(Bundle ext, Object data) {
+		reload(ext, data);
+	}
+
+	/** The state of a module page: its module's context. */
+	public NovelContext getDataSource() {
+		return getNovelContext();
+	}
+
+	public ContainerPage getPage() {
+		return mContainerPage;
+	}
+
+	/** The arguments the page was opened with. */
+	public Bundle getIntentBundle() {
+		return pageArgs;
+	}
+
+	public boolean isPageActive() {
+		return isActive();
+	}
+
+	/**
+	 * Shows (or removes) the error view in container on bgColor: the image, the text and, with
+	 * needRetry, a retry button (id 301) that clicks listener.
+	 */
+	public void showErrorView(boolean show, android.view.View.OnClickListener listener, int bgColor, FrameLayout container,
+			String fromWhere, String text, int imageId, boolean needRetry) {
+		container.removeAllViews();
+		if (show) {
+			NovelNoNetworkView error = new NovelNoNetworkView(getContext(), true, listener, fromWhere, text, imageId, needRetry);
+			error.setBackgroundColor(bgColor);
+			container.addView(error, new FrameLayout.LayoutParams(-1, -1));
+		}
+		container.setVisibility(show ? VISIBLE : GONE);
+	}
+
+	/** Puts the page's own content panel into frame; the base page has none. */
+	protected void attachContentView(FrameLayout frame) {
 	}
 
 	@Override

@@ -48,6 +48,16 @@ public abstract class NovelPageController extends ContainerPage implements Offli
 			l.onAnimationEnd(state);
 	}
 
+	/** Whether the pages follow swipe gestures (off while a chapter is read). */
+	public void setViewFlipperNeedGesture(boolean need) {
+		flipper.needGesture = need;
+	}
+
+	/** The current page is the first of the stack. */
+	public boolean isRootPage() {
+		return currentIndex <= 0;
+	}
+
 	public PageFlipper getViewFlipper() {
 		return flipper;
 	}

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 /** The page-change animation of a novel container and its listeners. */
 public class PageFlipper {
 	private boolean horizontalScroll = true;
+	/** Whether swipes change pages of the stack. */
+	boolean needGesture = true;
 	private final ArrayList<FlipperAnimationListener> listeners = new ArrayList<FlipperAnimationListener>();
 
 	/** Whether a horizontal swipe turns pages (else pages turn vertically). */

@@ -10,6 +10,8 @@ import com.tencent.mtt.external.novel.base.data.EpubManager;
 import com.tencent.mtt.external.novel.base.data.offline.OfflineManager;
 import com.tencent.mtt.external.novel.base.store.OfflineStore;
 import com.tencent.mtt.external.novel.base.core.NovelDatabase;
+import com.tencent.mtt.external.novel.base.core.NovelPreferences;
+import com.tencent.mtt.external.novel.base.ui.SystemUiHelper;
 import com.tencent.mtt.external.novel.base.core.ReaderSettings;
 import com.tencent.mtt.external.novel.base.MTT.NovelSysConfig;
 import com.tencent.mtt.external.novel.base.data.NovelSettings;
@@ -29,6 +31,11 @@ public class NovelContext {
 	public final NovelSettings settings;
 	public final NovelUiConfig uiConfig;
 	public final NovelUrlManager urlManager;
+	/** The module's urls and channel, as the reading page names them. */
+	public final NovelUrlManager channelInfo;
+	public final NovelPreferences preferences;
+	public final SystemUiHelper systemUiHelper;
+	public final ReaderSettings readerSettings;
 	public final ReaderController readerController = new ReaderController();
 	public final NovelEventCenter eventCenter = new NovelEventCenter();
 	private final NovelWindowRecord windowRecord = new NovelWindowRecord();
@@ -37,7 +44,6 @@ public class NovelContext {
 	private OfflineStore offlineStore;
 	private OfflineManager offlineManager;
 	private EpubManager epubManager;
-	private ReaderSettings readSettings;
 	private NovelSysConfig sysConfig;
 	private BookStore bookStore;
 	private NovelCache cache;
@@ -50,12 +56,28 @@ public class NovelContext {
 		this.settings = new NovelSettings(context, appType);
 		this.uiConfig = new NovelUiConfig(context);
 		this.urlManager = new NovelUrlManager(settings, appType);
+		this.channelInfo = urlManager;
+		this.preferences = new NovelPreferences(context, appType);
+		this.systemUiHelper = new SystemUiHelper(context);
+		this.readerSettings = new ReaderSettings(context, appType);
 	}
 
-	public synchronized ReaderSettings getReadSettings() {
-		if (readSettings == null)
-			readSettings = new ReaderSettings(appContext, appType);
-		return readSettings;
+	public ReaderSettings getReadSettings() {
+		return readerSettings;
+	}
+
+	/** The reading page's colours and layout come from its settings. */
+	public ReaderSettings getThemeHelper() {
+		return readerSettings;
+	}
+
+	/** Shelf books and their server data. */
+	public com.tencent.mtt.external.novel.engine.NovelDataManager getBookshelfManager() {
+		return com.tencent.mtt.external.novel.engine.NovelDataManager.getInstance();
+	}
+
+	public ReaderSettings getSettingsManager() {
+		return readerSettings;
 	}
 
 	/** The module's configuration from the server, null until it arrived. */

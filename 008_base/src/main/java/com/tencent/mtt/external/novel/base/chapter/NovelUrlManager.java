@@ -9,14 +9,17 @@ import java.util.Map;
 
 /**
  * The web pages of a novel module on its server (the "novel_server" setting): 1 store home, 2
- * search, 3 after-read recommendations, 4 shelf, 5 personal center. Pages get the module's app type
+ * search, 3 after-read recommendations, 4 shelf, 5 personal center, 6 a book's page (the book id
+ * follows). Pages get the module's app type
  * as a common parameter.
  */
 public class NovelUrlManager {
-	static final String[] PATHS = { "", "/store", "/search", "/afterread", "/shelf", "/personalcenter" };
+	static final String[] PATHS = { "", "/store", "/search", "/afterread", "/shelf", "/personalcenter", "/book/" };
 
 	final NovelSettings settings;
 	final int appType;
+	/** The channel the module was opened from (the store's "ch" parameter), "" for none. */
+	public String channelId = "";
 
 	public NovelUrlManager(NovelSettings settings, int appType) {
 		this.settings = settings;

@@ -1,13 +1,17 @@
 package com.tencent.mtt.browser.homepage.feeds.card.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import com.tencent.common.imagecache.data.request.ImageRequest;
 import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 
 /**
@@ -99,9 +103,28 @@ public class FeedsImageView2 extends FeedsImageView {
 	}
 
 	@Override
-	public void onImageLoaded(String uri, android.graphics.Bitmap bitmap) {
+	public void onImageLoaded(String uri, Bitmap bitmap) {
 		super.onImageLoaded(uri, bitmap);
+		setImageDrawable(createDrawable(null, bitmap));
 		mImageLoaded = true;
+	}
+
+	/**
+	 * The drawable shown for a loaded picture; subclasses draw on it.
+	 */
+	public Drawable loadDrawable(ImageRequest request, Bitmap src) {
+		return new BitmapDrawable(getResources(), src);
+	}
+
+	public Drawable createDrawable(Object request, Object src) {
+		return loadDrawable((ImageRequest) request, (Bitmap) src);
+	}
+
+	/**
+	 * The picture is dropped.
+	 */
+	public void clearBitmap(ImageRequest request) {
+		mImageLoaded = false;
 	}
 
 	@Override
@@ -179,6 +202,7 @@ public class FeedsImageView2 extends FeedsImageView {
 	/** Drops the image but keeps the url, so it can be loaded again. */
 	public void releaseImage() {
 		stopAnim();
+		clearBitmap(null);
 		super.load(null, statKey, statIndex);
 	}
 
@@ -318,6 +342,7 @@ public class FeedsImageView2 extends FeedsImageView {
 
 	public void setFadeEnabled(boolean enabled) {
 		fadeEnabled = enabled;
+		super.setFadeEnabled(enabled);
 	}
 
 	public void setImageType(byte type) {
