@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start: the application of the manifest (MttApplication) and the launcher activity
  * (MainActivity) boot the browser to its first screen, the root layout holding the tab container
- * with the home window in it; a page another app then asks for opens in that window.
+ * with the home window in it and the toolbar under it; a page another app then asks for opens in
+ * that window, and the toolbar's home button brings home back.
  * (The boot keeps its state in singletons, so the start is one test.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,10 @@ public class StartTest {
 		MainFrame window = TabWindowManager.getInstance().getCurrentWindow();
 		assertFalse("the page, not home, shows", window.isHomeShowing());
 		assertEquals("http://page.example/a.html", window.getUrl());
+
+		find(root, BrowserToolBar.class).findViewById(102).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue("the toolbar's home button shows home again",
+				TabWindowManager.getInstance().getCurrentWindow().isHomeShowing());
 	}
 }

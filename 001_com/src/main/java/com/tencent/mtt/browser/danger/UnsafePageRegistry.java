@@ -102,7 +102,8 @@ public class UnsafePageRegistry {
 
 	/**
 	 * Looks up the verdict known for a download (by its address, else the address it was asked
-	 * for, else its page) and hands it to the callback on the main thread; null when none is known.
+	 * for, else its page) and hands it to the callback, at once when sync, else posted to the main
+	 * thread; null when none is known.
 	 */
 	public void checkSecurity(String downloadUrl, String pageUrl, String url, int type, final SecurityCallback callback,
 			boolean sync) {
@@ -116,7 +117,7 @@ public class UnsafePageRegistry {
 		final SecurityResult result = r;
 		if (callback == null)
 			return;
-		if (sync || Looper.myLooper() == Looper.getMainLooper()) {
+		if (sync) {
 			callback.onSecurityResult(result, result != null);
 		} else {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {

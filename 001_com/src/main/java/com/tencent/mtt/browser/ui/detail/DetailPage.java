@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
+import com.tencent.mtt.base.functionwindow.FunctionWindowConfig;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.FunctionWindowParams;
 import com.tencent.mtt.base.resource.ResourceUtils;
@@ -32,7 +33,7 @@ public abstract class DetailPage extends FunctionWindow {
 	protected final LinearLayout buttonLayout;
 	private final ArrayList<Button> buttons = new ArrayList<Button>();
 	private final Context pageContext;
-	private String titleText;
+	private final FunctionWindowConfig.PageParams pageParams = new FunctionWindowConfig.PageParams();
 
 	public DetailPage(Context context, FunctionWindowParams params) {
 		pageContext = context;
@@ -52,6 +53,7 @@ public abstract class DetailPage extends FunctionWindow {
 		buttonLayout.setOrientation(LinearLayout.VERTICAL);
 		content.addView(buttonLayout);
 		rootView.addView(content);
+		setFirstPageParams(pageParams);
 		addPage(rootView);
 	}
 
@@ -59,13 +61,10 @@ public abstract class DetailPage extends FunctionWindow {
 	public void attach(FunctionWindowHost host) {
 		functionWindow = host;
 		super.attach(host);
-		if (host != null && titleText != null) {
-			host.setTitle(titleText);
-		}
 	}
 
 	public void setTitleText(String title) {
-		titleText = title;
+		pageParams.title = title;
 		if (functionWindow != null) {
 			functionWindow.setTitle(title);
 		}

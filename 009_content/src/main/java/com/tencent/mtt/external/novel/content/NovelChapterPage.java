@@ -22,6 +22,8 @@ import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
  */
 public class NovelChapterPage extends NovelContentBase implements PagedTextReader.ChapterSource {
 	ChapterDivider divider;
+	/** A chapter was shown, so the engine's position is one read and may be saved. */
+	boolean chapterShown = false;
 
 	public NovelChapterPage(Context context, FrameLayout.LayoutParams params, ContainerPage page, Bundle bundle) {
 		super(context, params, page, bundle);
@@ -113,6 +115,8 @@ public class NovelChapterPage extends NovelContentBase implements PagedTextReade
 				mBookInfo.lastChapterId = last.chapterId;
 			}
 		}
+		if (actionType == 12)
+			chapterShown = true;
 		super.callbackAction(actionType, args, result);
 		if (actionType == 6 && args instanceof Bundle) {
 			int serial = ((Bundle) args).getInt("ChapterId");
@@ -122,6 +126,13 @@ public class NovelChapterPage extends NovelContentBase implements PagedTextReade
 				saveReadInfoToDB(6);
 			}
 		}
+	}
+
+	/** Nothing is saved before a chapter showed, so the position stored is kept. */
+	@Override
+	protected void saveReadInfoToDB(int source) {
+		if (chapterShown)
+			super.saveReadInfoToDB(source);
 	}
 
 	@Override

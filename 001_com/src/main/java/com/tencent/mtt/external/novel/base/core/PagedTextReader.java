@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -44,6 +46,7 @@ public class PagedTextReader implements IReader {
 	String battery = "";
 	private IReaderCallbackListener listener;
 	private ChapterSource source;
+	final Handler handler = new Handler(Looper.getMainLooper());
 	private PageView view;
 	int chapterId = 1;
 	String title = "";
@@ -53,6 +56,7 @@ public class PagedTextReader implements IReader {
 	int pageIndex = 0;
 	int pendingPosition = 0;
 	boolean displayed = false;
+	boolean opened = false;
 
 	public PagedTextReader() {
 		paint.setTextSize(35);
@@ -156,9 +160,9 @@ public class PagedTextReader implements IReader {
 		}
 	}
 
-	/** Character offset of the first character of the page shown. */
+	/** Character offset of the first character of the page shown (before layout: the one asked for). */
 	public int currentPosition() {
-		return pageStarts[Math.min(pageIndex, pageStarts.length - 1)];
+		return layout != null ? pageStarts[Math.min(pageIndex, pageStarts.length - 1)] : pendingPosition;
 	}
 
 	public int getPageIndex() {
@@ -180,6 +184,7 @@ public class PagedTextReader implements IReader {
 		title = content.serialName != null ? content.serialName : "";
 		text = content.content;
 		pendingPosition = toEnd ? Integer.MAX_VALUE : position;
+		opened = true;
 		layout = null;
 		relayout();
 		return true;
@@ -193,11 +198,11 @@ public class PagedTextReader implements IReader {
 		return view != null && view.getHeight() > 0 ? view.getHeight() - 2 * padding - 2 * footHeight : 0;
 	}
 
-	/** Lays the text out again at the view's size, keeping the position; waits for a size. */
+	/** Lays the open chapter out again at the view's size, keeping the position; waits for a size. */
 	void relayout() {
 		int position = layout != null ? currentPosition() : pendingPosition;
 		pendingPosition = position;
-		if (textWidth() <= 0 || textHeight() <= 0)
+		if (!opened || textWidth() <= 0 || textHeight() <= 0)
 			return;
 		layout = layoutText(text, paint, textWidth(), lineSpacing);
 		pageStarts = paginate(layout, textHeight());
@@ -286,10 +291,16 @@ public class PagedTextReader implements IReader {
 			super(context);
 		}
 
+		/** Lays out again after the layout pass, so the page's callbacks may change views. */
 		@Override
 		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 			super.onSizeChanged(w, h, oldw, oldh);
-			relayout();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					relayout();
+				}
+			});
 		}
 
 		@Override

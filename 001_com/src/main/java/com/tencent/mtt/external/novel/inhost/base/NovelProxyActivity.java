@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.mtt.QbActivityBase;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.external.novel.inhost.INovelAccessPoint;
 import com.tencent.mtt.external.novel.inhost.INovelInterface;
 import com.tencent.mtt.external.novel.inhost.NovelAccessManager;
@@ -36,6 +37,7 @@ public class NovelProxyActivity extends QbActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		FunctionWindowManager.getInstance().register(this, WINDOW_ID, true);
 		INovelInterface novel = getNovelInterface();
 		if (novel == null) {
 			finish();

@@ -2,8 +2,10 @@ package com.tencent.mtt.external.novel.base.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
@@ -73,6 +75,7 @@ public class PagedTextReaderTest {
 		reader.setRootView(root);
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);
+		shadowOf(Looper.getMainLooper()).idle();
 		Bundle open = new Bundle();
 		open.putInt("ChapterId", serialId);
 		open.putInt("Position", position);
