@@ -98,6 +98,12 @@ public class WupStandInServer {
 		register("astro", "getAstroInfo", account::astro);
 		register("appcenter", "getCommonAccessDefult", account::commonAccessDefault);
 		register("appcenter", "getCommonAccessRecomm", account::commonAccessRecomm);
+		HomeServants home = new HomeServants(this);
+		register("weather", "getWeatherInfoEx", home::weather);
+		register("hotword", "getHotWords", home::hotWords);
+		register("FeedsHomepage", "getFeedsTabLists", home::feeds);
+		register("FeedsHomepage", "getOrReportDataByBusinessId", home::businessData);
+		register("basecom", "getTopOpInfo", home::topOp);
 	}
 
 	public synchronized void register(String servant, String func, Servant handler) {

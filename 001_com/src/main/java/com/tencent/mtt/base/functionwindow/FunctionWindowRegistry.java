@@ -7,13 +7,14 @@ import com.tencent.mtt.browser.account.AccountWindow;
 import com.tencent.mtt.browser.download.ui.DownloadController;
 import com.tencent.mtt.browser.layer.BaseLayer;
 import com.tencent.mtt.browser.setting.SettingFacadeProvider;
+import com.tencent.mtt.browser.usercenter.UserCenterController;
 import com.tencent.mtt.external.reader.dex.inhost.ReaderWindow;
 import com.tencent.mtt.external.reader.dex.inhost.ReaderWindowDirect;
 import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 
 /**
  * Which window each function-window id opens: a factory per id builds the window in its frame.
- * Downloads (102), settings (104, built by the settings part), login (106), the file reader (110,
+ * Downloads (102), settings (104, built by the settings part), login (106), the user center (134), the file reader (110,
  * 111) and the image viewer (115) are built in; other parts register theirs.
  */
 public class FunctionWindowRegistry {
@@ -60,6 +61,7 @@ public class FunctionWindowRegistry {
 				return new AccountWindow(activity, host);
 			}
 		});
+		register(UserCenterController.WINDOW_ID, UserCenterController.WINDOW_FACTORY);
 		register(WINDOW_IMAGE, new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
 				return new ImageViewerWindow2(activity, host);

@@ -4,10 +4,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.tencent.mtt.AppContext;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.video.export.H5VideoInfo;
 
@@ -144,6 +146,13 @@ public class DownloadStarter {
 		}
 		if ("apk".equalsIgnoreCase(extension)) {
 			return installApk(path);
+		}
+		if (isReadableExtension(extension)) {
+			Bundle args = new Bundle();
+			args.putString("key_reader_path", path);
+			args.putString("key_reader_extension", extension);
+			FunctionWindowManager.getInstance().openWindow(110, args);
+			return true;
 		}
 		return startActivity(viewIntent(new File(path), getMimeType(extension)));
 	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.tencent.mtt.browser.engine.BrowserEngine2;
+import com.tencent.mtt.external.search.input.ShortcutManager;
 
 /**
  * The main activity's root layer: it shows the root layout (tab container and home window) and
@@ -41,6 +42,13 @@ public class RootFragment extends BaseLayer {
 		if (extras != null && launchIntent != null) {
 			launchIntent.putExtras(extras);
 		}
+	}
+
+	/** The search key opens the search panel over the browser. */
+	@Override
+	public boolean onSearchRequested() {
+		ShortcutManager.getInstance().open(0, true, false);
+		return true;
 	}
 
 	@Override

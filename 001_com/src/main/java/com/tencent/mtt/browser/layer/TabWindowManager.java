@@ -959,9 +959,9 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
 
     public void switchNightMode(boolean isNightMode) {
         if (isNightMode) {
-            applyTheme(R.style.BrowserThemeDefault);
-        } else {
             applyTheme(R.style.BrowserThemeNight);
+        } else {
+            applyTheme(R.style.BrowserThemeDefault);
         }
     }
 

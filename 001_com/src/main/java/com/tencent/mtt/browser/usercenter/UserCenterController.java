@@ -4,6 +4,7 @@ import MTT.OperationItem;
 import MTT.UserCenterReq;
 import MTT.UserCenterRsp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +24,9 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindowClient;
 import com.tencent.mtt.base.functionwindow.FunctionWindowConfig;
+import com.tencent.mtt.base.functionwindow.FunctionWindowController;
+import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.functionwindow.IFunctionWindow;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.ConfigUtils2;
@@ -40,6 +44,26 @@ public class UserCenterController implements
         IWUPRequestCallBack,
         AccountManager.AccountLogoutListener,
         FunctionWindowClient {
+
+    /** The user-center window, opened from the menu's account head. */
+    public static final int WINDOW_ID = 134;
+
+    /** Builds window 134: the controller's pages in a function window that hands it its life cycle. */
+    public static final FunctionWindowRegistry.WindowFactory WINDOW_FACTORY = new FunctionWindowRegistry.WindowFactory() {
+        @Override
+        public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+            final UserCenterController[] controller = new UserCenterController[1];
+            FunctionWindow window = new FunctionWindow() {
+                public int getWindowId() { return WINDOW_ID; }
+                public void onStart(boolean restore) { controller[0].onStart(restore); }
+                public void onStop(boolean saveInstance) { controller[0].onStop(saveInstance); }
+                public void onDestroy() { controller[0].onDestroy(); }
+            };
+            window.attach(host);
+            controller[0] = new UserCenterController(activity, window);
+            return window;
+        }
+    };
 
     FunctionWindow window;
     Context context;

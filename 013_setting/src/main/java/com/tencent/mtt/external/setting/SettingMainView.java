@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.tencent.common.plugin.IQBPluginService;
 import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
@@ -442,7 +443,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
       if(PackageUtils.getInstalledPackageInfo(packageName, AppContext.getContext()) != null) {
          this.showCaptureStartDialog(false);
       } else {
-         PluginBinderProvider plugin = PluginBinderProvider.getInstance();
+         IQBPluginService plugin = PluginBinderProvider.getInstance();
 
          try {
             // If the lookup throws RemoteException, returns no info or returns an empty package

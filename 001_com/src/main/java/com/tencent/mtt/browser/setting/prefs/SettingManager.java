@@ -555,6 +555,17 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 			return false;
 	}
 
+	/** The decryption key of a bought EPUB book (by book id). */
+	public String getEpubKey(String bookId)
+	{
+		return getNovelEpubKey(bookId);
+	}
+
+	public void saveEpubKey(String bookId, String key)
+	{
+		setNovelEpubKey(bookId, key);
+	}
+
 	public String getNovelEpubKey(String path)
 	{
 		return prefs.getString("key_novel_epub_key" + path, "");

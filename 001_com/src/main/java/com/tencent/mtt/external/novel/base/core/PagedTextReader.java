@@ -237,7 +237,7 @@ public class PagedTextReader implements IReader {
 	}
 
 	/** Asks the page whether the chapter is the last (14) or the first (13) one. */
-	private boolean askEdge(int event) {
+	boolean askEdge(int event) {
 		Bundle b = new Bundle();
 		b.putInt("ChapterId", chapterId);
 		callback(event, b, null);
@@ -253,7 +253,7 @@ public class PagedTextReader implements IReader {
 		invalidate();
 	}
 
-	private void callback(int event, Object args, Object result) {
+	void callback(int event, Object args, Object result) {
 		IReaderCallbackListener l = listener;
 		if (l != null)
 			l.callbackAction(event, args, result);

@@ -42,6 +42,14 @@ public class EpubManager {
 			f.delete();
 	}
 
+	/**
+	 * Whether the book's EPUB is still being processed (then its listeners hear the end). This
+	 * build fetches no EPUB files, so a book is ready as soon as its file is there.
+	 */
+	public boolean checkEpub(String bookId) {
+		return false;
+	}
+
 	/** Tells the listeners that a book's EPUB was processed. */
 	public void notifyProcessed(String bookId, boolean success, int epubFileType) {
 		ArrayList<EpubListener> copy;

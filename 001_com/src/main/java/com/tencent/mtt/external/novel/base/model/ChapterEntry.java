@@ -6,7 +6,6 @@ package com.tencent.mtt.external.novel.base.model;
  */
 public class ChapterEntry extends ChapterInfo {
 	public int orderNo;
-	public String title = "";
 	public String chapterKey = "";
 	public int state;
 	public boolean valid;

@@ -20,6 +20,17 @@ public class ChapterInfo {
 	/** Where the chapter's content starts in the book's content file, and its length. */
 	public long contentOffset;
 	public int contentLength;
+	/** The chapter's own title (an EPUB's catalogue entry), else "". */
+	public String title = "";
+	/** Whether the book's catalogue lists the chapter, and where in the chapter it points. */
+	public boolean inMenu;
+	public String menuAnchor = "";
+	/** The chapter id a purchase names (0: the serial id). */
+	public int payChapterId;
+	/** 0 not loaded, 1 loaded. */
+	public int status;
+	/** The chapter comes from a file on the device. */
+	public boolean isLocal;
 
 	/** The chapter with this serial id, or null. */
 	public static ChapterInfo findBySerialId(int serialId, List<? extends ChapterInfo> chapters) {

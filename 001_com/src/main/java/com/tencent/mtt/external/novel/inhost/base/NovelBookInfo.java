@@ -27,6 +27,16 @@ public class NovelBookInfo extends NovelBookBean implements Cloneable {
 	int curSerialId = 1;
 	public Stack<Integer> history = null;
 	public int userCpId = 0;
+	/** EPUB purchase: 1 bought; the free chapters, the charge type and the pay data of the server. */
+	public int payState = 0;
+	public int maxFreeNum;
+	public int chargeType;
+	public String payInfo = "";
+	/** The last serial id of the book's chapters. */
+	public int maxSerialId;
+	public String coverUrl = "";
+	/** Server time of the book's data. */
+	public long infoTime;
 
 	public NovelBookInfo() {
 
@@ -239,6 +249,13 @@ public class NovelBookInfo extends NovelBookBean implements Cloneable {
 		this.curSerialId = info.curSerialId;
 		this.history = info.history;
 		this.userCpId = info.userCpId;
+		this.payState = info.payState;
+		this.maxFreeNum = info.maxFreeNum;
+		this.chargeType = info.chargeType;
+		this.payInfo = info.payInfo;
+		this.maxSerialId = info.maxSerialId;
+		this.coverUrl = info.coverUrl;
+		this.infoTime = info.infoTime;
 	}
 
 	public void setValueMap(HashMap<Integer, Integer> vM) {
@@ -390,6 +407,19 @@ public class NovelBookInfo extends NovelBookBean implements Cloneable {
 			}
 		}
 		return payType;
+	}
+
+	/** Bought here, or marked bought in the shelf data. */
+	public boolean isPaid() {
+		return payState == 1 || (epubPayed != null && epubPayed.intValue() == 1);
+	}
+
+	public int getCurrentSerialId() {
+		return getCurSerialId();
+	}
+
+	public void setCurrentSerialId(int serialId) {
+		setCurSerialId(serialId);
 	}
 
 	public void setCurSerialId(int curSerialId) {

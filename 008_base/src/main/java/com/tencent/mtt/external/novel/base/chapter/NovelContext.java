@@ -10,7 +10,9 @@ import com.tencent.mtt.external.novel.base.data.EpubManager;
 import com.tencent.mtt.external.novel.base.data.offline.OfflineManager;
 import com.tencent.mtt.external.novel.base.store.OfflineStore;
 import com.tencent.mtt.external.novel.base.core.NovelDatabase;
+import com.tencent.mtt.external.novel.base.core.NovelFontManager;
 import com.tencent.mtt.external.novel.base.core.NovelPreferences;
+import com.tencent.mtt.external.novel.base.stat.NovelReadStat;
 import com.tencent.mtt.external.novel.base.ui.SystemUiHelper;
 import com.tencent.mtt.external.novel.base.core.ReaderSettings;
 import com.tencent.mtt.external.novel.base.MTT.NovelSysConfig;
@@ -36,6 +38,10 @@ public class NovelContext {
 	public final NovelPreferences preferences;
 	public final SystemUiHelper systemUiHelper;
 	public final ReaderSettings readerSettings;
+	public final NovelFontManager fontManager;
+	public final NovelReadStat readStat;
+	/** The shelf store as the EPUB page asks it. */
+	public final BookDatabase bookDatabase = new BookDatabase();
 	public final ReaderController readerController = new ReaderController();
 	public final NovelEventCenter eventCenter = new NovelEventCenter();
 	private final NovelWindowRecord windowRecord = new NovelWindowRecord();
@@ -60,6 +66,20 @@ public class NovelContext {
 		this.preferences = new NovelPreferences(context, appType);
 		this.systemUiHelper = new SystemUiHelper(context);
 		this.readerSettings = new ReaderSettings(context, appType);
+		this.fontManager = new NovelFontManager(context, appType);
+		this.readStat = new NovelReadStat(statTag);
+	}
+
+	public class BookDatabase {
+		/** Whether the shelf store holds the book (of any type). */
+		public boolean containsBook(String bookId) {
+			return getBookStore().queryBook(new com.tencent.mtt.external.novel.inhost.base.NovelBookInfo(bookId, 0), 2, 0) != null;
+		}
+	}
+
+	/** The EPUB files and their processing. */
+	public EpubManager getEpubProcessor() {
+		return getEpubManager();
 	}
 
 	public ReaderSettings getReadSettings() {

@@ -78,7 +78,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
     }
 
     @Override
-    protected int getPageType()
+    public int getPageType()
     {
         return 3;
     }
@@ -497,7 +497,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
 
             // With openFlag 1, lastReadSerialId is passed as openChapter's index; otherwise 0. The
             // reset makes only the next load after openFlag is set use it.
-            int curChapter = openFlag == 1 ? bookInfo.lastReadSerialId : 0;
+            int curChapter = openFlag == 1 ? bookInfo.readOffset : 0;
 
             openChapter(curChapter);
             openFlag = 0;

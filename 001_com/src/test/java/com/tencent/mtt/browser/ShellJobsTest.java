@@ -1,0 +1,185 @@
+package com.tencent.mtt.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.browser.layer.MainFrame;
+import com.tencent.mtt.browser.layer.OpenRequest;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.menu.BrowserMenu;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.browser.multiwindow.WindowController;
+import com.tencent.mtt.browser.multiwindow.view.MultiWindowSimpleItem;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/**
+ * The browser shell's jobs from the start (MttApplication, MainActivity): opening addresses in
+ * tabs, the tab switcher, the bottom toolbar, the main menu, night mode, page callbacks and
+ * special addresses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+	private ActivityController<MainActivity> controller;
+	private TabWindowManager twm;
+
+	static <T extends View> void findAll(View v, Class<T> type, ArrayList<T> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				findAll(g.getChildAt(i), type, out);
+			}
+		}
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		ArrayList<T> out = new ArrayList<T>();
+		findAll(v, type, out);
+		return out.isEmpty() ? null : out.get(0);
+	}
+
+	@Before
+	public void start() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		twm = TabWindowManager.getInstance();
+		while (twm.getWindowCount() > 1) {
+			twm.closeWindowById(twm.getWindows().get(twm.getWindowCount() - 1).getWindowId());
+		}
+	}
+
+	private void open(String url, int requestType) {
+		new OpenRequest(url).setRequestType(requestType).open();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void clickToolbar(int id) {
+		find(twm.getRootLayout(), BrowserToolBar.class).findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void opensAddressInCurrentNewAndBackgroundTab() {
+		open("http://page.example/current.html", 1);
+		MainFrame first = twm.getCurrentWindow();
+		assertEquals(1, twm.getWindowCount());
+		assertEquals("http://page.example/current.html", first.getUrl());
+
+		open("http://page.example/new.html", 2);
+		assertEquals(2, twm.getWindowCount());
+		assertNotSame(first, twm.getCurrentWindow());
+		assertEquals("http://page.example/new.html", twm.getCurrentWindow().getUrl());
+		assertSame(twm.getTabContainer(), twm.getCurrentWindow().getView().getParent());
+
+		MainFrame front = twm.getCurrentWindow();
+		open("http://page.example/back.html", 15);
+		assertEquals(3, twm.getWindowCount());
+		assertSame("a background tab leaves the current one in front", front, twm.getCurrentWindow());
+		assertEquals("http://page.example/back.html", twm.getWindows().get(2).getUrl());
+	}
+
+	@Test
+	public void toolbarTabsButtonShowsSwitcherWhichSwitchesAndClosesTabs() {
+		open("http://page.example/one.html", 1);
+		MainFrame one = twm.getCurrentWindow();
+		open("http://page.example/two.html", 2);
+
+		clickToolbar(103);
+		assertTrue("the tabs button shows the switcher", WindowController.isShowing());
+		ArrayList<MultiWindowSimpleItem> rows = new ArrayList<MultiWindowSimpleItem>();
+		findAll(twm.getRootLayout(), MultiWindowSimpleItem.class, rows);
+		assertEquals("one row a tab", 2, rows.size());
+
+		rows.get(0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertSame("the row picked is now the current tab", one, twm.getCurrentWindow());
+		assertFalse(WindowController.isShowing());
+
+		clickToolbar(103);
+		rows.clear();
+		findAll(twm.getRootLayout(), MultiWindowSimpleItem.class, rows);
+		rows.get(0).closeButton.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, twm.getWindowCount());
+		assertEquals("the neighbour becomes current", "http://page.example/two.html", twm.getCurrentWindow().getUrl());
+	}
+
+	@Test
+	public void tabsMoveAndStopAtTwelve() {
+		for (int i = 1; i < 12; i++) {
+			open("http://page.example/" + i + ".html", 2);
+		}
+		assertEquals(12, twm.getWindowCount());
+		open("http://page.example/13.html", 2);
+		assertEquals("the twelfth tab is the last", 12, twm.getWindowCount());
+
+		MainFrame current = twm.getCurrentWindow();
+		com.tencent.mtt.browser.engine.BrowserEngine2.getInstance().postTabIndex(0);
+		ShadowLooper.idleMainLooper();
+		assertSame("the current tab moved to the front", current, twm.getWindows().get(0));
+	}
+
+	@Test
+	public void toolbarBackForwardHomeAndMenu() {
+		open("http://page.example/a.html", 1);
+		MainFrame w = twm.getCurrentWindow();
+		clickToolbar(100);
+		assertTrue("back from the first page goes home", w.isHomeShowing());
+		clickToolbar(101);
+		assertEquals("forward returns to the page", "http://page.example/a.html", w.getUrl());
+		assertFalse(w.isHomeShowing());
+		clickToolbar(102);
+		assertTrue(w.isHomeShowing());
+
+		clickToolbar(104);
+		assertTrue("the menu button shows the menu", BrowserMenu.isShowing());
+		assertNotNull(find(twm.getRootLayout(), BrowserMenuView.class));
+	}
+
+	private Intent menuItem(int id) {
+		clickToolbar(104);
+		BrowserMenuView menu = find(twm.getRootLayout(), BrowserMenuView.class);
+		View item = menu.findViewById(id);
+		assertNotNull("menu item " + id, item);
+		item.performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse("an item closes the menu", BrowserMenu.isShowing());
+		return Shadows.shadowOf(controller.get()).getNextStartedActivity();
+	}
+
+	@Test
+	public void menuItemsOpenTheirWindows() {
+		open("http://page.example/a.html", 1);
+		int[][] items = {{100, 101}, {101, 135}, {102, 136}, {104, 104}, {105, 102}, {112, 105}, {116, 134}};
+		for (int[] item : items) {
+			Intent started = menuItem(item[0]);
+			assertNotNull("item " + item[0] + " opens a window", started);
+			assertEquals("item " + item[0], item[1], started.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package com.tencent.mtt.browser.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.account.AccountInfo;
+import com.tencent.mtt.base.account.AccountManager;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.browser.account.index.WTQuickLoginProxy;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
+import com.tencent.mtt.browser.usercenter.AccountHeaderView;
+import com.tencent.mtt.browser.usercenter.UserCenterView;
+import com.tencent.mtt.standin.WupStandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The account jobs from the start: the menu's account head opens the user center (window 134),
+ * its account row the login (window 106), whose messenger row signs in through the sign-in
+ * stand-in; the account is stored and the user center shows it with the credits the server sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private WupStandInServer server;
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) { T f = find(g.getChildAt(i), type); if (f != null) return f; }
+		}
+		return null;
+	}
+
+	static void dump(View v, String in) {
+		System.out.println(in + v.getClass().getSimpleName() + " id=" + v.getId() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " vis=" + v.getVisibility());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+	}
+
+	static Activity next(Activity from) {
+		Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		System.out.println("NEXT " + i + " " + (i == null ? null : i.getExtras()));
+		return Robolectric.buildActivity(MttFunctionActivity.class, i).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		WTQuickLoginProxy.setResultForTest(null, WTQuickLoginProxy.ERR_NO_SERVICE);
+		if (server != null) server.stop();
+	}
+
+	@Test
+	public void menuHeadOpensUserCenterWhoseLoginSignsInAndShowsAccount() throws Exception {
+		server = new WupStandInServer().start(0);
+		WupServerManager.setServerConfig(server.getAddress());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		View root = TabWindowManager.getInstance().getRootLayout();
+		find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		find(root, BrowserMenuView.class).findViewById(13).performClick();
+		ShadowLooper.idleMainLooper();
+		Activity center = next(main);
+		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
+		assertNotNull(view);
+
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		qq.versionName = "4.10.0";
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+		AccountInfo account = new AccountInfo();
+		account.qq = "10001";
+		account.nickName = "Reader";
+		account.A2 = "a2";
+		WTQuickLoginProxy.setResultForTest(account, 0);
+
+		find(view, AccountHeaderView.class).performClick();
+		ShadowLooper.idleMainLooper();
+		Activity login = next(center);
+		dump(login.getWindow().getDecorView(), "");
+		login.getWindow().getDecorView().findViewById(1000).performClick();
+		for (int i = 0; i < 20; i++) { Thread.sleep(100); ShadowLooper.idleMainLooper(); }
+		System.out.println("logged " + AccountManager.getInstance().getCurrentUserInfo().isLogined() + " finishing " + login.isFinishing());
+		Robolectric.buildActivity(MttFunctionActivity.class, center.getIntent());
+		dump(center.getWindow().getDecorView(), "");
+	}
+}

@@ -1,0 +1,74 @@
+package com.tencent.mtt.browser.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.browser.notification.NotificationHelper;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Sharing from the start: a page opens, the toolbar's menu button shows the menu, its share item
+ * hands the page to the share dialog, which sends it to the app the user picks and ends with the
+ * completed notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) { T f = find(g.getChildAt(i), type); if (f != null) return f; }
+		}
+		return null;
+	}
+
+	@Test
+	public void menuShareSendsPageToChosenAppAndNotifies() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.example/a.html")));
+		ShadowLooper.idleMainLooper();
+		View root = TabWindowManager.getInstance().getRootLayout();
+		find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		BrowserMenuView menu = find(root, BrowserMenuView.class);
+		assertNotNull("the menu shows", menu);
+		menu.findViewById(106).performClick();
+		ShadowLooper.idleMainLooper();
+
+		Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		System.out.println("CHOOSER " + chooser);
+		assertNotNull(chooser);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		System.out.println("SEND " + send.getStringExtra(Intent.EXTRA_TEXT));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		boolean shown = false;
+		for (StatusBarNotification n : nm.getActiveNotifications()) {
+			System.out.println("NOTIF " + n.getId() + " " + n.getNotification().extras);
+			shown |= n.getId() == NotificationHelper.DEFAULT_ID;
+		}
+		assertTrue(shown);
+	}
+}

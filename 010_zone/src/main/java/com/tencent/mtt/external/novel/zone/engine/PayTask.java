@@ -1,0 +1,69 @@
+package com.tencent.mtt.external.novel.zone.engine;
+
+import android.content.Context;
+
+import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
+
+/**
+ * Buys chapters or a whole EPUB book. The payment service is not part of this build: every
+ * purchase ends unpaid, and the listener hears that state.
+ */
+public class PayTask {
+	/** What to buy: payType 1 a chapter, 2 the book, 3 chapters up to endSerialId. */
+	public static class PayParam {
+		public final String bookId;
+		public final String payInfo;
+		public int payType;
+		public int serialId;
+		public int endSerialId;
+		public int payChapterId;
+		public boolean needConfirm = true;
+		public boolean needVipConfirm = true;
+
+		public PayParam(NovelBookInfo book, String payInfo) {
+			this.bookId = book.bookId;
+			this.payInfo = payInfo;
+			this.serialId = book.getCurrentSerialId();
+			this.endSerialId = serialId;
+		}
+
+		@Override
+		public String toString() {
+			return "PayParam[" + bookId + ",type=" + payType + "," + serialId + ".." + endSerialId + "]";
+		}
+	}
+
+	/** How a purchase ended: paid, and a message. */
+	public static class PayResult {
+		public final boolean paid;
+		public final String message;
+
+		public PayResult(boolean paid, String message) {
+			this.paid = paid;
+			this.message = message;
+		}
+
+		@Override
+		public String toString() {
+			return "PayResult[" + paid + "," + message + "]";
+		}
+	}
+
+	public interface PayListener {
+		/** The purchase went through. */
+		void onNovelPayFlowComplete(PayParam result);
+
+		void onNovelPayStateChanged(PayParam payParam, PayResult payResult);
+	}
+
+	final NovelEngine owner;
+
+	public PayTask(NovelEngine owner) {
+		this.owner = owner;
+	}
+
+	public void startPay(PayParam param, Context context, PayListener listener) {
+		if (listener != null)
+			listener.onNovelPayStateChanged(param, new PayResult(false, "no payment service"));
+	}
+}

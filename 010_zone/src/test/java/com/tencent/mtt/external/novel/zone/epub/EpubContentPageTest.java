@@ -1,0 +1,107 @@
+package com.tencent.mtt.external.novel.zone.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.tencent.mtt.AppContext;
+import com.tencent.mtt.QbActivityBase;
+import com.tencent.mtt.external.novel.base.content.NovelContainer;
+import com.tencent.mtt.external.novel.base.core.NovelFileUtils;
+import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
+import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The zone module opens a local EPUB on its reading page, turns into the next chapter, keeps the place read. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EpubContentPageTest {
+	static File epub(File file) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < 60; i++)
+			body.append("<p>第").append(i).append("段，山里有座庙，庙里有个老和尚在讲故事。</p>");
+		String[] entries = { "META-INF/container.xml",
+				"<?xml version=\"1.0\"?><container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>",
+				"content.opf", "<package xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><metadata><dc:title>山海</dc:title></metadata>"
+						+ "<manifest><item id=\"a\" href=\"a.xhtml\"/><item id=\"b\" href=\"b.xhtml\"/></manifest>"
+						+ "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
+				"a.xhtml", "<html><body><h2>上篇</h2>" + body + "</body></html>",
+				"b.xhtml", "<html><body><h2>下篇</h2>" + body + "</body></html>" };
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry(entries[i]));
+			zip.write(entries[i + 1].getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		zip.close();
+		return file;
+	}
+
+	static void settle(View root, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 720, 1280);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void localEpubOpensTurnsIntoItsNextChapterAndKeepsThePlaceRead() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.context = app;
+		File file = epub(new File(app.getFilesDir(), "hills.epub"));
+		NovelInterfaceImpl zone = NovelInterfaceImpl.getInstance();
+		NovelBookInfo book = NovelFileUtils.createBookInfo(file.getPath());
+		zone.sContext.getBookStore().insertBook(book, 0);
+
+		QbActivityBase activity = Robolectric.buildActivity(QbActivityBase.class).setup().get();
+		zone.onCreate(null, activity);
+		View container = zone.getNovelContainer();
+		Bundle open = new Bundle();
+		open.putInt("page_id", NovelInterfaceImpl.PAGE_EPUB);
+		open.putString("book_id", book.bookId);
+		zone.openContentPage(open);
+		EpubContentPage page = (EpubContentPage) ((NovelContainer) container).getCurrentPage();
+		settle(container, 1500);
+
+		assertNotNull(page.reader);
+		assertEquals(2, page.bookInfo.chapterCount);
+		assertEquals(1, page.bookInfo.getCurrentSerialId());
+		int pages = page.reader.getPageCount();
+		assertTrue(pages > 1);
+		for (int i = 0; i <= pages; i++)
+			page.reader.doAction(17, null, null);
+		assertEquals(2, page.bookInfo.getCurrentSerialId());
+
+		Bundle buy = new Bundle();
+		buy.putString("ViewTag", "2");
+		page.onPurchaseClick(buy);
+		assertFalse(page.bookInfo.isPaid());
+
+		page.deactive();
+		NovelBookInfo stored = zone.sContext.getBookStore().queryBook(book, 2, 0);
+		assertEquals(2, stored.getReadSerialId());
+		assertTrue(stored.readOffset > 0);
+	}
+}
