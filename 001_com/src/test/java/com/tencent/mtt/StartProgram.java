@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.standin.WupStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the browser as the launcher does (or with a page to view: -Durl=http://...), draws the
+ * Starts the stand-in server on loopback and points the app's server-address setting at it, then
+ * starts the browser as the launcher does (or with a page to view: -Durl=http://...), draws the
  * first screen into a PNG (-Dpng=file, else start.png in the build folder) and prints the view
  * tree. Run: mvn -B -Dbuild.dir=/tmp/x test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -48,6 +52,8 @@ public class StartProgram {
 		if (url != null && url.length() > 0) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		}
+		WupStandInServer server = new WupStandInServer().start(0);
+		WupServerManager.setServerConfig(server.getAddress());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 
@@ -73,5 +79,6 @@ public class StartProgram {
 		dump(decor, "", tree);
 		System.out.println("PNG: " + file.getAbsolutePath());
 		System.out.println(tree);
+		server.stop();
 	}
 }

@@ -7,6 +7,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.base.utils.ClientIdProvider;
+import com.tencent.mtt.base.utils.UserAgentUtils2;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,11 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The requesters against a server on 127.0.0.1 that records what it receives. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RequesterTest {
 
 	private HttpServer server;
@@ -66,7 +67,6 @@ public class RequesterTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
-		RequesterFactory.sGetRequesterInterface = null;
 	}
 
 	private String url() {
@@ -156,19 +156,34 @@ public class RequesterTest {
 	}
 
 	@Test
-	public void plainRequesterIsTypeZeroAndNoneBeforeTheAppPlugsIn() throws Exception {
-		assertEquals(null, RequesterFactory.getRequester(0));
-		RequesterFactory.sGetRequesterInterface = new Plugged();
-		Requester requester = RequesterFactory.getRequester(0);
-		MttRequestBase request = new MttRequestBase();
+	public void theAppsRequestersSendTheirHeaders() throws Exception {
+		// as the app (MttApplication) plugs them in; Q-UA as the server's ENABLE_QUA turns it on
+		AppSettings.getInstance().putBoolean2("key_enable_qua", true);
+		Requester client = RequesterFactory.getRequester(RequesterFactory.TYPE_HTTP_CLIENT);
+		MttRequestBase request = RequesterFactory.getMttRequestBase();
+		request.setUrl(url());
+		request.setUserAgent("UA/1");
+		try {
+			assertEquals(201, client.execute(request).getStatusCode());
+		} finally {
+			client.close();
+		}
+		assertEquals(UserAgentUtils2.getDefaultUserAgent(), seen.get().getRequestHeaders().getFirst("Q-UA"));
+		assertEquals(ClientIdProvider.getQua2(), seen.get().getRequestHeaders().getFirst("Q-UA2"));
+		assertEquals("UA/1", seen.get().getRequestHeaders().getFirst("User-Agent"));
+		assertEquals("no Q-GUID to an untrusted host", null, seen.get().getRequestHeaders().getFirst("Q-GUID"));
+
+		Requester plain = RequesterFactory.getRequester(0);
+		request = RequesterFactory.getMttRequestBase();
 		request.setUrl(url());
 		request.setUserAgent("UA/2");
 		try {
-			assertEquals(201, requester.execute(request).getStatusCode());
+			assertEquals(201, plain.execute(request).getStatusCode());
 		} finally {
-			requester.close();
+			plain.close();
 		}
 		assertEquals("GET", seen.get().getRequestMethod());
 		assertEquals("UA/2", seen.get().getRequestHeaders().getFirst("User-Agent"));
+		assertEquals(null, seen.get().getRequestHeaders().getFirst("Q-UA2"));
 	}
 }

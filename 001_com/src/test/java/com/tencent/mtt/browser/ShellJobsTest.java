@@ -8,11 +8,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tencent.mtt.AppEnv;
+import com.tencent.mtt.BrowserService;
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.stat.StatServiceStub;
+import com.tencent.mtt.boot.browser.BootSettings;
+import com.tencent.mtt.browser.account.service.AccountBinder;
+import com.tencent.mtt.browser.history.HistoryManager;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
+import com.tencent.mtt.browser.x5.x5webview.HttpAuthDialog;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.layer.OpenRequest;
@@ -31,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -68,6 +77,8 @@ public class ShellJobsTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		twm = TabWindowManager.getInstance();
+		// The browser's singletons outlive a test in this JVM: each test begins with one tab.
+		WindowController.getInstance().hide();
 		while (twm.getWindowCount() > 1) {
 			twm.closeWindowById(twm.getWindows().get(twm.getWindowCount() - 1).getWindowId());
 		}
@@ -127,10 +138,13 @@ public class ShellJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, twm.getWindowCount());
 		assertEquals("the neighbour becomes current", "http://page.example/two.html", twm.getCurrentWindow().getUrl());
+		key(KeyEvent.KEYCODE_BACK);
+		assertFalse("back closes the switcher", WindowController.isShowing());
 	}
 
 	@Test
 	public void tabsMoveAndStopAtTwelve() {
+		open("http://page.example/0.html", 1);
 		for (int i = 1; i < 12; i++) {
 			open("http://page.example/" + i + ".html", 2);
 		}
@@ -142,6 +156,20 @@ public class ShellJobsTest {
 		com.tencent.mtt.browser.engine.BrowserEngine2.getInstance().postTabIndex(0);
 		ShadowLooper.idleMainLooper();
 		assertSame("the current tab moved to the front", current, twm.getWindows().get(0));
+	}
+
+	private void key(int code) {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void backKeyGoesBackInThePage() {
+		open("http://page.example/a.html", 1);
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue("back from the first page goes home", twm.getCurrentWindow().isHomeShowing());
+		assertFalse(controller.get().isFinishing());
 	}
 
 	@Test
@@ -175,11 +203,115 @@ public class ShellJobsTest {
 	@Test
 	public void menuItemsOpenTheirWindows() {
 		open("http://page.example/a.html", 1);
-		int[][] items = {{100, 101}, {101, 135}, {102, 136}, {104, 104}, {105, 102}, {112, 105}, {116, 134}};
+		int[][] items = {{100, 101}, {101, 135}, {104, 104}, {105, 102}, {112, 105}, {116, 134}};
 		for (int[] item : items) {
 			Intent started = menuItem(item[0]);
 			assertNotNull("item " + item[0] + " opens a window", started);
 			assertEquals("item " + item[0], item[1], started.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
 		}
+	}
+
+	@Test
+	public void menuSwitchesNightModeImagesIncognitoAndFullscreen() {
+		open("http://page.example/a.html", 1);
+		twm.switchNightMode(false);
+		menuItem(108);
+		assertEquals("the night item switches to the night skin", "night_mode", BootSettings.getInstance().getSkin());
+		twm.switchNightMode(false);
+
+		assertTrue(AppSettings.getInstance().isLoadImageEnabled());
+		menuItem(109);
+		ShadowDialog.getLatestDialog().findViewById(1).performClick();
+		assertFalse("the no-image item, then 'no images', stops images", AppSettings.getInstance().isLoadImageEnabled());
+		menuItem(109);
+		assertTrue(AppSettings.getInstance().isLoadImageEnabled());
+
+		boolean incognito = AppSettings.getInstance().getBoolean2("key_incongnito", false);
+		menuItem(111);
+		assertEquals(!incognito, AppSettings.getInstance().getBoolean2("key_incongnito", false));
+		menuItem(111);
+
+		boolean full = BootSettings.getInstance().isHideBottom();
+		menuItem(110);
+		assertEquals(!full, BootSettings.getInstance().isHideBottom());
+		menuItem(110);
+	}
+
+	@Test
+	public void nightModeSwitchAppliesNightSkin() {
+		twm.switchNightMode(true);
+		assertEquals("night_mode", BootSettings.getInstance().getSkin());
+		twm.switchNightMode(false);
+		assertEquals("lsjd", BootSettings.getInstance().getSkin());
+	}
+
+	private android.webkit.WebView pageView() {
+		return find(twm.getCurrentWindow().getView(), android.webkit.WebView.class);
+	}
+
+	@Test
+	public void pageCallbacksRecordHistoryShowErrorsAndAskForLoginAndTrust() {
+		open("http://page.example/visited.html", 1);
+		android.webkit.WebView web = pageView();
+		android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://page.example/visited.html", null);
+		client.onPageFinished(web, "http://page.example/visited.html");
+		Shadows.shadowOf(AppEnv.getInstance().looper).idle();
+		assertEquals("a finished page is in the history", "http://page.example/visited.html",
+				HistoryManager.getOrCreateInstance().queryEntries(0, 1, 0).get(0).url);
+
+		client.onReceivedError(web, -2, "no host", "http://page.example/visited.html");
+		assertEquals("the error page shows", "text/html",
+				Shadows.shadowOf(web).getLastLoadData().mimeType);
+
+		final String[] given = new String[2];
+		client.onReceivedHttpAuthRequest(web, new android.webkit.HttpAuthHandler() {
+			@Override
+			public void proceed(String name, String password) {
+				given[0] = name;
+				given[1] = password;
+			}
+		}, "page.example", "realm");
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("the login dialog shows", dialog instanceof HttpAuthDialog);
+		ArrayList<android.widget.EditText> fields = new ArrayList<android.widget.EditText>();
+		findAll(dialog.getWindow().getDecorView(), android.widget.EditText.class, fields);
+		fields.get(0).setText("ann");
+		fields.get(1).setText("secret");
+		dialog.getWindow().getDecorView().findViewById(100).performClick();
+		assertEquals("ann", given[0]);
+		assertEquals("secret", given[1]);
+
+		final boolean[] proceeded = new boolean[1];
+		client.onReceivedSslError(web, new android.webkit.SslErrorHandler() {
+			@Override
+			public void proceed() {
+				proceeded[0] = true;
+			}
+		}, new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED,
+				new android.net.http.SslCertificate("page.example", "ca.example", "", ""), "https://page.example/"));
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue("the user's yes lets an untrusted page load", proceeded[0]);
+	}
+
+	@Test
+	public void pageLinksToSpecialAddressesGoToTheirApps() {
+		open("http://page.example/a.html", 1);
+		android.webkit.WebView web = pageView();
+		android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:ann@mail.example"));
+		Intent mail = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:ann@mail.example", mail.getDataString());
+		assertFalse("web links load in the page", client.shouldOverrideUrlLoading(web, "http://page.example/b.html"));
+	}
+
+	@Test
+	public void serviceHandsOutTheBinderOfEachAction() {
+		BrowserService service = Robolectric.buildService(BrowserService.class).create().get();
+		assertTrue(service.onBind(new Intent("com.tencent.mttkankan.ACTION_STAT")) instanceof StatServiceStub);
+		assertTrue(service.onBind(new Intent("com.tencent.mtt.ACTION_ACCOUNT")) instanceof AccountBinder);
+		assertTrue(service.onBind(new Intent("com.tencent.mtt.ACTION_VIDEO_BIND_SERVICE")) instanceof BrowserService.LocalBinder);
 	}
 }

@@ -4,6 +4,7 @@
  * and upgrade. Request and reply keys and structs are the ones the app's callers use
  * (SplashManager, WupRequestManager, StatReporter, GuidUtils, UpgradeManager). Each answer is
  * computed from the request and the data files splash/login/preferences/iplist/upgrade.properties.
+ * What each servant was asked is kept (WupStandInServer.received), the upgrade check as the build.
  */
 package com.tencent.mtt.standin;
 
@@ -64,6 +65,7 @@ class BootServants {
 		if (req == null) {
 			return WupStandInServer.ERR_DECODE;
 		}
+		server.record("splash/getSplash", req);
 		Properties p = server.data("splash.properties");
 		String key = p.getProperty("configKey", "");
 		String version = p.getProperty("configVersion", "");
@@ -111,6 +113,7 @@ class BootServants {
 		if (req == null || req.guid == null || req.guid.length != 16 || isZero(req.guid)) {
 			return WupStandInServer.ERR_DECODE;
 		}
+		server.record("login/login", req);
 		Properties p = server.data("login.properties");
 		LoginRsp rsp = new LoginRsp();
 		rsp.loginToken = md5Hex(p.getProperty("tokenSecret", "") + ":" + hex(req.guid) + ":" + req.loginType);
@@ -129,6 +132,7 @@ class BootServants {
 		if (req == null) {
 			return WupStandInServer.ERR_DECODE;
 		}
+		server.record("CMD_DOWN_PREFERENCES/getPreferences", req);
 		Properties p = server.data("preferences.properties");
 		TreeMap<String, String> values = new TreeMap<String, String>();
 		for (String name : p.stringPropertyNames()) {
@@ -213,6 +217,7 @@ class BootServants {
 		if (req == null || req.typeList == null) {
 			return WupStandInServer.ERR_DECODE;
 		}
+		server.record("proxyip/getIPListByRouter", req);
 		Properties p = server.data("iplist.properties");
 		ArrayList<String> served = new ArrayList<String>();
 		for (String t : p.getProperty("types", "").split(",")) {
@@ -261,14 +266,17 @@ class BootServants {
 
 	/**
 	 * upgrade/upgrade: the newest build of the data file when the client's build (the last digits
-	 * of its buildInfo) is older; forced below forceBelow. A buildInfo without a build is refused.
+	 * of the version, VE=, of its buildInfo) is older; forced below forceBelow. A buildInfo without
+	 * a build is refused.
 	 */
 	int upgrade(UniPacket request, UniPacket reply) throws IOException {
 		UpgradeReq req = request.get("upgradeReq");
-		long clientBuild = req == null ? -1 : lastNumber(req.buildInfo);
+		Matcher version = Pattern.compile("(?:^|&)VE=([^&]*)").matcher(req == null || req.buildInfo == null ? "" : req.buildInfo);
+		long clientBuild = version.find() ? lastNumber(version.group(1)) : -1;
 		if (clientBuild < 0) {
 			return WupStandInServer.ERR_DECODE;
 		}
+		server.record("upgrade/upgrade", clientBuild);
 		Properties p = server.data("upgrade.properties");
 		UpgradeRsp rsp = new UpgradeRsp();
 		long newest = lastNumber(p.getProperty("build", ""));

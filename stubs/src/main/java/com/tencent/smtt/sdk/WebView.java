@@ -177,6 +177,10 @@ public class WebView extends FrameLayout implements IX5WebView {
 		this.chrome = chrome != null ? chrome : new WebChromeClient();
 	}
 
+	public void setDownloadListener(android.webkit.DownloadListener listener) {
+		web.setDownloadListener(listener);
+	}
+
 	public void loadUrl(String url) {
 		web.loadUrl(url);
 	}

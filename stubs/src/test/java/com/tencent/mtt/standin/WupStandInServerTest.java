@@ -69,7 +69,7 @@ public class WupStandInServerTest {
 
 	private UpgradeRsp upgrade(String buildInfo) throws Exception {
 		UpgradeReq req = new UpgradeReq();
-		req.buildInfo = buildInfo;
+		req.buildInfo = "PR=ADRQB&VE=" + buildInfo + "&API=35";
 		WUPResponseBase response = call("upgrade", "upgrade", "upgradeReq", req);
 		assertEquals(Integer.valueOf(0), response.getReturnCode());
 		return (UpgradeRsp) response.get("upgradeRsp");

@@ -48,7 +48,7 @@ public class FunctionWindowManager {
 	private ApplicationState appState = ApplicationState.background;
 	private ActivityState activityState = ActivityState.background;
 	private boolean mainReady = false;
-	private boolean callbacksRegistered = false;
+	private Application callbacksApp = null;
 	private final ArrayList<ApplicationStateListener> appListeners = new ArrayList<ApplicationStateListener>();
 	private final ArrayList<StateListener> stateListeners = new ArrayList<StateListener>();
 
@@ -77,10 +77,10 @@ public class FunctionWindowManager {
 	}
 
 	private void registerCallbacks(Application app) {
-		if (callbacksRegistered || app == null) {
+		if (app == callbacksApp || app == null) {
 			return;
 		}
-		callbacksRegistered = true;
+		callbacksApp = app;
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity a, Bundle b) {
 				onCreated(a);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.SparseArray;
 
 import com.tencent.mtt.browser.account.AccountWindow;
+import com.tencent.mtt.browser.bookmark.ui.BookmarkHistoryWindow;
 import com.tencent.mtt.browser.download.ui.DownloadController;
 import com.tencent.mtt.browser.layer.BaseLayer;
 import com.tencent.mtt.browser.setting.SettingFacadeProvider;
@@ -14,7 +15,7 @@ import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 
 /**
  * Which window each function-window id opens: a factory per id builds the window in its frame.
- * Downloads (102), settings (104, built by the settings part), login (106), the user center (134), the file reader (110,
+ * Downloads (102; video downloads 121), bookmarks (135) and history (136), settings (104, built by the settings part), login (106), the user center (134), the file reader (110,
  * 111) and the image viewer (115) are built in; other parts register theirs.
  */
 public class FunctionWindowRegistry {
@@ -23,6 +24,7 @@ public class FunctionWindowRegistry {
 	}
 
 	public static final int WINDOW_DOWNLOAD = 102;
+	public static final int WINDOW_VIDEO_DOWNLOAD = 121;
 	public static final int WINDOW_READER = 110;
 	public static final int WINDOW_READER_DIRECT = 111;
 	public static final int WINDOW_IMAGE = 115;
@@ -42,9 +44,21 @@ public class FunctionWindowRegistry {
 	FunctionWindowRegistry() {
 		register(WINDOW_DOWNLOAD, new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				return new DownloadController((byte) 0, activity, host);
+			}
+		});
+		register(WINDOW_VIDEO_DOWNLOAD, new WindowFactory() {
+			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
 				return new DownloadController((byte) 1, activity, host);
 			}
 		});
+		WindowFactory bookmarkHistory = new WindowFactory() {
+			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				return new BookmarkHistoryWindow(activity, host, host.getWindowId());
+			}
+		};
+		register(BookmarkHistoryWindow.WINDOW_BOOKMARK, bookmarkHistory);
+		register(BookmarkHistoryWindow.WINDOW_HISTORY, bookmarkHistory);
 		register(WINDOW_READER, new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
 				return new ReaderWindow(activity, host);

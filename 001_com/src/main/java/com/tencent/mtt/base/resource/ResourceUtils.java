@@ -206,7 +206,7 @@ public class ResourceUtils {
 		if (d instanceof BitmapDrawable) {
 			return ((BitmapDrawable) d).getBitmap();
 		}
-		return BitmapFactory.decodeResource(getResources(), id);
+		return d == null ? null : BitmapFactory.decodeResource(getResources(), id);
 	}
 
 	public static Bitmap loadBitmap(int id, boolean useCache) {

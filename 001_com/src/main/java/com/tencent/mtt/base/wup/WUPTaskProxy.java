@@ -14,7 +14,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Sends WUP requests (WupSender, WupRequestDispatcher and the other sender names are this class):
- * the encoded packet is POSTed to the request's own URL or WupServerManager.getServerAddress(), the
+ * the encoded packet is POSTed to the set server address (WupServerManager.setServerConfig), else to
+ * the request's own URL or WupServerManager.getServerAddress(), the
  * reply is decoded into a WUPResponse and handed to the request's callback, on a background thread.
  * A failed send is retried once on the next server address when the request allows retries.
  */
@@ -55,7 +56,7 @@ public class WUPTaskProxy {
 			request.notifyFail(ERROR_COOLDOWN, "servant cooling down");
 			return;
 		}
-		String address = TextUtils.isEmpty(request.getUrl()) ? WupServerManager.getServerAddress() : request.getUrl();
+		String address = TextUtils.isEmpty(request.getUrl()) || WupServerManager.hasServerConfig() ? WupServerManager.getServerAddress() : request.getUrl();
 		if (TextUtils.isEmpty(address)) {
 			request.notifyFail(ERROR_NO_ADDRESS, "no server address");
 			return;

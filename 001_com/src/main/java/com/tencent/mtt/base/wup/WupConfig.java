@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tencent.common.http.Apn;
+import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.utils.ClientIdProvider;
 import com.tencent.mtt.base.utils.UserAgentUtils2;
@@ -31,6 +32,7 @@ public class WupConfig {
 
 	private byte[] guid;
 	private boolean switchOn = true;
+	private volatile WUPRequestBase configRequest;
 	private final ArrayList<ConfigListener> listeners = new ArrayList<ConfigListener>();
 
 	public static synchronized WupConfig getInstance() {
@@ -140,9 +142,28 @@ public class WupConfig {
 	/** Type 0 is the config (preferences) request; other types have none. */
 	public WUPRequest buildRequest(int type, Object bindObject) {
 		if (type == 0) {
-			return WupRequestManager.getInstance().buildPreferencesRequest(bindObject, false);
+			WUPRequest request = WupRequestManager.getInstance().buildPreferencesRequest(bindObject, false);
+			configRequest = request;
+			return request;
 		}
 		return null;
+	}
+
+	/**
+	 * A reply has been applied: when it answers the config request of buildRequest, the listeners
+	 * hear that the config has come (beFirstLogin on the first run), so the requests that waited
+	 * for it go out.
+	 */
+	public void onConfigReceived(WUPRequestBase request) {
+		synchronized (this) {
+			if (request == null || request != configRequest) {
+				return;
+			}
+			configRequest = null;
+		}
+		for (ConfigListener l : new ArrayList<ConfigListener>(listeners)) {
+			l.onConfigChanged(WupRequestManager.isFlagEnabled());
+		}
 	}
 
 	public void addListener(ConfigListener l) {

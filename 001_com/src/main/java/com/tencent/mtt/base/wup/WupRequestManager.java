@@ -1332,6 +1332,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 
         appSettings.commitAndReset();
         settingManager.commitEditor();
+        WupConfig.getInstance().onConfigReceived(requestBase);
     }
 
 }

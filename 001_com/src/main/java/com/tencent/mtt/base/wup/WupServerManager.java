@@ -61,6 +61,11 @@ public class WupServerManager {
 		overrideProxyAddr = address == null ? "" : address.trim();
 	}
 
+	/** True while a server address is set (setServerConfig): it then wins over a request's own URL. */
+	public synchronized static boolean hasServerConfig() {
+		return !TextUtils.isEmpty(overrideProxyAddr);
+	}
+
 	// 获取下一个参数的新地址
 	public static String getNextServerAddress(String oldAddr) {
 		if(AppSettings.getInstance().getInt2("wup_environment", 1) == 2){

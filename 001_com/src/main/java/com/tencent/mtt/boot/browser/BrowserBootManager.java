@@ -581,6 +581,12 @@ public class BrowserBootManager {
       RootFragment layer = new RootFragment();
       layer.setLaunchIntent(activity.getIntent());
       RootFragmentHolder.getInstance().setRootFragment(layer);
+      // A main activity made again while the boot runs (a rotation) shows the windows already open.
+      if(this.isStarted() && TabWindowManager.getInstance().getRootLayout() != null) {
+         layer.setRootView(TabWindowManager.getInstance().getRootLayout());
+         layer.setLevel(100);
+         activity.addFragment(layer, false);
+      }
       this.intentQueue.add(new IntentEntry(activity.getIntent()));
    }
 

@@ -2,9 +2,12 @@ package com.tencent.mtt.boot.browser;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tencent.mtt.boot.function.IntentRouter;
+
+import java.io.File;
 
 /**
  * Reads a launch intent: whether it asks for something, and which launch type it is.
@@ -52,7 +55,8 @@ public class LaunchHelper {
 			return 17;
 		}
 		String url = IntentRouter.getUrl(intent);
-		if (ACTION_SHOW_FILE_DIR.equals(action) || (url != null && (url.startsWith("file://") || url.startsWith("/")))) {
+		if (ACTION_SHOW_FILE_DIR.equals(action) || (url != null && (url.startsWith("file://") || url.startsWith("/"))
+				&& new File(Uri.parse(url).getPath()).isDirectory())) {
 			return 16;
 		}
 		if (TextUtils.isEmpty(url)) {

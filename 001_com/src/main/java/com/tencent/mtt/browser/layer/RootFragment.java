@@ -24,7 +24,7 @@ public class RootFragment extends BaseLayer {
 
 	@Override
 	public boolean handleKeyEvent(KeyEvent event) {
-		return event.getAction() == KeyEvent.ACTION_DOWN && BrowserEngine2.getInstance().handleKeyDown(event);
+		return BrowserEngine2.getInstance().handleKeyDown(event);
 	}
 
 	@Override

@@ -42,6 +42,9 @@ public class ScreenMetrics {
 
 	public void addWindowFlags(Window window, int flags) {
 		windowFlags |= flags;
+		if ((flags & FLAG_FULLSCREEN) != 0) {
+			com.tencent.mtt.boot.browser.BootSettings.getInstance().setHideBottom(true);
+		}
 		Window w = resolve(window);
 		if (w != null) {
 			w.addFlags(toPlatform(flags));
@@ -50,6 +53,9 @@ public class ScreenMetrics {
 
 	public void clearWindowFlags(Window window, int flags) {
 		windowFlags &= ~flags;
+		if ((flags & FLAG_FULLSCREEN) != 0) {
+			com.tencent.mtt.boot.browser.BootSettings.getInstance().setHideBottom(false);
+		}
 		Window w = resolve(window);
 		if (w != null) {
 			w.clearFlags(toPlatform(flags));

@@ -2,9 +2,11 @@ package com.tencent.mtt.browser.update;
 
 import android.view.View;
 
+import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.update.dialog.UpgradeDialogs;
 import com.tencent.mtt.browser.update.dialog.UpgradeNoticeDialog;
+import com.tencent.mtt.browser.update.model.UpgradeRsp;
 import com.tencent.mtt.external.ResourceIds;
 
 /**
@@ -27,19 +29,27 @@ public class FullUpdateManager {
 				ResourceUtils.getString(ResourceIds.restart_dialog_text), false);
 	}
 
-	/** The notice of the new version; its confirm button (100) starts the full download. */
+	/**
+	 * The notice of the new version, shown on the main thread (the check's reply comes on a WUP
+	 * thread); its confirm button (100) starts the full download.
+	 */
 	public void showFullUpdatePrompt() {
-		if (UpgradeManager.getInstance().upgradeRsp == null) {
+		final UpgradeRsp rsp = UpgradeManager.getInstance().upgradeRsp;
+		if (rsp == null) {
 			return;
 		}
-		noticeDialog.showUpgradeDialog(UpgradeManager.getInstance().upgradeRsp, new View.OnClickListener() {
-			public void onClick(View v) {
-				noticeDialog.dismissDialog();
-				if (v.getId() == 100) {
-					UpgradeManager.getInstance().startFullDownload();
-				}
+		BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
+			public void run() {
+				noticeDialog.showUpgradeDialog(rsp, new View.OnClickListener() {
+					public void onClick(View v) {
+						noticeDialog.dismissDialog();
+						if (v.getId() == 100) {
+							UpgradeManager.getInstance().startFullDownload();
+						}
+					}
+				}, null);
 			}
-		}, null);
+		});
 	}
 
 	/** Downloads the package with the progress dialog, then offers to install it. */

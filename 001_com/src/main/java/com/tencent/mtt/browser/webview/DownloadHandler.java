@@ -14,9 +14,9 @@ import com.tencent.mtt.browser.download.DownloadTask;
  */
 public class DownloadHandler implements DownloadListener {
 	final WebViewListener listener;
-	final BrowserWebView page;
+	final com.tencent.mtt.browser.layer.WebPage page;
 
-	public DownloadHandler(WebViewListener listener, BrowserWebView page) {
+	public DownloadHandler(WebViewListener listener, com.tencent.mtt.browser.layer.WebPage page) {
 		this.listener = listener;
 		this.page = page;
 	}

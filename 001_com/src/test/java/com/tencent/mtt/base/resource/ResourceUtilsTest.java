@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /** Resources are read from the app's own resources through the application context. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "xxhdpi")
+@Config(qualifiers = "xxhdpi")
 public class ResourceUtilsTest {
 	@Before
 	public void setUp() {

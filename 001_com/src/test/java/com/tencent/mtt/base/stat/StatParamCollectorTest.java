@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -21,7 +20,6 @@ import java.util.HashMap;
  * switch; types 0 and 1 carry nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StatParamCollectorTest {
 	@Test
 	public void theStatusReportCarriesTheSettingsInUse() {

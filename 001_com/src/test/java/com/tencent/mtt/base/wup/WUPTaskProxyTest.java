@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -35,7 +34,6 @@ import java.util.concurrent.TimeUnit;
  * The server is a local one on 127.0.0.1 that answers each packet with its servant name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WUPTaskProxyTest {
 	private HttpServer server;
 	private volatile int status = 200;

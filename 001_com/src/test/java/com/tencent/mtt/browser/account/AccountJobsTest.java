@@ -51,15 +51,16 @@ public class AccountJobsTest {
 		return null;
 	}
 
-	static void dump(View v, String in) {
-		System.out.println(in + v.getClass().getSimpleName() + " id=" + v.getId() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " vis=" + v.getVisibility());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+	static Activity next() {
+		Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(MttFunctionActivity.class, i).setup().get();
 	}
 
-	static Activity next(Activity from) {
-		Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		System.out.println("NEXT " + i + " " + (i == null ? null : i.getExtras()));
-		return Robolectric.buildActivity(MttFunctionActivity.class, i).setup().get();
+	static String texts(View v) {
+		if (v instanceof TextView) return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
 	}
 
 	@After
@@ -72,14 +73,14 @@ public class AccountJobsTest {
 	public void menuHeadOpensUserCenterWhoseLoginSignsInAndShowsAccount() throws Exception {
 		server = new WupStandInServer().start(0);
 		WupServerManager.setServerConfig(server.getAddress());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		View root = TabWindowManager.getInstance().getRootLayout();
 		find(root, BrowserToolBar.class).findViewById(104).performClick();
 		ShadowLooper.idleMainLooper();
 		find(root, BrowserMenuView.class).findViewById(13).performClick();
 		ShadowLooper.idleMainLooper();
-		Activity center = next(main);
+		Activity center = next();
 		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
 		assertNotNull(view);
 
@@ -95,12 +96,19 @@ public class AccountJobsTest {
 
 		find(view, AccountHeaderView.class).performClick();
 		ShadowLooper.idleMainLooper();
-		Activity login = next(center);
-		dump(login.getWindow().getDecorView(), "");
+		Activity login = next();
 		login.getWindow().getDecorView().findViewById(1000).performClick();
-		for (int i = 0; i < 20; i++) { Thread.sleep(100); ShadowLooper.idleMainLooper(); }
-		System.out.println("logged " + AccountManager.getInstance().getCurrentUserInfo().isLogined() + " finishing " + login.isFinishing());
-		Robolectric.buildActivity(MttFunctionActivity.class, center.getIntent());
-		dump(center.getWindow().getDecorView(), "");
+		for (int i = 0; i < 50 && !login.isFinishing(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("the login window closes once signed in", login.isFinishing());
+		AccountInfo stored = AccountManager.getInstance().getCurrentUserInfo();
+		assertTrue(stored.isLogined());
+		assertEquals("10001", stored.qq);
+		assertEquals("[10001]", server.received("idcenter4client/getQBId").toString());
+		String shown = texts(view);
+		assertTrue(shown, shown.contains("Reader|"));
+		assertTrue("credits from the server: " + shown, shown.contains("120"));
 	}
 }

@@ -15,9 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -26,13 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
  * the messenger app from version 4.6.0 (compared as numbers).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AccountLoginManagerTest {
 	private AccountLoginManager login;
 
 	@Before
 	public void setUp() {
-		AppContext.context = RuntimeEnvironment.getApplication();
 		login = new AccountLoginManager(AppContext.context);
 		login.isSilent = true;
 	}

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,22 +19,34 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.downloadprovider.DownloadProvider;
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.webview.BrowserWebView;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
+/**
+ * The download jobs from the start, against a file served on 127.0.0.1 (honouring Range).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 	static final byte[] BODY = new byte[64 * 1024];
@@ -45,17 +61,11 @@ public class DownloadJobsTest {
 		return null;
 	}
 
-	static void dump(View v, String in) {
-		System.out.println(in + v.getClass().getSimpleName() + " id=" + v.getId() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " vis=" + v.getVisibility());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
-	}
-
 	String serve() throws Exception {
 		for (int i = 0; i < BODY.length; i++) BODY[i] = (byte) i;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				System.out.println("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().entrySet());
 				String range = ex.getRequestHeaders().getFirst("Range");
 				int from = 0;
 				if (range != null && range.startsWith("bytes=")) from = Integer.parseInt(range.substring(6, range.indexOf('-')));
@@ -76,18 +86,64 @@ public class DownloadJobsTest {
 		if (http != null) http.stop(0);
 	}
 
+	/**
+	 * A file link in the page goes through the page's download listener to the download manager,
+	 * whose confirm dialog starts it; the file is stored whole and the menu's downloads item
+	 * (window 102) lists it.
+	 */
 	@Test
-	public void pageDownloadIsStoredAndListed() throws Exception {
+	public void pageDownloadIsConfirmedStoredAndListed() throws Exception {
 		String base = serve();
+		wifi();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/page.html")));
 		ShadowLooper.idleMainLooper();
-		BrowserWebView web = find(TabWindowManager.getInstance().getRootLayout(), BrowserWebView.class);
-		assertNotNull(web);
+		android.webkit.WebView web = find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(base + "/file.bin", "ua", null, "application/octet-stream", BODY.length);
-		for (int i = 0; i < 30; i++) { Thread.sleep(100); ShadowLooper.idleMainLooper(); }
-		dump(c.get().getWindow().getDecorView(), "");
-		System.out.println("TASKS " + DownloadProvider.getAllTasks());
+		idle(15);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		DownloadTask2 task = null;
+		for (int i = 0; i < 50 && (task == null || task.getStatus() != 3); i++) {
+			idle(1);
+			task = DownloadProvider.getTaskByUrl(base + "/file.bin");
+		}
+		assertEquals(3, task.getStatus());
+		File file = new File(task.getFileFolderPath(), task.getFileName());
+		assertEquals("file.bin", file.getName());
+		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(file.toPath())));
+
+		View root = TabWindowManager.getInstance().getRootLayout();
+		find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		find(root, BrowserMenuView.class).findViewById(105).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity list = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+		idle(5);
+		assertNotNull("the downloads window lists the file", findText(list.getWindow().getDecorView(), "file.bin"));
+	}
+
+	static TextView findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) { TextView f = findText(g.getChildAt(i), text); if (f != null) return f; }
+		}
+		return null;
+	}
+
+	static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowStatFs.registerStats(ConfigUtils2.getRootDir(), 100000, 100000, 100000);
+	}
+
+	static void idle(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		}
 	}
 }

@@ -14,21 +14,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The browser's notifications are posted in its channel under their ids, new ids never clash
  * with the fixed ones, and cancelAll takes away every notification that was recorded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NotificationHelperTest {
 	private NotificationManager nm;
 
 	@Before
 	public void setUp() {
-		AppContext.context = RuntimeEnvironment.getApplication();
 		nm = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
 	}

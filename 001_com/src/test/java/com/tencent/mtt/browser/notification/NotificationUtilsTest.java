@@ -14,8 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 
@@ -24,12 +22,10 @@ import java.io.FileOutputStream;
  * a background is in effect only before its end time; the hot word's rotation time is kept.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NotificationUtilsTest {
 
 	@Before
 	public void setUp() {
-		AppContext.context = RuntimeEnvironment.getApplication();
 	}
 
 	@Test

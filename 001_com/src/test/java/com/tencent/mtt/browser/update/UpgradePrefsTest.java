@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -19,7 +18,6 @@ import java.io.File;
  * package; the state lives in the public settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UpgradePrefsTest {
 	@Test
 	public void mergeStateFollowsTheMergedPackage() throws Exception {

@@ -145,9 +145,11 @@ public class DownloadCommonDialog extends AlertDialog implements TaskObserver, V
 	/** Shows the name, the size and the prompt as they are now. */
 	public void refresh() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(TextUtils.isEmpty(fileName) ? url : fileName);
+		String name = downloadInfo == null ? null : TextUtils.isEmpty(downloadInfo.fileName) ? downloadInfo.label : downloadInfo.fileName;
+		sb.append(TextUtils.isEmpty(name) ? url : name);
 		long size = downloadInfo == null ? 0 : Math.max(downloadInfo.fileSize, downloadInfo.totalSize);
-		sb.append('\n').append(size > 0 ? StringUtils.getSizeString(size) : ResourceUtils.getString(R.string.download_file_size_unknown_des));
+		// The callers hand the size text they worked out in the file-name slot.
+		sb.append('\n').append(!TextUtils.isEmpty(fileName) ? fileName : size > 0 ? StringUtils.getSizeString(size) : ResourceUtils.getString(R.string.download_file_size_unknown_des));
 		if (!TextUtils.isEmpty(prompt))
 			sb.append('\n').append(prompt);
 		setMessage(sb.toString());
@@ -173,8 +175,6 @@ public class DownloadCommonDialog extends AlertDialog implements TaskObserver, V
 		if (downloadInfo == null || started)
 			return;
 		started = true;
-		if (!TextUtils.isEmpty(fileName))
-			downloadInfo.fileName = fileName;
 		if (TextUtils.isEmpty(downloadInfo.url))
 			downloadInfo.url = !TextUtils.isEmpty(url) ? url : downloadInfo.name;
 		if (dialogStyle == STYLE_MARKET && ReservationDownloader.dispatchToMarket(downloadInfo))

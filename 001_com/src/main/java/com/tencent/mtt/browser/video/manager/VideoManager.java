@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.video.manager;
 
+import com.tencent.mtt.AppContext;
+import com.tencent.mtt.browser.module.ModuleLoader;
 import com.tencent.mtt.video.browser.export.data.IVideoDataManager;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 
@@ -20,6 +22,7 @@ public class VideoManager {
 	private String playingUrl;
 	private boolean playerActive;
 	private int entryType;
+	private boolean partLoadTried;
 
 	public static synchronized VideoManager getInstance() {
 		if (sInstance == null) {
@@ -60,16 +63,43 @@ public class VideoManager {
 		this.videoDataManager = dataManager;
 	}
 
+	/**
+	 * Loads the video part the first time it is asked for: its engine (getInstance) is started with
+	 * the app's context and attaches itself here; null stays when the part can't be loaded.
+	 */
+	private synchronized void loadPart() {
+		if (videoPlugin != null || partLoadTried) {
+			return;
+		}
+		partLoadTried = true;
+		Object engine = new ModuleLoader<Object>("video_dex.jar", "com.tencent.mtt.video.internal.engine.VideoManager")
+				.accessInterface();
+		if (engine == null) {
+			return;
+		}
+		for (java.lang.reflect.Method m : engine.getClass().getMethods()) {
+			if (m.getName().equals("init") && m.getParameterTypes().length == 2) {
+				try {
+					m.invoke(engine, AppContext.getContext(), null);
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
 	public Object getPlayerFactory() {
+		loadPart();
 		return playerFactory;
 	}
 
 	public Object getVideoPlugin() {
+		loadPart();
 		return videoPlugin;
 	}
 
 	/** The loaded video part's engine (the cache it keeps), or null before the part is loaded. */
 	public IQbVideoManager getVideoManager() {
+		loadPart();
 		return videoPlugin instanceof IQbVideoManager ? (IQbVideoManager) videoPlugin : null;
 	}
 

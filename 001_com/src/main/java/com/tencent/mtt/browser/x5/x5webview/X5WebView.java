@@ -84,6 +84,7 @@ public class X5WebView extends FrameLayout implements WebPage {
 		this.webView = new WebView(context);
 		this.client = new X5WebViewClient(this);
 		webView.setWebViewClient(client);
+		webView.setDownloadListener(new com.tencent.mtt.browser.webview.DownloadHandler(null, this));
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {

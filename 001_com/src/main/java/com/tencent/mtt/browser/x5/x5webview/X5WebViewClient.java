@@ -44,7 +44,7 @@ public class X5WebViewClient extends WebViewClient
 
     void addHistory(String title, String url)
     {
-    	HistoryManager.getOrCreateInstance().findEntry(title, url);
+    	HistoryManager.getOrCreateInstance().addVisit(title, url, null, false);
     }
     
     public boolean needNotifyLoadingStatus()
@@ -66,6 +66,13 @@ public class X5WebViewClient extends WebViewClient
     }
     
     
+    /** Special addresses of a page's links (tel, sms, mailto, market, qb://...) go to UrlHandler. */
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url)
+    {
+        return !com.tencent.common.utils.UrlUtils.isWebUrl(url) && com.tencent.mtt.browser.url.UrlHandler.handleUrl(url, false);
+    }
+
     @Override
     public void onFormResubmission(WebView view, Message dontResend,Message resend)
     {

@@ -2,26 +2,21 @@ package com.tencent.mtt.browser.push.center;
 
 import static org.junit.Assert.assertEquals;
 
-import com.tencent.mtt.AppContext;
 import com.tencent.mtt.browser.push.tips.PushInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** The push store keeps each app's latest message, oldest first, tells its listeners, and forgets on request. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PushCenterTest {
 
 	@Before
 	public void setUp() {
-		AppContext.context = RuntimeEnvironment.getApplication();
 		PushCenter.getInstance().clear();
 	}
 

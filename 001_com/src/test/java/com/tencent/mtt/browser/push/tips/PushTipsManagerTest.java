@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.tencent.mtt.AppContext;
 import com.tencent.mtt.browser.push.center.PushCenter;
 import com.tencent.mtt.browser.push.redpoint.FeedRedPointManager;
 
@@ -12,8 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -22,12 +19,10 @@ import java.util.ArrayList;
  * waits for the next request; a feeds red-point message goes to its tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PushTipsManagerTest {
 
 	@Before
 	public void setUp() {
-		AppContext.context = RuntimeEnvironment.getApplication();
 		PushCenter.getInstance().clear();
 		TipsConfigManager.getInstance().clear();
 	}

@@ -70,7 +70,7 @@ public class NovelChapterPage extends NovelContentBase implements PagedTextReade
 			public void onDivideFinished(String bookId, final int resultCode) {
 				if (resultCode == -1)
 					return;
-				post(new Runnable() {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (resultCode == 0)

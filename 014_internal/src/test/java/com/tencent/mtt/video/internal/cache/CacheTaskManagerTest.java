@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The offline cache: a video is downloaded to the cache folder, read back from disk after a
@@ -43,7 +42,6 @@ import org.robolectric.annotation.Config;
  * as local files that move with the cache.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CacheTaskManagerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

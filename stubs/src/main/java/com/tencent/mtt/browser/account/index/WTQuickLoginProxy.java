@@ -18,11 +18,12 @@ import com.tencent.mtt.browser.account.IWTLoginStateListener;
 import com.tencent.mtt.browser.account.IWTQuickLoginProxy;
 import com.tencent.mtt.browser.account.IWtloginCallBack;
 import com.tencent.mtt.browser.account.WloginLoginInfo_x;
+import com.tencent.mtt.browser.module.IModuleImpl;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class WTQuickLoginProxy implements IWTQuickLoginProxy {
+public class WTQuickLoginProxy implements IWTQuickLoginProxy, IModuleImpl {
 	/** The failure code of a sign-in the stand-in cannot do (no service). */
 	public static final int ERR_NO_SERVICE = -7643126;
 	static final String MESSENGER = "com.tencent.mobileqq";
@@ -42,6 +43,12 @@ public class WTQuickLoginProxy implements IWTQuickLoginProxy {
 	public static synchronized void setResultForTest(AccountInfo result, int errorCode) {
 		testResult = result;
 		testError = errorCode;
+	}
+
+	/** The plug-in version the host's loader asks for (QuickLoginManager builds it with "5"). */
+	@Override
+	public String getVersion() {
+		return "5";
 	}
 
 	@Override

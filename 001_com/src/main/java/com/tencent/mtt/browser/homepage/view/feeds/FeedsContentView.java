@@ -71,11 +71,9 @@ public class FeedsContentView extends FeedContainer {
 	}
 
 	/**
-	 * Refreshes the tab; refreshing set shows the pull animation.
+	 * Refreshes the tab; refreshing set shows the pull animation (the adapter starts it).
 	 */
 	public void refresh(boolean refreshing) {
-		if (refreshing)
-			startRefresh(true);
 		adapter.requestRefresh(false, refreshing);
 	}
 

@@ -137,11 +137,15 @@ public class ReaderSettings {
 		return getBackgroundColor(bookId);
 	}
 
-	/** The reader's height: the screen's height in the reading orientation less the status bar. */
-	public int computeReaderHeight(IReader reader, int statusHeight, boolean portrait, String bookId) {
+	/**
+	 * The reader's height: the height it was given (the page's height less its top margin), or
+	 * for 0 the screen's height in the reading orientation.
+	 */
+	public int computeReaderHeight(IReader reader, int height, boolean portrait, String bookId) {
+		if (height > 0)
+			return height;
 		android.util.DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
-		int h = portrait ? Math.max(dm.widthPixels, dm.heightPixels) : Math.min(dm.widthPixels, dm.heightPixels);
-		return h - statusHeight;
+		return portrait ? Math.max(dm.widthPixels, dm.heightPixels) : Math.min(dm.widthPixels, dm.heightPixels);
 	}
 
 	/** Sends the page-turn option to the engine (7 scrolls, others turn sideways). */

@@ -4,7 +4,8 @@ import com.tencent.mtt.external.novel.base.core.NovelFileUtils;
 
 /**
  * The book a reading page shows: its shelf data, the chapter shown (serial id, from 1) and the
- * chapter and position last read. A shelf NovelBookInfo converts both ways.
+ * chapter and position last read. A shelf NovelBookInfo converts both ways; it keeps the position
+ * of the chapter read under that chapter's serial id in its positions.
  */
 public class BookInfo {
 	public String bookId = "";
@@ -58,7 +59,7 @@ public class BookInfo {
 		readSerialId = Math.max(1, book.readSerialId);
 		serialId = readSerialId;
 		readSerialName = book.readSerialName != null ? book.readSerialName : "";
-		readPosition = book.readOffset;
+		readPosition = book.containsKey(readSerialId) ? book.getValue(readSerialId) : book.readOffset;
 		chapterId = book.readChpId;
 	}
 
@@ -77,6 +78,7 @@ public class BookInfo {
 		b.readSerialId = readSerialId;
 		b.readSerialName = readSerialName;
 		b.readOffset = readPosition;
+		b.setValue(readSerialId, readPosition);
 		b.readChpId = chapterId;
 		if (localFilePath != null && localFilePath.length() > 0)
 			b.filePath = localFilePath;

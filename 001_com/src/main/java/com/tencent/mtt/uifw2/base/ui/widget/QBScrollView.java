@@ -1,9 +1,15 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-/** A vertical scroll view that reports its scroll offset to a callback. */
+/**
+ * A vertical scroll view that reports its scroll offset to a callback. Its callers add several
+ * children, which it stacks top down in one column.
+ */
 public class QBScrollView extends ScrollView {
 	/** Told of scrolling; each callback may be left out. */
 	public interface ScrollCallback {
@@ -21,9 +27,27 @@ public class QBScrollView extends ScrollView {
 	}
 
 	private ScrollCallback callback;
+	private LinearLayout column;
 
 	public QBScrollView(Context context) {
 		super(context);
+	}
+
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		if (column == null) {
+			column = new LinearLayout(getContext());
+			column.setOrientation(LinearLayout.VERTICAL);
+			super.addView(column, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		}
+		column.addView(child, index, params);
+	}
+
+	@Override
+	public void removeView(View view) {
+		if (column != null) {
+			column.removeView(view);
+		}
 	}
 
 	public void setScrollCallback(ScrollCallback callback) {

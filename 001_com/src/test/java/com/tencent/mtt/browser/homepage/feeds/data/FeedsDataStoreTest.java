@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The feeds cache: stored cards per tab, cards kept in memory, the card JSON, the tab list file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FeedsDataStoreTest {
 	private final FeedsDataStore store = FeedsDataStore.getInstance();
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +24,6 @@ import java.util.List;
 
 /** A feeds tab's list: stored cards at start, a full refresh replaces them, load-more appends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HomeFeedViewTest {
 	private static ArrayList<HomeCard> cards(String... ids) {
 		ArrayList<HomeCard> list = new ArrayList<HomeCard>();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tencent.mtt.AppContext;
 import com.tencent.mtt.external.novel.base.model.ChapterInfo;
 import com.tencent.mtt.external.novel.base.model.ContentInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 public class ChapterDividerTest {
 	@Test
 	public void importedTxtBookIsSplitIntoCachedChapters() throws Exception {
+		AppContext.context = RuntimeEnvironment.getApplication();
 		NovelContext context = new NovelContext(RuntimeEnvironment.getApplication(), 0);
 		ChapterDivider divider = new ChapterDivider(new ChapterHost(context, 0));
 		File txt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "book.txt");

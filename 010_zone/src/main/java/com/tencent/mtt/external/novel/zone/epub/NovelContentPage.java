@@ -83,6 +83,8 @@ public abstract class NovelContentPage extends NovelBasePage implements IReaderC
 			bookInfo.setCurrentSerialId(args.getInt("book_serial_id"));
 		else if (stored != null)
 			bookInfo.setCurrentSerialId(Math.max(1, stored.getReadSerialId()));
+		if (stored != null)
+			bookInfo.readOffset = stored.getValue(stored.getReadSerialId());
 		if (args.containsKey("book_title"))
 			bookInfo.title = args.getString("book_title");
 		localNovel = NovelFileUtils.getBookType(bookId) != 0 || !TextUtils.isEmpty(bookInfo.filePath);
@@ -191,9 +193,11 @@ public abstract class NovelContentPage extends NovelBasePage implements IReaderC
 		attachReader();
 	}
 
+	/** The engine shows its pages here; the book has as many serials as its file has chapters. */
 	void attachReader() {
 		if (reader == null)
 			return;
+		bookInfo.serialNum = Math.max(bookInfo.serialNum, reader.getChapterCount());
 		setReaderLibsPath();
 		reader.setListener(this);
 		reader.setRootView(readerContainer);
@@ -219,7 +223,7 @@ public abstract class NovelContentPage extends NovelBasePage implements IReaderC
 			NovelEngine.getInstance().updateBookInfo(bookInfo);
 	}
 
-	/** Notes the position read (position -1: the engine's). */
+	/** Notes the position read in the chapter read (position -1: the engine's). */
 	protected void refreshProgress(int position) {
 		if (reader == null)
 			return;
@@ -229,6 +233,7 @@ public abstract class NovelContentPage extends NovelBasePage implements IReaderC
 			position = b.getInt("Position");
 		}
 		bookInfo.readOffset = position;
+		bookInfo.setValue(bookInfo.getReadSerialId(), position);
 	}
 
 	/** The book's purchase state changed (1 bought). */

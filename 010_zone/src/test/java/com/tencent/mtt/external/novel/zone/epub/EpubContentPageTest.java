@@ -102,6 +102,6 @@ public class EpubContentPageTest {
 		page.deactive();
 		NovelBookInfo stored = zone.sContext.getBookStore().queryBook(book, 2, 0);
 		assertEquals(2, stored.getReadSerialId());
-		assertTrue(stored.readOffset > 0);
+		assertTrue(stored.getValue(2) > 0);
 	}
 }

@@ -1,0 +1,117 @@
+package com.tencent.mtt.browser.bookmark.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+
+import com.tencent.mtt.base.functionwindow.FunctionWindowController;
+import com.tencent.mtt.base.functionwindow.FunctionWindowParams.ButtonConfig;
+import com.tencent.mtt.base.functionwindow.IFunctionWindow;
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkManager;
+import com.tencent.mtt.browser.history.HistoryManager;
+import com.tencent.mtt.browser.historyview.HistoryItemView;
+import com.tencent.mtt.browser.layer.OpenRequest;
+import com.tencent.mttkankan.R;
+
+/**
+ * The menu's bookmarks-and-history (window 135) and history (window 136) windows: one row a
+ * bookmark (BookmarkItemView) or visited page (HistoryItemView); a row opens its page in the
+ * browser and closes the window; the window's button clears the history.
+ */
+public class BookmarkHistoryWindow implements IFunctionWindow {
+	public static final int WINDOW_BOOKMARK = 135;
+	public static final int WINDOW_HISTORY = 136;
+
+	final Activity activity;
+	final FunctionWindowController host;
+	final int windowId;
+	final LinearLayout list;
+
+	public BookmarkHistoryWindow(Activity activity, FunctionWindowController host, int windowId) {
+		this.activity = activity;
+		this.host = host;
+		this.windowId = windowId;
+		list = new LinearLayout(activity);
+		list.setOrientation(LinearLayout.VERTICAL);
+		ScrollView scroll = new ScrollView(activity);
+		scroll.addView(list);
+		host.setTitle(ResourceUtils.getString(windowId == WINDOW_HISTORY ? R.string.menu_history : R.string.menu_bookmark_history));
+		host.setContentView(scroll);
+		ButtonConfig clear = new ButtonConfig();
+		clear.button4Text = ResourceUtils.getString(R.string.clear_history_text);
+		clear.button4Listener = new View.OnClickListener() {
+			public void onClick(View v) {
+				HistoryManager.getOrCreateInstance().clearHistory();
+				refresh();
+			}
+		};
+		host.setButtons(clear, null);
+	}
+
+	/** Shows the rows as they are stored now: the bookmarks (window 135 only), then the visited pages. */
+	void refresh() {
+		list.removeAllViews();
+		if (windowId == WINDOW_BOOKMARK) {
+			for (BookmarkItem item : BookmarkManager.getInstance().getAllBookmarks()) {
+				BookmarkItemView view = new BookmarkItemView(activity, false);
+				view.bindBookmark(item);
+				addRow(view, item);
+			}
+		}
+		for (BookmarkItem item : HistoryManager.getOrCreateInstance().queryEntries(0, 1000, 0)) {
+			HistoryItemView view = new HistoryItemView(activity, false);
+			view.bind(item);
+			addRow(view, item);
+		}
+	}
+
+	void addRow(View row, final BookmarkItem item) {
+		row.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (!TextUtils.isEmpty(item.url)) {
+					new OpenRequest(item.url).open();
+					host.closeWindow();
+				}
+			}
+		});
+		list.addView(row);
+	}
+
+	public int getWindowId() {
+		return windowId;
+	}
+
+	public void startBusiness() {
+		refresh();
+	}
+
+	public void onStart(boolean restore) {
+	}
+
+	public void onStop(boolean saveInstance) {
+	}
+
+	public void onDestroy() {
+	}
+
+	public boolean onBackPressed(int keyCode) {
+		return false;
+	}
+
+	public boolean enableMenu() {
+		return false;
+	}
+
+	public void onReceiveInfo(Bundle info) {
+	}
+
+	public void onRequestResult(int requestCode, int resultCode, Intent data) {
+	}
+}

@@ -1,0 +1,105 @@
+package com.tencent.mtt.browser.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
+import com.tencent.mtt.browser.historyview.HistoryItemView;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The history jobs from the start: a page that finishes loading in a tab is recorded; the menu's
+ * bookmarks-and-history item (window 135) lists it, a row opens its page in the tab window, and the window's
+ * clear button empties the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobsTest {
+	static final String PAGE = "http://127.0.0.1:9/visited.html";
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) { T f = find(g.getChildAt(i), type); if (f != null) return f; }
+		}
+		return null;
+	}
+
+	static void idle(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	static Activity openFromMenu(int itemId) {
+		View root = TabWindowManager.getInstance().getRootLayout();
+		find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		find(root, BrowserMenuView.class).findViewById(itemId).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+	}
+
+	static boolean recorded(String url) {
+		for (BookmarkItem item : HistoryManager.getOrCreateInstance().queryEntries(0, 1000, 0)) {
+			if (url.equals(item.url)) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void pageLoadIsRecordedListedOpenedAndCleared() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(10);
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)));
+		ShadowLooper.idleMainLooper();
+		WebView web = find(TabWindowManager.getInstance().getRootLayout(), WebView.class);
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+		for (int i = 0; i < 50 && !recorded(PAGE); i++) {
+			idle(1);
+		}
+		assertTrue("the finished page is recorded", recorded(PAGE));
+
+		Activity history = openFromMenu(101);
+		HistoryItemView row = find(history.getWindow().getDecorView(), HistoryItemView.class);
+		assertNotNull("the history window lists the page", row);
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/other.html")));
+		ShadowLooper.idleMainLooper();
+		row.performClick();
+		idle(3);
+		assertEquals(PAGE, TabWindowManager.getInstance().getCurrentWindow().getUrl());
+
+		history = openFromMenu(101);
+		android.widget.Button clear = find(history.getWindow().getDecorView(), android.widget.Button.class);
+		clear.performClick();
+		idle(3);
+		assertNull(find(history.getWindow().getDecorView(), HistoryItemView.class));
+		assertEquals(0, HistoryManager.getOrCreateInstance().queryEntries(0, 1000, 0).size());
+	}
+}

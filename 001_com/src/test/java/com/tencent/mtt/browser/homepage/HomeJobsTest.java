@@ -1,0 +1,180 @@
+package com.tencent.mtt.browser.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
+import com.tencent.mtt.browser.homepage.data.db.FeedsDbManager;
+import com.tencent.mtt.browser.homepage.data.db.FeedsItemBeanDao;
+import com.tencent.mtt.browser.homepage.view.BottomBarView;
+import com.tencent.mtt.browser.homepage.view.HomePartySitesView;
+import com.tencent.mtt.browser.homepage.view.HomepageContainerView;
+import com.tencent.mtt.browser.homepage.view.HomepagePage;
+import com.tencent.mtt.browser.homepage.view.feeds.FeedsContentView;
+import com.tencent.mtt.browser.homepage.view.weather.WeatherCardView;
+import com.tencent.mtt.browser.layer.MainFrame;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
+import com.tencent.mtt.common.dao.query.DaoCondition;
+import com.tencent.mtt.standin.WupStandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The home jobs from the start: the home window of the launcher start shows the home page, its
+ * header's weather, the feeds of the first tab (served by the stand-in server through the app's
+ * server-address setting), and opens what is tapped in the window.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+	WupStandInServer server;
+
+	static <T extends View> void findAll(View v, Class<T> type, ArrayList<T> out) {
+		if (type.isInstance(v))
+			out.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				findAll(((ViewGroup) v).getChildAt(i), type, out);
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		ArrayList<T> all = new ArrayList<T>();
+		findAll(v, type, all);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	static ArrayList<String> texts(View v) {
+		ArrayList<TextView> views = new ArrayList<TextView>();
+		findAll(v, TextView.class, views);
+		ArrayList<String> out = new ArrayList<String>();
+		for (TextView t : views)
+			out.add(String.valueOf(t.getText()));
+		return out;
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	static MainFrame window() {
+		return TabWindowManager.getInstance().getCurrentWindow();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = new WupStandInServer().start(0);
+		WupServerManager.setServerConfig(server.getAddress());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		// the boot keeps its windows in singletons: a page an earlier test opened goes back home
+		if (!window().isHomeShowing())
+			find(controller.get().getWindow().getDecorView(), BrowserToolBar.class).findViewById(102).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@After
+	public void tearDown() {
+		WupServerManager.setServerConfig("");
+		server.stop();
+		FeedsDatabase.release();
+	}
+
+	@Test
+	public void homeShowsHeaderWeatherPartySitesAndBottomBar() throws Exception {
+		assertTrue(window().isHomeShowing());
+		final View home = window().getView();
+		HomepageContainerView container = find(home, HomepageContainerView.class);
+		assertNotNull("the home page shows in the home window", container);
+		waitFor(() -> texts(find(home, WeatherCardView.class)).contains("23"));
+		assertTrue("the header's weather card shows the server's weather for the device's city",
+				texts(find(container, WeatherCardView.class)).containsAll(Arrays.asList("23", "Good")));
+		assertTrue("the party sites show", texts(find(container, HomePartySitesView.class)).contains("人民网"));
+		BottomBarView bottom = find(container, BottomBarView.class);
+		assertNotNull("the bottom bar holds the page", find(bottom, HomepagePage.class));
+	}
+
+	@Test
+	public void feedsListRefreshesLoadsMoreAndKeepsTheCardsInTheDatabase() throws Exception {
+		final View home = window().getView();
+		waitFor(() -> texts(home).contains("Local library adds night hours"));
+		assertTrue("the first tab's first page shows", texts(home).containsAll(Arrays.asList(
+				"City parks open late this summer", "New metro line starts trial runs", "Local library adds night hours")));
+
+		FeedsContentView list = find(home, FeedsContentView.class);
+		shadowOf((AbsListView) list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getFeedsAdapter().getDataCount() >= 5);
+		assertEquals("the next page comes from the cursor the last reply left",
+				"Bridge repairs finish early", list.getFeedsAdapter().getFeedAt(4).title);
+
+		list.refresh(true);
+		waitFor(() -> server.received("FeedsHomepage/getFeedsTabLists").contains("1:2"));
+		waitFor(() -> list.getFeedsAdapter().getDataCount() == 3);
+		List<Object> asked = server.received("FeedsHomepage/getFeedsTabLists");
+		assertEquals("a next page, then a refresh", Arrays.<Object>asList("1:2", "1:1"), asked.subList(asked.size() - 2, asked.size()));
+		assertEquals("a refresh starts from the top again", "City parks open late this summer", list.getFeedsAdapter().getFeedAt(0).title);
+		waitFor(() -> count(1) == 5);
+		assertEquals("the tab's cards are stored, the home tab's older ones kept", 5, count(1));
+	}
+
+	@Test
+	public void tappingAFeedsItemOpensItsPageInTheWindow() throws Exception {
+		final View home = window().getView();
+		waitFor(() -> texts(home).contains("New metro line starts trial runs"));
+		FeedsContentView list = find(home, FeedsContentView.class);
+		View row = list.getChildAt(1);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		waitFor(() -> !window().isHomeShowing());
+		assertFalse(window().isHomeShowing());
+		assertEquals("http://news.example/1/2", window().getUrl());
+	}
+
+	@Test
+	public void tappingTheWeatherCardOpensTheWeatherPageOfTheCity() throws Exception {
+		final View home = window().getView();
+		waitFor(() -> texts(find(home, WeatherCardView.class)).contains("23"));
+		find(home, WeatherCardView.class).findViewById(8).performClick();
+		waitFor(() -> !window().isHomeShowing());
+		assertEquals("http://weather.example/city/Beijing", window().getUrl());
+	}
+
+	@Test
+	public void tappingThePointsBadgeOpensItsItem() throws Exception {
+		HomepageContainerView container = find(window().getView(), HomepageContainerView.class);
+		View badge = ((ViewGroup) container.getChildAt(0)).getChildAt(1);
+		assertEquals("the header shows the points badge", 2, badge.getId());
+		badge.performClick();
+		waitFor(() -> !window().isHomeShowing());
+		assertEquals("http://points.example/index?view=index", window().getUrl());
+	}
+
+	static long count(int tab) {
+		return FeedsDbManager.getInstance().getFeedsItemDao().queryBuilder()
+				.where(FeedsItemBeanDao.Properties.Tab_id.eq(tab), new DaoCondition[0]).count();
+	}
+}

@@ -1,0 +1,84 @@
+package com.tencent.mtt.browser.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.browser.push.tips.PushTipsBubble;
+import com.tencent.mtt.standin.WupStandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+/**
+ * Push from the start: the boot registers the device's push tokens, pulls the push messages and
+ * shows the newest as a tip bubble over the page; a server preference that asks for the resident
+ * notification shows the weather one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) { T f = find(g.getChildAt(i), type); if (f != null) return f; }
+		}
+		return null;
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "|";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	@Test
+	public void bootPullsPushTipAndShowsWeatherNotification() throws Exception {
+		File data = Files.createTempDirectory("standin").toFile();
+		for (File f : new File(WupStandInServer.DEFAULT_DATA_DIR).listFiles()) {
+			if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		}
+		Files.write(new File(data, "preferences.properties").toPath(), "ANDROID_NOTIFICATION_SHOW=1\n".getBytes(), StandardOpenOption.APPEND);
+		WupStandInServer server = new WupStandInServer(data).start(0);
+		try {
+			WupServerManager.setServerConfig(server.getAddress());
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			PushTipsBubble bubble = null;
+			for (int i = 0; i < 50 && bubble == null; i++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+				bubble = find(main.getWindow().getDecorView(), PushTipsBubble.class);
+			}
+			assertEquals("[notify:0, point:0]", server.received("push/registerToken").toString());
+			assertNotNull("the pushed message shows as a tip", bubble);
+			assertTrue(texts(bubble), texts(bubble).contains("Your home page has news|"));
+
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			boolean weather = false;
+			for (StatusBarNotification n : nm.getActiveNotifications()) {
+				weather |= n.getId() == 83;
+			}
+			assertTrue("the resident weather notification shows", weather);
+		} finally {
+			server.stop();
+		}
+	}
+}
