@@ -12,13 +12,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.AppEnv;
 import com.tencent.mtt.BrowserService;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.stat.StatServiceStub;
 import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.browser.account.service.AccountBinder;
-import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.x5.x5webview.HttpAuthDialog;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
@@ -250,15 +248,13 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void pageCallbacksRecordHistoryShowErrorsAndAskForLoginAndTrust() {
+	public void pageCallbacksShowErrorsAndAskForLoginAndTrust() {
 		open("http://page.example/visited.html", 1);
 		android.webkit.WebView web = pageView();
 		android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
 		client.onPageStarted(web, "http://page.example/visited.html", null);
 		client.onPageFinished(web, "http://page.example/visited.html");
-		Shadows.shadowOf(AppEnv.getInstance().looper).idle();
-		assertEquals("a finished page is in the history", "http://page.example/visited.html",
-				HistoryManager.getOrCreateInstance().queryEntries(0, 1, 0).get(0).url);
+		// (that the finished page goes into the history is HistoryJobsTest's job)
 
 		client.onReceivedError(web, -2, "no host", "http://page.example/visited.html");
 		assertEquals("the error page shows", "text/html",

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -103,7 +104,9 @@ public class PluginJobsTest {
 		assertTrue(contains(page.getWindow().getDecorView(), "meet at noon"));
 	}
 
+	/** In a sandbox of its own (another graphics mode): the boot loads crash reporting once a process. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anUncaughtErrorIsWrittenAsACrashReport() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -212,10 +212,11 @@ class HomeServants {
 		rsp.imageUrl = rsp.sPicUrl;
 		rsp.iconUrl = rsp.sPicUrl;
 		long now = System.currentTimeMillis() / 1000;
-		rsp.iEffectTime = (int) now;
+		rsp.iEffectTime = (int) now - 60;
 		rsp.iInvalidTime = (int) (now + 3600L * parseInt(p.getProperty("top.hours"), 24));
 		rsp.startTime = rsp.iEffectTime;
 		rsp.endTime = rsp.iInvalidTime;
+		rsp.opType = parseInt(p.getProperty("top.opType"), 0);
 		rsp.sMd5 = md5Hex(id + "|" + rsp.sTitle + "|" + rsp.sJumpUrl + "|" + pic);
 		if (rsp.sMd5.equals(req.sMd5)) {
 			return TOP_UNCHANGED;

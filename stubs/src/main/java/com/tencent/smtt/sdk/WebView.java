@@ -314,6 +314,13 @@ public class WebView extends FrameLayout implements IX5WebView {
 		web.addJavascriptInterface(object, name);
 	}
 
+	/** A long press lands on the view that takes the touches, which hands it on here. */
+	@Override
+	public void setOnLongClickListener(View.OnLongClickListener l) {
+		super.setOnLongClickListener(l);
+		web.setOnLongClickListener(l);
+	}
+
 	/** What lies under the last touch on the page. */
 	public IX5WebViewBase.HitTestResult getHitTestResult() {
 		return IX5WebViewBase.HitTestResult.from(web.getHitTestResult(), new Point(lastTouchX, lastTouchY));

@@ -15,7 +15,7 @@ import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 
 /**
  * Which window each function-window id opens: a factory per id builds the window in its frame.
- * Downloads (102; video downloads 121), bookmarks (135) and history (136), settings (104, built by the settings part), login (106), the user center (134), the file reader (110,
+ * Downloads (102; video downloads 121), add bookmark (101), bookmarks (135) and history (136), settings (104 and other settings 140, built by the settings part), login (106), the user center (134), the file reader (110,
  * 111) and the image viewer (115) are built in; other parts register theirs.
  */
 public class FunctionWindowRegistry {
@@ -57,6 +57,7 @@ public class FunctionWindowRegistry {
 				return new BookmarkHistoryWindow(activity, host, host.getWindowId());
 			}
 		};
+		register(BookmarkHistoryWindow.WINDOW_ADD_BOOKMARK, bookmarkHistory);
 		register(BookmarkHistoryWindow.WINDOW_BOOKMARK, bookmarkHistory);
 		register(BookmarkHistoryWindow.WINDOW_HISTORY, bookmarkHistory);
 		register(WINDOW_READER, new WindowFactory() {
@@ -70,6 +71,7 @@ public class FunctionWindowRegistry {
 			}
 		});
 		register(SettingFacadeProvider.WINDOW_SETTING, SettingFacadeProvider.WINDOW_FACTORY);
+		register(SettingFacadeProvider.WINDOW_OTHER_SETTING, SettingFacadeProvider.WINDOW_FACTORY);
 		register(AccountWindow.WINDOW_ID, new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
 				return new AccountWindow(activity, host);

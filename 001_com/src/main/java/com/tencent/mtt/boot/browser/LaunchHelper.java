@@ -59,10 +59,12 @@ public class LaunchHelper {
 				&& new File(Uri.parse(url).getPath()).isDirectory())) {
 			return 16;
 		}
-		if (TextUtils.isEmpty(url)) {
+		// a search asked for (action SEARCH, WEB_SEARCH) brings its query instead of an address
+		if (TextUtils.isEmpty(url) && IntentRouter.getSearchQuery(intent) == null) {
 			return 0;
 		}
-		if (intent.hasExtra("loginType") || intent.hasExtra("KEY_PID")) {
+		// a shortcut of the app's own pages (the search shortcut page: type 2) keeps its own type
+		if (intent.hasExtra("loginType") || intent.hasExtra("KEY_PID") && IntentRouter.getIntentType(intent) != 2) {
 			return 3;
 		}
 		return 4;

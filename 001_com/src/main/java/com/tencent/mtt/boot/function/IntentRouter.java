@@ -1357,7 +1357,7 @@ public class IntentRouter implements BroadcastListener
                 // 从系统Share接收到的请求
                 handleShare( intent );
             }
-            else if ((UrlUtils2.isWebUrl(url) || UrlUtils2.isLocalFileIntent(url, type)) && mSearchQuery==null)
+            else if ((UrlUtils2.isWebUrl(url) || UrlUtils2.isQbUrl(url) || UrlUtils2.isLocalFileIntent(url, type)) && mSearchQuery==null)
             {
                 if (!handleBindUrl(fromWhere, url))
                 {

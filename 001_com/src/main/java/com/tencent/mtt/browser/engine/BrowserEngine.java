@@ -25,6 +25,7 @@ import java.util.ArrayList;
  */
 public class BrowserEngine {
 	private static final Object sLock = new Object();
+	private static final Object sEngineLock = new Object();
 	private static BrowserEngine sInstance;
 
 	private final ArrayList<BroadcastListener> listeners = new ArrayList<BroadcastListener>();
@@ -47,7 +48,7 @@ public class BrowserEngine {
 
 	/** Held while the skin files are switched. */
 	public static Object getLock() {
-		return sLock;
+		return sEngineLock;
 	}
 
 	/** The engine runs (init was called). */

@@ -1097,6 +1097,11 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
         }
     }
 
+    /** The toolbar's windows button, where a page opened in the background flies to. */
+    public com.tencent.mtt.browser.toolbar.MultiWindowToolBarItem getAnimTarget() {
+        return com.tencent.mtt.browser.toolbar.BrowserToolBar.getInstance(null).getWindowsButton();
+    }
+
     /**
      * Null when the current page is not an X5WebView.
      */

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.tencent.mtt.base.page.PageFactory;
 import com.tencent.mtt.boot.browser.LaunchHelper;
 import com.tencent.mtt.browser.multiwindow.WindowBackground;
 import com.tencent.mtt.browser.navbar.BrowserTabInfo;
@@ -38,6 +39,7 @@ public class MainFrame implements WindowBackground, BrowserPage {
 	private String appId = "";
 	private X5WebView webPage;
 	private View homeView;
+	private View extPage;
 	private boolean active = false;
 	private boolean loadImage = true;
 	private BrowserTabInfo tabInfo;
@@ -148,6 +150,9 @@ public class MainFrame implements WindowBackground, BrowserPage {
 	public void loadHome(String url, Bundle extras) {
 		homeView = HomeLoader.load(this);
 		homeView.bringToFront();
+		if (extPage != null) {
+			extPage.setVisibility(View.INVISIBLE);
+		}
 		if (webPage != null) {
 			webPage.setVisibility(View.INVISIBLE);
 			webPage.deactive();
@@ -186,6 +191,9 @@ public class MainFrame implements WindowBackground, BrowserPage {
 		}
 		webPage.setVisibility(View.VISIBLE);
 		webPage.bringToFront();
+		if (extPage != null) {
+			extPage.setVisibility(View.INVISIBLE);
+		}
 		if (homeView != null && homeView.getParent() == view) {
 			homeView.setVisibility(View.INVISIBLE);
 		}
@@ -202,6 +210,25 @@ public class MainFrame implements WindowBackground, BrowserPage {
 			return;
 		}
 		backModel = request.backModel instanceof BrowserBackModel ? (BrowserBackModel) request.backModel : null;
+		WebPage page = new PageFactory(getContext(), null).obtain(request.url, null).page;
+		if (page instanceof View) {
+			extPage = (View) page;
+			if (extPage.getParent() != view) {
+				if (extPage.getParent() instanceof ViewGroup) {
+					((ViewGroup) extPage.getParent()).removeView(extPage);
+				}
+				addView(extPage, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			}
+			extPage.setVisibility(View.VISIBLE);
+			extPage.bringToFront();
+			if (homeView != null) {
+				homeView.setVisibility(View.INVISIBLE);
+			}
+			page.loadUrl(request.url);
+			page.active();
+			onPageStateChanged();
+			return;
+		}
 		ensureWebPage().loadUrl(request.url);
 	}
 
@@ -222,7 +249,7 @@ public class MainFrame implements WindowBackground, BrowserPage {
 
 	/** The page shown, or null while home shows. */
 	public WebPage getWebPage() {
-		return isHomeShowing() ? null : webPage;
+		return isHomeShowing() ? null : extPage != null && extPage.getVisibility() == View.VISIBLE ? (WebPage) extPage : webPage;
 	}
 
 	public WebPage getCurrentPage() {

@@ -1,6 +1,5 @@
 package com.tencent.mtt.browser.page;
 
-import com.tencent.mtt.browser.layer.WebPage;
 import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 
@@ -22,13 +21,6 @@ public class WindowHost {
 
 	public MainFrame getCurrentWindow() {
 		return TabWindowManager.getInstance().getCurrentWindow();
-	}
-
-	/** The web page view of the current window, null when it shows none. */
-	public WebPageView getCurrentPageView() {
-		MainFrame window = getCurrentWindow();
-		WebPage page = window != null ? window.getCurrentPage() : null;
-		return page instanceof WebPageView ? (WebPageView) page : null;
 	}
 
 	public boolean isCurrentWindowMode() {

@@ -179,6 +179,15 @@ public class WebContextMenu extends CenterPopMenu2 implements QBPluginFactory.IB
         }
     }
 
+    /** Plug-in menus stand free of the pressed point. */
+    public void setShowPointer(boolean show) {
+        setAnchorEnabled(show);
+    }
+
+    public void setMenuWidth(int width) {
+        contentView.menuWidth = width;
+    }
+
     public Bundle getEventBundle() {
         return eventBundle;
     }

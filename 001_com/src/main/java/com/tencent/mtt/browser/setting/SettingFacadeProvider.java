@@ -17,6 +17,8 @@ public final class SettingFacadeProvider {
   private static ModuleLoader<ISettingFacade> facadeModule;
   /** The settings window: the menu, the novel title bar and the push tips open it. */
   public static final int WINDOW_SETTING = 104;
+  /** The other settings (about) window that the settings page's last row opens. */
+  public static final int WINDOW_OTHER_SETTING = 140;
 
   /** Builds the settings windows through the settings part, which is loaded on first use. */
   public static final FunctionWindowRegistry.WindowFactory WINDOW_FACTORY = new FunctionWindowRegistry.WindowFactory() {

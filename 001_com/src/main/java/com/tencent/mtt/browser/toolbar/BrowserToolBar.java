@@ -128,6 +128,11 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 		return instance != null;
 	}
 
+	public MultiWindowToolBarItem getWindowsButton()
+	{
+		return windowsButton;
+	}
+
 	/**
 	 * Id 103 builds the window-count item and every other id builds a plain item. The id becomes
 	 * the view id, which onClick and onLongClick switch on.

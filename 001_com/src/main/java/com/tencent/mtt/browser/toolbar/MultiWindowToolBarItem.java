@@ -27,6 +27,17 @@ public class MultiWindowToolBarItem extends ToolBarItem {
 		}
 	}
 
+	/** Where on the screen the button stands: the target of the open-in-background animation. */
+	public android.graphics.Point getPosition() {
+		int[] loc = new int[2];
+		getLocationOnScreen(loc);
+		return new android.graphics.Point(loc[0], loc[1]);
+	}
+
+	public com.tencent.mtt.uifw2.base.ui.widget.QBSize getSize() {
+		return new com.tencent.mtt.uifw2.base.ui.widget.QBSize(getWidth(), getHeight());
+	}
+
 	public int getWindowCount() {
 		return windowCount;
 	}

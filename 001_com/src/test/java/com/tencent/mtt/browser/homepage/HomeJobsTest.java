@@ -21,8 +21,10 @@ import com.tencent.mtt.browser.homepage.view.HomePartySitesView;
 import com.tencent.mtt.browser.homepage.view.HomepageContainerView;
 import com.tencent.mtt.browser.homepage.view.HomepagePage;
 import com.tencent.mtt.browser.homepage.view.feeds.FeedsContentView;
+import com.tencent.mtt.browser.homepage.view.feeds.FeedsPage;
 import com.tencent.mtt.browser.homepage.view.weather.WeatherCardView;
 import com.tencent.mtt.browser.layer.MainFrame;
+import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.common.dao.query.DaoCondition;
@@ -171,6 +173,18 @@ public class HomeJobsTest {
 		badge.performClick();
 		waitFor(() -> !window().isHomeShowing());
 		assertEquals("http://points.example/index?view=index", window().getUrl());
+	}
+
+	@Test
+	public void theFeedsUrlShowsTheFeedsPageInTheWindow() throws Exception {
+		new OpenRequest("qb://ext/feeds").open();
+		ShadowLooper.idleMainLooper();
+		FeedsPage page = find(window().getView(), FeedsPage.class);
+		assertNotNull("the window holds the feeds page", page);
+		assertFalse(window().isHomeShowing());
+		assertEquals("the feeds page is the page shown", page, window().getWebPage());
+		assertTrue(page.isShown());
+		assertEquals("it shows its feeds", "qb://ext/feeds", window().getUrl());
 	}
 
 	static long count(int tab) {

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Sharing from the start: a page opens, the toolbar's menu button shows the menu, its share item
- * hands the page to the share dialog, which sends it to the app the user picks and ends with the
- * completed notification.
+ * hands the page to the share controller, which sends it to the app the user picks (the chooser)
+ * and ends with the completed notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
@@ -58,17 +58,16 @@ public class ShareJobsTest {
 		ShadowLooper.idleMainLooper();
 
 		Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		System.out.println("CHOOSER " + chooser);
 		assertNotNull(chooser);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		System.out.println("SEND " + send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://page.example/a.html"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		boolean shown = false;
 		for (StatusBarNotification n : nm.getActiveNotifications()) {
-			System.out.println("NOTIF " + n.getId() + " " + n.getNotification().extras);
 			shown |= n.getId() == NotificationHelper.DEFAULT_ID;
 		}
-		assertTrue(shown);
+		assertTrue("the completed notification shows", shown);
 	}
 }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -60,12 +59,10 @@ public class ReaderJobsTest {
 		return null;
 	}
 
-	/** Starts the browser, hands it the file as another app in front would, and starts the window it asks for. */
+	/** Starts the browser with the file to view, as another app asks for it, and starts the window it opens. */
 	static Activity viewFile(File file, String mimeType) {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
-		main.pause().stop();
-		main.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), mimeType));
+		Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), mimeType)).setup();
 		ShadowLooper.idleMainLooper();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("the browser opens a window for the file", started);

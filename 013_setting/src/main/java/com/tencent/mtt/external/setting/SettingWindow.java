@@ -19,10 +19,12 @@ import com.tencent.mtt.external.setting.flowsave.PrivacySettingView;
 
 /**
  * The settings window (function window 104). Its arguments choose the first page: "ViewID" 7 is
- * the data saver, anything else the main settings page. Sub pages are pushed over the page that
+ * the data saver, anything else the main settings page; window 140 shows the other settings page. Sub pages are pushed over the page that
  * asks for them and back pops them again.
  */
 public class SettingWindow implements IFunctionWindow, FlowSaveListener {
+	/** The other settings window (about, update, help, share) that the main page's last row opens. */
+	public static final int WINDOW_OTHER = 140;
 	public static final int VIEW_MAIN = 1;
 	public static final int VIEW_FLOW_SAVE = 7;
 	/** Sub page ids the pages ask for. */
@@ -53,6 +55,8 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 			flowSaveView = new FlowSaveView(activity, args, host);
 			flowSaveView.setCallback(this);
 			first = flowSaveView;
+		} else if (windowId == WINDOW_OTHER) {
+			first = wrap(new SettingMainView(activity, null));
 		} else {
 			SettingPage page = new SettingPage(activity, args, null);
 			page.setPageListener(this);

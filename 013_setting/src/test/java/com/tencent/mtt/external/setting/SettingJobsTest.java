@@ -27,7 +27,6 @@ import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.menu.BrowserMenuView;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.FontSizeManager;
-import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.external.setting.flowsave.FlowSaveView;
 import com.tencent.mtt.external.setting.inhost.SettingRes;
@@ -100,12 +99,12 @@ public class SettingJobsTest {
 		find(root, BrowserMenuView.class).findViewById(104).performClick();
 		ShadowLooper.idleMainLooper();
 		window = next();
+		assertEquals(104, window.getIntent().getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
 	}
 
-	/** The window just asked for, which the settings part builds as window 104. */
+	/** The window just asked for, which the settings part builds. */
 	static Activity next() {
 		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(104, next.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
 		Activity opened = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
 		ShadowLooper.idleMainLooper();
 		return opened;
@@ -157,18 +156,27 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void dataSaverWindowOpensFlowSavePageWhoseProxySwitchIsStored() {
-		boolean proxy = SettingManager.getInstance().isX5ProxyEnabled();
+	public void dataSaverWindowShowsItsPageWhoseAdItemOpensAdWindow() {
 		// as the menu's data saver item (113) and the push tips ask for it
 		Bundle args = new Bundle();
 		args.putInt("ViewID", 7);
 		FunctionWindowManager.getInstance().openWindowWithArgs(104, args);
-		Activity saver = next();
-		FlowSaveView page = find(saver.getWindow().getDecorView(), FlowSaveView.class);
-		assertNotNull("the data saver item opens the data saver page", page);
-		page.findViewById(933).performClick();
+		FlowSaveView page = find(next().getWindow().getDecorView(), FlowSaveView.class);
+		assertNotNull("window 104 with view 7 shows the data saver page", page);
+		page.findViewById(935).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(!proxy, SettingManager.getInstance().isX5ProxyEnabled());
+		Intent ads = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(131, ads.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
+	}
+
+	@Test
+	public void otherSettingsRowOpensTheAboutPage() {
+		row(51).performClick();
+		ShadowLooper.idleMainLooper();
+		SettingMainView about = find(next().getWindow().getDecorView(), SettingMainView.class);
+		assertNotNull("the other settings row opens the about page", about);
+		assertNotNull("with its update row", about.findViewById(1000));
+		assertEquals("and its version label", ResourceUtils.getString(SettingRes.string.versionText), texts(about.findViewById(1009)).replace("|", ""));
 	}
 
 	static String texts(View v) {

@@ -133,7 +133,14 @@ public class DownloadListAdapter extends EditableRecyclerAdapter
 
 	@Override
 	public EditableViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-		return new DownloadItemView(parent.getContext(), manager, controller);
+		final DownloadItemView item = new DownloadItemView(parent.getContext(), manager, controller);
+		item.operationButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				item.onOperationClick();
+			}
+		});
+		return item;
 	}
 
 	@Override

@@ -31,21 +31,21 @@ import com.tencent.mtt.base.ui.notification.NotificationHelper;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.contact.ContactHelper;
+import com.tencent.mtt.browser.intent.IntentActionHelper;
 import com.tencent.mtt.browser.download.DownloadManager;
 import com.tencent.mtt.browser.download.DownloadTask;
 import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
-import com.tencent.mtt.browser.engine.clipboard.QBClipboardManager;
+import com.tencent.mtt.browser.engine.clipboard.ClipboardHelper;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.plugin.jar.JarPluginManager;
+import com.tencent.mtt.browser.plugin.jar.PluginManager;
 import com.tencent.mtt.browser.popup.CenterPopMenu2;
 import com.tencent.mtt.browser.popup.EditPopupDialog;
 import com.tencent.mtt.browser.popup.WebContextMenu;
 import com.tencent.mtt.browser.share.ShareData;
 import com.tencent.mtt.browser.share.ShareFileUtils;
-import com.tencent.mtt.browser.x5.dialog.PageMenuDialog;
+import com.tencent.mtt.browser.x5.ui.X5InfoDialog;
 import com.tencent.mtt.extension.PluginPojo;
 import com.tencent.mtt.external.pagetoolbox.inhost.PageToolBoxProxy;
 import com.tencent.mtt.external.qrcode.inhost.QrCodeProxy;
@@ -459,7 +459,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 			    // end leaves the menu's own bundle untouched.
 			    if(downloadDialog != null && (downloadDialog instanceof WebContextMenu))
 			    {
-			        Bundle src = ((WebContextMenu) downloadDialog).getPluginItemInfo();
+			        Bundle src = ((WebContextMenu) downloadDialog).getEventBundle();
 			        if(src != null)
 			            bPluginItemInfo = new Bundle(src);
 			        downloadDialog.dismiss();
@@ -477,7 +477,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
                         if (activity != null)
                         {
                             StatManager.getInstance().userAction(498);
-                            new PageMenuDialog(activity).show();
+                            new X5InfoDialog(activity).show();
                         }
     					break;
 					}
@@ -519,7 +519,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 						}
 						if( surl != null)
 						{
-                            QBClipboardManager.getInstance().setText(surl);
+                            ClipboardHelper.getInstance().setText(surl);
                             if(UrlUtils2.isDownloadUrl(surl))
                             {
                                 DownloadManager downloadManager;
@@ -610,19 +610,19 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
                         break;
 					case 900 :
 						StatManager.getInstance().userAction(503);						
-						ContactHelper.getInstance().dial(hitTestResult.getExtra());
+						IntentActionHelper.getInstance().dialNumber(hitTestResult.getExtra());
 						break;
 					case 901 :
 						StatManager.getInstance().userAction(504);						
-						ContactHelper.getInstance().sendSms(hitTestResult.getExtra());
+						IntentActionHelper.getInstance().sendSms(hitTestResult.getExtra());
 						break;
 					case 902 :
 						StatManager.getInstance().userAction(505);						
-						ContactHelper.getInstance().addPhoneContact(hitTestResult.getExtra());
+						IntentActionHelper.getInstance().addPhoneContact(hitTestResult.getExtra());
 						break;
 					case 903 :
 						StatManager.getInstance().userAction(506);
-						QBClipboardManager.getInstance().setText( hitTestResult.getExtra());
+						ClipboardHelper.getInstance().setText( hitTestResult.getExtra());
 						TipsToast.showResourceTip(R.string.copy_sucsess, 0);
 						break;
 					case 600:
@@ -744,15 +744,15 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 					}
 					case 1000:
 						 StatManager.getInstance().userAction(507);
-						 ContactHelper.getInstance().sendEmail(hitTestResult.getExtra());
+						 IntentActionHelper.getInstance().sendEmail(hitTestResult.getExtra());
 						break;
 					case 1001 :
 						 StatManager.getInstance().userAction(508);
-						 ContactHelper.getInstance().addEmailContact(hitTestResult.getExtra());
+						 IntentActionHelper.getInstance().addEmailContact(hitTestResult.getExtra());
 						 break;
 					case 1002 :
 						 StatManager.getInstance().userAction(509);
-						 QBClipboardManager.getInstance().setText(hitTestResult.getExtra());
+						 ClipboardHelper.getInstance().setText(hitTestResult.getExtra());
 						 TipsToast.showResourceTip(R.string.copy_sucsess, 0);
 						 break;
 					case 606:
@@ -775,7 +775,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 						break;
 					case 708:
 					{
-					    QBClipboardManager pub = QBClipboardManager.getInstance();
+					    ClipboardHelper pub = ClipboardHelper.getInstance();
                         openUrl(pub.getText());
 						break;
 					}
@@ -802,7 +802,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
                     case 3100 : 
                     {
                         StatManager.getInstance().userAction(514);
-                        JarPluginManager.getInstance().getPlugin().start();
+                        PluginManager.getInstance().getToolBox().show();
                         StatManager.getInstance().userBehaviorStatistics("N361");
                     }
                         break;
@@ -811,7 +811,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
                         StatManager.getInstance().userAction(499);
                         // Shares the browser's current web view, not the webView this menu was
                         // built for.
-                        BrowserWebView currentWebView = BrowserEngine2.getInstance().getCurrentWebView();
+                        X5WebView currentWebView = BrowserEngine2.getInstance().getCurrentWebView();
                         if(currentWebView == null)
                             return ;
                         StatManager.getInstance().userBehaviorStatistics("AING8");
@@ -973,7 +973,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 				case 32:
 				{
 					StatManager.getInstance().userAction(511);
-					QBClipboardManager pub = QBClipboardManager.getInstance();
+					ClipboardHelper pub = ClipboardHelper.getInstance();
 		            openUrl(pub.getText());
 					break;
 				}

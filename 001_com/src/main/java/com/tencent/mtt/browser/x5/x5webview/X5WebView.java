@@ -108,6 +108,7 @@ public class X5WebView extends FrameLayout implements WebPage {
 			webView.getSettings().setUserAgent(UserAgentUtils2.getDefaultUserAgent());
 		} catch (Exception e) {
 		}
+		webView.setOnLongClickListener(new X5WebViewContextMenu(this));
 		addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}

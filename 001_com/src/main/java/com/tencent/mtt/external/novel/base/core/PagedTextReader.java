@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -160,9 +161,16 @@ public class PagedTextReader implements IReader {
 		}
 	}
 
-	/** Character offset of the first character of the page shown (before layout: the one asked for). */
+	/**
+	 * Character offset of the page shown: the one asked for while it is on that page (so a new
+	 * layout keeps it), else the page's first character.
+	 */
 	public int currentPosition() {
-		return layout != null ? pageStarts[Math.min(pageIndex, pageStarts.length - 1)] : pendingPosition;
+		if (layout == null)
+			return pendingPosition;
+		int i = Math.min(pageIndex, pageStarts.length - 1);
+		int end = i + 1 < pageStarts.length ? pageStarts[i + 1] : text.length();
+		return pendingPosition >= pageStarts[i] && pendingPosition < end ? pendingPosition : pageStarts[i];
 	}
 
 	public int getPageIndex() {
@@ -306,6 +314,12 @@ public class PagedTextReader implements IReader {
 		@Override
 		protected void onDraw(Canvas canvas) {
 			PagedTextReader.this.draw(canvas);
+		}
+
+		/** The page takes the whole gesture, so the reading page above sees its taps end. */
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			return true;
 		}
 	}
 

@@ -34,13 +34,32 @@ public class QBScrollView extends ScrollView {
 	}
 
 	@Override
+	public void addView(View child) {
+		addView(child, -1, child.getLayoutParams());
+	}
+
+	@Override
+	public void addView(View child, int index) {
+		addView(child, index, child.getLayoutParams());
+	}
+
+	@Override
+	public void addView(View child, ViewGroup.LayoutParams params) {
+		addView(child, -1, params);
+	}
+
+	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
 		if (column == null) {
 			column = new LinearLayout(getContext());
 			column.setOrientation(LinearLayout.VERTICAL);
 			super.addView(column, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
-		column.addView(child, index, params);
+		if (params == null) {
+			column.addView(child, index);
+		} else {
+			column.addView(child, index, params);
+		}
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +22,6 @@ import java.util.zip.ZipOutputStream;
 
 /** Reading an EPUB: package, reading order, titles and text, and its split into chapters. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EpubBookTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -10,13 +10,11 @@ import com.tencent.mtt.external.reader.IReaderCallbackListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** The chapter split rules of the TXT engine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TxtChapterReaderTest {
 	private static ArrayList<Bundle> split(String text) {
 		final ArrayList<Bundle> chapters = new ArrayList<Bundle>();

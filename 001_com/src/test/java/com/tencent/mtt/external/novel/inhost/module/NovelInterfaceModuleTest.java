@@ -12,14 +12,12 @@ import com.tencent.mtt.external.novel.inhost.base.NovelInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
 
 /** A shelf row read back by the host: every column to its field, positions from Pos_array. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NovelInterfaceModuleTest {
 	private static NovelInfo book() {
 		NovelInfo info = new NovelInfo();

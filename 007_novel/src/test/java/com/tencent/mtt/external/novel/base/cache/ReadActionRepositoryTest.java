@@ -12,14 +12,12 @@ import com.tencent.mtt.external.novel.base.model.ReadActionRecord;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** Stored reading sessions: count, oldest first, delete and clear. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReadActionRepositoryTest {
 	private static Object await(ResultSource<?> source) throws InterruptedException {
 		for (int i = 0; i < 500 && !source.isFinished(); i++)

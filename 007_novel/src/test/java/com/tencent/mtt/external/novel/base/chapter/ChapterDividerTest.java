@@ -16,7 +16,6 @@ import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 
 /** Importing a local TXT book, splitting it into chapters and reading them from the chapter cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChapterDividerTest {
 	@Test
 	public void importedTxtBookIsSplitIntoCachedChapters() throws Exception {

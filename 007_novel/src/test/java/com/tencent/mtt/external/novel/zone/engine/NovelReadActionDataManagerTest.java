@@ -13,14 +13,12 @@ import com.tencent.mtt.external.novel.base.model.ReadActionRecord;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 /** A reading session counts a chapter when its first page, or after it its last page, is read. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NovelReadActionDataManagerTest {
 	@Test
 	public void sessionOfABookIsStoredWhenAnotherBookIsRead() {

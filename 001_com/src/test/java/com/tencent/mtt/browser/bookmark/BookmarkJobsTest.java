@@ -1,0 +1,94 @@
+package com.tencent.mtt.browser.bookmark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkManager;
+import com.tencent.mtt.browser.bookmark.ui.BookmarkItemView;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The bookmark jobs from the start: on a page, the menu's add-bookmark item (window 101) shows the
+ * page's title and address, and its button stores the bookmark; the menu's bookmarks item
+ * (window 135) lists it, and its row opens the page in the tab window.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkJobsTest {
+	static final String PAGE = "http://127.0.0.1:9/marked.html";
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) { T f = find(g.getChildAt(i), type); if (f != null) return f; }
+		}
+		return null;
+	}
+
+	static void idle(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	static Activity openFromMenu(int itemId) {
+		View root = TabWindowManager.getInstance().getRootLayout();
+		find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		find(root, BrowserMenuView.class).findViewById(itemId).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void menuAddsBookmarkThatTheBookmarksWindowListsAndOpens() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(5);
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)));
+		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
+
+		Activity add = openFromMenu(100);
+		find(add.getWindow().getDecorView(), Button.class).performClick();
+		idle(2);
+		BookmarkItem stored = null;
+		for (BookmarkItem b : BookmarkManager.getInstance().getAllBookmarks()) {
+			if (PAGE.equals(b.url)) stored = b;
+		}
+		assertNotNull("the bookmark is stored", stored);
+
+		Activity bookmarks = openFromMenu(101);
+		BookmarkItemView row = find(bookmarks.getWindow().getDecorView(), BookmarkItemView.class);
+		assertNotNull("the bookmarks window lists it", row);
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/other.html")));
+		ShadowLooper.idleMainLooper();
+		row.performClick();
+		idle(3);
+		assertEquals(PAGE, TabWindowManager.getInstance().getCurrentWindow().getUrl());
+	}
+}
