@@ -6,8 +6,15 @@ out="$1"
 root="$(cd "$(dirname "$0")/.." && pwd)"
 app="$root/001_com/src/main"
 mkdir -p "$out/generated-sources/r" "$out/test-config/com/android/tools"
-assets=()
-[ -d "$app/assets" ] && assets=(-A "$app/assets")
+# The app's assets plus the skins built from src/main/skin/<name> (assets skin/<name>.qbs).
+rm -rf "$out/assets" && mkdir -p "$out/assets/skin"
+[ -d "$app/assets" ] && cp -R "$app/assets/." "$out/assets/"
+for skin in "$app"/skin/*/; do
+  [ -f "$skin/AndroidManifest.xml" ] || continue
+  aapt package -f -M "$skin/AndroidManifest.xml" -S "$skin/res" \
+    -I /usr/share/android-framework-res/framework-res.apk -F "$out/assets/skin/$(basename "$skin").qbs"
+done
+assets=(-A "$out/assets")
 aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M "$app/AndroidManifest.xml" -S "$app/res" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_" \
   --extra-packages com.tencent.mtt.external:com.tencent.mtt.external.res.base:com.tencent.mtt.external.res.common:com.tencent.mtt.external.resource.common:com.tencent.mtt.external.resources.base

@@ -213,9 +213,10 @@ public class FunctionWindowHost {
 		return editConfig;
 	}
 
+	/** A null config keeps the one already set. */
 	public void updateButtonConfigs(ButtonConfig normal, ButtonConfig edit) {
-		normalConfig = normal;
-		editConfig = edit;
+		if (normal != null) normalConfig = normal;
+		if (edit != null) editConfig = edit;
 		refreshToolbar();
 	}
 

@@ -2,6 +2,9 @@ package com.tencent.mtt.base.resource;
 
 import android.graphics.drawable.Drawable;
 
+import com.tencent.mtt.base.skin.FileSkin;
+import com.tencent.mtt.base.skin.Skin;
+import com.tencent.mtt.browser.setting.prefs.BrowserSettingHelper;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 
 /**
@@ -26,6 +29,18 @@ public class ResourceImpl implements QBUIAppEngine.ResourceSource {
 
 	@Override
 	public int getColor(int id) {
+		if (id != 0 && useSkin) {
+			// The skin's colour of the same name, where the current skin's package has one.
+			Skin skin = BrowserSettingHelper.getInstance().getCurrentSkin();
+			ViewPool pool = skin instanceof FileSkin ? ((FileSkin) skin).getViewPool() : null;
+			if (pool != null) {
+				android.content.res.Resources res = ResourceUtils.getResources();
+				int skinId = pool.findResourceId(res.getResourceEntryName(id), res.getResourceTypeName(id));
+				if (skinId != 0) {
+					return pool.getColor(skinId, null);
+				}
+			}
+		}
 		return id == 0 ? 0 : ResourceUtils.getColor(id);
 	}
 }

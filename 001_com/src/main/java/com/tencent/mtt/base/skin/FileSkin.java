@@ -20,10 +20,13 @@ public class FileSkin extends Skin {
 	static final String BACKGROUND = "theme_func_content_image_bkg_normal";
 	private Bitmap bitmap;
 	private ViewPool viewPool;
+	/** The skin package the skin was made with; setPath("") (the night skin) leaves it. */
+	private final String apkPath;
 
 	public FileSkin(Context context, String apkPath) {
 		super(context);
 		path = apkPath == null ? "" : apkPath;
+		this.apkPath = path;
 		type = 4;
 		name = path.length() == 0 ? "" : new File(path).getName().replaceAll("\\\\.apk$", "");
 	}
@@ -57,8 +60,9 @@ public class FileSkin extends Skin {
 
 	/** The skin APK's resources (loaded on first use), or null for a wallpaper or a missing file. */
 	public synchronized ViewPool getViewPool() {
-		if (viewPool == null && path.length() > 0 && new File(path).isFile()) {
-			viewPool = SkinUtils.loadSkinResources(context, path);
+		String file = path.length() > 0 ? path : apkPath;
+		if (viewPool == null && file.length() > 0 && new File(file).isFile()) {
+			viewPool = SkinUtils.loadSkinResources(context, file);
 		}
 		return viewPool;
 	}

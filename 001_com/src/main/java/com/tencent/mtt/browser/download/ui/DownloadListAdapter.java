@@ -168,5 +168,13 @@ public class DownloadListAdapter extends EditableRecyclerAdapter
 			else
 				selected.remove(id);
 		}
+		controller.setRightButtonsEnabled(!getSelectedTaskIds().isEmpty());
+	}
+
+	/** A long press on a row starts edit mode: the list's check boxes and the window's edit bar. */
+	@Override
+	protected void onItemLongPressed(float x, float y, int position) {
+		recyclerView.enterEditMode();
+		controller.enterEditMode();
 	}
 }

@@ -109,6 +109,10 @@ public class X5WebView extends FrameLayout implements WebPage {
 		} catch (Exception e) {
 		}
 		webView.setOnLongClickListener(new X5WebViewContextMenu(this));
+		com.tencent.mtt.browser.webapp.JsBridge bridgeHost = new com.tencent.mtt.browser.webapp.JsBridge(webView.getSystemWebView());
+		webView.addJavascriptInterface(new com.tencent.mtt.browser.webapp.X5JsInterface(bridgeHost), "x5mtt");
+		webView.addJavascriptInterface(new com.tencent.mtt.browser.webapp.MttJsInterface(bridgeHost), "mtt");
+		webView.addJavascriptInterface(new com.tencent.mtt.browser.webapp.PushJsInterface(bridgeHost), "push");
 		addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}

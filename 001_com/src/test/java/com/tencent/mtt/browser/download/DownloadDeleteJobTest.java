@@ -1,0 +1,100 @@
+package com.tencent.mtt.browser.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.tencent.downloadprovider.DownloadProvider;
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.db.BrowserDatabase;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+/**
+ * Deleting a finished download from the download list, from the start: long press, tick, delete,
+ * confirm with the dialog's "delete the file" option.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDeleteJobTest {
+	final DownloadJobsTest server = new DownloadJobsTest();
+
+	@After
+	public void tearDown() {
+		server.tearDown();
+	}
+
+	@Test
+	public void listDeleteRemovesRowDbRowAndFile() throws Exception {
+		String url = server.serve() + "/gone.bin";
+		DownloadJobsTest.wifi();
+		Robolectric.buildActivity(MainActivity.class).setup().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url + ".html")));
+		ShadowLooper.idleMainLooper();
+		android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
+		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", DownloadJobsTest.BODY.length);
+		DownloadJobsTest.idle(15);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		DownloadTask2 task = null;
+		for (int i = 0; i < 50 && (task == null || task.getStatus() != 3); i++) {
+			DownloadJobsTest.idle(1);
+			task = DownloadProvider.getTaskByUrl(url);
+		}
+		assertEquals(3, task.getStatus());
+		File file = new File(task.getFileFolderPath(), task.getFileName());
+		assertTrue(file.exists());
+
+		View root = TabWindowManager.getInstance().getRootLayout();
+		DownloadJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		DownloadJobsTest.find(root, BrowserMenuView.class).findViewById(105).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity activity = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+		DownloadJobsTest.idle(5);
+		View window = activity.getWindow().getDecorView();
+		assertNotNull("listed", DownloadJobsTest.findText(window, "gone.bin"));
+
+		ListView list = DownloadJobsTest.find(window, ListView.class);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		View delete = DownloadJobsTest.findText(window, RuntimeEnvironment.getApplication().getString(com.tencent.mttkankan.R.string.delete));
+		assertTrue("delete is enabled once a row is ticked", delete.isEnabled());
+		delete.performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		CheckBox withFile = DownloadJobsTest.find(dialog, CheckBox.class);
+		if (!withFile.isChecked()) ((View) withFile.getParent()).performClick();
+		dialog.findViewById(100).performClick();
+		DownloadJobsTest.idle(10);
+
+		assertNull("the row is gone", DownloadJobsTest.findText(window, "gone.bin"));
+		assertEquals("the DB row is gone", 0, DatabaseUtils.queryNumEntries(BrowserDatabase.open(), "download", "id=?",
+				new String[] { String.valueOf(task.getTaskId()) }));
+		assertNull(DownloadProvider.getTaskByUrl(url));
+		assertFalse("the file is gone", file.exists());
+	}
+}
