@@ -149,6 +149,9 @@ public class ShellJobsTest {
 		assertEquals(12, twm.getWindowCount());
 		open("http://page.example/13.html", 2);
 		assertEquals("the twelfth tab is the last", 12, twm.getWindowCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals("a tip says so", controller.get().getString(com.tencent.mttkankan.R.string.reach_max_window_size),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		MainFrame current = twm.getCurrentWindow();
 		com.tencent.mtt.browser.engine.BrowserEngine2.getInstance().postTabIndex(0);

@@ -434,6 +434,7 @@ public class WebContextMenu extends CenterPopMenu2 implements QBPluginFactory.IB
                         }
                     }
                 }
+                addTextItem(600, clickListener);
                 // A live bitmap enables 601 and 606. Without one, 602 is shown (disabled under
                 // contextType 3) and 601 is disabled.
                 if (bitmap1 != null && !bitmap1.isRecycled()) {

@@ -4,7 +4,8 @@
  * not rebuilt. Quick login starts the messenger app's quick-login activity when the app is there
  * (its answer comes back as activity result 130); without the app, and for every ticket or
  * password, the listeners hear a failure, unless a test has set the result with
- * setResultForTest. Accounts a test's result signed in are listed as signed in before.
+ * setResultForTest. Accounts a test's result signed in are listed as signed in before and need
+ * no password again.
  */
 package com.tencent.mtt.browser.account.index;
 
@@ -141,7 +142,12 @@ public class WTQuickLoginProxy implements IWTQuickLoginProxy, IModuleImpl {
 	}
 
 	@Override
-	public boolean isNeedLoginWithPassword(String account) {
+	public synchronized boolean isNeedLoginWithPassword(String account) {
+		for (WloginLoginInfo_x user : users) {
+			if (user.mAccount.equals(account)) {
+				return false;
+			}
+		}
 		return true;
 	}
 
