@@ -235,6 +235,8 @@ public class ShellJobsTest {
 		boolean full = BootSettings.getInstance().isHideBottom();
 		menuItem(110);
 		assertEquals(!full, BootSettings.getInstance().isHideBottom());
+		assertEquals("the status bar goes with it", !full, (controller.get().getWindow().getAttributes().flags
+				& android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		menuItem(110);
 	}
 

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.taf.UniPacket;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -208,9 +209,13 @@ public class WupStandInServer {
 				exchange.sendResponseHeaders(404, -1);
 				return;
 			}
+			byte[] body = Files.readAllBytes(f.toPath());
 			String type = URLConnection.guessContentTypeFromName(f.getName());
+			if (type == null) { // a page without an extension (a store's /store) is told by its start
+				type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(body));
+			}
 			exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-			send(exchange, Files.readAllBytes(f.toPath()));
+			send(exchange, body);
 		} else if ("POST".equals(exchange.getRequestMethod())) {
 			byte[] reply;
 			try {

@@ -59,6 +59,11 @@ public class WebView extends FrameLayout implements IX5WebView {
 		public void setSavePassword(boolean save) {
 			web.getSettings().setSaveFormData(save);
 		}
+
+		@Override
+		public void setTextZoom(int percent) {
+			web.getSettings().setTextZoom(percent);
+		}
 	};
 
 	private final IX5WebSettingsExtension settingsExtension = new IX5WebSettingsExtension() {

@@ -5,6 +5,8 @@ import MTT.STFlowData;
 import MTT.UserBehaviorPV;
 
 import com.tencent.mtt.base.wup.WUPRequest;
+import com.tencent.mtt.external.beacon.BeaconEvent;
+import com.tencent.mtt.external.beacon.BeaconReporter;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -101,14 +103,25 @@ public class StatManager {
 	public void userAction(String key) { event(key, null); }
 	public void userAction(int key) { event(String.valueOf(key), null); }
 	public void reportEvent(String key) { event(key, null); }
-	public void reportEvent(String key, HashMap<String, String> params) { event(key, params); }
+	public void reportEvent(String key, HashMap<String, String> params) { event(key, params); beacon(key, params, false); }
 	public void reportAction(String key) { event(key, null); }
 	public void reportAction(int key) { event(String.valueOf(key), null); }
 	public void report(String key) { event(key, null); }
 	public void recordEvent(String key) { event(key, null); }
-	public void recordEvent(String key, HashMap<String, String> params) { event(key, params); }
-	/** realTime: the event is sent at once rather than with the next batch (all are kept alike here). */
-	public void recordEvent(String key, HashMap<String, String> params, boolean realTime) { event(key, params); }
+	public void recordEvent(String key, HashMap<String, String> params) { event(key, params); beacon(key, params, false); }
+	/** realTime: the statistics SDK sends the event at once rather than with the next batch. */
+	public void recordEvent(String key, HashMap<String, String> params, boolean realTime) { event(key, params); beacon(key, params, realTime); }
+
+	/** Events with values also go to the statistics SDK; they wait in the reporter until it is loaded. */
+	private void beacon(String key, HashMap<String, String> params, boolean realTime) {
+		if (!statEnabled || key == null) {
+			return;
+		}
+		BeaconEvent event = new BeaconEvent(key, true, 0, 0,
+				params == null ? new HashMap<String, String>() : new HashMap<String, String>(params), realTime, false);
+		event.setUploader(BeaconReporter.getInstance());
+		event.run();
+	}
 	public void statAction(int key) { event(String.valueOf(key), null); }
 	public void statAction(String key) { event(key, null); }
 	public void statUserAction(String key) { event(key, null); }

@@ -23,6 +23,11 @@ public class WindowHost {
 		return TabWindowManager.getInstance().getCurrentWindow();
 	}
 
+	/** The page host of the current window (its id is the window's id in reports). */
+	public MainFrame getCurrentPageView() {
+		return getCurrentWindow();
+	}
+
 	public boolean isCurrentWindowMode() {
 		return currentWindowMode;
 	}

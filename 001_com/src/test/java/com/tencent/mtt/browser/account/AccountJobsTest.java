@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AccountJobsTest {
 	private WupStandInServer server;
 
-	static <T extends View> T find(View v, Class<T> type) {
+	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) return type.cast(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -51,12 +51,12 @@ public class AccountJobsTest {
 		return null;
 	}
 
-	static Activity next() {
+	public static Activity next() {
 		Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(MttFunctionActivity.class, i).setup().get();
 	}
 
-	static String texts(View v) {
+	public static String texts(View v) {
 		if (v instanceof TextView) return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
 		StringBuilder b = new StringBuilder();
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
@@ -108,6 +108,11 @@ public class AccountJobsTest {
 		assertEquals("10001", stored.qq);
 		assertEquals("[10001]", server.received("idcenter4client/getQBId").toString());
 		String shown = texts(view);
+		for (int i = 0; i < 50 && !shown.contains("120"); i++) { // the credits come in their own answer
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			shown = texts(view);
+		}
 		assertTrue(shown, shown.contains("Reader|"));
 		assertTrue("credits from the server: " + shown, shown.contains("120"));
 	}

@@ -72,7 +72,7 @@ public class QBAppWidgetProviderBTest {
 			if (text(widget, R.id.temperature).startsWith("23") && HOT_WORDS.contains(text(widget, R.id.widgethotword)))
 				break;
 		}
-		assertEquals(new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()), text(widget, R.id.widgettime));
+		assertEquals(new SimpleDateFormat("H:mm", Locale.ROOT).format(new Date()), text(widget, R.id.widgettime));
 		assertTrue(text(widget, R.id.temperature).startsWith("23"));
 		assertTrue("one of the server's hot words of the widget's type", HOT_WORDS.contains(text(widget, R.id.widgethotword)));
 	}

@@ -11,7 +11,10 @@ import com.tencent.mtt.base.utils.UserAgentUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.layer.WebPage;
+import com.tencent.mtt.browser.setting.prefs.FontSizeManager;
+import com.tencent.mtt.browser.setting.prefs.GeneralPrefs;
 import com.tencent.mtt.browser.share.ShareData;
+import com.tencent.mtt.browser.webview.TextScale;
 import com.tencent.smtt.export.external.interfaces.HttpAuthHandler;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -24,7 +27,7 @@ import java.util.ArrayList;
  * The web page of a tab window: the engine's web view, with X5WebViewClient for its page
  * callbacks (history, errors, authentication, SSL) and the page's title and progress kept here.
  */
-public class X5WebView extends FrameLayout implements WebPage {
+public class X5WebView extends FrameLayout implements WebPage, FontSizeManager.FontSizeListener {
 
 	/** Told of the page's load steps. */
 	public interface PageObserver {
@@ -108,6 +111,8 @@ public class X5WebView extends FrameLayout implements WebPage {
 			webView.getSettings().setUserAgent(UserAgentUtils2.getDefaultUserAgent());
 		} catch (Exception e) {
 		}
+		webView.getSettings().setTextZoom(TextScale.toTextZoom(GeneralPrefs.getInstance().getFontSize()));
+		FontSizeManager.getInstance().addListener(this);
 		webView.setOnLongClickListener(new X5WebViewContextMenu(this));
 		com.tencent.mtt.browser.webapp.JsBridge bridgeHost = new com.tencent.mtt.browser.webapp.JsBridge(webView.getSystemWebView());
 		webView.addJavascriptInterface(new com.tencent.mtt.browser.webapp.X5JsInterface(bridgeHost), "x5mtt");
@@ -169,6 +174,9 @@ public class X5WebView extends FrameLayout implements WebPage {
 		}
 		if (!url.startsWith("javascript:")) {
 			this.url = url;
+		}
+		if (com.tencent.mtt.browser.webapp.JsHost.isCloudHost(url)) {
+			webView.addJavascriptInterface(new com.tencent.mtt.browser.webapp.AppResources(), "baiduyun");
 		}
 		webView.loadUrl(url);
 	}
@@ -303,6 +311,14 @@ public class X5WebView extends FrameLayout implements WebPage {
 	/** Null while no translation is offered for the page. */
 	public TranslateHelper getTranslateHelper() {
 		return translateHelper;
+	}
+
+	/** The font size chosen in the settings applies to the page at once. */
+	@Override
+	public void onFontSizeChanged(boolean reverse, int lastSize, int newSize) {
+		if (webView != null) {
+			webView.getSettings().setTextZoom(TextScale.toTextZoom(newSize));
+		}
 	}
 
 	public void setLoadImage(boolean load) {

@@ -27,7 +27,7 @@ import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.menu.SkinChangeListener;
 import com.tencent.mtt.browser.layer.WebPage;
-import com.tencent.mtt.browser.page.WebPageView;
+import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.page.WindowHost;
 import com.tencent.mtt.browser.share.ShareBundle;
 import com.tencent.mtt.browser.share.ShareData;
@@ -176,7 +176,7 @@ public class NovelStorePage
     void handleDeactiveMessage(Message msg) {
         if (msg.arg2 != 0) {
             int prevWinId = (int) msg.arg1;
-            WebPageView webView=null;
+            MainFrame webView=null;
             if(WindowHost.hasInstance())
             {
                 webView=WindowHost.getInstance().getCurrentPageView();
@@ -446,7 +446,7 @@ public class NovelStorePage
         StatManager.getInstance().statAction(827);
         if ((this.parentPage instanceof NovelContentContainer) && isActive() && !canGoBack()) {
             boolean deactiving = ((NovelPageController) this.parentPage).deactivating;
-            WebPageView webView=null;
+            MainFrame webView=null;
             if(WindowHost.hasInstance())
             {
                webView=WindowHost.getInstance().getCurrentPageView();

@@ -14,4 +14,6 @@ public interface IX5WebSettings {
 	void setLoadsImagesAutomatically(boolean load);
 
 	void setSavePassword(boolean save);
+
+	void setTextZoom(int percent);
 }
