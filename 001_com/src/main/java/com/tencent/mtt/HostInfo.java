@@ -1,23 +1,18 @@
 package com.tencent.mtt;
 
-import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-
 /**
- * Whether an activity started on its own runs inside the browser: the mode is 0 or more while the
- * browser's main window is up, and negative otherwise. refresh reads it again.
+ * The mode the browser runs in (BrowserConfig's run mode): negative when it runs as the app of
+ * its own, 0 or more when another app hosts it; an activity started on its own then hands its
+ * intent to the host's windows. refresh reads it again.
  */
 public class HostInfo {
-	private static volatile int mode = -1;
-
-	static {
-		refresh();
-	}
+	private static volatile int mode = BrowserConfig.getRunMode();
 
 	public static int getMode() {
 		return mode;
 	}
 
 	public static void refresh() {
-		mode = FunctionWindowManager.getInstance().isMainReady() ? 0 : -1;
+		mode = BrowserConfig.getRunMode();
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.desktop.BaiduActivity;
+import com.tencent.mttkankan.R;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.db.BrowserDatabase;
 import com.tencent.mtt.browser.history.HistoryItem;
@@ -20,6 +24,7 @@ import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.search.network.MTT.SmartBox_AssociateReq;
+import com.tencent.mtt.search.guide.GuidePopup;
 import com.tencent.mtt.search.history.view.SearchHistoryView;
 import com.tencent.mtt.search.panel.SearchPanel;
 import com.tencent.mtt.search.ui.input.SearchInputView;
@@ -188,6 +193,38 @@ public class SearchJobsTest {
 		type(panel, "http://page.example/b.html");
 		go(panel);
 		assertEquals("an address opens", "http://page.example/b.html", TabWindowManager.getInstance().getCurrentWindow().getUrl());
+	}
+
+	@Test
+	public void aSearchShowsTheServersGuideWhoseWordIsSearchedNext() throws Exception {
+		SearchPanel panel = openPanel();
+		type(panel, "weather");
+		go(panel);
+		settle();
+		View decor = controller.get().getWindow().getDecorView();
+		GuidePopup guide = find(decor, GuidePopup.class);
+		assertNotNull("the guide shows over the results", guide);
+		assertEquals(Arrays.asList("weather today", "\u00d7", "weather tomorrow", "\u00d7", "weather this week", "\u00d7"), texts(guide));
+		findText(guide, "weather tomorrow").performClick();
+		settle();
+		assertNull("the guide closes", find(decor, GuidePopup.class));
+		assertEquals("the word is searched for", engineUrl("weather tomorrow"), TabWindowManager.getInstance().getCurrentWindow().getUrl());
+	}
+
+	@Test
+	public void theShortcutPagesSearchBoxSearchesInTheRunningBrowser() throws Exception {
+		ActivityController<BaiduActivity> page = Robolectric.buildActivity(BaiduActivity.class).setup();
+		page.get().findViewById(R.id.input).performClick();
+		Intent launch = shadowOf(page.get()).getNextStartedActivity();
+		assertEquals("com.tencent.QQBrowser.action.SEARCHINPUT", launch.getAction());
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, launch).setup();
+		settle();
+		assertTrue("the search screen hands over to the browser", screen.get().isFinishing());
+		SearchPanel panel = find(controller.get().getWindow().getDecorView(), SearchPanel.class);
+		assertNotNull("the browser shows its search panel", panel);
+		type(panel, "maple syrup");
+		go(panel);
+		assertEquals(engineUrl("maple syrup"), TabWindowManager.getInstance().getCurrentWindow().getUrl());
 	}
 
 	static List<String> storedHistory() {

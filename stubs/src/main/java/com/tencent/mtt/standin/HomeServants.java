@@ -25,6 +25,10 @@ import com.tencent.mtt.browser.homepage.feeds.MTT.GetHomepageFeedsTabListsReq;
 import com.tencent.mtt.browser.homepage.feeds.MTT.GetHomepageFeedsTabListsRsp;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsGetOrReportDataReq;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsItemData;
+import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsComponent9;
+import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsSharedSubInfo;
+import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsUI18;
+import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsUI2;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsUI7;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsWatchedInfo;
 
@@ -120,8 +124,8 @@ class HomeServants {
 	}
 
 	/**
-	 * FeedsHomepage/getFeedsTabLists: a page of feeds.pageSize items "feeds.TAB.N=type|title|url"
-	 * of the asked tab. A refresh starts at the top (a full refresh); a next page starts at the
+	 * FeedsHomepage/getFeedsTabLists: a page of feeds.pageSize items
+	 * "feeds.TAB.N=type|title|url[|extra]" of the asked tab (the card's payload: ui(...)). A refresh starts at the top (a full refresh); a next page starts at the
 	 * cursor the last reply left in the watched info (its key), which the client sends back.
 	 */
 	int feeds(UniPacket request, UniPacket reply) throws Exception {
@@ -144,21 +148,43 @@ class HomeServants {
 		rsp.hasMore = end < all.size();
 		rsp.items = new ArrayList<HomepageFeedsItemData>();
 		for (int i = start; i < end; i++) {
-			String[] f = all.get(i).split("\\|", 3);
+			String[] f = all.get(i).split("\\|", 4);
 			HomepageFeedsItemData item = new HomepageFeedsItemData();
 			item.itemId = req.tabId + "-" + (i + 1);
 			item.uiType = parseInt(f[0], 7);
 			item.title = f.length > 1 ? f[1] : "";
 			item.url = f.length > 2 ? f[2] : "";
-			HomepageFeedsUI7 ui = new HomepageFeedsUI7();
-			ui.texts = new ArrayList<String>(Collections.singletonList(item.title));
-			item.uiData = encode(ui);
+			item.uiData = encode(ui(item, f.length > 3 ? f[3] : ""));
 			rsp.items.add(item);
 		}
 		rsp.watchedInfo = new HashMap<Integer, HomepageFeedsWatchedInfo>();
 		rsp.watchedInfo.put(end, new HomepageFeedsWatchedInfo());
 		reply.put("rsp", rsp);
 		return WupStandInServer.OK;
+	}
+
+	/**
+	 * The UI payload of a card type: 2 a picture-text card whose action bar shows extra (with its
+	 * like button), 18 a picture card whose like/share bar shares the page extra, else 7 (text).
+	 */
+	static com.taf.JceStruct ui(HomepageFeedsItemData item, String extra) {
+		if (item.uiType == 2) {
+			HomepageFeedsUI2 ui = new HomepageFeedsUI2();
+			ui.actionInfo = new HomepageFeedsComponent9();
+			ui.actionInfo.text = extra;
+			ui.actionInfo.itemId = item.itemId;
+			ui.actionInfo.url = item.url;
+			return ui;
+		}
+		if (item.uiType == 18) {
+			HomepageFeedsUI18 ui = new HomepageFeedsUI18();
+			ui.subInfo = new HomepageFeedsSharedSubInfo();
+			ui.subInfo.shareUrl = extra;
+			return ui;
+		}
+		HomepageFeedsUI7 ui = new HomepageFeedsUI7();
+		ui.texts = new ArrayList<String>(Collections.singletonList(item.title));
+		return ui;
 	}
 
 	/**

@@ -85,6 +85,7 @@ public class WupStandInServer {
 		register("bindrelation", "verifyBindInfo", boot::verifyBind);
 		register("upgrade", "upgrade", boot::upgrade);
 		register("downflowctrl", "getDownFlowCtrlInfo", new DownloadServants(this)::flowCtrl);
+		BookmarkServants.register(this);
 		SearchServants search = new SearchServants(this);
 		register("smartboxsearch", "getAssociateData", search::associate);
 		register("smartboxsearch", "getVerticalInfo", search::verticalInfo);
@@ -105,6 +106,8 @@ public class WupStandInServer {
 		register("FeedsHomepage", "getFeedsTabLists", home::feeds);
 		register("FeedsHomepage", "getOrReportDataByBusinessId", home::businessData);
 		register("basecom", "getTopOpInfo", home::topOp);
+		NovelServants.register(this);
+		ConfigServants.register(this);
 	}
 
 	public synchronized void register(String servant, String func, Servant handler) {

@@ -17,6 +17,8 @@ import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.wup.WUPRequest;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkSyncListener;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkSyncManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -439,7 +441,7 @@ public class AccountManager {
 		syncListener = l;
 	}
 
-	/** Starts syncing the account's data; the listener hears the start (the sync is the bookmark sync's). */
+	/** Starts syncing the account's data (the bookmark sync); the listener hears its start and its end. */
 	public void startSync() {
 		if (syncListener == null) {
 			return;
@@ -449,7 +451,23 @@ public class AccountManager {
 			return;
 		}
 		syncListener.onSyncStarted();
+		BookmarkSyncManager.getInstance().addListener(bookmarkSyncResult);
+		BookmarkSyncManager.getInstance().doAllBookmarkSync(5);
 	}
+
+	/** Hands the bookmark sync's end to the listener of startSync. */
+	private final BookmarkSyncListener bookmarkSyncResult = new BookmarkSyncListener() {
+		public void onSyncStart() {
+		}
+
+		public void onSyncSuccess() {
+			if (syncListener != null) syncListener.onSyncSuccess(0);
+		}
+
+		public void onSyncFail() {
+			if (syncListener != null) syncListener.onSyncFailed(-1);
+		}
+	};
 
 	public void addListener(AccountListener l) {
 		if (l != null && !accountListeners.contains(l)) accountListeners.add(l);

@@ -218,6 +218,11 @@ public class FunctionWindowManager {
 		return windowActivities.get(windowId);
 	}
 
+	/** The index-th of the app's live activities (0 to getActivityCount() - 1). */
+	public Activity getActivityAt(int index) {
+		return activities.get(index);
+	}
+
 	public Activity findActivity(int windowId) {
 		return getActivity(windowId);
 	}
@@ -387,6 +392,11 @@ public class FunctionWindowManager {
 		getInstance().registerCallbacks(activity.getApplication());
 		if (intent != null && intent.hasExtra(EXTRA_WINDOW_ID)) {
 			getInstance().open(intent.getIntExtra(EXTRA_WINDOW_ID, -1), intent.getExtras(), -1);
+		} else if (intent != null && "com.tencent.QQBrowser.action.SEARCHINPUT".equals(intent.getAction())) {
+			// The search input of a shortcut or widget while the browser runs: its search panel.
+			resumeWindows();
+			com.tencent.mtt.external.search.input.ShortcutManager.getInstance().open(0, false, false);
+			activity.finish();
 		}
 	}
 

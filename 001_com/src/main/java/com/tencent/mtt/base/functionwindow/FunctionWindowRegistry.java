@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.tencent.mtt.browser.account.AccountWindow;
 import com.tencent.mtt.browser.bookmark.ui.BookmarkHistoryWindow;
 import com.tencent.mtt.browser.download.ui.DownloadController;
+import com.tencent.mtt.browser.file.FileInfoPage;
 import com.tencent.mtt.browser.layer.BaseLayer;
 import com.tencent.mtt.browser.setting.SettingFacadeProvider;
 import com.tencent.mtt.browser.usercenter.UserCenterController;
@@ -16,7 +17,7 @@ import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 /**
  * Which window each function-window id opens: a factory per id builds the window in its frame.
  * Downloads (102; video downloads 121), add bookmark (101), bookmarks (135) and history (136), settings (104 and other settings 140, built by the settings part), login (106), the user center (134), the file reader (110,
- * 111) and the image viewer (115) are built in; other parts register theirs.
+ * 111), the image viewer (115) and the file details (123) are built in; other parts register theirs.
  */
 public class FunctionWindowRegistry {
 	public interface WindowFactory {
@@ -28,6 +29,7 @@ public class FunctionWindowRegistry {
 	public static final int WINDOW_READER = 110;
 	public static final int WINDOW_READER_DIRECT = 111;
 	public static final int WINDOW_IMAGE = 115;
+	public static final int WINDOW_FILE_INFO = 123;
 
 	private static FunctionWindowRegistry sInstance;
 
@@ -81,6 +83,11 @@ public class FunctionWindowRegistry {
 		register(WINDOW_IMAGE, new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
 				return new ImageViewerWindow2(activity, host);
+			}
+		});
+		register(WINDOW_FILE_INFO, new WindowFactory() {
+			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				return new FileInfoPage(activity, new FunctionWindowParams(WINDOW_FILE_INFO, host.getExtras()));
 			}
 		});
 	}

@@ -11,6 +11,9 @@ import android.webkit.MimeTypeMap;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.engine.BrowserEngine2;
+import com.tencent.mtt.external.reader.thirdcall.ThirdCallMusicReaderActivity;
+import com.tencent.mtt.browser.video.manager.VideoManager;
+import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 import com.tencent.mtt.video.export.H5VideoInfo;
 
 import java.io.File;
@@ -25,6 +28,7 @@ public class DownloadStarter {
 	static final String[] VIDEO = { "mp4", "3gp", "avi", "rmvb", "rm", "mkv", "flv", "wmv", "mov", "m3u8", "webm" };
 	static final String[] AUDIO = { "mp3", "wav", "aac", "amr", "ogg", "m4a", "flac", "wma" };
 	static final String[] READER = { "txt", "pdf", "epub", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "chm" };
+	static final String[] IMAGE = { "jpg", "jpeg", "png", "gif", "bmp", "webp" };
 	static final String[] DIRECT = { "apk", "zip", "rar", "7z", "torrent" };
 
 	private static Context ctx() {
@@ -137,20 +141,25 @@ public class DownloadStarter {
 
 	/** Opens the file with the app for its type; false when it is missing or no app takes it. */
 	public static boolean openFile(String path) {
-		return openFile(path, ext(path));
+		String e = ext(path);
+		return "apk".equalsIgnoreCase(e) ? installApk(path) : openFile(path, e);
 	}
 
+	/** A file another app hands over: documents, images and packages open in the reader, music in the player. */
 	public static boolean openFile(String path, String extension) {
 		if (TextUtils.isEmpty(path) || !new File(path).exists()) {
 			return false;
 		}
-		if ("apk".equalsIgnoreCase(extension)) {
-			return installApk(path);
+		String e = extension == null ? "" : extension.toLowerCase(Locale.US);
+		if (in(e, AUDIO)) {
+			return startActivity(new Intent(ctx(), ThirdCallMusicReaderActivity.class).putExtra("key_reader_path", path));
 		}
-		if (isReadableExtension(extension)) {
+		int readerType = "apk".equals(e) ? 14 : in(e, IMAGE) ? 7 : isReadableExtension(e) ? 0 : -1;
+		if (readerType >= 0) {
 			Bundle args = new Bundle();
 			args.putString("key_reader_path", path);
 			args.putString("key_reader_extension", extension);
+			args.putInt("key_reader_type", readerType);
 			FunctionWindowManager.getInstance().openWindow(110, args);
 			return true;
 		}
@@ -158,7 +167,7 @@ public class DownloadStarter {
 	}
 
 	public static boolean openWithOtherApp(String path, String extension) {
-		return openFile(path, extension);
+		return !TextUtils.isEmpty(path) && startActivity(viewIntent(new File(path), getMimeType(extension)));
 	}
 
 	public static boolean openFileByType(String path, int from) {
@@ -213,9 +222,15 @@ public class DownloadStarter {
 		}
 	}
 
+	/** A video plays in the video part's own player; another app plays it when the part is missing. */
 	public static void playVideo(H5VideoInfo info) {
 		if (info != null && info.mVideoUrl != null) {
-			openMediaUrl(info.mVideoUrl);
+			IQbVideoManager engine = VideoManager.getInstance().getVideoManager();
+			if (engine != null) {
+				engine.playVideo(info);
+			} else {
+				openMediaUrl(info.mVideoUrl);
+			}
 		}
 	}
 

@@ -59,8 +59,9 @@ public class LaunchHelper {
 				&& new File(Uri.parse(url).getPath()).isDirectory())) {
 			return 16;
 		}
-		// a search asked for (action SEARCH, WEB_SEARCH) brings its query instead of an address
-		if (TextUtils.isEmpty(url) && IntentRouter.getSearchQuery(intent) == null) {
+		// a search asked for (action SEARCH, WEB_SEARCH) brings its query instead of an address; an
+		// entrance of the app's own (KEY_PID: widget, notification) is routed without one
+		if (TextUtils.isEmpty(url) && IntentRouter.getSearchQuery(intent) == null && !intent.hasExtra("KEY_PID")) {
 			return 0;
 		}
 		// a shortcut of the app's own pages (the search shortcut page: type 2) keeps its own type

@@ -10,7 +10,10 @@ import com.tencent.mtt.boot.function.IntentRouter;
 public class NovelIntentChecker {
 
 	public static boolean isNovelIntent(Intent intent) {
-		String url = intent == null ? null : IntentRouter.getUrl(intent);
+		return isNovelUrl(intent == null ? null : IntentRouter.getUrl(intent));
+	}
+
+	public static boolean isNovelUrl(String url) {
 		return url != null && (url.startsWith("qb://ext/novel") || url.startsWith("qb://ext/cbnovel"));
 	}
 }

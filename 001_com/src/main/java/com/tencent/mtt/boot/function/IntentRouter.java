@@ -74,6 +74,7 @@ import com.tencent.mtt.external.qrcode.inhost.NormalResultActivity;
 import com.tencent.mtt.external.qrcode.inhost.QrWifiInfo;
 import com.tencent.mtt.external.qrcode.inhost.QrcodeType;
 import com.tencent.mtt.external.search.ExternalSearchHandler;
+import com.tencent.mtt.external.yiya.inhost.YiyaAsistantActivity;
 import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mttkankan.R;
 
@@ -508,6 +509,7 @@ public class IntentRouter implements BroadcastListener
             else if(path!=null && (path.equalsIgnoreCase("key_entrance_widget_voice") || path.equalsIgnoreCase("key_entrance_widget_voice")) )
             {
                 StatManager.getInstance().statEvent("N455");
+                AppContext.getAppContext().startActivity(new Intent(intent).setClass(AppContext.getAppContext(), YiyaAsistantActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             else if(path!=null && (path.equalsIgnoreCase("key_entrance_widget_zxing") || path.equalsIgnoreCase("key_entrance_widget_zxing")) )
             {

@@ -116,7 +116,9 @@ public class FrequentVisitActvity extends Activity {
 		String[] names = AppContext.getContext().getResources().getStringArray(R.array.frequent_title_white_list);
 		for (int i = 0; i < DEFAULT_URLS.length; i++) {
 			String title = withTitles && i < names.length ? names[i] : DEFAULT_URLS[i];
-			HistoryManager.getOrCreateInstance().addIfAbsent(title, DEFAULT_URLS[i]);
+			if (HistoryManager.getOrCreateInstance().findEntry(title, DEFAULT_URLS[i]) == null) {
+				HistoryManager.getOrCreateInstance().addUrl(title, DEFAULT_URLS[i], 0);
+			}
 		}
 	}
 

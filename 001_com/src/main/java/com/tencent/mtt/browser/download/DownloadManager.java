@@ -2274,7 +2274,8 @@ public class DownloadManager
     int state = PAUSED_NONE;
     if (tasks != null) {
       for (DownloadTask2 task : tasks) {
-        if ((task != null) && (task.getStatus() != 6) && (task.getStatus() != 5) && ((task.getFlags() & 0x20) != 32)) {
+        // the provider's list also holds finished (3) and cancelled (11) tasks, which stay as they are
+        if ((task != null) && (task.getStatus() != 6) && (task.getStatus() != 5) && (task.getStatus() != 3) && (task.getStatus() != 11) && ((task.getFlags() & 0x20) != 32)) {
           pausedTasks.add(task);
           if (!task.isWifiOnly()) {
             state = PAUSED_MOBILE;
@@ -2294,6 +2295,7 @@ public class DownloadManager
     for (DownloadTask2 task : pausedTasks) {
       task.setPausedForWifi(true, true);
       cancelTask(task.getTaskId());
+      task.setStatus((byte)6);
     }
     return state;
   }

@@ -45,6 +45,7 @@ public class MainFrame implements WindowBackground, BrowserPage {
 	private BrowserTabInfo tabInfo;
 	private String recycledUrl;
 	private BrowserBackModel backModel;
+	private com.tencent.mtt.search.guide.SearchGuideManager searchGuide;
 
 	private final FrameLayout view;
 
@@ -302,8 +303,16 @@ public class MainFrame implements WindowBackground, BrowserPage {
 		appId = "";
 	}
 
+	/** The guide of this window's searches (popups of words to search next). */
+	public com.tencent.mtt.search.guide.SearchGuideManager getSearchGuideManager() {
+		if (searchGuide == null) {
+			searchGuide = new com.tencent.mtt.search.guide.SearchGuideManager(this);
+		}
+		return searchGuide;
+	}
+
 	public boolean canGoBack() {
-		return !isHomeShowing() && webPage != null;
+		return getWebPage() != null;
 	}
 
 	/**
@@ -311,11 +320,12 @@ public class MainFrame implements WindowBackground, BrowserPage {
 	 * back model), else to home.
 	 */
 	public void goBack() {
-		if (isHomeShowing() || webPage == null) {
+		WebPage page = getWebPage();
+		if (page == null) {
 			return;
 		}
-		if (webPage.canGoBack()) {
-			webPage.goBack();
+		if (page.canGoBack()) {
+			page.goBack();
 		} else if (backModel == null || !backModel.onBack(this)) {
 			loadHome(null, null);
 		}

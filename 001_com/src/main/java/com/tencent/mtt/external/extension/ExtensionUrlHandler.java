@@ -2,9 +2,13 @@ package com.tencent.mtt.external.extension;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.tencent.mtt.AppContext;
+import com.tencent.mtt.boot.browser.NovelIntentChecker;
 import com.tencent.mtt.browser.function.FunctionUrlHandler;
+import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
+import com.tencent.mtt.external.novel.inhost.base.NovelUrlUtils;
 import com.tencent.mtt.external.qrcode.inhost.CaptureActivity;
 
 /**
@@ -16,6 +20,14 @@ public class ExtensionUrlHandler {
 		if (url.toLowerCase().startsWith("qb://ext/qrcode")) {
 			Context context = AppContext.getContext();
 			context.startActivity(new Intent(context, CaptureActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return;
+		}
+		if (NovelIntentChecker.isNovelUrl(url)) { // the novel window (125) of the URL's module, the URL's parameters as its extras
+			Context context = AppContext.getContext();
+			Bundle extras = NovelUrlUtils.urlToBundle(url);
+			extras.putInt("app_type", NovelUrlUtils.getAppType(url));
+			extras.putString("book_url", url);
+			context.startActivity(new Intent(context, NovelProxyActivity.class).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return;
 		}
 		FunctionUrlHandler.handleUrl(url);

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
+
 /** A card of the guide popup: its word (a click searches for it) and a close button. */
 public class GuideCard extends LinearLayout {
 	final GuideItem item;
@@ -34,8 +36,11 @@ public class GuideCard extends LinearLayout {
 		wordView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The guide opens what it is handed: the current engine's search for the word.
+				SearchEngineManager engines = SearchEngineManager.getInstance();
 				if (listener != null)
-					listener.onGuideSearch(item.getWord(), item, GuideCard.this, index());
+					listener.onGuideSearch(engines.getSearchUrl(engines.getCurrentEngine())
+							+ SearchEngineManager.encodeKeyword(item.getWord()), item, GuideCard.this, index());
 			}
 		});
 		close.setOnClickListener(new View.OnClickListener() {

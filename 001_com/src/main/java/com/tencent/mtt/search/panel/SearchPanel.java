@@ -26,6 +26,7 @@ import com.tencent.mtt.boot.browser.splash.SplashManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
 import com.tencent.mtt.browser.page.BrowserWindowManager;
 import com.tencent.mtt.browser.layer.OpenRequest;
+import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.theme.ThemeManager;
 import com.tencent.mtt.external.lightapp.LightAppLauncher;
@@ -33,6 +34,7 @@ import com.tencent.mtt.external.market.inhost.MarketConfig;
 import com.tencent.mtt.external.search.ui.res.SearchDimens;
 import com.tencent.mtt.search.data.SearchSession;
 import com.tencent.mtt.search.data.model.SearchKeyword;
+import com.tencent.mtt.search.guide.SearchGuideManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 
 import java.util.ArrayList;
@@ -319,7 +321,7 @@ public class SearchPanel extends QBFrameLayout
             StatManager.getInstance().recordEvent("H71");
         }
 
-        if (this.isMainMode())
+        if (this.isMainMode()) {
             BrowserEngine.getInstance().search(
                     text,
                     from,
@@ -327,7 +329,11 @@ public class SearchPanel extends QBFrameLayout
                     AppSettings.getInstance().getBoolean(
                             "key_incongnito",
                             false), this.from);
-        else {
+            // The window's guide asks for words that follow the search, shown over its results.
+            SearchGuideManager guide = TabWindowManager.getInstance().getCurrentWindow().getSearchGuideManager();
+            guide.queryGuide(text);
+            guide.delayedUpdate(text);
+        } else {
             Intent i = new Intent("com.tencent.mttkankan.action.SEARCH");
 
             i.putExtra("quary", text);

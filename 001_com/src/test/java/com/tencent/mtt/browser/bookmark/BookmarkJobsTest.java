@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.bookmark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,7 +34,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The bookmark jobs from the start: on a page, the menu's add-bookmark item (window 101) shows the
  * page's title and address, and its button stores the bookmark; the menu's bookmarks item
- * (window 135) lists it, and its row opens the page in the tab window.
+ * (window 135) lists it, and its row opens the page in the tab window; a page's sync request
+ * fetches the account's bookmarks from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkJobsTest {
@@ -90,5 +92,47 @@ public class BookmarkJobsTest {
 		row.performClick();
 		idle(3);
 		assertEquals(PAGE, TabWindowManager.getInstance().getCurrentWindow().getUrl());
+	}
+
+	/**
+	 * A signed-in account's page asks the browser to sync (mtt.synchronize): the bookmark sync
+	 * uploads the local bookmark, fetches the account's bookmarks from the server, stores the pc
+	 * ones and answers the page.
+	 */
+	@Test
+	public void pageSyncStoresTheServersBookmarksAndAnswersThePage() throws Exception {
+		com.tencent.mtt.standin.WupStandInServer server = new com.tencent.mtt.standin.WupStandInServer().start(0);
+		try {
+			com.tencent.mtt.base.wup.WupServerManager.setServerConfig(server.getAddress());
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			ShadowLooper.idleMainLooper();
+			com.tencent.mtt.base.account.AccountInfo account = new com.tencent.mtt.base.account.AccountInfo();
+			account.qq = "10001";
+			account.A2 = "a2";
+			com.tencent.mtt.base.account.AccountManager.getInstance().saveAccount(account);
+			BookmarkItem local = new BookmarkItem("Kept here", "http://kept.example/");
+			BookmarkManager.getInstance().addBookmark(local);
+			main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://browser.example/account.html")));
+			ShadowLooper.idleMainLooper();
+			android.webkit.WebView web = TabWindowManager.getInstance().getCurrentWindow().getX5WebView().getRealWebView().getSystemWebView();
+			com.tencent.mtt.browser.jsapi.AccountJsBridge mtt = (com.tencent.mtt.browser.jsapi.AccountJsBridge) Shadows.shadowOf(web).getJavascriptInterface("mtt");
+			mtt.synchronize("synced");
+			for (int i = 0; i < 50 && !String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("synced"); i++) {
+				idle(1);
+			}
+			assertEquals("the local bookmark goes up first", "[10001]", server.received("bookmarku/setBookMarksU").toString());
+			assertEquals("[10001]", server.received("bookmarku/getBookMarksU").toString());
+			android.database.Cursor c = com.tencent.mtt.browser.db.BrowserDatabase.open().query("pc_bookmark", new String[] { "title", "url" }, null, null, null, null, "order_index");
+			StringBuilder rows = new StringBuilder();
+			while (c.moveToNext()) rows.append(c.getString(0)).append('|').append(c.getString(1)).append(';');
+			c.close();
+			assertEquals("Docs on the desk|http://docs.example/;Team news|http://news.example/team;", rows.toString());
+			String answer = Shadows.shadowOf(web).getLastLoadedUrl();
+			assertNotNull(answer);
+			assertTrue(answer, answer.startsWith("javascript:(synced.call") && answer.replace("\\", "").contains("\"res\":0"));
+			BookmarkManager.getInstance().deleteBookmark(local);
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -124,6 +124,34 @@ public class DownloadJobsTest {
 		assertNotNull("the downloads window lists the file", findText(list.getWindow().getDecorView(), "file.bin"));
 	}
 
+	/**
+	 * A finished .apk: the finished notification names it, and the list row's button hands the
+	 * file to the system installer.
+	 */
+	@Test
+	public void apkDownloadNotifiesAndRowStartsInstall() throws Exception {
+		String url = serve() + "/app.apk";
+		DownloadListJobsTest.startDownload(url, "application/vnd.android.package-archive");
+		DownloadTask2 task = DownloadListJobsTest.waitForStatus(url, 3);
+		idle(5);
+		assertTrue(DownloadNotifyJobTest.texts(), DownloadNotifyJobTest.texts().contains("app.apk|"));
+
+		View root = TabWindowManager.getInstance().getRootLayout();
+		find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		find(root, BrowserMenuView.class).findViewById(105).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity list = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+		idle(5);
+		find(list.getWindow().getDecorView(), com.tencent.mtt.uifw2.base.ui.widget.ProgressButton.class).performClick();
+		idle(5);
+		Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new File(task.getFileFolderPath(), "app.apk"), new File(install.getData().getPath()));
+	}
+
 	static TextView findText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
 		if (v instanceof ViewGroup) {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -41,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The download list's row button, from the start: it pauses a running download and resumes it
- * with a Range request.
+ * with a Range request; the list's long press restarts a download; a lost network pauses and
+ * Wi-Fi resumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListJobsTest {
@@ -138,5 +142,115 @@ public class DownloadListJobsTest {
 		synchronized (ranges) { assertEquals("bytes=" + BODY.length / 2 + "-", ranges.get(ranges.size() - 1)); }
 		File file = new File(task.getFileFolderPath(), task.getFileName());
 		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(file.toPath())));
+	}
+
+	/** Starts a page download of url through the confirm dialog and waits until half of it is in. */
+	static DownloadTask2 startDownload(String url, String mime) throws Exception {
+		DownloadJobsTest.wifi();
+		Robolectric.buildActivity(MainActivity.class).setup().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url + ".html")));
+		ShadowLooper.idleMainLooper();
+		android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
+		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, mime, 0);
+		DownloadJobsTest.idle(15);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		DownloadTask2 task = null;
+		for (int i = 0; i < 50 && (task == null || task.getDownloadedSize() < BODY.length / 2 && task.getStatus() != 3); i++) {
+			DownloadJobsTest.idle(1);
+			task = DownloadProvider.getTaskByUrl(url);
+		}
+		return task;
+	}
+
+	/**
+	 * Tells the browser that the network changed, through the receiver it registers once per
+	 * process (Robolectric drops receivers between tests, so it is registered again for this one).
+	 */
+	static void networkChanged() throws Exception {
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		java.lang.reflect.Field f = com.tencent.mtt.browser.engine.BrowserEngine.class.getDeclaredField("receiver");
+		f.setAccessible(true);
+		android.content.BroadcastReceiver browser = (android.content.BroadcastReceiver) f.get(com.tencent.mtt.browser.engine.BrowserEngine.getInstance());
+		if (!Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).contains(browser))
+			RuntimeEnvironment.getApplication().registerReceiver(browser, new android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		RuntimeEnvironment.getApplication().sendBroadcast(change);
+	}
+
+	static DownloadTask2 waitForStatus(String url, int status) throws Exception {
+		DownloadTask2 task = DownloadProvider.getTaskByUrl(url);
+		for (int i = 0; i < 50 && task.getStatus() != status; i++) {
+			DownloadJobsTest.idle(1);
+			task = DownloadProvider.getTaskByUrl(url);
+		}
+		assertEquals(status, task.getStatus());
+		return task;
+	}
+
+	@Test
+	public void listLongPressRestartFetchesTheFileAgain() throws Exception {
+		String url = serve() + "/again.bin";
+		gate.countDown();
+		startDownload(url, "application/octet-stream");
+		File file = new File(waitForStatus(url, 3).getFileFolderPath(), "again.bin");
+		assertTrue(file.delete());
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+
+		View root = TabWindowManager.getInstance().getRootLayout();
+		DownloadJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		DownloadJobsTest.find(root, BrowserMenuView.class).findViewById(105).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		View window = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get().getWindow().getDecorView();
+		DownloadJobsTest.idle(5);
+		ListView list = DownloadJobsTest.find(window, ListView.class);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		DownloadJobsTest.findText(window, RuntimeEnvironment.getApplication().getString(com.tencent.mttkankan.R.string.download_re_download)).performClick();
+		DownloadJobsTest.idle(5);
+		waitForStatus(url, 3);
+		synchronized (ranges) { assertEquals("fetched twice, whole each time", Arrays.asList("null", "null"), ranges); }
+		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(file.toPath())));
+	}
+
+	@Test
+	public void networkLossPausesAndWifiResumes() throws Exception {
+		String url = serve() + "/net.bin";
+		startDownload(url, "application/octet-stream");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		networkChanged();
+		DownloadTask2 task = waitForStatus(url, 6);
+		assertTrue(task.isPausedForWifi());
+		gate.countDown();
+		DownloadJobsTest.idle(10);
+		assertEquals(BODY.length / 2, DownloadProvider.getTaskByUrl(url).getDownloadedSize());
+
+		DownloadJobsTest.wifi();
+		networkChanged();
+		task = waitForStatus(url, 3);
+		synchronized (ranges) { assertEquals("bytes=" + BODY.length / 2 + "-", ranges.get(ranges.size() - 1)); }
+		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(new File(task.getFileFolderPath(), task.getFileName()).toPath())));
+	}
+
+	@Test
+	public void mobileNetworkPausesAndTheContinueButtonResumes() throws Exception {
+		String url = serve() + "/mobile.bin";
+		startDownload(url, "application/octet-stream");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true, android.net.NetworkInfo.State.CONNECTED));
+		networkChanged();
+		waitForStatus(url, 6);
+		gate.countDown();
+		DownloadJobsTest.idle(5);
+		assertEquals(BODY.length / 2, DownloadProvider.getTaskByUrl(url).getDownloadedSize());
+
+		// the prompt: go on over the mobile network
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		DownloadTask2 task = waitForStatus(url, 3);
+		synchronized (ranges) { assertEquals("bytes=" + BODY.length / 2 + "-", ranges.get(ranges.size() - 1)); }
+		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(new File(task.getFileFolderPath(), task.getFileName()).toPath())));
 	}
 }

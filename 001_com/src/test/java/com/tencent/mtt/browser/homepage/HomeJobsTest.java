@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,7 +17,10 @@ import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
 import com.tencent.mtt.browser.homepage.data.db.FeedsDbManager;
 import com.tencent.mtt.browser.homepage.data.db.FeedsItemBeanDao;
+import com.tencent.mtt.browser.homepage.feeds.card.view.FeedsActionBarView;
+import com.tencent.mtt.browser.homepage.feeds.card.view.SharedSubInfoView;
 import com.tencent.mtt.browser.homepage.view.BottomBarView;
+import com.tencent.mtt.browser.homepage.view.FeedsContainerView;
 import com.tencent.mtt.browser.homepage.view.HomePartySitesView;
 import com.tencent.mtt.browser.homepage.view.HomepageContainerView;
 import com.tencent.mtt.browser.homepage.view.HomepagePage;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The home jobs from the start: the home window of the launcher start shows the home page, its
@@ -176,7 +182,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void theFeedsUrlShowsTheFeedsPageInTheWindow() throws Exception {
+	public void theFeedsUrlShowsTheFeedsPageInTheWindowAndBackLeavesIt() throws Exception {
 		new OpenRequest("qb://ext/feeds").open();
 		ShadowLooper.idleMainLooper();
 		FeedsPage page = find(window().getView(), FeedsPage.class);
@@ -185,6 +191,51 @@ public class HomeJobsTest {
 		assertEquals("the feeds page is the page shown", page, window().getWebPage());
 		assertTrue(page.isShown());
 		assertEquals("it shows its feeds", "qb://ext/feeds", window().getUrl());
+
+		View back = find(TabWindowManager.getInstance().getRootLayout(), BrowserToolBar.class).findViewById(100);
+		assertTrue("the toolbar can go back from it", back.isEnabled());
+		back.performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue("back leaves the feeds page for home", window().isHomeShowing());
+		assertFalse(page.isShown());
+	}
+
+	@Test
+	public void aFeedsItemOfTheFeedsPageIsLikedAndShared() throws Exception {
+		new OpenRequest("qb://ext/feeds").open();
+		ShadowLooper.idleMainLooper();
+		View tab = textView(window().getView(), "看热点");
+		while (!tab.hasOnClickListeners())
+			tab = (View) tab.getParent();
+		tab.performClick();
+		for (int i = 0; i < 20; i++) { // the pager settles on the tab's page frame by frame
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			find(window().getView(), FeedsContainerView.class).getViewPager().computeScroll();
+		}
+		waitFor(() -> find(window().getView(), SharedSubInfoView.class) != null);
+		FeedsActionBarView bar = find(window().getView(), FeedsActionBarView.class);
+		bar.findViewById(4).performClick();
+		waitFor(() -> !server.received("FeedsHomepage/getOrReportDataByBusinessId").isEmpty());
+		String like = String.valueOf(server.received("FeedsHomepage/getOrReportDataByBusinessId").get(0));
+		assertTrue("the like of the item is sent: " + like, like.startsWith("1:") && like.contains("\"itemId\":\"3-1\"")
+				&& like.contains("\"actionId\":\"1\""));
+		assertTrue("the card shows it liked", bar.findViewById(4).isSelected());
+
+		find(window().getView(), SharedSubInfoView.class).findViewById(4).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue("the item's share page is sent", send.getStringExtra(Intent.EXTRA_TEXT).contains("http://news.example/share/3/2"));
+	}
+
+	static View textView(View v, String text) {
+		ArrayList<TextView> views = new ArrayList<TextView>();
+		findAll(v, TextView.class, views);
+		for (TextView t : views)
+			if (text.contentEquals(t.getText()))
+				return t;
+		return null;
 	}
 
 	static long count(int tab) {

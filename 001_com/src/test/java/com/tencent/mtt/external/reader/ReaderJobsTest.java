@@ -2,9 +2,15 @@ package com.tencent.mtt.external.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -13,16 +19,25 @@ import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.external.reader.thirdcall.ThirdCallMusicReaderActivity;
+import com.tencent.mttkankan.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Properties;
 
 /**
  * The file reader's jobs from the start: a file another app asks the browser to view reaches the
@@ -46,6 +61,34 @@ public class ReaderJobsTest {
 		return null;
 	}
 
+	/** The image view that shows a picture of that size, or null. */
+	static ImageView findImage(View v, int width, int height) {
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& ((ImageView) v).getDrawable().getIntrinsicWidth() == width && ((ImageView) v).getDrawable().getIntrinsicHeight() == height) {
+			return (ImageView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ImageView t = findImage(((ViewGroup) v).getChildAt(i), width, height);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The picture of that size once the window shows it: images are decoded on a thread of their own. */
+	public static ImageView waitForImage(Activity window, int width, int height) throws InterruptedException {
+		ImageView image = null;
+		for (int i = 0; i < 100 && image == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			image = findImage(window.getWindow().getDecorView(), width, height);
+		}
+		return image;
+	}
+
 	/** The text once the window shows it: the reader loads files on a thread of its own. */
 	static TextView waitForText(Activity window, String text) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
@@ -59,15 +102,25 @@ public class ReaderJobsTest {
 		return null;
 	}
 
-	/** Starts the browser with the file to view, as another app asks for it, and starts the window it opens. */
-	static Activity viewFile(File file, String mimeType) {
-		Robolectric.buildActivity(MainActivity.class,
-				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), mimeType)).setup();
+	/**
+	 * The browser runs in the background (its boot outlives a test in this JVM) when another app
+	 * asks it to view the file; the next activity it starts.
+	 */
+	Intent startBrowserWith(File file, String mimeType) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("the browser opens a window for the file", started);
-		assertEquals(MttFunctionActivity.class.getName(), started.getComponent().getClassName());
-		Activity window = Robolectric.buildActivity(MttFunctionActivity.class, started).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		main.pause().stop().newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), mimeType));
+		ShadowLooper.idleMainLooper();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the browser with the file and starts the window it opens. */
+	Activity viewFile(File file, String mimeType) {
+		Intent intent = startBrowserWith(file, mimeType);
+		assertNotNull("the browser opens a window for the file", intent);
+		assertEquals(MttFunctionActivity.class.getName(), intent.getComponent().getClassName());
+		Activity window = Robolectric.buildActivity(MttFunctionActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return window;
 	}
@@ -83,5 +136,75 @@ public class ReaderJobsTest {
 
 		assertNotNull("the reader shows the text", waitForText(window, "First line of the notes"));
 		assertNotNull("its title names the file", findText(window.getWindow().getDecorView(), "notes.txt"));
+	}
+
+	@Test
+	@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+	public void aPdfFileOpensInTheReader() throws Exception {
+		File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report.pdf");
+		FileOutputStream out = new FileOutputStream(pdf);
+		out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+				+ "2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R]/Count 2>>endobj\n"
+				+ "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 300]>>endobj\n"
+				+ "4 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 300]>>endobj\n"
+				+ "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes("US-ASCII"));
+		out.close();
+
+		Activity window = viewFile(pdf, "application/pdf");
+
+		assertNotNull("its title names the file", waitForText(window, "report.pdf"));
+		assertNotNull("the page count is shown", waitForText(window, "1/2"));
+	}
+
+	@Test
+	public void anImageFileOpensInTheReader() throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		Activity window = viewFile(png, "image/png");
+
+		assertNotNull("the title counts the images", waitForText(window, "1/1"));
+		assertNotNull("the reader shows the picture", waitForImage(window, 40, 30));
+	}
+
+	@Test
+	public void anApkFileShowsItsPackageWithAnInstallButton() throws Exception {
+		// The build's own resource package is a real package archive.
+		Properties config = new Properties();
+		config.load(getClass().getClassLoader().getResourceAsStream("com/android/tools/test_config.properties"));
+		File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.apk");
+		Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+		Activity window = viewFile(apk, "application/vnd.android.package-archive");
+
+		TextView install = waitForText(window, window.getString(R.string.reader_apk_install));
+		assertNotNull("the reader shows the package and offers to install it", install);
+		install.performClick();
+		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(apk.getPath(), installer.getData().getPath());
+	}
+
+	@Test
+	public void aMusicFilePlaysWithTheNowPlayingNotification() throws Exception {
+		System.setProperty("robolectric.bindRealServices", "true");
+		File mp3 = new File(RuntimeEnvironment.getApplication().getFilesDir(), "song.mp3");
+		new FileOutputStream(mp3).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(mp3)),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+		Intent intent = startBrowserWith(mp3, "audio/mpeg");
+		assertEquals(ThirdCallMusicReaderActivity.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildActivity(ThirdCallMusicReaderActivity.class, intent).setup();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		Notification shown = shadowOf(nm).getAllNotifications().isEmpty() ? null : shadowOf(nm).getAllNotifications().get(0);
+		assertNotNull("the now-playing notification is up", shown);
+		assertTrue("it names the song", shown.tickerText.toString().contains("\"song.mp3\""));
 	}
 }

@@ -252,6 +252,15 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
     public void onPageScrolled(int position) {
     }
 
+    /**
+     * A page was selected (a tab tapped or a swipe settled): its card becomes the active one.
+     */
+    @Override
+    public void onPageSelected(int i) {
+        super.onPageSelected(i);
+        reportCurrentCard();
+    }
+
     public FeedCardView getCardView(int position) {
         View view = tabAdapter.getCardView(position);
         FeedCardView fcv = null;

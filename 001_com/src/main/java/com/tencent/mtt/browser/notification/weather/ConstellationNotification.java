@@ -121,7 +121,7 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.tencent.mtt.ResidentNotification");
-
+		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("buttonid", buttonid);
 		intent.putExtra("hot", hot);
 		intent.putExtra("hoturl", hoturl);

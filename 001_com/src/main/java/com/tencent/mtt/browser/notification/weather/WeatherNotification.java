@@ -145,6 +145,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
     {
         Intent intent = new Intent();
         intent.setAction("com.tencent.mtt.ResidentNotification");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("buttonid", buttonId);
         intent.putExtra("hot", hotword);
         intent.putExtra("hoturl", hotwordUrl);

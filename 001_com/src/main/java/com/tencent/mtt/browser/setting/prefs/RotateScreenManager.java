@@ -282,7 +282,7 @@ public class RotateScreenManager
     int j = FunctionWindowManager.getInstance().getActivityCount();
     for (int k = 0; k < j; k++)
     {
-      Activity activity = FunctionWindowManager.getInstance().getActivity(k);
+      Activity activity = FunctionWindowManager.getInstance().getActivityAt(k);
       if (activity != null)
       {
         boolean found = false;

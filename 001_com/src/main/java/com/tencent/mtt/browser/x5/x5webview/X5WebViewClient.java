@@ -183,6 +183,10 @@ public class X5WebViewClient extends WebViewClient
          PageToolBoxProxy.dismissPageFindDialog();
          PageToolBoxProxy.dismissTranslateDialog();
 
+        // A site the server lists as dangerous is held behind the high-danger warning, unless trusted.
+        com.tencent.mtt.browser.danger.SafePageManager safety = com.tencent.mtt.browser.danger.SafePageManager.getInstance();
+        if (safety.isBlockedDomain(url) && !safety.isIgnoredHost(com.tencent.common.utils.UrlUtils.getHost(url)))
+            new com.tencent.mtt.browser.danger.HighDangerDialog(mX5Webview.getContext(), mX5Webview, url, false).show();
     }
 
 

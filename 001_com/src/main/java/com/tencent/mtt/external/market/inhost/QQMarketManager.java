@@ -1,8 +1,11 @@
 package com.tencent.mtt.external.market.inhost;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.tencent.mtt.AppContext;
 import com.tencent.mtt.boot.browser.AppLifecycleListener;
 import com.tencent.mtt.browser.download.DownloadTask2;
 
@@ -10,7 +13,7 @@ import com.tencent.mtt.browser.download.DownloadTask2;
  * The host's door to the app-market part. The part registers its interface here when it is
  * loaded; until then getMarketInterface returns null and callers take their fallback (install
  * through the system installer, no silent install, no usage data). Boot runs load() once, which
- * loads the part through MarketManager.
+ * loads the part through MarketManager and starts its usage count.
  */
 public class QQMarketManager implements AppLifecycleListener {
 	/** The answer of a silent install: ret 1 installed, 8 started in the background, else failed. */
@@ -76,6 +79,9 @@ public class QQMarketManager implements AppLifecycleListener {
 		}
 		if (marketInterface != null) {
 			marketInterface.autoCheckUpdate();
+			// The usage count runs now if due, then every 2 hours by the service's alarm.
+			Context context = AppContext.getContext();
+			context.startService(new Intent(context, QQMarketService.class).setAction("com.tencent.mttkankan.qqmarket.updateusage"));
 		}
 	}
 

@@ -15,7 +15,7 @@ public class NovelInterfaceImpl extends NovelInterfaceBase {
 	private static NovelInterfaceImpl sInstance;
 
 	private NovelInterfaceImpl() {
-		super(AppContext.getContext(), 0, PAGE_SHELF, new Object[] {
+		super(AppContext.getContext(), 0, PAGE_SHELF, PAGE_CONTENT, new Object[] {
 				PAGE_SHELF, "com.tencent.mtt.external.novel.afterread.NovelShelfPage",
 				PAGE_STORE, "com.tencent.mtt.external.novel.content.NovelStorePage",
 				PAGE_CONTENT, "com.tencent.mtt.external.novel.content.NovelChapterPage" });

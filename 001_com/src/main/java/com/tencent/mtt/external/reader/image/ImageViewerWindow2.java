@@ -788,8 +788,11 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
     setFullscreenState(false);
   }
 
+  /** The host starts the window with the request of the opener (ImageViewerWindow2.show*). */
   @Override
   public void startBusiness()
   {
+    if (this.currentViewer == null && this.windowController.getExtras() != null)
+      handleShowRequest(this.windowController.getExtras());
   }
 }

@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.novel.engine;
 
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
@@ -9,7 +10,19 @@ import com.tencent.mtt.external.novel.base.data.NovelDataListener;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
 
+import com.tencent.common.wup.IWUPRequestCallBack;
+import com.tencent.common.wup.WUPRequestBase;
+import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.base.wup.WUPRequest;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
+import com.tencent.mtt.base.wup.WupConfig;
+import com.tencent.mtt.external.novel.base.MTT.BookBaseInfo;
+import com.tencent.mtt.external.novel.base.MTT.GetShelfDataRsp;
 import com.tencent.mtt.external.novel.base.MTT.QuanInfo;
+import com.tencent.mtt.external.novel.base.cache.NovelCache;
+import com.tencent.mtt.external.novel.base.core.SaveCallback;
+import com.tencent.mtt.external.novel.base.core.SaveResult;
+import com.tencent.mtt.external.novel.base.model.ChapterEntry;
 import com.tencent.mtt.external.novel.base.cache.ReadActionReporter;
 import com.tencent.mtt.external.novel.base.cache.ReadActionRepository;
 import com.tencent.mtt.external.novel.base.core.NovelDatabase;
@@ -31,6 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class NovelDataManager {
 	/** Event type of a finished shelf sync. */
 	public static final int EVENT_SHELF = 0;
+	/** Event type of a book whose data changed (its chapters, its update count). */
+	public static final int EVENT_BOOK = 8;
 
 	private static NovelDataManager sInstance;
 	private final ArrayList<NovelDataListener> listeners = new ArrayList<NovelDataListener>();
@@ -144,24 +159,95 @@ public class NovelDataManager {
 	}
 
 	/**
-	 * Syncs a provider's shelf with the cloud. This build has no cloud shelf service, so the sync
-	 * ends at once without data, and the shelf keeps its own books.
+	 * Syncs a provider's shelf with the cloud shelf (WUP novel/getShelfData): the shelf's store
+	 * books go up, and the cloud's books not on the shelf come onto it. The listeners then get the
+	 * reply (GetShelfDataRsp), or a failure.
 	 */
-	public void startSync(int userCpId) {
+	public void startSync(final int userCpId) {
 		synchronized (this) {
 			syncing.add(userCpId);
+		}
+		ArrayList<BookBaseInfo> books = new ArrayList<BookBaseInfo>();
+		for (NovelBookInfo book : getShelfBooks(userCpId)) {
+			if (!NovelBookInfo.containsNonDigit(book.bookId))
+				books.add(baseInfo(book.bookId, book.bookName));
+		}
+		WUPRequest req = request("getShelfData", new Callback() {
+			@Override
+			void onReply(WUPResponseBase reply) {
+				Object rsp = reply == null ? null : reply.getResponseData("rsp");
+				syncDone(userCpId, rsp instanceof GetShelfDataRsp ? (GetShelfDataRsp) rsp : null);
+			}
+		});
+		req.put("cpId", userCpId);
+		if (!books.isEmpty())
+			req.put("books", books);
+		if (!WUPTaskProxy.send(req))
+			syncDone(userCpId, null);
+	}
+
+	static BookBaseInfo baseInfo(String bookId, String title) {
+		BookBaseInfo info = new BookBaseInfo();
+		info.bookId = bookId;
+		info.title = title == null ? "" : title;
+		return info;
+	}
+
+	void syncDone(int userCpId, GetShelfDataRsp rsp) {
+		for (int i = 0; rsp != null && rsp.shelfItems != null && i < rsp.shelfItems.size(); i++) {
+			BookBaseInfo cloud = rsp.shelfItems.get(i).book;
+			if (cloud == null || queryBook(cloud.bookId, null, false, false, false) != null)
+				continue;
+			NovelBookInfo book = new NovelBookInfo(cloud.bookId, userCpId);
+			book.bookName = cloud.title;
+			book.title = cloud.title;
+			book.addTime = System.currentTimeMillis();
+			context().getBookStore().insertBook(book, 0);
 		}
 		NovelDataEvent event = new NovelDataEvent(EVENT_SHELF);
 		event.userCpId = userCpId;
 		event.cpIds = new Integer[] { userCpId };
-		event.success = false;
+		event.success = rsp != null;
+		event.data = rsp;
 		synchronized (this) {
 			syncing.remove(userCpId);
 		}
 		fire(event);
 	}
 
-	/** Sends the reading state of the shelf's books to the cloud (none here, see startSync). */
+	/** A request to the novel servant whose reply goes to the callback (null on a failure). */
+	WUPRequest request(String func, Callback callback) {
+		WUPRequest req = new WUPRequest();
+		req.setServerName("novel");
+		req.setFuncName(func);
+		req.put("guid", WupConfig.getInstance().getGuid());
+		req.setRequestCallBack(callback);
+		req.setClassLoader(getClass().getClassLoader());
+		return req;
+	}
+
+	abstract static class Callback implements IWUPRequestCallBack {
+		/** The reply of a request the servant answered (return code 0), else null. */
+		abstract void onReply(WUPResponseBase reply);
+
+		@Override
+		public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
+			Integer code = response == null ? null : response.getReturnCode();
+			onReply(code != null && code == 0 ? response : null);
+		}
+
+		@Override
+		public void onWUPTaskFail(WUPRequestBase request) {
+			onReply(null);
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return null;
+		}
+	}
+
+	/** Sends the reading state of the shelf's books to the cloud (the cloud shelf keeps none). */
 	public void syncReadState(int reason) {
 	}
 
@@ -241,17 +327,81 @@ public class NovelDataManager {
 	}
 
 	/**
-	 * Asks for chapters past the stored list. This build has no chapter service (see startSync),
-	 * so the request ends at once and the shelf is told.
+	 * Asks the novel servant (novel/getChapters) for a stored book's chapters after the cached
+	 * ones, with their text. They go into the chapter cache and the shelf store; then the
+	 * listeners are told that the book changed (also when no chapter came).
 	 */
 	public void requestChapters(BookInfo book, int from) {
-		requestingMap.remove(book.bookId);
-		NovelBookInfo stored = queryBook(book.bookId, null, false, false, false);
-		if (stored != null)
-			notifyBookChanged(stored, EVENT_SHELF);
+		final String bookId = book.bookId;
+		final NovelBookInfo stored = queryBook(bookId, null, false, false, false);
+		if (stored == null) {
+			notifyBookChanged(new NovelBookInfo(bookId, 0), EVENT_BOOK);
+			return;
+		}
+		requestingMap.put(bookId, Boolean.TRUE);
+		final int first = context().getCache().getChapters(bookId).size() + 1;
+		WUPRequest req = request("getChapters", new Callback() {
+			@Override
+			void onReply(WUPResponseBase reply) {
+				chaptersDone(stored, first, reply == null ? null : reply.getResponseData("titles"),
+						reply == null ? null : reply.getResponseData("contents"));
+			}
+		});
+		req.put("bookId", bookId);
+		req.put("from", first);
+		if (!WUPTaskProxy.send(req))
+			chaptersDone(stored, first, null, null);
 	}
 
-	/** Asks the server for a book's data (none here, see startSync). */
+	void chaptersDone(final NovelBookInfo book, int first, Object titles, Object texts) {
+		int n = titles instanceof ArrayList && texts instanceof ArrayList ? Math.min(((ArrayList<?>) titles).size(), ((ArrayList<?>) texts).size()) : 0;
+		final int[] left = { n };
+		if (n == 0) {
+			requestingMap.remove(book.bookId);
+			notifyBookChanged(book, EVENT_BOOK);
+			return;
+		}
+		NovelCache cache = context().getCache();
+		ArrayList<ChapterEntry> chapters = new ArrayList<ChapterEntry>();
+		for (int i = 0; i < n; i++) {
+			ChapterEntry chapter = new ChapterEntry();
+			chapter.bookId = book.bookId;
+			chapter.serialId = first + i;
+			chapter.chapterId = chapter.serialId;
+			chapter.orderNo = chapter.serialId;
+			chapter.title = String.valueOf(((ArrayList<?>) titles).get(i));
+			chapters.add(chapter);
+		}
+		if (first == 1) {
+			cache.deleteBook(book.bookId, false);
+			cache.createHeaderFile(book);
+		}
+		cache.saveChapters(book.bookId, 0, book.bookName, chapters, first == 1, 0, null, null, null);
+		context().getBookStore().saveChapterList(book.bookId, chapters, first > 1, false);
+		book.serialNum = first + n - 1;
+		book.chapterCount = book.serialNum;
+		book.lastSerialId = book.serialNum;
+		updateBook(book);
+		for (int i = 0; i < n; i++) {
+			ChapterContent content = new ChapterContent();
+			content.bookId = book.bookId;
+			content.bookName = book.bookName;
+			content.serialId = first + i;
+			content.title = chapters.get(i).title;
+			content.content = String.valueOf(((ArrayList<?>) texts).get(i));
+			cache.saveContent2(book.bookId, content, true, new SaveCallback() {
+				@Override
+				public void onContentSaved(SaveResult result) {
+					if (--left[0] == 0) {
+						requestingMap.remove(book.bookId);
+						notifyBookChanged(book, EVENT_BOOK);
+					}
+				}
+			});
+		}
+	}
+
+	/** Asks the server for a book's data (the novel servant has none beyond the shelf's). */
 	public void requestBookInfo(String bookId, int cpId, int from) {
 	}
 

@@ -7,8 +7,11 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.external.novel.base.chapter.ChapterDivider;
 import com.tencent.mtt.external.novel.base.chapter.ChapterHost;
+import com.tencent.mtt.external.novel.base.core.NovelFileUtils;
 import com.tencent.mtt.external.novel.base.core.PagedTextReader;
 import com.tencent.mtt.external.novel.base.core.ReaderFactory;
+import com.tencent.mtt.external.novel.base.data.NovelDataEvent;
+import com.tencent.mtt.external.novel.base.data.NovelDataListener;
 import com.tencent.mtt.external.novel.base.model.ChapterInfo;
 import com.tencent.mtt.external.novel.base.model.ContentInfo;
 import com.tencent.mtt.external.novel.engine.NovelDataManager;
@@ -17,11 +20,14 @@ import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 
 /**
  * The chapter reading page (page 20): the chapters of the chapter cache (a local TXT book is
- * split into it first) laid out page by page by the page engine, opened at the chapter and
- * character position last read, which it keeps as the reader turns pages and chapters.
+ * split into it first, a store book's come from the server) laid out page by page by the page
+ * engine, opened at the chapter and character position last read, which it keeps as the reader
+ * turns pages and chapters.
  */
-public class NovelChapterPage extends NovelContentBase implements PagedTextReader.ChapterSource {
+public class NovelChapterPage extends NovelContentBase implements PagedTextReader.ChapterSource, NovelDataListener {
 	ChapterDivider divider;
+	/** The server was asked for the chapters of a store book that had none cached. */
+	boolean chaptersAsked = false;
 	/** A chapter was shown, so the engine's position is one read and may be saved. */
 	boolean chapterShown = false;
 
@@ -46,8 +52,22 @@ public class NovelChapterPage extends NovelContentBase implements PagedTextReade
 		return true;
 	}
 
+	/**
+	 * A local TXT file opened by its path ("book_local_file_path", no "book_id") is imported onto
+	 * the shelf first (once: a book on the shelf keeps its place), then read as that book.
+	 */
 	@Override
 	protected void beforeInitData() {
+		Bundle args = getIntentBundle();
+		String path = args.getString("book_local_file_path");
+		if (args.containsKey("book_id") || path == null)
+			return;
+		divider = new ChapterDivider(new ChapterHost(getDataSource(), 0));
+		NovelBookInfo book = getDataSource().getBookStore().queryBook(NovelFileUtils.createBookInfo(path), 2, 0);
+		if (book == null)
+			book = divider.importTxtBook(path);
+		if (book != null)
+			args.putString("book_id", book.bookId);
 	}
 
 	/** Loads the engine and opens the chapter; a local book is split into the cache first. */
@@ -90,11 +110,28 @@ public class NovelChapterPage extends NovelContentBase implements PagedTextReade
 		if (mReader == null)
 			return;
 		int serial = mBookInfo.getSerialId();
+		if (!mIsLocalBook && !chaptersAsked && getChapter(serial) == null) {
+			chaptersAsked = true;
+			NovelDataManager.getInstance().addListener(this);
+			NovelDataManager.getInstance().requestChapters(mBookInfo, 0);
+			return;
+		}
 		int position = mContentFromMulti ? mSerialWordsNum : serial == mBookInfo.getReadSerialId() ? mBookInfo.readPosition : 0;
 		Bundle b = new Bundle();
 		b.putInt("ChapterId", serial);
 		b.putInt("Position", position);
 		mReader.doAction(3, b, null);
+	}
+
+	/** The chapters asked for came (or not): the chapter opens, or shows its error. */
+	@Override
+	public void onNovelDataCallback(NovelDataEvent event) {
+		if (event.data instanceof NovelBookInfo && mBookInfo.bookId.equals(((NovelBookInfo) event.data).bookId)
+				&& !NovelDataManager.getInstance().requestingMap.containsKey(mBookInfo.bookId)) {
+			NovelDataManager.getInstance().removeListener(this);
+			mBookInfo.serialNum = ((NovelBookInfo) event.data).serialNum;
+			openCurrentChapter();
+		}
 	}
 
 	@Override
@@ -145,6 +182,7 @@ public class NovelChapterPage extends NovelContentBase implements PagedTextReade
 
 	@Override
 	protected void onReleaseResources() {
+		NovelDataManager.getInstance().removeListener(this);
 		saveReadInfoToDB(100);
 		destroyReader();
 	}

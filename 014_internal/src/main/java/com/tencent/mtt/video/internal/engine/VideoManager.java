@@ -1,11 +1,15 @@
 package com.tencent.mtt.video.internal.engine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.webkit.CookieManager;
 
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
+import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.internal.cache.CacheTaskManager;
+import com.tencent.mtt.video.internal.player.FullscreenVideoProxy;
 import com.tencent.mtt.video.internal.player.VideoPlayerImpl;
 
 import java.io.File;
@@ -128,6 +132,20 @@ public class VideoManager implements IQbVideoManager
 				// already released
 			}
 		}
+	}
+
+	/** The video plays in a player of its own over the browser's screen, full screen. */
+	@Override
+	public void playVideo(H5VideoInfo info)
+	{
+		Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
+		if (activity == null || info == null)
+			return;
+		FullscreenVideoProxy proxy = new FullscreenVideoProxy(activity);
+		proxy.player = new VideoPlayerImpl(activity, proxy);
+		proxy.player.play(info);
+		proxy.player.switchScreen(101);
+		proxy.player.switchScreen(102);
 	}
 
 	public H5VideoDataManager getH5VideoDataManager()

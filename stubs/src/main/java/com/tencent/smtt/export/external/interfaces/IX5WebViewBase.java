@@ -75,15 +75,65 @@ public interface IX5WebViewBase {
 			} else if (type == IMAGE_TYPE) {
 				ImageData d = new ImageData();
 				d.mPicUrl = extra;
+				d.mBmp = pageImage(extra);
 				data = d;
 			} else if (type == SRC_IMAGE_ANCHOR_TYPE || type == IMAGE_ANCHOR_TYPE) {
 				ImageAnchorData d = new ImageAnchorData();
 				d.mPicUrl = extra;
 				d.mAHref = extra;
+				d.mBmp = pageImage(extra);
 				data = d;
 			}
 			return new HitTestResult(type, extra, data, point, false);
 		}
+
+		/**
+		 * The decoded picture the engine holds for an image of the page; the platform view keeps
+		 * none, so it is fetched again from its address (at most a few seconds); null if it fails.
+		 */
+		static Bitmap pageImage(final String url) {
+			if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+				return null;
+			}
+			synchronized (HitTestResult.class) {
+				if (url.equals(lastImageUrl) && lastImage != null && !lastImage.isRecycled()) {
+					return lastImage;
+				}
+			}
+			final Bitmap[] image = new Bitmap[1];
+			Thread fetch = new Thread("page-image") {
+				@Override
+				public void run() {
+					try {
+						java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+						c.setConnectTimeout(3000);
+						c.setReadTimeout(3000);
+						try (java.io.InputStream in = c.getInputStream()) {
+							image[0] = android.graphics.BitmapFactory.decodeStream(in);
+						} finally {
+							c.disconnect();
+						}
+					} catch (Exception e) {
+						// the page shows no picture there
+					}
+				}
+			};
+			fetch.start();
+			try {
+				fetch.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			synchronized (HitTestResult.class) {
+				lastImageUrl = url;
+				lastImage = image[0];
+			}
+			return image[0];
+		}
+
+		/** The last picture fetched (one long press asks for it more than once). */
+		private static String lastImageUrl;
+		private static Bitmap lastImage;
 
 		public int getType() {
 			return type;

@@ -3,7 +3,9 @@ package com.tencent.mtt.browser.share.export.core;
 import android.text.TextUtils;
 
 import com.tencent.mtt.browser.share.ShareData;
+import com.tencent.mtt.AppContext;
 import com.tencent.mtt.browser.share.ShareFileUtils;
+import com.tencent.mtt.browser.share.ShareUtils;
 
 /**
  * Hands a share to another app: the page's title and address (or its text or image address).
@@ -18,7 +20,10 @@ public class ShareLauncher {
 				url = data.getImageUrl();
 			}
 			String title = !TextUtils.isEmpty(data.getTitle()) ? data.getTitle() : data.getText();
-			if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(title)) {
+			if (data.getShareType() == 1 && url != null && new java.io.File(url).isFile()) {
+				// a picture the browser saved goes as the file itself
+				ok = ShareUtils.shareFiles(AppContext.getContext(), new String[] {url}, null);
+			} else if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(title)) {
 				try {
 					ShareFileUtils.shareText(title, url);
 					ok = true;

@@ -14,16 +14,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The shelf of a novel module on SQLite: its books (one row a book id) and the chapter lists of
- * its local books.
+ * The shelf of a novel module on SQLite: its books (one row a book id, with an EPUB's pay state,
+ * free chapters and charge type from the server) and the chapter lists of its books.
  */
 public class BookStore {
 	static final String[] BOOK_COLUMNS = { "book_id", "book_name", "title", "author", "file_path", "status",
 			"novel_type", "update_time", "chapter_count", "last_chapter_order", "last_serial_id", "read_serial_id",
-			"serial_num", "book_pos", "add_time", "read_time", "src_cp_id", "book_title" };
+			"serial_num", "book_pos", "add_time", "read_time", "src_cp_id", "book_title", "pay_state", "max_free_num",
+			"charge_type" };
 	static final Class<?>[] BOOK_TYPES = { String.class, String.class, String.class, String.class, String.class,
 			Integer.class, Integer.class, Long.class, Integer.class, Integer.class, Integer.class, Integer.class,
-			Integer.class, String.class, Long.class, Long.class, Integer.class, String.class };
+			Integer.class, String.class, Long.class, Long.class, Integer.class, String.class, Integer.class, Integer.class,
+			Integer.class };
 
 	final SQLiteDatabase db;
 	final String bookTable;
@@ -183,6 +185,9 @@ public class BookStore {
 		v.put("read_time", b.readTime);
 		v.put("src_cp_id", b.srcCpId);
 		v.put("book_title", b.bookTitle);
+		v.put("pay_state", b.payState);
+		v.put("max_free_num", b.maxFreeNum);
+		v.put("charge_type", b.chargeType);
 		return v;
 	}
 
@@ -206,6 +211,10 @@ public class BookStore {
 		b.srcCpId = c.getInt(c.getColumnIndex("src_cp_id"));
 		b.bookTitle = c.getString(c.getColumnIndex("book_title"));
 		b.bookPos = c.getString(c.getColumnIndex("book_pos"));
-		return new NovelBookInfo(b);
+		NovelBookInfo book = new NovelBookInfo(b);
+		book.payState = c.getInt(c.getColumnIndex("pay_state"));
+		book.maxFreeNum = c.getInt(c.getColumnIndex("max_free_num"));
+		book.chargeType = c.getInt(c.getColumnIndex("charge_type"));
+		return book;
 	}
 }

@@ -14,7 +14,7 @@ public class NovelInterfaceImpl extends NovelInterfaceBase {
 	private static NovelInterfaceImpl sInstance;
 
 	private NovelInterfaceImpl() {
-		super(AppContext.getContext(), 1, PAGE_STORE, new Object[] {
+		super(AppContext.getContext(), 1, PAGE_STORE, PAGE_EPUB, new Object[] {
 				PAGE_STORE, "com.tencent.mtt.external.novel.content.NovelStorePage",
 				PAGE_EPUB, "com.tencent.mtt.external.novel.zone.epub.EpubContentPage" });
 	}

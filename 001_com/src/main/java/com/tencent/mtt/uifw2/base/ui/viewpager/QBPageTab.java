@@ -104,6 +104,7 @@ public class QBPageTab extends QBFrameLayout implements QBViewPager.OnPageChange
 		selectListener = listener;
 	}
 
+	/** TabbedViewPager's "aligned" flag (every caller passes false); it does not stop tab clicks. */
 	public void setTabEnabled(boolean enabled) {
 		tabEnabled = enabled;
 	}
@@ -144,7 +145,7 @@ public class QBPageTab extends QBFrameLayout implements QBViewPager.OnPageChange
 	@Override
 	public void onClick(View v) {
 		int index = strip.tabContainer.indexOfChild(v);
-		if (index < 0 || locked || !tabEnabled) {
+		if (index < 0 || locked) {
 			return;
 		}
 		if (pager != null) {

@@ -234,8 +234,11 @@ public class QBViewPager extends ViewGroup {
 		return -1;
 	}
 
-	/** The tag of the current page's view. */
+	/** The current page's object, as the adapter made it (TabbedViewPager's pager tag). */
 	public Object getPageTag() {
+		if (adapter != null && currentItemIndex >= 0 && currentItemIndex < items.size()) {
+			return items.get(currentItemIndex);
+		}
 		View page = getPageView(currentItemIndex);
 		return page == null ? null : page.getTag();
 	}

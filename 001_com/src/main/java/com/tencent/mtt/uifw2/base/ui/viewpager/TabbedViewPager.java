@@ -181,6 +181,9 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
 
     public void setPageChangeListener(PagerEventListener listener) {
         this.viewPager.setPagerEventListener(listener);
+        // The pages' adapter is handed in here too: it hears its own page selections.
+        if (listener instanceof QBPagerAdapter)
+            this.viewPager.setAdapter((QBPagerAdapter) listener);
     }
 
     public void setTabVisible(boolean hasTab, boolean mode) {

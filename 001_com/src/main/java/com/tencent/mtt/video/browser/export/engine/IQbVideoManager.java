@@ -9,4 +9,7 @@ public interface IQbVideoManager
 	long getVideoTotalDuration(String path);
 
 	IWonderCacheTaskMgr getWonderCacheMgr();
+
+	/** Plays a video no page element holds (an address another app hands over) over the current screen. */
+	void playVideo(com.tencent.mtt.video.export.H5VideoInfo info);
 }

@@ -14,20 +14,23 @@ import com.tencent.mtt.external.novel.inhost.INovelActivityInterface;
 
 /**
  * The activity side of a novel module: shows the module's page container in the novel proxy
- * activity, opens the page a start bundle names ("page_id", the module's first page when absent)
- * and steps back through the pages on back.
+ * activity, opens the page a start bundle names ("page_id"; else the page of its address
+ * "book_url": .../store the store, .../content the module's reading page; else the module's first
+ * page) and steps back through the pages on back.
  */
 public class NovelActivityController implements INovelActivityInterface {
 	public static final String KEY_PAGE_ID = "page_id";
 
 	final NovelInterfaceAbstract owner;
 	final int defaultPageId;
+	final int contentPageId;
 	NovelContainer container;
 	QbActivityBase activity;
 
-	public NovelActivityController(NovelInterfaceAbstract owner, int defaultPageId) {
+	public NovelActivityController(NovelInterfaceAbstract owner, int defaultPageId, int contentPageId) {
 		this.owner = owner;
 		this.defaultPageId = defaultPageId;
+		this.contentPageId = contentPageId;
 	}
 
 	@Override
@@ -45,7 +48,12 @@ public class NovelActivityController implements INovelActivityInterface {
 	@Override
 	public void openContentPage(Bundle b) {
 		if (container != null)
-			container.openPage(b != null && b.containsKey(KEY_PAGE_ID) ? b.getInt(KEY_PAGE_ID) : defaultPageId, b, false);
+			container.openPage(b != null && b.containsKey(KEY_PAGE_ID) ? b.getInt(KEY_PAGE_ID) : pageOf(b == null ? null : b.getString("book_url")), b, false);
+	}
+
+	int pageOf(String url) {
+		String path = url == null ? "" : url.split("[?#]")[0];
+		return path.contains("/store") ? 23 : path.contains("/content") ? contentPageId : defaultPageId;
 	}
 
 	@Override

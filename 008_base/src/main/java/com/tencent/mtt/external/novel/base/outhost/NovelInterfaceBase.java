@@ -29,11 +29,13 @@ import java.util.Map;
 public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
 	final SparseArray<NovelContainer.PageCreator> pageCreators = new SparseArray<NovelContainer.PageCreator>();
 	final int firstPageId;
+	final int contentPageId;
 	int shownWindowId = -1;
 
-	protected NovelInterfaceBase(Context context, int appType, int firstPageId, Object[] pages) {
+	protected NovelInterfaceBase(Context context, int appType, int firstPageId, int contentPageId, Object[] pages) {
 		sContext = new NovelContext(context, appType);
 		this.firstPageId = firstPageId;
+		this.contentPageId = contentPageId;
 		for (int i = 0; i + 1 < pages.length; i += 2) {
 			pageCreators.put((Integer) pages[i], new ClassPageCreator((String) pages[i + 1]));
 		}
@@ -67,7 +69,7 @@ public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
 
 	@Override
 	protected INovelActivityInterface createActivityInterface() {
-		return new NovelActivityController(this, firstPageId);
+		return new NovelActivityController(this, firstPageId, contentPageId);
 	}
 
 	/** Notes that a browser window shows a book of this module. */

@@ -1,8 +1,15 @@
 package com.tencent.mtt.external.novel.zone.engine;
 
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
+import com.tencent.common.wup.IWUPRequestCallBack;
+import com.tencent.common.wup.WUPRequestBase;
+import com.tencent.common.wup.WUPResponseBase;
+import com.tencent.mtt.base.wup.WUPRequest;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
+import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.external.novel.base.MTT.UserBookInfo;
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
 import com.tencent.mtt.external.novel.base.data.NovelCallbackResult;
@@ -20,8 +27,8 @@ import java.util.List;
 
 /**
  * The zone module's books and chapters as its EPUB page uses them: the shelf store, the chapter
- * lists (with their catalogue marks), and requests to the store's server, whose answers go to the
- * listeners that take them (NovelCallbackListener) on the main thread.
+ * lists (with their catalogue marks), and requests to the store's server (the novel WUP servant),
+ * whose answers go to the listeners that take them (NovelCallbackListener) on the main thread.
  */
 public class NovelEngine {
 	private static NovelEngine sInstance;
@@ -113,28 +120,57 @@ public class NovelEngine {
 		context().getBookStore().saveChapterList(bookId, chapters, append, notify);
 	}
 
-	/** Asks the server for the book's data (type 11). */
+	/** Asks the server for the book's data (type 11, novel/getInfoData). */
 	public void requestBookInfo(NovelBookInfo book, int cmd) {
-		answer(new NovelCallbackResult(11, cmd, book.bookId));
+		request(new NovelCallbackResult(11, cmd, book.bookId), "getInfoData");
 	}
 
-	/** Asks the server for a bought EPUB's key (type 44). */
+	/** Asks the server for a bought EPUB's key and free chapters (type 44, novel/getEpubBookInfo). */
 	public void requestEpubKey(String bookId, int cmd) {
-		answer(new NovelCallbackResult(44, cmd, bookId));
+		request(new NovelCallbackResult(44, cmd, bookId), "getEpubBookInfo");
 	}
 
-	/** Asks the server whether the EPUB was bought (type 46). */
+	/** Asks the server whether the EPUB was bought (type 46, novel/getCpBookPayInfo). */
 	public void requestEpubPayInfo(String bookId, int cmd) {
-		answer(new NovelCallbackResult(46, cmd, bookId));
+		request(new NovelCallbackResult(46, cmd, bookId), "getCpBookPayInfo");
 	}
 
 	/**
-	 * The zone's store server is not part of this build: every request ends unanswered (no
-	 * success, error 2), which the pages treat as no network.
+	 * Sends the book's request to the novel servant; its reply ("rsp") or its failure (error 2,
+	 * which the pages treat as no network) goes to the listeners that take answers.
 	 */
+	void request(final NovelCallbackResult result, String func) {
+		WUPRequest req = new WUPRequest();
+		req.setServerName("novel");
+		req.setFuncName(func);
+		req.put("guid", WupConfig.getInstance().getGuid());
+		req.put("bookId", result.bookId);
+		req.setClassLoader(getClass().getClassLoader());
+		req.setRequestCallBack(new IWUPRequestCallBack() {
+			@Override
+			public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
+				Integer code = response == null ? null : response.getReturnCode();
+				result.data = code != null && code == 0 ? response.getResponseData("rsp") : null;
+				answer(result);
+			}
+
+			@Override
+			public void onWUPTaskFail(WUPRequestBase request) {
+				answer(result);
+			}
+
+			@Override
+			public IBinder asBinder() {
+				return null;
+			}
+		});
+		if (!WUPTaskProxy.send(req))
+			answer(result);
+	}
+
 	void answer(final NovelCallbackResult result) {
-		result.success = false;
-		result.errorCode = 2;
+		result.success = result.data != null;
+		result.errorCode = result.success ? 0 : 2;
 		result.serverTime = System.currentTimeMillis();
 		mainHandler.post(new Runnable() {
 			@Override

@@ -6,23 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import com.tencent.mtt.AppContext;
-import com.tencent.mtt.QbActivityBase;
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.browser.setting.prefs.SettingManager;
+import com.tencent.mtt.browser.url.UrlHandler;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
 import com.tencent.mtt.external.novel.base.core.NovelFileUtils;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
+import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
+import com.tencent.mtt.standin.WupStandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,7 +33,10 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The zone module opens a local EPUB on its reading page, turns into the next chapter, keeps the place read. */
+/**
+ * From the start: the zone's reading address opens a local EPUB of its shelf on its reading page,
+ * which turns into the next chapter, keeps the place read and leaves the book unpaid.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EpubContentPageTest {
@@ -66,20 +72,19 @@ public class EpubContentPageTest {
 
 	@Test
 	public void localEpubOpensTurnsIntoItsNextChapterAndKeepsThePlaceRead() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppContext.context = app;
-		File file = epub(new File(app.getFilesDir(), "hills.epub"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		File file = epub(new File(main.getFilesDir(), "hills.epub"));
 		NovelInterfaceImpl zone = NovelInterfaceImpl.getInstance();
 		NovelBookInfo book = NovelFileUtils.createBookInfo(file.getPath());
 		zone.sContext.getBookStore().insertBook(book, 0);
 
-		QbActivityBase activity = Robolectric.buildActivity(QbActivityBase.class).setup().get();
-		zone.onCreate(null, activity);
-		View container = zone.getNovelContainer();
-		Bundle open = new Bundle();
-		open.putInt("page_id", NovelInterfaceImpl.PAGE_EPUB);
-		open.putString("book_id", book.bookId);
-		zone.openContentPage(open);
+		// the zone's reading address opens the novel window (125) on the book's EPUB page
+		shadowOf(main.getApplication()).clearNextStartedActivities();
+		assertEquals("", UrlHandler.handleUrl("qb://ext/cbnovel/content?book_id=" + book.bookId));
+		Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
+		NovelProxyActivity window = Robolectric.buildActivity(NovelProxyActivity.class, started).setup().get();
+		View container = window.getNovelInterface().getNovelContainer();
 		EpubContentPage page = (EpubContentPage) ((NovelContainer) container).getCurrentPage();
 		settle(container, 1500);
 
@@ -101,5 +106,36 @@ public class EpubContentPageTest {
 		NovelBookInfo stored = zone.sContext.getBookStore().queryBook(book, 2, 0);
 		assertEquals(2, stored.getReadSerialId());
 		assertTrue(stored.getValue(2) > 0);
+	}
+
+	@Test
+	public void aStoreEpubGetsItsKeyAndFreeChaptersFromTheServerAndStaysUnpaid() throws Exception {
+		WupStandInServer server = new WupStandInServer().start(0);
+		WupServerManager.setServerConfig(server.getAddress());
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			NovelInterfaceImpl zone = NovelInterfaceImpl.getInstance();
+			epub(zone.sContext.getEpubManager().getEpubFile("3001"));
+			NovelBookInfo book = new NovelBookInfo("3001", 0);
+			book.bookName = "山海";
+			zone.sContext.getBookStore().insertBook(book, 0);
+
+			assertEquals("", UrlHandler.handleUrl("qb://ext/cbnovel/content?book_id=3001"));
+			Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
+			View container = Robolectric.buildActivity(NovelProxyActivity.class, started).setup().get().getWindow().getDecorView();
+			for (int i = 0; i < 100 && SettingManager.getInstance().getEpubKey("3001").isEmpty(); i++)
+				settle(container, 50);
+
+			assertEquals("3001", server.received("novel/getEpubBookInfo").get(0));
+			assertEquals("the user's key is kept", 32, SettingManager.getInstance().getEpubKey("3001").length());
+			NovelBookInfo stored = zone.sContext.getBookStore().queryBook(book, 2, 0);
+			assertEquals("free chapters", 1, stored.maxFreeNum);
+			assertEquals(2, stored.chargeType);
+			assertFalse(stored.isPaid());
+		} finally {
+			WupServerManager.setServerConfig("");
+			server.stop();
+		}
 	}
 }
