@@ -452,6 +452,7 @@ public class AccountManager {
 		}
 		syncListener.onSyncStarted();
 		BookmarkSyncManager.getInstance().addListener(bookmarkSyncResult);
+		// 5: the trigger the bookmark sync falls back to after each round (the account's own sync)
 		BookmarkSyncManager.getInstance().doAllBookmarkSync(5);
 	}
 

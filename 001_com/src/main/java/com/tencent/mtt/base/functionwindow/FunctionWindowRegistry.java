@@ -7,6 +7,7 @@ import com.tencent.mtt.browser.account.AccountWindow;
 import com.tencent.mtt.browser.bookmark.ui.BookmarkHistoryWindow;
 import com.tencent.mtt.browser.download.ui.DownloadController;
 import com.tencent.mtt.browser.file.FileInfoPage;
+import com.tencent.mtt.browser.file.FileModuleManager;
 import com.tencent.mtt.browser.layer.BaseLayer;
 import com.tencent.mtt.browser.setting.SettingFacadeProvider;
 import com.tencent.mtt.browser.usercenter.UserCenterController;
@@ -17,7 +18,7 @@ import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 /**
  * Which window each function-window id opens: a factory per id builds the window in its frame.
  * Downloads (102; video downloads 121), add bookmark (101), bookmarks (135) and history (136), settings (104 and other settings 140, built by the settings part), login (106), the user center (134), the file reader (110,
- * 111), the image viewer (115) and the file details (123) are built in; other parts register theirs.
+ * 111), the image viewer (115), the files (105, from the file plug-in) and the file details (123) are built in; other parts register theirs.
  */
 public class FunctionWindowRegistry {
 	public interface WindowFactory {
@@ -30,6 +31,7 @@ public class FunctionWindowRegistry {
 	public static final int WINDOW_READER_DIRECT = 111;
 	public static final int WINDOW_IMAGE = 115;
 	public static final int WINDOW_FILE_INFO = 123;
+	public static final int WINDOW_FILE = 105;
 
 	private static FunctionWindowRegistry sInstance;
 
@@ -88,6 +90,11 @@ public class FunctionWindowRegistry {
 		register(WINDOW_FILE_INFO, new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
 				return new FileInfoPage(activity, new FunctionWindowParams(WINDOW_FILE_INFO, host.getExtras()));
+			}
+		});
+		register(WINDOW_FILE, new WindowFactory() {
+			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				return FileModuleManager.getInstance().createFileController(activity, new FunctionWindowParams(WINDOW_FILE, host.getExtras()));
 			}
 		});
 	}

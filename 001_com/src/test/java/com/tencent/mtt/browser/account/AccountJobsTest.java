@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
@@ -21,7 +22,9 @@ import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.menu.BrowserMenuView;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.browser.usercenter.AccountHeaderView;
+import com.tencent.mtt.browser.usercenter.MenuItemView;
 import com.tencent.mtt.browser.usercenter.UserCenterView;
+import com.tencent.mtt.browser.usercenter.UserCenterWebPage;
 import com.tencent.mtt.standin.WupStandInServer;
 
 import org.junit.After;
@@ -115,5 +118,34 @@ public class AccountJobsTest {
 		}
 		assertTrue(shown, shown.contains("Reader|"));
 		assertTrue("credits from the server: " + shown, shown.contains("120"));
+	}
+
+	@Test
+	public void signedInUserCenterOpensTheServersCreditsPage() throws Exception {
+		server = new WupStandInServer().start(0);
+		WupServerManager.setServerConfig(server.getAddress());
+		AccountInfo account = new AccountInfo();
+		account.qq = "10001";
+		account.A2 = "a2";
+		AccountManager.getInstance().saveAccount(account);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		View root = TabWindowManager.getInstance().getRootLayout();
+		find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		find(root, BrowserMenuView.class).findViewById(13).performClick();
+		ShadowLooper.idleMainLooper();
+		Activity center = next();
+		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
+		for (int i = 0; i < 50 && !texts(view).contains("120"); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		find(view, MenuItemView.class).performClick();
+		ShadowLooper.idleMainLooper();
+		UserCenterWebPage page = find(center.getWindow().getDecorView(), UserCenterWebPage.class);
+		assertNotNull("the credits page opens in the user center", page);
+		String loaded = Shadows.shadowOf(find(page, WebView.class)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.endsWith("usercenter/credits.html"));
 	}
 }

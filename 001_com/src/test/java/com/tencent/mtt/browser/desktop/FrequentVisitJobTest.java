@@ -1,7 +1,9 @@
 package com.tencent.mtt.browser.desktop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,5 +66,22 @@ public class FrequentVisitJobTest {
 		String shown = AccountJobsTest.texts(page.getWindow().getDecorView());
 		assertTrue(shown, shown.contains(PAGE + "|"));
 		assertTrue("the default sites count as visited: " + shown, shown.contains("Novel|"));
+	}
+
+	@Test
+	public void launcherInquiryIsAnsweredWithTheShortcut() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.tencent.qlauncher.action.ACTION_INQUIRY_QQBrowser_SHORTCUT").setPackage(app.getPackageName()));
+		ShadowLooper.idleMainLooper();
+		String reply = null;
+		for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+			if ("com.tencent.qlauncher.action.ACTION_UPDATE_QQBrowser_SHORTCUT".equals(sent.getAction())) {
+				reply = sent.getStringExtra(Intent.EXTRA_SHORTCUT_INTENT);
+			}
+		}
+		assertEquals(ShortcutManager.getFrequentVisitIntent().toUri(0), reply);
+		assertEquals("the reply opens the frequent-visit page", FrequentVisitActvity.class.getName(),
+				app.getPackageManager().resolveActivity(Intent.parseUri(reply, 0), 0).activityInfo.name);
 	}
 }

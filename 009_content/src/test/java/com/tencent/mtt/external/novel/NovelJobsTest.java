@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.stat.CommStatData;
 import com.tencent.mtt.base.stat.StatDataStore;
+import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.url.UrlHandler;
 import com.tencent.mtt.external.novel.afterread.NovelShelfPage;
@@ -45,14 +45,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
- * From the start, through the novel addresses (qb://ext/novel/...) that open the novel window (125): a
- * local TXT file opened as a novel is imported onto the shelf, split into chapters and read on the
+ * From the start, through the novel addresses (qb://ext/novel/...) that open the novel window (125):
+ * a local TXT file opened as a novel is imported onto the shelf, split into chapters and read on the
  * chapter reading page, where a tap on the right turns the page and the place read comes back when
- * it is opened again; the shelf shows the book and opens it on a click.
+ * it is opened again; the shelf shows its books and opens one on a click; it syncs with the cloud
+ * shelf (stand-in server), whose store book reads its chapters from the server; a reading session is
+ * handed to the statistics upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

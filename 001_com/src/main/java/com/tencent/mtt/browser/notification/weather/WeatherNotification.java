@@ -119,6 +119,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
     WeatherNotification(Context context)
     {
         this.context = context;
+        this.digitBitmaps = new ArrayList<DigitBitmap>();
         HotwordManager.getInstance().getListeners().add(this);
         actionReceiver = new WeatherActionReceiver();
         actionReceiver.owner = this;

@@ -1,0 +1,78 @@
+package com.tencent.mtt.browser.file.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.base.utils.ConfigUtils2;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The menu's files item (window 105) lists the download folder, a tapped file opens in the reader (110)
+ * and a long-pressed one in the details window (123). */
+@RunWith(RobolectricTestRunner.class)
+public class FileWindowJobTest {
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	static Intent nextStarted() {
+		ShadowLooper.idleMainLooper();
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void theFilesItemListsTheDownloadFolderAndOpensAFile() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		File txt = new File(ConfigUtils2.getDownloadDir(), "notes.txt");
+		FileOutputStream out = new FileOutputStream(txt);
+		out.write("some notes".getBytes("UTF-8"));
+		out.close();
+		View root = TabWindowManager.getInstance().getRootLayout();
+		find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		find(root, BrowserMenuView.class).findViewById(112).performClick();
+		Intent open = nextStarted();
+		assertEquals(105, open.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
+		Activity files = Robolectric.buildActivity(MttFunctionActivity.class, open).setup().get();
+		ListView list = find(files.getWindow().getDecorView(), ListView.class);
+		assertNotNull("the file window shows a list", list);
+		assertEquals("notes.txt", list.getAdapter().getItem(0));
+		list.performItemClick(null, 0, 0);
+		Intent reader = nextStarted();
+		assertEquals("the file opens in the reader", 110, reader.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
+		assertEquals(txt.getAbsolutePath(), reader.getStringExtra("key_reader_path"));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		Intent details = nextStarted();
+		assertEquals("a long press opens its details", 123, details.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
+		assertEquals(txt.getAbsolutePath(), details.getStringExtra("filePath"));
+	}
+}
