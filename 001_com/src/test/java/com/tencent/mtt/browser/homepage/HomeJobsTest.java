@@ -172,6 +172,16 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void tappingAPartySiteOpensItsSite() throws Exception {
+		View site = textView(find(window().getView(), HomePartySitesView.class), "新华网");
+		while (!site.hasOnClickListeners())
+			site = (View) site.getParent();
+		site.performClick();
+		waitFor(() -> !window().isHomeShowing());
+		assertEquals("http://m.news.cn/", window().getUrl());
+	}
+
+	@Test
 	public void tappingThePointsBadgeOpensItsItem() throws Exception {
 		HomepageContainerView container = find(window().getView(), HomepageContainerView.class);
 		View badge = ((ViewGroup) container.getChildAt(0)).getChildAt(1);

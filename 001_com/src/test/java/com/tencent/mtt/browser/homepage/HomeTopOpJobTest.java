@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.homepage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
@@ -8,6 +9,7 @@ import android.view.View;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
+import com.tencent.mtt.browser.homepage.view.HomepageContainerView;
 import com.tencent.mtt.browser.homepage.view.weather.WeatherOpCardView;
 import com.tencent.mtt.standin.WupStandInServer;
 
@@ -27,7 +29,8 @@ import java.util.stream.Collectors;
 
 /**
  * The top-op activity from the start: the boot's business batch asks the server for it, and an
- * activity of the header's kind (opType 1) turns the header's weather card into the activity card.
+ * activity of the header's kind (opType 1) turns the header's weather card into the activity card,
+ * and a tap on the header opens the activity's page.
  * In a class of its own, as the activity card stays in the one home view.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,7 @@ public class HomeTopOpJobTest {
 	}
 
 	@Test
-	public void theServersTopActivityShowsInTheHeader() throws Exception {
+	public void theServersTopActivityShowsInTheHeaderAndItsTapOpensItsPage() throws Exception {
 		Path from = new File(WupStandInServer.DEFAULT_DATA_DIR).toPath(), to = Files.createTempDirectory("standin");
 		List<Path> all = Files.walk(from).collect(Collectors.toList());
 		for (Path p : all)
@@ -58,5 +61,9 @@ public class HomeTopOpJobTest {
 		HomeJobsTest.waitFor(() -> HomeJobsTest.find(home, WeatherOpCardView.class) != null);
 		assertFalse("the boot's business batch asks for it", server.received("basecom/getTopOpInfo").isEmpty());
 		assertNotNull("the header shows the activity card", HomeJobsTest.find(home, WeatherOpCardView.class));
+
+		HomeJobsTest.find(home, HomepageContainerView.class).getChildAt(0).performClick();
+		HomeJobsTest.waitFor(() -> !HomeJobsTest.window().isHomeShowing());
+		assertEquals("a tap on the header opens the activity's page", "http://activity.example/lantern", HomeJobsTest.window().getUrl());
 	}
 }
