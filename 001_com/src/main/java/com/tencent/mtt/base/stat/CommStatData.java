@@ -21,12 +21,15 @@ public class CommStatData extends JceStruct {
 	public CommStatData(String name, Map<String, String> params) {
 		this.name = name;
 		if (params != null) {
-			this.params.putAll(params);
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				put(e.getKey(), e.getValue());
+			}
 		}
 	}
 
+	/** A null value (callers pass unset ids and urls) is kept as "": it would fail the whole slot's encoding. */
 	public void put(String key, String value) {
-		params.put(key, value);
+		params.put(key, value == null ? "" : value);
 	}
 
 	public void addParam(String key, String value) {

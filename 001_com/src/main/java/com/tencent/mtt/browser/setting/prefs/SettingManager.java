@@ -623,10 +623,13 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 		setBatchEdit(false);
 	}
 
-	/** The data saving mode: 0 off, 1 on mobile networks, 2 always (no automatic refreshes). */
+	/**
+	 * The home feeds update mode the settings part's option page stores (GeneralPrefs): 2 lets
+	 * stale feeds refresh by themselves on Wi-Fi only.
+	 */
 	public int getDataSavingMode()
 	{
-		return prefs.getInt("key_data_saving_mode", 0);
+		return GeneralPrefs.getInstance().getHomeFeedsUpdateMode();
 	}
 
 	public void setDownloadKey(int key)

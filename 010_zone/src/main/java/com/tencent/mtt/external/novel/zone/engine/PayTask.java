@@ -1,12 +1,17 @@
 package com.tencent.mtt.external.novel.zone.engine;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.tencent.mtt.browser.pay.PayCallback;
+import com.tencent.mtt.browser.pay.PayManager;
+import com.tencent.mtt.browser.pay.PayRequestInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 
 /**
- * Buys chapters or a whole EPUB book. The payment service is not part of this build: every
- * purchase ends unpaid, and the listener hears that state.
+ * Buys chapters or a whole EPUB book through the browser's PayManager: the book's pay info is the
+ * offer. A purchase that went through completes the flow; any other answer (failure, sign-in
+ * needed) is an unpaid state the listener hears.
  */
 public class PayTask {
 	/** What to buy: payType 1 a chapter, 2 the book, 3 chapters up to endSerialId. */
@@ -62,8 +67,25 @@ public class PayTask {
 		this.owner = owner;
 	}
 
-	public void startPay(PayParam param, Context context, PayListener listener) {
-		if (listener != null)
-			listener.onNovelPayStateChanged(param, new PayResult(false, "no payment service"));
+	public void startPay(final PayParam param, Context context, final PayListener listener) {
+		new PayManager().pay(context instanceof Activity ? (Activity) context : null, null, new PayRequestInfo(param.payInfo, null), new PayCallback() {
+			@Override
+			public void onSuccess() {
+				if (listener != null)
+					listener.onNovelPayFlowComplete(param);
+			}
+
+			@Override
+			public void onFailure(int resultCode) {
+				if (listener != null)
+					listener.onNovelPayStateChanged(param, new PayResult(false, "pay failed " + resultCode));
+			}
+
+			@Override
+			public void onLoginRequired() {
+				if (listener != null)
+					listener.onNovelPayStateChanged(param, new PayResult(false, "login required"));
+			}
+		});
 	}
 }

@@ -11,7 +11,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.tencent.midas.api.APMidasPayAPI;
+import com.tencent.midas.api.APMidasResponse;
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.account.AccountInfo;
+import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.url.UrlHandler;
@@ -30,12 +34,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * From the start: the zone's reading address opens a local EPUB of its shelf on its reading page,
- * which turns into the next chapter, keeps the place read and leaves the book unpaid.
+ * which turns into the next chapter, keeps the place read and leaves the book unpaid; buying a store
+ * EPUB goes through the browser's payment.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,7 +115,7 @@ public class EpubContentPageTest {
 	}
 
 	@Test
-	public void aStoreEpubGetsItsKeyAndFreeChaptersFromTheServerAndStaysUnpaid() throws Exception {
+	public void aStoreEpubGetsItsKeyAndFreeChaptersFromTheServerAndStaysUnpaidUntilThePaymentAnswersPaid() throws Exception {
 		WupStandInServer server = new WupStandInServer().start(0);
 		WupServerManager.setServerConfig(server.getAddress());
 		try {
@@ -123,7 +129,8 @@ public class EpubContentPageTest {
 
 			assertEquals("", UrlHandler.handleUrl("qb://ext/cbnovel/content?book_id=3001"));
 			Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
-			View container = Robolectric.buildActivity(NovelProxyActivity.class, started).setup().get().getWindow().getDecorView();
+			NovelProxyActivity window = Robolectric.buildActivity(NovelProxyActivity.class, started).setup().get();
+			View container = window.getWindow().getDecorView();
 			for (int i = 0; i < 100 && SettingManager.getInstance().getEpubKey("3001").isEmpty(); i++)
 				settle(container, 50);
 
@@ -133,7 +140,25 @@ public class EpubContentPageTest {
 			assertEquals("free chapters", 1, stored.maxFreeNum);
 			assertEquals(2, stored.chargeType);
 			assertFalse(stored.isPaid());
+
+			// buying goes to the browser's payment, which answers unpaid unless this test sets it
+			AccountInfo qq = new AccountInfo();
+			qq.qq = "10001";
+			qq.skey = "skey-1";
+			AccountManager.getInstance().saveAccount(qq);
+			EpubContentPage page = (EpubContentPage) ((NovelContainer) window.getNovelInterface().getNovelContainer()).getCurrentPage();
+			page.bookInfo.payInfo = "offer-1";
+			Bundle buy = new Bundle();
+			buy.putString("ViewTag", "3");
+			for (Integer answer : new Integer[] { null, APMidasResponse.PAYRESULT_SUCC }) {
+				APMidasPayAPI.setResultForTest(answer);
+				page.onPurchaseClick(buy);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				settle(container, 1000);
+				assertEquals(answer != null, page.bookInfo.isPaid());
+			}
 		} finally {
+			APMidasPayAPI.setResultForTest(null);
 			WupServerManager.setServerConfig("");
 			server.stop();
 		}
