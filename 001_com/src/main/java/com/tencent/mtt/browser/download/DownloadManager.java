@@ -2469,9 +2469,9 @@ public class DownloadManager
                 List<DownloadTask2> tasks = DownloadManager.this.getTasksByFlag(true);
                 if (tasks != null) {
                   for (DownloadTask2 task : tasks) {
-                    if ((task != null) && (task.isBackgroundTask())) {
+                    if ((task != null) && (task.isBackgroundTask()) && (task.getStatus() != 3)) {
                       task.setPausedForWifi(true, true);
-                      task.setStatus((byte)11);
+                      task.setStatus((byte)6);
                     }
                   }
                 }

@@ -36,7 +36,7 @@ import java.io.File;
 
 /**
  * Deleting a finished download from the download list, from the start: long press, tick, delete,
- * confirm with the dialog's "delete the file" option.
+ * confirm with the dialog's "delete the file" option; or the list's clear button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDeleteJobTest {
@@ -96,5 +96,28 @@ public class DownloadDeleteJobTest {
 				new String[] { String.valueOf(task.getTaskId()) }));
 		assertNull(DownloadProvider.getTaskByUrl(url));
 		assertFalse("the file is gone", file.exists());
+	}
+
+	/** The list's clear button, confirmed as it stands, removes every download and keeps the files. */
+	@Test
+	public void listClearAllRemovesEveryDownloadAndKeepsItsFile() throws Exception {
+		String url = server.serve() + "/kept.bin";
+		DownloadListJobsTest.startDownload(url, "application/octet-stream");
+		DownloadTask2 task = DownloadListJobsTest.waitForStatus(url, 3);
+		View root = TabWindowManager.getInstance().getRootLayout();
+		DownloadJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		DownloadJobsTest.find(root, BrowserMenuView.class).findViewById(105).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		View window = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get().getWindow().getDecorView();
+		DownloadJobsTest.idle(10);
+		DownloadJobsTest.findText(window, RuntimeEnvironment.getApplication().getString(com.tencent.mttkankan.R.string.clear_download_task)).performClick();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		DownloadJobsTest.idle(10);
+
+		assertNull("the row is gone", DownloadJobsTest.findText(window, "kept.bin"));
+		assertNull(DownloadProvider.getTaskByUrl(url));
+		assertTrue("the file stays", new File(task.getFileFolderPath(), "kept.bin").exists());
 	}
 }

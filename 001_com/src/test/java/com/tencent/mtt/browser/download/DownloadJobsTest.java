@@ -152,6 +152,65 @@ public class DownloadJobsTest {
 		assertEquals(new File(task.getFileFolderPath(), "app.apk"), new File(install.getData().getPath()));
 	}
 
+	/** Another app's intent names a file to download beside the page it opens: the dialog confirms it and the file is stored. */
+	@Test
+	public void intentDownloadUrlIsConfirmedAndStored() throws Exception {
+		String base = serve();
+		wifi();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		main.pause().stop().newIntent(new Intent(Intent.ACTION_VIEW,
+				Uri.parse(base + "/page.html,downloadurl=" + base + "/ext.bin,downloadfilename=ext.bin")));
+		main.start().resume();
+		idle(15);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		idle(2);
+		DownloadTask2 task = DownloadListJobsTest.waitForStatus(base + "/ext.bin", 3);
+		File file = new File(task.getFileFolderPath(), task.getFileName());
+		assertEquals("ext.bin", file.getName());
+		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(file.toPath())));
+	}
+
+	/** With too little free space the confirmed download is refused with a tip, and no task is made. */
+	@Test
+	public void fullStorageRefusesTheDownloadWithATip() throws Exception {
+		String url = serve() + "/big.bin";
+		wifi();
+		Robolectric.buildActivity(MainActivity.class).setup().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url + ".html")));
+		ShadowLooper.idleMainLooper();
+		ShadowStatFs.registerStats(ConfigUtils2.getRootDir(), 100, 1, 1);
+		android.webkit.WebView web = find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
+		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", BODY.length);
+		idle(15);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		idle(5);
+		assertEquals(RuntimeEnvironment.getApplication().getString(com.tencent.mttkankan.R.string.error_code_no_space),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, DownloadProvider.getTaskByUrl(url));
+	}
+
+	/** On mobile data the confirmed page download first asks about the data it costs, and starts once that is accepted. */
+	@Test
+	public void mobileDataDownloadAsksAboutTheCostFirst() throws Exception {
+		String url = serve() + "/data.bin";
+		wifi();
+		Robolectric.buildActivity(MainActivity.class).setup().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url + ".html")));
+		ShadowLooper.idleMainLooper();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		android.webkit.WebView web = find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
+		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", BODY.length);
+		idle(15);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		idle(5);
+		assertEquals("not started before the cost is accepted", null, DownloadProvider.getTaskByUrl(url));
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		idle(2);
+		DownloadTask2 task = DownloadListJobsTest.waitForStatus(url, 3);
+		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(new File(task.getFileFolderPath(), task.getFileName()).toPath())));
+	}
+
 	static TextView findText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
 		if (v instanceof ViewGroup) {

@@ -153,6 +153,10 @@ public class DownloadListJobsTest {
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, mime, 0);
 		DownloadJobsTest.idle(15);
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		return waitForHalf(url);
+	}
+
+	static DownloadTask2 waitForHalf(String url) throws Exception {
 		DownloadTask2 task = null;
 		for (int i = 0; i < 50 && (task == null || task.getDownloadedSize() < BODY.length / 2 && task.getStatus() != 3); i++) {
 			DownloadJobsTest.idle(1);
@@ -232,6 +236,34 @@ public class DownloadListJobsTest {
 		task = waitForStatus(url, 3);
 		synchronized (ranges) { assertEquals("bytes=" + BODY.length / 2 + "-", ranges.get(ranges.size() - 1)); }
 		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(new File(task.getFileFolderPath(), task.getFileName()).toPath())));
+	}
+
+	/** Another app's hidden background download (flag 0x20, through the SDK service) is paused for the network, and Wi-Fi resumes it. */
+	@Test
+	public void backgroundDownloadPausedForNetworkResumesOnWifi() throws Exception {
+		String url = serve() + "/bg.bin";
+		DownloadJobsTest.wifi();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Intent bind = new Intent("com.tencent.mttkankan.ACTION_DOWNLOAD").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		DownloadBinder binder = (DownloadBinder) Robolectric.buildService(com.tencent.mtt.sdk.BrowserSdkService.class, bind).create().get().onBind(bind);
+		assertTrue(binder.startDownloadTask(url, "bg.bin", "bg", null, null, 0x20, 0, true));
+		assertEquals(BODY.length / 2, waitForHalf(url).getDownloadedSize());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		networkChanged();
+		assertTrue(waitForStatus(url, 6).isPausedForWifi());
+		gate.countDown();
+		DownloadJobsTest.idle(5);
+
+		DownloadJobsTest.wifi();
+		networkChanged();
+		DownloadTask2 task = waitForStatus(url, 3);
+		synchronized (ranges) { assertEquals("bytes=" + BODY.length / 2 + "-", ranges.get(ranges.size() - 1)); }
+		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(new File(task.getFileFolderPath(), task.getFileName()).toPath())));
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		networkChanged();
+		DownloadJobsTest.idle(5);
+		assertEquals("a finished one stays finished", 3, DownloadProvider.getTaskByUrl(url).getStatus());
 	}
 
 	@Test

@@ -33,7 +33,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 /**
- * A download started from a page shows its progress notification, then its finished one.
+ * A download started from a page shows its progress notification, then its finished one, whose
+ * tap opens the download list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNotifyJobTest {
@@ -96,5 +97,19 @@ public class DownloadNotifyJobTest {
 		String ongoing = RuntimeEnvironment.getApplication().getString(R.string.download_ongoing);
 		assertTrue(seen, seen.contains("file.bin|" + ongoing));
 		assertTrue(texts(), texts().contains("file.bin|") && !texts().contains(ongoing));
+
+		// a tap on the finished notification opens the download list, which shows the file
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = null;
+		for (Notification n : Shadows.shadowOf(nm).getAllNotifications())
+			if ("file.bin".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) tap = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals("com.tencent.mttkankan.action.SHOWDOWNLOAD", tap.getAction());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		c.newIntent(tap);
+		DownloadJobsTest.idle(5);
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		android.app.Activity list = Robolectric.buildActivity(com.tencent.mtt.base.functionwindow.MttFunctionActivity.class, next).setup().get();
+		DownloadJobsTest.idle(5);
+		assertTrue(DownloadJobsTest.findText(list.getWindow().getDecorView(), "file.bin") != null);
 	}
 }

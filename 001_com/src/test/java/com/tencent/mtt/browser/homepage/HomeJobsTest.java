@@ -32,6 +32,7 @@ import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.common.dao.query.DaoCondition;
+import com.tencent.mtt.external.novel.afterread.NovelShelfPage;
 import com.tencent.mtt.standin.WupStandInServer;
 
 import org.junit.After;
@@ -212,16 +213,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void aFeedsItemOfTheFeedsPageIsLikedAndShared() throws Exception {
-		new OpenRequest("qb://ext/feeds").open();
-		ShadowLooper.idleMainLooper();
-		View tab = textView(window().getView(), "看热点");
-		while (!tab.hasOnClickListeners())
-			tab = (View) tab.getParent();
-		tab.performClick();
-		for (int i = 0; i < 20; i++) { // the pager settles on the tab's page frame by frame
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			find(window().getView(), FeedsContainerView.class).getViewPager().computeScroll();
-		}
+		openFeedsPageTab("看热点");
 		waitFor(() -> find(window().getView(), SharedSubInfoView.class) != null);
 		FeedsActionBarView bar = find(window().getView(), FeedsActionBarView.class);
 		bar.findViewById(4).performClick();
@@ -237,6 +229,27 @@ public class HomeJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue("the item's share page is sent", send.getStringExtra(Intent.EXTRA_TEXT).contains("http://news.example/share/3/2"));
+	}
+
+	@Test
+	public void theNovelTabOfTheFeedsPageShowsTheNovelShelf() throws Exception {
+		openFeedsPageTab("小说书架");
+		NovelShelfPage shelf = find(window().getView(), NovelShelfPage.class);
+		assertNotNull("the novel module's shelf shows in the tab", shelf);
+		assertTrue(shelf.isShown());
+	}
+
+	static void openFeedsPageTab(String title) {
+		new OpenRequest("qb://ext/feeds").open();
+		ShadowLooper.idleMainLooper();
+		View tab = textView(window().getView(), title);
+		while (!tab.hasOnClickListeners())
+			tab = (View) tab.getParent();
+		tab.performClick();
+		for (int i = 0; i < 20; i++) { // the pager settles on the tab's page frame by frame
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			find(window().getView(), FeedsContainerView.class).getViewPager().computeScroll();
+		}
 	}
 
 	static View textView(View v, String text) {

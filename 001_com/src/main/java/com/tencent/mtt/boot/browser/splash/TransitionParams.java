@@ -75,6 +75,7 @@ public class TransitionParams {
         ((Activity) ctx).addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         showing = true;
+        SplashManager.getInstance().onSplashShown();
         for (SplashIndexListener l : new ArrayList<SplashIndexListener>(listeners)) {
             l.onItemShown(getType());
         }

@@ -35,6 +35,8 @@ public class DownloadListAdapter extends EditableRecyclerAdapter
 		this.controller = controller;
 		this.manager = manager;
 		this.flagFilter = flagFilter;
+		// the controller reads hasTasks (its clear button) before its first load
+		loadTasks(false);
 	}
 
 	boolean listed(DownloadTask2 task) {

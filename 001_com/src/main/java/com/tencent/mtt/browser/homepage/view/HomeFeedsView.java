@@ -38,6 +38,10 @@ import com.tencent.mtt.browser.page.WebPageHost;
 import com.tencent.mtt.browser.page.WebPageListener;
 import com.tencent.mtt.browser.novelbar.NovelTitleBar;
 import com.tencent.mtt.external.Resources;
+import com.tencent.mtt.external.novel.inhost.INovelAccessPoint;
+import com.tencent.mtt.external.novel.inhost.INovelInterface;
+import com.tencent.mtt.external.novel.inhost.NovelAccessManager;
+import com.tencent.mtt.external.novel.inhost.base.NovelUrlUtils;
 import com.tencent.mtt.external.plugin.core.ExtensionView;
 import com.tencent.mtt.external.resources.ResourceIds;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBPagerAdapter;
@@ -848,7 +852,17 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
         public HomeTabAdapter(Context context, boolean isLarge) {
             super(context, isLarge);
             this.context = context;
-            webCreator = new PageFactory(this.context, this);
+            webCreator = new PageFactory(this.context, this) {
+                /** The novel tab embeds the novel module's page container; a window opens novel addresses in the novel window. */
+                @Override
+                public PageHolder obtain(String url, WebCreatorListener requester) {
+                    PageHolder holder = super.obtain(url, requester);
+                    INovelAccessPoint point = holder.page == null && url.startsWith("qb://ext/novel") ? NovelAccessManager.getInstance().getAccessPoint() : null;
+                    INovelInterface novel = point == null ? null : point.accessByAppType(NovelUrlUtils.getAppType(url));
+                    holder.page = novel == null ? holder.page : novel.createNovelContainer(null);
+                    return holder;
+                }
+            };
         }
 
         /**

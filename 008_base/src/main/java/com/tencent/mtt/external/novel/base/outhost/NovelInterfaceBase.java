@@ -11,6 +11,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.base.page.ContainerPage;
 import com.tencent.mtt.base.page.NativePage;
+import com.tencent.mtt.browser.webview.BrowserWebViewClient;
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
 import com.tencent.mtt.external.novel.inhost.INovelActivityInterface;
@@ -37,15 +38,16 @@ public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
 		this.firstPageId = firstPageId;
 		this.contentPageId = contentPageId;
 		for (int i = 0; i + 1 < pages.length; i += 2) {
-			pageCreators.put((Integer) pages[i], new ClassPageCreator((String) pages[i + 1]));
+			pageCreators.put((Integer) pages[i], pages[i + 1] instanceof NovelContainer.PageCreator ? (NovelContainer.PageCreator) pages[i + 1]
+					: new ClassPageCreator((String) pages[i + 1]));
 		}
 	}
 
 	/** Makes a page from its class name with the page constructor. */
-	static class ClassPageCreator implements NovelContainer.PageCreator {
+	public static class ClassPageCreator implements NovelContainer.PageCreator {
 		final String className;
 
-		ClassPageCreator(String className) {
+		public ClassPageCreator(String className) {
 			this.className = className;
 		}
 
@@ -65,6 +67,14 @@ public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
 	@Override
 	protected NovelContainer createContainer(Activity activity) {
 		return new NovelContainer(activity, sContext, pageCreators);
+	}
+
+	/** The container a host page embeds (the feeds page's novel tab) opens on the module's first page. */
+	@Override
+	public ContainerPage createNovelContainer(BrowserWebViewClient base) {
+		NovelContainer container = (NovelContainer) super.createNovelContainer(base);
+		container.openPage(firstPageId, null, false);
+		return container;
 	}
 
 	@Override
