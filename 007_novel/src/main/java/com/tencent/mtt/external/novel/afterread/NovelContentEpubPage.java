@@ -31,18 +31,19 @@ import com.tencent.mtt.external.novel.base.MTT.GetInfoDataRsp;
 import com.tencent.mtt.external.novel.base.MTT.UserBookInfo;
 import com.tencent.mtt.external.novel.base.MTT.getCpBookPayInfoResp;
 import com.tencent.mtt.external.novel.base.MTT.getEpubBookInfoRsp;
-import com.tencent.mtt.external.novel.base.callback.EpubProcessor;
-import com.tencent.mtt.external.novel.base.callback.NovelCallbackResult;
-import com.tencent.mtt.external.novel.base.callback.NovelDataListener;
-import com.tencent.mtt.external.novel.base.chapter.NovelBookFile;
-import com.tencent.mtt.external.novel.base.chapter.NovelCacheInfo;
-import com.tencent.mtt.external.novel.base.chapter.NovelChapterInfo;
-import com.tencent.mtt.external.novel.base.content.NovelAnnotationMenu;
-import com.tencent.mtt.external.novel.base.content.NovelBitmapMenu;
-import com.tencent.mtt.external.novel.base.stat.NovelStatBuilder;
-import com.tencent.mtt.external.novel.base.stat.step.StepReporter;
-import com.tencent.mtt.external.novel.base.utils.NovelReaderHelper;
-import com.tencent.mtt.external.novel.base.utils.NovelReaderPaths;
+import com.tencent.mtt.external.novel.base.data.EpubManager;
+import com.tencent.mtt.external.novel.base.data.NovelCallbackResult;
+import com.tencent.mtt.external.novel.base.data.NovelDataListener;
+import com.tencent.mtt.external.novel.base.data.epub.NovelCallbackListener;
+import com.tencent.mtt.external.novel.base.model.BookLoadInfo;
+import com.tencent.mtt.external.novel.base.model.BookFileInfo;
+import com.tencent.mtt.external.novel.base.model.ChapterInfo;
+import com.tencent.mtt.external.novel.base.content.AnnotationMenu;
+import com.tencent.mtt.external.novel.base.content.ImageMenu;
+import com.tencent.mtt.external.novel.base.stat.StatBuilder;
+import com.tencent.mtt.external.novel.base.stat.sender.StatSender;
+import com.tencent.mtt.external.novel.base.chapter.ChapterUtils;
+import com.tencent.mtt.external.novel.base.chapter.PathUtils;
 import com.tencent.mtt.external.novel.engine.EpubFileChecker;
 import com.tencent.mtt.external.novel.engine.EpubFileManager;
 import com.tencent.mtt.external.novel.engine.NovelDataManager;
@@ -64,7 +65,7 @@ import java.util.Set;
  * made along the way resumes the chain from onNovelCallback by posting 22, 24, 26 or 31.
  */
 public class NovelContentEpubPage extends NovelContentPage implements Handler.Callback, AccountManager.AccountLogoutListener,
-        NovelDataListener, EpubProcessor.EpubProcessListener, NovelContentPage.ReaderActionListener, NovelPayFlow.PayListener
+        NovelDataListener, NovelCallbackListener, EpubManager.EpubListener, NovelContentPage.ReaderActionListener, NovelPayFlow.PayListener
 {
     public Handler handler = null;
     /**
@@ -127,9 +128,9 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
         if (curPage != 0)
             return;
         if ((chapterCount == 1 || chapterCount == 3)
-                && bookInfo.getCurrentSerial() != curChapter)
+                && bookInfo.getCurrentSerialId() != curChapter)
         {
-            bookInfo.setCurrentSerial((int) curChapter);
+            bookInfo.setCurrentSerialId((int) curChapter);
             openChapter(0);
         }
         return;
@@ -171,7 +172,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                     "AKN1");
             return;
         }
-        NovelPayFlow.PayParam info = new NovelPayFlow.PayParam(bookInfo, bookInfo.payExtra);
+        NovelPayFlow.PayParam info = new NovelPayFlow.PayParam(bookInfo, bookInfo.payInfo);
         // getInt returns 0 when SerialId is absent, so the current serial is used instead.
         int jumpIndex = bundle.getInt("SerialId");
         switch (viewTag)
@@ -184,9 +185,9 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                     info.serialId = info.startSerial = jumpIndex;
                 } else
                 {
-                    info.serialId = info.startSerial = bookInfo.getCurrentSerial();
+                    info.serialId = info.startSerial = bookInfo.getCurrentSerialId();
                 }
-                NovelChapterInfo chapterInfo = NovelDataManager
+                ChapterInfo chapterInfo = NovelDataManager
                         .getInstance().getChapterInfo(bookInfo.bookId, info.startSerial);
                 LogUtils.t("NovelContentEpubPage", "chapterInfo:" + chapterInfo);
                 // chapterId is copied only when positive; otherwise PayParam keeps its own value.
@@ -204,7 +205,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                     info.serialId = jumpIndex;
                 } else
                 {
-                    info.serialId = bookInfo.getCurrentSerial();
+                    info.serialId = bookInfo.getCurrentSerialId();
                 }
                 break;
             // Tag 3 sets no serial. Any other tag starts the pay flow with PayParam's defaults.
@@ -236,10 +237,10 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                 {
                     return;
                 }
-                bookInfo.setCurrentSerial(mNum);
-                bookInfo.setLastReadSerial(mNum);
+                bookInfo.setCurrentSerialId(mNum);
+                bookInfo.setReadSerialId(mNum);
                 new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + mNum)
-                        .setChapter(bookInfo.bookId, mNum).report("1");
+                        .setChapter(bookInfo.bookId, mNum).commit("1");
                 reportOfflineRead();
                 if (!canDisplay)
                 {
@@ -260,22 +261,22 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                 ArrayList catalogList = (ArrayList) args;
                 LogUtils.t("NovelContentEpubPage",
                         "callbackAction NOTIFY_MENUPARSERED:" + catalogList.size());
-                ArrayList<NovelChapterInfo> chapterList = new ArrayList<NovelChapterInfo>();
-                NovelReaderHelper.convertCatalog(bookInfo.bookId, catalogList, chapterList, 0, 0, 0);
+                ArrayList<ChapterInfo> chapterList = new ArrayList<ChapterInfo>();
+                ChapterUtils.parseMenu(bookInfo.bookId, catalogList, chapterList, 0, 0, 0);
 
-                ArrayList<NovelChapterInfo> mChapList = NovelDataManager
+                ArrayList<ChapterInfo> mChapList = NovelDataManager
                         .getInstance().getChapterList(bookInfo.bookId);
                 int size = mChapList.size();
                 for (int i = 0; i < size; i++)
                 {
-                    for (NovelChapterInfo d : chapterList)
+                    for (ChapterInfo d : chapterList)
                     {
                         if (i == d.serialId)
                         {
-                            NovelChapterInfo chapter = mChapList.get(i);
+                            ChapterInfo chapter = mChapList.get(i);
                             chapter.title = d.title;
-                            chapter.catalogAnchor = d.catalogAnchor;
-                            chapter.inCatalog = true;
+                            chapter.menuAnchor = d.menuAnchor;
+                            chapter.inMenu = true;
                             break;
                         }
                     }
@@ -291,7 +292,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
 
                 LogUtils.t("NovelContentEpubPage",
                         "NOTIFY_NEEDCACHECHAPTER args=" + args + ", bookInfo:" + bookInfo);
-                NovelReaderHelper.cacheChapters(action, args, windows, bookInfo, NovelInterfaceImpl
+                ChapterUtils.cacheChapter(action, args, windows, bookInfo, NovelInterfaceImpl
                         .getInstance().sContext);
                 break;
 
@@ -300,7 +301,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                 LogUtils.t("NovelContentEpubPage",
                         "callbackAction NOTIFY_CANDISPLAY:" + canDisplay);
                 // Reported on every display notice; the setup below runs only on the first one.
-                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).report("1");
+                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).commit("1");
                 if (!canDisplay)
                 {
                     canDisplay = true;
@@ -440,16 +441,16 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
      */
     private void buildChapterList()
     {
-        ArrayList<NovelChapterInfo> list = new ArrayList<NovelChapterInfo>();
+        ArrayList<ChapterInfo> list = new ArrayList<ChapterInfo>();
         for (int i = 1; i <= bookInfo.chapterCount; i++)
         {
-            NovelChapterInfo chapterInfo = new NovelChapterInfo();
+            ChapterInfo chapterInfo = new ChapterInfo();
             chapterInfo.bookId = bookInfo.bookId;
             chapterInfo.serialId = i;
             chapterInfo.title = "第" + i + "章";
             chapterInfo.chapterId = i;
-            chapterInfo.contentState = 0;
-            chapterInfo.local = true;
+            chapterInfo.status = 0;
+            chapterInfo.isLocal = true;
             list.add(chapterInfo);
         }
         NovelDataManager.getInstance().saveChapterList(bookInfo.bookId, list,
@@ -504,7 +505,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
         StatManager.getInstance().userBehaviorStatistics("AKH65");
         if (bitmapMenu == null)
         {
-            bitmapMenu = new NovelBitmapMenu(
+            bitmapMenu = new ImageMenu(
                     getContext(),
                     ResourceUtils.getString(StringRes.novel_view_image),
                     997, ResourceUtils
@@ -525,7 +526,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
         StatManager.getInstance().userBehaviorStatistics("AKH68");
         if (annotationMenu == null)
         {
-            annotationMenu = new NovelAnnotationMenu(
+            annotationMenu = new AnnotationMenu(
                     getContext());
             annotationMenu.setMenuListener(this);
         }
@@ -540,9 +541,9 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
     {
         LogUtils.t("NovelContentEpubPage", "initReaderAndNovelData myReader:"
                 + this.reader);
-        final NovelStatBuilder statBuilder = new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial())
-                .setChapter(bookInfo.bookId, bookInfo.getCurrentSerial());
-        statBuilder.stepStat().addStep(1, new Object[]{reader != null});
+        final StatBuilder statBuilder = new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId())
+                .setChapter(bookInfo.bookId, bookInfo.getCurrentSerialId());
+        statBuilder.getSender().log(1, new Object[]{reader != null});
         if (this.reader == null)
         {
             // The reader is created on a worker thread. Looper.prepare gives that thread a looper,
@@ -571,7 +572,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                         handler.sendEmptyMessage(4);
                     } else
                     {
-                        statBuilder.setErrorCode("10").report("0");
+                        statBuilder.setFailCode("10").commit("0");
                         StatManager.getInstance().userBehaviorStatistics("AKH62");
                     }
                 }
@@ -584,7 +585,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
     }
 
     @Override
-    protected void afterReaderLoad(NovelBookFile bookFile, int progress, Boolean tocBuilded)
+    protected void afterReaderLoad(BookLoadInfo bookFile, int progress, Boolean tocBuilded)
     {
         LogUtils.t("NovelContentEpubPage", "afterReaderLoad +++++++"
                 + this.pendingOpenFlag + "," + progress + "," + this.reader);
@@ -654,14 +655,14 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
             if (!TextUtils.isEmpty(cover))
                 tmp.coverUrl = cover;
             NovelDataManager.getInstance().updateBookInfo(tmp);
-            NovelCacheInfo c = getNovelContext().getCacheManager().getCacheInfo(bookInfo.bookId);
+            BookFileInfo c = EpubFileManager.getInstance().getCacheInfo(bookInfo.bookId);
             // Cache counts are filled in only for a finished cache (status 3) that lacks them.
-            if (c != null && c.status == 3)
+            if (c != null && c.state == 3)
             {
-                if (c.totalChapters <= 0 || c.chapterCount <= 0)
+                if (c.maxSerialId <= 0 || c.chapterCount <= 0)
                 {
                     c.chapterCount = chapCount;
-                    c.totalChapters = chapCount;
+                    c.maxSerialId = chapCount;
                     EpubFileManager.getInstance().saveCacheInfo(c);
                 }
             }
@@ -674,18 +675,18 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
      */
     private void openChapter(int offset)
     {
-        new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).setChapter(
-                bookInfo.bookId, bookInfo.getCurrentSerial()).stepStat().addStep(4, new Object[]{offset});
+        new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).setChapter(
+                bookInfo.bookId, bookInfo.getCurrentSerialId()).getSender().log(4, new Object[]{offset});
         reportOfflineRead();
-        NovelReaderHelper.openChapter(reader, bookInfo, bookInfo.getCurrentSerial(), offset,
+        ChapterUtils.openChapter(reader, bookInfo, bookInfo.getCurrentSerialId(), offset,
                 null, getNovelContext());
-        bookInfo.setLastReadSerial(bookInfo.getCurrentSerial());
+        bookInfo.setReadSerialId(bookInfo.getCurrentSerialId());
     }
 
     @Override
     protected void initLibsPath()
     {
-        reader.setLibsPath(getLibsPath(), NovelReaderPaths.getLibsDir());
+        reader.setLibsPath(getLibsPath(), PathUtils.getEpubLibPath());
     }
 
     @Override
@@ -712,7 +713,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
     {
         // The exit stat is reported first, then the listeners added in registerListeners are
         // removed.
-        new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).setExitCode("14").report("0");
+        new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).setExitCode("14").commit("0");
         super.destroy();
         NovelDataManager.getInstance().removeListener((NovelDataListener) this);
         NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().removeListener(this);
@@ -741,8 +742,8 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
     {
         super.onDownloadProgress(progress);
         // Each progress update reports error "11" with the progress as detail.
-        new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial())
-                .setErrorCode("11").setErrorDetail("" + progress).report("0");
+        new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId())
+                .setFailCode("11").setExtra("" + progress).commit("0");
         if (!canDisplay)
         {
             StatManager.getInstance().userBehaviorStatistics("AKH62");
@@ -769,11 +770,11 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                         "MSG_READER_CREATE_SUCC:" + mLocalNovel);
 
                 boolean suc = NovelInterfaceImpl.getInstance().sContext.getEpubProcessor()
-                        .isProcessing(bookInfo.bookId);
+                        .checkEpub(bookInfo.bookId);
                 LogUtils.t("NovelContentEpubPage",
                         "MSG_READER_CREATE_SUCC:" + suc);
-                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial())
-                        .stepStat().addStep(2, new Object[]{suc});
+                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId())
+                        .getSender().log(2, new Object[]{suc});
                 if (!suc)
                 {
                     handler.sendEmptyMessage(22);
@@ -785,13 +786,13 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                 boolean logon = accountManager.isLogined();
                 boolean vip = accountManager.isVip();
                 LogUtils.t("NovelContentEpubPage", "MSG_EPUB_PROCESS_FINISH:"
-                        + mLocalNovel + "," + logon + "," + vip + "," + bookInfo.isPayed());
-                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).stepStat()
-                        .addStep(3, new Object[]{10, mLocalNovel, payChecked, logon, bookInfo.isPayed(), vip});
+                        + mLocalNovel + "," + logon + "," + vip + "," + bookInfo.isPaid());
+                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).getSender()
+                        .log(3, new Object[]{10, mLocalNovel, payChecked, logon, bookInfo.isPaid(), vip});
                 // Order matters. Pay state comes first and only for a remote, logged-in VIP book
                 // that is not yet paid. The key check comes next, then loading. Each early return
                 // waits for a reply: 342 posts 22 or 24, and 323 posts 22.
-                if (!mLocalNovel && !payChecked && logon && !bookInfo.isPayed()
+                if (!mLocalNovel && !payChecked && logon && !bookInfo.isPaid()
                         && vip)
                 {
                     NovelDataManager.getInstance()
@@ -805,8 +806,8 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                             bookInfo.bookId);
                     LogUtils.t("NovelContentEpubPage",
                             "key is empty:" + TextUtils.isEmpty(key));
-                    new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).stepStat()
-                            .addStep(3, new Object[]{20, TextUtils.isEmpty(key)});
+                    new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).getSender()
+                            .log(3, new Object[]{20, TextUtils.isEmpty(key)});
                     if (TextUtils.isEmpty(key))
                     {
                         NovelDataManager.getInstance().requestEpubKey(
@@ -830,8 +831,8 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                             bookInfo.bookId);
                     LogUtils.t("NovelContentEpubPage",
                             "key is empty:" + TextUtils.isEmpty(key));
-                    new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).stepStat()
-                            .addStep(7, new Object[]{10, msg.what, TextUtils.isEmpty(key)});
+                    new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).getSender()
+                            .log(7, new Object[]{10, msg.what, TextUtils.isEmpty(key)});
                     if (TextUtils.isEmpty(key))
                     {
                         NovelDataManager.getInstance().requestEpubKey(
@@ -850,7 +851,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
             case 29:
                 LogUtils.t("NovelContentEpubPage",
                         "MSG_EPUB_CHECK_FILE_RESULT:");
-                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).setErrorCode("12").report("0");
+                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).setFailCode("12").commit("0");
                 StatManager.getInstance().userBehaviorStatistics("AKH62");
                 // Damaged file. A local book is also removed from the shelf data, the cache is
                 // deleted in both cases, and the proxy activity is closed.
@@ -885,15 +886,15 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                     NovelCallbackResult httpResult = (NovelCallbackResult) msg.obj;
                     // Example: retCode 5 gives "ret_5"; retCode 2 with no network gives "net". Any
                     // other obj leaves the detail null. The chapter is still opened.
-                    String source = "ret_" + httpResult.retCode;
-                    if (httpResult.retCode == 2 && !Apn.isNetworkConnected())
+                    String source = "ret_" + httpResult.errorCode;
+                    if (httpResult.errorCode == 2 && !Apn.isNetworkConnected())
                     {
                         source = "net";
                     }
                     result = source;
                 }
-                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial())
-                        .setErrorCode("13").setErrorDetail(result).report("0");
+                new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId())
+                        .setFailCode("13").setExtra(result).commit("0");
                 setLoadingVisible(false);
                 openChapter(0);
                 TipsToast.show(StringRes.novel_epub_key_failed, 1);
@@ -914,12 +915,12 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
         {
             case 72:
                 LogUtils.t("NovelContentEpubPage", "novelpiling download");
-                NovelCacheInfo c = getNovelContext().getCacheManager().getCacheInfo(bookInfo.bookId);
+                BookFileInfo c = EpubFileManager.getInstance().getCacheInfo(bookInfo.bookId);
 
                 LogUtils.t("NovelContentEpubPage", "startProcess:" + c);
                 // Only a finished cache (status 3) gets a toast; otherwise the problem is only
                 // logged.
-                if (c == null || c.status != 3)
+                if (c == null || c.state != 3)
                 {
                     LogUtils.t("NovelContentEpubPage",
                             "epub file has a problem");
@@ -939,7 +940,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
     }
 
     void reportOfflineRead() {
-        NovelInterfaceImpl.getInstance().sContext.actionReporter.report(this.host,
+        NovelInterfaceImpl.getInstance().sContext.readStat.report(this.host,
                 "content_epub", "OFFLINEREAD", bookInfo.bookId);
         StatManager.getInstance().statUrl("qb://ext/novel");
     }
@@ -952,18 +953,18 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
      */
     public void gotoNextChapter()
     {
-        int curr = bookInfo.getCurrentSerial();
+        int curr = bookInfo.getCurrentSerialId();
         boolean found = false;
         curr += 1;
         int chapCount = bookInfo.chapterCount;
         while (curr <= chapCount && found == false)
         {
-            NovelChapterInfo chapterInfo = NovelDataManager
+            ChapterInfo chapterInfo = NovelDataManager
                     .getInstance().getChapterInfo(bookInfo.bookId, curr);
-            if (chapterInfo.inCatalog)
+            if (chapterInfo.inMenu)
             {
                 found = true;
-                bookInfo.setCurrentSerial(chapterInfo.serialId);
+                bookInfo.setCurrentSerialId(chapterInfo.serialId);
                 break;
             }
             curr++;
@@ -976,17 +977,17 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
      */
     public void gotoPrevChapter()
     {
-        int curr = bookInfo.getCurrentSerial();
+        int curr = bookInfo.getCurrentSerialId();
         boolean found = false;
         curr--;
         while (curr >= 0 && found == false)
         {
-            NovelChapterInfo chapterInfo = NovelDataManager
+            ChapterInfo chapterInfo = NovelDataManager
                     .getInstance().getChapterInfo(bookInfo.bookId, curr);
-            if (chapterInfo.inCatalog)
+            if (chapterInfo.inMenu)
             {
                 found = true;
-                bookInfo.setCurrentSerial(chapterInfo.serialId);
+                bookInfo.setCurrentSerialId(chapterInfo.serialId);
                 break;
             }
             curr--;
@@ -1122,8 +1123,8 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                         if (info != null
                                 && bookInfo.bookId.equals(info.bookBase.bookId))
                         {
-                            getNovelContext().getBookSyncer().syncBookInfo(bookInfo, info, callback.timestamp, 0);
-                            bookInfo.syncTime = callback.timestamp;
+                            NovelDataManager.getInstance().syncBookInfo(bookInfo, info, callback.serverTime, 0);
+                            bookInfo.infoTime = callback.serverTime;
                         }
                     }
                 }
@@ -1133,15 +1134,15 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
             LogUtils.t("NovelContentEpubPage",
                     "TYPE_NOVEL_EPUB_URL_N_KEY success=" + callback.success);
             // Only key requests issued by this page (322, 323) are handled.
-            if (callback.action != 322
-                    && callback.action != 323)
+            if (callback.cmd != 322
+                    && callback.cmd != 323)
             {
                 return;
             }
-            StepReporter statBuilder = new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).stepStat();
+            StatSender statBuilder = new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).getSender();
             if (!callback.success || callback.data == null)
             {
-                statBuilder.addStep(8, new Object[]{10, callback.action, callback.success, callback.data != null});
+                statBuilder.log(8, new Object[]{10, callback.cmd, callback.success, callback.data != null});
                 this.handler.obtainMessage(31,
                         callback).sendToTarget();
                 return;
@@ -1164,12 +1165,12 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                 NovelDataManager.getInstance().updateBookInfo(info);
             }
 
-            statBuilder.addStep(8, new Object[]{20, callback.action, info != null, TextUtils.isEmpty(ret.key)});
+            statBuilder.log(8, new Object[]{20, callback.cmd, info != null, TextUtils.isEmpty(ret.key)});
             // 322 came from the reopen path (26); 323 came from the first load (22).
-            if (callback.action == 322)
+            if (callback.cmd == 322)
             {
                 handler.sendEmptyMessage(26);
-            } else if (callback.action == 323)
+            } else if (callback.cmd == 323)
             {
                 handler.sendEmptyMessage(22);
             }
@@ -1178,12 +1179,12 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
             LogUtils.t("NovelContentEpubPage", "TYPE_EPUB_BOOK_PAYED_INFO:"
                     + callback.success + "," + callback.data);
             // Only the pay-info request made by this page (342) is handled.
-            if (callback.action != 342)
+            if (callback.cmd != 342)
             {
                 return;
             }
-            StepReporter statBuilder = new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).stepStat();
-            statBuilder.addStep(6, new Object[]{10, callback.success, callback.data != null, payChecked});
+            StatSender statBuilder = new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).getSender();
+            statBuilder.log(6, new Object[]{10, callback.success, callback.data != null, payChecked});
             // Set before the success check so a failed reply also stops case 22 from asking again.
             // Otherwise failure would post 22, which would request again, and so on.
             payChecked = true;
@@ -1202,8 +1203,8 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
             if (info != null)
             {
                 int tmp = ret.payed ? 1 : 0;
-                int mine = !info.isPayed() ? 0 : 1;
-                beforePayed = info.isPayed();
+                int mine = !info.isPaid() ? 0 : 1;
+                beforePayed = info.isPaid();
                 LogUtils.t("NovelContentEpubPage", "tmp:" + tmp + ",now:"
                         + mine);
                 // The stored record is written only when the reported paid state differs.
@@ -1216,7 +1217,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
             }
 
             // 统计
-            new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).stepStat().addStep(6, new Object[]{20, ret.payed, logined, beforePayed});
+            new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).getSender().log(6, new Object[]{20, ret.payed, logined, beforePayed});
 
             bookInfo.payState = !ret.payed ? 0 : 1;
             // After a login the reader is already loaded, so 24 only reopens the chapter.
@@ -1238,7 +1239,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                 StatManager.getInstance().userBehaviorStatistics("AKH67");
                 if (bitmapMenu != null)
                 {
-                    final String path = bitmapMenu.getSource();
+                    final String path = bitmapMenu.getImageUrl();
                     // The worker reads bitmapMenu.bitmap again at run time and skips it if
                     // recycled. The file name is made unique in the picture directory.
                     if (!TextUtils.isEmpty(path) && bitmapMenu.bitmap != null)
@@ -1284,7 +1285,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
             case 997:
                 // show image
                 StatManager.getInstance().userBehaviorStatistics("AKH66");
-                if (bitmapMenu != null && !TextUtils.isEmpty(bitmapMenu.getSource()) && bitmapMenu.bitmap != null)
+                if (bitmapMenu != null && !TextUtils.isEmpty(bitmapMenu.getImageUrl()) && bitmapMenu.bitmap != null)
                 {
                     ImageViewerWindow2.showBitmap(bitmapMenu.bitmap);
                     if (reader != null)
@@ -1318,12 +1319,12 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                     Boolean[] result = new Boolean[]{false, false, false};
                     if (!mLocalNovel)
                     {
-                        NovelCacheInfo c = EpubFileManager.getInstance()
+                        BookFileInfo c = EpubFileManager.getInstance()
                                 .getCacheInfo(bookInfo.bookId);
                         LogUtils.t("NovelContentEpubPage", "checkCacheFile:"
                                 + c);
                         if (c != null
-                                && c.status == 3)
+                                && c.state == 3)
                         {
                             result[0] = true;
                         }
@@ -1331,8 +1332,8 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                     {
                         result[0] = true;
                     }
-                    result[1] = NovelInterfaceImpl.getInstance().sContext.keyStore
-                            .hasKey(bookInfo.bookId);
+                    result[1] = NovelInterfaceImpl.getInstance().sContext.bookDatabase
+                            .containsBook(bookInfo.bookId);
                     if (result[1])
                     {
                         result[2] = EpubFileChecker.getInstance().checkBlocks(
@@ -1362,7 +1363,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
         {
             return;
         }
-        new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerial()).stepStat().addStep(5, new Object[]{success, reason});
+        new NovelAfterReadStatBuilder(9, bookInfo.bookId + "-" + bookInfo.getCurrentSerialId()).getSender().log(5, new Object[]{success, reason});
         handler.sendEmptyMessage(22);
     }
 

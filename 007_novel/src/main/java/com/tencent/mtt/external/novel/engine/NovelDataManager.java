@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
 import com.tencent.mtt.external.novel.base.data.NovelDataEvent;
 import com.tencent.mtt.external.novel.base.data.NovelDataListener;
+import com.tencent.mtt.external.novel.base.data.NovelCallbackResult;
+import com.tencent.mtt.external.novel.base.data.epub.NovelCallbackListener;
+import com.tencent.mtt.external.novel.base.MTT.UserBookInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
 
@@ -33,7 +36,9 @@ import com.tencent.mtt.external.novel.inhost.base.BookInfo;
 import com.tencent.mtt.browser.db.user.ReadActionBeanDao;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -297,10 +302,14 @@ public class NovelDataManager {
 
 	/**
 	 * The chapter list entry of a serial; for a serial not in the list an entry without book id
-	 * and with chapter id -1.
+	 * and with chapter id -1. An EPUB's list (with its catalogue marks) is looked in once it is read.
 	 */
 	public ChapterInfo getChapterInfo(String bookId, int serialId) {
-		ChapterInfo found = ChapterInfo.findBySerialId(serialId, context().getCache().getChapters(bookId));
+		ArrayList<ChapterInfo> listed;
+		synchronized (this) {
+			listed = chapterLists.get(bookId);
+		}
+		ChapterInfo found = ChapterInfo.findBySerialId(serialId, listed != null ? listed : context().getCache().getChapters(bookId));
 		if (found != null)
 			return found;
 		ChapterInfo none = new ChapterInfo();
@@ -417,5 +426,135 @@ public class NovelDataManager {
 	/** The coupon page of a book; none without the coupon service. */
 	public QuanInfo getQuanInfo(String bookId) {
 		return null;
+	}
+
+	private final HashMap<String, ArrayList<ChapterInfo>> chapterLists = new HashMap<String, ArrayList<ChapterInfo>>();
+
+	/** The stored book: novelType 0 shelf, 1 history, 2 either. */
+	public NovelBookInfo getBookInfo(NovelBookInfo book, int novelType, int srcCpId) {
+		return context().getBookStore().queryBook(book, novelType, srcCpId);
+	}
+
+	public NovelBookInfo getBookInfoById(String bookId, int novelType, int srcCpId) {
+		return getBookInfo(new NovelBookInfo(bookId, srcCpId), novelType, srcCpId);
+	}
+
+	/** Stores the book and tells the listeners. */
+	public void updateBookInfo(NovelBookInfo book) {
+		updateBook(book);
+		notifyBookChanged(book, EVENT_BOOK);
+	}
+
+	public void removeBooks(ArrayList<NovelBookInfo> books, int from) {
+		for (NovelBookInfo b : books) {
+			deleteBook(b.bookId, false);
+			synchronized (this) {
+				chapterLists.remove(b.bookId);
+			}
+		}
+	}
+
+	/** The book's chapters in serial order (the catalogue marks kept while the module runs). */
+	public synchronized ArrayList<ChapterInfo> getChapterList(String bookId) {
+		ArrayList<ChapterInfo> list = chapterLists.get(bookId);
+		if (list == null) {
+			list = new ArrayList<ChapterInfo>();
+			for (ChapterEntry e : context().getBookStore().getChapterList(bookId)) {
+				e.title = e.title != null ? e.title : "";
+				list.add(e);
+			}
+			chapterLists.put(bookId, list);
+		}
+		return list;
+	}
+
+	public void saveChapterList(String bookId, List<ChapterInfo> chapters, boolean append, boolean notify) {
+		synchronized (this) {
+			ArrayList<ChapterInfo> list = append ? getChapterList(bookId) : new ArrayList<ChapterInfo>();
+			if (list != chapters)
+				list.addAll(chapters);
+			chapterLists.put(bookId, list);
+		}
+		for (ChapterInfo c : chapters) {
+			if (c.serialName == null || c.serialName.length() == 0)
+				c.serialName = c.title;
+		}
+		context().getBookStore().saveChapterList(bookId, chapters, append, notify);
+	}
+
+	/** Takes the server's data of a user's book (its title) into the stored book. */
+	public void syncBookInfo(NovelBookInfo book, UserBookInfo info, long serverTime, int flags) {
+		if (info.book != null && info.book.title != null && info.book.title.length() > 0)
+			book.title = info.book.title;
+		book.infoTime = serverTime;
+		if (getBookInfo(book, 2, 0) != null)
+			updateBook(book);
+	}
+
+	/** Asks the server for the book's data (type 11, novel/getInfoData). */
+	public void refreshBookInfo(NovelBookInfo book, int cmd) {
+		request(new NovelCallbackResult(11, cmd, book.bookId), "getInfoData");
+	}
+
+	/** Asks the server for a bought EPUB's key and free chapters (type 44, novel/getEpubBookInfo). */
+	public void requestEpubKey(String bookId, int cmd) {
+		request(new NovelCallbackResult(44, cmd, bookId), "getEpubBookInfo");
+	}
+
+	/** Asks the server whether the EPUB was bought (type 46, novel/getCpBookPayInfo). */
+	public void requestPayInfo(String bookId, int cmd) {
+		request(new NovelCallbackResult(46, cmd, bookId), "getCpBookPayInfo");
+	}
+
+	/**
+	 * Sends the book's request to the novel servant; its reply ("rsp") or its failure (error 2,
+	 * which the pages treat as no network) goes on the main thread to the listeners that take answers.
+	 */
+	void request(final NovelCallbackResult result, String func) {
+		WUPRequest req = new WUPRequest();
+		req.setServerName("novel");
+		req.setFuncName(func);
+		req.put("guid", WupConfig.getInstance().getGuid());
+		req.put("bookId", result.bookId);
+		req.setClassLoader(getClass().getClassLoader());
+		req.setRequestCallBack(new IWUPRequestCallBack() {
+			@Override
+			public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
+				Integer code = response == null ? null : response.getReturnCode();
+				result.data = code != null && code == 0 ? response.getResponseData("rsp") : null;
+				answer(result);
+			}
+
+			@Override
+			public void onWUPTaskFail(WUPRequestBase request) {
+				answer(result);
+			}
+
+			@Override
+			public IBinder asBinder() {
+				return null;
+			}
+		});
+		if (!WUPTaskProxy.send(req))
+			answer(result);
+	}
+
+	void answer(final NovelCallbackResult result) {
+		result.success = result.data != null;
+		result.errorCode = result.success ? 0 : 2;
+		result.serverTime = System.currentTimeMillis();
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ArrayList<NovelDataListener> copy;
+				synchronized (NovelDataManager.this) {
+					copy = new ArrayList<NovelDataListener>(listeners);
+				}
+				for (NovelDataListener l : copy) {
+					if (l instanceof NovelCallbackListener)
+						((NovelCallbackListener) l).onNovelCallback(result);
+				}
+			}
+		});
 	}
 }

@@ -32,6 +32,8 @@ public class NovelBookInfo extends NovelBookBean implements Cloneable {
 	public int maxFreeNum;
 	public int chargeType;
 	public String payInfo = "";
+	/** The server's description of the EPUB file (its blocks). */
+	public String epubFileInfo = "";
 	/** The last serial id of the book's chapters. */
 	public int maxSerialId;
 	public String coverUrl = "";

@@ -1,0 +1,127 @@
+package com.tencent.mtt.external.novel.afterread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.browser.url.UrlHandler;
+import com.tencent.mtt.external.novel.base.content.NovelContainer;
+import com.tencent.mtt.external.novel.base.core.NovelFileUtils;
+import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
+import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
+import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** From the start: a local EPUB on the novel shelf opens on the module's EPUB page and turns into its next chapter. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NovelContentEpubPageTest {
+	static void settle(View root, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 720, 1280);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The shelf row (a list child) whose first text is the title, or -1. */
+	static int row(View v, String title) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View child = ((ViewGroup) v).getChildAt(i);
+			if (title.equals(firstText(child)))
+				return i;
+		}
+		return -1;
+	}
+
+	static String firstText(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = firstText(((ViewGroup) v).getChildAt(i));
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	@Test
+	public void aLocalEpubOnTheShelfOpensOnTheEpubPageAndTurnsIntoItsNextChapter() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		File file = new File(main.getFilesDir(), "rivers.epub");
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < 60; i++)
+			body.append("<p>第").append(i).append("段，河边有座桥，桥上有个老人在讲故事。</p>");
+		String[] entries = { "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>",
+				"content.opf", "<package><manifest><item id=\"a\" href=\"a.xhtml\"/><item id=\"b\" href=\"b.xhtml\"/></manifest>"
+						+ "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
+				"a.xhtml", "<html><body><h2>上游</h2>" + body + "</body></html>", "b.xhtml", "<html><body><h2>下游</h2>" + body + "</body></html>" };
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry(entries[i]));
+			zip.write(entries[i + 1].getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		zip.close();
+		NovelBookInfo book = NovelFileUtils.createBookInfo(file.getPath());
+		NovelInterfaceImpl.getInstance().sContext.getBookStore().insertBook(book, 0);
+
+		// the novel shelf's address opens the novel window (125) on the shelf; a click on the book opens it
+		shadowOf(main.getApplication()).clearNextStartedActivities();
+		assertEquals("", UrlHandler.handleUrl("qb://ext/novel/shelf?ch=001203"));
+		Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
+		NovelProxyActivity window = Robolectric.buildActivity(NovelProxyActivity.class, started).setup().get();
+		NovelContainer container = (NovelContainer) window.getNovelInterface().getNovelContainer();
+		ListView list = find(container, ListView.class);
+		for (int i = 0; i < 60 && row(list, "rivers") < 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the shelf loads a moment after it shows
+			settle(container, 50);
+		}
+		int row = row(list, "rivers");
+		assertTrue("the book's row", row >= 0);
+		list.performItemClick(list.getChildAt(row), row, 0);
+		settle(container, 1500);
+
+		NovelContentEpubPage page = (NovelContentEpubPage) container.getCurrentPage();
+		assertNotNull(page.reader);
+		assertEquals(book.bookId, page.bookInfo.bookId);
+		assertEquals(2, page.bookInfo.chapterCount);
+		assertEquals(1, page.bookInfo.getCurrentSerialId());
+		for (int i = 0, pages = page.reader.getPageCount(); i <= pages; i++)
+			page.reader.doAction(17, null, null);
+		assertEquals("the next chapter shows", 2, page.bookInfo.getCurrentSerialId());
+	}
+}
