@@ -9,10 +9,16 @@ import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
 public final class PluginInfoNew extends JceStruct implements Cloneable {
+	public String packageName = "";
+	public String url = "";
 
 	public void writeTo(JceOutputStream os) {
+		os.write(packageName, 0);
+		os.write(url, 1);
 	}
 
 	public void readFrom(JceInputStream is) {
+		packageName = is.readString(0, true);
+		url = is.readString(1, false);
 	}
 }

@@ -1,11 +1,12 @@
 /*
  * Stand-in servants of the novel reader, part of the stand-in WUP server (WupStandInServer):
  * novel/getShelfData (the user's cloud shelf: the shelf's books the client sends up join it, and
- * the whole cloud shelf goes back), novel/getChapters (a book's chapters from the asked serial on,
- * titles and texts), and for the zone's EPUB books novel/getInfoData (the book's data),
- * novel/getEpubBookInfo (the user's key of the book, its free chapters and charge type) and
- * novel/getCpBookPayInfo (whether it was bought: as a billing stand-in, never). Request and reply
- * keys and structs are the ones the app's callers use (NovelDataManager, zone NovelEngine).
+ * the whole cloud shelf goes back, with the module's configuration), novel/getChapters (a book's
+ * chapters from the asked serial on, titles and texts), and for the zone's EPUB books
+ * novel/getInfoData (the book's data), novel/getEpubBookInfo (the user's key of the book, its free
+ * chapters and charge type) and novel/getCpBookPayInfo (whether it was bought: as a billing
+ * stand-in, never). Request and reply keys and structs are the ones the app's callers use
+ * (NovelDataManager, zone NovelEngine).
  * Answers are computed from the request and the data file novel.properties.
  */
 package com.tencent.mtt.standin;
@@ -14,6 +15,7 @@ import com.taf.UniPacket;
 import com.tencent.mtt.external.novel.base.MTT.BookBaseInfo;
 import com.tencent.mtt.external.novel.base.MTT.GetInfoDataRsp;
 import com.tencent.mtt.external.novel.base.MTT.GetShelfDataRsp;
+import com.tencent.mtt.external.novel.base.MTT.NovelSysConfig;
 import com.tencent.mtt.external.novel.base.MTT.UserBookInfo;
 import com.tencent.mtt.external.novel.base.MTT.getCpBookPayInfoResp;
 import com.tencent.mtt.external.novel.base.MTT.getEpubBookInfoRsp;
@@ -51,7 +53,9 @@ class NovelServants {
 
 	/**
 	 * novel/getShelfData: a user's cloud shelf starts with the books of shelf.start; the books the
-	 * client sends ("books") join it. The reply holds the whole cloud shelf.
+	 * client sends ("books") join it. The reply holds the whole cloud shelf, and as "config" the
+	 * module's configuration: the end-of-book page's circle flag for the asked provider ("cpId":
+	 * config.circle.CPID, else config.circle) and its address (config.afterread).
 	 */
 	int shelf(UniPacket request, UniPacket reply) {
 		String guid = String.valueOf(request.<Object>get("guid"));
@@ -91,6 +95,10 @@ class NovelServants {
 			}
 		}
 		reply.put("rsp", rsp);
+		NovelSysConfig config = new NovelSysConfig();
+		config.circleFlag = Integer.parseInt(p.getProperty("config.circle." + request.<Object>get("cpId"), p.getProperty("config.circle", "1")));
+		config.afterReadUrl = p.getProperty("config.afterread", "");
+		reply.put("config", config);
 		return WupStandInServer.OK;
 	}
 

@@ -108,6 +108,7 @@ public class WupStandInServer {
 		register("basecom", "getTopOpInfo", home::topOp);
 		NovelServants.register(this);
 		ConfigServants.register(this);
+		register("plugin", "getPluginList", new PluginServants(this)::pluginList);
 	}
 
 	public synchronized void register(String servant, String func, Servant handler) {

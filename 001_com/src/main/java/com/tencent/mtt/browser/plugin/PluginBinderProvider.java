@@ -70,10 +70,11 @@ public class PluginBinderProvider implements IQBPluginService, IWUPRequestCallBa
 		if (rsp instanceof MTT.PluginRspNew) {
 			ArrayList<QBPluginItemInfo> list = new ArrayList<QBPluginItemInfo>();
 			if (((MTT.PluginRspNew) rsp).pluginList != null) {
-				for (Object o : ((MTT.PluginRspNew) rsp).pluginList) {
-					if (o instanceof QBPluginItemInfo) {
-						list.add((QBPluginItemInfo) o);
-					}
+				for (MTT.PluginInfoNew p : ((MTT.PluginRspNew) rsp).pluginList) {
+					QBPluginItemInfo info = new QBPluginItemInfo();
+					info.mPackageName = p.packageName;
+					info.mUrl = p.url;
+					list.add(info);
 				}
 			}
 			synchronized (plugins) {

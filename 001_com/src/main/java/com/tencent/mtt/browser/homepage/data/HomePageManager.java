@@ -49,6 +49,7 @@ public class HomePageManager {
 		request.packageName = packageName;
 		request.fileName = packageName + ".apk";
 		request.autoOpen = true;
+		request.hidden = false;
 		request.needNetworkConfirm = false;
 		return com.tencent.mtt.browser.download.DownloadManager.getDefaultInstance().startDownloadTask(request);
 	}

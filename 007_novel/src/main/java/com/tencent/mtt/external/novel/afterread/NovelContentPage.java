@@ -59,6 +59,8 @@ public abstract class NovelContentPage extends NovelBasePage implements IReaderC
 	final FrameLayout errorFrame;
 	final ProgressBar loadingView;
 	private final GestureDetector tapDetector;
+	/** Turning past the last page of the book opens the end-of-book page. */
+	final NovelContentAfterPage.PageTurnGesture pageTurnGesture = new NovelContentAfterPage.PageTurnGesture();
 
 	public NovelContentPage(Context context, FrameLayout.LayoutParams params, ContainerPage container, Bundle bundle) {
 		super(context, params, container, bundle);
@@ -70,6 +72,7 @@ public abstract class NovelContentPage extends NovelBasePage implements IReaderC
 		errorFrame = new FrameLayout(context);
 		errorFrame.setVisibility(GONE);
 		addView(errorFrame, new FrameLayout.LayoutParams(-1, -1));
+		pageTurnGesture.bind(this, bundle != null ? bundle.getString("book_from_where") : null);
 		tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
@@ -256,6 +259,11 @@ public abstract class NovelContentPage extends NovelBasePage implements IReaderC
 	public void callbackAction(int action, Object args, Object windows) {
 		if (action == 19 && windows instanceof Integer)
 			onDownloadProgress((Integer) windows);
+		Bundle b = args instanceof Bundle ? (Bundle) args : null;
+		if (action == 6 && b != null && reader != null) // a page shows: the book's last page is its end
+			pageTurnGesture.setAtEnd(b.getInt("PageId") + 1 >= b.getInt("PageCount") && b.getInt("ChapterId") >= reader.getChapterCount());
+		else if (action == 14 && b != null && reader != null && b.getInt("ChapterId") >= reader.getChapterCount())
+			pageTurnGesture.onReachEnd(); // a turn past the last chapter's last page
 	}
 
 	/** A change of the shelf's copy of this book (its title) shows here. */
@@ -278,6 +286,7 @@ public abstract class NovelContentPage extends NovelBasePage implements IReaderC
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		tapDetector.onTouchEvent(event);
+		pageTurnGesture.onTouchEvent(event);
 		super.dispatchTouchEvent(event);
 		return true;
 	}

@@ -2,12 +2,11 @@ package com.tencent.mtt.external.novel.engine;
 
 import android.text.TextUtils;
 
-import com.tencent.mtt.external.novel.base.core.EpubBook;
+import com.tencent.mtt.external.novel.base.engine.EpubBookFiles;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
 
 import java.io.File;
-import java.io.IOException;
 
 /** Checks that a novel module book's EPUB file (the shelf's local file, else the cache) can still be read. */
 public class EpubFileChecker {
@@ -24,15 +23,6 @@ public class EpubFileChecker {
 		NovelBookInfo stored = NovelDataManager.getInstance().getBookInfoById(bookId, 2, 0);
 		File f = stored != null && !TextUtils.isEmpty(stored.filePath) && new File(stored.filePath).exists() ? new File(stored.filePath)
 				: NovelInterfaceImpl.getInstance().sContext.getEpubManager().getEpubFile(bookId);
-		if (!f.exists())
-			return false;
-		try {
-			EpubBook book = EpubBook.open(f);
-			boolean ok = !book.chapters.isEmpty();
-			book.close();
-			return ok;
-		} catch (IOException e) {
-			return false;
-		}
+		return EpubBookFiles.isReadable(f);
 	}
 }

@@ -1,18 +1,15 @@
 package com.tencent.mtt.external.novel.engine;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
+import com.tencent.mtt.external.novel.base.chapter.NovelContext;
+import com.tencent.mtt.external.novel.base.engine.EpubBookFiles;
 import com.tencent.mtt.external.novel.base.model.BookFileInfo;
 import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
 
-import java.io.File;
-
 /**
- * The EPUB files of the novel module's store books: each book's file (in the module's EPUB cache),
- * its state (3 complete) and chapter counts, kept in the module's preferences.
+ * The EPUB files of the novel module's store books (EpubBookFiles), kept in the module's
+ * preferences "novel_epub_files".
  */
-public class EpubFileManager {
+public class EpubFileManager extends EpubBookFiles {
 	private static EpubFileManager sInstance;
 
 	public static synchronized EpubFileManager getInstance() {
@@ -21,32 +18,25 @@ public class EpubFileManager {
 		return sInstance;
 	}
 
-	SharedPreferences prefs() {
-		return NovelInterfaceImpl.getInstance().sContext.appContext.getSharedPreferences("novel_epub_files", Context.MODE_PRIVATE);
+	EpubFileManager() {
+		super("novel_epub_files");
+	}
+
+	@Override
+	protected NovelContext context() {
+		return NovelInterfaceImpl.getInstance().sContext;
 	}
 
 	/** The book's file; a file in the cache without a record is complete. Null without a file. */
 	public BookFileInfo getCacheInfo(String bookId) {
-		File f = NovelInterfaceImpl.getInstance().sContext.getEpubManager().getEpubFile(bookId);
-		if (!f.exists())
-			return null;
-		SharedPreferences p = prefs();
-		BookFileInfo info = new BookFileInfo();
-		info.bookId = bookId;
-		info.path = f.getPath();
-		info.state = p.getInt(bookId + "_state", BookFileInfo.STATE_COMPLETE);
-		info.chapterCount = p.getInt(bookId + "_chapters", 0);
-		info.maxSerialId = p.getInt(bookId + "_max_serial", 0);
-		return info;
+		return getBookFile(bookId);
 	}
 
 	public void saveCacheInfo(BookFileInfo info) {
-		prefs().edit().putInt(info.bookId + "_state", info.state).putInt(info.bookId + "_chapters", info.chapterCount)
-				.putInt(info.bookId + "_max_serial", info.maxSerialId).apply();
+		saveBookFile(info);
 	}
 
 	public void deleteCache(String bookId) {
-		NovelInterfaceImpl.getInstance().sContext.getEpubManager().deleteBook(bookId);
-		prefs().edit().remove(bookId + "_state").remove(bookId + "_chapters").remove(bookId + "_max_serial").apply();
+		deleteBookFile(bookId);
 	}
 }

@@ -1,14 +1,12 @@
 package com.tencent.mtt.external.novel.engine;
 
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
 import com.tencent.mtt.external.novel.base.data.NovelDataEvent;
 import com.tencent.mtt.external.novel.base.data.NovelDataListener;
 import com.tencent.mtt.external.novel.base.data.NovelCallbackResult;
-import com.tencent.mtt.external.novel.base.data.epub.NovelCallbackListener;
+import com.tencent.mtt.external.novel.base.engine.NovelBookEngine;
 import com.tencent.mtt.external.novel.base.MTT.UserBookInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
@@ -21,6 +19,7 @@ import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WupConfig;
 import com.tencent.mtt.external.novel.base.MTT.BookBaseInfo;
 import com.tencent.mtt.external.novel.base.MTT.GetShelfDataRsp;
+import com.tencent.mtt.external.novel.base.MTT.NovelSysConfig;
 import com.tencent.mtt.external.novel.base.MTT.QuanInfo;
 import com.tencent.mtt.external.novel.base.cache.NovelCache;
 import com.tencent.mtt.external.novel.base.core.SaveCallback;
@@ -46,16 +45,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * The novel module's shelf as its pages use it: the books of the shelf store, their changes told
  * to listeners on the main thread, and the shelf's sync with the cloud.
  */
-public class NovelDataManager {
+public class NovelDataManager extends NovelBookEngine {
 	/** Event type of a finished shelf sync. */
 	public static final int EVENT_SHELF = 0;
 	/** Event type of a book whose data changed (its chapters, its update count). */
 	public static final int EVENT_BOOK = 8;
 
 	private static NovelDataManager sInstance;
-	private final ArrayList<NovelDataListener> listeners = new ArrayList<NovelDataListener>();
 	private final HashSet<Integer> syncing = new HashSet<Integer>();
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	/** Books whose chapter list is being fetched. */
 	public final Map<String, Boolean> requestingMap = new ConcurrentHashMap<String, Boolean>();
 	private NovelReadActionDataManager readTracker;
@@ -66,7 +63,8 @@ public class NovelDataManager {
 		return sInstance;
 	}
 
-	NovelContext context() {
+	@Override
+	protected NovelContext context() {
 		return NovelInterfaceImpl.getInstance().sContext;
 	}
 
@@ -165,8 +163,9 @@ public class NovelDataManager {
 
 	/**
 	 * Syncs a provider's shelf with the cloud shelf (WUP novel/getShelfData): the shelf's store
-	 * books go up, and the cloud's books not on the shelf come onto it. The listeners then get the
-	 * reply (GetShelfDataRsp), or a failure.
+	 * books go up, and the cloud's books not on the shelf come onto it; the module's configuration
+	 * (NovelSysConfig, "config") comes with the reply. The listeners then get the reply
+	 * (GetShelfDataRsp), or a failure.
 	 */
 	public void startSync(final int userCpId) {
 		synchronized (this) {
@@ -181,6 +180,8 @@ public class NovelDataManager {
 			@Override
 			void onReply(WUPResponseBase reply) {
 				Object rsp = reply == null ? null : reply.getResponseData("rsp");
+				if (reply != null && reply.getResponseData("config") instanceof NovelSysConfig)
+					context().setSysConfig((NovelSysConfig) reply.getResponseData("config"));
 				syncDone(userCpId, rsp instanceof GetShelfDataRsp ? (GetShelfDataRsp) rsp : null);
 			}
 		});
@@ -428,17 +429,6 @@ public class NovelDataManager {
 		return null;
 	}
 
-	private final HashMap<String, ArrayList<ChapterInfo>> chapterLists = new HashMap<String, ArrayList<ChapterInfo>>();
-
-	/** The stored book: novelType 0 shelf, 1 history, 2 either. */
-	public NovelBookInfo getBookInfo(NovelBookInfo book, int novelType, int srcCpId) {
-		return context().getBookStore().queryBook(book, novelType, srcCpId);
-	}
-
-	public NovelBookInfo getBookInfoById(String bookId, int novelType, int srcCpId) {
-		return getBookInfo(new NovelBookInfo(bookId, srcCpId), novelType, srcCpId);
-	}
-
 	/** Stores the book and tells the listeners. */
 	public void updateBookInfo(NovelBookInfo book) {
 		updateBook(book);
@@ -452,34 +442,6 @@ public class NovelDataManager {
 				chapterLists.remove(b.bookId);
 			}
 		}
-	}
-
-	/** The book's chapters in serial order (the catalogue marks kept while the module runs). */
-	public synchronized ArrayList<ChapterInfo> getChapterList(String bookId) {
-		ArrayList<ChapterInfo> list = chapterLists.get(bookId);
-		if (list == null) {
-			list = new ArrayList<ChapterInfo>();
-			for (ChapterEntry e : context().getBookStore().getChapterList(bookId)) {
-				e.title = e.title != null ? e.title : "";
-				list.add(e);
-			}
-			chapterLists.put(bookId, list);
-		}
-		return list;
-	}
-
-	public void saveChapterList(String bookId, List<ChapterInfo> chapters, boolean append, boolean notify) {
-		synchronized (this) {
-			ArrayList<ChapterInfo> list = append ? getChapterList(bookId) : new ArrayList<ChapterInfo>();
-			if (list != chapters)
-				list.addAll(chapters);
-			chapterLists.put(bookId, list);
-		}
-		for (ChapterInfo c : chapters) {
-			if (c.serialName == null || c.serialName.length() == 0)
-				c.serialName = c.title;
-		}
-		context().getBookStore().saveChapterList(bookId, chapters, append, notify);
 	}
 
 	/** Takes the server's data of a user's book (its title) into the stored book. */
@@ -496,65 +458,8 @@ public class NovelDataManager {
 		request(new NovelCallbackResult(11, cmd, book.bookId), "getInfoData");
 	}
 
-	/** Asks the server for a bought EPUB's key and free chapters (type 44, novel/getEpubBookInfo). */
-	public void requestEpubKey(String bookId, int cmd) {
-		request(new NovelCallbackResult(44, cmd, bookId), "getEpubBookInfo");
-	}
-
 	/** Asks the server whether the EPUB was bought (type 46, novel/getCpBookPayInfo). */
 	public void requestPayInfo(String bookId, int cmd) {
 		request(new NovelCallbackResult(46, cmd, bookId), "getCpBookPayInfo");
-	}
-
-	/**
-	 * Sends the book's request to the novel servant; its reply ("rsp") or its failure (error 2,
-	 * which the pages treat as no network) goes on the main thread to the listeners that take answers.
-	 */
-	void request(final NovelCallbackResult result, String func) {
-		WUPRequest req = new WUPRequest();
-		req.setServerName("novel");
-		req.setFuncName(func);
-		req.put("guid", WupConfig.getInstance().getGuid());
-		req.put("bookId", result.bookId);
-		req.setClassLoader(getClass().getClassLoader());
-		req.setRequestCallBack(new IWUPRequestCallBack() {
-			@Override
-			public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
-				Integer code = response == null ? null : response.getReturnCode();
-				result.data = code != null && code == 0 ? response.getResponseData("rsp") : null;
-				answer(result);
-			}
-
-			@Override
-			public void onWUPTaskFail(WUPRequestBase request) {
-				answer(result);
-			}
-
-			@Override
-			public IBinder asBinder() {
-				return null;
-			}
-		});
-		if (!WUPTaskProxy.send(req))
-			answer(result);
-	}
-
-	void answer(final NovelCallbackResult result) {
-		result.success = result.data != null;
-		result.errorCode = result.success ? 0 : 2;
-		result.serverTime = System.currentTimeMillis();
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				ArrayList<NovelDataListener> copy;
-				synchronized (NovelDataManager.this) {
-					copy = new ArrayList<NovelDataListener>(listeners);
-				}
-				for (NovelDataListener l : copy) {
-					if (l instanceof NovelCallbackListener)
-						((NovelCallbackListener) l).onNovelCallback(result);
-				}
-			}
-		});
 	}
 }

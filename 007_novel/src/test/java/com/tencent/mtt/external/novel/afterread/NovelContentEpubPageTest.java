@@ -13,13 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.stat.StatDataStore;
+import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.url.UrlHandler;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
 import com.tencent.mtt.external.novel.base.core.NovelFileUtils;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
+import com.tencent.mtt.standin.WupStandInServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +37,27 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** From the start: a local EPUB on the novel shelf opens on the module's EPUB page and turns into its next chapter. */
+/**
+ * From the start: a local EPUB on the novel shelf opens on the module's EPUB page, turns into its next chapter,
+ * and past its last page shows the end-of-book page (as the configuration that comes with the shelf's sync allows).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NovelContentEpubPageTest {
+	WupStandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new WupStandInServer().start(0);
+		WupServerManager.setServerConfig(server.getAddress());
+	}
+
+	@After
+	public void stopServer() {
+		WupServerManager.setServerConfig("");
+		server.stop();
+	}
+
 	static void settle(View root, long millis) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -78,7 +100,7 @@ public class NovelContentEpubPageTest {
 	}
 
 	@Test
-	public void aLocalEpubOnTheShelfOpensOnTheEpubPageAndTurnsIntoItsNextChapter() throws Exception {
+	public void aLocalEpubOnTheShelfOpensOnTheEpubPageTurnsIntoItsNextChapterAndEndsOnTheEndOfBookPage() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		File file = new File(main.getFilesDir(), "rivers.epub");
@@ -106,7 +128,7 @@ public class NovelContentEpubPageTest {
 		NovelProxyActivity window = Robolectric.buildActivity(NovelProxyActivity.class, started).setup().get();
 		NovelContainer container = (NovelContainer) window.getNovelInterface().getNovelContainer();
 		ListView list = find(container, ListView.class);
-		for (int i = 0; i < 60 && row(list, "rivers") < 0; i++) {
+		for (int i = 0; i < 60 && (row(list, "rivers") < 0 || NovelInterfaceImpl.getInstance().sContext.getSysConfig() == null); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the shelf loads a moment after it shows
 			settle(container, 50);
 		}
@@ -123,5 +145,21 @@ public class NovelContentEpubPageTest {
 		for (int i = 0, pages = page.reader.getPageCount(); i <= pages; i++)
 			page.reader.doAction(17, null, null);
 		assertEquals("the next chapter shows", 2, page.bookInfo.getCurrentSerialId());
+
+		for (int i = 0; i < 100 && container.getCurrentPage() == page; i++)
+			page.reader.doAction(17, null, null);
+		settle(container, 300);
+		NovelContentAfterPage after = (NovelContentAfterPage) container.getCurrentPage();
+		assertEquals(book.bookId, after.bookData.bookId);
+		assertTrue(after.afterReadView.webView.getUrl().startsWith("http://afterread.example/recommend?bookid="));
+
+		// the page's script calls the window's "novel" bridge: going to a chapter's forum is counted
+		Object bridge = shadowOf(after.afterReadView.webView.getSysWebView()).getJavascriptInterface("novel");
+		java.lang.reflect.Method command = bridge.getClass().getMethod("command", String.class, String.class);
+		command.setAccessible(true);
+		command.invoke(bridge, "gotopage", "{\"page\":\"forums\",\"url\":\"http://reader-home.example/book/1#chapter/2\"}");
+		for (int i = 0; i < 50 && StatDataStore.getInstance().getCurrent().behaviorPvs.get("AKH14") == null; i++)
+			settle(container, 50);
+		assertNotNull(StatDataStore.getInstance().getCurrent().behaviorPvs.get("AKH14"));
 	}
 }

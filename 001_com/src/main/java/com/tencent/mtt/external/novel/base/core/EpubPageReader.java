@@ -97,14 +97,15 @@ public class EpubPageReader extends PagedTextReader implements PagedTextReader.C
 		return opened;
 	}
 
-	/** The first and the last chapter of the book are the edges. */
+	/** The first and the last chapter of the book are the edges; the page hears each ask. */
 	@Override
 	boolean askEdge(int event) {
+		boolean edge = super.askEdge(event);
 		if (event == 14 && chapterId >= getChapterCount())
 			return true;
 		if (event == 13 && chapterId <= 1)
 			return true;
-		return super.askEdge(event);
+		return edge;
 	}
 
 	synchronized void close() {

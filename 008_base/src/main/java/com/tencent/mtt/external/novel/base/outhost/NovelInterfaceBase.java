@@ -43,7 +43,7 @@ public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
 		}
 	}
 
-	/** Makes a page from its class name with the page constructor. */
+	/** Makes a page from its class name with the page constructor (or the one that also takes the open data). */
 	public static class ClassPageCreator implements NovelContainer.PageCreator {
 		final String className;
 
@@ -54,7 +54,11 @@ public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
 		@Override
 		public NativePage create(NovelContainer container, Bundle args, Object data) {
 			try {
-				return (NativePage) Class.forName(className)
+				Class<?> c = Class.forName(className);
+				for (java.lang.reflect.Constructor<?> k : c.getConstructors()) // a page of the book it follows (Context, ContainerPage, Bundle, Object)
+					if (k.getParameterTypes().length == 4 && k.getParameterTypes()[3] == Object.class)
+						return (NativePage) k.newInstance(container.getContext(), container, args, data);
+				return (NativePage) c
 						.getConstructor(Context.class, FrameLayout.LayoutParams.class, ContainerPage.class, Bundle.class)
 						.newInstance(container.getContext(), new FrameLayout.LayoutParams(-1, -1), container, args);
 			} catch (Throwable e) {

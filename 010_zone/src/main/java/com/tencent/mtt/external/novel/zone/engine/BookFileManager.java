@@ -1,18 +1,14 @@
 package com.tencent.mtt.external.novel.zone.engine;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.tencent.mtt.external.novel.base.model.BookFileInfo;
+import com.tencent.mtt.external.novel.base.chapter.NovelContext;
+import com.tencent.mtt.external.novel.base.engine.EpubBookFiles;
 import com.tencent.mtt.external.novel.zone.outhost.NovelInterfaceImpl;
 
-import java.io.File;
-
 /**
- * The EPUB files of the zone's books: each book's file (in the module's EPUB cache), its state
- * (3 complete) and chapter counts, kept in the module's preferences.
+ * The EPUB files of the zone's books (EpubBookFiles), kept in the module's preferences
+ * "novel_zone_files".
  */
-public class BookFileManager {
+public class BookFileManager extends EpubBookFiles {
 	private static BookFileManager sInstance;
 
 	public static synchronized BookFileManager getInstance() {
@@ -21,36 +17,12 @@ public class BookFileManager {
 		return sInstance;
 	}
 
-	SharedPreferences prefs() {
-		return NovelInterfaceImpl.getInstance().sContext.appContext.getSharedPreferences("novel_zone_files", Context.MODE_PRIVATE);
+	BookFileManager() {
+		super("novel_zone_files");
 	}
 
-	File fileOf(String bookId) {
-		return NovelInterfaceImpl.getInstance().sContext.getEpubManager().getEpubFile(bookId);
-	}
-
-	/** The book's file; a file in the cache without a record is complete. Null without a file. */
-	public BookFileInfo getBookFile(String bookId) {
-		File f = fileOf(bookId);
-		if (!f.exists())
-			return null;
-		SharedPreferences p = prefs();
-		BookFileInfo info = new BookFileInfo();
-		info.bookId = bookId;
-		info.path = f.getPath();
-		info.state = p.getInt(bookId + "_state", BookFileInfo.STATE_COMPLETE);
-		info.chapterCount = p.getInt(bookId + "_chapters", 0);
-		info.maxSerialId = p.getInt(bookId + "_max_serial", 0);
-		return info;
-	}
-
-	public void saveBookFile(BookFileInfo info) {
-		prefs().edit().putInt(info.bookId + "_state", info.state).putInt(info.bookId + "_chapters", info.chapterCount)
-				.putInt(info.bookId + "_max_serial", info.maxSerialId).apply();
-	}
-
-	public void deleteBookFile(String bookId) {
-		NovelInterfaceImpl.getInstance().sContext.getEpubManager().deleteBook(bookId);
-		prefs().edit().remove(bookId + "_state").remove(bookId + "_chapters").remove(bookId + "_max_serial").apply();
+	@Override
+	protected NovelContext context() {
+		return NovelInterfaceImpl.getInstance().sContext;
 	}
 }
