@@ -15,6 +15,8 @@ import com.tencent.mtt.video.internal.media.SystemMediaPlayer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,40 +29,66 @@ import org.robolectric.shadows.util.DataSource;
 /** A video address another app hands to the browser plays in the video part's own player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
+	private HttpServer server;
+	private String base;
 
-	@Test
-	public void aVideoAddressPlaysInTheBrowsersPlayer() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+	@Before
+	public void setUp() throws Exception {
+		// The video page's address redirects to its media, which answers as video.
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {
-			ex.getResponseHeaders().add("Content-Type", "video/mp4");
-			ex.sendResponseHeaders(200, 4);
-			ex.getResponseBody().write(new byte[4]);
+			if (ex.getRequestURI().getPath().equals("/play")) {
+				ex.getResponseHeaders().add("Location", "/media/real.mp4");
+				ex.sendResponseHeaders(302, -1);
+			} else {
+				ex.getResponseHeaders().add("Content-Type", "video/mp4");
+				ex.sendResponseHeaders(200, 4);
+				ex.getResponseBody().write(new byte[4]);
+			}
 			ex.close();
 		});
 		server.start();
-		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			String video = base + "/media/film.mp4";
-			// The device's media player (its test double) knows the address as a 5 s video.
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
-			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	/** Hands page,downloadurl=video to the started browser; the player once it plays realUrl. */
+	private VideoPlayerImpl handOver(String page, String video, String realUrl) throws Exception {
+		// The device's media player (its test double) knows the address as a 5 s video.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(realUrl), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		main.pause().stop().newIntent(new Intent(Intent.ACTION_VIEW,
+				Uri.parse(page + ",downloadurl=" + video + ",downloadfilename=film.mp4")));
+		main.start().resume();
+		VideoPlayerImpl player = null;
+		for (int i = 0; i < 200 && (player == null || player.playState2 != 7 || !realUrl.equals(player.getPlayUrl())); i++) {
 			ShadowLooper.idleMainLooper();
-			main.pause().stop().newIntent(new Intent(Intent.ACTION_VIEW,
-					Uri.parse(base + "/watch.html,downloadurl=" + video + ",downloadfilename=film.mp4")));
-			main.start().resume();
-			VideoPlayerImpl player = null;
-			for (int i = 0; i < 200 && (player == null || player.playState2 != 7); i++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(25);
-				player = VideoManager.getInstance().getActivePlayer();
-			}
-			assertNotNull("the video part plays the video", player);
-			assertEquals(video, player.getPlayUrl());
-			assertTrue("the device's player plays it", player.mediaPlayer instanceof SystemMediaPlayer);
-			assertEquals(7, player.playState2);
-			assertTrue("the player covers the screen", player.getView().isAttachedToWindow());
-		} finally {
-			server.stop(0);
+			Thread.sleep(25);
+			player = VideoManager.getInstance().getActivePlayer();
 		}
+		assertNotNull("the video part plays the video", player);
+		assertEquals(realUrl, player.getPlayUrl());
+		assertTrue("the device's player plays it", player.mediaPlayer instanceof SystemMediaPlayer);
+		assertEquals(7, player.playState2);
+		return player;
+	}
+
+	@Test
+	public void aVideoAddressPlaysInTheBrowsersPlayer() throws Exception {
+		String video = base + "/media/film.mp4";
+		VideoPlayerImpl player = handOver(base + "/watch.html", video, video);
+		assertTrue("the player covers the screen", player.getView().isAttachedToWindow());
+	}
+
+	@Test
+	public void aPageAddressIsSniffedToItsRealVideoUrl() throws Exception {
+		VideoPlayerImpl player = handOver(base + "/play", base + "/play", base + "/media/real.mp4");
+		assertEquals(1, player.videoUrlHolder.redirectCount);
+		assertTrue(player.videoUrlHolder.isMedia());
 	}
 }
