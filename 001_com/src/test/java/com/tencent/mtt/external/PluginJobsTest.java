@@ -1,5 +1,6 @@
 package com.tencent.mtt.external;
 
+import static com.tencent.mtt.browser.account.AccountJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,21 +37,6 @@ import java.nio.file.Files;
 /** The plug-in parts' jobs from the start: each is reached the way the browser reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginJobsTest {
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
 
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

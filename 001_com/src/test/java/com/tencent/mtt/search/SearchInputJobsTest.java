@@ -1,5 +1,6 @@
 package com.tencent.mtt.search;
 
+import static com.tencent.mtt.browser.homepage.HomeJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +41,10 @@ public class SearchInputJobsTest {
 		launch.putExtra("fromWhere", (byte) 23);
 		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, launch).setup();
 		ShadowLooper.idleMainLooper();
-		SearchPanel panel = SearchJobsTest.find(screen.get().getWindow().getDecorView(), SearchPanel.class);
+		SearchPanel panel = find(screen.get().getWindow().getDecorView(), SearchPanel.class);
 		assertNotNull("the search screen shows the search panel", panel);
 
-		SearchJobsTest.find(panel, EditText.class).setText("tulips");
+		find(panel, EditText.class).setText("tulips");
 		SearchJobsTest.settle();
 		SearchJobsTest.go(panel);
 		assertTrue("the screen closes", screen.get().isFinishing());

@@ -1,5 +1,7 @@
 package com.tencent.mtt.search;
 
+import static com.tencent.mtt.browser.homepage.HomeJobsTest.find;
+import static com.tencent.mtt.browser.homepage.HomeJobsTest.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,20 +72,6 @@ public class SearchJobsTest {
 		WupServerManager.setServerConfig("");
 		server.stop();
 		BrowserDatabase.close(true);
-	}
-
-	static <T extends View> void findAll(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v))
-			out.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				findAll(((ViewGroup) v).getChildAt(i), type, out);
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		List<T> all = new ArrayList<T>();
-		findAll(v, type, all);
-		return all.isEmpty() ? null : all.get(0);
 	}
 
 	/** The shown texts under v (visible views only). */

@@ -111,8 +111,15 @@ public class WUPTaskProxy {
 	}
 
 	private static byte[] post(String address, byte[] body, WUPRequestBase request) throws Exception {
+		request.setCurrentIP(new URL(address.contains("://") ? address : "http://" + address).getHost());
+		byte[] reply = post(address, body);
+		request.setFlowInfo(body.length, reply.length, 0, 0);
+		return reply;
+	}
+
+	/** Posts a WUP body to the address and returns the reply's bytes; a status other than 200 throws. */
+	public static byte[] post(String address, byte[] body) throws Exception {
 		URL url = new URL(address.contains("://") ? address : "http://" + address);
-		request.setCurrentIP(url.getHost());
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT_MS);
@@ -136,9 +143,7 @@ public class WUPTaskProxy {
 				buf.write(chunk, 0, n);
 			}
 			in.close();
-			byte[] reply = buf.toByteArray();
-			request.setFlowInfo(body.length, reply.length, 0, 0);
-			return reply;
+			return buf.toByteArray();
 		} finally {
 			conn.disconnect();
 		}

@@ -3,13 +3,9 @@ package com.tencent.mtt.search.network;
 import android.text.TextUtils;
 
 import com.taf.UniPacket;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.base.wup.WupServerManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -19,7 +15,6 @@ import java.util.concurrent.Executors;
  * not reported.
  */
 public class SearchNetworkClient {
-	static final int TIMEOUT_MS = 10000;
 	static final String CLASS_PREFS = "com.tencent.mtt.search.network.MTT";
 
 	private SearchResponseListener listener;
@@ -63,41 +58,15 @@ public class SearchNetworkClient {
 		if (TextUtils.isEmpty(address)) {
 			return null;
 		}
-		HttpURLConnection conn = null;
 		try {
-			byte[] body = packet.encode();
-			conn = (HttpURLConnection) new URL(address.contains("://") ? address : "http://" + address).openConnection();
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/multipart-formdata");
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int n;
-			while ((n = in.read(chunk)) > 0) {
-				buf.write(chunk, 0, n);
-			}
-			in.close();
+			byte[] data = WUPTaskProxy.post(address, packet.encode());
 			UniPacket reply = new UniPacket();
 			reply.setEncodeName(packet.getEncodeName());
 			reply.setProtocolClassNamePrefs(CLASS_PREFS);
-			reply.decode(buf.toByteArray());
+			reply.decode(data);
 			return reply;
 		} catch (Exception e) {
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

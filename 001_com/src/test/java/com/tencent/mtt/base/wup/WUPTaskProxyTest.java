@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -63,15 +61,8 @@ public class WUPTaskProxyTest {
 		AppContext.context = RuntimeEnvironment.getApplication();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		server.createContext("/", exchange -> {
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				body.write(buf, 0, n);
-			}
 			UniPacket req = new UniPacket();
-			req.decode(body.toByteArray());
+			req.decode(exchange.getRequestBody().readAllBytes());
 			UniPacket rsp = new UniPacket();
 			rsp.setServantName(req.getServantName());
 			rsp.setFuncName(req.getFuncName());

@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,15 +47,8 @@ public class WupRequestManagerTest {
 		AppContext.context = RuntimeEnvironment.getApplication();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		server.createContext("/", exchange -> {
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				body.write(buf, 0, n);
-			}
 			UniPacket req = new UniPacket();
-			req.decode(body.toByteArray());
+			req.decode(exchange.getRequestBody().readAllBytes());
 			PreferencesRsp prefs = new PreferencesRsp();
 			prefs.keyValues = new ArrayList<PreferencesKeyValue>();
 			prefs.keyValues.add(pair("ENABLE_QUA", "1"));

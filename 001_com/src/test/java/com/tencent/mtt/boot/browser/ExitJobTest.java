@@ -1,12 +1,11 @@
 package com.tencent.mtt.boot.browser;
 
+import static com.tencent.mtt.browser.account.AccountJobsTest.find;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Process;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.layer.OpenRequest;
@@ -30,19 +29,6 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class ExitJobTest {
 	private int bootStatus;
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T f = find(((ViewGroup) v).getChildAt(i), type);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
 
 	@After
 	public void nextStartInThisJvm() {

@@ -18,9 +18,7 @@ import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.account.index.WTQuickLoginProxy;
-import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.menu.BrowserMenuView;
-import com.tencent.mtt.browser.toolbar.BrowserToolBar;
+import com.tencent.mtt.browser.bookmark.BookmarkJobsTest;
 import com.tencent.mtt.browser.usercenter.AccountHeaderView;
 import com.tencent.mtt.browser.usercenter.MenuItemView;
 import com.tencent.mtt.browser.usercenter.UserCenterView;
@@ -78,12 +76,7 @@ public class AccountJobsTest {
 		WupServerManager.setServerConfig(server.getAddress());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		View root = TabWindowManager.getInstance().getRootLayout();
-		find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		find(root, BrowserMenuView.class).findViewById(13).performClick();
-		ShadowLooper.idleMainLooper();
-		Activity center = next();
+		Activity center = BookmarkJobsTest.openFromMenu(13);
 		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
 		assertNotNull(view);
 
@@ -130,12 +123,7 @@ public class AccountJobsTest {
 		AccountManager.getInstance().saveAccount(account);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		View root = TabWindowManager.getInstance().getRootLayout();
-		find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		find(root, BrowserMenuView.class).findViewById(13).performClick();
-		ShadowLooper.idleMainLooper();
-		Activity center = next();
+		Activity center = BookmarkJobsTest.openFromMenu(13);
 		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
 		for (int i = 0; i < 50 && !texts(view).contains("120"); i++) {
 			Thread.sleep(100);

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.bookmark;
 
+import static com.tencent.mtt.browser.account.AccountJobsTest.find;
+import static com.tencent.mtt.browser.account.AccountJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkManager;
 import com.tencent.mtt.browser.bookmark.ui.BookmarkItemView;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,30 +40,20 @@ import java.util.concurrent.TimeUnit;
 public class BookmarkJobsTest {
 	static final String PAGE = "http://127.0.0.1:9/marked.html";
 
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) { T f = find(g.getChildAt(i), type); if (f != null) return f; }
-		}
-		return null;
-	}
-
-	static void idle(int n) throws InterruptedException {
+	public static void idle(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		}
 	}
 
-	static Activity openFromMenu(int itemId) {
+	public static Activity openFromMenu(int itemId) {
 		View root = TabWindowManager.getInstance().getRootLayout();
 		find(root, BrowserToolBar.class).findViewById(104).performClick();
 		ShadowLooper.idleMainLooper();
 		find(root, BrowserMenuView.class).findViewById(itemId).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+		return next();
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.danger;
 
+import static com.tencent.mtt.browser.account.AccountJobsTest.find;
+import static com.tencent.mtt.browser.bookmark.BookmarkJobsTest.idle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * The dangerous-site warning from the start: the boot fetches the server's domain lists, and a
@@ -38,24 +37,6 @@ import java.util.concurrent.TimeUnit;
 public class DangerSiteJobTest {
 	static final String PAGE = "http://danger.example/bad.html";
 	private WupStandInServer server;
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T f = find(((ViewGroup) v).getChildAt(i), type);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	static void idle(int n) throws InterruptedException {
-		for (int i = 0; i < n; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		}
-	}
 
 	@After
 	public void stopServer() {

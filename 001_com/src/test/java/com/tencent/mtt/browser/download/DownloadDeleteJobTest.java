@@ -15,12 +15,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.tencent.downloadprovider.DownloadProvider;
+import com.tencent.mtt.browser.bookmark.BookmarkJobsTest;
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.db.BrowserDatabase;
 import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.menu.BrowserMenuView;
-import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,13 +64,7 @@ public class DownloadDeleteJobTest {
 		File file = new File(task.getFileFolderPath(), task.getFileName());
 		assertTrue(file.exists());
 
-		View root = TabWindowManager.getInstance().getRootLayout();
-		DownloadJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		DownloadJobsTest.find(root, BrowserMenuView.class).findViewById(105).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity activity = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+		Activity activity = BookmarkJobsTest.openFromMenu(105);
 		DownloadJobsTest.idle(5);
 		View window = activity.getWindow().getDecorView();
 		assertNotNull("listed", DownloadJobsTest.findText(window, "gone.bin"));
@@ -104,13 +96,7 @@ public class DownloadDeleteJobTest {
 		String url = server.serve() + "/kept.bin";
 		DownloadListJobsTest.startDownload(url, "application/octet-stream");
 		DownloadTask2 task = DownloadListJobsTest.waitForStatus(url, 3);
-		View root = TabWindowManager.getInstance().getRootLayout();
-		DownloadJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		DownloadJobsTest.find(root, BrowserMenuView.class).findViewById(105).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		View window = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get().getWindow().getDecorView();
+		View window = BookmarkJobsTest.openFromMenu(105).getWindow().getDecorView();
 		DownloadJobsTest.idle(10);
 		DownloadJobsTest.findText(window, RuntimeEnvironment.getApplication().getString(com.tencent.mttkankan.R.string.clear_download_task)).performClick();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();

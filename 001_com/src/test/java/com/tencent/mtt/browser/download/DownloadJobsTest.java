@@ -18,12 +18,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.downloadprovider.DownloadProvider;
+import com.tencent.mtt.browser.bookmark.BookmarkJobsTest;
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.menu.BrowserMenuView;
-import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,13 +111,7 @@ public class DownloadJobsTest {
 		assertEquals("file.bin", file.getName());
 		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(file.toPath())));
 
-		View root = TabWindowManager.getInstance().getRootLayout();
-		find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		find(root, BrowserMenuView.class).findViewById(105).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity list = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+		Activity list = BookmarkJobsTest.openFromMenu(105);
 		idle(5);
 		assertNotNull("the downloads window lists the file", findText(list.getWindow().getDecorView(), "file.bin"));
 	}
@@ -136,13 +128,7 @@ public class DownloadJobsTest {
 		idle(5);
 		assertTrue(DownloadNotifyJobTest.texts(), DownloadNotifyJobTest.texts().contains("app.apk|"));
 
-		View root = TabWindowManager.getInstance().getRootLayout();
-		find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		find(root, BrowserMenuView.class).findViewById(105).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity list = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+		Activity list = BookmarkJobsTest.openFromMenu(105);
 		idle(5);
 		find(list.getWindow().getDecorView(), com.tencent.mtt.uifw2.base.ui.widget.ProgressButton.class).performClick();
 		idle(5);

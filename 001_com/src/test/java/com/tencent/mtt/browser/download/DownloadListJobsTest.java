@@ -16,11 +16,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.downloadprovider.DownloadProvider;
+import com.tencent.mtt.browser.bookmark.BookmarkJobsTest;
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.menu.BrowserMenuView;
-import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.uifw2.base.ui.widget.ProgressButton;
 
 import org.junit.After;
@@ -111,13 +109,7 @@ public class DownloadListJobsTest {
 		}
 		assertEquals(BODY.length / 2, task.getDownloadedSize());
 
-		View root = TabWindowManager.getInstance().getRootLayout();
-		DownloadJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		DownloadJobsTest.find(root, BrowserMenuView.class).findViewById(105).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity list = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+		Activity list = BookmarkJobsTest.openFromMenu(105);
 		DownloadJobsTest.idle(5);
 		ProgressButton button = DownloadJobsTest.find(list.getWindow().getDecorView(), ProgressButton.class);
 		assertNotNull("the row has its operation button", button);
@@ -198,13 +190,7 @@ public class DownloadListJobsTest {
 		assertTrue(file.delete());
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 
-		View root = TabWindowManager.getInstance().getRootLayout();
-		DownloadJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		DownloadJobsTest.find(root, BrowserMenuView.class).findViewById(105).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		View window = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get().getWindow().getDecorView();
+		View window = BookmarkJobsTest.openFromMenu(105).getWindow().getDecorView();
 		DownloadJobsTest.idle(5);
 		ListView list = DownloadJobsTest.find(window, ListView.class);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);

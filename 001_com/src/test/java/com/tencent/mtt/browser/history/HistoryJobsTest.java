@@ -1,5 +1,8 @@
 package com.tencent.mtt.browser.history;
 
+import static com.tencent.mtt.browser.account.AccountJobsTest.find;
+import static com.tencent.mtt.browser.bookmark.BookmarkJobsTest.idle;
+import static com.tencent.mtt.browser.bookmark.BookmarkJobsTest.openFromMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,28 +11,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
 import com.tencent.mtt.browser.historyview.HistoryItemView;
 import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.menu.BrowserMenuView;
-import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * The history jobs from the start: a page that finishes loading in a tab is recorded; the menu's
@@ -39,32 +35,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 	static final String PAGE = "http://127.0.0.1:9/visited.html";
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) { T f = find(g.getChildAt(i), type); if (f != null) return f; }
-		}
-		return null;
-	}
-
-	static void idle(int n) throws InterruptedException {
-		for (int i = 0; i < n; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		}
-	}
-
-	static Activity openFromMenu(int itemId) {
-		View root = TabWindowManager.getInstance().getRootLayout();
-		find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		find(root, BrowserMenuView.class).findViewById(itemId).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
-	}
 
 	static boolean recorded(String url) {
 		for (BookmarkItem item : HistoryManager.getOrCreateInstance().queryEntries(0, 1000, 0)) {

@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 public class HomeJobsTest {
 	WupStandInServer server;
 
-	static <T extends View> void findAll(View v, Class<T> type, ArrayList<T> out) {
+	public static <T extends View> void findAll(View v, Class<T> type, List<T> out) {
 		if (type.isInstance(v))
 			out.add(type.cast(v));
 		if (v instanceof ViewGroup)
@@ -68,7 +68,7 @@ public class HomeJobsTest {
 				findAll(((ViewGroup) v).getChildAt(i), type, out);
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
+	public static <T extends View> T find(View v, Class<T> type) {
 		ArrayList<T> all = new ArrayList<T>();
 		findAll(v, type, all);
 		return all.isEmpty() ? null : all.get(0);

@@ -1,5 +1,7 @@
 package com.tencent.mtt.browser.push;
 
+import static com.tencent.mtt.browser.account.AccountJobsTest.find;
+import static com.tencent.mtt.external.setting.SettingJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
@@ -34,22 +33,6 @@ import java.nio.file.StandardOpenOption;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) { T f = find(g.getChildAt(i), type); if (f != null) return f; }
-		}
-		return null;
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText() + "|";
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
 	@Test
 	public void bootPullsPushTipAndShowsWeatherNotification() throws Exception {
 		File data = Files.createTempDirectory("standin").toFile();

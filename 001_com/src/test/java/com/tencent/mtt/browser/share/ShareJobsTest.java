@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.share;
 
+import static com.tencent.mtt.browser.account.AccountJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.layer.TabWindowManager;
@@ -34,15 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) { T f = find(g.getChildAt(i), type); if (f != null) return f; }
-		}
-		return null;
-	}
-
 	@Test
 	public void menuShareSendsPageToChosenAppAndNotifies() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

@@ -73,7 +73,7 @@ public class NovelJobsTest {
 		server.stop();
 	}
 
-	static void settle(View root, long millis) throws InterruptedException {
+	public static void settle(View root, long millis) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 720, 1280);
@@ -246,7 +246,7 @@ public class NovelJobsTest {
 		return -1;
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
+	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v))
 			return type.cast(v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

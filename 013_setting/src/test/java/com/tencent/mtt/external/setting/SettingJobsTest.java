@@ -179,7 +179,7 @@ public class SettingJobsTest {
 		assertEquals("and its version label", ResourceUtils.getString(SettingRes.string.versionText), texts(about.findViewById(1009)).replace("|", ""));
 	}
 
-	static String texts(View v) {
+	public static String texts(View v) {
 		if (v instanceof TextView) {
 			return ((TextView) v).getText() + "|";
 		}

@@ -2,7 +2,6 @@ package com.tencent.mtt.browser.bookmark.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,7 +11,7 @@ import android.widget.ScrollView;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowController;
 import com.tencent.mtt.base.functionwindow.FunctionWindowParams.ButtonConfig;
-import com.tencent.mtt.base.functionwindow.IFunctionWindow;
+import com.tencent.mtt.base.functionwindow.BaseFunctionWindow;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.ui.base.InputBoxView;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
@@ -28,7 +27,7 @@ import com.tencent.mttkankan.R;
  * one row a bookmark (BookmarkItemView) or visited page (HistoryItemView); a row opens its page in
  * the browser and closes the window; the window's button clears the history.
  */
-public class BookmarkHistoryWindow implements IFunctionWindow {
+public class BookmarkHistoryWindow extends BaseFunctionWindow {
 	public static final int WINDOW_ADD_BOOKMARK = 101;
 	public static final int WINDOW_BOOKMARK = 135;
 	public static final int WINDOW_HISTORY = 136;
@@ -148,28 +147,5 @@ public class BookmarkHistoryWindow implements IFunctionWindow {
 
 	public void startBusiness() {
 		refresh();
-	}
-
-	public void onStart(boolean restore) {
-	}
-
-	public void onStop(boolean saveInstance) {
-	}
-
-	public void onDestroy() {
-	}
-
-	public boolean onBackPressed(int keyCode) {
-		return false;
-	}
-
-	public boolean enableMenu() {
-		return false;
-	}
-
-	public void onReceiveInfo(Bundle info) {
-	}
-
-	public void onRequestResult(int requestCode, int resultCode, Intent data) {
 	}
 }

@@ -1,12 +1,12 @@
 package com.tencent.mtt.browser.file.export;
 
+import static com.tencent.mtt.browser.account.AccountJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.tencent.mtt.MainActivity;
@@ -32,16 +32,6 @@ import java.io.FileOutputStream;
  * and a long-pressed one in the details window (123). */
 @RunWith(RobolectricTestRunner.class)
 public class FileWindowJobTest {
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T f = find(((ViewGroup) v).getChildAt(i), type);
-				if (f != null) return f;
-			}
-		return null;
-	}
 
 	static Intent nextStarted() {
 		ShadowLooper.idleMainLooper();

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.x5.x5webview;
 
+import static com.tencent.mtt.browser.account.AccountJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.bookmark.BookmarkJobsTest;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.menu.BrowserMenuView;
-import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.browser.webapp.AppResources;
 import com.tencent.mtt.uifw2.base.ui.widget.StepSeekBar;
 
@@ -26,26 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the pages take from the settings and from their address: the font size, the cloud-disk bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PageSettingsJobTest {
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T f = find(((ViewGroup) v).getChildAt(i), type);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
 
 	private static WebView open(String url, int requestType) {
 		new OpenRequest(url).setRequestType(requestType).open();
@@ -58,13 +41,7 @@ public class PageSettingsJobTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		WebView before = open("http://page.example/a.html", 1);
-		View root = TabWindowManager.getInstance().getRootLayout();
-		find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		find(root, BrowserMenuView.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity settings = Robolectric.buildActivity(MttFunctionActivity.class, next).setup().get();
+		Activity settings = BookmarkJobsTest.openFromMenu(104);
 		ShadowLooper.idleMainLooper();
 		settings.getWindow().getDecorView().findViewById(50).performClick();
 		ShadowLooper.idleMainLooper();

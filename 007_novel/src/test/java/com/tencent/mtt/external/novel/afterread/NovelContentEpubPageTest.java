@@ -3,6 +3,8 @@ package com.tencent.mtt.external.novel.afterread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.mtt.external.novel.NovelJobsTest.find;
+import static com.tencent.mtt.external.novel.NovelJobsTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,15 +60,6 @@ public class NovelContentEpubPageTest {
 		server.stop();
 	}
 
-	static void settle(View root, long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
-			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 720, 1280);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	/** The shelf row (a list child) whose first text is the title, or -1. */
 	static int row(View v, String title) {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -82,17 +75,6 @@ public class NovelContentEpubPageTest {
 			return ((TextView) v).getText().toString();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			String t = firstText(((ViewGroup) v).getChildAt(i));
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), type);
 			if (t != null)
 				return t;
 		}
