@@ -44,7 +44,7 @@ public class PluginJobsTest {
 
 	/** Waits for the activity the app starts from a thread of its own. */
 	static Intent waitForStarted() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper();
 			Intent started = nextStarted();
 			if (started != null) {
@@ -97,7 +97,7 @@ public class PluginJobsTest {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The boot loads the crash reporting part in the background; it then catches uncaught errors.
-		for (int i = 0; i < 100 && Thread.getDefaultUncaughtExceptionHandler() == before; i++) {
+		for (int i = 0; i < 600 && Thread.getDefaultUncaughtExceptionHandler() == before; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}

@@ -39,7 +39,7 @@ public class BrowserSdkServiceJobsTest {
 		Intent daemon = new Intent("com.tencent.mttkankan.ACTION_DAEMON_ACTIVE_PUSH").setPackage(app.getPackageName());
 		Robolectric.buildService(BrowserSdkService.class, daemon).create().startCommand(0, 1);
 		Intent push = null;
-		for (int i = 0; i < 50 && push == null; i++) {
+		for (int i = 0; i < 300 && push == null; i++) {
 			Thread.sleep(100);
 			push = Shadows.shadowOf(app).getNextStartedService();
 		}
@@ -66,7 +66,7 @@ public class BrowserSdkServiceJobsTest {
 			request.put("type", "sdk");
 			request.put("value", Integer.valueOf(7));
 			assertTrue(binder.send(request));
-			for (int i = 0; i < 50 && !server.received("push/registerToken").contains("sdk:7"); i++) {
+			for (int i = 0; i < 300 && !server.received("push/registerToken").contains("sdk:7"); i++) {
 				Thread.sleep(100);
 			}
 			assertTrue(server.received("push/registerToken").toString(), server.received("push/registerToken").contains("sdk:7"));

@@ -152,6 +152,10 @@ public class UserAction {
 		flushObjectsToDB(false);
 	}
 
+	public static synchronized int getHeartbeats() {
+		return heartbeats;
+	}
+
 	/** The events recorded and not yet flushed or uploaded. */
 	public static synchronized List<Record> getRecords() {
 		return new ArrayList<Record>(records);

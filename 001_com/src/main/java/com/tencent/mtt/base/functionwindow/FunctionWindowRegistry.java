@@ -18,7 +18,7 @@ import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 /**
  * Which window each function-window id opens: a factory per id builds the window in its frame.
  * Downloads (102; video downloads 121), add bookmark (101), bookmarks (135) and history (136), settings (104 and other settings 140, built by the settings part), login (106), the user center (134), the file reader (110,
- * 111), the image viewer (115), the files (105, from the file plug-in) and the file details (123) are built in; other parts register theirs.
+ * 111), the image viewer (115), the files (105) and the rename (124) windows of the file plug-in, and the file details (123) are built in; other parts register theirs.
  */
 public class FunctionWindowRegistry {
 	public interface WindowFactory {
@@ -32,6 +32,7 @@ public class FunctionWindowRegistry {
 	public static final int WINDOW_IMAGE = 115;
 	public static final int WINDOW_FILE_INFO = 123;
 	public static final int WINDOW_FILE = 105;
+	public static final int WINDOW_FILE_RENAME = 124;
 
 	private static FunctionWindowRegistry sInstance;
 
@@ -92,11 +93,13 @@ public class FunctionWindowRegistry {
 				return new FileInfoPage(activity, new FunctionWindowParams(WINDOW_FILE_INFO, host.getExtras()));
 			}
 		});
-		register(WINDOW_FILE, new WindowFactory() {
+		WindowFactory files = new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
-				return FileModuleManager.getInstance().createFileController(activity, new FunctionWindowParams(WINDOW_FILE, host.getExtras()));
+				return FileModuleManager.getInstance().createFileController(activity, new FunctionWindowParams(host.getWindowId(), host.getExtras()));
 			}
-		});
+		};
+		register(WINDOW_FILE, files);
+		register(WINDOW_FILE_RENAME, files);
 	}
 
 	public synchronized void register(int windowId, WindowFactory factory) {

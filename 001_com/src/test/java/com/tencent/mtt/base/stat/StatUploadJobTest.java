@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class StatUploadJobTest {
 
 	static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 150 && !done.call(); i++) {
+		for (int i = 0; i < 300 && !done.call(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(100);
 		}

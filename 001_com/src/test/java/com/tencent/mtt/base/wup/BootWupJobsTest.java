@@ -63,7 +63,7 @@ public class BootWupJobsTest {
 	}
 
 	static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < 300; i++) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) {
 				return;

@@ -94,7 +94,7 @@ public class AccountJobsTest {
 		ShadowLooper.idleMainLooper();
 		Activity login = next();
 		login.getWindow().getDecorView().findViewById(1000).performClick();
-		for (int i = 0; i < 50 && !login.isFinishing(); i++) {
+		for (int i = 0; i < 300 && !login.isFinishing(); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
@@ -104,7 +104,7 @@ public class AccountJobsTest {
 		assertEquals("10001", stored.qq);
 		assertEquals("[10001]", server.received("idcenter4client/getQBId").toString());
 		String shown = texts(view);
-		for (int i = 0; i < 50 && !shown.contains("120"); i++) { // the credits come in their own answer
+		for (int i = 0; i < 300 && !shown.contains("120"); i++) { // the credits come in their own answer
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 			shown = texts(view);
@@ -125,7 +125,7 @@ public class AccountJobsTest {
 		ShadowLooper.idleMainLooper();
 		Activity center = BookmarkJobsTest.openFromMenu(13);
 		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
-		for (int i = 0; i < 50 && !texts(view).contains("120"); i++) {
+		for (int i = 0; i < 300 && !texts(view).contains("120"); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}

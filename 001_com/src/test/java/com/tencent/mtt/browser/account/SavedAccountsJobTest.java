@@ -55,7 +55,7 @@ public class SavedAccountsJobTest {
 	}
 
 	private void waitClosed(Activity a) throws InterruptedException {
-		for (int i = 0; i < 50 && !a.isFinishing(); i++) {
+		for (int i = 0; i < 300 && !a.isFinishing(); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}

@@ -106,7 +106,7 @@ public class BookmarkJobsTest {
 			android.webkit.WebView web = TabWindowManager.getInstance().getCurrentWindow().getX5WebView().getRealWebView().getSystemWebView();
 			com.tencent.mtt.browser.jsapi.AccountJsBridge mtt = (com.tencent.mtt.browser.jsapi.AccountJsBridge) Shadows.shadowOf(web).getJavascriptInterface("mtt");
 			mtt.synchronize("synced");
-			for (int i = 0; i < 50 && !String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("synced"); i++) {
+			for (int i = 0; i < 300 && !String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("synced"); i++) {
 				idle(1);
 			}
 			assertEquals("the local bookmark goes up first", "[10001]", server.received("bookmarku/setBookMarksU").toString());

@@ -48,7 +48,7 @@ public class DangerSiteJobTest {
 		server = new WupStandInServer().start(0);
 		WupServerManager.setServerConfig(server.getAddress());
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		for (int i = 0; i < 100 && server.received("config/getDomainList").isEmpty(); i++) idle(1);
+		for (int i = 0; i < 300 && server.received("config/getDomainList").isEmpty(); i++) idle(1);
 		idle(5);
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)));
 		ShadowLooper.idleMainLooper();

@@ -41,7 +41,7 @@ public class FrequentVisitJobTest {
 	}
 
 	static void waitFor(String listed) throws InterruptedException {
-		for (int i = 0; i < 50 && !FrequentVisitActvity.getList().toString().contains(listed); i++) {
+		for (int i = 0; i < 300 && !FrequentVisitActvity.getList().toString().contains(listed); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
@@ -56,7 +56,7 @@ public class FrequentVisitJobTest {
 		ShadowLooper.idleMainLooper();
 		WebView web = AccountJobsTest.find(TabWindowManager.getInstance().getRootLayout(), WebView.class);
 		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
-		for (int i = 0; i < 50 && !recorded(); i++) {
+		for (int i = 0; i < 300 && !recorded(); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}

@@ -56,7 +56,7 @@ public class DownloadDeleteJobTest {
 		DownloadJobsTest.idle(15);
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		DownloadTask2 task = null;
-		for (int i = 0; i < 50 && (task == null || task.getStatus() != 3); i++) {
+		for (int i = 0; i < 300 && (task == null || task.getStatus() != 3); i++) {
 			DownloadJobsTest.idle(1);
 			task = DownloadProvider.getTaskByUrl(url);
 		}

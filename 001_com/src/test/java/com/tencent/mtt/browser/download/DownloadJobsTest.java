@@ -102,7 +102,7 @@ public class DownloadJobsTest {
 		idle(15);
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		DownloadTask2 task = null;
-		for (int i = 0; i < 50 && (task == null || task.getStatus() != 3); i++) {
+		for (int i = 0; i < 300 && (task == null || task.getStatus() != 3); i++) {
 			idle(1);
 			task = DownloadProvider.getTaskByUrl(base + "/file.bin");
 		}

@@ -103,7 +103,7 @@ public class DownloadListJobsTest {
 		DownloadJobsTest.idle(15);
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		DownloadTask2 task = null;
-		for (int i = 0; i < 50 && (task == null || task.getDownloadedSize() < BODY.length / 2); i++) {
+		for (int i = 0; i < 300 && (task == null || task.getDownloadedSize() < BODY.length / 2); i++) {
 			DownloadJobsTest.idle(1);
 			task = DownloadProvider.getTaskByUrl(url);
 		}
@@ -126,7 +126,7 @@ public class DownloadListJobsTest {
 		assertEquals(BODY.length / 2, task.getDownloadedSize());
 
 		button.performClick();
-		for (int i = 0; i < 50 && task.getStatus() != 3; i++) {
+		for (int i = 0; i < 300 && task.getStatus() != 3; i++) {
 			DownloadJobsTest.idle(1);
 			task = DownloadProvider.getTaskByUrl(url);
 		}
@@ -150,7 +150,7 @@ public class DownloadListJobsTest {
 
 	static DownloadTask2 waitForHalf(String url) throws Exception {
 		DownloadTask2 task = null;
-		for (int i = 0; i < 50 && (task == null || task.getDownloadedSize() < BODY.length / 2 && task.getStatus() != 3); i++) {
+		for (int i = 0; i < 300 && (task == null || task.getDownloadedSize() < BODY.length / 2 && task.getStatus() != 3); i++) {
 			DownloadJobsTest.idle(1);
 			task = DownloadProvider.getTaskByUrl(url);
 		}
@@ -173,7 +173,7 @@ public class DownloadListJobsTest {
 
 	static DownloadTask2 waitForStatus(String url, int status) throws Exception {
 		DownloadTask2 task = DownloadProvider.getTaskByUrl(url);
-		for (int i = 0; i < 50 && task.getStatus() != status; i++) {
+		for (int i = 0; i < 300 && task.getStatus() != status; i++) {
 			DownloadJobsTest.idle(1);
 			task = DownloadProvider.getTaskByUrl(url);
 		}

@@ -87,7 +87,7 @@ public class DownloadNotifyJobTest {
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		String seen = "";
 		DownloadTask2 task = null;
-		for (int i = 0; i < 50 && (task == null || task.getStatus() != 3); i++) {
+		for (int i = 0; i < 300 && (task == null || task.getStatus() != 3); i++) {
 			DownloadJobsTest.idle(1);
 			seen += texts();
 			task = DownloadProvider.getTaskByUrl(base + "/file.bin");

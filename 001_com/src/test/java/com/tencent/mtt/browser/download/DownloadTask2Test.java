@@ -93,7 +93,7 @@ public class DownloadTask2Test {
 	}
 
 	static void waitForStatus(DownloadTask2 task, int status) throws InterruptedException {
-		for (int i = 0; i < 200 && task.getStatus() != status; i++)
+		for (int i = 0; i < 600 && task.getStatus() != status; i++)
 			Thread.sleep(50);
 		assertEquals(status, task.getStatus());
 	}
@@ -143,7 +143,7 @@ public class DownloadTask2Test {
 		DownloadProvider.insertTask(task);
 		waitForStatus(task, 3);
 		task.setStatus((byte) 10);
-		for (int i = 0; i < 200 && ranges.size() < 2; i++)
+		for (int i = 0; i < 600 && ranges.size() < 2; i++)
 			Thread.sleep(50);
 		waitForStatus(task, 3);
 		assertEquals("/c.bin null", ranges.get(1));

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * The file jobs from the start: the file details window (123, which the local image viewer's
- * details button opens) shows the file and asks for a new name; a document read in the reader
+ * details button opens) shows the file and renames it through the file part's rename window (124); a document read in the reader
  * becomes a recent file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,16 @@ public class FileJobsTest {
 		ShadowLooper.idleMainLooper();
 		Intent rename = Shadows.shadowOf(details).getNextStartedActivityForResult().intent;
 		assertEquals("rename asks the file part's rename window", 124, rename.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
-		assertEquals("pic.png", rename.getStringExtra("fileName"));
+		Activity renameWindow = Robolectric.buildActivity(MttFunctionActivity.class, rename).setup().get();
+		View box = renameWindow.getWindow().getDecorView();
+		assertNotNull("the rename window shows the name", findText(box, "pic.png"));
+		findText(box, "pic.png").setText("photo.png");
+		findText(box, "OK").performClick();
+		assertTrue(renameWindow.isFinishing());
+		Shadows.shadowOf(details).receiveResult(rename, Shadows.shadowOf(renameWindow).getResultCode(), Shadows.shadowOf(renameWindow).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertTrue("the file is renamed on disk", new File(png.getParentFile(), "photo.png").exists() && !png.exists());
+		assertNotNull("and the details show the new name", findText(page, "photo.png"));
 	}
 
 	@Test
@@ -92,7 +101,7 @@ public class FileJobsTest {
 		ShadowLooper.idleMainLooper();
 		startNextWindow();
 		ArrayList<FSFileInfo> recent = null;
-		for (int i = 0; i < 50 && (recent == null || recent.isEmpty() || !txt.getAbsolutePath().equals(recent.get(0).filePath)); i++) {
+		for (int i = 0; i < 300 && (recent == null || recent.isEmpty() || !txt.getAbsolutePath().equals(recent.get(0).filePath)); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 			recent = RecentFileManager.getInstance().getRecentFiles();

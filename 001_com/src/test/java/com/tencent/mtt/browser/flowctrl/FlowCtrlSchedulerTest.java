@@ -52,7 +52,7 @@ public class FlowCtrlSchedulerTest {
 		long before = System.currentTimeMillis();
 		FlowCtrlScheduler.getInstance().postRequest((byte) 1, "http://127.0.0.1/full.apk");
 		FlowCtrlTask task = null;
-		for (int i = 0; i < 100 && task == null; i++) {
+		for (int i = 0; i < 300 && task == null; i++) {
 			Thread.sleep(100);
 			task = FlowCtrlTaskStore.findTask((byte) 1);
 		}

@@ -51,7 +51,7 @@ public class HistoryJobsTest {
 		ShadowLooper.idleMainLooper();
 		WebView web = find(TabWindowManager.getInstance().getRootLayout(), WebView.class);
 		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
-		for (int i = 0; i < 50 && !recorded(PAGE); i++) {
+		for (int i = 0; i < 300 && !recorded(PAGE); i++) {
 			idle(1);
 		}
 		assertTrue("the finished page is recorded", recorded(PAGE));

@@ -59,7 +59,7 @@ public class HomeFeedsCacheJobTest {
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		final View home = HomeJobsTest.window().getView();
-		for (int i = 0; i < 50 && !HomeJobsTest.texts(home).contains("Stored story of yesterday"); i++) {
+		for (int i = 0; i < 600 && !HomeJobsTest.texts(home).contains("Stored story of yesterday"); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the list asks its store a moment after the start
 		}

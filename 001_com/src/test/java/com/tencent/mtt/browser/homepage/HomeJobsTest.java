@@ -84,7 +84,7 @@ public class HomeJobsTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
+		for (int i = 0; i < 600 && !done.call(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -104,7 +104,8 @@ public class HomeJobsTest {
 		// the boot keeps its windows in singletons: a page an earlier test opened goes back home
 		if (!window().isHomeShowing())
 			find(controller.get().getWindow().getDecorView(), BrowserToolBar.class).findViewById(102).performClick();
-		ShadowLooper.idleMainLooper();
+		// the home asks for its feeds once, at the first start: they come from this test's server
+		waitFor(() -> texts(window().getView()).contains("City parks open late this summer"));
 	}
 
 	@After

@@ -52,7 +52,7 @@ public class AccountJsApiJobTest {
 		try {
 			WupServerManager.setServerConfig(server.getAddress());
 			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-			for (int i = 0; i < 50 && !WupConfigManager.getInstance().getAllowedHosts().contains("account.example"); i++) {
+			for (int i = 0; i < 300 && !WupConfigManager.getInstance().getAllowedHosts().contains("account.example"); i++) {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper();
 			}

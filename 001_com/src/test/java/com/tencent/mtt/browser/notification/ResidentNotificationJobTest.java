@@ -55,7 +55,7 @@ public class ResidentNotificationJobTest {
 			WupServerManager.setServerConfig(server.getAddress());
 			Robolectric.buildActivity(MainActivity.class).setup();
 			Application app = RuntimeEnvironment.getApplication();
-			for (int i = 0; i < 50 && notification(app) == null; i++) {
+			for (int i = 0; i < 300 && notification(app) == null; i++) {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper();
 			}

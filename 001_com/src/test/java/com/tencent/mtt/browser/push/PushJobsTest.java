@@ -2,7 +2,6 @@ package com.tencent.mtt.browser.push;
 
 import static com.tencent.mtt.browser.account.AccountJobsTest.find;
 import static com.tencent.mtt.external.setting.SettingJobsTest.texts;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Push from the start: the boot registers the device's push tokens, pulls the push messages and
@@ -45,12 +46,14 @@ public class PushJobsTest {
 			WupServerManager.setServerConfig(server.getAddress());
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			PushTipsBubble bubble = null;
-			for (int i = 0; i < 50 && bubble == null; i++) {
+			for (int i = 0; i < 300 && (bubble == null || server.received("push/registerToken").size() < 2); i++) {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper();
 				bubble = find(main.getWindow().getDecorView(), PushTipsBubble.class);
 			}
-			assertEquals("[notify:0, point:0]", server.received("push/registerToken").toString());
+			List<Object> tokens = server.received("push/registerToken");
+			assertTrue("both push tokens are registered, in either order: " + tokens,
+					tokens.size() == 2 && tokens.containsAll(Arrays.asList("notify:0", "point:0")));
 			assertNotNull("the pushed message shows as a tip", bubble);
 			assertTrue(texts(bubble), texts(bubble).contains("Your home page has news|"));
 

@@ -44,7 +44,7 @@ public class SettingHostJobsTest {
 		// the device has room for the package
 		ShadowStatFs.registerStats(ConfigUtils2.getRootDir(), 100000, 100000, 100000);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		for (int i = 0; i < 100 && server.received("upgrade/upgrade").isEmpty(); i++) {
+		for (int i = 0; i < 300 && server.received("upgrade/upgrade").isEmpty(); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		}

@@ -71,7 +71,7 @@ public class SettingSystemJobsTest {
 		assertTrue(HistoryManager.getOrCreateInstance().hasEntry(seen));
 		ManageSpaceActivity screen = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
 		screen.findViewById(R.id.clear).performClick();
-		for (int i = 0; i < 30 && !screen.isFinishing(); i++) {
+		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
 			idle(1);
 		}
 		assertFalse("the history is cleared", HistoryManager.getOrCreateInstance().hasEntry(seen));

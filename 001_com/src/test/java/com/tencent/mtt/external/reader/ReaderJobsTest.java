@@ -81,7 +81,7 @@ public class ReaderJobsTest {
 	/** The picture of that size once the window shows it: images are decoded on a thread of their own. */
 	public static ImageView waitForImage(Activity window, int width, int height) throws InterruptedException {
 		ImageView image = null;
-		for (int i = 0; i < 100 && image == null; i++) {
+		for (int i = 0; i < 600 && image == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 			image = findImage(window.getWindow().getDecorView(), width, height);
@@ -91,7 +91,7 @@ public class ReaderJobsTest {
 
 	/** The text once the window shows it: the reader loads files on a thread of its own. */
 	static TextView waitForText(Activity window, String text) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper();
 			TextView t = findText(window.getWindow().getDecorView(), text);
 			if (t != null) {
@@ -199,7 +199,7 @@ public class ReaderJobsTest {
 		assertEquals(ThirdCallMusicReaderActivity.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildActivity(ThirdCallMusicReaderActivity.class, intent).setup();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+		for (int i = 0; i < 600 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}

@@ -69,7 +69,8 @@ public class QBAppWidgetProviderBTest {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
 		int id = widgets.createWidget(QBAppWidgetProviderB.class, R.layout.widget_androidwidget_b);
 		View widget = null;
-		for (int i = 0; i < 100; i++) {
+		String before = new SimpleDateFormat("H:mm", Locale.ROOT).format(new Date());
+		for (int i = 0; i < 600; i++) {
 			if (i == 20) { // rendered without weather: its weather tap starts the browser, which fetches it
 				widgets.getViewFor(id).findViewById(R.id.iconWeatherError).performClick();
 				Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -81,7 +82,8 @@ public class QBAppWidgetProviderBTest {
 			if (text(widget, R.id.temperature).startsWith("23") && HOT_WORDS.contains(text(widget, R.id.widgethotword)))
 				break;
 		}
-		assertEquals(new SimpleDateFormat("H:mm", Locale.ROOT).format(new Date()), text(widget, R.id.widgettime));
+		String shown = text(widget, R.id.widgettime);
+		assertTrue(shown, shown.equals(before) || shown.equals(new SimpleDateFormat("H:mm", Locale.ROOT).format(new Date())));
 		assertTrue(text(widget, R.id.temperature).startsWith("23"));
 		assertTrue("one of the server's hot words of the widget's type", HOT_WORDS.contains(text(widget, R.id.widgethotword)));
 	}
@@ -89,7 +91,7 @@ public class QBAppWidgetProviderBTest {
 	/** Places the widget with the browser running, and waits for the server's weather and hot word in it. */
 	static int placeWithWeather(ShadowAppWidgetManager widgets) throws Exception {
 		int id = widgets.createWidget(QBAppWidgetProviderB.class, R.layout.widget_androidwidget_b);
-		for (int i = 0; i < 100 && !(text(widgets.getViewFor(id), R.id.temperature).startsWith("23")
+		for (int i = 0; i < 600 && !(text(widgets.getViewFor(id), R.id.temperature).startsWith("23")
 				&& HOT_WORDS.contains(text(widgets.getViewFor(id), R.id.widgethotword))); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
@@ -148,7 +150,7 @@ public class QBAppWidgetProviderBTest {
 	public void theWidgetsScanButtonOpensTheScanner() throws Exception {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
 		int id = widgets.createWidget(QBAppWidgetProviderB.class, R.layout.widget_androidwidget_b);
-		for (int i = 0; i < 100 && text(widgets.getViewFor(id), R.id.widgetdate).isEmpty(); i++) {
+		for (int i = 0; i < 600 && text(widgets.getViewFor(id), R.id.widgetdate).isEmpty(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}

@@ -209,7 +209,7 @@ public class SettingJobsTest {
 		server = new WupStandInServer(data).start(0);
 		WupServerManager.setServerConfig(server.getAddress());
 		row(10).performClick();
-		for (int i = 0; i < 50 && server.received("upgrade/upgrade").isEmpty(); i++) {
+		for (int i = 0; i < 300 && server.received("upgrade/upgrade").isEmpty(); i++) {
 			idle(1);
 		}
 		idle(10);

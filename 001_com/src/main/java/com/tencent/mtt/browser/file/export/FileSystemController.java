@@ -6,16 +6,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindowConfig;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowParams;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.DownloadStarter;
 import com.tencent.mtt.browser.file.FSFileInfo;
 import com.tencent.mtt.browser.file.FileInfoUtils;
+import com.tencent.mttkankan.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,16 +32,25 @@ import java.util.Comparator;
  * repo: the file window (105) lists the files of one folder, the browser's download folder unless
  * the window is opened on another folder ("filePath" with "isDir"). A tap opens a folder as the next
  * page and a file through the program's open path; a long press opens the file's details (123).
+ * It also serves the plug-in's rename window (124): an edit box with the file's name ("fileName") and
+ * OK, which closes the window with result -1 and the name typed as "newFileName".
  */
 public class FileSystemController extends FunctionWindow
 {
 	private final Context context;
 	private final ArrayList<FileList> lists = new ArrayList<FileList>();
+	private final int windowId;
 
 	public FileSystemController(Context context, FunctionWindowParams param)
 	{
 		this.context = context;
+		windowId = param.windowId;
 		Bundle extras = param.getExtras();
+		if (windowId == 124)
+		{
+			showRename(extras.getString("fileName"));
+			return;
+		}
 		String path = extras.getString("filePath");
 		File folder = path != null && new File(path).isDirectory() ? new File(path) : ConfigUtils2.getDownloadDir();
 		openFolder(folder);
@@ -54,6 +68,30 @@ public class FileSystemController extends FunctionWindow
 			setNextPageParams(params);
 		addPage(list.view);
 		showNextPage();
+	}
+
+	private void showRename(String fileName)
+	{
+		FunctionWindowConfig.PageParams params = new FunctionWindowConfig.PageParams();
+		params.title = ResourceUtils.getString(R.string.func_file_info_rename);
+		setFirstPageParams(params);
+		LinearLayout page = new LinearLayout(context);
+		page.setOrientation(LinearLayout.VERTICAL);
+		final EditText edit = new EditText(context);
+		edit.setText(fileName);
+		page.addView(edit);
+		Button ok = new Button(context);
+		ok.setText(ResourceUtils.getString(R.string.ok));
+		ok.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				host.setResult(-1, new Intent().putExtra("newFileName", edit.getText().toString()));
+				close(0, null);
+			}
+		});
+		page.addView(ok);
+		addPage(page);
 	}
 
 	/** One folder's page: its entries, folders first, by name. */
@@ -115,7 +153,7 @@ public class FileSystemController extends FunctionWindow
 	@Override
 	public int getWindowId()
 	{
-		return 105;
+		return windowId;
 	}
 
 	@Override

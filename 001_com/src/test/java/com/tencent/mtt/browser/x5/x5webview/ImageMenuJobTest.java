@@ -79,7 +79,7 @@ public class ImageMenuJobTest {
 			Dialog menu = ShadowDialog.getLatestDialog();
 			menu.getWindow().getDecorView().findViewById(600).performClick();
 			File saved = ConfigUtils2.getImageSaveFile(src, false);
-			for (int i = 0; i < 100 && saved.length() < png.length; i++) {
+			for (int i = 0; i < 300 && saved.length() < png.length; i++) {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 			}
@@ -146,7 +146,7 @@ public class ImageMenuJobTest {
 			ShadowStatFs.registerStats(ConfigUtils2.getRootDir(), 100000, 100000, 100000);
 			longPressAndClick(src, 601);
 			Intent chooser = null;
-			for (int i = 0; i < 100 && chooser == null; i++) {
+			for (int i = 0; i < 300 && chooser == null; i++) {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 				chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

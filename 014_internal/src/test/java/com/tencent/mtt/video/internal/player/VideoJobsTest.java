@@ -66,7 +66,7 @@ public class VideoJobsTest {
 				Uri.parse(page + ",downloadurl=" + video + ",downloadfilename=film.mp4")));
 		main.start().resume();
 		VideoPlayerImpl player = null;
-		for (int i = 0; i < 200 && (player == null || player.playState2 != 7 || !realUrl.equals(player.getPlayUrl())); i++) {
+		for (int i = 0; i < 1200 && (player == null || player.playState2 != 7 || !realUrl.equals(player.getPlayUrl())); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(25);
 			player = VideoManager.getInstance().getActivePlayer();

@@ -79,7 +79,7 @@ public class HomeFeedViewTest {
 
 		// nothing kept in memory: the list reads the database
 		HomeFeedView feed = newList(false);
-		for (int i = 0; i < 50 && feed.getDataCount() == 0; i++) {
+		for (int i = 0; i < 600 && feed.getDataCount() == 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

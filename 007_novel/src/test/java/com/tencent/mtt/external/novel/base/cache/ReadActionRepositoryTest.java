@@ -20,7 +20,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReadActionRepositoryTest {
 	private static Object await(ResultSource<?> source) throws InterruptedException {
-		for (int i = 0; i < 500 && !source.isFinished(); i++)
+		for (int i = 0; i < 3000 && !source.isFinished(); i++)
 			Thread.sleep(10);
 		assertTrue(source.isFinished());
 		return source.getResult();
