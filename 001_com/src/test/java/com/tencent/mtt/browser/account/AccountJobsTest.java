@@ -64,6 +64,19 @@ public class AccountJobsTest {
 		return b.toString();
 	}
 
+	/** The QQ app is installed, and its quick login answers with the reader's account. */
+	static void qqAnswersLogin() {
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		qq.versionName = "4.10.0";
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+		AccountInfo account = new AccountInfo();
+		account.qq = "10001";
+		account.nickName = "Reader";
+		account.A2 = "a2";
+		WTQuickLoginProxy.setResultForTest(account, 0);
+	}
+
 	@After
 	public void tearDown() {
 		WTQuickLoginProxy.setResultForTest(null, WTQuickLoginProxy.ERR_NO_SERVICE);
@@ -80,16 +93,7 @@ public class AccountJobsTest {
 		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
 		assertNotNull(view);
 
-		PackageInfo qq = new PackageInfo();
-		qq.packageName = "com.tencent.mobileqq";
-		qq.versionName = "4.10.0";
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-		AccountInfo account = new AccountInfo();
-		account.qq = "10001";
-		account.nickName = "Reader";
-		account.A2 = "a2";
-		WTQuickLoginProxy.setResultForTest(account, 0);
-
+		qqAnswersLogin();
 		find(view, AccountHeaderView.class).performClick();
 		ShadowLooper.idleMainLooper();
 		Activity login = next();

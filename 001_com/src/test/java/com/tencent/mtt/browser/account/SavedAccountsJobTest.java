@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import java.util.concurrent.TimeUnit;
 
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
@@ -63,6 +61,17 @@ public class SavedAccountsJobTest {
 		window.pause().stop().destroy();
 	}
 
+	/** Signs out, and opens the login window again from the user center's head. */
+	private Activity loginAgain(UserCenterView center) throws InterruptedException {
+		AccountManager.getInstance().logout();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Thread.sleep(600); // the user center takes no second click within 500 ms
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		find(center, AccountHeaderView.class).performClick();
+		ShadowLooper.idleMainLooper();
+		return next();
+	}
+
 	private static View savedAccounts(Activity login) {
 		login.getWindow().getDecorView().findViewById(1002).performClick();
 		ShadowLooper.idleMainLooper();
@@ -79,41 +88,21 @@ public class SavedAccountsJobTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		UserCenterView center = find(BookmarkJobsTest.openFromMenu(13).getWindow().getDecorView(), UserCenterView.class);
-		PackageInfo qq = new PackageInfo();
-		qq.packageName = "com.tencent.mobileqq";
-		qq.versionName = "4.10.0";
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-		AccountInfo account = new AccountInfo();
-		account.qq = "10001";
-		account.nickName = "Reader";
-		account.A2 = "a2";
-		WTQuickLoginProxy.setResultForTest(account, 0);
+		AccountJobsTest.qqAnswersLogin();
 		find(center, AccountHeaderView.class).performClick();
 		ShadowLooper.idleMainLooper();
 		Activity login = next();
 		login.getWindow().getDecorView().findViewById(1000).performClick();
 		waitClosed(login);
 
-		AccountManager.getInstance().logout();
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		Thread.sleep(600); // the user center takes no second click within 500 ms
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		find(center, AccountHeaderView.class).performClick();
-		ShadowLooper.idleMainLooper();
-		login = next();
+		login = loginAgain(center);
 		View list = savedAccounts(login);
 		list.findViewById(AccountPopupList.ID_ROW).performClick();
 		login.getWindow().getDecorView().findViewById(1000001).performClick();
 		waitClosed(login);
 		assertEquals("10001", AccountManager.getInstance().getCurrentUserInfo().qq);
 
-		AccountManager.getInstance().logout();
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		Thread.sleep(600); // the user center takes no second click within 500 ms
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		find(center, AccountHeaderView.class).performClick();
-		ShadowLooper.idleMainLooper();
-		login = next();
+		login = loginAgain(center);
 		list = savedAccounts(login);
 		list.findViewById(AccountPopupList.ID_DELETE).performClick();
 		ShadowLooper.idleMainLooper();

@@ -25,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
@@ -43,14 +44,19 @@ public class ResidentNotificationJobTest {
 		return null;
 	}
 
-	@Test
-	public void settingsButtonTapOpensNotificationSettings() throws Exception {
+	/** A stand-in server whose preferences ask for the resident notification. */
+	public static WupStandInServer serverAskingForTheNotification() throws IOException {
 		File data = Files.createTempDirectory("standin").toFile();
 		for (File f : new File(WupStandInServer.DEFAULT_DATA_DIR).listFiles()) {
 			if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
 		}
 		Files.write(new File(data, "preferences.properties").toPath(), "ANDROID_NOTIFICATION_SHOW=1\n".getBytes(), StandardOpenOption.APPEND);
-		WupStandInServer server = new WupStandInServer(data).start(0);
+		return new WupStandInServer(data).start(0);
+	}
+
+	@Test
+	public void settingsButtonTapOpensNotificationSettings() throws Exception {
+		WupStandInServer server = serverAskingForTheNotification();
 		try {
 			WupServerManager.setServerConfig(server.getAddress());
 			Robolectric.buildActivity(MainActivity.class).setup();

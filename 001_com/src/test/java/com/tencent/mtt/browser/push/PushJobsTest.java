@@ -11,6 +11,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.browser.notification.ResidentNotificationJobTest;
 import com.tencent.mtt.browser.push.tips.PushTipsBubble;
 import com.tencent.mtt.standin.WupStandInServer;
 
@@ -21,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,12 +34,7 @@ import java.util.List;
 public class PushJobsTest {
 	@Test
 	public void bootPullsPushTipAndShowsWeatherNotification() throws Exception {
-		File data = Files.createTempDirectory("standin").toFile();
-		for (File f : new File(WupStandInServer.DEFAULT_DATA_DIR).listFiles()) {
-			if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-		}
-		Files.write(new File(data, "preferences.properties").toPath(), "ANDROID_NOTIFICATION_SHOW=1\n".getBytes(), StandardOpenOption.APPEND);
-		WupStandInServer server = new WupStandInServer(data).start(0);
+		WupStandInServer server = ResidentNotificationJobTest.serverAskingForTheNotification();
 		try {
 			WupServerManager.setServerConfig(server.getAddress());
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -12,6 +12,7 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.media.SystemMediaPlayer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -32,13 +33,12 @@ public class VideoJobsTest {
 	private HttpServer server;
 	private String base;
 
-	@Before
-	public void setUp() throws Exception {
-		// The video page's address redirects to its media, which answers as video.
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+	/** A loopback server whose page address /play redirects to media, and which answers every other path as video. */
+	static HttpServer videoServer(String media) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {
 			if (ex.getRequestURI().getPath().equals("/play")) {
-				ex.getResponseHeaders().add("Location", "/media/real.mp4");
+				ex.getResponseHeaders().add("Location", media);
 				ex.sendResponseHeaders(302, -1);
 			} else {
 				ex.getResponseHeaders().add("Content-Type", "video/mp4");
@@ -48,6 +48,12 @@ public class VideoJobsTest {
 			ex.close();
 		});
 		server.start();
+		return server;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = videoServer("/media/real.mp4");
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
@@ -20,8 +18,6 @@ import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.media.SystemMediaPlayer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,23 +79,7 @@ public class VideoPlayerImplTest {
 	public void setUp() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		VideoManager.getInstance().init(app, null);
-		// The page redirects to the media, which answers as video.
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				if (ex.getRequestURI().getPath().equals("/play")) {
-					ex.getResponseHeaders().add("Location", "/media/v.mp4");
-					ex.sendResponseHeaders(302, -1);
-				} else {
-					ex.getResponseHeaders().add("Content-Type", "video/mp4");
-					ex.sendResponseHeaders(200, 4);
-					ex.getResponseBody().write(new byte[4]);
-				}
-				ex.close();
-			}
-		});
-		server.start();
+		server = VideoJobsTest.videoServer("/media/v.mp4");
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		player = new VideoPlayerImpl(app, new Proxy());
 	}
