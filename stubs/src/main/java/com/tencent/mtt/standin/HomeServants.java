@@ -243,7 +243,8 @@ class HomeServants {
 		rsp.startTime = rsp.iEffectTime;
 		rsp.endTime = rsp.iInvalidTime;
 		rsp.opType = parseInt(p.getProperty("top.opType"), 0);
-		rsp.sMd5 = md5Hex(id + "|" + rsp.sTitle + "|" + rsp.sJumpUrl + "|" + pic);
+		rsp.status = parseInt(p.getProperty("top.status"), 0);
+		rsp.sMd5 = md5Hex(id + "|" + rsp.sTitle + "|" + rsp.sJumpUrl + "|" + pic + "|" + rsp.status);
 		if (rsp.sMd5.equals(req.sMd5)) {
 			return TOP_UNCHANGED;
 		}

@@ -662,6 +662,7 @@ public class IntentRouter implements BroadcastListener
                         task.cookie = intent.getStringExtra("ChannelID");
                         task.referer = "110102";
                         task.name = downloadUrl;
+                        task.url = downloadUrl;
                         task.hidden = false;
                         task.hash = url;
                         task.label = downloadFileName;

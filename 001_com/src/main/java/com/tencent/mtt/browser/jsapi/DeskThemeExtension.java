@@ -129,6 +129,7 @@ public class DeskThemeExtension implements JsExtension
         
         DownloadTask task = new DownloadTask();
         task.name = url;
+        task.url = url;
         task.label = name;
         task.foreground = false;
         task.hidden = false;

@@ -823,6 +823,7 @@ public class DownloadJsExtension implements JsExtension {
             }
             DownloadTask task = new DownloadTask();
             task.name = url;
+            task.url = url;
             task.label = (fileName);
             if (!TextUtils.isEmpty(iconUrl))
                 task.subtitle = iconUrl;

@@ -753,6 +753,7 @@ public class ShortcutManager {
 	}
 
 	public static void installQrcodeShortcut() {
+		sendInstallShortcut("", ResourceUtils.getString(R.string.qrcode_shortcut_name), ResourceUtils.getBitmap(R.drawable.widget_scan_button), 0, new Intent("com.tencent.mtt.zxing.SCAN"), false);
 	}
 
 	public static boolean isUcVersionAtLeast(int i) {

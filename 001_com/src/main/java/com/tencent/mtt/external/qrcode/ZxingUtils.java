@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Finds and reads QR codes in images with the ZXing library. Images larger than MAX_SIDE on a side
- * are scaled down first.
+ * are scaled down first; the bitmap to read is always a new one, which the caller may recycle.
  */
 public class ZxingUtils implements IQRCodeExtension {
 	static final int MAX_SIDE = 800;
@@ -37,8 +37,9 @@ public class ZxingUtils implements IQRCodeExtension {
 			return null;
 		}
 		int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+		// Always a bitmap of its own: the web menu recycles it once its pixels are read.
 		if (side <= MAX_SIDE) {
-			return bitmap;
+			return bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		}
 		float scale = (float) MAX_SIDE / side;
 		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),

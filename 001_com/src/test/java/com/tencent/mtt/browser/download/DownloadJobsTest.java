@@ -157,6 +157,21 @@ public class DownloadJobsTest {
 		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(file.toPath())));
 	}
 
+	/** An archive that another app names is fetched at once, without the dialog. */
+	@Test
+	public void intentArchiveIsDownloadedDirectly() throws Exception {
+		String base = serve();
+		wifi();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		main.pause().stop().newIntent(new Intent(Intent.ACTION_VIEW,
+				Uri.parse(base + "/page.html,downloadurl=" + base + "/ext.zip,downloadfilename=ext.zip")));
+		main.start().resume();
+		idle(15);
+		DownloadTask2 task = DownloadListJobsTest.waitForStatus(base + "/ext.zip", 3);
+		assertTrue(Arrays.equals(BODY, java.nio.file.Files.readAllBytes(new File(task.getFileFolderPath(), task.getFileName()).toPath())));
+	}
+
 	/** With too little free space the confirmed download is refused with a tip, and no task is made. */
 	@Test
 	public void fullStorageRefusesTheDownloadWithATip() throws Exception {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.browser.homepage.WeatherManager;
 import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
 import com.tencent.mtt.browser.homepage.data.db.FeedsDbManager;
 import com.tencent.mtt.browser.homepage.data.db.FeedsItemBeanDao;
@@ -45,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,6 +135,32 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void theHeaderShowsThePictureOfTheWeather() throws Exception {
+		final HomepageContainerView container = find(window().getView(), HomepageContainerView.class);
+		waitFor(() -> texts(find(container, WeatherCardView.class)).contains("23"));
+		Bitmap shown = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+		container.draw(new Canvas(shown));
+		assertTrue("the header shows the weather's picture", shadowOf(shown).getDescription().contains("drawable/home_bg_"));
+	}
+
+	@Test
+	public void theWeatherCardShowsTheWeatherThatARefreshBrings() throws Exception {
+		final View home = window().getView();
+		waitFor(() -> texts(find(home, WeatherCardView.class)).contains("23"));
+		File data = Files.createTempDirectory("standin").toFile();
+		Files.write(new File(data, "home.properties").toPath(), "weather.defaultCity=Beijing\nweather.Beijing=2,31,Cloudy\n".getBytes());
+		WupStandInServer changed = new WupStandInServer(data).start(0);
+		WupServerManager.setServerConfig(changed.getAddress());
+		WeatherManager.getInstance().requestRefresh(); // as the widget, the notification and the card's retries ask
+		waitFor(() -> texts(find(home, WeatherCardView.class)).contains("31"));
+		assertTrue("the refresh's broadcast brings the new weather to the card", texts(find(home, WeatherCardView.class)).contains("31"));
+		WupServerManager.setServerConfig(server.getAddress());
+		WeatherManager.getInstance().requestRefresh();
+		waitFor(() -> texts(find(home, WeatherCardView.class)).contains("23"));
+		changed.stop();
+	}
+
+	@Test
 	public void feedsListRefreshesLoadsMoreAndKeepsTheCardsInTheDatabase() throws Exception {
 		final View home = window().getView();
 		waitFor(() -> texts(home).contains("Local library adds night hours"));
@@ -162,6 +193,21 @@ public class HomeJobsTest {
 		waitFor(() -> !window().isHomeShowing());
 		assertFalse(window().isHomeShowing());
 		assertEquals("http://news.example/1/2", window().getUrl());
+	}
+
+	@Test
+	public void aTappedFeedsItemIsKeptForTheFeedsStats() throws Exception {
+		final View home = window().getView();
+		waitFor(() -> texts(home).contains("New metro line starts trial runs"));
+		FeedsContentView list = find(home, FeedsContentView.class);
+		View row = list.getChildAt(1);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the reports wait ten seconds for more
+		final File cache = new File(HomeFileCache.getFeedsDir(), "stat_cache");
+		waitFor(() -> cache.isFile() && HomeFileCache.readFileText(cache).contains("resourceId\\\":\\\"1-2"));
+		String kept = HomeFileCache.readFileText(cache);
+		assertTrue("the tap waits in the stats cache for the next upload: " + kept,
+				kept.contains("actionType\\\":\\\"click") && kept.contains("resourceId\\\":\\\"1-2"));
 	}
 
 	@Test

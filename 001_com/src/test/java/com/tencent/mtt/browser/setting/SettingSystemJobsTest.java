@@ -13,13 +13,16 @@ import com.tencent.mtt.boot.browser.BootSettings;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkItem;
 import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.setting.managespace.ManageSpaceActivity;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mttkankan.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Host settings that the system reaches: the stored rotation lock holds the window, the
- * default-browser chooser's answer is told to the user, and the system's "manage space" button
- * opens the screen that clears the browsing data.
+ * default-browser chooser's answer is told to the user, the system's "manage space" button
+ * opens the screen that clears the browsing data, and a pad's first start tells of its layout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSystemJobsTest {
@@ -76,5 +79,17 @@ public class SettingSystemJobsTest {
 		}
 		assertFalse("the history is cleared", HistoryManager.getOrCreateInstance().hasEntry(seen));
 		assertTrue("and the screen closes", screen.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w720dp-h1024dp")
+	public void firstStartOnAPadTellsOfThePadLayoutSwitch() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		String tip = RuntimeEnvironment.getApplication().getString(R.string.setting_switch_pad_push_tips_content);
+		for (int i = 0; i < 300 && !tip.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			idle(1);
+		}
+		assertEquals(tip, ShadowToast.getTextOfLatestToast());
+		assertFalse("once", AppSettings.getInstance().getBoolean("key_can_show_switch", true));
 	}
 }

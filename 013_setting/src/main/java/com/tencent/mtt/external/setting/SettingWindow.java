@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowController;
+import com.tencent.mtt.base.functionwindow.FunctionWindowEntry;
 import com.tencent.mtt.base.functionwindow.IFunctionWindow;
 import com.tencent.mtt.browser.update.FullUpdateManager;
 import com.tencent.mtt.external.setting.base.BaseSettingPage;
@@ -56,9 +57,11 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 			flowSaveView.setCallback(this);
 			first = flowSaveView;
 		} else if (windowId == WINDOW_OTHER) {
-			first = wrap(new SettingMainView(activity, null));
+			SettingMainView other = new SettingMainView(activity, null);
+			other.setPageListener(this);
+			first = wrap(other);
 		} else {
-			SettingPage page = new SettingPage(activity, args, null);
+			SettingPage page = new SettingPage(activity, args, new FunctionWindowEntry());
 			page.setPageListener(this);
 			first = wrap(page);
 		}
@@ -84,6 +87,9 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 			page = new PrivacySettingView(activity, args);
 			break;
 		case PAGE_FONT_SIZE:
+			if (windowId == WINDOW_OTHER) {
+				return null; // there 50 is the feedback row's page, which this part lacks
+			}
 			page = new FontSizeSettingPage(activity, args);
 			break;
 		default:

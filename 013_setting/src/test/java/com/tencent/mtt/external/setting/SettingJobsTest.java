@@ -192,6 +192,28 @@ public class SettingJobsTest {
 		return b.toString();
 	}
 
+	@Test
+	public void userRowOpensTheAccountWindow() {
+		row(19).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent account = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(106, account.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
+	}
+
+	@Test
+	public void privacyAndHelpRowsOpenTheirPagesInTheBrowser() throws Exception {
+		row(31).performClick();
+		idle(3);
+		assertEquals(ResourceUtils.getString(SettingRes.string.privacy_protocol_url),
+				TabWindowManager.getInstance().getCurrentWindow().getUrl());
+		row(51).performClick();
+		ShadowLooper.idleMainLooper();
+		next().findViewById(1002).performClick();
+		idle(3);
+		assertEquals("the about page's help row", ResourceUtils.getString(SettingRes.string.helpUrl),
+				TabWindowManager.getInstance().getCurrentWindow().getUrl());
+	}
+
 	/** Checks for an update against the stand-in server whose newest build is given. */
 	private Dialog checkUpdate(String newestBuild) throws Exception {
 		File data = tmp.newFolder();

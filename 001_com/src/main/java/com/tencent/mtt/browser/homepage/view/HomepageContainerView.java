@@ -653,6 +653,13 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
     }
 
     @Override
+    protected void dispatchDraw(Canvas canvas) {
+        // The header's background (the top-op image or the weather's) lies under the header.
+        drawBackground(canvas, getBackgroundOffset());
+        super.dispatchDraw(canvas);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (mBackground != null) {

@@ -236,9 +236,8 @@ public class DefaultBrowserPrompt implements AppLifecycleListener {
                     }
                 }
             } else if (!BrowserEngine3.getInstance().isDefaultBrowser()) {
-                // A Handler built without a Looper uses the calling thread's, so load must run on
-                // a thread that has one.
-                new android.os.Handler().postDelayed(new Runnable() {
+                // load runs as a boot background task, on a thread without a looper.
+                new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         updateVisitRecord();

@@ -1,12 +1,16 @@
 package com.tencent.mtt.browser.homepage.view.weather;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.engine.BroadcastListener;
+import com.tencent.mtt.browser.homepage.WeatherManager;
+import com.tencent.mtt.browser.notification.NotificationUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 
 /**
@@ -35,9 +39,35 @@ public abstract class WeatherCardBase extends QBRelativeLayout implements View.O
 	protected byte contentState = 0;
 	protected boolean focused = false;
 
+	/** While shown, the presenter hears the weather manager's refreshes and the network, the card the screen. */
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			presenter.onBroadcastReceiver(intent);
+			onBroadcastReceiver(intent);
+		}
+	};
+
 	public WeatherCardBase(Context context) {
 		super(context);
 		presenter = new WeatherPresenter(this);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		NotificationUtils.registerReceiver(getContext().getApplicationContext(), receiver, WeatherManager.ACTION_REFRESH,
+				WeatherManager.ACTION_REFRESH_FAIL, ConnectivityManager.CONNECTIVITY_ACTION, Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		try {
+			getContext().getApplicationContext().unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// registered with an application that is gone
+		}
 	}
 
 	protected abstract void initViews(Context context);

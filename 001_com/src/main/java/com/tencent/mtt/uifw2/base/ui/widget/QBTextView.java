@@ -43,11 +43,13 @@ public class QBTextView extends android.widget.TextView implements SkinSwitchabl
 		setTextColorNormalIds(colorId);
 	}
 
-	/** Shows the text with the given colour on all of it. */
+	/** Gives the given part of the text shown (its last occurrence) the colour; the rest stays. */
 	public void setSpanTextColor(String text, int colorId) {
-		android.text.SpannableString spannable = new android.text.SpannableString(text == null ? "" : text);
-		spannable.setSpan(new android.text.style.ForegroundColorSpan(skinConfig.getColor(getContext(), colorId)), 0,
-				spannable.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		android.text.SpannableString spannable = new android.text.SpannableString(getText());
+		int start = text == null || text.length() == 0 ? -1 : spannable.toString().lastIndexOf(text);
+		if (start >= 0)
+			spannable.setSpan(new android.text.style.ForegroundColorSpan(skinConfig.getColor(getContext(), colorId)), start,
+					start + text.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		setText(spannable);
 	}
 
