@@ -204,7 +204,7 @@ public class ShellJobsTest {
 	@Test
 	public void menuItemsOpenTheirWindows() {
 		open("http://page.example/a.html", 1);
-		int[][] items = {{100, 101}, {101, 135}, {104, 104}, {105, 102}, {112, 105}, {116, 134}};
+		int[][] items = {{100, 101}, {101, 135}, {104, 104}, {105, 102}, {116, 134}};
 		for (int[] item : items) {
 			Intent started = menuItem(item[0]);
 			assertNotNull("item " + item[0] + " opens a window", started);
@@ -213,7 +213,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void menuSwitchesNightModeImagesIncognitoAndFullscreen() {
+	public void menuSwitchesNightModeImagesIncognitoFullscreenAndRotationLock() throws Exception {
 		open("http://page.example/a.html", 1);
 		twm.switchNightMode(false);
 		menuItem(108);
@@ -238,6 +238,22 @@ public class ShellJobsTest {
 		assertEquals("the status bar goes with it", !full, (controller.get().getWindow().getAttributes().flags
 				& android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		menuItem(110);
+
+		menuItem(117); // the start locks the screen in portrait
+		assertEquals("the rotation lock item frees the rotation", 1, BootSettings.getInstance().getRotate());
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, orientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+		menuItem(117);
+		assertEquals("and locks it in the portrait the screen is in", 2, BootSettings.getInstance().getRotate());
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, orientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT));
+	}
+
+	/** The orientation the activity asks for, once it is the one expected (its manager sets it on a thread of its own). */
+	private int orientation(int expected) throws InterruptedException {
+		for (int i = 0; i < 300 && controller.get().getRequestedOrientation() != expected; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		return controller.get().getRequestedOrientation();
 	}
 
 	@Test

@@ -142,7 +142,9 @@ public class BrowserMenuView extends QBFrameLayout
     /**
      * The menu of a phone: an icon row (add bookmark, bookmarks, share, refresh) under the account
      * head, and two rows of icons with titles (night mode, no images, private browsing, full
-     * screen, downloads, files, settings, exit). Pads lay the items out as a list.
+     * screen, downloads, rotation lock, settings, exit): of the items it handles, the ones whose
+     * icons the skin gives (updateItemSkins), but the tool box, whose plug-in is not in the repo.
+     * Pads lay the items out as a list.
      */
     public BrowserMenuView(Context context) {
         super(context);
@@ -151,7 +153,7 @@ public class BrowserMenuView extends QBFrameLayout
         clickListeners = new ArrayList<MenuClickListener>();
         itemViews = new ArrayList<SimpleImageTextView>();
         itemIds = new ArrayList<Integer>();
-        int[] ids = {100, 101, 106, 103, 108, 109, 111, 110, 105, 112, 104, 107};
+        int[] ids = {100, 101, 106, 103, 108, 109, 111, 110, 105, 117, 104, 107};
         for (int id : ids) {
             itemIds.add(id);
         }

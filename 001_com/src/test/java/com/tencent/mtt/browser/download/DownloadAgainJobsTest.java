@@ -63,7 +63,7 @@ public class DownloadAgainJobsTest {
 		String url = finishedDownload();
 		android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", 1000);
-		DownloadJobsTest.idle(15);
+		DownloadJobsTest.dialog();
 		assertTrue("the dialog knows the finished file", ShadowDialog.getLatestDialog() instanceof DownloadSafeDialog);
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		DownloadJobsTest.idle(10);

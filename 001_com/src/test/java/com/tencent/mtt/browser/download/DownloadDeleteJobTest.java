@@ -53,7 +53,7 @@ public class DownloadDeleteJobTest {
 		ShadowLooper.idleMainLooper();
 		android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", DownloadJobsTest.BODY.length);
-		DownloadJobsTest.idle(15);
+		DownloadJobsTest.dialog();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		DownloadTask2 task = null;
 		for (int i = 0; i < 300 && (task == null || task.getStatus() != 3); i++) {

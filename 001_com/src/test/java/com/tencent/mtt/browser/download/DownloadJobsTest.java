@@ -99,7 +99,7 @@ public class DownloadJobsTest {
 		ShadowLooper.idleMainLooper();
 		android.webkit.WebView web = find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(base + "/file.bin", "ua", null, "application/octet-stream", BODY.length);
-		idle(15);
+		dialog();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		DownloadTask2 task = null;
 		for (int i = 0; i < 300 && (task == null || task.getStatus() != 3); i++) {
@@ -148,7 +148,7 @@ public class DownloadJobsTest {
 		main.pause().stop().newIntent(new Intent(Intent.ACTION_VIEW,
 				Uri.parse(base + "/page.html,downloadurl=" + base + "/ext.bin,downloadfilename=ext.bin")));
 		main.start().resume();
-		idle(15);
+		dialog();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		idle(2);
 		DownloadTask2 task = DownloadListJobsTest.waitForStatus(base + "/ext.bin", 3);
@@ -182,7 +182,7 @@ public class DownloadJobsTest {
 		ShadowStatFs.registerStats(ConfigUtils2.getRootDir(), 100, 1, 1);
 		android.webkit.WebView web = find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", BODY.length);
-		idle(15);
+		dialog();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		idle(5);
 		assertEquals(RuntimeEnvironment.getApplication().getString(com.tencent.mttkankan.R.string.error_code_no_space),
@@ -202,7 +202,7 @@ public class DownloadJobsTest {
 				ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
 		android.webkit.WebView web = find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", BODY.length);
-		idle(15);
+		dialog();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		idle(5);
 		assertEquals("not started before the cost is accepted", null, DownloadProvider.getTaskByUrl(url));
@@ -226,6 +226,16 @@ public class DownloadJobsTest {
 		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowStatFs.registerStats(ConfigUtils2.getRootDir(), 100000, 100000, 100000);
+	}
+
+	static android.app.Dialog asked;
+
+	/** Waits (30 s at most) for the next dialog that a download asks with. */
+	static void dialog() throws InterruptedException {
+		idle(5);
+		for (int i = 0; i < 250 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog() == asked
+				|| !ShadowDialog.getLatestDialog().isShowing()); i++) idle(1);
+		asked = ShadowDialog.getLatestDialog();
 	}
 
 	static void idle(int n) throws InterruptedException {

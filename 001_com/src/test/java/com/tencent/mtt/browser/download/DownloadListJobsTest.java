@@ -100,7 +100,7 @@ public class DownloadListJobsTest {
 		android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		String url = base + "/big.bin";
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", BODY.length);
-		DownloadJobsTest.idle(15);
+		DownloadJobsTest.dialog();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		DownloadTask2 task = null;
 		for (int i = 0; i < 300 && (task == null || task.getDownloadedSize() < BODY.length / 2); i++) {
@@ -143,7 +143,7 @@ public class DownloadListJobsTest {
 		ShadowLooper.idleMainLooper();
 		android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, mime, 0);
-		DownloadJobsTest.idle(15);
+		DownloadJobsTest.dialog();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		return waitForHalf(url);
 	}

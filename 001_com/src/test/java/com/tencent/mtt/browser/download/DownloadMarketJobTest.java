@@ -59,7 +59,7 @@ public class DownloadMarketJobTest {
 			for (int i = 0; i < 300 && !MARKET.equals(AppSettings.getInstance().getPreferenceDownValue("DSIPATCHTO")); i++) DownloadJobsTest.idle(1);
 			android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 			Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/vnd.android.package-archive", 1000);
-			DownloadJobsTest.idle(15);
+			DownloadJobsTest.dialog();
 			Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 			DownloadJobsTest.idle(5);

@@ -83,7 +83,7 @@ public class DownloadNotifyJobTest {
 		ShadowLooper.idleMainLooper();
 		android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(base + "/file.bin", "ua", null, "application/octet-stream", DownloadJobsTest.BODY.length);
-		DownloadJobsTest.idle(15);
+		DownloadJobsTest.dialog();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 		String seen = "";
 		DownloadTask2 task = null;

@@ -77,7 +77,7 @@ public class DownloadReportJobsTest {
 			ShadowLooper.idleMainLooper();
 			android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 			Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", 100);
-			DownloadJobsTest.idle(15);
+			DownloadJobsTest.dialog();
 			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 			for (int i = 0; i < 300 && (DownloadProvider.getTaskByUrl(url) == null || !DownloadNotifyJobTest.texts().contains("gone.bin|")); i++)
 				DownloadJobsTest.idle(1);

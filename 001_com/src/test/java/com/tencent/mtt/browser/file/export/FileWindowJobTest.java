@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.utils.ConfigUtils2;
-import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.menu.BrowserMenuView;
-import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The menu's files item (window 105) lists the download folder, a tapped file opens in the reader (110)
+/** The files address qb://filesystem (window 105) lists the download folder, a tapped file opens in the reader (110)
  * and a long-pressed one in the details window (123). */
 @RunWith(RobolectricTestRunner.class)
 public class FileWindowJobTest {
@@ -39,17 +37,14 @@ public class FileWindowJobTest {
 	}
 
 	@Test
-	public void theFilesItemListsTheDownloadFolderAndOpensAFile() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+	public void theFilesAddressListsTheDownloadFolderAndOpensAFile() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		File txt = new File(ConfigUtils2.getDownloadDir(), "notes.txt");
 		FileOutputStream out = new FileOutputStream(txt);
 		out.write("some notes".getBytes("UTF-8"));
 		out.close();
-		View root = TabWindowManager.getInstance().getRootLayout();
-		find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		find(root, BrowserMenuView.class).findViewById(112).performClick();
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("qb://filesystem")));
 		Intent open = nextStarted();
 		assertEquals(105, open.getIntExtra(FunctionWindowManager.EXTRA_WINDOW_ID, -1));
 		Activity files = Robolectric.buildActivity(MttFunctionActivity.class, open).setup().get();
