@@ -2,7 +2,8 @@
  * Stand-in servants of the home page jobs, part of the stand-in WUP server (WupStandInServer):
  * weather/getWeatherInfoEx (the weather of the device's city), hotword/getHotWords (hot words of
  * the asked type), FeedsHomepage/getFeedsTabLists (one page of the asked feeds tab, from the
- * request's cursor), FeedsHomepage/getOrReportDataByBusinessId (subscriptions and reports) and
+ * request's cursor), FeedsHomepage/checkFeedsTabUpdate (the tab list when its version differs
+ * from the client's), FeedsHomepage/getOrReportDataByBusinessId (subscriptions and reports) and
  * basecom/getTopOpInfo (the top-op activity when it differs from the client's). Request and reply
  * keys and structs are the ones the app's callers use (WeatherManager, HotWordManager,
  * FeedsDataStore, FeedsDataFactory, FeedsReportManager, TopOpInfoManager). Answers are computed
@@ -21,17 +22,24 @@ import com.taf.JceOutputStream;
 import com.taf.UniPacket;
 import com.tencent.mtt.browser.homepage.MTT.GetTopOpInfoReq;
 import com.tencent.mtt.browser.homepage.MTT.GetTopOpInfoRsp;
+import com.tencent.mtt.browser.homepage.feeds.MTT.CheckHomepageFeedsTabUpdateReq;
+import com.tencent.mtt.browser.homepage.feeds.MTT.CheckHomepageFeedsTabUpdateRsp;
 import com.tencent.mtt.browser.homepage.feeds.MTT.GetHomepageFeedsTabListsReq;
 import com.tencent.mtt.browser.homepage.feeds.MTT.GetHomepageFeedsTabListsRsp;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsGetOrReportDataReq;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsItemData;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsComponent9;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsSharedSubInfo;
+import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsTabInfo;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsUI18;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsUI2;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsUI7;
 import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsWatchedInfo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -165,9 +173,11 @@ class HomeServants {
 
 	/**
 	 * The UI payload of a card type: 2 a picture-text card whose action bar shows extra (with its
-	 * like button), 18 a picture card whose like/share bar shares the page extra, else 7 (text).
+	 * like button), 18 a picture card whose like/share bar shares the page extra, 7 (text) and a
+	 * type without a payload of its own the title; any other type its HomepageFeedsUI{type} filled
+	 * from the item (fill).
 	 */
-	static com.taf.JceStruct ui(HomepageFeedsItemData item, String extra) {
+	com.taf.JceStruct ui(HomepageFeedsItemData item, String extra) throws Exception {
 		if (item.uiType == 2) {
 			HomepageFeedsUI2 ui = new HomepageFeedsUI2();
 			ui.actionInfo = new HomepageFeedsComponent9();
@@ -182,9 +192,81 @@ class HomeServants {
 			ui.subInfo.shareUrl = extra;
 			return ui;
 		}
-		HomepageFeedsUI7 ui = new HomepageFeedsUI7();
-		ui.texts = new ArrayList<String>(Collections.singletonList(item.title));
-		return ui;
+		Class<?> type = null;
+		try {
+			type = item.uiType == 7 ? null : Class.forName(HomepageFeedsUI7.class.getPackage().getName() + ".HomepageFeedsUI" + item.uiType);
+		} catch (ClassNotFoundException e) {
+			// a type without a payload of its own shows as text
+		}
+		if (type == null) {
+			HomepageFeedsUI7 ui = new HomepageFeedsUI7();
+			ui.texts = new ArrayList<String>(Collections.singletonList(item.title));
+			return ui;
+		}
+		return (com.taf.JceStruct) fill(type, item, extra.isEmpty() ? "" : server.fileUrl(extra));
+	}
+
+	/**
+	 * A payload struct of the item: its texts are the title, its links the item's url, its
+	 * pictures the picture (a file of this server), its picture sizes 100, its lists four elements
+	 * (a grid card takes four or eight, a two-column card two or more).
+	 */
+	static Object fill(Type type, HomepageFeedsItemData item, String picture) throws Exception {
+		if (type == String.class) {
+			return item.title;
+		}
+		if (type instanceof ParameterizedType) {
+			ArrayList<Object> list = new ArrayList<Object>();
+			for (int i = 0; i < 4; i++) {
+				list.add(fill(((ParameterizedType) type).getActualTypeArguments()[0], item, picture));
+			}
+			return list;
+		}
+		Object o = ((Class<?>) type).newInstance();
+		for (Field f : o.getClass().getFields()) {
+			String name = f.getName().toLowerCase();
+			if (Modifier.isStatic(f.getModifiers())) {
+				continue;
+			}
+			boolean pictureField = name.contains("image") || name.contains("icon") || name.contains("pic");
+			if (f.getType() == String.class && (name.endsWith("url") || name.endsWith("urls"))) {
+				f.set(o, pictureField ? picture : item.url);
+			} else if (f.getType() == int.class) {
+				f.setInt(o, name.contains("width") || name.contains("height") ? 100 : 0);
+			} else if (f.getGenericType() instanceof ParameterizedType && pictureField) {
+				f.set(o, new ArrayList<String>(Collections.nCopies(4, picture)));
+			} else if (f.getType() == String.class || f.getType() == ArrayList.class || com.taf.JceStruct.class.isAssignableFrom(f.getType())) {
+				f.set(o, fill(f.getGenericType(), item, picture));
+			}
+		}
+		return o;
+	}
+
+	/**
+	 * FeedsHomepage/checkFeedsTabUpdate: the tab list "tabs.N=tabId|title" of version tabs.version;
+	 * a client that already holds that version gets the version alone (nothing changed).
+	 */
+	int tabUpdate(UniPacket request, UniPacket reply) {
+		CheckHomepageFeedsTabUpdateReq req = request.get("req");
+		if (req == null) {
+			return WupStandInServer.ERR_DECODE;
+		}
+		server.record("FeedsHomepage/checkFeedsTabUpdate", req.version);
+		Properties p = server.data("home.properties");
+		CheckHomepageFeedsTabUpdateRsp rsp = new CheckHomepageFeedsTabUpdateRsp();
+		rsp.version = p.getProperty("tabs.version", "");
+		if (!rsp.version.equals(req.version)) {
+			rsp.tabs = new ArrayList<HomepageFeedsTabInfo>();
+			for (String value : numbered(p, "tabs.")) {
+				String[] f = value.split("\\|", 2);
+				HomepageFeedsTabInfo tab = new HomepageFeedsTabInfo();
+				tab.tabId = parseInt(f[0], 0);
+				tab.title = f.length > 1 ? f[1] : "";
+				rsp.tabs.add(tab);
+			}
+		}
+		reply.put("rsp", rsp);
+		return WupStandInServer.OK;
 	}
 
 	/**

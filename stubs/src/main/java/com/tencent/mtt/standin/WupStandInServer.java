@@ -105,6 +105,7 @@ public class WupStandInServer {
 		register("hotword", "getHotWords", home::hotWords);
 		register("FeedsHomepage", "getFeedsTabLists", home::feeds);
 		register("FeedsHomepage", "getOrReportDataByBusinessId", home::businessData);
+		register("FeedsHomepage", "checkFeedsTabUpdate", home::tabUpdate);
 		register("basecom", "getTopOpInfo", home::topOp);
 		NovelServants.register(this);
 		ConfigServants.register(this);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.homepage.WeatherManager;
+import com.tencent.mtt.browser.homepage.data.HomeCard;
 import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
 import com.tencent.mtt.browser.homepage.data.db.FeedsDbManager;
 import com.tencent.mtt.browser.homepage.data.db.FeedsItemBeanDao;
@@ -27,6 +28,8 @@ import com.tencent.mtt.browser.homepage.view.FeedsContainerView;
 import com.tencent.mtt.browser.homepage.view.HomePartySitesView;
 import com.tencent.mtt.browser.homepage.view.HomepageContainerView;
 import com.tencent.mtt.browser.homepage.view.HomepagePage;
+import com.tencent.mtt.browser.homepage.view.feed.FeedContainer;
+import com.tencent.mtt.browser.homepage.view.feed.HomeFeedView;
 import com.tencent.mtt.browser.homepage.view.feeds.FeedsContentView;
 import com.tencent.mtt.browser.homepage.view.feeds.FeedsPage;
 import com.tencent.mtt.browser.homepage.view.weather.WeatherCardView;
@@ -52,6 +55,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -276,6 +280,37 @@ public class HomeJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue("the item's share page is sent", send.getStringExtra(Intent.EXTRA_TEXT).contains("http://news.example/share/3/2"));
+	}
+
+	@Test
+	public void theFeedsPageShowsACardOfEachTypeTheServerSends() throws Exception {
+		openFeedsPageTab("看热点");
+		ArrayList<FeedContainer> lists = new ArrayList<FeedContainer>();
+		findAll(window().getView(), FeedContainer.class, lists);
+		FeedContainer list = null;
+		for (FeedContainer l : lists)
+			list = ((HomeFeedView) l.getEditableAdapter()).getTabId() == 3 ? l : list;
+		final HomeFeedView feeds = (HomeFeedView) list.getEditableAdapter();
+		waitFor(() -> feeds.getDataCount() > 0);
+		for (int page = 0; page < 10 && feeds.getDataCount() < 24; page++) {
+			final int before = feeds.getDataCount();
+			shadowOf((AbsListView) list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> feeds.getDataCount() > before);
+		}
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, list.getWidth(), 40000); // every card of the tab is laid out and bound
+		HashSet<Integer> types = new HashSet<Integer>();
+		ArrayList<String> missing = new ArrayList<String>();
+		for (int i = 0; i < feeds.getDataCount(); i++) {
+			HomeCard card = feeds.getFeedAt(i);
+			types.add(card == null ? 0 : card.cardType);
+			if (card != null && !texts(list).contains(card.title))
+				missing.add(card.cardType + ":" + card.title);
+		}
+		assertEquals("a card of each type the factory builds, but the group head 12", 23, types.size());
+		assertEquals("each card shows its title (a two-column card shows two pictures only)", Arrays.asList("16:Type16"), missing);
+		list.requestLayout();
+		openFeedsPageTab("趣发现"); // the page's title shows the tab selected: the other tests find their tab first
 	}
 
 	@Test

@@ -941,6 +941,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 						TabCacheStore.getInstance().setVersion(((CheckHomepageFeedsTabUpdateRsp) body).version);
 
 						saveFeedsFile(items);
+						refreshCache(true);
 						notifyFeedsChanged(1, items, true);
 					}
 					if (((CheckHomepageFeedsTabUpdateRsp) body).setting != null) {

@@ -1,0 +1,60 @@
+package com.tencent.mtt.browser.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.browser.homepage.data.TabCacheStore;
+import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
+import com.tencent.mtt.browser.homepage.feeds.data.FeedsDataStore;
+import com.tencent.mtt.browser.layer.OpenRequest;
+import com.tencent.mtt.standin.WupStandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The feeds tab-update check of the start: the server's tab list of a new version is stored, and
+ * the feeds page opened afterwards shows its tabs. In a class of its own, as the check is sent once, at
+ * the start of the process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedsTabsJobTest {
+	WupStandInServer server;
+
+	@After
+	public void tearDown() {
+		WupServerManager.setServerConfig("");
+		server.stop();
+		FeedsDatabase.release();
+	}
+
+	@Test
+	public void aNewTabListOfTheServerIsStoredAndTheFeedsPageShowsIt() throws Exception {
+		File data = Files.createTempDirectory("standin").toFile();
+		Files.write(new File(data, "home.properties").toPath(),
+				"tabs.version=2\ntabs.1=1|趣发现\ntabs.2=3|看热点\ntabs.3=2|微信热文\ntabs.4=5|小说书架\ntabs.5=6|City news\n".getBytes(StandardCharsets.UTF_8));
+		server = new WupStandInServer(data).start(0);
+		WupServerManager.setServerConfig(server.getAddress());
+		Robolectric.buildActivity(MainActivity.class).setup();
+		HomeJobsTest.waitFor(() -> "2".equals(TabCacheStore.getInstance().getVersion()) && FeedsDataStore.feedsFile().isFile());
+		new OpenRequest("qb://ext/feeds").open();
+		ShadowLooper.idleMainLooper();
+		final View page = HomeJobsTest.window().getView();
+		HomeJobsTest.waitFor(() -> HomeJobsTest.texts(page).contains("City news"));
+		assertEquals("the new version is kept", "2", TabCacheStore.getInstance().getVersion());
+		assertTrue("the tab list is stored", new String(Files.readAllBytes(FeedsDataStore.feedsFile().toPath()), StandardCharsets.UTF_8).contains("City news"));
+		assertTrue("the feeds page shows the server's new tab", HomeJobsTest.texts(page).contains("City news"));
+	}
+}
