@@ -272,7 +272,13 @@ public class StatManager {
 		all.put("end", String.valueOf(end));
 		event(key, all);
 		if (immediate) {
-			upload();
+			// after the event is stored: both run in turn on the statistics thread
+			StatWorker.getInstance().post(new Runnable() {
+				@Override
+				public void run() {
+					upload();
+				}
+			});
 		}
 	}
 

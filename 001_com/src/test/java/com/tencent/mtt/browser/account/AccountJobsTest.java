@@ -64,8 +64,29 @@ public class AccountJobsTest {
 		return b.toString();
 	}
 
+	/** Points the program at the stand-in server and starts it, with account 10001 stored before or as a guest. */
+	public static void start(WupStandInServer server, boolean signedIn) {
+		WupServerManager.setServerConfig(server.getAddress());
+		if (signedIn) {
+			AccountInfo account = new AccountInfo();
+			account.qq = "10001";
+			account.A2 = "a2";
+			AccountManager.getInstance().saveAccount(account);
+		}
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits for the login window to close, as it does once signed in. */
+	public static void waitClosed(Activity login) throws InterruptedException {
+		for (int i = 0; i < 300 && !login.isFinishing(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	/** The QQ app is installed, and its quick login answers with the reader's account. */
-	static void qqAnswersLogin() {
+	public static void qqAnswersLogin() {
 		PackageInfo qq = new PackageInfo();
 		qq.packageName = "com.tencent.mobileqq";
 		qq.versionName = "4.10.0";
@@ -86,9 +107,7 @@ public class AccountJobsTest {
 	@Test
 	public void menuHeadOpensUserCenterWhoseLoginSignsInAndShowsAccount() throws Exception {
 		server = new WupStandInServer().start(0);
-		WupServerManager.setServerConfig(server.getAddress());
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		start(server, false);
 		Activity center = BookmarkJobsTest.openFromMenu(13);
 		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
 		assertNotNull(view);
@@ -98,10 +117,7 @@ public class AccountJobsTest {
 		ShadowLooper.idleMainLooper();
 		Activity login = next();
 		login.getWindow().getDecorView().findViewById(1000).performClick();
-		for (int i = 0; i < 300 && !login.isFinishing(); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
+		waitClosed(login);
 		assertTrue("the login window closes once signed in", login.isFinishing());
 		AccountInfo stored = AccountManager.getInstance().getCurrentUserInfo();
 		assertTrue(stored.isLogined());
@@ -120,13 +136,7 @@ public class AccountJobsTest {
 	@Test
 	public void signedInUserCenterOpensTheServersCreditsPage() throws Exception {
 		server = new WupStandInServer().start(0);
-		WupServerManager.setServerConfig(server.getAddress());
-		AccountInfo account = new AccountInfo();
-		account.qq = "10001";
-		account.A2 = "a2";
-		AccountManager.getInstance().saveAccount(account);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		start(server, true);
 		Activity center = BookmarkJobsTest.openFromMenu(13);
 		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
 		for (int i = 0; i < 300 && !texts(view).contains("120"); i++) {

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.ui.base.MttClearEditText;
-import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.account.index.WTQuickLoginProxy;
 import com.tencent.mtt.browser.bookmark.BookmarkJobsTest;
 import com.tencent.mtt.browser.usercenter.AccountHeaderView;
@@ -21,7 +19,6 @@ import com.tencent.mtt.standin.WupStandInServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,9 +39,7 @@ public class PasswordLoginJobTest {
 	@Test
 	public void typedAccountAndPasswordSignIn() throws Exception {
 		server = new WupStandInServer().start(0);
-		WupServerManager.setServerConfig(server.getAddress());
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		AccountJobsTest.start(server, false);
 		Activity center = BookmarkJobsTest.openFromMenu(13);
 		find(find(center.getWindow().getDecorView(), UserCenterView.class), AccountHeaderView.class).performClick();
 		ShadowLooper.idleMainLooper();
@@ -58,10 +53,7 @@ public class PasswordLoginJobTest {
 		((MttClearEditText) form.accountInput).setText("10001");
 		((MttClearEditText) form.passwordInput).setText("secret");
 		form.findViewById(1000001).performClick();
-		for (int i = 0; i < 300 && !login.isFinishing(); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
+		AccountJobsTest.waitClosed(login);
 		assertTrue("the login window closes once signed in", login.isFinishing());
 		assertEquals("10001", AccountManager.getInstance().getCurrentUserInfo().qq);
 	}

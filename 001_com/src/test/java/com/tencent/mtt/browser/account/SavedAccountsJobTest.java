@@ -10,10 +10,8 @@ import android.widget.PopupWindow;
 
 import java.util.concurrent.TimeUnit;
 
-import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
-import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.account.index.WTQuickLoginProxy;
 import com.tencent.mtt.browser.bookmark.BookmarkJobsTest;
 import com.tencent.mtt.browser.usercenter.AccountHeaderView;
@@ -84,9 +82,7 @@ public class SavedAccountsJobTest {
 	@Test
 	public void savedAccountIsListedPickedAndDeleted() throws Exception {
 		server = new WupStandInServer().start(0);
-		WupServerManager.setServerConfig(server.getAddress());
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		AccountJobsTest.start(server, false);
 		UserCenterView center = find(BookmarkJobsTest.openFromMenu(13).getWindow().getDecorView(), UserCenterView.class);
 		AccountJobsTest.qqAnswersLogin();
 		find(center, AccountHeaderView.class).performClick();

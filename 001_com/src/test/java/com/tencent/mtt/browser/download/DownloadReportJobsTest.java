@@ -49,7 +49,15 @@ public class DownloadReportJobsTest {
 		DownloadJobsTest files = new DownloadJobsTest();
 		try {
 			String url = files.serve() + "/stat.bin";
-			DownloadListJobsTest.startDownload(url, "application/octet-stream");
+			DownloadJobsTest.wifi();
+			Robolectric.buildActivity(MainActivity.class).setup().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url + ".html")));
+			// the page's own upload 5 s after it opens goes first: an upload asked for while another is on its way is dropped
+			for (int i = 0; i < 300 && server.received("stat/stat").isEmpty(); i++) DownloadJobsTest.idle(1);
+			DownloadJobsTest.idle(10);
+			android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
+			Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", 0);
+			DownloadJobsTest.dialog();
+			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
 			DownloadListJobsTest.waitForStatus(url, 3);
 			for (int i = 0; i < 300 && !sent(server, url); i++) DownloadJobsTest.idle(1);
 			assertTrue("the finished download's record reaches the statistics server", sent(server, url));

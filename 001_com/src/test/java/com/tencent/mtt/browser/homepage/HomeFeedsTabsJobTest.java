@@ -8,7 +8,6 @@ import android.view.View;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.homepage.data.TabCacheStore;
-import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
 import com.tencent.mtt.browser.homepage.feeds.data.FeedsDataStore;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.standin.WupStandInServer;
@@ -35,9 +34,7 @@ public class HomeFeedsTabsJobTest {
 
 	@After
 	public void tearDown() {
-		WupServerManager.setServerConfig("");
-		server.stop();
-		FeedsDatabase.release();
+		HomeJobsTest.stopServer(server);
 	}
 
 	@Test

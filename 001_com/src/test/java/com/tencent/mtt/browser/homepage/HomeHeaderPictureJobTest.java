@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.wup.WupServerManager;
-import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
 import com.tencent.mtt.browser.homepage.view.HomepageContainerView;
 import com.tencent.mtt.standin.WupStandInServer;
 
@@ -17,12 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
-import java.util.stream.Collectors;
 
 /**
  * The header's picture from the start: the boot's business batch brings an activity that is
@@ -35,20 +27,12 @@ public class HomeHeaderPictureJobTest {
 
 	@After
 	public void tearDown() {
-		WupServerManager.setServerConfig("");
-		server.stop();
-		FeedsDatabase.release();
+		HomeJobsTest.stopServer(server);
 	}
 
 	@Test
 	public void anOnlineActivitysPictureShowsBehindTheHeader() throws Exception {
-		Path from = new File(WupStandInServer.DEFAULT_DATA_DIR).toPath(), to = Files.createTempDirectory("standin");
-		for (Path p : Files.walk(from).collect(Collectors.toList()))
-			if (!p.equals(from))
-				Files.copy(p, to.resolve(from.relativize(p).toString()));
-		Files.write(to.resolve("home.properties"), "\ntop.status=1\n".getBytes(), StandardOpenOption.APPEND);
-		server = new WupStandInServer(to.toFile()).start(0);
-		WupServerManager.setServerConfig(server.getAddress());
+		server = HomeTopOpJobTest.serverWithHome("\ntop.status=1\n");
 		Robolectric.buildActivity(MainActivity.class).setup();
 
 		final HomepageContainerView container = HomeJobsTest.find(HomeJobsTest.window().getView(), HomepageContainerView.class);

@@ -117,11 +117,16 @@ public class HomeJobsTest {
 		waitFor(() -> texts(window().getView()).contains("City parks open late this summer"));
 	}
 
-	@After
-	public void tearDown() {
+	/** The app's server address back to its default, the stand-in server stopped, the feeds database closed. */
+	static void stopServer(WupStandInServer server) {
 		WupServerManager.setServerConfig("");
 		server.stop();
 		FeedsDatabase.release();
+	}
+
+	@After
+	public void tearDown() {
+		stopServer(server);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
-import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
 import com.tencent.mtt.browser.homepage.view.HomepageContainerView;
 import com.tencent.mtt.browser.homepage.view.weather.WeatherOpCardView;
 import com.tencent.mtt.standin.WupStandInServer;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -39,21 +39,25 @@ public class HomeTopOpJobTest {
 
 	@After
 	public void tearDown() {
-		WupServerManager.setServerConfig("");
-		server.stop();
-		FeedsDatabase.release();
+		HomeJobsTest.stopServer(server);
 	}
 
-	@Test
-	public void theServersTopActivityShowsInTheHeaderAndItsTapOpensItsPage() throws Exception {
+	/** The stand-in server on a copy of its data whose home answers take the given lines too; the app asks it. */
+	static WupStandInServer serverWithHome(String lines) throws IOException {
 		Path from = new File(WupStandInServer.DEFAULT_DATA_DIR).toPath(), to = Files.createTempDirectory("standin");
 		List<Path> all = Files.walk(from).collect(Collectors.toList());
 		for (Path p : all)
 			if (!p.equals(from))
 				Files.copy(p, to.resolve(from.relativize(p).toString()));
-		Files.write(to.resolve("home.properties"), "\ntop.opType=1\n".getBytes(), StandardOpenOption.APPEND);
-		server = new WupStandInServer(to.toFile()).start(0);
+		Files.write(to.resolve("home.properties"), lines.getBytes(), StandardOpenOption.APPEND);
+		WupStandInServer server = new WupStandInServer(to.toFile()).start(0);
 		WupServerManager.setServerConfig(server.getAddress());
+		return server;
+	}
+
+	@Test
+	public void theServersTopActivityShowsInTheHeaderAndItsTapOpensItsPage() throws Exception {
+		server = serverWithHome("\ntop.opType=1\n");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 

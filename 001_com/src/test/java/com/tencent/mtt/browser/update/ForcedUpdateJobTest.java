@@ -10,6 +10,7 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.external.setting.SettingJobsTest;
 import com.tencent.mtt.external.ResourceIds;
 import com.tencent.mtt.standin.WupStandInServer;
 
@@ -26,10 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /** The boot's update check when the server forces its newest version on this one. */
@@ -42,17 +39,7 @@ public class ForcedUpdateJobTest {
 	@Test
 	public void startOffersAForcedUpdateThatCannotBeDismissed() throws Exception {
 		// the server's newest build is forced on every older one
-		File data = tmp.newFolder();
-		for (File f : new File(WupStandInServer.DEFAULT_DATA_DIR).listFiles()) {
-			if (f.isFile()) {
-				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-			}
-		}
-		Properties upgrade = new Properties();
-		upgrade.load(new FileInputStream(new File(data, "upgrade.properties")));
-		upgrade.setProperty("build", "999999");
-		upgrade.setProperty("forceBelow", "999999");
-		upgrade.store(new FileOutputStream(new File(data, "upgrade.properties")), null);
+		File data = SettingJobsTest.upgradeData(tmp.newFolder(), "build", "999999", "forceBelow", "999999");
 		server = new WupStandInServer(data).start(0);
 		WupServerManager.setServerConfig(server.getAddress());
 		ShadowStatFs.registerStats(ConfigUtils2.getRootDir(), 100000, 100000, 100000);

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.account.AccountInfo;
-import com.tencent.mtt.base.account.AccountManager;
-import com.tencent.mtt.base.wup.WupServerManager;
+import com.tencent.mtt.browser.account.AccountJobsTest;
 import com.tencent.mtt.browser.bookmark.BookmarkJobsTest;
 import com.tencent.mtt.browser.homepage.HomeJobsTest;
 import com.tencent.mtt.browser.layer.TabWindowManager;
@@ -19,7 +16,6 @@ import com.tencent.mtt.standin.WupStandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,13 +32,7 @@ public class UserCenterJsJobTest {
 	public void creditsPageOpensLinksInTheUserCenterAndInTheBrowser() throws Exception {
 		WupStandInServer server = new WupStandInServer().start(0);
 		try {
-			WupServerManager.setServerConfig(server.getAddress());
-			AccountInfo account = new AccountInfo();
-			account.qq = "10001";
-			account.A2 = "a2";
-			AccountManager.getInstance().saveAccount(account);
-			Robolectric.buildActivity(MainActivity.class).setup();
-			ShadowLooper.idleMainLooper();
+			AccountJobsTest.start(server, true);
 			Activity center = BookmarkJobsTest.openFromMenu(13);
 			find(center.getWindow().getDecorView(), MenuItemView.class).performClick();
 			ShadowLooper.idleMainLooper();

@@ -13,9 +13,6 @@ import com.tencent.mtt.base.ui.dialog.AlertDialog;
 import com.tencent.mtt.base.utils.ConfigUtils2;
 import com.tencent.mtt.base.utils.LogUploadHelper;
 import com.tencent.mtt.base.wup.WupServerManager;
-import com.tencent.mtt.browser.layer.TabWindowManager;
-import com.tencent.mtt.browser.menu.BrowserMenuView;
-import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.standin.WupStandInServer;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 
@@ -42,14 +39,7 @@ public class AboutPageJobTest {
 	static Activity openAboutPage() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		View root = TabWindowManager.getInstance().getRootLayout();
-		SettingJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		SettingJobsTest.find(root, BrowserMenuView.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		SettingJobsTest.next().findViewById(51).performClick();
-		ShadowLooper.idleMainLooper();
-		return SettingJobsTest.next();
+		return PacketCaptureInstallJobTest.aboutPageFromMenu();
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.tencent.mtt.external.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -49,6 +50,18 @@ public class PacketCaptureInstallJobTest {
 		}
 	}
 
+	/** Opens the about page through the menu's settings item and the settings page's last row. */
+	static Activity aboutPageFromMenu() {
+		View root = TabWindowManager.getInstance().getRootLayout();
+		SettingJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		SettingJobsTest.find(root, BrowserMenuView.class).findViewById(104).performClick();
+		ShadowLooper.idleMainLooper();
+		SettingJobsTest.next().findViewById(51).performClick();
+		ShadowLooper.idleMainLooper();
+		return SettingJobsTest.next();
+	}
+
 	@Test
 	public void fiveLogoTapsInstallTheListedCapturePluginThroughTheMarket() throws Exception {
 		server = new WupStandInServer().start(0);
@@ -57,14 +70,7 @@ public class PacketCaptureInstallJobTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		// the boot asks for the plug-in list and loads the market part
 		waitFor(() -> PluginBinderProvider.isReady() && QQMarketManager.getInstance().getMarketInterface() != null);
-		View root = TabWindowManager.getInstance().getRootLayout();
-		SettingJobsTest.find(root, BrowserToolBar.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		SettingJobsTest.find(root, BrowserMenuView.class).findViewById(104).performClick();
-		ShadowLooper.idleMainLooper();
-		SettingJobsTest.next().findViewById(51).performClick();
-		ShadowLooper.idleMainLooper();
-		SettingMainView about = SettingJobsTest.find(SettingJobsTest.next().getWindow().getDecorView(), SettingMainView.class);
+		SettingMainView about = SettingJobsTest.find(aboutPageFromMenu().getWindow().getDecorView(), SettingMainView.class);
 		View logo = SettingJobsTest.find(about, QBImageView.class);
 		for (int i = 0; i < 5; i++) {
 			logo.performClick();

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -214,9 +215,8 @@ public class SettingJobsTest {
 				TabWindowManager.getInstance().getCurrentWindow().getUrl());
 	}
 
-	/** Checks for an update against the stand-in server whose newest build is given. */
-	private Dialog checkUpdate(String newestBuild) throws Exception {
-		File data = tmp.newFolder();
+	/** Copies the stand-in server's data files into the folder, its upgrade answer with the given keys and values. */
+	public static File upgradeData(File data, String... keysAndValues) throws IOException {
 		for (File f : new File(WupStandInServer.DEFAULT_DATA_DIR).listFiles()) {
 			if (f.isFile()) {
 				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
@@ -224,8 +224,16 @@ public class SettingJobsTest {
 		}
 		Properties upgrade = new Properties();
 		upgrade.load(new FileInputStream(new File(data, "upgrade.properties")));
-		upgrade.setProperty("build", newestBuild);
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			upgrade.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+		}
 		upgrade.store(new FileOutputStream(new File(data, "upgrade.properties")), null);
+		return data;
+	}
+
+	/** Checks for an update against the stand-in server whose newest build is given. */
+	private Dialog checkUpdate(String newestBuild) throws Exception {
+		File data = upgradeData(tmp.newFolder(), "build", newestBuild);
 		// the device has room for the package
 		ShadowStatFs.registerStats(ConfigUtils2.getRootDir(), 100000, 100000, 100000);
 		server = new WupStandInServer(data).start(0);

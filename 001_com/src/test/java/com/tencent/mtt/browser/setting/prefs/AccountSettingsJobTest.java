@@ -4,10 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 
-import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.account.AccountJobsTest;
 import com.tencent.mtt.browser.account.index.WTQuickLoginProxy;
@@ -19,10 +16,7 @@ import com.tencent.mtt.standin.WupStandInServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The per-account settings: signing in swaps the guest's settings for the account's own. */
@@ -33,29 +27,17 @@ public class AccountSettingsJobTest {
 	@Test
 	public void signingInSwitchesToTheAccountsOwnSettings() throws Exception {
 		server = new WupStandInServer().start(0);
-		WupServerManager.setServerConfig(server.getAddress());
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		AccountJobsTest.start(server, false);
 		SettingManager.getInstance().setFastPage(true);
 		assertTrue("the guest pages with the volume keys", SettingManager.getInstance().isFastPage());
 		// the messenger app is there and answers the login
-		PackageInfo qq = new PackageInfo();
-		qq.packageName = "com.tencent.mobileqq";
-		qq.versionName = "4.10.0";
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-		AccountInfo account = new AccountInfo();
-		account.qq = "10001";
-		account.A2 = "a2";
-		WTQuickLoginProxy.setResultForTest(account, 0);
+		AccountJobsTest.qqAnswersLogin();
 		Activity center = BookmarkJobsTest.openFromMenu(13);
 		HomeJobsTest.find(center.getWindow().getDecorView(), AccountHeaderView.class).performClick();
 		ShadowLooper.idleMainLooper();
 		Activity login = AccountJobsTest.next();
 		login.getWindow().getDecorView().findViewById(1000).performClick();
-		for (int i = 0; i < 300 && !login.isFinishing(); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
+		AccountJobsTest.waitClosed(login);
 		assertTrue("signed in", login.isFinishing());
 		assertFalse("the account's own settings do not", SettingManager.getInstance().isFastPage());
 	}
