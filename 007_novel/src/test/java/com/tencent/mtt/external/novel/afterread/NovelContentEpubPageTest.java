@@ -19,6 +19,7 @@ import com.tencent.mtt.base.stat.StatDataStore;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.url.UrlHandler;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
+import com.tencent.mtt.external.novel.base.core.EpubBookTest;
 import com.tencent.mtt.external.novel.base.core.NovelFileUtils;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
@@ -34,10 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * From the start: a local EPUB on the novel shelf opens on the module's EPUB page, turns into its next chapter,
@@ -93,13 +91,7 @@ public class NovelContentEpubPageTest {
 				"content.opf", "<package><manifest><item id=\"a\" href=\"a.xhtml\"/><item id=\"b\" href=\"b.xhtml\"/></manifest>"
 						+ "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
 				"a.xhtml", "<html><body><h2>上游</h2>" + body + "</body></html>", "b.xhtml", "<html><body><h2>下游</h2>" + body + "</body></html>" };
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-		for (int i = 0; i < entries.length; i += 2) {
-			zip.putNextEntry(new ZipEntry(entries[i]));
-			zip.write(entries[i + 1].getBytes("UTF-8"));
-			zip.closeEntry();
-		}
-		zip.close();
+		EpubBookTest.zip(file, entries);
 		NovelBookInfo book = NovelFileUtils.createBookInfo(file.getPath());
 		NovelInterfaceImpl.getInstance().sContext.getBookStore().insertBook(book, 0);
 

@@ -27,7 +27,11 @@ public class EpubBookTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File epub(String... nameAndText) throws IOException {
-		File file = tmp.newFile("book.epub");
+		return zip(tmp.newFile("book.epub"), nameAndText);
+	}
+
+	/** Writes the file as a zip of the named entries with their texts. */
+	public static File zip(File file, String... nameAndText) throws IOException {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
 		for (int i = 0; i < nameAndText.length; i += 2) {
 			zip.putNextEntry(new ZipEntry(nameAndText[i]));

@@ -20,6 +20,7 @@ import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.url.UrlHandler;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
+import com.tencent.mtt.external.novel.base.core.EpubBookTest;
 import com.tencent.mtt.external.novel.base.core.NovelFileUtils;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
@@ -33,10 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * From the start: the zone's reading address opens a local EPUB of its shelf on its reading page,
@@ -57,13 +55,7 @@ public class EpubContentPageTest {
 						+ "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
 				"a.xhtml", "<html><body><h2>上篇</h2>" + body + "</body></html>",
 				"b.xhtml", "<html><body><h2>下篇</h2>" + body + "</body></html>" };
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-		for (int i = 0; i < entries.length; i += 2) {
-			zip.putNextEntry(new ZipEntry(entries[i]));
-			zip.write(entries[i + 1].getBytes("UTF-8"));
-			zip.closeEntry();
-		}
-		zip.close();
+		EpubBookTest.zip(file, entries);
 		return file;
 	}
 
