@@ -56,8 +56,11 @@ public class DownloadMarketJobTest {
 			String url = "http://127.0.0.1:9/game.apk";
 			DownloadJobsTest.wifi();
 			Robolectric.buildActivity(MainActivity.class).setup().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url + ".html")));
-			for (int i = 0; i < 300 && !MARKET.equals(AppSettings.getInstance().getPreferenceDownValue("DSIPATCHTO")); i++) DownloadJobsTest.idle(1);
-			android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
+			android.webkit.WebView web = null;
+			for (int i = 0; i < 300 && (!MARKET.equals(AppSettings.getInstance().getPreferenceDownValue("DSIPATCHTO")) || web == null); i++) {
+				DownloadJobsTest.idle(1);
+				web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
+			}
 			Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/vnd.android.package-archive", 1000);
 			DownloadJobsTest.dialog();
 			Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
