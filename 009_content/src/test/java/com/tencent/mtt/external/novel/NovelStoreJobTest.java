@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
 import com.tencent.mtt.external.novel.content.NovelStorePage;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
@@ -25,7 +26,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 /**
- * From the start: the novel window opens the store page, which shows the store of the novel server
+ * From the start: the novel window opens the store page, which shows the store of the app's server
  * (the stand-in server); its search button shows the server's search page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +42,10 @@ public class NovelStoreJobTest {
 	@Test
 	public void storeShowsTheServersStoreAndSearchOpensItsSearchPage() throws Exception {
 		WupStandInServer server = new WupStandInServer().start(0);
+		WupServerManager.setServerConfig(server.getAddress());
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
-			NovelInterfaceImpl.getInstance().sContext.settings.setServerUrl(server.fileUrl("novel"));
 
 			Intent intent = new Intent(main, NovelProxyActivity.class);
 			intent.putExtra("app_type", 0);
@@ -63,6 +64,7 @@ public class NovelStoreJobTest {
 			assertTrue(shown, shown.startsWith(server.fileUrl("novel/search?apptype=0")));
 			assertTrue(fetch(shown).contains("<title>Search books</title>"));
 		} finally {
+			WupServerManager.setServerConfig("");
 			server.stop();
 		}
 	}

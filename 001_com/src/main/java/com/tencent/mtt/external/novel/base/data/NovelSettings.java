@@ -3,6 +3,8 @@ package com.tencent.mtt.external.novel.base.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.tencent.mtt.base.wup.WupServerManager;
+
 /** The persistent settings of one novel module. */
 public class NovelSettings {
 	private final SharedPreferences prefs;
@@ -11,13 +13,9 @@ public class NovelSettings {
 		prefs = context.getSharedPreferences("novel_settings_" + appType, Context.MODE_PRIVATE);
 	}
 
-	/** Address of the module's web pages (store, search, ...). */
+	/** Address of the module's web pages (store, search, ...): /files/novel on the app's server (WupServerManager's address). */
 	public String getServerUrl() {
-		return prefs.getString("novel_server", "http://reader-home.example");
-	}
-
-	public void setServerUrl(String url) {
-		prefs.edit().putString("novel_server", url).apply();
+		return WupServerManager.getServerAddress() + "/files/novel";
 	}
 
 	/** 1 shows book covers on the shelf, 0 a plain list. */

@@ -8,7 +8,7 @@ import com.tencent.mtt.external.novel.base.data.NovelSettings;
 import java.util.Map;
 
 /**
- * The web pages of a novel module on its server (the "novel_server" setting): 1 store home, 2
+ * The web pages of a novel module on its server (NovelSettings.getServerUrl): 1 store home, 2
  * search, 3 after-read recommendations, 4 shelf, 5 personal center, 6 a book's page (the book id
  * follows). Pages get the module's app type
  * as a common parameter.

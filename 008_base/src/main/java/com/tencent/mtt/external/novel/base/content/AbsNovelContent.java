@@ -4,12 +4,15 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.page.ContainerPage;
+import com.tencent.mtt.base.titlebar.TitleBarView;
 import com.tencent.mtt.browser.layer.Snapshot;
 import com.tencent.mtt.external.novel.base.ui.NovelBasePage;
+import com.tencent.mttkankan.R;
 
 /**
  * A novel page with a title bar of the novel style, opened for one content provider (the
@@ -38,8 +41,16 @@ public class AbsNovelContent extends NovelBasePage {
 		return false;
 	}
 
-	/** Sets up the page's title bar (type, style). */
+	/**
+	 * Sets up the page's title bar (type, style): the buttons of the shelf's onClick (store, edit,
+	 * done, menu, covers) along the page's bottom, where its list leaves room.
+	 */
 	public void initTitleBar(int type, int style) {
+		titleBar = new NovelTitleBar(this, null, style, getNovelContext());
+		titleBar.setBackgroundColor(getTitleBarBgColor());
+		titleBar.addButtons(new int[] { 100, 101, 102, 103, 105 }, new int[] { R.string.storeTitle, R.string.shelf_edit, R.string.done,
+				R.string.toolbar_content_description_menu, R.string.shelf_covers });
+		addView(titleBar, new FrameLayout.LayoutParams(-1, TitleBarView.TITLE_BAR_HEIGHT, Gravity.BOTTOM));
 	}
 
 	public int getTitleBarBgColor() {

@@ -1,9 +1,12 @@
 package com.tencent.mtt.external.novel.base.content;
 
 import android.view.View;
+import android.widget.LinearLayout;
 
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.base.titlebar.ConfigurableTitleBar;
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
+import com.tencent.mtt.uifw2.base.ui.widget.QBIconTextButton;
 
 /** The title bar of a novel page; its buttons call the page's onClick with their ids. */
 public class NovelTitleBar extends ConfigurableTitleBar {
@@ -29,5 +32,19 @@ public class NovelTitleBar extends ConfigurableTitleBar {
 
 	public View getBoundView() {
 		return boundView;
+	}
+
+	/** A row of text buttons sharing the bar's width; a tap calls the page's onClick with the button's id. */
+	public void addButtons(int[] ids, int[] textIds) {
+		LinearLayout row = new LinearLayout(getContext());
+		for (int i = 0; i < ids.length; i++) {
+			QBIconTextButton button = new QBIconTextButton(getContext());
+			button.setId(ids[i]);
+			button.setText(ResourceUtils.getString(textIds[i]));
+			button.setTextColorIds(normalTextColor, pressedTextColor);
+			button.setOnClickListener(clickListener);
+			row.addView(button, new LinearLayout.LayoutParams(0, -1, 1));
+		}
+		addView(row, new LayoutParams(-1, -1));
 	}
 }
