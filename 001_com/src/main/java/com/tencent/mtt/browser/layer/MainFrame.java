@@ -494,7 +494,7 @@ public class MainFrame implements WindowBackground, BrowserPage {
 	}
 
 	public void onImageLoadSettingChanged() {
-		setLoadImage(loadImage);
+		setLoadImage(com.tencent.mtt.browser.setting.prefs.ImageLoadManager.getInstance().getLoadImageSetting());
 	}
 
 	public void setX5ProxyEnabled(boolean enabled) {

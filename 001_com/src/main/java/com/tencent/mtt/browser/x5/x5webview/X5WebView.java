@@ -112,6 +112,7 @@ public class X5WebView extends FrameLayout implements WebPage, FontSizeManager.F
 		} catch (Exception e) {
 		}
 		webView.getSettings().setTextZoom(TextScale.toTextZoom(GeneralPrefs.getInstance().getFontSize()));
+		setLoadImage(com.tencent.mtt.browser.setting.prefs.ImageLoadManager.getInstance().getLoadImageSetting());
 		FontSizeManager.getInstance().addListener(this);
 		webView.setOnLongClickListener(new X5WebViewContextMenu(this));
 		com.tencent.mtt.browser.webapp.JsBridge bridgeHost = new com.tencent.mtt.browser.webapp.JsBridge(webView.getSystemWebView());

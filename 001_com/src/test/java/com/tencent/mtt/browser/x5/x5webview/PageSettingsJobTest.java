@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.x5.x5webview;
 
 import static com.tencent.mtt.browser.account.AccountJobsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,9 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the pages take from the settings and from their address: the font size, the cloud-disk bridge. */
+/** What the pages take from the settings and from their address: the font size, images, the cloud-disk bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PageSettingsJobTest {
 
@@ -54,6 +56,23 @@ public class PageSettingsJobTest {
 		bar.onProgressChanged(bar, 2, true);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals(100, before.getSettings().getTextZoom());
+	}
+
+	@Test
+	public void imageSettingFromTheMenuAppliesToOpenAndNewPages() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		WebView before = open("http://page.example/a.html", 1);
+		BookmarkJobsTest.openFromMenu(109);
+		ShadowDialog.getLatestDialog().findViewById(1).performClick(); // never load images
+		ShadowLooper.idleMainLooper();
+		assertFalse("the open page stops loading images", before.getSettings().getLoadsImagesAutomatically());
+		assertFalse("a page opened later too", open("http://page.example/b.html", 2).getSettings().getLoadsImagesAutomatically());
+
+		BookmarkJobsTest.openFromMenu(109);
+		ShadowLooper.idleMainLooper();
+		assertTrue("the item turns images on again", before.getSettings().getLoadsImagesAutomatically());
+		assertTrue(open("http://page.example/c.html", 2).getSettings().getLoadsImagesAutomatically());
 	}
 
 	@Test
