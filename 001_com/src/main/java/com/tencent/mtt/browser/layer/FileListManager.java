@@ -118,7 +118,7 @@ public class FileListManager {
 				new com.tencent.mtt.browser.push.tips.PushTipsBubble(root.getContext());
 		bubble.setLayoutParams(bubble.createLayoutParams());
 		addView(bubble);
-		bubble.showTipsOfType(4);
+		bubble.showTipsOfType(32768);
 	}
 
 	/** A skin of an old version is no longer shipped: back to the default skin. */
