@@ -42,7 +42,7 @@ public class BrowserDatabase extends SQLiteOpenHelper
 			"fail_code", Integer.class, "http_code", Integer.class, "download_operations", String.class },
 		{ TABLE_HISTORY, "url", String.class, "title", String.class, "time", Long.class, "sync_id", String.class,
 			"sync_key", String.class, "sync_flag", Integer.class, "flagged", Integer.class, "data", String.class,
-			"entry_type", Integer.class },
+			"entry_type", Integer.class, "visit_count", Integer.class },
 		{ TABLE_INPUT_HISTORY, "url", String.class, "title", String.class, "time", Long.class, "source_type", Integer.class,
 			"tag", String.class, "sub_type", Integer.class, "data", String.class, "group_name", String.class,
 			"status", Integer.class, "thumbnail", byte[].class, "extra_info", String.class, "page_id", String.class,

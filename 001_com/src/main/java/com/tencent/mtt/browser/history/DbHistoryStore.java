@@ -32,11 +32,14 @@ public class DbHistoryStore
 					items.add(item);
 	}
 
-	/** Puts the entry first (its older copy goes) and queues it for writing. */
+	/**
+	 * Puts the entry first (its older copy goes) and queues it for writing; it counts the visits of
+	 * its url, those of the older copy (or of the stored row) and this one.
+	 */
 	public synchronized void add(BookmarkItem item) {
 		int i = indexOf(items, item);
-		if (i >= 0)
-			items.remove(i);
+		BookmarkItem older = i >= 0 ? items.remove(i) : new MemoryHistoryStore().find(item);
+		item.visitCount = older == null ? 1 : older.visitCount + 1;
 		items.add(0, item);
 		i = indexOf(pending, item);
 		if (i >= 0)

@@ -94,15 +94,21 @@ public class MemoryHistoryStore
 		List<BookmarkItem> list = new ArrayList<BookmarkItem>();
 		Cursor c = db().query(HISTORY, null, where, args, null, null, "time DESC, id DESC", limit);
 		try {
-			while (c.moveToNext())
-				list.add(toEntry(userRecord(c)));
+			while (c.moveToNext()) {
+				BookmarkItem item = toEntry(userRecord(c));
+				item.visitCount = c.getInt(c.getColumnIndexOrThrow("visit_count"));
+				list.add(item);
+			}
 		} finally {
 			c.close();
 		}
 		return list;
 	}
 
-	/** Stores the visit: the row of the same url gets the new title and time, or a row is added. */
+	/**
+	 * Stores the visit: the row of the same url gets the new title and time, or a row is added; its
+	 * visit count grows by one, or to the item's count where that is more (visits counted in memory).
+	 */
 	public synchronized boolean add(BookmarkItem item, boolean moveToFront) {
 		if (item == null || TextUtils.isEmpty(item.url))
 			return false;
@@ -113,6 +119,7 @@ public class MemoryHistoryStore
 			v.remove("title");
 		if (db().update(HISTORY, v, "url=?", new String[] { item.url }) == 0)
 			item.id = (int) db().insert(HISTORY, null, v);
+		db().execSQL("UPDATE " + HISTORY + " SET visit_count = MAX(visit_count + 1, ?) WHERE url = ?", new Object[] { item.visitCount, item.url });
 		return true;
 	}
 

@@ -26,18 +26,27 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The frequent-visit page from the start: when the browser leaves the front, the most visited
- * pages (a visited page and the default sites) are recomputed, and the page the desktop shortcut
- * opens lists them.
+ * pages (visited pages and the default sites) are recomputed, and the page the desktop shortcut
+ * opens lists them, the most visited first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrequentVisitJobTest {
 	static final String PAGE = "http://127.0.0.1:9/often.html";
+	static final String ONCE = "http://127.0.0.1:9/once.html";
 
-	static boolean recorded() {
+	static boolean recorded(String url) {
 		for (BookmarkItem item : HistoryManager.getOrCreateInstance().queryEntries(0, 50, 0)) {
-			if (PAGE.equals(item.url)) return true;
+			if (url.equals(item.url)) return true;
 		}
 		return false;
+	}
+
+	/** Opens the address as a link would, and the page finishes loading. */
+	static void visit(ActivityController<MainActivity> c, String url) {
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		ShadowLooper.idleMainLooper();
+		WebView web = TabWindowManager.getInstance().getCurrentWindow().getX5WebView().getRealWebView().getSystemWebView();
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, url);
 	}
 
 	static void waitFor(String listed) throws InterruptedException {
@@ -52,19 +61,20 @@ public class FrequentVisitJobTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.pause().resume();
 		waitFor("Novel");
-		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)));
-		ShadowLooper.idleMainLooper();
-		WebView web = AccountJobsTest.find(TabWindowManager.getInstance().getRootLayout(), WebView.class);
-		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
-		for (int i = 0; i < 300 && !recorded(); i++) {
+		for (int i = 0; i < 3; i++) {
+			visit(c, PAGE);
+		}
+		visit(c, ONCE);
+		for (int i = 0; i < 300 && !recorded(ONCE); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
 		c.pause();
-		waitFor("often");
+		waitFor("once");
 		FrequentVisitActvity page = Robolectric.buildActivity(FrequentVisitActvity.class, ShortcutManager.getFrequentVisitIntent()).setup().get();
 		String shown = AccountJobsTest.texts(page.getWindow().getDecorView());
-		assertTrue(shown, shown.contains(PAGE + "|"));
+		assertTrue("a page visited three times comes before one visited once: " + shown,
+				shown.contains(PAGE + "|") && shown.indexOf(PAGE + "|") < shown.indexOf(ONCE + "|"));
 		assertTrue("the default sites count as visited: " + shown, shown.contains("Novel|"));
 	}
 
