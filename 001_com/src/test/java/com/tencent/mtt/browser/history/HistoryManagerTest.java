@@ -43,6 +43,8 @@ public class HistoryManagerTest {
 		List<BookmarkItem> stored = history.getRecent();
 		assertEquals(2, stored.size());
 		assertEquals("A again", stored.get(0).title);
+		assertEquals("the visits of an address are counted and stored", 2, stored.get(0).visitCount);
+		assertEquals(1, stored.get(1).visitCount);
 		assertNotNull(history.findEntry("B", "http://b.example/"));
 
 		history.addItem("search", "http://s.example/q", 1, 0, null, null, null);
