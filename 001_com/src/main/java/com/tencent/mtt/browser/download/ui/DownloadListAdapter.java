@@ -70,6 +70,13 @@ public class DownloadListAdapter extends EditableRecyclerAdapter
 			refreshData();
 	}
 
+	/** A pull reads the tasks again; they are back at once, so the refresh ends. */
+	@Override
+	public void onRefresh() {
+		loadTasks(true);
+		recyclerView.setRefreshState(EditableRecyclerView.REFRESH_STATE_NONE);
+	}
+
 	public synchronized ArrayList<DownloadTask2> getTasks() {
 		return new ArrayList<DownloadTask2>(tasks);
 	}

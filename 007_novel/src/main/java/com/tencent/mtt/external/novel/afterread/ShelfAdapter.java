@@ -139,6 +139,13 @@ public class ShelfAdapter extends EditableRecyclerAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** A user's pull syncs the shelf through the page's refresh; a refresh started from code does not. */
+	@Override
+	public void onRefresh() {
+		if (!refreshing)
+			page.startRefresh();
+	}
+
 	/** 1 shows covers, 0 a plain list. */
 	public void setPictureMode(int mode) {
 		pictureMode = mode == 1;

@@ -30,7 +30,7 @@ public class FeedContainer extends EditableRecyclerView {
 	};
 
 	public FeedContainer(Context context) {
-		super(context);
+		super(context, true, true);
 		bannerPaint.setTextSize(context.getResources().getDisplayMetrics().density * 13);
 		bannerPaint.setTextAlign(Paint.Align.CENTER);
 	}

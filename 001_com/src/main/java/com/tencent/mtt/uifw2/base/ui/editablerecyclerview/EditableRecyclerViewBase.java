@@ -7,12 +7,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
 import com.tencent.mtt.uifw2.base.ui.widget.QBViewResource;
+import com.tencent.mttkankan.R;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -21,7 +23,9 @@ import java.util.TreeSet;
  * A scrolling list of rows from an EditableRecyclerAdapter. Out of edit mode a click on a row goes
  * to the adapter. In edit mode (editState 1) editable rows show a check box and a click checks or
  * unchecks the row instead; leaving edit mode clears the checks. When the list is empty a
- * watermark (image and text) can show in its middle.
+ * watermark (image and text) can show in its middle. With pullRefreshEnabled, a downward drag from
+ * the list's top pulls a band down; released past the band's height it starts a refresh, which shows
+ * until the adapter's data, or its failure, sets another refresh state.
  */
 public class EditableRecyclerViewBase extends ListView implements EditableRecyclerViewHost, SkinSwitchable {
 	public static final int REFRESH_STATE_NONE = 0;
@@ -38,7 +42,7 @@ public class EditableRecyclerViewBase extends ListView implements EditableRecycl
 	public int editState;
 	/** How many rows may be checked at once in edit mode: 1 for one, else any number. */
 	public int selectMode;
-	public boolean pullRefreshEnabled = true;
+	public boolean pullRefreshEnabled;
 	public boolean longPressEnabled = true;
 
 	public final QBViewResource skinConfig = new QBViewResource(true);
@@ -56,9 +60,19 @@ public class EditableRecyclerViewBase extends ListView implements EditableRecycl
 	private final Paint watermarkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float touchX;
 	private float touchY;
+	private final int touchSlop;
+	/** The height of the refresh band, which a pull must reach to start a refresh. */
+	private final int bandHeight;
+	private final Paint bandPaint = new Paint();
+	private float pullStartY;
+	/** How far the band is pulled down; 0 while no drag pulls. */
+	private int pullDistance;
 
 	public EditableRecyclerViewBase(Context context) {
 		super(context);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		bandHeight = (int) (48 * getResources().getDisplayMetrics().density);
+		bandPaint.setColor(0xFFE8EEF6);
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -231,15 +245,16 @@ public class EditableRecyclerViewBase extends ListView implements EditableRecycl
 
 	public void setRefreshState(int state) {
 		refreshState = state;
+		invalidate();
 	}
 
 	public boolean isRefreshing() {
 		return refreshState == REFRESH_STATE_REFRESHING;
 	}
 
-	/** Starts a refresh and asks the adapter for it; the flag is kept for callers. */
+	/** Shows the list refreshing and asks the adapter for it; the flag is kept for callers. */
 	public void startRefreshing(boolean byUser) {
-		refreshState = REFRESH_STATE_REFRESHING;
+		setRefreshState(REFRESH_STATE_REFRESHING);
 		if (adapter != null) {
 			adapter.onRefresh();
 		}
@@ -321,6 +336,75 @@ public class EditableRecyclerViewBase extends ListView implements EditableRecycl
 		touchX = ev.getX();
 		touchY = ev.getY();
 		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return pulls(ev) || super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return pulls(ev) || super.onTouchEvent(ev);
+	}
+
+	/**
+	 * Follows a drag: true while it pulls the band down (the list then does not scroll). A pull
+	 * starts when the drag goes down past the touch slop with the first row at the top, pull
+	 * refresh enabled and no refresh running; released past the band's height it refreshes.
+	 */
+	private boolean pulls(MotionEvent ev) {
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			pullStartY = ev.getY();
+			pullDistance = 0;
+			return false;
+		case MotionEvent.ACTION_MOVE:
+			int dy = (int) (ev.getY() - pullStartY);
+			if (pullDistance == 0) {
+				boolean atTop = getFirstVisiblePosition() == 0
+						&& (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
+				if (dy <= touchSlop || !pullRefreshEnabled || isRefreshing() || !atTop) {
+					return false;
+				}
+				// the list lets go of the press it may have begun
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
+			}
+			pullDistance = Math.max(1, dy / 2);
+			invalidate();
+			return true;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			if (pullDistance == 0) {
+				return false;
+			}
+			boolean release = ev.getActionMasked() == MotionEvent.ACTION_UP && pullDistance >= bandHeight;
+			pullDistance = 0;
+			invalidate();
+			if (release) {
+				startRefreshing(true);
+			}
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** Draws the band at the top while it is pulled, and with its text while refreshing. */
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		int band = pullDistance > 0 ? Math.min(pullDistance, bandHeight) : isRefreshing() ? bandHeight : 0;
+		if (band > 0) {
+			canvas.drawRect(0, 0, getWidth(), band, bandPaint);
+		}
+		if (pullDistance == 0 && isRefreshing()) {
+			canvas.drawText(getResources().getString(R.string.list_refreshing), getWidth() / 2f,
+					(bandHeight + watermarkPaint.getTextSize()) / 2, watermarkPaint);
+		}
 	}
 
 	@Override
