@@ -53,7 +53,7 @@ public class PageFactory {
 		}
 	}
 
-	private static String prefixOf(String url) {
+	public static String prefixOf(String url) {
 		synchronized (sCreators) {
 			for (Map.Entry<String, PageCreator> e : sCreators.entrySet()) {
 				if (url != null && url.startsWith(e.getKey())) {

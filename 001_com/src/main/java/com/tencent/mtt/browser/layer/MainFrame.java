@@ -230,7 +230,13 @@ public class MainFrame implements WindowBackground, BrowserPage {
 			onPageStateChanged();
 			return;
 		}
-		ensureWebPage().loadUrl(request.url);
+		// Any other address takes a page link's way first: UrlHandler opens what is no web page in
+		// its window or app; what it leaves loads here, fixed (a bare address as http://).
+		String url = com.tencent.mtt.browser.url.UrlHandler.preprocessUrl(request.url);
+		if (!com.tencent.common.utils.UrlUtils.isWebUrl(url) && com.tencent.mtt.browser.url.UrlHandler.handleUrl(url, false)) {
+			return;
+		}
+		ensureWebPage().loadUrl(url);
 	}
 
 	public void loadUrl(String url) {

@@ -144,16 +144,20 @@ public class TabContainer extends FrameLayout {
 		}
 	}
 
-	/** Back goes back in the current window's pages. */
+	/**
+	 * Back goes back in the current window's pages, on the key's up whose down it took (a back down
+	 * taken by the search panel or the menu is not followed here).
+	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && currentWindow != null) {
+			event.startTracking();
 			return currentWindow.canGoBack();
 		}
 		return false;
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && currentWindow != null && currentWindow.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && currentWindow != null && currentWindow.canGoBack()) {
 			currentWindow.goBack();
 			return true;
 		}

@@ -66,6 +66,9 @@ public class BrowserMenu {
 		});
 		TabWindowManager.getInstance().addOverlayView(view, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		// The menu takes the focus, so the keys reach its view (back and menu close it).
+		view.setFocusableInTouchMode(true);
+		view.requestFocus();
 		for (MenuCallback l : new ArrayList<MenuCallback>(statusListeners)) {
 			l.onMenuSelected();
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mtt.AppContext;
+import com.tencent.mtt.base.page.PageFactory;
 import com.tencent.mtt.boot.browser.NovelIntentChecker;
 import com.tencent.mtt.browser.function.FunctionUrlHandler;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
@@ -13,7 +14,8 @@ import com.tencent.mtt.external.qrcode.inhost.CaptureActivity;
 
 /**
  * The addresses of the plug-in parts' pages (qb://ext/...): the scanner (qb://ext/qrcode) opens in
- * its activity; the others open in the part's window or, where no window takes them, as a page.
+ * its activity; the others open in the part's window or, where no window takes them, as the page
+ * that the build has for them (none: nothing opens).
  */
 public class ExtensionUrlHandler {
 	public static void handle(String url) {
@@ -30,6 +32,9 @@ public class ExtensionUrlHandler {
 			context.startActivity(new Intent(context, NovelProxyActivity.class).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return;
 		}
-		FunctionUrlHandler.handleUrl(url);
+		// As a page only where the build has one: a window's load hands any other back here.
+		if (PageFactory.prefixOf(url) != null) {
+			FunctionUrlHandler.handleUrl(url);
+		}
 	}
 }

@@ -17,6 +17,7 @@ import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.homepage.view.FeedsContainerView;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.standin.WupStandInServer;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The feeds page's title bar from the start: its settings button opens the settings window (104);
- * on the novel tab it shows the store button, which opens the novel store.
+ * on the novel tab it shows the store button, which opens the novel store in the novel window (125).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NovelTitleBarJobTest {
@@ -69,7 +70,9 @@ public class NovelTitleBarJobTest {
 			assertEquals("the novel tab shows the store button", View.VISIBLE, store.getVisibility());
 			store.performClick();
 			ShadowLooper.idleMainLooper();
-			String url = TabWindowManager.getInstance().getCurrentWindow().getUrl();
+			Intent novel = Shadows.shadowOf(app).getNextStartedActivity();
+			assertEquals("the store opens in the novel window", NovelProxyActivity.class.getName(), novel.getComponent().getClassName());
+			String url = novel.getStringExtra("book_url");
 			assertTrue(url, url.startsWith("qb://ext/novel/store"));
 		} finally {
 			server.stop();
