@@ -28,13 +28,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * From the start: a page's link opens the shelf in the novel window (125); the store button of the
- * shelf's title bar shows the store of the app's server (the stand-in server).
+ * shelf's title bar shows the store of the app's server (the stand-in server); back on the shelf, its
+ * writing button shows the server's personal centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NovelShelfTitleBarJobTest {
 	@Test
-	public void aPageLinkOpensTheShelfWhoseTitleBarStoreButtonShowsTheServersStore() throws Exception {
+	public void aPageLinkOpensTheShelfWhoseTitleBarStoreAndWritingButtonsShowTheServersPages() throws Exception {
 		WupStandInServer server = new WupStandInServer().start(0);
 		WupServerManager.setServerConfig(server.getAddress());
 		try {
@@ -58,6 +59,14 @@ public class NovelShelfTitleBarJobTest {
 			String shown = page.getCurrentUrl();
 			assertTrue(shown, shown.startsWith(server.fileUrl("novel/store?apptype=0")));
 			assertTrue(NovelStoreJobTest.fetch(shown).contains("<title>Novel store</title>"));
+
+			window.onBackPressed();
+			NovelJobsTest.settle(window.getWindow().getDecorView(), 300);
+			shelf.findViewById(110).performClick();
+			NovelJobsTest.settle(window.getWindow().getDecorView(), 300);
+			shown = ((NovelStorePage) container.getCurrentPage()).getCurrentUrl();
+			assertTrue(shown, shown.startsWith(server.fileUrl("novel/personalcenter?apptype=0")));
+			assertTrue(NovelStoreJobTest.fetch(shown).contains("<title>Personal centre</title>"));
 		} finally {
 			WupServerManager.setServerConfig("");
 			server.stop();

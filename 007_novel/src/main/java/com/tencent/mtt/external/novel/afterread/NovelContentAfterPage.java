@@ -451,7 +451,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
                 String url = "qb://ext/novel/store";
                 // A nonzero source type takes the store URL from string resources.
                 if(bookData.sourceType != 0)
-                    url = ResourceUtils.getString(StringRes.novel_store_url);
+                    url = NovelInterfaceImpl.getInstance().sContext.urlManager.buildUrl(ResourceUtils.getString(StringRes.novel_store_url), null);
 
                 new OpenRequest(url).setFlags(1).setSource((byte) 39).open();
 

@@ -1,7 +1,9 @@
 package com.tencent.mtt.external.novel.afterread;
 
+import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
+
 /** Fixed values of the shelf. */
 public class ShelfConstants {
-	/** The store's recommendation page (on the default novel server). */
-	public static final String RECOMMEND_URL = "http://reader-home.example/store/recommend";
+	/** The store's recommendation page (on the module's server, NovelSettings.getServerUrl). */
+	public static final String RECOMMEND_URL = NovelInterfaceImpl.getInstance().sContext.urlManager.buildUrl("/recommend", null);
 }

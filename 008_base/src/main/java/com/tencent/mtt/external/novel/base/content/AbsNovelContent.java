@@ -42,14 +42,15 @@ public class AbsNovelContent extends NovelBasePage {
 	}
 
 	/**
-	 * Sets up the page's title bar (type, style): the buttons of the shelf's onClick (store, edit,
-	 * done, menu, covers) along the page's bottom, where its list leaves room.
+	 * Sets up the page's title bar (type, style): the buttons of the shelf's onClick (back, store,
+	 * recommendations, edit, done, menu, covers, writing) along the page's bottom, where its list leaves room.
 	 */
 	public void initTitleBar(int type, int style) {
 		titleBar = new NovelTitleBar(this, null, style, getNovelContext());
 		titleBar.setBackgroundColor(getTitleBarBgColor());
-		titleBar.addButtons(new int[] { 100, 101, 102, 103, 105 }, new int[] { R.string.storeTitle, R.string.shelf_edit, R.string.done,
-				R.string.toolbar_content_description_menu, R.string.shelf_covers });
+		titleBar.addButtons(new int[] { 109, 100, 108, 101, 102, 103, 105, 110 }, new int[] { R.string.back, R.string.storeTitle,
+				R.string.shelf_recommend, R.string.shelf_edit, R.string.done, R.string.toolbar_content_description_menu, R.string.shelf_covers,
+				R.string.free_writing_title });
 		addView(titleBar, new FrameLayout.LayoutParams(-1, TitleBarView.TITLE_BAR_HEIGHT, Gravity.BOTTOM));
 	}
 
