@@ -153,6 +153,8 @@ public class SearchJobsTest {
 		assertEquals("the matching search of the history comes once, before the words", shown.indexOf("weather today"),
 				shown.lastIndexOf("weather today"));
 		assertTrue(shown.indexOf("weather today") < shown.indexOf("weather"));
+		TextView site = (TextView) findText(panel, "Weather forecast");
+		assertTrue("the suggestion row holds its title", site.getHeight() >= site.getLineHeight());
 
 		type(panel, "");
 		AdapterView<?> list = find(panel, SearchHistoryView.class);
