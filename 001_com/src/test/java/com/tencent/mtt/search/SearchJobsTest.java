@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.tencent.mtt.search.network.MTT.SmartBox_AssociateReq;
 import com.tencent.mtt.search.guide.GuidePopup;
 import com.tencent.mtt.search.history.view.SearchHistoryView;
 import com.tencent.mtt.search.panel.SearchPanel;
+import com.tencent.mtt.search.ui.hotwords.HotWordsView;
 import com.tencent.mtt.search.ui.input.SearchInputView;
 import com.tencent.mtt.standin.WupStandInServer;
 
@@ -173,6 +176,12 @@ public class SearchJobsTest {
 		((View) findText(panel, "Novels").getParent()).performClick();
 		settle();
 		assertTrue("the entrance shows its hot words", texts(panel).contains("Popular novels"));
+		int back = ((ColorDrawable) find(panel, HotWordsView.class).getBackground()).getColor();
+		for (String text : new String[] {"Popular novels", "Sea of stars"}) {
+			TextView word = (TextView) findText(panel, text);
+			assertTrue(text + " reads on the hot words' background", word.getTextSize() >= 12 * word.getResources().getDisplayMetrics().scaledDensity
+					&& Math.abs(Color.luminance(word.getCurrentTextColor()) - Color.luminance(back)) > 0.5f);
+		}
 		((View) findText(panel, "Sea of stars").getParent()).performClick();
 		settle();
 		assertEquals("a hot word is searched for in its entrance", engineUrl("Sea of stars Novels"),
