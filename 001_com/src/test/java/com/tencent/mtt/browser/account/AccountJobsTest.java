@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
  * stand-in; the account is stored and the user center shows it with the credits the server sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
 	private WupStandInServer server;
 
@@ -112,8 +114,11 @@ public class AccountJobsTest {
 		UserCenterView view = find(center.getWindow().getDecorView(), UserCenterView.class);
 		assertNotNull(view);
 
+		AccountHeaderView header = find(view, AccountHeaderView.class);
+		TextView button = (TextView) header.getChildAt(header.getChildCount() - 1);
+		assertTrue("the login button's label fits it: " + button.getText(), button.getLineCount() == 1 && button.getLineHeight() <= button.getHeight());
 		qqAnswersLogin();
-		find(view, AccountHeaderView.class).performClick();
+		header.performClick();
 		ShadowLooper.idleMainLooper();
 		Activity login = next();
 		login.getWindow().getDecorView().findViewById(1000).performClick();
