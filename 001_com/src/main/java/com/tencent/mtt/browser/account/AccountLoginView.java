@@ -462,8 +462,8 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 		// The ID must be set before bottomLayout adds its BELOW rule that refers to it.
 		inputContainer.setId(ID_INPUT_CONTAINER);
 		loginContainer.addView(inputContainer, inputContainerLayout);
-		// Height of one item plus margin above and below. For example, 48 + 2 * 8 = 64 px. The
-		// bottom margin is 20 times that margin.
+		// Height of one item plus margin above and below (48 + 2 * 16 = 80 dp): room for the
+		// login button and the link row below it. The bottom margin is 20 times that margin.
 		int containerHeight = itemHeight + inputBorderMargin * 2;
 		RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, containerHeight);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
 
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.ui.base.MttClearEditText;
@@ -48,6 +50,9 @@ public class PasswordLoginJobTest {
 		ShadowLooper.idleMainLooper();
 		AccountLoginView form = find(login.getWindow().getDecorView(), AccountLoginView.class);
 		assertNotNull("the link opens the password form", form);
+		View link = form.findViewById(10000001);
+		Rect shown = new Rect();
+		assertTrue("the forgot-password link shows whole", link.getGlobalVisibleRect(shown) && shown.height() == link.getHeight());
 
 		AccountJobsTest.qqAnswersLogin();
 		((MttClearEditText) form.accountInput).setText("10001");
