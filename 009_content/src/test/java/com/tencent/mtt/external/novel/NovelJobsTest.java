@@ -51,8 +51,8 @@ import java.time.Duration;
 /**
  * From the start, through the novel addresses (qb://ext/novel/...) that open the novel window (125):
  * a local TXT file opened as a novel is imported onto the shelf, split into chapters and read on the
- * chapter reading page, where a tap on the right turns the page and the place read comes back when
- * it is opened again; the shelf shows its books and opens one on a click; it syncs with the cloud
+ * chapter reading page, where a tap on the right turns the page, one in the middle shows the bottom
+ * bar, and the place read comes back when it is opened again; the shelf shows its books and opens one on a click; it syncs with the cloud
  * shelf (stand-in server), whose store book reads its chapters from the server; a reading session is
  * handed to the statistics upload.
  */
@@ -146,6 +146,10 @@ public class NovelJobsTest {
 		View view = first.get().getWindow().getDecorView();
 		tap(first.get(), view, DeviceUtils.getScreenWidth() - 10, 100);
 		assertEquals("a tap on the right turns the page", 1, reader.getPageIndex());
+		tap(first.get(), view, DeviceUtils.getScreenWidth() / 2, 640);
+		TextView contents = view.findViewById(71);
+		assertTrue("a tap in the middle shows the bottom bar, its buttons tall enough for their one-line labels",
+				contents.isShown() && contents.getLineCount() == 1 && contents.getHeight() >= contents.getLineHeight());
 		int read = reader.currentPosition();
 		first.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,8 +2,10 @@ package com.tencent.mtt.external.novel.content;
 
 import android.content.Context;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -83,6 +85,7 @@ public class NovelBottomBar extends LinearLayout implements View.OnClickListener
 		button.setId(id);
 		button.setText(label);
 		button.setTextColor(0xFFFFFFFF);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		button.setGravity(Gravity.CENTER);
 		button.setOnClickListener(this);
 		menuView.addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
@@ -124,9 +127,12 @@ public class NovelBottomBar extends LinearLayout implements View.OnClickListener
 		showMessage(ResourceUtils.getString(R.string.novel_auto_read_speed, speed));
 	}
 
-	/** Raises the bar above a navigation bar of offset px. */
+	/** Raises the bar's buttons above a navigation bar of offset px; the bar grows by it. */
 	public void setBottomOffset(int offset) {
+		ViewGroup.LayoutParams params = getLayoutParams();
+		params.height += offset - getPaddingBottom();
 		setPadding(0, 0, 0, offset);
+		setLayoutParams(params);
 	}
 
 	public void setBookInfo(BookInfo book) {
