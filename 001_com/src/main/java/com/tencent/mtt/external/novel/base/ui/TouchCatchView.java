@@ -35,7 +35,12 @@ public class TouchCatchView extends View {
 		int h = readerHeight > 0 ? Math.min(readerHeight, getHeight()) : getHeight();
 		canvas.drawLine(w * 32 / 100, 0, w * 32 / 100, h, paint);
 		canvas.drawLine(w * 68 / 100, 0, w * 68 / 100, h, paint);
-		float tw = paint.measureText(guide);
-		canvas.drawText(guide, Math.max(0, (w - tw) / 2), h / 2, paint);
+		// one line a zone, so that the guide fits the screen's width
+		String[] lines = guide.split(" · ");
+		float y = h / 2 - (lines.length - 1) * paint.getFontSpacing() / 2;
+		for (String line : lines) {
+			canvas.drawText(line, Math.max(0, (w - paint.measureText(line)) / 2), y, paint);
+			y += paint.getFontSpacing();
+		}
 	}
 }
