@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
@@ -14,6 +15,7 @@ import com.tencent.mtt.external.novel.content.NovelStorePage;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
 import com.tencent.mtt.standin.WupStandInServer;
+import com.tencent.mttkankan.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +60,9 @@ public class NovelStoreJobTest {
 			assertTrue(shown, shown.startsWith(server.fileUrl("novel/store?apptype=0")));
 			assertTrue(fetch(shown).contains("<title>Novel store</title>"));
 
-			window.findViewById(101).performClick();
+			TextView search = window.findViewById(101);
+			assertEquals("the title bar's search button tells what it is", window.getString(R.string.search), search.getText().toString());
+			search.performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			shown = store.getCurrentUrl();
 			assertTrue(shown, shown.startsWith(server.fileUrl("novel/search?apptype=0")));

@@ -8,7 +8,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.mtt.base.page.PageConfig;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.external.novel.base.chapter.NovelContext;
+import com.tencent.mttkankan.R;
 
 /**
  * The title bar of a store page: a back button, the title and a right button (search or share),
@@ -35,7 +37,11 @@ public class NovelTitleBar extends FrameLayout {
 		titleView.setSingleLine(true);
 		if (config.titleColor != 0)
 			titleView.setTextColor(0xff000000 | config.titleColor);
-		rightButton = button(page, config.rightButtonId, config.rightText);
+		// a search or share button that the page gives no text is named by what it does
+		String right = config.rightText != null && config.rightText.length() > 0 ? config.rightText
+				: config.rightButtonId == config.searchButtonId ? ResourceUtils.getString(R.string.search)
+				: config.rightButtonId == config.shareButtonId ? ResourceUtils.getString(R.string.SHARE) : config.rightText;
+		rightButton = button(page, config.rightButtonId, right);
 		row.addView(leftButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		row.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		row.addView(rightButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -48,6 +54,7 @@ public class NovelTitleBar extends FrameLayout {
 		b.setText(text);
 		b.setGravity(Gravity.CENTER);
 		b.setMinWidth((int) (48 * getResources().getDisplayMetrics().density));
+		b.setPadding((int) (12 * getResources().getDisplayMetrics().density), 0, (int) (12 * getResources().getDisplayMetrics().density), 0);
 		b.setOnClickListener(listener);
 		b.setVisibility(id != 0 ? VISIBLE : GONE);
 		return b;
