@@ -64,6 +64,8 @@ public class ScannerJobsTest {
 	public void theShortcutTipAddsTheScannerToTheHomeScreen() {
 		CaptureActivity scanner = openScanner();
 		assertEquals("no scanner shortcut yet: the tip shows", View.VISIBLE, scanner.mShortCutTipsContainer.getVisibility());
+		assertTrue("the tip reads on the scanner's dark screen", Color.luminance(((TextView) scanner.mShortCutTipsContainer.getCurrentView()).getCurrentTextColor())
+				- Color.luminance(scanner.getColor(R.color.qrcode_capture_background)) > 0.5f);
 		scanner.mShortCutTipsContainer.performClick();
 		ShadowLooper.idleMainLooper();
 		ShortcutInfo added = null;
@@ -87,6 +89,8 @@ public class ScannerJobsTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals(View.VISIBLE, scanner.lock_scan_error_hint.getVisibility());
+		assertTrue("the hint reads on the scanner's dark screen", Color.luminance(scanner.lock_scan_error_text.getCurrentTextColor())
+				- Color.luminance(scanner.getColor(R.color.qrcode_capture_background)) > 0.5f);
 
 		scanner.findViewById(R.id.zxing_top_right).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
