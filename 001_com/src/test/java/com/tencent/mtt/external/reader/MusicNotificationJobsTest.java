@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tencent.mtt.external.reader.thirdcall.ThirdCallMusicReaderActivity;
 import com.tencent.mttkankan.R;
@@ -53,6 +55,9 @@ public class MusicNotificationJobsTest {
 
 		// The buttons of the notification as the status bar shows it.
 		View bar = nm.getAllNotifications().get(0).contentView.apply(app, null);
+		TextView title = bar.findViewById(R.id.qb_music_player_notification_musictitle);
+		assertTrue("the song's title reads on the notification's dark background",
+				Color.luminance(title.getCurrentTextColor()) - Color.luminance(app.getColor(R.color.music_notification_background)) > 0.5f);
 		bar.findViewById(R.id.qb_music_player_notification_playandpause).performClick();
 		waitUntil(() -> !player.isPlaying());
 		assertFalse("the notification's button pauses it", player.isPlaying());
