@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.tencent.mtt.external.novel.afterread.NovelShelfPage;
 import com.tencent.mtt.external.novel.base.cache.NovelCache;
 import com.tencent.mtt.external.novel.base.cache.ReadActionReporter;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
+import com.tencent.mtt.external.novel.base.core.BookStore;
 import com.tencent.mtt.external.novel.base.core.NovelFileUtils;
 import com.tencent.mtt.external.novel.base.core.PagedTextReader;
 import com.tencent.mtt.external.novel.content.NovelChapterPage;
@@ -52,7 +55,8 @@ import java.time.Duration;
  * From the start, through the novel addresses (qb://ext/novel/...) that open the novel window (125):
  * a local TXT file opened as a novel is imported onto the shelf, split into chapters and read on the
  * chapter reading page, where a tap on the right turns the page, one in the middle shows the bottom
- * bar, and the place read comes back when it is opened again; the shelf shows its books and opens one on a click; it syncs with the cloud
+ * bar, and the place read comes back when it is opened again; the shelf shows its books (in covers
+ * mode with their covers) and opens one on a click; it syncs with the cloud
  * shelf (stand-in server), whose store book reads its chapters from the server; a reading session is
  * handed to the statistics upload.
  */
@@ -166,6 +170,10 @@ public class NovelJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String path = txtBook(main, "temple").getPath();
 		open("qb://ext/novel/content?book_local_file_path=" + path).pause().stop().destroy();
+		BookStore books = NovelInterfaceImpl.getInstance().sContext.getBookStore();
+		NovelBookInfo book = books.queryBook(NovelFileUtils.createBookInfo(path), 0, 0);
+		book.iconUrl = server.fileUrl("home/top.png"); // its cover, a picture on the app's server
+		books.updateBook(book);
 
 		ActivityController<NovelProxyActivity> shelf = open("qb://ext/novel/shelf?ch=001203");
 		NovelContainer container = (NovelContainer) shelf.get().getNovelInterface().getNovelContainer();
@@ -173,6 +181,13 @@ public class NovelJobsTest {
 		ListView list = loaded(container, "temple");
 		int row = row(list, "temple");
 		assertTrue("the book's row", row >= 0);
+		// the title bar's Covers button switches to the list and back to covers
+		shelf.get().findViewById(105).performClick();
+		shelf.get().findViewById(105).performClick();
+		ImageView cover = find(list.getChildAt(row), ImageView.class);
+		for (int i = 0; i < 100 && !(cover.getDrawable() instanceof BitmapDrawable); i++)
+			settle(container, 50);
+		assertTrue("in covers mode the book shows its cover", cover.isShown() && cover.getHeight() > 0 && cover.getDrawable() instanceof BitmapDrawable);
 		list.performItemClick(list.getChildAt(row), row, 0);
 		settle(shelf.get().getWindow().getDecorView(), 1500);
 

@@ -1,11 +1,14 @@
 package com.tencent.mtt.external.novel.afterread;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.mtt.base.ui.image.AsyncImageView;
 import com.tencent.mtt.external.novel.base.banner.BannerView;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
@@ -15,17 +18,20 @@ import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import java.util.ArrayList;
 
 /**
- * The rows of the shelf: an optional banner first, then one row a book (its title, author or
- * update count) and, last, the row that opens the store. Checked rows in edit mode are the books
+ * The rows of the shelf: an optional banner first, then one row a book (in covers mode its cover,
+ * then its title, author or update count) and, last, the row that opens the store. Checked rows in edit mode are the books
  * the edit actions work on.
  */
 public class ShelfAdapter extends EditableRecyclerAdapter {
 	static final int TYPE_BANNER = 2;
 	static final int TYPE_BOOK = 0;
 	static final int TYPE_STORE = 1;
+	/** What a cover shows while its picture loads, or for a book without one. */
+	static final int COVER_PLACEHOLDER = 0xFFB0BEC5;
 
-	/** The row of one book. */
+	/** The row of one book: in covers mode its cover, then its title and info. */
 	public static class ShelfItem extends LinearLayout {
+		final AsyncImageView coverView;
 		final TextView titleView;
 		final TextView infoView;
 		NovelBookInfo book;
@@ -34,13 +40,22 @@ public class ShelfAdapter extends EditableRecyclerAdapter {
 
 		public ShelfItem(Context context) {
 			super(context);
-			setOrientation(VERTICAL);
-			int pad = (int) (12 * getResources().getDisplayMetrics().density);
+			setGravity(Gravity.CENTER_VERTICAL);
+			float density = getResources().getDisplayMetrics().density;
+			int pad = (int) (12 * density);
 			setPadding(pad, pad, pad, pad);
+			coverView = new AsyncImageView(context);
+			coverView.applyDefaultStyle();
+			LayoutParams cover = new LayoutParams((int) (48 * density), (int) (64 * density));
+			cover.rightMargin = pad;
+			addView(coverView, cover);
+			LinearLayout texts = new LinearLayout(context);
+			texts.setOrientation(VERTICAL);
 			titleView = new TextView(context);
 			infoView = new TextView(context);
-			addView(titleView);
-			addView(infoView);
+			texts.addView(titleView);
+			texts.addView(infoView);
+			addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
 
 		public NovelBookInfo getBookInfo() {
@@ -61,6 +76,11 @@ public class ShelfAdapter extends EditableRecyclerAdapter {
 			titleView.setText(book.bookName != null ? book.bookName : book.title);
 			String info = newFlag != null ? newFlag : book.getUpdateText();
 			infoView.setText(info != null ? info : (book.author != null ? book.author : ""));
+			coverView.setVisibility(pictureMode ? VISIBLE : GONE);
+			if (pictureMode && !(book.iconUrl != null && book.iconUrl.equals(coverView.getUrl()))) {
+				coverView.setImageDrawable(new ColorDrawable(COVER_PLACEHOLDER));
+				coverView.setUrl(book.iconUrl != null && book.iconUrl.length() > 0 ? book.iconUrl : null);
+			}
 		}
 	}
 

@@ -21,11 +21,11 @@ public class BookStore {
 	static final String[] BOOK_COLUMNS = { "book_id", "book_name", "title", "author", "file_path", "status",
 			"novel_type", "update_time", "chapter_count", "last_chapter_order", "last_serial_id", "read_serial_id",
 			"serial_num", "book_pos", "add_time", "read_time", "src_cp_id", "book_title", "pay_state", "max_free_num",
-			"charge_type" };
+			"charge_type", "icon_url" };
 	static final Class<?>[] BOOK_TYPES = { String.class, String.class, String.class, String.class, String.class,
 			Integer.class, Integer.class, Long.class, Integer.class, Integer.class, Integer.class, Integer.class,
 			Integer.class, String.class, Long.class, Long.class, Integer.class, String.class, Integer.class, Integer.class,
-			Integer.class };
+			Integer.class, String.class };
 
 	final SQLiteDatabase db;
 	final String bookTable;
@@ -188,6 +188,7 @@ public class BookStore {
 		v.put("pay_state", b.payState);
 		v.put("max_free_num", b.maxFreeNum);
 		v.put("charge_type", b.chargeType);
+		v.put("icon_url", b.iconUrl);
 		return v;
 	}
 
@@ -211,6 +212,7 @@ public class BookStore {
 		b.srcCpId = c.getInt(c.getColumnIndex("src_cp_id"));
 		b.bookTitle = c.getString(c.getColumnIndex("book_title"));
 		b.bookPos = c.getString(c.getColumnIndex("book_pos"));
+		b.iconUrl = c.getString(c.getColumnIndex("icon_url"));
 		NovelBookInfo book = new NovelBookInfo(b);
 		book.payState = c.getInt(c.getColumnIndex("pay_state"));
 		book.maxFreeNum = c.getInt(c.getColumnIndex("max_free_num"));
