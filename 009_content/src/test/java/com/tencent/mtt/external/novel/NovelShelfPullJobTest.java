@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
@@ -73,6 +75,8 @@ public class NovelShelfPullJobTest {
 		}
 		assertEquals("the shelf went up once", 1, later.received("novel/getShelfData").size());
 		assertTrue("the cloud shelf's new book shows", NovelJobsTest.row(list, "江边小记") >= 0);
+		ImageView cover = NovelJobsTest.find(list.getChildAt(NovelJobsTest.row(list, "江边小记")), ImageView.class);
+		assertTrue("in the shelf's covers mode it shows a plain cover, having no picture", cover.isShown() && cover.getHeight() > 0 && cover.getDrawable() instanceof ColorDrawable);
 		assertFalse("the refresh is over", list.isRefreshing());
 	}
 }
