@@ -185,9 +185,14 @@ public class ShellJobsTest {
 		clickToolbar(102);
 		assertTrue(w.isHomeShowing());
 
+		com.tencent.mtt.browser.layer.FileListManager.getInstance().showDownloadBubble("A tip over the page");
 		clickToolbar(104);
 		assertTrue("the menu button shows the menu", BrowserMenu.isShowing());
-		assertNotNull(find(twm.getRootLayout(), BrowserMenuView.class));
+		BrowserMenuView menu = find(twm.getRootLayout(), BrowserMenuView.class);
+		assertNotNull(menu);
+		for (int i = twm.getRootLayout().indexOfChild(menu) + 1; i < twm.getRootLayout().getChildCount(); i++)
+			assertTrue("no tip lies over the menu, only the bars", twm.getRootLayout().getChildAt(i) == twm.getBottomBar()
+					|| twm.getRootLayout().getChildAt(i) instanceof com.tencent.mtt.browser.layer.FullscreenButton);
 	}
 
 	private Intent menuItem(int id) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.tencent.mtt.browser.layer.LayerManager;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.layer.WebPage;
 
@@ -64,8 +65,10 @@ public class BrowserMenu {
 				hide(true);
 			}
 		});
-		TabWindowManager.getInstance().addOverlayView(view, new FrameLayout.LayoutParams(
+		// As a layer, the menu stays above the tips and under the toolbar.
+		LayerManager.getInstance().addOverlayView(view, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		TabWindowManager.getInstance().refreshLayers();
 		// The menu takes the focus, so the keys reach its view (back and menu close it).
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();

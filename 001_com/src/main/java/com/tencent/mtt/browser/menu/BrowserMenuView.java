@@ -178,7 +178,7 @@ public class BrowserMenuView extends QBFrameLayout
         itemWidth = menuWidth / 4;
         itemTitleRes = (int) (14 * scaled);
         itemTopMargin = (int) (4 * density);
-        itemTextColor = ResourceUtils.getColor(R.color.theme_common_color_a1);
+        itemTextColor = R.color.theme_common_color_a1;
         headSize = (int) (40 * density);
         headMarginRight = (int) (8 * density);
         lastItemMargin = (int) (8 * density);
