@@ -123,6 +123,7 @@ public class ShellJobsTest {
 		ArrayList<MultiWindowSimpleItem> rows = new ArrayList<MultiWindowSimpleItem>();
 		findAll(twm.getRootLayout(), MultiWindowSimpleItem.class, rows);
 		assertEquals("one row a tab", 2, rows.size());
+		assertTrue("the rows lie above the toolbar", bottom(rows.get(1)) <= top(find(twm.getRootLayout(), BrowserToolBar.class)));
 
 		rows.get(0).performClick();
 		ShadowLooper.idleMainLooper();
@@ -157,6 +158,16 @@ public class ShellJobsTest {
 		com.tencent.mtt.browser.engine.BrowserEngine2.getInstance().postTabIndex(0);
 		ShadowLooper.idleMainLooper();
 		assertSame("the current tab moved to the front", current, twm.getWindows().get(0));
+	}
+
+	private static int top(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1];
+	}
+
+	private static int bottom(View v) {
+		return top(v) + v.getHeight();
 	}
 
 	private void key(int code) {

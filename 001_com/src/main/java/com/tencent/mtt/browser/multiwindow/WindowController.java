@@ -11,12 +11,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
+import com.tencent.mtt.browser.layer.LayerManager;
 import com.tencent.mtt.browser.layer.MainFrame;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.multiwindow.data.WindowData;
 import com.tencent.mtt.browser.multiwindow.view.MultiWindowSimpleItem;
 import com.tencent.mtt.browser.multiwindow.view.MultiWindowSimpleList;
 import com.tencent.mtt.browser.multiwindow.view.MultiWindowSimpleListListener;
+import com.tencent.mtt.browser.page.BottomBarUtils;
 
 import java.util.ArrayList;
 
@@ -103,11 +105,14 @@ public class WindowController implements MultiWindowSimpleListListener {
 		});
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+		lp.bottomMargin = BottomBarUtils.getBottomBarHeight();
 		frame.addView(scroll, lp);
 		switcher = frame;
 		rebuild(ctx);
-		twm.addOverlayView(switcher, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		// As a layer, the list stays above the tips and under the toolbar.
+		LayerManager.getInstance().addOverlayView(switcher, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
+		twm.refreshLayers();
 		shownTime = System.currentTimeMillis();
 		for (WindowListener l : new ArrayList<WindowListener>(listeners)) {
 			l.onWindowShown();
