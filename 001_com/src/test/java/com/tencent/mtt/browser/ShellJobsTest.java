@@ -253,7 +253,11 @@ public class ShellJobsTest {
 		assertEquals(!full, BootSettings.getInstance().isHideBottom());
 		assertEquals("the status bar goes with it", !full, (controller.get().getWindow().getAttributes().flags
 				& android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		menuItem(110);
+		View leave = find(twm.getRootLayout(), com.tencent.mtt.browser.layer.FullscreenButton.class);
+		assertTrue("full screen shows the button that leaves it", leave.isShown());
+		leave.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		leave.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		assertFalse("a tap on it leaves full screen", BootSettings.getInstance().isHideBottom() || leave.isShown());
 
 		menuItem(117); // the start locks the screen in portrait
 		assertEquals("the rotation lock item frees the rotation", 1, BootSettings.getInstance().getRotate());

@@ -11,8 +11,8 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 
 /**
  * The window flags the browser keeps on the main window. The flags are the platform's window
- * flags, but for 16, which stands for full screen (no status bar). A null window means the main
- * activity's window.
+ * flags, but for 16, which stands for full screen (no status bar, and the button that leaves it).
+ * A null window means the main activity's window.
  */
 public class ScreenMetrics {
 	public static final int FLAG_FULLSCREEN = 16;
@@ -44,6 +44,7 @@ public class ScreenMetrics {
 		windowFlags |= flags;
 		if ((flags & FLAG_FULLSCREEN) != 0) {
 			com.tencent.mtt.boot.browser.BootSettings.getInstance().setHideBottom(true);
+			TabWindowManager.getInstance().showTopBar();
 		}
 		Window w = resolve(window);
 		if (w != null) {
@@ -55,6 +56,7 @@ public class ScreenMetrics {
 		windowFlags &= ~flags;
 		if ((flags & FLAG_FULLSCREEN) != 0) {
 			com.tencent.mtt.boot.browser.BootSettings.getInstance().setHideBottom(false);
+			TabWindowManager.getInstance().hideTopBar();
 		}
 		Window w = resolve(window);
 		if (w != null) {
@@ -66,10 +68,14 @@ public class ScreenMetrics {
 		return windowFlags;
 	}
 
+	/** System bars asked back (no SYSTEM_UI_FLAG_FULLSCREEN, as the full-screen button's tap) leave full screen. */
 	public void setSystemUiFlags(Window window, int flags) {
 		Window w = resolve(window);
 		if (w != null) {
 			w.getDecorView().setSystemUiVisibility(flags);
+		}
+		if ((flags & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 && (windowFlags & FLAG_FULLSCREEN) != 0) {
+			clearWindowFlags(window, FLAG_FULLSCREEN);
 		}
 	}
 
