@@ -313,6 +313,8 @@ public class ShellJobsTest {
 		assertTrue("the login dialog shows", dialog instanceof HttpAuthDialog);
 		ArrayList<android.widget.EditText> fields = new ArrayList<android.widget.EditText>();
 		findAll(dialog.getWindow().getDecorView(), android.widget.EditText.class, fields);
+		ShadowLooper.idleMainLooper();
+		assertEquals("the field fills its box", ((View) fields.get(0).getParent().getParent()).getHeight(), fields.get(0).getHeight());
 		fields.get(0).setText("ann");
 		fields.get(1).setText("secret");
 		dialog.getWindow().getDecorView().findViewById(100).performClick();

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -37,6 +38,7 @@ public class PasswordLoginJobTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void typedAccountAndPasswordSignIn() throws Exception {
 		server = new WupStandInServer().start(0);
 		AccountJobsTest.start(server, false);
@@ -48,6 +50,8 @@ public class PasswordLoginJobTest {
 		ShadowLooper.idleMainLooper();
 		AccountLoginView form = find(login.getWindow().getDecorView(), AccountLoginView.class);
 		assertNotNull("the link opens the password form", form);
+		assertEquals("the account is typed at the size the form gives, in pixels", login.getResources().getDimensionPixelSize(
+				com.tencent.mttkankan.R.dimen.common_fontsize_t3), ((MttClearEditText) form.accountInput).getEditText().getTextSize(), 0.5f);
 
 		AccountJobsTest.qqAnswersLogin();
 		((MttClearEditText) form.accountInput).setText("10001");

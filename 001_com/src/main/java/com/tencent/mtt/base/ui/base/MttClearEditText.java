@@ -43,14 +43,16 @@ public class MttClearEditText extends QBLinearLayout implements MttEditTextViewN
 		clearButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 		clearButton.setVisibility(View.GONE);
 		clearButton.setOnClickListener(this);
-		row.addView(editText, editText.getLayoutParams() != null ? editText.getLayoutParams() : new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		// The field fills its row, and the row the box; the box is the frame, so no platform underline.
+		editText.setBackgroundDrawable(null);
+		row.addView(editText, editText.getLayoutParams() != null ? editText.getLayoutParams() : new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		int side = (int) (32 * context.getResources().getDisplayMetrics().density);
 		clearButtonSize = new ButtonSize(side, side);
 		row.addView(clearButton, new LinearLayout.LayoutParams(side, side));
 		divider = new View(context);
 		divider.setBackgroundColor(0x33000000);
 		divider.setVisibility(View.GONE);
-		addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		addView(divider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
 		editText.setShowClearButton(true);
 	}
@@ -126,8 +128,9 @@ public class MttClearEditText extends QBLinearLayout implements MttEditTextViewN
 		editText.setImeOptions(options);
 	}
 
+	/** The size in pixels, as the callers give it. */
 	public void setTextSize(float size) {
-		editText.setTextSize(size);
+		editText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
 	public void setTextColor(int color) {
