@@ -25,6 +25,7 @@ import com.tencent.mtt.browser.history.HistoryManager;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.search.network.MTT.SmartBox_AssociateReq;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.search.guide.GuidePopup;
 import com.tencent.mtt.search.history.view.SearchHistoryView;
 import com.tencent.mtt.search.panel.SearchPanel;
@@ -191,6 +192,10 @@ public class SearchJobsTest {
 		View decor = controller.get().getWindow().getDecorView();
 		GuidePopup guide = find(decor, GuidePopup.class);
 		assertNotNull("the guide shows over the results", guide);
+		int[] guideAt = new int[2], barAt = new int[2];
+		guide.getLocationInWindow(guideAt);
+		find(decor, BrowserToolBar.class).getLocationInWindow(barAt);
+		assertTrue("the guide lies above the toolbar", guideAt[1] + guide.getHeight() <= barAt[1]);
 		assertEquals(Arrays.asList("weather today", "\u00d7", "weather tomorrow", "\u00d7", "weather this week", "\u00d7"), texts(guide));
 		findText(guide, "weather tomorrow").performClick();
 		settle();

@@ -8,10 +8,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.browser.layer.MainFrame;
+import com.tencent.mtt.browser.page.BottomBarUtils;
 
 import java.util.List;
 
-/** The search guide popup: a column of guide cards over the bottom of the activity's content. */
+/** The search guide popup: a column of guide cards over the bottom of the activity's content, above the toolbar. */
 public class GuidePopup extends LinearLayout {
 	private MainFrame mainWindow;
 
@@ -30,8 +31,10 @@ public class GuidePopup extends LinearLayout {
 		}
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		if (content != null && getParent() == null) {
-			content.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+			lp.bottomMargin = BottomBarUtils.getBottomBarHeight();
+			content.addView(this, lp);
 		}
 	}
 
