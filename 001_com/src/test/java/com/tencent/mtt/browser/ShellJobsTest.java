@@ -123,6 +123,7 @@ public class ShellJobsTest {
 		ArrayList<MultiWindowSimpleItem> rows = new ArrayList<MultiWindowSimpleItem>();
 		findAll(twm.getRootLayout(), MultiWindowSimpleItem.class, rows);
 		assertEquals("one row a tab", 2, rows.size());
+		assertTrue("the rows lie above the toolbar", bottom(rows.get(1)) <= top(find(twm.getRootLayout(), BrowserToolBar.class)));
 
 		rows.get(0).performClick();
 		ShadowLooper.idleMainLooper();
@@ -159,6 +160,16 @@ public class ShellJobsTest {
 		assertSame("the current tab moved to the front", current, twm.getWindows().get(0));
 	}
 
+	private static int top(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1];
+	}
+
+	private static int bottom(View v) {
+		return top(v) + v.getHeight();
+	}
+
 	private void key(int code) {
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -185,9 +196,14 @@ public class ShellJobsTest {
 		clickToolbar(102);
 		assertTrue(w.isHomeShowing());
 
+		com.tencent.mtt.browser.layer.FileListManager.getInstance().showDownloadBubble("A tip over the page");
 		clickToolbar(104);
 		assertTrue("the menu button shows the menu", BrowserMenu.isShowing());
-		assertNotNull(find(twm.getRootLayout(), BrowserMenuView.class));
+		BrowserMenuView menu = find(twm.getRootLayout(), BrowserMenuView.class);
+		assertNotNull(menu);
+		for (int i = twm.getRootLayout().indexOfChild(menu) + 1; i < twm.getRootLayout().getChildCount(); i++)
+			assertTrue("no tip lies over the menu, only the bars", twm.getRootLayout().getChildAt(i) == twm.getBottomBar()
+					|| twm.getRootLayout().getChildAt(i) instanceof com.tencent.mtt.browser.layer.FullscreenButton);
 	}
 
 	private Intent menuItem(int id) {
@@ -237,7 +253,11 @@ public class ShellJobsTest {
 		assertEquals(!full, BootSettings.getInstance().isHideBottom());
 		assertEquals("the status bar goes with it", !full, (controller.get().getWindow().getAttributes().flags
 				& android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		menuItem(110);
+		View leave = find(twm.getRootLayout(), com.tencent.mtt.browser.layer.FullscreenButton.class);
+		assertTrue("full screen shows the button that leaves it", leave.isShown());
+		leave.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		leave.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		assertFalse("a tap on it leaves full screen", BootSettings.getInstance().isHideBottom() || leave.isShown());
 
 		menuItem(117); // the start locks the screen in portrait
 		assertEquals("the rotation lock item frees the rotation", 1, BootSettings.getInstance().getRotate());
@@ -293,6 +313,8 @@ public class ShellJobsTest {
 		assertTrue("the login dialog shows", dialog instanceof HttpAuthDialog);
 		ArrayList<android.widget.EditText> fields = new ArrayList<android.widget.EditText>();
 		findAll(dialog.getWindow().getDecorView(), android.widget.EditText.class, fields);
+		ShadowLooper.idleMainLooper();
+		assertEquals("the field fills its box", ((View) fields.get(0).getParent().getParent()).getHeight(), fields.get(0).getHeight());
 		fields.get(0).setText("ann");
 		fields.get(1).setText("secret");
 		dialog.getWindow().getDecorView().findViewById(100).performClick();

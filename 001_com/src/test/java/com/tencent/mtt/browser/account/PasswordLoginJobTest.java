@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,6 +40,7 @@ public class PasswordLoginJobTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void typedAccountAndPasswordSignIn() throws Exception {
 		server = new WupStandInServer().start(0);
 		AccountJobsTest.start(server, false);
@@ -53,6 +55,8 @@ public class PasswordLoginJobTest {
 		View link = form.findViewById(10000001);
 		Rect shown = new Rect();
 		assertTrue("the forgot-password link shows whole", link.getGlobalVisibleRect(shown) && shown.height() == link.getHeight());
+		assertEquals("the account is typed at the size the form gives, in pixels", login.getResources().getDimensionPixelSize(
+				com.tencent.mttkankan.R.dimen.common_fontsize_t3), ((MttClearEditText) form.accountInput).getEditText().getTextSize(), 0.5f);
 
 		AccountJobsTest.qqAnswersLogin();
 		((MttClearEditText) form.accountInput).setText("10001");
