@@ -76,6 +76,7 @@ public class BookmarkJobsTest {
 		Activity bookmarks = openFromMenu(101);
 		BookmarkItemView row = find(bookmarks.getWindow().getDecorView(), BookmarkItemView.class);
 		assertNotNull("the bookmarks window lists it", row);
+		assertTrue("its title shows whole", find(row, android.widget.TextView.class).getHeight() >= find(row, android.widget.TextView.class).getLineHeight());
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/other.html")));
 		ShadowLooper.idleMainLooper();
 		row.performClick();

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
  * clear button empties the history.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryJobsTest {
 	static final String PAGE = "http://127.0.0.1:9/visited.html";
 
@@ -59,6 +61,8 @@ public class HistoryJobsTest {
 		Activity history = openFromMenu(101);
 		HistoryItemView row = find(history.getWindow().getDecorView(), HistoryItemView.class);
 		assertNotNull("the history window lists the page", row);
+		android.widget.TextView address = (android.widget.TextView) find(row, com.tencent.mtt.browser.historyview.TitleUrlView.class).getChildAt(1);
+		assertTrue("its address shows whole under its title", address.getHeight() >= address.getLineHeight());
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/other.html")));
 		ShadowLooper.idleMainLooper();
 		row.performClick();
