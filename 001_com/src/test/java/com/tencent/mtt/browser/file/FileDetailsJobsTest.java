@@ -80,7 +80,11 @@ public class FileDetailsJobsTest {
 		File mp3 = new File(ConfigUtils2.getDownloadDir(), "tone.mp3");
 		details("tone.mp3", new byte[64]).findViewById(18).performClick();
 		ShadowLooper.idleMainLooper();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(0).performClick(); // the first kind: ringtone
+		View kinds = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View cancel = kinds.findViewById(3);
+		assertTrue("the list's rows hold their text and show, the last too", cancel.getHeight() >= AccountJobsTest.find(cancel, android.widget.TextView.class).getLineHeight()
+				&& cancel.getBottom() <= ((View) cancel.getParent().getParent()).getHeight());
+		kinds.findViewById(0).performClick(); // the first kind: ringtone
 		ShadowLooper.idleMainLooper();
 		assertEquals(mp3.getAbsolutePath(), markedPath);
 		assertTrue("the media row is marked a ringtone", marked.getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE));

@@ -1310,14 +1310,10 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
         }
     }
 
-    /** Applies the fixed content height to the scrolling area. */
+    /** Gives the scrolling area the fixed content height as its least height; a list's rows make it taller. */
     public void updateContentLayout() {
         if (contentHeightFixed && contentHeight > 0 && scrollView != null) {
-            ViewGroup.LayoutParams lp = scrollView.getLayoutParams();
-            if (lp != null) {
-                lp.height = contentHeight;
-                scrollView.setLayoutParams(lp);
-            }
+            scrollView.setMinimumHeight(contentHeight);
         }
     }
 

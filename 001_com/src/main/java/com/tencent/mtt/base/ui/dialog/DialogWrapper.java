@@ -66,8 +66,8 @@ public class DialogWrapper implements OnClickListener {
             builder.setTitleHeight(ResourceUtils.getDimensionPixelOffset(R.dimen.dialog_title_high_height));
             builder.setTitleTextSize(titleTextSize);
             dialog = builder.create();
-            // Any other type gets a fixed content height of one line plus equal space above and
-            // below. For example, 40 + 2*16 = 72px.
+            // Any other type gets a content height of at least one line plus equal space above
+            // and below (for example, 96 + 2*8 = 112px); its rows make it taller.
             if (type != 102) {
                 dialog.setContentHeightFixed(true);
                 dialog.setContentHeight(ResourceUtils.getDimensionPixelOffset(R.dimen.dialog_content_line_height) + 2*ResourceUtils.getDimensionPixelOffset(R.dimen.dialog_content_space_title_null_height));
