@@ -134,6 +134,7 @@ public class SettingJobsTest {
 		FontSizeSettingPage page = find(window.getWindow().getDecorView(), FontSizeSettingPage.class);
 		assertNotNull("the text size row opens the font size page", page);
 		StepSeekBar bar = find(page, StepSeekBar.class);
+		assertEquals("the bar spans its row", ((View) bar.getParent()).getWidth(), bar.getWidth());
 		bar.onProgressChanged(bar, 4, true);
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, FontSizeManager.getInstance().getCurrentFontSize());

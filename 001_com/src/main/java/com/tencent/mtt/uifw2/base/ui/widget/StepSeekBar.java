@@ -51,6 +51,15 @@ public class StepSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 		this.listener = listener;
 	}
 
+	/** The bar spans the width its parent offers, so its steps and labels spread along the row. */
+	@Override
+	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getMeasuredHeight());
+		}
+	}
+
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser && listener != null) {
