@@ -113,6 +113,8 @@ public class DownloadListJobsTest {
 		DownloadJobsTest.idle(5);
 		ProgressButton button = DownloadJobsTest.find(list.getWindow().getDecorView(), ProgressButton.class);
 		assertNotNull("the row has its operation button", button);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue("the button shows whole on the screen", button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth());
 
 		button.performClick();
 		DownloadJobsTest.idle(2);

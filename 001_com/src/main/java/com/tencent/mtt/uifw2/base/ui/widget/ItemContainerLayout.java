@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 /**
  * A row of item parts in numbered slots (1 the icon on the left, 2 the content, 4 the action on
  * the right): each part goes in before the parts of higher slots, whatever the order of adding.
+ * A part as wide as the row takes the room the other parts leave.
  */
 public class ItemContainerLayout extends QBLinearLayout {
 	public ItemContainerLayout(Context context) {
@@ -20,6 +21,10 @@ public class ItemContainerLayout extends QBLinearLayout {
 
 	public void addItemView(View view, ViewGroup.LayoutParams params, int slot) {
 		slots.put(view, slot);
+		if (params instanceof LayoutParams && params.width == LayoutParams.MATCH_PARENT) {
+			params.width = 0;
+			((LayoutParams) params).weight = 1;
+		}
 		int index = 0;
 		while (index < getChildCount() && slotOf(getChildAt(index)) <= slot) {
 			index++;
