@@ -285,8 +285,9 @@ public class FunctionWindowHost {
 		toolbar.setVisibility(toolbar.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 	}
 
+	/** A text of blanks alone (as an ideographic-space placeholder) gives no button. */
 	private void addButton(String text, View.OnClickListener listener, boolean enabled) {
-		if (text == null || text.length() == 0) {
+		if (text == null || !android.text.TextUtils.isGraphic(text)) {
 			return;
 		}
 		Button b = new Button(activity);

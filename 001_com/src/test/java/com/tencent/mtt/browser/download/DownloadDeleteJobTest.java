@@ -105,5 +105,6 @@ public class DownloadDeleteJobTest {
 		assertNull("the row is gone", DownloadJobsTest.findText(window, "kept.bin"));
 		assertNull(DownloadProvider.getTaskByUrl(url));
 		assertTrue("the file stays", new File(task.getFileFolderPath(), "kept.bin").exists());
+		assertNull("with nothing left to clear the toolbar shows no blank button", DownloadJobsTest.find(window, android.widget.Button.class));
 	}
 }
