@@ -67,11 +67,13 @@ public class FunctionWindowRegistry {
 		register(BookmarkHistoryWindow.WINDOW_HISTORY, bookmarkHistory);
 		register(WINDOW_READER, new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				hideTitleBar(host);
 				return new ReaderWindow(activity, host);
 			}
 		});
 		register(WINDOW_READER_DIRECT, new WindowFactory() {
 			public IFunctionWindow create(Activity activity, FunctionWindowController host) {
+				hideTitleBar(host);
 				return new ReaderWindowDirect(activity, host);
 			}
 		});
@@ -100,6 +102,13 @@ public class FunctionWindowRegistry {
 		};
 		register(WINDOW_FILE, files);
 		register(WINDOW_FILE_RENAME, files);
+	}
+
+	/** The reader shows a title bar of its own over its page, so the frame shows none. */
+	static void hideTitleBar(FunctionWindowController host) {
+		FunctionWindowParams.BarParams bar = new FunctionWindowParams.BarParams();
+		bar.showTitleBar = false;
+		host.setBarParams(bar, bar);
 	}
 
 	public synchronized void register(int windowId, WindowFactory factory) {

@@ -38,6 +38,7 @@ public abstract class AccountPageView extends QBLinearLayout implements View.OnC
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ID_INPUT_LOGIN && window != null && loginHost != null) {
+			window.setNextPageParams(window.getCurrentPageParams());
 			window.pushPage(new AccountLoginView(getContext(), loginHost));
 			window.forward();
 		}

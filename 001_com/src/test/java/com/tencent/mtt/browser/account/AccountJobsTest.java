@@ -116,6 +116,7 @@ public class AccountJobsTest {
 		find(view, AccountHeaderView.class).performClick();
 		ShadowLooper.idleMainLooper();
 		Activity login = next();
+		assertTrue("the login window's title bar names it", texts(login.getWindow().getDecorView()).startsWith(login.getString(com.tencent.mttkankan.R.string.menu_account) + "|"));
 		login.getWindow().getDecorView().findViewById(1000).performClick();
 		waitClosed(login);
 		assertTrue("the login window closes once signed in", login.isFinishing());

@@ -61,6 +61,12 @@ public class ReaderJobsTest {
 		return null;
 	}
 
+	static int top(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return at[1];
+	}
+
 	/** The image view that shows a picture of that size, or null. */
 	static ImageView findImage(View v, int width, int height) {
 		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
@@ -134,8 +140,11 @@ public class ReaderJobsTest {
 
 		Activity window = viewFile(txt, "text/plain");
 
-		assertNotNull("the reader shows the text", waitForText(window, "First line of the notes"));
-		assertNotNull("its title names the file", findText(window.getWindow().getDecorView(), "notes.txt"));
+		TextView text = waitForText(window, "First line of the notes");
+		assertNotNull("the reader shows the text", text);
+		TextView title = findText(window.getWindow().getDecorView(), "notes.txt");
+		assertNotNull("its title names the file", title);
+		assertTrue("the first line lies below the title bar", top(text) + text.getTotalPaddingTop() >= top(title) + title.getHeight());
 	}
 
 	@Test
@@ -152,8 +161,11 @@ public class ReaderJobsTest {
 
 		Activity window = viewFile(pdf, "application/pdf");
 
-		assertNotNull("its title names the file", waitForText(window, "report.pdf"));
+		TextView title = waitForText(window, "report.pdf");
+		assertNotNull("its title names the file", title);
 		assertNotNull("the page count is shown", waitForText(window, "1/2"));
+		View page = com.tencent.mtt.browser.account.AccountJobsTest.find(window.getWindow().getDecorView(), android.widget.ListView.class).getChildAt(0);
+		assertTrue("the first page begins below the title bar", top(page) >= top(title) + title.getHeight());
 	}
 
 	@Test

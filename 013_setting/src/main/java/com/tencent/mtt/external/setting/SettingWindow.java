@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import com.tencent.mtt.base.functionwindow.FunctionWindowController;
 import com.tencent.mtt.base.functionwindow.FunctionWindowEntry;
 import com.tencent.mtt.base.functionwindow.IFunctionWindow;
+import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.update.FullUpdateManager;
 import com.tencent.mtt.external.setting.base.BaseSettingPage;
 import com.tencent.mtt.external.setting.base.FlowSaveCallback;
@@ -17,11 +18,14 @@ import com.tencent.mtt.external.setting.base.FlowSaveListener;
 import com.tencent.mtt.external.setting.flowsave.FlowSaveView;
 import com.tencent.mtt.external.setting.flowsave.ModeSettingView;
 import com.tencent.mtt.external.setting.flowsave.PrivacySettingView;
+import com.tencent.mtt.external.setting.inhost.SettingRes;
+import com.tencent.mttkankan.R;
 
 /**
  * The settings window (function window 104). Its arguments choose the first page: "ViewID" 7 is
  * the data saver, anything else the main settings page; window 140 shows the other settings page. Sub pages are pushed over the page that
- * asks for them and back pops them again.
+ * asks for them and back pops them again. The title bar names the first page, and the font size
+ * page while it is shown.
  */
 public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 	/** The other settings window (about, update, help, share) that the main page's last row opens. */
@@ -38,6 +42,7 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 	final Activity activity;
 	final FunctionWindowController host;
 	FlowSaveView flowSaveView;
+	String title;
 
 	public SettingWindow(int windowId, Activity activity, FunctionWindowController host) {
 		this.windowId = windowId;
@@ -52,11 +57,14 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 	public void startBusiness() {
 		Bundle args = host.getArguments();
 		View first;
+		int titleId = R.string.menu_setting;
 		if (args != null && args.getInt("ViewID") == VIEW_FLOW_SAVE) {
+			titleId = R.string.setting_flow_manage;
 			flowSaveView = new FlowSaveView(activity, args, host);
 			flowSaveView.setCallback(this);
 			first = flowSaveView;
 		} else if (windowId == WINDOW_OTHER) {
+			titleId = SettingRes.string.other_settings;
 			SettingMainView other = new SettingMainView(activity, null);
 			other.setPageListener(this);
 			first = wrap(other);
@@ -65,6 +73,8 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 			page.setPageListener(this);
 			first = wrap(page);
 		}
+		title = ResourceUtils.getString(titleId);
+		host.setTitle(title);
 		host.pushWindow(first);
 	}
 
@@ -91,6 +101,7 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 				return null; // there 50 is the feedback row's page, which this part lacks
 			}
 			page = new FontSizeSettingPage(activity, args);
+			host.setTitle(ResourceUtils.getString(SettingRes.string.text_size));
 			break;
 		default:
 			return null;
@@ -133,6 +144,9 @@ public class SettingWindow implements IFunctionWindow, FlowSaveListener {
 		}
 		if (host.getWindowCount() > 1) {
 			host.popWindow();
+			if (host.getWindowCount() == 1) {
+				host.setTitle(title);
+			}
 			return true;
 		}
 		return false;

@@ -175,7 +175,9 @@ public class SettingJobsTest {
 	public void otherSettingsRowOpensTheAboutPage() {
 		row(51).performClick();
 		ShadowLooper.idleMainLooper();
-		SettingMainView about = find(next().getWindow().getDecorView(), SettingMainView.class);
+		Activity other = next();
+		assertTrue("its title bar names it", texts(other.getWindow().getDecorView()).startsWith(ResourceUtils.getString(SettingRes.string.other_settings) + "|"));
+		SettingMainView about = find(other.getWindow().getDecorView(), SettingMainView.class);
 		assertNotNull("the other settings row opens the about page", about);
 		assertNotNull("with its update row", about.findViewById(1000));
 		assertEquals("and its version label", ResourceUtils.getString(SettingRes.string.versionText), texts(about.findViewById(1009)).replace("|", ""));

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.tencent.mtt.base.utils.AppUtils;
 import com.tencent.mtt.external.reader.dex.base.ReaderListener;
 import com.tencent.mtt.external.reader.dex.inhost.ReaderFileView;
 import com.tencent.mtt.external.reader.dex.proxy.FileReaderProxy;
@@ -63,6 +64,9 @@ public class DocumentReader extends ReaderFileView implements ReaderListener {
     }
     ListView list = new ListView(context);
     list.setBackgroundColor(Color.GRAY);
+    // The first page starts below the reader's title bar (status bar band and bar) that lies over it.
+    list.setPadding(0, AppUtils.getStatusBarHeight() + context.getResources().getDimensionPixelSize(R.dimen.toolbar_height), 0, 0);
+    list.setClipToPadding(false);
     list.setAdapter(new BaseAdapter() {
       @Override
       public int getCount() {

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.base.utils.AppUtils;
 import com.tencent.mtt.external.reader.ReaderStatistic;
 import com.tencent.mtt.external.reader.dex.base.ReaderListener;
 import com.tencent.mtt.external.reader.dex.inhost.ReaderFileView;
@@ -69,7 +70,9 @@ public class PlainTextReader extends ReaderFileView implements ReaderListener {
     text = new TextView(context);
     text.setTextColor(Color.BLACK);
     int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-    text.setPadding(pad, pad * 5, pad, pad * 5);
+    // The first line starts below the reader's title bar (status bar band and bar) that lies over the page.
+    int bar = AppUtils.getStatusBarHeight() + context.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
+    text.setPadding(pad, bar + pad, pad, pad * 5);
     text.setTextIsSelectable(true);
     scroll.addView(text);
   }
