@@ -23,7 +23,7 @@ public class UserInfoView extends QBLinearLayout {
 		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
 		setPadding(pad, pad, pad, pad);
 		nameView = new QBTextView(context);
-		nameView.setTextSize(18);
+		nameView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T1));
 		addView(nameView);
 		refresh();
 	}

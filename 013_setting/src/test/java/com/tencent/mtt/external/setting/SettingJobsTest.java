@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -197,7 +198,9 @@ public class SettingJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void userRowOpensTheAccountWindow() {
+		assertTrue("its text reads (12sp at least)", find(row(19), TextView.class).getTextSize() >= 12 * window.getResources().getDisplayMetrics().scaledDensity);
 		row(19).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent account = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
