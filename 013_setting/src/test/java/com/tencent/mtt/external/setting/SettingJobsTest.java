@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -134,6 +135,7 @@ public class SettingJobsTest {
 		FontSizeSettingPage page = find(window.getWindow().getDecorView(), FontSizeSettingPage.class);
 		assertNotNull("the text size row opens the font size page", page);
 		StepSeekBar bar = find(page, StepSeekBar.class);
+		assertEquals("the bar spans its row", ((View) bar.getParent()).getWidth(), bar.getWidth());
 		bar.onProgressChanged(bar, 4, true);
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, FontSizeManager.getInstance().getCurrentFontSize());
@@ -174,7 +176,9 @@ public class SettingJobsTest {
 	public void otherSettingsRowOpensTheAboutPage() {
 		row(51).performClick();
 		ShadowLooper.idleMainLooper();
-		SettingMainView about = find(next().getWindow().getDecorView(), SettingMainView.class);
+		Activity other = next();
+		assertTrue("its title bar names it", texts(other.getWindow().getDecorView()).startsWith(ResourceUtils.getString(SettingRes.string.other_settings) + "|"));
+		SettingMainView about = find(other.getWindow().getDecorView(), SettingMainView.class);
 		assertNotNull("the other settings row opens the about page", about);
 		assertNotNull("with its update row", about.findViewById(1000));
 		assertEquals("and its version label", ResourceUtils.getString(SettingRes.string.versionText), texts(about.findViewById(1009)).replace("|", ""));
@@ -194,7 +198,9 @@ public class SettingJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void userRowOpensTheAccountWindow() {
+		assertTrue("its text reads (12sp at least)", find(row(19), TextView.class).getTextSize() >= 12 * window.getResources().getDisplayMetrics().scaledDensity);
 		row(19).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent account = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
