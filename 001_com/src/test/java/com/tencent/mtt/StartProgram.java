@@ -55,6 +55,14 @@ public class StartProgram {
 		WupStandInServer server = new WupStandInServer().start(0);
 		WupServerManager.setServerConfig(server.getAddress());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// the start finishes, as the job tests wait: the boot's work reaches the server (its statistics
+		// upload comes last), then the looper runs until a second passes with no answer to show
+		for (int i = 0, quiet = 0; i < 600 && quiet < 20; i++) {
+			boolean booted = !server.received("stat/stat").isEmpty();
+			quiet = booted && ShadowLooper.shadowMainLooper().isIdle() ? quiet + 1 : 0;
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
 		ShadowLooper.idleMainLooper();
 
 		View decor = activity.getWindow().getDecorView();
