@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -92,6 +93,12 @@ public class HomeJobsTest {
 		return out;
 	}
 
+	/** The view is laid out and none of it is cut away by the views that hold it. */
+	static boolean shownWhole(View v) {
+		Rect shown = new Rect();
+		return v.getHeight() > 0 && v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
+	}
+
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 600 && !done.call(); i++) {
 			Thread.sleep(50);
@@ -138,6 +145,9 @@ public class HomeJobsTest {
 		waitFor(() -> texts(find(home, WeatherCardView.class)).contains("23"));
 		assertTrue("the header's weather card shows the server's weather for the device's city",
 				texts(find(container, WeatherCardView.class)).containsAll(Arrays.asList("23", "Good")));
+		WeatherCardView weather = find(container, WeatherCardView.class);
+		assertTrue("the temperature and the description show whole in the card",
+				shownWhole(find(weather.findViewById(3), TextView.class)) && shownWhole(find(weather.findViewById(4), TextView.class)));
 		assertTrue("the party sites show", texts(find(container, HomePartySitesView.class)).contains("人民网"));
 		BottomBarView bottom = find(container, BottomBarView.class);
 		assertNotNull("the bottom bar holds the page", find(bottom, HomepagePage.class));
