@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -50,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -93,10 +94,24 @@ public class HomeJobsTest {
 		return out;
 	}
 
-	/** The view is laid out and none of it is cut away by the views that hold it. */
-	static boolean shownWhole(View v) {
-		Rect shown = new Rect();
-		return v.getHeight() > 0 && v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
+	/**
+	 * The view is laid out and no view that holds it, up to top, cuts it off at the top or bottom;
+	 * a text is tall enough for its lines, at a size that reads (10sp at least).
+	 */
+	static boolean shownWhole(View v, View top) {
+		int y = 0;
+		for (View c = v; c != top; c = (View) c.getParent()) {
+			View parent = (View) c.getParent();
+			y += c.getTop() - parent.getScrollY();
+			if (y < 0 || y + v.getHeight() > parent.getHeight())
+				return false;
+		}
+		if (!(v instanceof TextView) || ((TextView) v).getLayout() == null)
+			return v.getHeight() > 0;
+		TextView t = (TextView) v;
+		int lines = Math.min(t.getLineCount(), t.getMaxLines());
+		return t.getTextSize() >= 10 * t.getResources().getDisplayMetrics().scaledDensity
+				&& t.getHeight() >= t.getLayout().getLineBottom(lines - 1) + t.getCompoundPaddingTop() + t.getCompoundPaddingBottom();
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -137,6 +152,8 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, at the start command's size
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void homeShowsHeaderWeatherPartySitesAndBottomBar() throws Exception {
 		assertTrue(window().isHomeShowing());
 		final View home = window().getView();
@@ -147,7 +164,7 @@ public class HomeJobsTest {
 				texts(find(container, WeatherCardView.class)).containsAll(Arrays.asList("23", "Good")));
 		WeatherCardView weather = find(container, WeatherCardView.class);
 		assertTrue("the temperature and the description show whole in the card",
-				shownWhole(find(weather.findViewById(3), TextView.class)) && shownWhole(find(weather.findViewById(4), TextView.class)));
+				shownWhole(find(weather.findViewById(3), TextView.class), weather) && shownWhole(find(weather.findViewById(4), TextView.class), weather));
 		assertTrue("the party sites show", texts(find(container, HomePartySitesView.class)).contains("人民网"));
 		BottomBarView bottom = find(container, BottomBarView.class);
 		assertNotNull("the bottom bar holds the page", find(bottom, HomepagePage.class));
@@ -298,6 +315,8 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, at the start command's size
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theFeedsPageShowsACardOfEachTypeTheServerSends() throws Exception {
 		openFeedsPageTab("看热点");
 		ArrayList<FeedContainer> lists = new ArrayList<FeedContainer>();
@@ -324,6 +343,16 @@ public class HomeJobsTest {
 		}
 		assertEquals("a card of each type the factory builds, but the group head 12", 23, types.size());
 		assertEquals("each card shows its title (a two-column card shows two pictures only)", Arrays.asList("16:Type16"), missing);
+		ArrayList<String> cut = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ArrayList<View> views = new ArrayList<View>();
+			findAll(list.getChildAt(i), View.class, views);
+			for (View v : views)
+				if (v.isShown() && v.getWidth() > 0 && !(v instanceof ViewGroup) && !(v instanceof TextView && ((TextView) v).length() == 0)
+						&& !shownWhole(v, list.getChildAt(i)))
+					cut.add(feeds.getFeedAt(list.getPositionForView(list.getChildAt(i))).cardType + ":" + (v instanceof TextView ? ((TextView) v).getText() : v.getClass().getSimpleName()));
+		}
+		assertEquals("every card shows its texts whole, at a size that reads, and its pictures and items", new ArrayList<String>(), cut);
 		list.requestLayout();
 		openFeedsPageTab("趣发现"); // the page's title shows the tab selected: the other tests find their tab first
 	}

@@ -11,8 +11,8 @@ public final class UIResources {
 
 		/** The height of a pager's tab row. */
 		public static final int pageTabHeight = DensityUtils.dp2px(40);
-		/** How far below the top the pages start: under the tab row. */
-		public static final int pagerTopOffset = pageTabHeight;
+		/** How far below the top the pages start: the tab row lies along the bottom (TabbedViewPager). */
+		public static final int pagerTopOffset = 0;
 		/** How far the pages reach up under the tab row. */
 		public static final int pagerTopInset = 0;
 	}

@@ -2,16 +2,18 @@ package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Lays its children out in a grid of equal cells, row by row: the columns share the width left
  * after the border margins and the gaps between columns. Stretched items fill their cell's width,
  * others are centred in it. Each row is as tall as its tallest child; with a row count set, the
  * grid is that many rows tall. Even spacing spreads the free width equally around the columns.
- * Auto-fit shrinks the column count to the children present.
+ * Auto-fit shrinks the column count to the children present. Without a column count, the
+ * children spread over the rows of the row count.
  */
 public class ItemGridLayout extends QBViewGroup {
-	private int columnCount = 1;
+	private int columnCount;
 	private int rowCount;
 	private int horizontalPadding;
 	private int borderMargin;
@@ -65,7 +67,7 @@ public class ItemGridLayout extends QBViewGroup {
 		requestLayout();
 	}
 
-	/** A fixed height for every item (0: the item's own height). */
+	/** A fixed height for every item (0: the item's own height; a stretched item's is that of its layout params, if they give one). */
 	public void setItemHeight(int height) {
 		itemHeight = height;
 		requestLayout();
@@ -88,7 +90,8 @@ public class ItemGridLayout extends QBViewGroup {
 				visible++;
 			}
 		}
-		return autoFit && visible > 0 ? Math.min(columnCount, visible) : columnCount;
+		int columns = columnCount > 0 ? columnCount : rowCount > 0 && visible > 0 ? (visible + rowCount - 1) / rowCount : 1;
+		return autoFit && visible > 0 ? Math.min(columns, visible) : columns;
 	}
 
 	private int cellWidth(int width, int columns) {
@@ -114,7 +117,9 @@ public class ItemGridLayout extends QBViewGroup {
 			if (child.getVisibility() == GONE) {
 				continue;
 			}
-			child.measure(childWidthSpec, childHeightSpec);
+			ViewGroup.LayoutParams lp = child.getLayoutParams();
+			child.measure(childWidthSpec, itemHeight == 0 && stretchItems && lp != null && lp.height > 0
+					? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY) : childHeightSpec);
 			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
 			if (++index % columns == 0) {
 				height += rowHeight;

@@ -170,12 +170,12 @@ public class QBImageView extends android.widget.ImageView implements SkinSwitcha
 	}
 
 	public void setImageNames(String imageName, String colorName, int pressedImageId, String pressedColorName) {
-		skinConfig.setImage(255, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getImageId(getContext(), colorName), pressedImageId, QBViewResource.getImageId(getContext(), pressedColorName));
+		skinConfig.setImage(255, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getId(getContext(), colorName, "color"), pressedImageId, QBViewResource.getId(getContext(), pressedColorName, "color"));
 		skinConfig.apply(this);
 	}
 
 	public void setImageNames(String imageName, String colorName, String pressedImageName, int pressedColorId) {
-		skinConfig.setImage(255, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getImageId(getContext(), colorName), QBViewResource.getImageId(getContext(), pressedImageName), pressedColorId);
+		skinConfig.setImage(255, QBViewResource.getImageId(getContext(), imageName), QBViewResource.getId(getContext(), colorName, "color"), QBViewResource.getImageId(getContext(), pressedImageName), pressedColorId);
 		skinConfig.apply(this);
 	}
 }

@@ -24,6 +24,12 @@ public class ColumnView extends LinearLayout implements View.OnClickListener {
 		setOnClickListener(this);
 	}
 
+	/** The column is as tall as its image: 3:4 of the width it is given. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getColumnHeight(MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.EXACTLY));
+	}
+
 	public static int getImageHeight(int columnWidth) {
 		return columnWidth * 3 / 4;
 	}
