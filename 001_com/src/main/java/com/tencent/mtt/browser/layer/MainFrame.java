@@ -45,6 +45,8 @@ public class MainFrame implements WindowBackground, BrowserPage {
 	private BrowserTabInfo tabInfo;
 	private String recycledUrl;
 	private BrowserBackModel backModel;
+	/** The web page came over the extension page (a feeds item opened): back from its first entry shows that page again. */
+	private boolean webOverExtPage;
 	private com.tencent.mtt.search.guide.SearchGuideManager searchGuide;
 
 	private final FrameLayout view;
@@ -184,6 +186,10 @@ public class MainFrame implements WindowBackground, BrowserPage {
 	}
 
 	private X5WebView ensureWebPage() {
+		WebPage shown = getWebPage();
+		if (shown == null || shown == (Object) extPage) {
+			webOverExtPage = shown != null;
+		}
 		if (webPage == null) {
 			recycledUrl = null;
 			webPage = new X5WebView(getContext(), this);
@@ -323,7 +329,7 @@ public class MainFrame implements WindowBackground, BrowserPage {
 
 	/**
 	 * Back in the page's history; from its first entry back where the page's opener wants (its
-	 * back model), else to home.
+	 * back model), else to the extension page it came over, else to home.
 	 */
 	public void goBack() {
 		WebPage page = getWebPage();
@@ -333,7 +339,16 @@ public class MainFrame implements WindowBackground, BrowserPage {
 		if (page.canGoBack()) {
 			page.goBack();
 		} else if (backModel == null || !backModel.onBack(this)) {
-			loadHome(null, null);
+			if (page == webPage && webOverExtPage) {
+				webOverExtPage = false;
+				webPage.setVisibility(View.INVISIBLE);
+				webPage.deactive();
+				extPage.setVisibility(View.VISIBLE);
+				extPage.bringToFront();
+				onPageStateChanged();
+			} else {
+				loadHome(null, null);
+			}
 		}
 	}
 

@@ -32,6 +32,7 @@ public class TabContainer extends FrameLayout {
 	private CenterPopMenu2 popupMenu;
 	private EditPopupDialog editPopup;
 	private boolean focused = true;
+	private boolean drawingWindows;
 
 	public TabContainer(Context context) {
 		super(context);
@@ -168,12 +169,31 @@ public class TabContainer extends FrameLayout {
 		requestLayout();
 	}
 
-	/** Draws what the container shows now (for the window switcher's picture). */
+	/**
+	 * Draws what the container shows now (for the window switcher's picture); while the windows
+	 * are being drawn (a page of the current window shows this as its background), what lies
+	 * behind them.
+	 */
 	public void drawSnapshot(Canvas canvas) {
-		if (currentWindow != null) {
-			currentWindow.getView().draw(canvas);
+		if (currentWindow != null && !drawingWindows) {
+			drawingWindows = true;
+			try {
+				currentWindow.getView().draw(canvas);
+			} finally {
+				drawingWindows = false;
+			}
 		} else {
 			drawBackground(canvas);
+		}
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		drawingWindows = true;
+		try {
+			super.dispatchDraw(canvas);
+		} finally {
+			drawingWindows = false;
 		}
 	}
 

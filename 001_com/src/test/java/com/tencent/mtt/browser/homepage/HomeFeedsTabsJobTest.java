@@ -4,24 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.homepage.data.TabCacheStore;
 import com.tencent.mtt.browser.homepage.feeds.data.FeedsDataStore;
+import com.tencent.mtt.browser.homepage.view.feed.FeedContainer;
 import com.tencent.mtt.browser.layer.OpenRequest;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.novelbar.NovelTitleBar;
+import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.standin.WupStandInServer;
+import com.tencent.mtt.uifw2.base.ui.viewpager.QBPageTab;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /**
  * The feeds tab-update check of the start: the server's tab list of a new version is stored, and
@@ -29,6 +38,8 @@ import java.nio.file.Files;
  * the start of the process.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, at the start command's size
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeFeedsTabsJobTest {
 	WupStandInServer server;
 
@@ -53,5 +64,17 @@ public class HomeFeedsTabsJobTest {
 		assertEquals("the new version is kept", "2", TabCacheStore.getInstance().getVersion());
 		assertTrue("the tab list is stored", new String(Files.readAllBytes(FeedsDataStore.feedsFile().toPath()), StandardCharsets.UTF_8).contains("City news"));
 		assertTrue("the feeds page shows the server's new tab", HomeJobsTest.texts(page).contains("City news"));
+		QBPageTab tabs = HomeJobsTest.find(page, QBPageTab.class);
+		ArrayList<TextView> titles = new ArrayList<TextView>();
+		HomeJobsTest.findAll(tabs, TextView.class, titles);
+		boolean whole = true;
+		for (TextView t : titles)
+			whole &= t.getPaint().measureText(t.getText().toString()) <= t.getWidth() && HomeJobsTest.shownWhole(t, tabs);
+		int[] tabsAt = new int[2], pagesAt = new int[2], toolbarAt = new int[2];
+		tabs.getLocationInWindow(tabsAt);
+		HomeJobsTest.find(page, FeedContainer.class).getLocationInWindow(pagesAt);
+		HomeJobsTest.find(TabWindowManager.getInstance().getRootLayout(), BrowserToolBar.class).getLocationInWindow(toolbarAt);
+		assertTrue("the list starts under the title bar, the tabs show whole above the toolbar", whole
+				&& pagesAt[1] >= HomeJobsTest.find(page, NovelTitleBar.class).getBottom() && tabsAt[1] + tabs.getHeight() <= toolbarAt[1]);
 	}
 }

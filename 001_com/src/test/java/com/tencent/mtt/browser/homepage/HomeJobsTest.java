@@ -285,8 +285,17 @@ public class HomeJobsTest {
 		assertEquals("the feeds page is the page shown", page, window().getWebPage());
 		assertTrue(page.isShown());
 		assertEquals("it shows its feeds", "qb://ext/feeds", window().getUrl());
+		window().getView().draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))); // its background is the tab container
 
+		final FeedContainer list = find(page, FeedContainer.class);
+		waitFor(() -> list.getChildCount() > 1);
+		list.performItemClick(list.getChildAt(1), list.getPositionForView(list.getChildAt(1)), 0);
+		waitFor(() -> window().getWebPage() != page);
 		View back = find(TabWindowManager.getInstance().getRootLayout(), BrowserToolBar.class).findViewById(100);
+		back.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("back from an item it opened shows the feeds page again", page, window().getWebPage());
+
 		assertTrue("the toolbar can go back from it", back.isEnabled());
 		back.performClick();
 		ShadowLooper.idleMainLooper();

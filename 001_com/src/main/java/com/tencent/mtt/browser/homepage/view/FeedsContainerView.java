@@ -1,6 +1,12 @@
 package com.tencent.mtt.browser.homepage.view;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.external.resources.ResourceIds;
 
 /**
  * The feeds tabs view as the page qb://ext/feeds shows it.
@@ -8,6 +14,20 @@ import android.content.Context;
 public class FeedsContainerView extends HomeFeedsView {
 	public FeedsContainerView(Context context, HomeFeedsCallback callback, boolean isLarge) {
 		super(context, callback, isLarge);
+	}
+
+	/**
+	 * The pages lie between the title bar along the top and the tab bar along the bottom; the tab
+	 * bar stays above the toolbar.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		View bar = TabWindowManager.getInstance().getBottomBar();
+		setPadding(0, 0, 0, bar != null && bar.getVisibility() == View.VISIBLE ? bar.getHeight() : 0);
+		ViewGroup.MarginLayoutParams pages = (ViewGroup.MarginLayoutParams) getViewPager().getLayoutParams();
+		pages.topMargin = ResourceUtils.getDimension(ResourceIds.Layout.titleBarHeight);
+		pages.bottomMargin = getTab() != null && getTab().getParent() == this ? getTab().getLayoutParams().height : 0;
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	public void active() {

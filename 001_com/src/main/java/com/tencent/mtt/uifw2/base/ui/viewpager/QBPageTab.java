@@ -127,6 +127,15 @@ public class QBPageTab extends QBFrameLayout implements QBViewPager.OnPageChange
 		strip.tabContainer.setGravity(gravity);
 	}
 
+	/** In the fixed mode the tabs share the row equally, whatever width their adapter gave them. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		for (int i = 0; mode == MODE_FIXED && i < strip.tabContainer.getChildCount(); i++) {
+			strip.tabContainer.getChildAt(i).getLayoutParams().width = 0;
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	/** Moves the tabs right by the offset. */
 	public void setTabOffset(int offset) {
 		strip.setPadding(offset, strip.getPaddingTop(), strip.getPaddingRight(), strip.getPaddingBottom());
