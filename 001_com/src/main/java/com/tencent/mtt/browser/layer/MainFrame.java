@@ -231,6 +231,8 @@ public class MainFrame implements WindowBackground, BrowserPage {
 			if (homeView != null) {
 				homeView.setVisibility(View.INVISIBLE);
 			}
+			// The window shows another kind of page, as when a web page starts: the tips go.
+			FileListManager.getInstance().onWindowTypeChanged(0);
 			page.loadUrl(request.url);
 			page.active();
 			onPageStateChanged();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
@@ -11,6 +12,7 @@ import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.homepage.data.TabCacheStore;
 import com.tencent.mtt.browser.homepage.feeds.data.FeedsDataStore;
 import com.tencent.mtt.browser.homepage.view.feed.FeedContainer;
+import com.tencent.mtt.browser.layer.FileListManager;
 import com.tencent.mtt.browser.layer.OpenRequest;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.novelbar.NovelTitleBar;
@@ -57,8 +59,15 @@ public class HomeFeedsTabsJobTest {
 		WupServerManager.setServerConfig(server.getAddress());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		HomeJobsTest.waitFor(() -> "2".equals(TabCacheStore.getInstance().getVersion()) && FeedsDataStore.feedsFile().isFile());
+		ViewGroup root = TabWindowManager.getInstance().getRootLayout();
+		ArrayList<View> before = new ArrayList<View>();
+		for (int i = 0; i < root.getChildCount(); i++) before.add(root.getChildAt(i));
+		FileListManager.getInstance().showDownloadBubble("A tip over the page");
+		View tip = null;
+		for (int i = 0; i < root.getChildCount(); i++) if (!before.contains(root.getChildAt(i))) tip = root.getChildAt(i);
 		new OpenRequest("qb://ext/feeds").open();
 		ShadowLooper.idleMainLooper();
+		assertTrue("the tip over the home goes with the page, so it lies over no tab", tip != null && tip.getParent() == null);
 		final View page = HomeJobsTest.window().getView();
 		HomeJobsTest.waitFor(() -> HomeJobsTest.texts(page).contains("City news"));
 		assertEquals("the new version is kept", "2", TabCacheStore.getInstance().getVersion());
