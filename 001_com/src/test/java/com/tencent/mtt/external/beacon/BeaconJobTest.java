@@ -55,8 +55,13 @@ public class BeaconJobTest {
 			BootSettings.getInstance().setSplash(1);
 			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 			idleUntil(() -> !AppSettings.getInstance().getString3("key_last_login_date", "").isEmpty());
-			// The manager keeps the last login's time in memory only: a day has passed since it.
-			ReflectionHelpers.setField(WupRequestManager.getInstance(), "lastLoginTime", System.currentTimeMillis() - 86400000L);
+			// The manager keeps the last login's time in memory only: a day has passed since it. The
+			// login's answer sets that time just after the date, so it is set until it holds.
+			long dayAgo = System.currentTimeMillis() - 86400000L;
+			do {
+				ReflectionHelpers.setField(WupRequestManager.getInstance(), "lastLoginTime", dayAgo);
+				Thread.sleep(500);
+			} while ((Long) ReflectionHelpers.getField(WupRequestManager.getInstance(), "lastLoginTime") != dayAgo);
 			int heartbeats = UserAction.getHeartbeats();
 			// Leaving and coming back: the resume runs the boot handler's daily check (BootEventHandler.onActivityPause).
 			main.pause().resume();
