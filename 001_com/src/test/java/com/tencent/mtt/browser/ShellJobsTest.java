@@ -201,6 +201,8 @@ public class ShellJobsTest {
 		assertTrue("the menu button shows the menu", BrowserMenu.isShowing());
 		BrowserMenuView menu = find(twm.getRootLayout(), BrowserMenuView.class);
 		assertNotNull(menu);
+		View panel = (View) menu.findViewById(100).getParent();
+		assertTrue("the avatar sits on the panel's top edge", top(menu.findViewById(116)) < top(panel) && top(panel) < bottom(menu.findViewById(116)));
 		for (int i = twm.getRootLayout().indexOfChild(menu) + 1; i < twm.getRootLayout().getChildCount(); i++)
 			assertTrue("no tip lies over the menu, only the bars", twm.getRootLayout().getChildAt(i) == twm.getBottomBar()
 					|| twm.getRootLayout().getChildAt(i) instanceof com.tencent.mtt.browser.layer.FullscreenButton);

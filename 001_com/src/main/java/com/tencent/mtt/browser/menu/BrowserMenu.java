@@ -65,6 +65,10 @@ public class BrowserMenu {
 				hide(true);
 			}
 		});
+		// The menu lies over the whole screen, so a tap beside it closes it; its panels and the avatar
+		// on their top edge (getAnchorHeight) fill the layer's bottom.
+		view.setPadding(0, TabWindowManager.getInstance().getRootLayout().getHeight()
+				- ((BrowserMenuView) view).getAnchorHeight(1), 0, 0);
 		// As a layer, the menu stays above the tips and under the toolbar.
 		LayerManager.getInstance().addOverlayView(view, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
