@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -40,6 +41,8 @@ import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.common.dao.query.DaoCondition;
 import com.tencent.mtt.external.novel.afterread.NovelShelfPage;
 import com.tencent.mtt.standin.WupStandInServer;
+import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
+import com.tencent.mttkankan.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -362,6 +365,9 @@ public class HomeJobsTest {
 					cut.add(feeds.getFeedAt(list.getPositionForView(list.getChildAt(i))).cardType + ":" + (v instanceof TextView ? ((TextView) v).getText() : v.getClass().getSimpleName()));
 		}
 		assertEquals("every card shows its texts whole, at a size that reads, and its pictures and items", new ArrayList<String>(), cut);
+		TextView comments = ((SimpleImageTextView) find(list, FeedsActionBarView.class).findViewById(2)).textView;
+		float text = Color.luminance(comments.getCurrentTextColor()) + 0.05f, bar = Color.luminance(comments.getResources().getColor(R.color.theme_home_feeds_color_comment_bkg)) + 0.05f;
+		assertTrue("the comments of the bar read at 4.5:1 on the bar", Math.max(text, bar) / Math.min(text, bar) >= 4.5f);
 		list.requestLayout();
 		openFeedsPageTab("趣发现"); // the page's title shows the tab selected: the other tests find their tab first
 	}
