@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.layer.LayerManager;
 import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.layer.WebPage;
@@ -66,9 +67,14 @@ public class BrowserMenu {
 			}
 		});
 		// The menu lies over the whole screen, so a tap beside it closes it; its panels and the avatar
-		// on their top edge (getAnchorHeight) fill the layer's bottom.
-		view.setPadding(0, TabWindowManager.getInstance().getRootLayout().getHeight()
-				- ((BrowserMenuView) view).getAnchorHeight(1), 0, 0);
+		// on their edge (getAnchorHeight, getAnchorWidth) fill the layer's bottom, or in landscape
+		// its top right.
+		View root = TabWindowManager.getInstance().getRootLayout();
+		if (DeviceUtils.isLandscape()) {
+			view.setPadding(root.getWidth() - ((BrowserMenuView) view).getAnchorWidth(3), 0, 0, 0);
+		} else {
+			view.setPadding(0, root.getHeight() - ((BrowserMenuView) view).getAnchorHeight(1), 0, 0);
+		}
 		// As a layer, the menu stays above the tips and under the toolbar.
 		LayerManager.getInstance().addOverlayView(view, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
