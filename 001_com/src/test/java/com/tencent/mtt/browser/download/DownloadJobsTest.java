@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -100,7 +101,10 @@ public class DownloadJobsTest {
 		android.webkit.WebView web = find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(base + "/file.bin", "ua", null, "application/octet-stream", BODY.length);
 		dialog();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
+		TextView confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100);
+		assertTrue("the dialog's button reads on its light-blue band (#D5E9F2) at 4.5:1 or more",
+				(Color.luminance(0xFFD5E9F2) + 0.05) / (Color.luminance(confirm.getCurrentTextColor()) + 0.05) >= 4.5);
+		confirm.performClick();
 		DownloadTask2 task = null;
 		for (int i = 0; i < 300 && (task == null || task.getStatus() != 3); i++) {
 			idle(1);

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,6 +85,8 @@ public class FileDetailsJobsTest {
 		View cancel = kinds.findViewById(3);
 		assertTrue("the list's rows hold their text and show, the last too", cancel.getHeight() >= AccountJobsTest.find(cancel, android.widget.TextView.class).getLineHeight()
 				&& cancel.getBottom() <= ((View) cancel.getParent().getParent()).getHeight());
+		assertTrue("the list's rows read on the dialog's white at 4.5:1 or more",
+				1.05 / (Color.luminance(AccountJobsTest.find(cancel, android.widget.TextView.class).getCurrentTextColor()) + 0.05) >= 4.5);
 		kinds.findViewById(0).performClick(); // the first kind: ringtone
 		ShadowLooper.idleMainLooper();
 		assertEquals(mp3.getAbsolutePath(), markedPath);
