@@ -1,11 +1,10 @@
 package com.tencent.mtt.browser.homepage.view;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.browser.layer.TabWindowManager;
+import com.tencent.mtt.browser.page.BottomBarUtils;
 import com.tencent.mtt.external.resources.ResourceIds;
 
 /**
@@ -22,8 +21,7 @@ public class FeedsContainerView extends HomeFeedsView {
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		View bar = TabWindowManager.getInstance().getBottomBar();
-		setPadding(0, 0, 0, bar != null && bar.getVisibility() == View.VISIBLE ? bar.getHeight() : 0);
+		setPadding(0, 0, 0, BottomBarUtils.getBottomBarHeight());
 		ViewGroup.MarginLayoutParams pages = (ViewGroup.MarginLayoutParams) getViewPager().getLayoutParams();
 		pages.topMargin = ResourceUtils.getDimension(ResourceIds.Layout.titleBarHeight);
 		pages.bottomMargin = getTab() != null && getTab().getParent() == this ? getTab().getLayoutParams().height : 0;
