@@ -52,6 +52,9 @@ public class QBAppWidgetProviderBTest {
 	public void setUp() throws Exception {
 		server = new WupStandInServer().start(0);
 		WupServerManager.setServerConfig(server.getAddress());
+		// the provider renders on an IO thread; as on a device's home screen, each update then
+		// shows a whole new view instead of being applied piece by piece to the one being tapped
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setAlwaysRecreateViewsDuringUpdate(true);
 	}
 
 	@After
