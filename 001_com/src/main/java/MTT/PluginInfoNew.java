@@ -14,7 +14,9 @@ public final class PluginInfoNew extends JceStruct implements Cloneable {
 
 	public void writeTo(JceOutputStream os) {
 		os.write(packageName, 0);
-		os.write(url, 1);
+		if (url != null) {
+			os.write(url, 1);
+		}
 	}
 
 	public void readFrom(JceInputStream is) {
