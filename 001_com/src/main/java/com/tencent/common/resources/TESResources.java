@@ -160,7 +160,9 @@ public class TESResources {
                     rect = new Rect();
                 }
                 drawable = createDrawable(bitmap, chunk, rect, name);
-                drawableCache.put(key, new WeakReference<>(drawable.getConstantState()));
+                synchronized (drawableCache) {
+                    drawableCache.put(key, new WeakReference<>(drawable.getConstantState()));
+                }
             }
             return drawable;
         } catch (Throwable th) {
