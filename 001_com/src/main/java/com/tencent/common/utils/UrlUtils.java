@@ -114,6 +114,13 @@ public class UrlUtils {
 				return null;
 			}
 		}
+		int p = colon + 1;
+		while (p < url.length() && Character.isDigit(url.charAt(p))) {
+			p++;
+		}
+		if (p > colon + 1 && p < url.length() && url.charAt(p) == '/') {
+			return null;
+		}
 		return scheme.toLowerCase(Locale.US);
 	}
 

@@ -47,6 +47,12 @@ public class UrlUtilsTest {
 	}
 
 	@Test
+	public void anAddressWithPortButNoSchemeGetsHttp() {
+		assertEquals("http://192.168.1.1:8080/index.html", UrlUtils.prepareUrl("192.168.1.1:8080/index.html"));
+		assertEquals("tel:10086", UrlUtils.prepareUrl("tel:10086"));
+	}
+
+	@Test
 	public void queryParametersAreReadRawAndAppendedBeforeTheAnchor() {
 		HashMap<String, String> params = UrlUtils.getUrlParam("qb://ext/novel?url=http%3A%2F%2Fb.com&flag&k=1#frag");
 		assertEquals("http%3A%2F%2Fb.com", params.get("url"));
