@@ -71,6 +71,9 @@ public class DownloadProviderManager
 				task.cancel();
 		if (old != null)
 			old.shutdownNow();
+		synchronized (queued) {
+			queued.clear();
+		}
 	}
 
 	public void onStatusChanged(DownloadTask2 task) {
@@ -111,18 +114,30 @@ public class DownloadProviderManager
 		executor().execute(new Runnable() {
 			@Override
 			public void run() {
+				boolean running = true;
 				try {
 					// a task set back to waiting while it ran goes again
-					while (task.getStatus() == 0 && !task.isDeleted()) {
+					while (running = keepRunning(task)) {
 						task.setCanceled(false);
 						task.run();
 					}
 				} finally {
-					synchronized (queued) {
-						queued.remove(task.getTaskId());
+					if (running) {
+						synchronized (queued) {
+							queued.remove(task.getTaskId());
+						}
 					}
 				}
 			}
 		});
+	}
+
+	private boolean keepRunning(DownloadTask2 task) {
+		synchronized (queued) {
+			if (task.getStatus() == 0 && !task.isDeleted())
+				return true;
+			queued.remove(task.getTaskId());
+			return false;
+		}
 	}
 }
