@@ -365,18 +365,20 @@ public class AccountManager {
 
 	/** The saved head picture, scaled to size and made round when shape is 1; null when there is none. */
 	public Bitmap getHeadBitmap(boolean big, int size, int shape) {
-		File f = headFile();
+		return getUserHeadIcon(big, null, size, size, shape);
+	}
+
+	/** The head picture of the account (by id) at width × height. */
+	public Bitmap getUserHeadIcon(boolean big, String accountId, int width, int height, int shape) {
+		String id = TextUtils.isEmpty(accountId) ? getCurrentUserId() : accountId;
+		File f = new File(getUserDataDir(AppContext.getContext(), id), "head.png");
 		Bitmap b = f.exists() ? BitmapFactory.decodeFile(f.getAbsolutePath()) : null;
+		int size = Math.max(width, height);
 		if (b == null || size <= 0) {
 			return b;
 		}
 		b = Bitmap.createScaledBitmap(b, size, size, true);
 		return shape == 1 ? createCircleBitmap(b, size) : b;
-	}
-
-	/** The head picture of the account (by id) at width × height. */
-	public Bitmap getUserHeadIcon(boolean big, String accountId, int width, int height, int shape) {
-		return getHeadBitmap(big, Math.max(width, height), shape);
 	}
 
 	public void saveHeadBitmap(Bitmap bitmap) {
