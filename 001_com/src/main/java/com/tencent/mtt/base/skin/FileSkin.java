@@ -28,7 +28,7 @@ public class FileSkin extends Skin {
 		path = apkPath == null ? "" : apkPath;
 		this.apkPath = path;
 		type = 4;
-		name = path.length() == 0 ? "" : new File(path).getName().replaceAll("\\\\.apk$", "");
+		name = path.length() == 0 ? "" : new File(path).getName().replaceAll("\\.apk$", "");
 	}
 
 	public void setName(String name) {
