@@ -120,6 +120,10 @@ public class StatPvRecorder {
 			for (Map.Entry<String, Long> e : actionTimes.entrySet()) {
 				params.put(e.getKey(), String.valueOf(e.getValue()));
 			}
+			for (int i = 0; i < metrics.length; i++) {
+				params.put("perf_" + i, String.valueOf(metrics[i]));
+				metrics[i] = 0;
+			}
 			params.put("login", loginOk ? "1" : "0");
 			params.put("duration", String.valueOf(startTime > 0 ? System.currentTimeMillis() - startTime : 0));
 			events.clear();
