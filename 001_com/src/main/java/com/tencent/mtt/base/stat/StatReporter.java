@@ -68,6 +68,7 @@ public class StatReporter implements IWUPRequestCallBack {
 
 		if(true == requesting)
 			return;
+		requesting = true;
 
 		AppEnv.getInstance().execute(new Runnable() {
 			@Override
@@ -95,6 +96,7 @@ public class StatReporter implements IWUPRequestCallBack {
 					requesting = true;
 					WUPTaskProxy.send(task);
 				} else {
+					requesting = false;
 					if(listeners != null) {
 						for (ReportListener l : listeners) {
 							l.onFail(forceReport);
@@ -381,8 +383,7 @@ public class StatReporter implements IWUPRequestCallBack {
 			return null;
 		}
 
-		// pendingCount counts payloads that produced at least one request, not individual
-		// requests.
+		// pendingCount counts individual requests, one per stat or video request built.
 		pendingCount = 0;
 		for (StatPayload r : results) {
 			if (r != null) {
@@ -408,6 +409,7 @@ public class StatReporter implements IWUPRequestCallBack {
 				}
 			}
 		}
+		pendingCount = result.size();
 
 		return result;
 	}
