@@ -16,11 +16,11 @@ public class StatSourceNames {
     private static final SparseArray<String> sourceNames = new SparseArray<String>();
 
     /**
-     * Filled lazily on first lookup. The size check happens outside the lock.
+     * Filled lazily on first lookup. The size check happens inside the lock.
      */
     private static void initSourceNames() {
-        if (sourceNames.size() <= 0) {
-            synchronized (sourceNames) {
+        synchronized (sourceNames) {
+            if (sourceNames.size() <= 0) {
                 sourceNames.put(101, "bookmark");
                 sourceNames.put(110, "file_reader");
                 sourceNames.put(105, "file");
@@ -46,7 +46,9 @@ public class StatSourceNames {
     public static String getSourceName(int nType) {
         initSourceNames();
 
-        return sourceNames.get(nType, "others");
+        synchronized (sourceNames) {
+            return sourceNames.get(nType, "others");
+        }
     }
 
     /**
