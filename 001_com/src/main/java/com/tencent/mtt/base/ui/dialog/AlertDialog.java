@@ -682,7 +682,7 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
                 firstButton.setId(100);
                 buttonLayout.addView(firstButton);
             }
-            if (rightButton != null) {
+            if (!TextUtils.isEmpty(rightButton)) {
                 secondButton = createButton(rightButton, 3,
                     ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T4));
                 secondButton.setId(101);
@@ -779,7 +779,7 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
                 onClick(secondButton);
                 return true;
             }
-        } else if (KeyEvent.KEYCODE_BACK == keyCode && backPending) {
+        } else if (KeyEvent.KEYCODE_BACK == keyCode && backPending && keyDismissEnabled) {
             backPending = false;
             dismiss();
             return true;
@@ -862,8 +862,10 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
         if (contentLayout != null && contentLayout.getChildCount() == 0) {
             if (titleView != null) {
                 String message = titleView.getText().toString();
-                container.removeView(titleView);
+                View titleHolder = titleView.getParent() == container ? titleView : (View) titleView.getParent();
+                container.removeView(titleHolder);
                 titleView = null;
+                hasTitle = false;
                 scrollView.setMinimumHeight(titleView != null ? ResourceUtils
                     .getDimensionPixelSize(R.dimen.dialog_title_min_height) : ResourceUtils
                     .getDimensionPixelSize(R.dimen.dialog_min_height));
