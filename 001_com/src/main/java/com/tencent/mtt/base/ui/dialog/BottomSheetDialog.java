@@ -74,9 +74,9 @@ public class BottomSheetDialog extends BaseDialog {
         Window win = getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         if (ScreenMetrics.isStatusBarVisible(null)) {
-            params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        } else {
             params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        } else {
+            params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         win.setAttributes(params);
     }
@@ -275,6 +275,13 @@ public class BottomSheetDialog extends BaseDialog {
                             dismiss();
                         }
                     }
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL: {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
                     break;
                 }
 
