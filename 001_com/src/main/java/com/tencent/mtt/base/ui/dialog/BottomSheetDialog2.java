@@ -45,14 +45,15 @@ public class BottomSheetDialog2 extends BottomSheetDialog {
                     // setTitleWithSubtitle wraps its content and has no fixed height.
                     int top = mTitleView.getMeasuredHeight();
                     int childCount = getChildCount();
-                    // The last child is the title, so the loop skips it and leaves it where super
-                    // placed it. Other rows are stacked by their layout-params height. For
+                    // The last child is the title, so the loop skips it and it is then placed at
+                    // the top. Other rows are stacked by their layout-params height. For
                     // example, a 48px title and two 40px rows put the rows at 48–88 and 88–128.
                     for (int i = 0; i < childCount - 1; i++) {
                         View child = getChildAt(i);
                         child.layout(child.getLeft(), top, child.getRight(), top + child.getLayoutParams().height);
                         top += child.getLayoutParams().height;
                     }
+                    mTitleView.layout(mTitleView.getLeft(), 0, mTitleView.getRight(), mTitleView.getMeasuredHeight());
                 }
             }
         };
