@@ -2,6 +2,7 @@ package com.tencent.mtt.base.ui.dialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.view.View;
 
 import com.tencent.mtt.AppContext;
@@ -63,7 +64,7 @@ public class DialogBuilder {
     
     public DialogWrapper build() {
         DialogWrapper dialog = null;
-        // Any exception during construction is swallowed and null is returned, so callers must
+        // Any exception during construction is logged and null is returned, so callers must
         // check the result.
         try {
             dialog = new DialogWrapper(title, contentView, items, icons, images, defaultIndex, type, cancelable, canceledOnTouchOutside, titleTextSize, subTexts);
@@ -79,6 +80,8 @@ public class DialogBuilder {
                 });
             }
         } catch (Exception e) {
+            Log.e("DialogBuilder", "build failed", e);
+            dialog = null;
         }
         return dialog;
     }
