@@ -229,13 +229,14 @@ public class DialogWrapper implements OnClickListener {
     }
     
     /**
-     * Returns the view for itemIndex, or null when none matches. With exactly two items it returns
-     * the positive or negative button; otherwise it counts list rows as setItemTextColor does.
+     * Returns the view for itemIndex, or null when none matches. With exactly two items and
+     * useTwoButtons it returns the positive or negative button; otherwise it counts list rows as
+     * setItemTextColor does.
      */
     public View getItemView(int itemIndex) {
         if (itemTexts != null)
         {
-            if (itemTexts.length == 2) {
+            if (itemTexts.length == 2 && useTwoButtons) {
             	if (itemIndex == 0) {
             		return dialog.getPositiveButton();
             	} else if (itemIndex == 1) {
