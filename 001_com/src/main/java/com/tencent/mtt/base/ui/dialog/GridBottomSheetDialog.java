@@ -55,6 +55,8 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
 		
 		addContent(mContentView);
 		
+		if(title != null)
+			setTitle(title);
 	}
 	
 	public GridBottomSheetDialog(Context context){
@@ -64,7 +66,7 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
 	private void addItems(){
 		for(int n = 0; n<mMenuItems.size(); ++n)
 		{
-			ArrayList<MenuItemView> list = mMenuItems.get(n);
+			ArrayList<MenuItemView> list = mMenuItems.valueAt(n);
 			// The row count is rounded up. For example, 9 items in 4 columns gives 8/4+1 = 3 rows.
 			mGridAreas[n].setRowCount((list.size() - 1) / mColNum + 1);
 			for(int i = 0 ; i < list.size();i++){  
@@ -198,9 +200,10 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
 	
 	@Override
 	public void show() {
-		// The grids and items are built at show time. This means addItem, setGridClickListener and
+		// The grids and items are built at the first show. This means addItem, setGridClickListener and
 		// changeBackgroundNormalIds must be called before this point to take effect.
-		initGridList();
+		if(mGridAreas == null)
+			initGridList();
 		super.show();
 	}
 
