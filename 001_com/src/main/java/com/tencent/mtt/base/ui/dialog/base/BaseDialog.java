@@ -114,8 +114,8 @@ public class BaseDialog extends Dialog implements ManagedDialog {
 	public void setIconAndText(Drawable icon, String text) {
 		ensureWaitLayout();
 		iconView.setImageDrawable(icon);
-		iconView.setVisibility(View.GONE);
-		progressBar.setVisibility(View.VISIBLE);
+		iconView.setVisibility(icon != null ? View.VISIBLE : View.GONE);
+		progressBar.setVisibility(icon != null ? View.GONE : View.VISIBLE);
 		textView.setText(text);
 	}
 
