@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.view.WindowManager;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -42,8 +43,13 @@ public class DialogManager {
 	}
 
 	public synchronized void remove(ManagedDialog dialog) {
-		for (LinkedHashSet<ManagedDialog> set : dialogs.values()) {
+		Iterator<LinkedHashSet<ManagedDialog>> it = dialogs.values().iterator();
+		while (it.hasNext()) {
+			LinkedHashSet<ManagedDialog> set = it.next();
 			set.remove(dialog);
+			if (set.isEmpty()) {
+				it.remove();
+			}
 		}
 	}
 
