@@ -79,6 +79,8 @@ public class HeadsUpNotification {
 
         addToWindow(heads);
         // addToWindow must run first because it creates the shared container on first use.
+        if (container == null)
+            return;
         container.addView(heads, heads.layoutParams);
 
         // prepare in
@@ -172,7 +174,9 @@ public class HeadsUpNotification {
                 WindowManager wm = (WindowManager) AppContext.getAppContext().getSystemService(Context.WINDOW_SERVICE);
                 wm.addView(container, lp);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            container = null;
+        }
     }
 
     /*
@@ -511,12 +515,13 @@ public class HeadsUpNotification {
                                 }
                                 removeFromWindow(swipingView);
                             } else {
-                                // Back at rest in auto mode: the hide timer restarts from the full
-                                // duration and the view stops being the swipe target.
+                                // Back at rest: in auto mode the hide timer restarts from the full
+                                // duration, and in every mode the view stops being the swipe target.
                                 if (swipingView.dismissMode == DismissMode.HEADSUP_DURING_AUTO_DISMISS) {
+                                    handler.removeMessages(ANIMATE_OUT, swipingView);
                                     HeadsUpNotification.scheduleHide(swipingView, swipingView.displayDuration);
-                                    swipingView = null;
                                 }
+                                swipingView = null;
                             }
                         } else {
                             slideBack(0, 0);
@@ -545,7 +550,7 @@ public class HeadsUpNotification {
             }
 
             void scrollBy(int xOffset, int yOffset) {
-                scroller.startScroll(0, 0, xOffset, yOffset, Integer.MAX_VALUE);
+                scroller.startScroll(0, 0, xOffset, yOffset, 300);
                 ViewAlphaUtils.postOnAnimation(HeadsUpLayout.this, this);
             }
 
