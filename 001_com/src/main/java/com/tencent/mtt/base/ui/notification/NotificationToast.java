@@ -123,7 +123,14 @@ public class NotificationToast {
 
     private static void detachFromParent(View view) {
         if (view != null && view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
+            ViewGroup vg = (ViewGroup) view.getParent();
+            vg.removeView(view);
+            try {
+                WindowManager wm = (WindowManager) AppContext.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+                wm.removeView(vg);
+            } catch (Exception e) {
+                // 窗口可能已被系统移除，忽略异常
+            }
         }
     }
 
@@ -203,13 +210,13 @@ public class NotificationToast {
 
     /**
      * Both parts get colour a5, so the text shows in one colour. Span bounds use the untrimmed
-     * fixedText length. For fixedText "Done，" (5 chars) and spanText "Open", the spans cover [0,5)
-     * and [5,9).
+     * fixedText length, capped at the trimmed text's length. For fixedText "Done，" (5 chars) and
+     * spanText "Open", the spans cover [0,5) and [5,9).
      */
     void setTwoPartText(String fixedText, String spanText) {
         String text = (fixedText + spanText).trim(); // 去除首尾空白字符
         SpannableStringBuilder style = new SpannableStringBuilder(text);
-        int fixedLen = fixedText == null ? 0 : fixedText.length();
+        int fixedLen = fixedText == null ? 0 : Math.min(fixedText.length(), text.length());
         int spanLen = text == null ? 0 : text.length();
         style.setSpan(
                 new ForegroundColorSpan(ResourceUtils.getColor(R.color.theme_common_color_a5)),
@@ -236,7 +243,7 @@ public class NotificationToast {
     void setStyledTwoPartText(String fixedText, String spanText, int spantype) {
         String text = (fixedText + spanText).trim(); // 去除首尾空白字符
         SpannableStringBuilder style = new SpannableStringBuilder(text);
-        int fixedLen = fixedText == null ? 0 : fixedText.length();
+        int fixedLen = fixedText == null ? 0 : Math.min(fixedText.length(), text.length());
         int spanLen = text == null ? 0 : text.length();
         style.setSpan(
                 new ForegroundColorSpan(ResourceUtils.getColor(R.color.theme_common_color_a5)),
