@@ -315,7 +315,7 @@ public class ConfigUtils2 {
 	}
 
 	public static int getFileIconResId(String name) {
-		return hasExtension(name) ? R.drawable.filesystem_icon_default : R.drawable.filesystem_icon_folder;
+		return R.drawable.filesystem_icon_default;
 	}
 
 	public static int getFileIconId(String path) {
