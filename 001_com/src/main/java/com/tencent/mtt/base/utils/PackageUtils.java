@@ -327,6 +327,7 @@ public class PackageUtils {
     public static Drawable getArchiveIcon(Context pContext, String strPackage)
     {
         Drawable appIcon = null;
+        Object assetMag = null;
         try {
             PackageManager pm = pContext.getPackageManager();
             PackageInfo packageInfo = pm.getPackageArchiveInfo(strPackage,
@@ -339,7 +340,7 @@ public class PackageUtils {
                 Class<?> assetMagCls = Class
                         .forName("android.content.res.AssetManager");
                 Constructor<?> assetMagCt = assetMagCls.getConstructor((Class[])null);
-                Object assetMag = assetMagCt.newInstance((Object[])null);
+                assetMag = assetMagCt.newInstance((Object[])null);
                 Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod(
                         "addAssetPath", String.class);
                 assetMag_addAssetPathMtd.invoke(assetMag, strPackage);
@@ -359,6 +360,10 @@ public class PackageUtils {
             }
         } catch (Throwable e) {
         	 appIcon = null;
+        } finally {
+            if (assetMag != null) {
+                ((AssetManager) assetMag).close();
+            }
         }
         return appIcon;
     }
