@@ -71,7 +71,8 @@ public class UrlUtils2 {
 			return null;
 		}
 		String u = url.trim();
-		if (u.length() > 0 && !u.contains("://") && !u.contains(":")) {
+		if (u.length() > 0 && !u.contains("://")
+				&& (!u.contains(":") || u.matches("(?i)^(localhost|[^:/]*\\.[^:/]*):\\d+([/?#].*)?$"))) {
 			return "http://" + u;
 		}
 		return u;
