@@ -56,7 +56,9 @@ public class UserAgentUtils2 {
         String cacheKey = withSdkInfo + productName + productVersion;
         String ua = "";
         try{
-        	ua = cache.get(cacheKey);
+        	synchronized (cache) {
+        		ua = cache.get(cacheKey);
+        	}
         } catch(ArrayIndexOutOfBoundsException e){}
         
         if(TextUtils.isEmpty(ua)) {
@@ -67,7 +69,9 @@ public class UserAgentUtils2 {
 	    		ua = buildUserAgent(isX5, browserEngine.getChannel(), withSdkInfo, productName, productVersion);
                 // Only UAs built while the engine is ready are cached. The fallback path rebuilds
                 // the UA on every call, so a UA is cached once the engine later becomes ready.
-                cache.put(cacheKey, ua);
+                synchronized (cache) {
+                    cache.put(cacheKey, ua);
+                }
 	    	}else{
 	            X5Settings mX5Settings = X5Settings.getInstance(AppContext.getAppContext());
 		        boolean isX5Kernel = false;
