@@ -64,7 +64,7 @@ public class GuidUtils
   private String channel = "";
   private boolean channelLoaded = false;
   private ArrayList<JSApiWhitelistItem> jsApiWhitelist = null;
-  private boolean requestPending = false;
+  private volatile boolean requestPending = false;
   /** The route parameter sent with route requests ("" unless set). */
   public String routeParam = "";
   /** The network stack the client uses: 0 the default (Chromium) one, 1 the system one. */
@@ -539,10 +539,13 @@ public class GuidUtils
   
   public WUPRequest createRouteUrlRequest(Object paramObject)
   {
-    if (this.requestPending) {
-      return null;
+    synchronized (this)
+    {
+      if (this.requestPending) {
+        return null;
+      }
+      this.requestPending = true;
     }
-    this.requestPending = true;
     WUPRequest localWUPRequest = new WUPRequest("proxyip", "getUrlsByUser");
     RouteUrlReq localRouteUrlReq = new RouteUrlReq();
     localRouteUrlReq.userBase = WupConfig.createUserBase(1);
