@@ -155,24 +155,26 @@ public class WupConfig {
 	 * for it go out.
 	 */
 	public void onConfigReceived(WUPRequestBase request) {
+		ArrayList<ConfigListener> copy;
 		synchronized (this) {
 			if (request == null || request != configRequest) {
 				return;
 			}
 			configRequest = null;
+			copy = new ArrayList<ConfigListener>(listeners);
 		}
-		for (ConfigListener l : new ArrayList<ConfigListener>(listeners)) {
+		for (ConfigListener l : copy) {
 			l.onConfigChanged(WupRequestManager.isFlagEnabled());
 		}
 	}
 
-	public void addListener(ConfigListener l) {
+	public synchronized void addListener(ConfigListener l) {
 		if (l != null && !listeners.contains(l)) {
 			listeners.add(l);
 		}
 	}
 
-	public void removeListener(ConfigListener l) {
+	public synchronized void removeListener(ConfigListener l) {
 		listeners.remove(l);
 	}
 
