@@ -533,7 +533,10 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 			}
 			else if (isSameValue(keyValue.key, androidDnsTtlKey))
 			{
-				appSettings.setLong("key_ttl_snd", Long.valueOf(keyValue.value));
+				try {
+					appSettings.setLong("key_ttl_snd", Long.valueOf(keyValue.value));
+				} catch (NumberFormatException e) {
+				}
 			}
 			else if(isSameValue(keyValue.key, androidFeedsImageSuccessReportKey))
 			{

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class WupRequestManagerTest {
 	private HttpServer server;
+	private String ttl;
 
 	static PreferencesKeyValue pair(String key, String value) {
 		PreferencesKeyValue kv = new PreferencesKeyValue();
@@ -51,6 +52,7 @@ public class WupRequestManagerTest {
 			req.decode(exchange.getRequestBody().readAllBytes());
 			PreferencesRsp prefs = new PreferencesRsp();
 			prefs.keyValues = new ArrayList<PreferencesKeyValue>();
+			if (ttl != null) prefs.keyValues.add(pair("ANDROID_DNS_TTL", ttl));
 			prefs.keyValues.add(pair("ENABLE_QUA", "1"));
 			prefs.keyValues.add(pair("DIRECT_USE_ADBLOCK", "1"));
 			prefs.keyValues.add(pair("ANDROID_ENABLE_REPORT_DIRECT_URL", "1"));
@@ -99,5 +101,21 @@ public class WupRequestManagerTest {
 		// The batch has ended: a setting made now is stored at once.
 		settings.setBoolean("key_after_preferences", true);
 		assertTrue(settings.getPreferences().getBoolean("key_after_preferences", false));
+	}
+
+	@Test
+	public void anEmptyDnsTtlLeavesTheOtherPreferencesApplied() throws Exception {
+		ttl = "";
+		final CountDownLatch done = new CountDownLatch(1);
+		assertTrue(WupRequestManager.getInstance().requestPreferences(new TaskCallback() {
+			public void onSucceeded(Object bindObject, Map<String, String> contextFeature) {
+				done.countDown();
+			}
+
+			public void onFailed(Object bindObject) {
+			}
+		}, null));
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertTrue(AppSettings.getInstance().getPreferences().getBoolean("key_enable_qua", false));
 	}
 }
