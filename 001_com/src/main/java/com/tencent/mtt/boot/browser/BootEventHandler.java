@@ -241,8 +241,10 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
 	}
 	
 	void initDeferred() {
-		if (this.loaded) return;
-		this.loaded = true;
+		synchronized (this) {
+			if (this.loaded) return;
+			this.loaded = true;
+		}
 		BootLoader loader = new BootLoader();
 		loader.setListener(this);
 		
