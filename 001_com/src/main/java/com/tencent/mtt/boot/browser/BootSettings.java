@@ -36,7 +36,7 @@ public class BootSettings implements android.content.SharedPreferences.OnSharedP
 	 * Created lazily by getInstance(). The constructor reads the preferences and may migrate data,
 	 * so the first call touches disk.
 	 */
-	static BootSettings instance = null;
+	static volatile BootSettings instance = null;
 	
 	private SharedPreferences prefs = null;
 	private Editor editor = null;
