@@ -61,6 +61,7 @@ import com.tencent.mttkankan.R;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,8 +280,15 @@ public class SplashManager implements ApplicationStateListener
                 bitmap = loadSplashImage();
             }
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                        R.drawable.splash_bkg_lite));
+                InputStream rawStream = context.getResources().openRawResource(
+                        R.drawable.splash_bkg_lite);
+                try {
+                    bitmap = BitmapFactory.decodeStream(rawStream);
+                } finally {
+                    try {
+                        rawStream.close();
+                    } catch (Exception e) {}
+                }
             }
             if (bitmap == null) {
                 return null;
@@ -298,6 +306,7 @@ public class SplashManager implements ApplicationStateListener
             }
         } catch (OutOfMemoryError e) {
             CrashReporter.getInstance().report(e);
+            return null;
         }
         data.imageKey = "splash_2431";
         if (enableCachePage && (!getSplashImageFile().exists())) {
@@ -622,6 +631,7 @@ public class SplashManager implements ApplicationStateListener
         try {
             rsp.writeTo(oos);
         } catch (Exception ex) {
+            JceSynchronizedPool.getInstance().releaseOut(oos);
             return;
         }
         byte actual[] = oos.toByteArray();
