@@ -305,7 +305,7 @@ public class IntentRouter implements BroadcastListener
                 activity.finish();
         	}else if(activity instanceof SplashActivity){
         		if(!TextUtils.isEmpty(getDataUrl(intent))){
-                	intent.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
+                	intent.setClass(activity, MainActivity.class);
 					try {
 						activity.startActivity(intent);
 					} catch (Exception e) {
@@ -604,7 +604,7 @@ public class IntentRouter implements BroadcastListener
                 String tmpStr = intent.getStringExtra("PosID"); //传递过来的时候为String型，这里转成INT
                 int posID = -1;
                 if (tmpStr != null) {
-                    posID = Integer.parseInt(tmpStr);
+                    posID = StringUtils.parseInt(tmpStr, -1);
                     if (StringUtils.isStringEqual(tmpStr, "8")) {
                         StatManager.getInstance().statEvent("AWND056");
                     } else if (StringUtils.isStringEqual(tmpStr, "12")) {

@@ -70,4 +70,16 @@ public class IntentJobsTest {
 		assertNotNull("an activity is started", started);
 		assertEquals(BaiduActivity.class.getName(), started.getComponent().getClassName());
 	}
+
+	@Test
+	public void anAppIntentWithAWordForItsPositionOpensThePage() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qb://ext/feeds"));
+		intent.putExtra("ChannelID", "app.example");
+		intent.putExtra("PosID", "top");
+		controller.newIntent(intent);
+		ShadowLooper.idleMainLooper();
+		assertEquals("qb://ext/feeds", TabWindowManager.getInstance().getCurrentWindow().getUrl());
+	}
 }
