@@ -118,8 +118,8 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
         }
     };
 
-    IWTQuickLoginProxy quickLoginProxy = null;
-    boolean isLoadingSdk = false;
+    volatile IWTQuickLoginProxy quickLoginProxy = null;
+    volatile boolean isLoadingSdk = false;
     public LoginLoadListener loadListener = null;
     Runnable pendingTask = null;
 
@@ -454,11 +454,11 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
         if (quickLoginProxy != null || isLoadingSdk) {
             return;
         }
+        isLoadingSdk = true;
         loadThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                isLoadingSdk = true;
                 mainHandler.removeMessages(4);
                 mainHandler.sendEmptyMessageDelayed(4, 10 * 1000);
                 quickLoginProxy = QuickLoginManager.getInstance()
@@ -481,6 +481,7 @@ public class AccountLoginManager extends BaseAccountLogin implements IWUPRequest
 
             loadThread.start();
         } catch (OutOfMemoryError e) {
+            isLoadingSdk = false;
             MemoryManager.getInstance().onOutOfMemory(e);
         }
     }
