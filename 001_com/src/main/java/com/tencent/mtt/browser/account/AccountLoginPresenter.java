@@ -187,7 +187,7 @@ public abstract class AccountLoginPresenter implements LoginEventHub.LoginEventL
     }
 
     // 状态切换，返回是否允许该切换
-    public boolean changeState(byte state1)
+    public synchronized boolean changeState(byte state1)
     {
         boolean flag = true;
         if (state1 == STATE_READY)
