@@ -774,7 +774,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 				accountInput.getLocationOnScreen(location);
 				int x = location[0], y = location[1] - (hasCaption ? DeviceUtils.getStatusBarHeight() : 0);
 				Rect rect = new Rect();
-				rect.set(x, y, x + accountInput.getWidth(), y + accountInput.getWidth());
+				rect.set(x, y, x + accountInput.getWidth(), y + accountInput.getHeight());
 
 				accountPopup.setAnchorRect(rect, this);
 
