@@ -61,7 +61,8 @@ public class BookmarkManager
 		item.index = c.getInt(c.getColumnIndexOrThrow("order_index"));
 		item.time = c.getLong(c.getColumnIndexOrThrow("created"));
 		item.inFastLink = c.getInt(c.getColumnIndexOrThrow("in_fastlink")) != 0;
-		item.syncId = String.valueOf(c.getInt(c.getColumnIndexOrThrow("server_id")));
+		int serverIdCol = c.getColumnIndexOrThrow("server_id");
+		item.syncId = c.isNull(serverIdCol) || c.getInt(serverIdCol) == 0 ? String.valueOf(item.uuid) : String.valueOf(c.getInt(serverIdCol));
 		return item;
 	}
 
@@ -101,7 +102,7 @@ public class BookmarkManager
 		if (!item.isFolder() && findBookmark(item.url, item.parentId) != null)
 			return false;
 		item.uuid = nextValue("uuid");
-		item.index = countInFolder(item.parentId);
+		item.index = nextIndexInFolder(item.parentId);
 		item.time = System.currentTimeMillis();
 		ContentValues v = values(item);
 		v.put("uuid", item.uuid);
@@ -121,7 +122,7 @@ public class BookmarkManager
 			return false;
 		ContentValues v = values(item);
 		if (old.parentId != item.parentId)
-			v.put("order_index", item.index = countInFolder(item.parentId));
+			v.put("order_index", item.index = nextIndexInFolder(item.parentId));
 		else
 			v.remove("order_index");
 		db().update(TABLE, v, "uuid=?", new String[] { String.valueOf(item.uuid) });
@@ -175,6 +176,15 @@ public class BookmarkManager
 		Cursor c = db().rawQuery("SELECT COUNT(*) FROM " + TABLE + " WHERE parent_uuid=?", new String[] { String.valueOf(parentId) });
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	private int nextIndexInFolder(int parentId) {
+		Cursor c = db().rawQuery("SELECT MAX(order_index) FROM " + TABLE + " WHERE parent_uuid=?", new String[] { String.valueOf(parentId) });
+		try {
+			return c.moveToFirst() && !c.isNull(0) ? c.getInt(0) + 1 : 0;
 		} finally {
 			c.close();
 		}

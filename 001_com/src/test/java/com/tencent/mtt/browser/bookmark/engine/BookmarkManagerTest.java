@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import MTT.BMActionU;
+
 import android.content.ContentValues;
 
 import com.tencent.common.utils.OperationsSerializaUtil;
@@ -69,6 +71,20 @@ public class BookmarkManagerTest {
 		assertEquals("a failed upload keeps the actions", 5, manager.getActionManager().getActions().size());
 		manager.getActionManager().onUploadSuccess();
 		assertEquals(0, manager.getActionManager().getActions().size());
+	}
+
+	@Test
+	public void aLocalBookmarkKeepsItsIdAndTheEndOfItsFolder() {
+		BookmarkItem a = new BookmarkItem("A", "http://a.example/");
+		BookmarkItem b = new BookmarkItem("B", "http://b.example/");
+		manager.addBookmark(a);
+		manager.addBookmark(b);
+		assertTrue(manager.deleteBookmark(a));
+		BookmarkItem c = new BookmarkItem("C", "http://c.example/");
+		manager.addBookmark(c);
+		assertTrue("a new bookmark goes after the last one", c.index > b.index);
+		ArrayList<BMActionU> actions = manager.getActionManager().getActions();
+		assertEquals("the deletion names the bookmark by its own id", a.uuid, actions.get(2).bookmark.id);
 	}
 
 	@Test
