@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class BookmarkSyncManager implements IWUPRequestCallBack {
-    private static BookmarkSyncManager sInstance;
+    private static volatile BookmarkSyncManager sInstance;
     private Context context;
     private ArrayList<BookmarkSyncListener> listeners;
     /**
@@ -166,10 +166,16 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                 }
 
                 ContentValues vs = new ContentValues();
-                vs.put("batch_operation_key", OperationsSerializaUtil
-                        .listObjectSerializaToByteArray(ops));
-                int count = AppContext.getContext().getContentResolver().update(BookmarkUris.BATCH_MERGE_URI,
-                        vs, null, null);
+                int count;
+                try {
+                    vs.put("batch_operation_key", OperationsSerializaUtil
+                            .listObjectSerializaToByteArray(ops));
+                    count = AppContext.getContext().getContentResolver().update(BookmarkUris.BATCH_MERGE_URI,
+                            vs, null, null);
+                } catch (RuntimeException e) {
+                    BookmarkManager.getInstance().setNotifyChangeEnabled(true);
+                    throw e;
+                }
                 LogUtils.t(TAG, "mergeBookmarksToUserDB() count = " + count);
 
                 BookmarkConverter.refreshAfterMerge(context);
@@ -217,9 +223,9 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                     BookmarkManager.getInstance().clearTable("pc_bookmark");
                     BookmarkManager.getInstance().insertBookmarks("pc_bookmark", values, false);
                     sm.setPcBookmarkMd5(serverPcMd5);
+                    changed = true;
                 } catch (Exception e) {
                 }
-                changed = true;
             }
 
             String serverPadMd5 = rsp.md5s.get(4);
@@ -232,9 +238,9 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                     BookmarkManager.getInstance().clearTable("pad_bookmark");
                     BookmarkManager.getInstance().insertBookmarks("pad_bookmark", values, false);
                     sm.setPadBookmarkMd5(serverPadMd5);
+                    padChanged = true;
                 } catch (Exception e) {
                 }
-                padChanged = true;
             }
 
             if (changed || padChanged) {
