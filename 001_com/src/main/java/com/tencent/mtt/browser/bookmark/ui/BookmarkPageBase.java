@@ -207,8 +207,9 @@ public abstract class BookmarkPageBase {
     protected void hideInputMethod() {
         if (context != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // The keyboard is hidden only when the input method is serving this page's view.
-            if (imm != null && imm.isActive(contentView)) {
+            // The keyboard is hidden only when the input method is serving a view, such as one of
+            // this page's input rows.
+            if (imm != null && imm.isActive()) {
                 imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0);
             }
         }
