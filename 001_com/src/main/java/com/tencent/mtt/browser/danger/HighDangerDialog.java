@@ -324,9 +324,11 @@ public class HighDangerDialog extends BaseDialog implements
                     layoutParam.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.safety_high_danger_dlg_checkbox_top_margin);
                 }
                 checkboxRow.setLayoutParams(layoutParam);
-                // Resets the checkbox to checkedByDefault, so whatever the user ticked before the
-                // screen change is lost.
-                checkBox.setChecked(checkedByDefault);
+                // Resets the checkbox to checkedByDefault only when the row was hidden, so a choice
+                // the user made before the screen change is kept.
+                if (checkboxRow.getVisibility() != View.VISIBLE) {
+                    checkBox.setChecked(checkedByDefault);
+                }
                 checkBox.switchSkin();
                 checkBoxLabel.setTextColorNormalIntIds(R.color.theme_common_color_c1);
                 if (installState == 0) {
