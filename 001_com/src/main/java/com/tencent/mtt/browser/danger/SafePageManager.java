@@ -118,8 +118,8 @@ public class SafePageManager
   }
 
   /**
-   * Runs on the UI thread for message 4. Levels 2 and 3 raise the persisted unsafe-page count and
-   * set the danger-visited flag even for ignored hosts; only the popup is suppressed for them.
+   * Runs on the UI thread for message 4. checkTabUrl has already raised the persisted unsafe-page
+   * count and set the danger-visited flag for levels 2 and 3; the popup is suppressed for ignored hosts.
    */
   private void onSecurityResult(UnsafePageRegistry.SecurityResult paramSecurityResult)
   {
@@ -133,9 +133,6 @@ public class SafePageManager
         {
         case 2:
         case 3:
-          if (!hasVisitedDangerPage())
-            setDangerPageVisited(true);
-          setUnsafePageCount(1 + getUnsafePageCount());
           if (!isIgnoredHost(UrlUtils.getHost(str)))
             showWarningDialog(str, paramSecurityResult, SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE, false);
           InstallStateManager.InstallState localInstallState = InstallStateManager.getInstallState();
@@ -157,9 +154,6 @@ public class SafePageManager
         {
         case 2:
         case 3:
-          if (!hasVisitedDangerPage())
-            setDangerPageVisited(true);
-          setUnsafePageCount(1 + getUnsafePageCount());
           if (!isIgnoredHost(UrlUtils.getHost(str)))
             showWarningDialog(str, paramSecurityResult, SafetyTipPopup.TipType.DANGER_PAGE_DEFAULT, false);
           break;
@@ -567,7 +561,7 @@ public class SafePageManager
         for (int i = 0; i < this.blockedDomains.size(); i++)
         {
           String str3 = this.blockedDomains.get(i);
-          if ((!TextUtils.isEmpty(str3)) && (str3.endsWith(str2)))
+          if ((!TextUtils.isEmpty(str3)) && ((str2.equals(str3)) || (str2.endsWith("." + str3))))
             return true;
         }
       }
