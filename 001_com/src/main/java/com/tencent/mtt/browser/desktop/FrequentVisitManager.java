@@ -360,8 +360,20 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
         }
         int badgenum_freq = 0;
         try {
-            // Loads pushes in the background, then computes the badge on an IO thread. This write
-            // is independent of the software-update badge written below.
+            for (int k = 0; k < history.size() && k < 8; k++) {
+                BookmarkItem item = history.get(k);
+                if (item != null && item.url != null) {
+                    if (item.url.startsWith("qb://market")) {
+                        int num2 = MediaPrefs.getInstance().getLastSoftUpdateNum();
+                        if (num2 > 0) {
+                            badgenum_freq += num2;
+                        }
+                    }
+                }
+            }
+            final int softUpdateNum = badgenum_freq;
+            // Loads pushes in the background, then computes the badge on an IO thread, where the
+            // software-update count is written first and the push count is added to it.
             new AsyncTask<Void, Void, ArrayList<PushInfo>>() {
                 protected ArrayList<PushInfo> doInBackground(Void... params) {
                     return loadPushItems(params);
@@ -413,7 +425,9 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
                     BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
                         @Override
                         public void doRun() {
-                            // With no pushes, this path writes no badge.
+                            // Written even when 0, which clears any previous badge value. With no
+                            // pushes, this is the only write.
+                            finalManager.updateShortcutIconMessage(ShortcutManager.getFrequentVisitIntent(), String.valueOf(softUpdateNum));
                             if (list == null) {
                                 return;
                             }
@@ -436,8 +450,8 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
                             if (finalManager != null) {
                                 oldNumStr = finalManager.getShortcutIconMessage(ShortcutManager.getFrequentVisitIntent());// 旧角标
                             }
-                            // The old badge is added to the new count, so counts accumulate across
-                            // refreshes. Non-positive old values are ignored.
+                            // The old badge, the software-update count written above, is added to
+                            // the new count. Non-positive old values are ignored.
                             if (!TextUtils.isEmpty(oldNumStr)) {
                                 int oldNum = Integer.parseInt(oldNumStr);
                                 if (oldNum > 0) {
@@ -484,23 +498,9 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
                     });
                 }
             }.execute();
-            for (int k = 0; k < history.size() && k < 8; k++) {
-                BookmarkItem item = history.get(k);
-                if (item != null && item.url != null) {
-                    if (item.url.startsWith("qb://market")) {
-                        int num2 = MediaPrefs.getInstance().getLastSoftUpdateNum();
-                        if (num2 > 0) {
-                            badgenum_freq += num2;
-                        }
-                    }
-                }
-            }
         } catch (OutOfMemoryError e) {
 
         }
-        // Written even when the count is 0, which clears any previous badge value set through this
-        // call.
-        updateShortcutBadge(finalManager, badgenum_freq);
 
     }
 
