@@ -115,7 +115,7 @@ public class DownloadManager
   static int PAUSED_MOBILE = 1;
   static int PAUSED_NONE = 2;
   static int PAUSED_WIFI_ONLY = 3;
-  private static DownloadManager sInstance;
+  private static volatile DownloadManager sInstance;
   static DownloadManager self = null;
   AlertDialog permissionDialog;
   public DownloadTask reservedTask = null;
@@ -329,7 +329,7 @@ public class DownloadManager
     List<DownloadTask2> tasks = getTasksByFlag(hidden);
     if (tasks != null)
       for (DownloadTask2 task : tasks)
-        if ((task != null) && (!task.isHidden()) && (!task.isSilentTask()) && ((task.getFlags() & flagMask) > 0))
+        if ((task != null) && (task.isHidden() == hidden) && (!task.isSilentTask()) && ((task.getFlags() & flagMask) > 0))
           count++;
     return count;
   }
@@ -2285,7 +2285,7 @@ public class DownloadManager
             state = PAUSED_WIFI_ONLY;
           }
         }
-        else if ((task != null) && (task.isWaitingWifi()))
+        else if ((task != null) && (task.getStatus() != 3) && (task.isWaitingWifi()))
         {
           pausedTasks.add(task);
         }

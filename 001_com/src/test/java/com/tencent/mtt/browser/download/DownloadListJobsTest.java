@@ -254,6 +254,21 @@ public class DownloadListJobsTest {
 		assertEquals("a finished one stays finished", 3, DownloadProvider.getTaskByUrl(url).getStatus());
 	}
 
+	/** A finished download still marked to wait for Wi-Fi stays finished when the network goes. */
+	@Test
+	public void finishedWifiWaitingDownloadStaysFinishedWhenTheNetworkGoes() throws Exception {
+		String url = serve() + "/wait.bin";
+		gate.countDown();
+		startDownload(url, "application/octet-stream");
+		DownloadTask2 task = waitForStatus(url, 3);
+		task.setFlags(task.getFlags() | 0x80000000, true);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		networkChanged();
+		DownloadJobsTest.idle(5);
+		assertEquals(3, DownloadProvider.getTaskByUrl(url).getStatus());
+	}
+
 	@Test
 	public void mobileNetworkPausesAndTheContinueButtonResumes() throws Exception {
 		String url = serve() + "/mobile.bin";
