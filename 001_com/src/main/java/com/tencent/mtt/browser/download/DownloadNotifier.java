@@ -55,7 +55,7 @@ public class DownloadNotifier {
             result = (int) (downloaded * 1000 / total);
         } else if (total <= 0) {
             // 服务器不回传文件大小的情况不更新到100%
-            result = (int) downloaded;
+            result = (int) Math.min(downloaded, Integer.MAX_VALUE);
             // With no size, every 3072 bytes counts as one step, so 1,536,000 bytes gives 500. The
             // cap of 950 means the bar never reaches 100%.
             result = result / (1024 * 3);

@@ -455,7 +455,7 @@ public class DownloadItemView extends EditableViewHolder {
         } else if (total <= 0) {
             // With no known total, the value grows by 1 every 3072 bytes. 1536000 bytes gives 500,
             // and the callers clamp anything above 1000.
-            int seg = (int) done / 3072;
+            int seg = (int) (done / 3072);
             value = seg > 95000 ? 95000 : seg;
         } else {
             // A known total with nothing downloaded yet shows 0.
