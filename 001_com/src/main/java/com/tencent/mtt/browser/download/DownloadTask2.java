@@ -339,6 +339,7 @@ public class DownloadTask2 extends Task
 			return;
 		}
 		mCanceled = false;
+		mHttpCode = -1;
 		if (mTaskId != -1)
 			DownloadEventHub.getInstance().notifyPrepareStart(this);
 		mStartTime = System.currentTimeMillis();
@@ -378,7 +379,7 @@ public class DownloadTask2 extends Task
 				fail(mHttpCode == 416 ? 3 : 2, "http " + mHttpCode);
 				return;
 			}
-			long length = conn.getContentLength();
+			long length = contentLength(conn);
 			long oldTotal = mTotalSize;
 			if (mHttpCode == HttpURLConnection.HTTP_PARTIAL) {
 				if (length >= 0)
@@ -410,8 +411,8 @@ public class DownloadTask2 extends Task
 					mReceivedFlow += n;
 					long now = System.currentTimeMillis();
 					if (now - lastSave >= SAVE_INTERVAL) {
+						costTime += now - lastSave;
 						lastSave = now;
-						costTime += SAVE_INTERVAL;
 						save(true);
 						fireTaskProgress();
 					}
@@ -447,6 +448,14 @@ public class DownloadTask2 extends Task
 		}
 	}
 
+	private static long contentLength(HttpURLConnection conn) {
+		try {
+			return Long.parseLong(conn.getHeaderField("Content-Length").trim());
+		} catch (RuntimeException e) {
+			return conn.getContentLength();
+		}
+	}
+
 	void fail(int code, String detail) {
 		if (mCanceled && mStatus != STATUS_STARTED && mStatus != STATUS_DOWNLOADING)
 			return;
@@ -459,11 +468,13 @@ public class DownloadTask2 extends Task
 
 	/** Applies the operations queued while the file was being written (1 = rename). */
 	void applyOperations() {
-		for (String[] op : operations.list) {
-			if ("1".equals(op[0]) && !TextUtils.isEmpty(op[1]))
-				renameFile(op[1]);
+		synchronized (operations) {
+			for (String[] op : operations.list) {
+				if ("1".equals(op[0]) && !TextUtils.isEmpty(op[1]))
+					renameFile(op[1]);
+			}
+			operations.clear();
 		}
-		operations.clear();
 	}
 
 	// ---------- events: to own observers, and for stored tasks also to the hub ----------

@@ -59,6 +59,12 @@ public class DownloadTask2Test {
 					ex.close();
 					return;
 				}
+				if (ex.getRequestURI().getPath().startsWith("/huge")) {
+					ex.sendResponseHeaders(200, 3L << 30);
+					ex.getResponseBody().write(body);
+					ex.close();
+					return;
+				}
 				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
 				if (range != null)
 					ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
@@ -153,6 +159,15 @@ public class DownloadTask2Test {
 		assertNull(DownloadProvider.getTaskById(id));
 		assertFalse(new File(dir, "c.bin").exists());
 		assertEquals(0, BrowserDatabase.open().query("download", null, "id=?", new String[] { "" + id }, null, null, null).getCount());
+	}
+
+	/** A body cut short of a length past 2 GB is a failure, not a finished file. */
+	@Test
+	public void bodyCutShortOfAHugeLengthFailsTheTask() throws Exception {
+		DownloadTask2 task = new DownloadTask2(context, url("/huge.bin"), "h.bin", dir.getPath());
+		DownloadProvider.insertTask(task);
+		waitForStatus(task, 5);
+		assertEquals(3L << 30, task.getTotalSize());
 	}
 
 	@Test
