@@ -83,18 +83,18 @@ public class DownloadDialogManager implements SecurityCallback{
     SoftAnalyseInfo softAnalyseInfo = null;
 
     /**
-     * Receives the md5 lookup. It is ignored once a dialog is shown or claimed. md5Done is set
+     * Receives the md5 lookup. It is ignored while a dialog is claimed but not yet shown. md5Done is set
      * even when the result is null or has code -1, so a failed lookup still counts as done for the
      * wait at the end of checkDownloadResult.
      */
     public class Md5Callback implements FlowControl.Md5Listener {
         @Override
-        public void onMd5Result(FlowControl.Md5Result result) {
+        public void onMd5Result(final FlowControl.Md5Result result) {
             LogUtils.t("ZAYTAG","md5 come back.");
             DownloadTask t = downloadInfo;
-            if (currentTask == null)
+            if (currentTask == null && timerDialog == null)
                 return;
-            if (dialogBlocked)
+            if (dialogBlocked && timerDialog == null)
                 return;
 
             LogUtils.t("ZAYTAG","md5 come back, and will check.");
@@ -142,8 +142,15 @@ public class DownloadDialogManager implements SecurityCallback{
                 checkDownloadResult(downloadInfo, false, "FROM_MD5");
             } else {
                 LogUtils.t("ZAYTAG","md5 come back, mTimerDialog is not null.");
-                if (timerDialog instanceof DownloadCommonDialog)
-                    ((DownloadCommonDialog)timerDialog).onMd5Result(result);
+                // The lookup answers on its own thread; the shown dialog is refreshed on the main one.
+                final Object dlg = timerDialog;
+                if (dlg instanceof DownloadCommonDialog)
+                    BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((DownloadCommonDialog) dlg).onMd5Result(result);
+                        }
+                    });
             }
         }
     }
@@ -165,7 +172,7 @@ public class DownloadDialogManager implements SecurityCallback{
         // md5Done, securityDone, dialogBlocked and safeDialogShown are only ever set to true and
         // are never reset, so one manager handles a single download.
         if (this.downloadMode == 1) {
-            showCommonDialog(context, showTaskConfig, showToast, showNotification, dialogStyle, checkWifi, fileName, task, fileName);
+            showCommonDialog(context, showTaskConfig, showToast, showNotification, dialogStyle, checkWifi, prompt, task, fileName);
         } else {
             securityResult = null;
             
@@ -515,10 +522,10 @@ public class DownloadDialogManager implements SecurityCallback{
      */
     void onSecurityResult(SecurityResult result) {
         LogUtils.t("ZAYTAG","security come back.");
-        if (currentTask == null)
+        if (currentTask == null && timerDialog == null)
             return;
         
-        if (dialogBlocked)
+        if (dialogBlocked && timerDialog == null)
             return;
         
         DownloadTask t = downloadInfo;
@@ -661,8 +668,8 @@ public class DownloadDialogManager implements SecurityCallback{
                         dm.createTaskFromRequest(downloadInfo).addObserver(dlg);
                     }
                 }
-                // Clearing currentTask makes every later md5, security or checkDownloadResult call
-                // return at its null check. Later results reach the user only through timerDialog.
+                // Clearing currentTask makes every later checkDownloadResult call return at its null
+                // check. Later results reach the user only through timerDialog.
                 currentTask = null;
             }
         }
