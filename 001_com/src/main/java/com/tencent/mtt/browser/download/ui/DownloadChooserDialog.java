@@ -284,7 +284,7 @@ public class DownloadChooserDialog {
                                 + (TextUtils.isEmpty(downloadTask.tbsSource) ? ""
                                 : ("&tbssource=" + downloadTask.tbsSource)));
                 // originalUrl is appended only for tasks whose type is not 1.
-                if (taskInfo.type != 1) {
+                if (taskInfo != null && taskInfo.type != 1) {
                     action.appendParam("&originalUrl=" + downloadTask.originalUrl);
                 }
                 action.setOpenType(33).setFromWhere((byte) -1).setExtras((Bundle) null).open();
