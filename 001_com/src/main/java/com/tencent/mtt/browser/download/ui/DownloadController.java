@@ -280,6 +280,14 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         }
         stopTimer();
         downloadManager.setUiActive(false);
+        // Quits the download looper after the work already queued on it has run.
+        downloadHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        });
     }
 
     @Override
