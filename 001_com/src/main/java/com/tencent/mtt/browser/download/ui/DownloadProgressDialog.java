@@ -100,8 +100,8 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
     public void a() {
         progress = 0;
 
-        // The timer is created once per dialog, and a cancelled timer is never replaced. Calling
-        // again after it finishes only zeroes progress.
+        // The timer is created once per showing. Dismiss cancels and releases it, so a later
+        // call starts a new one.
         if (null == progressTimer) {
             // A daemon timer thread does not keep the process alive.
             progressTimer = new Timer("DownloadRefreshTimer", true);
@@ -126,7 +126,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
                         
                         // Cancelling inside the task stops further runs, and dismiss cancels as
                         // well.
-                        progressTimer.cancel();
+                        cancel();
                     }
                 }
                 
@@ -149,6 +149,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
     	progressView.stopLoading();
     	if (progressTimer != null) {
     		progressTimer.cancel();
+    		progressTimer = null;
     	}
     	
         super.dismiss();
