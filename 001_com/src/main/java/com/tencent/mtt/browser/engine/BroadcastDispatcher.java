@@ -17,6 +17,7 @@ public class BroadcastDispatcher {
 	private static BroadcastDispatcher sInstance;
 	private final ArrayList<BroadcastObserver> observers = new ArrayList<BroadcastObserver>();
 	private BroadcastReceiver receiver;
+	private boolean batteryRegistered;
 
 	public static synchronized BroadcastDispatcher getInstance() {
 		if (sInstance == null)
@@ -29,8 +30,15 @@ public class BroadcastDispatcher {
 		if (!observers.contains(observer))
 			observers.add(observer);
 		Context context = AppContext.getContext();
-		if (receiver != null || context == null)
+		if (context == null)
 			return;
+		if (receiver != null) {
+			if (withBattery && !batteryRegistered) {
+				context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+				batteryRegistered = true;
+			}
+			return;
+		}
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context ctx, Intent intent) {
@@ -48,6 +56,7 @@ public class BroadcastDispatcher {
 		if (withBattery)
 			filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		context.registerReceiver(receiver, filter);
+		batteryRegistered = withBattery;
 	}
 
 	public synchronized void unregister(BroadcastObserver observer) {
@@ -58,6 +67,7 @@ public class BroadcastDispatcher {
 			} catch (IllegalArgumentException e) {
 			}
 			receiver = null;
+			batteryRegistered = false;
 		}
 	}
 }
