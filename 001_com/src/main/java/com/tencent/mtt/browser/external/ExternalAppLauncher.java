@@ -37,6 +37,7 @@ public class ExternalAppLauncher {
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
+			intent.setSelector(null);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AppContext.getContext().startActivity(intent);
 			return true;
