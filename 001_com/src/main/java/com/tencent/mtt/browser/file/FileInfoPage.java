@@ -236,6 +236,7 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 			// Rescans so the media store sees the file under its new path.
 			FileOps.scanFiles( files, (byte) 2 );
 		}							
+		refreshFileInfo();
 		resultIntent.putExtra( "newFilePath", fileInfo.filePath );
 		// The observer is bound to a path, so it must be recreated after the path changes.
 		startWatchingFile();
@@ -375,6 +376,7 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 					{
 						handler.sendEmptyMessage(3);
 					}
+					loadState = 0;
 					return;
 				}
 				boolean needRefresh  = false;
