@@ -234,11 +234,11 @@ public class RecentFileManager {
     /**
      * Runs on the caller's thread and checks each file on disk. Entries for files that no longer
      * exist are dropped from the result. Only then are the kept lists written back on a background
-     * thread, without notifying listeners.
+     * thread, without notifying listeners, unless the stored strings have changed since they were read.
      */
     public ArrayList<FSFileInfo> getRecentFiles() {
-        String pathStr = SettingStore.getString("ReadRecord_PATHS", "");
-        String timeStr = SettingStore.getString("ReadRecord_TIMES", "");
+        final String pathStr = SettingStore.getString("ReadRecord_PATHS", "");
+        final String timeStr = SettingStore.getString("ReadRecord_TIMES", "");
         final List<String> paths = new LinkedList<String>();//存在的在保留下来
         final List<String> times = new LinkedList<String>();
 
@@ -290,6 +290,10 @@ public class RecentFileManager {
 
                 @Override
                 public void run() {
+                    if (!pathStr.equals(SettingStore.getString("ReadRecord_PATHS", ""))
+                            || !timeStr.equals(SettingStore.getString("ReadRecord_TIMES", ""))) {
+                        return;
+                    }
                     StringBuilder sb = new StringBuilder();
                     StringBuilder sbTime = new StringBuilder();
                     int size = paths.size();
