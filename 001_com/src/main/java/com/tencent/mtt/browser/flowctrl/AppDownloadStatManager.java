@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.flowctrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.stat.StatManager;
@@ -93,13 +94,13 @@ public class AppDownloadStatManager extends com.tencent.mtt.base.request.TaskObs
         if (actionBundle == null) {
             return;
         }
-        // Any exception from reading the bundle or starting the activity is swallowed.
+        // Any exception from reading the bundle or starting the activity is caught and logged.
         try {
             Intent targetIntent = actionBundle
                     .getParcelable("targetIntent");
             AppContext.getAppContext().startActivity(targetIntent);
         } catch (Exception e) {
-
+            Log.e("AppDownloadStatManager", "launchTargetIntent failed", e);
         }
     }
 
