@@ -63,11 +63,12 @@ public class NonMarketInstallGuide {
                     // which is swallowed, still reports agreement.
                     listener.onResult(true);
                     Intent intent = new Intent(Intent.ACTION_MAIN);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setComponent(new ComponentName("com.android.settings",
                             "com.android.settings.Settings"));
                     // Asks Settings to open directly on this fragment.
                     intent.putExtra(":android:show_fragment",
-                            "com.android.settings.security.DeviceAdminFragment");
+                            "com.android.settings.SecuritySettings");
                     try {
                         AppContext.getAppContext().startActivity(intent);
                     } catch (Exception e) {
