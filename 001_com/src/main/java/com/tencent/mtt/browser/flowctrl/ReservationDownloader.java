@@ -89,7 +89,7 @@ public class ReservationDownloader extends TaskObserverAdapter {
                             String str = BrowserEngine3.getInstance().getCookie(url.toString());
                             StringBuilder sb = new StringBuilder("tmast://download?downl_biz_id=qb&down_ticket=").append(System.currentTimeMillis()).append("&downl_url=").append(UrlUtils.encode(url)).append("&via=").append(qua);
                             if (!TextUtils.isEmpty(str)) {
-                                sb.append("&down_cookie=").append(str);
+                                sb.append("&down_cookie=").append(UrlUtils.encode(str));
                             }
                             // Only this branch reads task, so task must be non-null when the
                             // dispatch package is qqdownloader at version code 5202129 or later.
@@ -444,10 +444,34 @@ public class ReservationDownloader extends TaskObserverAdapter {
 
     public static boolean isYybNewerThan520() {
         PackageInfo installedPackageInfo = PackageUtils.getInstalledPackageInfo("com.tencent.android.qqdownloader", AppContext.getContext());
-        if (installedPackageInfo == null || installedPackageInfo.versionName.compareTo("5.2.0") <= 0) {
+        if (installedPackageInfo == null || installedPackageInfo.versionName == null || !isVersionNameNewer(installedPackageInfo.versionName, "5.2.0")) {
             return false;
         }
         return true;
+    }
+
+    private static boolean isVersionNameNewer(String version, String base) {
+        String[] va = version.split("\\.");
+        String[] vb = base.split("\\.");
+        for (int i = 0; i < Math.max(va.length, vb.length); i++) {
+            long a = versionPart(va, i);
+            long b = versionPart(vb, i);
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        long n = 0;
+        if (i < parts.length) {
+            String s = parts[i].trim();
+            for (int k = 0; k < s.length() && Character.isDigit(s.charAt(k)) && n < 100000000L; k++) {
+                n = n * 10 + (s.charAt(k) - '0');
+            }
+        }
+        return n;
     }
 
     public static boolean dispatchToMarket(DownloadTask downloadTask) {
