@@ -123,7 +123,7 @@ public class MemoryHistoryStore
 		return true;
 	}
 
-	public void addAll(List<BookmarkItem> items, boolean wait) {
+	public synchronized void addAll(List<BookmarkItem> items, boolean wait) {
 		SQLiteDatabase db = db();
 		db.beginTransaction();
 		try {
