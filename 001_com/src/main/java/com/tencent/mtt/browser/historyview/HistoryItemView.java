@@ -183,10 +183,8 @@ public class HistoryItemView extends QBLinearLayout {
 		this.item = item;
 		if (this.item != null) {
 			loadIcon(this.item.url);
-			if (!TextUtils.isEmpty(item.title))
-				this.titleView.setTitle(this.item.title);
-			if (!TextUtils.isEmpty(item.url))
-				this.titleView.setUrl(getDisplayUrl(this.item.url));
+			this.titleView.setTitle(TextUtils.isEmpty(item.title) ? "" : this.item.title);
+			this.titleView.setUrl(TextUtils.isEmpty(item.url) ? "" : getDisplayUrl(this.item.url));
 			updateActionButton(this.item.inFastLink);
 		}
 	}
