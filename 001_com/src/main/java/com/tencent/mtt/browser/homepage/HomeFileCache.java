@@ -291,7 +291,14 @@ public class HomeFileCache {
         try {
             InputStream ins = ConfigUtils2.openAsset(jsonPath);
             if (ins != null) {
-                str = HomeFileCache.readStreamAsString(ins, "UTF-8");
+                try {
+                    str = HomeFileCache.readStreamAsString(ins, "UTF-8");
+                } finally {
+                    try {
+                        ins.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         } catch (Exception e) {
             str = "";
