@@ -40,7 +40,7 @@ public class TopOpInfoManager implements IWUPRequestCallBack {
     /**
      * Created lazily by getInstance with double-checked locking.
      */
-    private static TopOpInfoManager sInstance = null;
+    private static volatile TopOpInfoManager sInstance = null;
 
     private File cacheDir = null;
 
@@ -240,7 +240,11 @@ public class TopOpInfoManager implements IWUPRequestCallBack {
      * Called with null after the server clears the info.
      */
     protected void notifyListeners(GetTopOpInfoRsp info) {
-        for (TopOpInfoListener l : listeners) {
+        ArrayList<TopOpInfoListener> copy;
+        synchronized (this) {
+            copy = new ArrayList<TopOpInfoListener>(listeners);
+        }
+        for (TopOpInfoListener l : copy) {
             if (null != l) {
                 l.onTopOpInfoUpdated(info);
             }
@@ -304,10 +308,10 @@ public class TopOpInfoManager implements IWUPRequestCallBack {
                     // Deletes the cached JSON and the images together. dataLoaded stays true, so
                     // getTopOpInfo keeps returning null rather than rereading the file.
                     FileUtils.cleanDirectory(getCacheDir());
-                    topOpInfo = null;
-                    notifyListeners(null);
                 } catch (Exception exception) {
                 }
+                topOpInfo = null;
+                notifyListeners(null);
             }
             break;
         }
@@ -347,6 +351,10 @@ public class TopOpInfoManager implements IWUPRequestCallBack {
                     pendingUrls.add(info.sDropDownPicUrl);
                     DownloadTask t = new DownloadTask(info.sDropDownPicUrl, this);
                     TaskManager.getInstance().addTask(t);
+                }
+
+                if (pendingUrls.isEmpty()) {
+                    onUrlDone(null);
                 }
 
             }
