@@ -37,11 +37,13 @@ public class FeedsDatabase extends SQLiteOpenHelper {
 	/**
 	 * Closes the database; the next FeedsDbManager.getInstance opens it again.
 	 */
-	public static synchronized void release() {
-		FeedsDbManager.reset();
-		if (sInstance != null) {
-			sInstance.close();
-			sInstance = null;
+	public static void release() {
+		synchronized (FeedsDatabase.class) {
+			if (sInstance != null) {
+				sInstance.close();
+				sInstance = null;
+			}
 		}
+		FeedsDbManager.reset();
 	}
 }
