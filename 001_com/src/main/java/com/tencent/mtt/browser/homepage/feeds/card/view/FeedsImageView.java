@@ -121,6 +121,7 @@ public class FeedsImageView extends AsyncImageView implements RecyclableItem {
                 FeedsReportManager.getInstance().reportRequestError(costTime, imageKey, imageIndex, uri, true, error);
             }
             reported = true;
+            stopAnim();
         } else {
             FeedsReportManager.getInstance().reportRequestError(costTime, imageKey, imageIndex, uri, false, error);
         }
