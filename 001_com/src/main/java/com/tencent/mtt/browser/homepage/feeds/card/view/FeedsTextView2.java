@@ -130,7 +130,9 @@ public class FeedsTextView2 extends HeadTextView implements OnClickListener {
 		
 		// A view never bound to valid data has a null component, so this rebind takes the clearing
 		// branch.
-		bind(component, this.feedsInfo);
+		final HomepageFeedsComponent3 data = component;
+		component = null;
+		bind(data, this.feedsInfo);
 		setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 	}
 }
