@@ -44,7 +44,7 @@ public class SharedSubInfoView extends QBRelativeLayout implements View.OnClickL
     private SimpleImageTextView mDislikeView;
     private SimpleImageTextView mShareView;
 
-    private byte mState;
+    private byte mState = -1;
     private int mLikeCount;
     private int mDislikeCount;
 
