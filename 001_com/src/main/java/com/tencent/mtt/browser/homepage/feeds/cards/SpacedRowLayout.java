@@ -65,8 +65,8 @@ public class SpacedRowLayout extends QBViewGroup {
 
         // 高度为EXACTLY时，所有Children的高度取相同的值
         int childHeight = -2;
-        // The starting value makes the first measured child's height replace it.
-        int measureHeight = Integer.MIN_VALUE;
+        // Starts at zero, so a row with no children measures to its padding alone.
+        int measureHeight = 0;
         // If the padding exceeds an exact height, childHeight goes negative and each child falls
         // back to its own height rules.
         if (mode == MeasureSpec.EXACTLY) {
