@@ -97,6 +97,10 @@ public class FeedsArrowView extends SimpleImageTextView implements HomeCardItem 
 			arrowDrawable.setBounds(0, 0, arrowSize, arrowSize);
 		}
 		arrowPaint.setAlpha(BrowserSettingHelper.getInstance().isNightMode() ? 102 : 255);
+		if (arrowDrawable != null) {
+			arrowDrawable = arrowDrawable.mutate();
+			arrowDrawable.setAlpha(arrowPaint.getAlpha());
+		}
 	}
 
 	@Override
