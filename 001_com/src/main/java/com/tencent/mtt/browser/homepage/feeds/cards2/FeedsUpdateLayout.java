@@ -15,10 +15,10 @@ public class FeedsUpdateLayout extends FeedsDividerLayout {
 	private static final int updatePadding = ResourceUtils.getDimensionPixelSize(FeedsResIds.FeedsDimenIds.feeds_update_item_size);
 
 	/**
-	 * This flag is static and shared by all instances. A click reports with the flag from the most
-	 * recent bind of any update layout.
+	 * This flag belongs to each instance. A click reports with the flag from the most
+	 * recent bind of this update layout.
 	 */
-	private static boolean fromBoot = false;
+	private boolean fromBoot = false;
 
 	public FeedsUpdateLayout(Context context) {
 		super(context);
