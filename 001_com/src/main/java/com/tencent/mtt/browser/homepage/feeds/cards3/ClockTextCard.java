@@ -94,7 +94,7 @@ public final class ClockTextCard extends TopNewsCardBase {
 
         // The footer row adds its top margin and height, the same values used for metaView's
         // layout params.
-        if (feedsData.component.footerInfo != null || feedsData.component.footerTexts.size() > 0) {
+        if (feedsData.component.footerInfo != null || (feedsData.component.footerTexts != null && feedsData.component.footerTexts.size() > 0)) {
             height += itemPaddingV + FeedsFooterView.getLeftMargin();
         }
 
@@ -221,6 +221,7 @@ public final class ClockTextCard extends TopNewsCardBase {
         // Updates the paint color and clock alpha that all ClockSpans share, before the text is
         // bound again.
         ClockSpan.refreshColors();
+        titleView2.setText("");
         bindText(feedData.component.timeText, feedData.text);
     }
     
