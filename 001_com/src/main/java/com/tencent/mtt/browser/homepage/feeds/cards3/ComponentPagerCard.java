@@ -220,7 +220,9 @@ public class ComponentPagerCard extends FeedsItemBase {
             
             // Works on a copy, so the cap below never alters feedData.components.
             List<HomepageFeedsComponent5> full = new ArrayList<HomepageFeedsComponent5>();
-            full.addAll(feedData.components);
+            if (feedData.components != null) {
+                full.addAll(feedData.components);
+            }
             
             //add placeholder
             if (full != null && full.size() > 9) {
