@@ -349,7 +349,12 @@ public class FeedsFourItemCard extends FeedsItemBase implements View.OnClickList
             FeedsReportManager.getInstance().reportClick(itemData);
             return;
           } else if (!component.subscribed){
-            FeedsDataFactory.getInstance().subscribe(AccountManager.getInstance().getAccountInfo(), component.id, this);
+            final HomepageFeedsComponent5 target = component;
+            FeedsDataFactory.getInstance().subscribe(AccountManager.getInstance().getAccountInfo(), component.id, new FeedsDataFactory.FeedsCallback() {
+              @Override public void onResult(int resultCode, String sucMsg) {
+                onSubscribeResult(target, resultCode, sucMsg);
+              }
+            });
             HomepageViewUtils.reportAction("ADHF21_%d_4", position);
             HomepageViewUtils.reportClickPosition(position);
             FeedsReportManager.getInstance().reportClick(itemData);
@@ -371,11 +376,19 @@ public class FeedsFourItemCard extends FeedsItemBase implements View.OnClickList
      * On failure, a non-empty message is shown as a toast.
      */
     @Override public void onResult(int resultCode, String sucMsg) {
+      onSubscribeResult(component, resultCode, sucMsg);
+    }
+
+    private void onSubscribeResult(final HomepageFeedsComponent5 target, int resultCode, String sucMsg) {
       if (resultCode == 1) {
-        component.subscribed = true;
+        if (target != null) {
+          target.subscribed = true;
+        }
         BrowserExecutorSupplier.postTaskToUIThrerad(new BrowserExecutorSupplier.BackgroundRunable() {
           @Override public void doRun() {
-            updateButton(true);
+            if (target != null && component == target) {
+              updateButton(true);
+            }
           }
         });
       } else if (!TextUtils.isEmpty(sucMsg)) {
