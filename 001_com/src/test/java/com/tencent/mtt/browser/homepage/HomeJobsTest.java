@@ -327,6 +327,20 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void tappingTheTitleOfAPictureCardOpensItsPage() throws Exception {
+		openFeedsPageTab("小说书架"); // the page's title shows the tab the test before left selected
+		openFeedsPageTab("看热点");
+		waitFor(() -> textView(window().getView(), "Hot topic: night market photos") != null);
+		final FeedsPage page = find(window().getView(), FeedsPage.class);
+		View title = textView(page, "Hot topic: night market photos");
+		while (title != page && !title.hasOnClickListeners())
+			title = (View) title.getParent();
+		title.performClick();
+		waitFor(() -> window().getWebPage() != page);
+		assertEquals("http://news.example/3/2", window().getUrl());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, at the start command's size
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theFeedsPageShowsACardOfEachTypeTheServerSends() throws Exception {

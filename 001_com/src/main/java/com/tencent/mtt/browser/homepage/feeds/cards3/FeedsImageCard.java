@@ -143,6 +143,7 @@ public class FeedsImageCard extends FeedsMultiComponentItem implements View.OnCl
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setLineSpacing(lineSpacing, 1.0f);
         // The ids 1 and 2 are what onClick switches on, so they must stay in step with it.
+        titleView.setOnClickListener(this);
         titleView.setId(2);
         titleView.setPadding(HomeDimens.horizontalPadding, 0, HomeDimens.horizontalPadding, 0);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -164,6 +164,7 @@ public class ImageCard2 extends FeedsMultiComponentItem implements View.OnClickL
         titleView.setTextEllipsize(TextUtils.TruncateAt.END);
         titleView.setTextLineSpacing(lineSpacing, 1.0f);
         titleView.setId(2);
+        titleView.setOnClickListener(this);
         titleView.setPadding(HomeDimens.horizontalPadding, 0, HomeDimens.horizontalPadding, 0);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.addView(titleView, lp);
