@@ -186,7 +186,7 @@ public class FeedsImageListCard extends FeedsItemBase implements HomeCardItem {
                 View child = itemList.getChildAt(i);
                 HomepageFeedsComponent8 item = cardData.items.get(i);
                 if(child instanceof ImageListItemView) {
-                    ((ImageListItemView)child).bind(item, itemData.nodeType);
+                    ((ImageListItemView)child).bind(item, itemData.position);
                 }
             }
         }
