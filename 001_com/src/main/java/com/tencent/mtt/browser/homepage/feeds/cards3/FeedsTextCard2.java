@@ -163,11 +163,12 @@ public class FeedsTextCard2 extends FeedsSingleComponentItem {
 
     @Override
     public void onNightModeChanged(boolean isNight) {
-        // expanded holds the last applied flag, so the color key is only reset on a change. It
+        // expanded holds the last applied read flag, so the color key is only reset on a change. It
         // starts false, which matches a1 set in the constructor.
-        if (expanded != isNight) {
-        	expanded = isNight;
-        	titleView.setTextColorKey(isNight ? "theme_home_feeds_color_a2" : "theme_home_feeds_color_a1");
+        boolean isRead = itemData != null && itemData.isRead();
+        if (expanded != isRead) {
+        	expanded = isRead;
+        	titleView.setTextColorKey(isRead ? "theme_home_feeds_color_a2" : "theme_home_feeds_color_a1");
         }
     }
 
