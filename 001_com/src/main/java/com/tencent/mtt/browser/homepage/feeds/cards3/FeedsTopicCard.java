@@ -151,8 +151,10 @@ public class FeedsTopicCard extends FeedsItemBase {
         String title = EmojiManager.getInstance().replaceEmojiText(card.title);
         height += HomepageViewUtils.measureTextHeight(context, TITLE_TEXT_SIZE, width,
                 TITLE_LINE_SPACING, 3, title);
-        // The image row is added whatever the number of image urls.
-        height += ITEM_HEIGHT + ITEM_ROW_TOP_MARGIN;
+        // The image row is added only when there is at least one image url.
+        if (card.imageUrls != null && card.imageUrls.size() > 0) {
+            height += ITEM_HEIGHT + ITEM_ROW_TOP_MARGIN;
+        }
         if(FeedsTextView2.isValid(card.textComponent)) {
             height += FeedsTextView2.measureHeight(context, width, card.textComponent) + IMAGE_GROUP_TOP_MARGIN;
         }
