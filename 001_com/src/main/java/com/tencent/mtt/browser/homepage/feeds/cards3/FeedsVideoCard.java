@@ -167,6 +167,7 @@ public class FeedsVideoCard extends FeedsMultiComponentItem implements View.OnCl
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setLineSpacing(lineSpacing, 1.0f);
         titleView.setId(2);
+        titleView.setOnClickListener(this);
         titleView.setPadding(HomeDimens.horizontalPadding, 0, HomeDimens.horizontalPadding, 0);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(titleView, params1);
