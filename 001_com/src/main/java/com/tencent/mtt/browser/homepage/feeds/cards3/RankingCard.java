@@ -82,7 +82,7 @@ public final class RankingCard extends TopNewsCardBase implements View.OnClickLi
                            + (HomeDimens.CARD_PADDING_VERTICAL + rankHeight + HomeDimens.CARD_PADDING_VERTICAL);
                     // Adds the comment bar's height plus its bottom margin, the same two values
                     // set in initCommentViews.
-                    if (!TextUtils.isEmpty(rankingData.commentUrl))
+                    if (!TextUtils.isEmpty(rankingData.commentText) && !TextUtils.isEmpty(rankingData.commentUrl))
                         height += commentHeight + commentSpacing;
                 }
             }
