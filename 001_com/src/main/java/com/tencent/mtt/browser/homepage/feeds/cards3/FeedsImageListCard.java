@@ -179,7 +179,7 @@ public class FeedsImageListCard extends FeedsItemBase implements HomeCardItem {
         }
 
         // Items are bound only when there are at least six, and then only the first six. With
-        // fewer, every row keeps what it showed before.
+        // fewer, every row is cleared.
         if(cardData.items != null && cardData.items.size() >= 6) {
             int n = Math.min(itemList.getChildCount(), 6);
             for(int i = 0; i< n; i++) {
@@ -188,6 +188,10 @@ public class FeedsImageListCard extends FeedsItemBase implements HomeCardItem {
                 if(child instanceof ImageListItemView) {
                     ((ImageListItemView)child).bind(item, itemData.position);
                 }
+            }
+        } else {
+            for(int i = 0; i < itemList.getChildCount(); i++) {
+                ((ImageListItemView)itemList.getChildAt(i)).bind(null, itemData.position);
             }
         }
     }

@@ -122,8 +122,7 @@ public class ThumbnailRowCard extends QBLinearLayout implements HomeCardItem
 				this.cardData = ((FeedsItemData) data);
 				this.uiData = ((HomepageFeedsUI15) uiObj);
 
-				// A null or empty list leaves visibleCount and the children's visibility as the
-				// previous binding set them.
+				// A null or empty list hides all four children.
 				if (this.uiData.items != null && this.uiData.items.size() > 0) {
 					// Capped at 4 to match the number of children created in the constructor.
 					this.visibleCount = (this.uiData.items.size() > 4) ? 4 : this.uiData.items.size();
@@ -133,6 +132,11 @@ public class ThumbnailRowCard extends QBLinearLayout implements HomeCardItem
 						items.get(i).setItem(this.uiData.items.get(i), this.cardData.channelId);
 					}
 					for (i = this.visibleCount; i < 4; i++) {
+						items.get(i).setVisibility(View.GONE);
+					}
+				} else {
+					this.visibleCount = 0;
+					for (int i = 0; i < 4; i++) {
 						items.get(i).setVisibility(View.GONE);
 					}
 				}
