@@ -71,7 +71,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 		void onFollowResult(int result, String errmsg);
 	}
 
-	private static FeedsDataStore sInstance = null;
+	private static volatile FeedsDataStore sInstance = null;
 	private static Object sLock = new Object();
 
 	protected ArrayList<FeedItem> cachedFeeds = null;
@@ -521,15 +521,16 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 			file.delete();
 		} else {
 			FeedsWatchedInfoBytesHelper wrapper = new FeedsWatchedInfoBytesHelper(info);
+			JceOutputStream oos = JceSynchronizedPool.getInstance().acquireout();
 			try {
-				JceOutputStream oos = JceSynchronizedPool.getInstance().acquireout();
 				oos.setServerEncoding("UTF-8");
 				wrapper.writeTo(oos);
 				
 				FileUtils.save(file, oos.toByteArray());
 				
-				JceSynchronizedPool.getInstance().releaseOut(oos);				
 			} catch (Exception e) {
+			} finally {
+				JceSynchronizedPool.getInstance().releaseOut(oos);
 			}
 		}
 	}
@@ -567,16 +568,19 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 
 		File file = watchedInfoFile(tabid);
 		if (file != null && file.exists()) {
+			ByteBuffer buf = null;
 			try {
-				ByteBuffer buf = FileUtils.read(file);
+				buf = FileUtils.read(file);
 				JceInputStream ois = new JceInputStream(buf);
 				ois.setServerEncoding("UTF-8");
 				wrapper = new FeedsWatchedInfoBytesHelper();
 				wrapper.readFrom(ois);
-				FileUtils.getInstance().releaseByteBuffer(buf);
 			} catch (Exception e) {
 			} catch (OutOfMemoryError oom) {
 				OomHandler.getInstance().handle(oom);
+			} finally {
+				if (buf != null)
+					FileUtils.getInstance().releaseByteBuffer(buf);
 			}
 		}
 
