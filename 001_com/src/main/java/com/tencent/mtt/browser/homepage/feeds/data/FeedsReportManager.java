@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FeedsReportManager implements IWUPRequestCallBack {
-    private static FeedsReportManager sInstance;
+    private static volatile FeedsReportManager sInstance;
     private static Object sLock;
     private String mDeviceId;
     protected boolean mSwitchOn;
@@ -273,7 +273,7 @@ public class FeedsReportManager implements IWUPRequestCallBack {
         }
     }
 
-    private void addReportInfo(final FeedBzReportInfo info) {
+    private synchronized void addReportInfo(final FeedBzReportInfo info) {
         if (mBzReportInfos == null) {
             mBzReportInfos = new ArrayList<FeedBzReportInfo>();
         }
@@ -526,8 +526,10 @@ public class FeedsReportManager implements IWUPRequestCallBack {
         // The batch is copied and the list cleared before the background task runs, so reports
         // added meanwhile go into the next batch.
         final ArrayList<FeedBzReportInfo> infos = new ArrayList<FeedBzReportInfo>();
-        infos.addAll(mBzReportInfos);
-        mBzReportInfos.clear();
+        synchronized (this) {
+            infos.addAll(mBzReportInfos);
+            mBzReportInfos.clear();
+        }
         BrowserExecutorSupplier.postForBackgroundTasks(new BrowserExecutorSupplier.BackgroundRunable() {
             @Override
             public void doRun() {
@@ -547,6 +549,7 @@ public class FeedsReportManager implements IWUPRequestCallBack {
                     if (cachedInfos != null) {
                         infos.addAll(cachedInfos);
                     }
+                    saveReportInfos(infos, getCacheFile());
                     reportToBzServer(infos);
                 }
             }
