@@ -897,7 +897,8 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
             View tabView = super.getTabViews() == null
                     || position >= super.getTabViews().length ? null
                     : super.getTabViews()[position];
-            if (null == tabView) {
+            if (null == tabView && super.getTabViews() != null
+                    && position < super.getTabViews().length) {
                 IconTextView simpleTab = null;
                 String title = getPageTitle(position).toString();
                 switch (position) {
