@@ -45,15 +45,15 @@ public class HomePartySitesView extends QBLinearLayout {
         if (TextUtils.isEmpty(configStr))
             configStr = "[{\"name\":\"人民网\", \"url\":\"http://m.people.cn/\"},{\"name\":\"新华网\", \"url\":\"http://m.news.cn/\"},{\"name\":\"央视网\", \"url\":\"http://m.cctv.com/index.shtml?k_f=cbsjysw_1\"},{\"name\":\"网信网\", \"url\":\"http://www.cac.gov.cn/\"},{\"name\":\"中国网\", \"url\":\"http://m.china.com.cn/index.shtml\"},{\"name\":\"光明网\", \"url\":\"http://m.gmw.cn/\"}]";
 
-        // Any parse failure is swallowed. Items added before the failure stay, and the
-        // hide-when-empty check below is skipped.
+        // A parse failure is swallowed and the strip is hidden if no items were added.
         try {
             JSONArray sitesArray = new JSONArray(configStr);
             if (sitesArray != null && sitesArray.length() > 0) {
                 for (int i = 0; i < sitesArray.length(); i++) {
-                    // getJSONObject throws for a non-object entry, which stops the remaining
-                    // entries from being added.
-                    JSONObject site = sitesArray.getJSONObject(i);
+                    // A non-object entry is skipped and the remaining entries are still added.
+                    JSONObject site = sitesArray.optJSONObject(i);
+                    if (site == null)
+                        continue;
                     String name = site.optString("name");
                     String url = site.optString("url");
                     PartySiteItemView itemView = new PartySiteItemView(getContext());
@@ -68,7 +68,8 @@ public class HomePartySitesView extends QBLinearLayout {
             if (getChildCount() == 0)
                 setVisibility(GONE);
         } catch (Exception e) {
-
+            if (getChildCount() == 0)
+                setVisibility(GONE);
         }
     }
 
