@@ -70,6 +70,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
     private GetTopOpInfoRsp mTopOpInfo = null;
     private int mLastPosition = -1;
     private byte mCurrentState = 0;
+    private boolean mTopOpShown = false;
 
     /**
      * Bitmap drawable that draws through its own Paint and rectangles instead of the
@@ -566,6 +567,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
                     alpha = (int)(255 * 0.4);
                 }
                 hasImage = true;
+                mTopOpShown = true;
                 mBackground.setBitmap(bitmap, color, alpha, topInset);
             }
         }
@@ -578,10 +580,12 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
                 weatherState = WeatherIconHelper.getWeatherIconType(mLastPosition);
             }
 
-            // The weather background is rebuilt only when the weather type or the skin name has
-            // changed since the last rebuild, so repeated calls cost nothing.
-            if (weatherState != mCurrentState || !TextUtils.equals(mSkinName, BrowserSettingHelper.getInstance().getSkinName())) {
+            // The weather background is rebuilt only when an operation image was shown, or the
+            // weather type or the skin name has changed since the last rebuild, so repeated calls
+            // cost nothing.
+            if (mTopOpShown || weatherState != mCurrentState || !TextUtils.equals(mSkinName, BrowserSettingHelper.getInstance().getSkinName())) {
                 mCurrentState = weatherState;
+                mTopOpShown = false;
                 int backgroundRes = 0;
                 int resColor = 0;
                 alpha = 255;
