@@ -206,6 +206,7 @@ class TipOverlayView extends QBFrameLayout {
         }
 
         if (showType == 1) {
+            mState = 1;
             mHandler.sendEmptyMessage(MSG_SHOW);
         } else {
             mState = 1;
