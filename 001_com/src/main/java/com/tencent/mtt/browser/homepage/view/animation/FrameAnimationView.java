@@ -24,8 +24,8 @@ public class FrameAnimationView extends View {
      */
     private int frame;
     /**
-     * Total frame units advanced since reset. It keeps growing across animator loops because
-     * setFrame adds the wrapped step rather than storing the frame.
+     * Total frame units advanced since reset or start. It keeps growing across animator loops
+     * because setFrame adds the wrapped step rather than storing the frame.
      */
     private long frameTime;
 
@@ -132,6 +132,8 @@ public class FrameAnimationView extends View {
 
     public void startAnimation() {
         this.animating = true;
+        this.frame = 0;
+        this.frameTime = 0;
         for (Animatable animation : this.animations) {
             animation.start(0L);
         }
