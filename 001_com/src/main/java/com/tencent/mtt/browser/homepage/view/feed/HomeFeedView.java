@@ -84,11 +84,11 @@ public class HomeFeedView extends EditableRecyclerAdapter
         }
         showTabAt(0, false);
         setOnItemEventListener(this);
+        // This is read before initLoad, so heights measured during the synchronous cache load use
+        // the width for the current orientation.
+        orientation = listView.getResources().getConfiguration().orientation;
         initLoad();
         this.showOnResume = showOnResume;
-        // This is read after initLoad, so heights measured during the synchronous cache load use
-        // the portrait width (orientation 0 is not 2).
-        orientation = listView.getResources().getConfiguration().orientation;
     }
 
     private void requestTabData() {
@@ -1236,8 +1236,8 @@ public class HomeFeedView extends EditableRecyclerAdapter
 
     @Override
     public void onRefresh() {
-        // Handler case 4 sets skipNextRefresh before calling this directly, so the pendingType and
-        // forceRefresh chosen by tryRefresh survive; a user pull arrives with the flag clear and
+        // Handler cases 4 and 7 set skipNextRefresh before calling this directly, so the pendingType
+        // and forceRefresh chosen by tryRefresh survive; a user pull arrives with the flag clear and
         // becomes a shallow forced refresh.
         if (!skipNextRefresh) {
             loadState = 5;
@@ -1583,6 +1583,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
                     if (forceRefresh && getDataCount() > 0) {
                         listView.startRefresh(true);
                     } else {
+                        skipNextRefresh = true;
                         onRefresh();
                     }
 
