@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class EmojiManager implements TaskObserver
 {
-	private static EmojiManager instance = null;
+	private static volatile EmojiManager instance = null;
 	private static Object instanceLock = new Object();
 
 	protected static String emojiZipUrl = "http://res.example/skin_onlin/DomainWhiteCommonFile/emotion.zip";
@@ -49,14 +49,14 @@ public class EmojiManager implements TaskObserver
 	protected static byte stateReady = 2;
 	protected static byte stateFailed = 3;
 
-	protected byte state = stateIdle;
+	protected volatile byte state = stateIdle;
 	protected boolean downloading = false;
 	protected boolean initialized = false;
 
 	protected File emojiDir = null;
 	protected HashMap<String, String> emojiFiles = new HashMap();
 	protected HashMap<String, Bitmap> bitmapCache = new HashMap();
-	protected Pattern emojiPattern;
+	protected volatile Pattern emojiPattern;
 
 	private EmojiManager()
 	{
@@ -78,7 +78,7 @@ public class EmojiManager implements TaskObserver
 		return instance;
 	}
 
-	private Drawable loadDrawable(String name)
+	private synchronized Drawable loadDrawable(String name)
 	{
 		Drawable drawable = null;
 		if (emojiFiles != null && emojiFiles.containsKey(name))
@@ -228,8 +228,7 @@ public class EmojiManager implements TaskObserver
 							JSONArray array = new JSONArray(content);
 							if (array != null && array.length() > 0)
 							{
-								emojiFiles.clear();
-								bitmapCache.clear();
+								HashMap<String, String> files = new HashMap();
 								for (int i = 0; i < array.length(); i++)
 								{
 									JSONObject object = array.getJSONObject(i);
@@ -241,13 +240,13 @@ public class EmojiManager implements TaskObserver
 											String key = keys.next();
 											String value = object.optString(key, null);
 											if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value))
-												emojiFiles.put(key, value);
+												files.put(key, value);
 										}
 									}
 								}
 								{
 									String expression = "(";
-									Object[] keys = emojiFiles.keySet().toArray();
+									Object[] keys = files.keySet().toArray();
 									for (int i = 0; i < keys.length; i++)
 									{
 										expression += Pattern.quote((String) keys[i]);
@@ -255,7 +254,13 @@ public class EmojiManager implements TaskObserver
 											expression += "|";
 									}
 									expression += ")";
-									emojiPattern = Pattern.compile(expression);
+									Pattern pattern = Pattern.compile(expression);
+									synchronized (EmojiManager.this)
+									{
+										emojiFiles = files;
+										bitmapCache.clear();
+									}
+									emojiPattern = pattern;
 									success = true;
 								}
 							}
@@ -271,6 +276,8 @@ public class EmojiManager implements TaskObserver
 					String zipUrl = getZipUrl();
 					if (!TextUtils.equals(currentUrl, zipUrl))
 						downloadEmojiZip(zipUrl);
+					else if (!success)
+						HomeSettings.getInstance2().setLastEmojiPackageUrl("");
 				}
 			});
 		}
@@ -303,10 +310,19 @@ public class EmojiManager implements TaskObserver
 			byte[] data = ((DataTask) task).getData();
 			if (data != null && data.length > 0)
 			{
-				FileUtils.deleteQuietly(emojiDir);
-				emojiDir.mkdirs();
+				File tempDir = new File(emojiDir.getParentFile(), "emoji_tmp");
+				FileUtils.deleteQuietly(tempDir);
+				tempDir.mkdirs();
 
-				boolean success = ZipUtils.unzip(new ByteArrayInputStream(data), emojiDir);
+				boolean success = ZipUtils.unzip(new ByteArrayInputStream(data), tempDir);
+				if (success)
+				{
+					state = stateIdle;
+					FileUtils.deleteQuietly(emojiDir);
+					success = tempDir.renameTo(emojiDir);
+				}
+				else
+					FileUtils.deleteQuietly(tempDir);
 				if (success)
 				{
 					HomeSettings.getInstance2().setLastEmojiPackageUrl(task.getTaskUrl());
