@@ -19,6 +19,7 @@ public class FeedsHeaderView extends FrameLayout {
 	private final Runnable hideTask = new Runnable() {
 		@Override
 		public void run() {
+			offset = -height;
 			animate().translationY(-height).setDuration(200).start();
 		}
 	};
