@@ -266,7 +266,7 @@ public class HomepageFeedsView extends QBFrameLayout implements MessageObserver,
 		if (getContentMode() == 4)
 		{
 			String location = "lifeservice";
-			if (!TextUtils.isEmpty(location))
+			if (TextUtils.equals(location, hostname))
 			{
 				try
 				{
