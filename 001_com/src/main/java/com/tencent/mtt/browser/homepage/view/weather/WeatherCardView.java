@@ -281,6 +281,7 @@ public class WeatherCardView extends WeatherCardBase
                 if (alertView != null) {
                     alertView.setVisibility(View.GONE);
                 }
+                weatherIcon.updateWeather(currentWeatherType);
                 weatherImage.setVisibility(View.VISIBLE);
 				textContainer.setVisibility(View.VISIBLE);
 			}
@@ -294,7 +295,7 @@ public class WeatherCardView extends WeatherCardBase
 			alertView = new SimpleImageTextView(getContext());
 			alertView.setId(6);
 			alertView.setImageVisibility(8);
-			alertView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.weather_icon_margin_top));
+			alertView.setTextSize(textSize);
 			alertView.setTextColorIds(R.color.weather_text_color, R.color.weather_mask_color);
 			alertView.setTextGravity(Gravity.CENTER_VERTICAL);
 			RelativeLayout.LayoutParams alertParams = new RelativeLayout.LayoutParams(
