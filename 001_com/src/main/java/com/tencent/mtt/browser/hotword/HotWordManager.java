@@ -89,11 +89,12 @@ public class HotWordManager implements IWUPRequestCallBack {
 			File file = getCacheFile(type);
 			if (file != null && file.exists()) {
 				try {
-					ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+					FileInputStream fin = new FileInputStream(file);
 					try {
+						ObjectInputStream in = new ObjectInputStream(fin);
 						list = (ArrayList<HotWordItem>) in.readObject();
 					} finally {
-						in.close();
+						fin.close();
 					}
 				} catch (Exception e) {
 					list = null;
@@ -121,11 +122,13 @@ public class HotWordManager implements IWUPRequestCallBack {
 			return;
 		try {
 			file.getParentFile().mkdirs();
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			FileOutputStream fout = new FileOutputStream(file);
 			try {
+				ObjectOutputStream out = new ObjectOutputStream(fout);
 				out.writeObject(list);
+				out.flush();
 			} finally {
-				out.close();
+				fout.close();
 			}
 		} catch (Exception e) {
 		}
