@@ -187,8 +187,9 @@ public class AccountJsBridge {
 				info.password = "";
 				info.stWxWeb = json.getString("loginkey");
 				info.skey = json.getString("skey");
-				info.A2 = json.getString("A2");
+				info.A2 = json.optString("A2");
 			} catch (Exception e) {
+				return;
 			}
 
 			if (StringUtils.isEmpty(info.nickName)) {
@@ -873,7 +874,7 @@ public class AccountJsBridge {
 			}
 		}		
 				
-		String script =  "javascript:(" + callback + ").call(this," + "'" + (TextUtils.isEmpty(loginInfoJsonStr)? "null":loginInfoJsonStr ) +  "')";
+		String script =  "javascript:(" + callback + ").call(this," + "'" + (TextUtils.isEmpty(loginInfoJsonStr)? "null":loginInfoJsonStr.replace("\\", "\\\\").replace("'", "\\'") ) +  "')";
 		
         Message msg = uiHandler.obtainMessage(MSG_CALLBACK, script);
         uiHandler.sendMessage(msg);
