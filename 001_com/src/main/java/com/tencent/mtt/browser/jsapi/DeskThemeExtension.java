@@ -290,7 +290,9 @@ public class DeskThemeExtension implements JsExtension
        		}
              
             //添加到pendingData...
-            pendingThemes.put(downloadUrl, info);
+            synchronized (pendingThemes) {
+                pendingThemes.put(downloadUrl, info);
+            }
         		     
             Context context = AppContext.getAppContext();
             if (null == PackageUtils.getInstalledPackageInfo(info.appPackageName, context)) {
@@ -411,6 +413,8 @@ public class DeskThemeExtension implements JsExtension
     	if(appContext != null && installReceiver != null) {
     		appContext.unregisterReceiver(installReceiver);    		
     	}
+    	DownloadManager.getDefaultInstance().removeObserver(taskObserver);
+    	BrowserEngine.getInstance().removeBroadcastListener(taskObserver);
     }
 
     @Override
@@ -741,6 +745,7 @@ public class DeskThemeExtension implements JsExtension
                     }
                     
                     private void iterDisplayItem(String packageName) {
+                        synchronized (pendingThemes) {
                         for (Map.Entry<String, ThemeTaskInfo> entry : pendingThemes.entrySet()) {
                     		ThemeTaskInfo info = entry.getValue();
                     		if (info.appPackageName.equalsIgnoreCase(packageName)) {
@@ -775,6 +780,7 @@ public class DeskThemeExtension implements JsExtension
                                 }
                     		}
                     	}
+                        }
                     }
                 });
     		}
