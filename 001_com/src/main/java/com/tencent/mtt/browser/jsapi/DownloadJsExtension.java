@@ -41,7 +41,7 @@ public class DownloadJsExtension implements JsExtension {
     String defaultString = "";
     private static Context appContext = AppContext.getContext();
     private PackageInstallReceiver packageReceiver = null;
-    static String pendingCallbackId = null;
+    String pendingCallbackId = null;
 
     /**
      * 分发回调
@@ -78,7 +78,7 @@ public class DownloadJsExtension implements JsExtension {
 
     }
 
-    private static String openDownloadedFile(String url, String callbackId) {
+    private String openDownloadedFile(String url, String callbackId) {
         String result = "-1";
         if (url == null || (url != null && TextUtils.isEmpty(url)))
             result = "-1";
@@ -415,9 +415,8 @@ public class DownloadJsExtension implements JsExtension {
         if (!isUrlAllowed(policyId, url))
             return "-1";
 
-        // the outcome is reported later through the package-added callback
-        openDownloadedFile(url, callbackId);
-        return "-1";
+        // the install outcome is reported later through the package-added callback
+        return openDownloadedFile(url, callbackId);
     }
 
     /**
@@ -735,11 +734,19 @@ public class DownloadJsExtension implements JsExtension {
 
         void deleteTask(JSONObject params) {
             String url = null;
+            int policyId = 1;
+            try {
+                policyId = params.getInt("checkpolicy");
+            } catch (Exception ex) {
+            }
             try {
                 url = (String) params.get("url");
             } catch (Exception ex) {
                 return;
             }
+
+            if (!isUrlAllowed(policyId, url))
+                return;
 
             DownloadTask2 item = DownloadProvider.findTaskByKey(url);
             if (item != null) {
@@ -828,7 +835,11 @@ public class DownloadJsExtension implements JsExtension {
             if (!TextUtils.isEmpty(iconUrl))
                 task.subtitle = iconUrl;
             if (fileSize != null) {
-                task.totalSize = Long.parseLong(fileSize);
+                try {
+                    task.totalSize = Long.parseLong(fileSize);
+                } catch (NumberFormatException ex) {
+                    task.totalSize = 0;
+                }
             } else
                 task.totalSize = 0;
 
@@ -906,7 +917,10 @@ public class DownloadJsExtension implements JsExtension {
             tmp.removeMessages(6);
             tmp.removeMessages(5);
             tmp.removeMessages(4);
+            tmp.removeMessages(3);
             tmp.removeMessages(100);
+            tmp.removeMessages(101);
+            tmp.removeMessages(102);
         }
 
 

@@ -97,5 +97,10 @@ public class DownloadJsApiJobTest {
 				"{\"url\":\"" + app + "\",\"filename\":\"app.apk\",\"needdialog\":\"false\"}");
 		assertNotNull("the allowed page's download is a task", waitForTask(app));
 		assertNull("another host's page starts none", DownloadProvider.findTaskByUrl(other));
+
+		String noSize = "http://127.0.0.1:9/nosize.apk";
+		open(main, "http://www.apps.example/a.html").exec("qb.download", "startDownloadAndInstall", "cb",
+				"{\"url\":\"" + noSize + "\",\"filename\":\"nosize.apk\",\"filesize\":\"\",\"needdialog\":\"false\"}");
+		assertNotNull("a page that leaves the size empty starts its download too", waitForTask(noSize));
 	}
 }
