@@ -121,6 +121,7 @@ public class PageDisplayJsApi {
 	/*
 	 * 得到横竖屏状态
 	 */	
+	@JavascriptInterface
 	public String getOrientation() 
 	{
 		return DeviceUtils.isLandscape()? "landscape" : "portrait"; // return String: "portrait" or "landscape"
