@@ -1073,6 +1073,8 @@ public class TabWindowManager implements Handler.Callback, BrowserLifecycle, Bro
     }
 
     public void openNewWindow() {
+        if (!canOpenWindow())
+            return;
         MainFrame window = createWindow((byte) 1);
         closeWindow(window, false);
     }
