@@ -99,18 +99,25 @@ public class ModuleManager {
         ClassLoader result;
         // Without libDir and jarFileName this returns null and touches no files.
         if (libinfo != null && libinfo.libDir != null && libinfo.jarFileName != null) {
-            Object lock = lockObjects.get(libinfo.jarFileName);
-            if (lock == null) {
-                lock = new Object();
-                lockObjects.put(libinfo.jarFileName, lock);
+            Object lock;
+            synchronized (lockObjects) {
+                lock = lockObjects.get(libinfo.jarFileName);
+                if (lock == null) {
+                    lock = new Object();
+                    lockObjects.put(libinfo.jarFileName, lock);
+                }
             }
             synchronized (lock) {
-                result = classLoaderCache.get(libinfo.jarFileName);
+                synchronized (classLoaderCache) {
+                    result = classLoaderCache.get(libinfo.jarFileName);
+                }
                 // A failed creation is not cached, so the next call tries again.
                 if (result == null) {
                     result = createClassLoader(libinfo, checkFile);
                     if (cache && result != null) {
-                        classLoaderCache.put(libinfo.jarFileName, result);
+                        synchronized (classLoaderCache) {
+                            classLoaderCache.put(libinfo.jarFileName, result);
+                        }
                     }
                 }
             }
@@ -400,7 +407,15 @@ public class ModuleManager {
                 }
             }
         } catch (IOException e) {
-            // On IOException the result stays false and a storage-space toast is shown.
+            // On IOException the result stays false, the backups are restored and a storage-space toast is shown.
+            if (libBakFile != null && libBakFile.exists()) {
+                libFile.delete();
+                libBakFile.renameTo(libFile);
+            }
+            if (dexLibBakFile != null && dexLibBakFile.exists() && dexLibFile != null) {
+                dexLibFile.delete();
+                dexLibBakFile.renameTo(dexLibFile);
+            }
             reportLoadError(libinfo.jarFileName, "io error", libFile.getAbsolutePath(), e);
             TipsToast.show(R.string.no_data_space_note, 0);
         }
