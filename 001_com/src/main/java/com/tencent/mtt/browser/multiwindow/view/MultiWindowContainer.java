@@ -1125,6 +1125,10 @@ public class MultiWindowContainer extends QBFrameLayout
                     if (item == null) {
                         item = viewPool.acquire(data, getItemState(data));
 
+                        if (item == null) {
+                            continue;
+                        }
+
                         int progress = gridScroller.getStackScroll();
 
                         if (pendingDelay > 0) {
