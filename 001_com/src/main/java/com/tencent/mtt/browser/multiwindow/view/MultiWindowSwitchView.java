@@ -90,6 +90,7 @@ public class MultiWindowSwitchView extends QBFrameLayout
         boolean useCache = fading && !animateOut && !WindowController.getInstance().isSnapshotValid(delay);
         useCache = useCache && !forceRefresh;
         
+        if (overlayBitmap != null) WindowDataStore.getInstance().releaseSnapshot(overlayBitmap, false);
         overlayBitmap = WindowDataStore.getInstance().getSnapshot(animateOut, delay, useCache);
         
         QBValueAnimator animator = null;
