@@ -278,9 +278,9 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 
 		ConstellationNotification.hotwords[0] = hotword.word;
 		ConstellationNotification.hotwordUrls[0] = hotword.url;
-		// The icon URL slot holds the item's summary. hotwordIndex is set only when iconUrl is
+		// The icon URL slot holds the item's icon URL. hotwordIndex is set only when iconUrl is
 		// non-empty and otherwise stays -1, which is what the search button intent then carries.
-		ConstellationNotification.hotwordIconUrls[0] = hotword.summary;
+		ConstellationNotification.hotwordIconUrls[0] = hotword.iconUrl;
 		ConstellationNotification.hotwordType = hotword.priority;
 		refreshMinutes = hotword.displaySeconds;
 
