@@ -1000,7 +1000,10 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                         DigitBitmap digitBitmap = new DigitBitmap();
                         digitBitmap.digit = temperature / 10;
                         digitBitmap.bitmap = bitmap;
-                        digitBitmaps.add(digitBitmap);
+                        synchronized (this)
+                        {
+                            digitBitmaps.add(digitBitmap);
+                        }
                     }
                     views.setImageViewBitmap(R.id.weatherNum1, bitmap);
                 }
@@ -1020,7 +1023,10 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                         DigitBitmap digitBitmap = new DigitBitmap();
                         digitBitmap.digit = temperature % 10;
                         digitBitmap.bitmap = bitmap;
-                        digitBitmaps.add(digitBitmap);
+                        synchronized (this)
+                        {
+                            digitBitmaps.add(digitBitmap);
+                        }
                     }
                     views.setImageViewBitmap(R.id.weatherNum2, bitmap);
                 }
@@ -1266,17 +1272,23 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                     if (delta < 86400L)
                     {
                         ByteBuffer buffer = FileUtils.read(file);
-                        JceInputStream jis = new JceInputStream(buffer);
-                        jis.setServerEncoding("UTF-8");
-                        RspWeatherInfoEx rsp = new RspWeatherInfoEx();
-                        rsp.readFrom(jis);
+                        try
+                        {
+                            JceInputStream jis = new JceInputStream(buffer);
+                            jis.setServerEncoding("UTF-8");
+                            RspWeatherInfoEx rsp = new RspWeatherInfoEx();
+                            rsp.readFrom(jis);
 
-                        // A corrupt file throws inside the try and is reported as false; an empty
-                        // decode goes through the null checks in updateWeatherNotification.
-                        WeatherHomeMsgInfo weatherHomeMsgInfo = toHomeMsgInfo(rsp);
-                        updateWeatherNotification(weatherHomeMsgInfo, resetRetry);
-                        success = true;
-                        FileUtils.getInstance().releaseByteBuffer(buffer);
+                            // A corrupt file throws inside the try and is reported as false; an empty
+                            // decode goes through the null checks in updateWeatherNotification.
+                            WeatherHomeMsgInfo weatherHomeMsgInfo = toHomeMsgInfo(rsp);
+                            updateWeatherNotification(weatherHomeMsgInfo, resetRetry);
+                            success = true;
+                        }
+                        finally
+                        {
+                            FileUtils.getInstance().releaseByteBuffer(buffer);
+                        }
                     }
                     else
                         updateNotification((byte) 0, false);
@@ -1355,7 +1367,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
      * Returns null when nothing is cached for that digit, and the caller then tints and adds a new
      * entry.
      */
-    Bitmap getDigitBitmap (int digit)
+    synchronized Bitmap getDigitBitmap (int digit)
     {
         Bitmap bitmap = null;
         if (digitBitmaps != null)
