@@ -2285,11 +2285,11 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
     }
 
     /**
-     * Injects the console script only when the setting is on, and only once per document, keyed by
-     * the script element id.
+     * Injects the console script only when the setting is on and the page is not served over
+     * HTTPS, and only once per document, keyed by the script element id.
      */
     void injectConsole(WebPage page) {
-        if (SettingManager.getInstance().getBoolean("key_show_js_console", false)) {
+        if (SettingManager.getInstance().getBoolean("key_show_js_console", false) && !URLUtil.isHttpsUrl(page.getUrl())) {
 
             page.loadUrl("javascript:if(document.getElementById('QQBrowserConsole')==null){var s=document.createElement('script');s.src='http://console.example/static/mb_common/blackbird/blackbird.js';s.type='text/javascript';s.id='QQBrowserConsole';document.body.appendChild(s);}");
         }
@@ -2515,10 +2515,11 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
     /**
      * Saves the finished title for the pending host. If the plain addVisit task is still queued,
      * it is dropped and the item is saved as non-cancellable instead. Empty titles and whitelisted
-     * title prefixes are never saved. Pending state is cleared only when the queued save runs.
+     * title prefixes are never saved. Pending state is cleared on the main thread after the queued
+     * save runs, unless a newer navigation has replaced it.
      */
     public void updateHistoryTitle(WebPage page) {
-        String host = pendingHost;
+        final String host = pendingHost;
 
         if (StringUtils.isEmpty(host) || page == null) {
             clearPendingState();
@@ -2554,7 +2555,15 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
                         public void run() {
                             HistoryManager.getInstance().saveItem(history, cancellable2);
 
-                            clearPendingState();
+                            mainHandler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (host == pendingHost) {
+                                        clearPendingState();
+                                    }
+                                }
+                            });
                         }
                     });
 
@@ -2658,7 +2667,11 @@ public class WebPageView extends FrameLayout implements WebCreatorListener, Addr
             callback.onAddressBarRefresh(this);
         }
 
-        getAddressBarDataSource().notifyChanged();
+        AddressBarDataSource src = getAddressBarDataSource();
+
+        if (src != null) {
+            src.notifyChanged();
+        }
     }
 
     /**
