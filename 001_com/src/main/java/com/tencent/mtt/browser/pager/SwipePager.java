@@ -669,10 +669,10 @@ public class SwipePager extends QBViewPager implements QBViewPager.PageTransform
   {
     super(context);
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    // touchSlop is static and rewritten on every construction, taking the larger of the current
-    // value read as dp and 1.5 times the system slop. With 10, density 2 and system slop 16 it
+    // touchSlop is static and rewritten on every construction, taking the larger of 10 dp and
+    // 1.5 times the system slop. With density 2 and system slop 16 it
     // becomes max(20, 24) = 24.
-    touchSlop = Math.max((int)TypedValue.applyDimension(1, touchSlop, metrics), (int)(ViewConfiguration.get(context).getScaledTouchSlop() * 1.5));
+    touchSlop = Math.max((int)TypedValue.applyDimension(1, 10, metrics), (int)(ViewConfiguration.get(context).getScaledTouchSlop() * 1.5));
     setBlockLayout(true);
     // Frames become children 0, 1 and 2 (previous, current, next). Every getChildAt index here
     // relies on that order.
