@@ -82,6 +82,8 @@ public class PluginBinderProvider implements IQBPluginService, IWUPRequestCallBa
 				plugins.addAll(list);
 			}
 			pluginStatus = 2;
+		} else if (pluginStatus == 1) {
+			pluginStatus = 0;
 		}
 	}
 
