@@ -15,8 +15,11 @@ import com.tencent.mtt.external.novel.inhost.base.NovelDexClassLoader;
 import dalvik.system.DexClassLoader;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import android.util.Log;
 
 /**
  * Process-wide caches: dex loaders keyed by file name, and loaded classes keyed by class name.
@@ -24,13 +27,14 @@ import java.util.Map;
 public class PluginLoader {
 
     // for dex
-    private static Map<String, DexClassLoader> dexLoaders = new HashMap<String, DexClassLoader>();
+    private static Map<String, DexClassLoader> dexLoaders = Collections.synchronizedMap(new HashMap<String, DexClassLoader>());
 
     // for class
     private static Map<String, Class<?>> classCache = new HashMap<String, Class<?>>();
 
     /**
-     * These locks guard only put and remove. Lookups read the maps without them.
+     * These locks guard put and remove. The dex map is itself synchronized, and loadDex holds
+     * dexLock across its lookup, creation and put.
      */
     static Object dexLock = new Object();
     static Object classLock = new Object();
@@ -46,18 +50,18 @@ public class PluginLoader {
 
     public static DexClassLoader loadDex(String fullPath, String fileName, String lip)
             throws Exception {
-        // The loader is created outside dexLock; only the put is guarded.
-        DexClassLoader dexLoader = dexLoaders.get(fileName);
-        if (dexLoader == null) {
-            dexLoader = createDexLoader(fullPath, fileName, lip);
-            // A null loader (no output dir) is not cached, so the next call tries again.
-            if (dexLoader != null) {
-                synchronized (dexLock) {
+        // The lookup, creation and put all run under dexLock.
+        synchronized (dexLock) {
+            DexClassLoader dexLoader = dexLoaders.get(fileName);
+            if (dexLoader == null) {
+                dexLoader = createDexLoader(fullPath, fileName, lip);
+                // A null loader (no output dir) is not cached, so the next call tries again.
+                if (dexLoader != null) {
                     dexLoaders.put(fileName, dexLoader);
                 }
             }
+            return dexLoader;
         }
-        return dexLoader;
     }
 
     /**
@@ -195,6 +199,7 @@ public class PluginLoader {
         try {
             loader = loadDex(null, fileName, lip);
         } catch (Exception e) {
+            Log.e("PluginLoader", "loadDex failed: " + fileName, e);
         }
         return loader;
     }
