@@ -138,9 +138,9 @@ public class CenterPopMenu extends LinearTouchHandler
                 if(item.getVisibility()  != QBLinearLayout.VISIBLE )
                 {
                     // When the last item is hidden and is not the first, the most recent child is
-                    // dropped. With dividers on and a visible previous item, that child is the
-                    // divider added after it.
-                    if(i==size-1 && i>0)
+                    // dropped only with dividers on and a visible previous item, so that child is
+                    // the divider added after it.
+                    if(i==size-1 && i>0 && showDividers && getChildCount()>0)
                         this.removeViewAt(getChildCount()-1);
                     continue;
                 }
