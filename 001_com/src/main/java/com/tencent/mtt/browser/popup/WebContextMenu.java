@@ -232,9 +232,17 @@ public class WebContextMenu extends CenterPopMenu2 implements QBPluginFactory.IB
                     if ((pluginItemInfo.mExt).contentEquals(pluginContent)) {
                         if (pluginItemInfo.mIconUrl != null && pluginItemInfo.mTitle != null) {
                             String key = "qb://addon/" + pluginItemInfo.mPackageName;
-                            pluginBundle.putString("plugin_url", pluginItemInfo.mUrl);
-                            pluginBundle.putString("plugin_package_name", pluginItemInfo.mPackageName);
-                            addBundleItem(key, pluginItemInfo.mTitle, pluginItemInfo.mIconUrl, clickListener, pluginBundle, false);
+                            final String url = pluginItemInfo.mUrl, packageName = pluginItemInfo.mPackageName;
+                            final View.OnClickListener listener = clickListener;
+                            addBundleItem(key, pluginItemInfo.mTitle, pluginItemInfo.mIconUrl, listener == null ? null : new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // the clicked item's plug-in goes into the event bundle the listener reads
+                                    pluginBundle.putString("plugin_url", url);
+                                    pluginBundle.putString("plugin_package_name", packageName);
+                                    listener.onClick(v);
+                                }
+                            }, pluginBundle, false);
                         }
                     }
                 }
