@@ -381,7 +381,6 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                 animateShow();
             }
 
-            animateShow();
             uiHandler.sendEmptyMessageDelayed(TIPS_MSG_AUTO_DISMISS, 10000);
         }
     }
@@ -1317,6 +1316,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
     private void resetViews() {
         removeAllViews();
         contentText = null;
+        contentLayout = null;
         iconView = null;
         iconBitmap = null;
         closeButton = null;
@@ -1506,6 +1506,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                 && tipsType != 16384
                 && tipsType != 65536
                 && tipsType != 524288
+                && tipsType != 262144
                 && tipsType != 8388608) {
             showTips(tipsType, iconBitmap);
         } else {
@@ -1606,11 +1607,13 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                 DownloadTask task = new DownloadTask();
                 task.name = appName;
                 task.label = url;
+                task.url = url;
                 task.totalSize = appSize;
                 task.extension = ConfigUtils2.getDownloadDir().getPath();
                 task.hidden = true;
                 task.resumable = true;
                 task.foreground = true;
+                dm.startDownload(task);
                 StatManager.getInstance().reportEvent("N441");
                 break;
             }
