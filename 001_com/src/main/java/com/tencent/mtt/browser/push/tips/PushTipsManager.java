@@ -61,6 +61,7 @@ public class PushTipsManager implements AppLifecycleListener, IWUPRequestCallBac
 
 	private final HashMap<Integer, Integer> pendingSwitches = new HashMap<Integer, Integer>();
 	private String lastState = "";
+	private final ArrayList<String> pendingStates = new ArrayList<String>();
 	private PushTipsBubble bubble;
 
 	public static synchronized PushTipsManager getInstance() {
@@ -113,14 +114,22 @@ public class PushTipsManager implements AppLifecycleListener, IWUPRequestCallBac
 	/** The pull of new push messages, since the last one that succeeded. */
 	public ArrayList<WUPRequest> buildPushRequests() {
 		ArrayList<WUPRequest> list = new ArrayList<WUPRequest>();
-		WUPRequest r = new WUPRequest(SERVANT, "getPush", this);
-		r.put("guid", guid());
-		r.put("since", Long.valueOf(AppSettings.getInstance().getLong(KEY_LAST_PULL, 0)));
+		ArrayList<String> states;
 		synchronized (this) {
-			r.put("state", lastState);
+			states = new ArrayList<String>(pendingStates);
 		}
-		r.setType(TYPE_PULL);
-		list.add(r);
+		if (states.isEmpty()) {
+			states.add("");
+		}
+		for (String state : states) {
+			WUPRequest r = new WUPRequest(SERVANT, "getPush", this);
+			r.put("guid", guid());
+			r.put("since", Long.valueOf(AppSettings.getInstance().getLong(KEY_LAST_PULL, 0)));
+			r.put("state", state);
+			r.setBindObject(state);
+			r.setType(TYPE_PULL);
+			list.add(r);
+		}
 		return list;
 	}
 
@@ -150,6 +159,9 @@ public class PushTipsManager implements AppLifecycleListener, IWUPRequestCallBac
 	public void sendMessage(String message, boolean now) {
 		synchronized (this) {
 			lastState = message == null ? "" : message;
+			if (!now) {
+				pendingStates.add(lastState);
+			}
 		}
 		if (now) {
 			WUPRequest r = new WUPRequest(SERVANT, "getPush", this);
@@ -281,6 +293,10 @@ public class PushTipsManager implements AppLifecycleListener, IWUPRequestCallBac
 			}
 			break;
 		case TYPE_PULL:
+			synchronized (this) {
+				pendingStates.remove(request.getBindObject());
+			}
+			// falls through
 		case TYPE_MESSAGE:
 			onMessages(response.get("msgs"));
 			break;

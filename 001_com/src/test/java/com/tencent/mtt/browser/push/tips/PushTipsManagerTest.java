@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.browser.push.center.PushCenter;
 import com.tencent.mtt.browser.push.redpoint.FeedRedPointManager;
 
@@ -57,5 +58,15 @@ public class PushTipsManagerTest {
 		tips.clearTips(101);
 		assertEquals(1, PushCenter.getInstance().getPushList().size());
 		assertFalse(TipsConfigManager.getInstance().getConfig(111).isEnabled());
+	}
+
+	@Test
+	public void clickReportsQueuedBeforeThePullAreAllSent() {
+		PushMessageManager.getInstance().reportPushClick(101, 1, 1, 0);
+		PushMessageManager.getInstance().reportPushClick(102, 2, 1, 0);
+		StringBuilder sent = new StringBuilder();
+		for (WUPRequest r : PushTipsManager.getInstance().buildPushRequests())
+			sent.append(r.getParams().get("state"));
+		assertTrue(sent.toString(), sent.indexOf("\"appid\":101") >= 0 && sent.indexOf("\"appid\":102") >= 0);
 	}
 }
