@@ -337,6 +337,7 @@ public class QbBarController implements Handler.Callback,BroadcastListener,Exter
 								dismissWithAnimation(false);
 								Intent intent = new Intent(AppContext.getInstance(),IntentDispatcherActivity.class);
 								intent.setPackage("com.tencent.mttkankan");
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								AppContext.getInstance().startActivity(intent);
 								StatManager.getInstance().reportEvent("AWND204");
 							}
@@ -537,7 +538,7 @@ public class QbBarController implements Handler.Callback,BroadcastListener,Exter
 						@Override
 						public void onTaskCompleted(Task task)
 						{
-							if((task instanceof DownloadTask2) && ((DownloadTask2)task).getTaskId() == newQbTask.getTaskId())
+							if(newQbTask!=null && (task instanceof DownloadTask2) && ((DownloadTask2)task).getTaskId() == newQbTask.getTaskId())
 							{
 								StatManager.getInstance().reportEvent("AWND205");
 							}
