@@ -14,7 +14,7 @@ import com.tencent.mtt.external.setting.inhost.ISettingFacade;
  */
 public final class SettingFacadeProvider {
 
-  private static ModuleLoader<ISettingFacade> facadeModule;
+  private static volatile ModuleLoader<ISettingFacade> facadeModule;
   /** The settings window: the menu, the novel title bar and the push tips open it. */
   public static final int WINDOW_SETTING = 104;
   /** The other settings (about) window that the settings page's last row opens. */
@@ -73,8 +73,9 @@ public final class SettingFacadeProvider {
     if (facadeModule == null) {
       synchronized (lock) {
         if (facadeModule == null) {
-          facadeModule = new ModuleLoader<ISettingFacade>("com.tencent.mtt.setting.jar", "com.tencent.mtt.external.setting.base.SettingFacade");
-          facadeModule.setCheckVersionEnable(true);
+          ModuleLoader<ISettingFacade> created = new ModuleLoader<ISettingFacade>("com.tencent.mtt.setting.jar", "com.tencent.mtt.external.setting.base.SettingFacade");
+          created.setCheckVersionEnable(true);
+          facadeModule = created;
         }
       }
     }
