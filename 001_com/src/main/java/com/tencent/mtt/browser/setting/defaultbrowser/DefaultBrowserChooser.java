@@ -265,11 +265,11 @@ public class DefaultBrowserChooser {
 			String s1 = resolveinfo1.loadLabel(packageManager).toString();
 			if (s1 == null)
 				s1 = resolveinfo1.activityInfo.name;
-			s.trim();
-			s1.trim();
+			s = s.trim();
+			s1 = s1.trim();
 
 			if (s.toLowerCase().equals(ResourceUtils.getString(R.string.setting_browser))) { // 名称与 setting_browser 相同的浏览器排在最前
-				return -1;
+				return s1.toLowerCase().equals(ResourceUtils.getString(R.string.setting_browser)) ? s.compareTo(s1) : -1;
 			} else if (s1.toLowerCase().equals(ResourceUtils.getString(R.string.setting_browser))) {
 				return 1;
 			} else {
