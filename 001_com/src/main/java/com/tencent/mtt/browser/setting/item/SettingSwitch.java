@@ -297,12 +297,13 @@ public class SettingSwitch extends QBLinearLayout {
     }
 
     /**
-     * The tip is placed just after the title: x = content left padding + textMarginLeft + title
-     * width + updateIconMargin. This relies on setTitle having measured the title first.
+     * The tip is placed just after the title: x = content left padding + textMarginLeft +
+     * titleMarginLeft + title width + updateIconMargin. This relies on setTitle having measured
+     * the title first.
      */
     public void setTip(boolean show, String description) {
         if (content != null && content.summarySize != null)
-            content.setTip(show, description, 0, content.getPaddingLeft() + textMarginLeft + content.titleSize.mWidth + helper.updateIconMargin,2);
+            content.setTip(show, description, 0, content.getPaddingLeft() + textMarginLeft + titleMarginLeft + content.titleSize.mWidth + helper.updateIconMargin,2);
     }
 
     public void setSummary(String s) {
