@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -79,6 +80,20 @@ public class SettingSystemJobsTest {
 		}
 		assertFalse("the history is cleared", HistoryManager.getOrCreateInstance().hasEntry(seen));
 		assertTrue("and the screen closes", screen.isFinishing());
+	}
+
+	@Test
+	public void manageSpaceScreenKeepsTheCacheLeftUnchecked() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.cache");
+		assertTrue(cached.createNewFile());
+		ManageSpaceActivity screen = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
+		assertFalse("the cache row is unchecked", screen.changeChecked(4));
+		screen.findViewById(R.id.clear).performClick();
+		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+			idle(1);
+		}
+		assertTrue("the cache the user left unchecked stays", cached.exists());
 	}
 
 	@Test

@@ -248,7 +248,9 @@ public class ManageSpaceActivity extends QbActivityBase
     		        	}
     		        	BrowserEngine3.getInstance().clearFormData();
     		          ManageSpaceActivity.this.mIsCheckedSomething = true;
-    		          CacheManager.getInstance().clearCache();
+    		          if (ManageSpaceActivity.this.bufferChecked) {
+    		            CacheManager.getInstance().clearCache();
+    		          }
     		        }
     		        catch (Exception e) {}
     		      }
@@ -386,8 +388,13 @@ public class ManageSpaceActivity extends QbActivityBase
     		      // Gives the toast about two seconds before the handler finishes the screen or
     		      // kills the process.
     		      ManageSpaceActivity.this.handler.sendEmptyMessageDelayed(0, 2000L);
-    		      // Runs this thread's message queue so the toast can be shown. It does not return
-    		      // until the looper quits.
+    		      new Handler().postDelayed(new Runnable() {
+    		    	  public void run() {
+    		    		  Looper.myLooper().quit();
+    		    	  }
+    		      }, 2000L);
+    		      // Runs this thread's message queue so the toast can be shown. It returns when the
+    		      // looper quits, about two seconds from now.
     		      Looper.loop();
     		  }};
     		  Thread cleardata_thread = new Thread(runnable);
