@@ -1169,7 +1169,7 @@ public class AppSettings extends BaseSettings {
                         int time = Integer.parseInt(args[3]);
                         editor.putLong("key_tbs_info_upload_argument_time", time);
                         // Absolute deadline in ms; for example, 60 minutes gives now + 3,600,000.
-                        editor.putLong("key_tbs_info_upload_real_time", time * 60 * 1000 + System.currentTimeMillis());
+                        editor.putLong("key_tbs_info_upload_real_time", time * 60L * 1000 + System.currentTimeMillis());
                         int apn = Integer.parseInt(args[4]);
                         editor.putInt("key_tbs_info_upload_argument_apn", apn);
 
