@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class PushSettings
 {
-  private static PushSettings instance = null;
+  private static volatile PushSettings instance = null;
   Context context = null;
 
   private PushSettings(Context context)
