@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class SettingManager implements SharedPreferences.OnSharedPreferenceChangeListener, AccountListener, AppLifecycleListener
 {
-	private static SettingManager instance;
+	private static volatile SettingManager instance;
 	
 	private SharedPreferences prefs;
 	
