@@ -59,6 +59,7 @@ class SettingsDbMigrator {
 			}
 			EditorUtils.commit(editor);
 		} catch (RuntimeException e) {
+			copied = 0;
 		} finally {
 			if (db != null)
 				db.close();
