@@ -294,11 +294,12 @@ public final class SkinManager {
 	}
 
 	/**
-	 * The query is subscribed only once. recordsReady is true after the first call, even before
-	 * onNewResult has filled skinRecords.
+	 * The query is subscribed only once. recordsReady is set when it is subscribed, even before
+	 * onNewResult has filled skinRecords, and cleared again if the query fails.
 	 */
 	void loadSkinRecords() {
         if (recordsReady != true) {
+            recordsReady = true;
             try {
             
                 getSkinDatabase().queryRecords().subscribe(new DataSubscriber<List<SkinRecord>>() {
@@ -333,6 +334,7 @@ public final class SkinManager {
         			
         			@Override
         			protected void onFailure(DataSource<List<SkinRecord>> dataSource) {
+        				recordsReady = false;
         			}
                 });
                 
@@ -340,7 +342,6 @@ public final class SkinManager {
                 recordsReady = false;
             }
         }
-        recordsReady = true;
 	}
 	
 	
@@ -517,6 +518,7 @@ public final class SkinManager {
 			
 			if (!valid) {
 				onLoadFailed(fname);
+				notifyLoadFailed();
 				return;
 			}
 			
@@ -548,7 +550,15 @@ public final class SkinManager {
 				SkinRecord r = new SkinRecord(null, (int) order, finalName, "/", skin.getFilePath(), 4, 0, "",
 						"", 2, 11, new java.util.Date(), new Date(), "0", "0", "", "", "", 0, 0);
 				getSkinDatabase().insertRecord(r);
-				skinRecords.add(r);
+				final SkinRecord addedRecord = r;
+				BrowserExecutorSupplier.postTaskToUIThrerad(new BackgroundRunable() {
+					@Override
+					public void doRun() {
+						if (skinRecords != null) {
+							skinRecords.add(addedRecord);
+						}
+					}
+				});
 			}
 			
 			// skinId was looked up before any insert, so listeners receive -1 for a newly added
@@ -685,19 +695,19 @@ public final class SkinManager {
 			case 1: {
 				final SkinRecord record = (SkinRecord) msg.obj;
 				getSkinDatabase().deleteRecord(record);
-				skinRecords.remove(record);
 				if (!TextUtils.isEmpty(record.name)) {
 					File apkFile = new File(SkinUtils.getSkinDir(), record.name + ".apk");
 					if (apkFile.exists()) {
 						apkFile.delete();
 					}
 				}
-				// The record was already removed from skinRecords above, so this returns -1 unless
-				// another record has the same name.
-				final int id = getSkinId(record.name);
 				BrowserExecutorSupplier.postTaskToUIThrerad(new BackgroundRunable() {
 					@Override
 					public void doRun() {
+						// The id is looked up before the record leaves skinRecords, and both run
+						// on the UI thread.
+						final int id = getSkinId(record.name);
+						skinRecords.remove(record);
 						ArrayList<SkinListener> list;
 						synchronized (skinListeners) {
 							list = new ArrayList<SkinListener>(skinListeners);
@@ -997,9 +1007,11 @@ public final class SkinManager {
 	public List<String> getDownloadedSkinNames() {
 		loadSkinRecords();
 		ArrayList<String> names = new ArrayList<String>();
-		for (SkinRecord r : skinRecords) {
-			if (r.type == 4 && !TextUtils.isEmpty(r.name)) {
-				names.add(r.name);
+		if (skinRecords != null) {
+			for (SkinRecord r : skinRecords) {
+				if (r.type == 4 && !TextUtils.isEmpty(r.name)) {
+					names.add(r.name);
+				}
 			}
 		}
 
@@ -1013,9 +1025,11 @@ public final class SkinManager {
 	public List<String> getPresetSkinNames() {
 		loadSkinRecords();
 		ArrayList<String> names = new ArrayList<String>();
-		for (SkinRecord r : skinRecords) {
-			if (r.type == 5) {
-				names.add(r.name);
+		if (skinRecords != null) {
+			for (SkinRecord r : skinRecords) {
+				if (r.type == 5) {
+					names.add(r.name);
+				}
 			}
 		}
 		return names;
@@ -1054,10 +1068,10 @@ public final class SkinManager {
 	public boolean containsInstalledSkin(SkinRecord skinRecord) {
 		boolean exists;
 		
-		if (skinRecord == null) {
+		loadSkinRecords();
+		if (skinRecord == null || skinRecords == null) {
 			exists = false;
 		} else {
-			loadSkinRecords();
 			for (SkinRecord r : skinRecords) {
 				if (r == null || r.type != 4) {
 					continue;
