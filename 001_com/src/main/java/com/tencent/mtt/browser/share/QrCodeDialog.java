@@ -71,6 +71,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
         rootLayout.addView(contentLayout);
         
         initViews();
+        setQrBitmap(bitmap);
     }
 
     // 初始化View
