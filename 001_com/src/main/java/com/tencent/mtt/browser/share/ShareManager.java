@@ -52,7 +52,6 @@ public class ShareManager implements IShare, BrowserLifecycle {
 	private final ArrayList<ShareItem> curMsgList = new ArrayList<ShareItem>();
 	private int curType = -1;
 	private Object shareBundle;
-	private ShareData lastShare;
 	private BaseResp lastResponse;
 
 	public static synchronized ShareManager getInstance() {
@@ -137,11 +136,7 @@ public class ShareManager implements IShare, BrowserLifecycle {
 		if (data == null) {
 			return;
 		}
-		boolean sent = ShareController.getInstance().startShare(data);
-		if (sent) {
-			lastShare = data;
-		}
-		fireShareFinished(data, sent);
+		fireShareFinished(data, ShareController.getInstance().startShare(data));
 	}
 
 	private void fireShareFinished(ShareData data, boolean success) {
@@ -373,7 +368,8 @@ public class ShareManager implements IShare, BrowserLifecycle {
 	public void insertFastSpreadItem(ArrayList<FastSpreadViewPool.ViewPoolListener> events) {
 	}
 
-	/** The chat app answered: its result goes to the share listeners. */
+	/** The chat app answered: its answer is kept. A share was reported to the share listeners
+	 * when it was handed to the app. */
 	@Override
 	public void procIntent(WXEntryActivity wxba, Intent intent) {
 		if (intent == null || !intent.hasExtra(EXTRA_WX_ERR_CODE)) {
@@ -394,11 +390,6 @@ public class ShareManager implements IShare, BrowserLifecycle {
 		}
 		synchronized (this) {
 			lastResponse = rsp;
-		}
-		if (lastShare != null) {
-			ShareData data = lastShare;
-			lastShare = null;
-			fireShareFinished(data, rsp.errCode == BaseResp.ERR_OK);
 		}
 	}
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,5 +38,20 @@ public class ShareManagerTest {
 		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("[false]", results.toString());
 		assertFalse(ShareManager.getInstance().canShareTo("file:///sdcard/a.txt") == 1);
+	}
+
+	@Test
+	public void aSharedPageIsReportedOnceThoughTheChatAppAnswersLater() {
+		final ArrayList<Boolean> results = new ArrayList<Boolean>();
+		ShareManager.getInstance().addShareStateListener(new ShareStateListener() {
+			@Override
+			public void onShareFinished(ShareData data, boolean success) {
+				results.add(Boolean.valueOf(success));
+			}
+		});
+		ShareManager.getInstance().doShare(new ShareData().setUrl("http://page.example/a.html").setTitle("A page"));
+		ShadowLooper.idleMainLooper();
+		ShareManager.getInstance().procIntent(null, new Intent().putExtra(ShareManager.EXTRA_WX_ERR_CODE, BaseResp.ERR_USER_CANCEL));
+		assertEquals("[true]", results.toString());
 	}
 }
