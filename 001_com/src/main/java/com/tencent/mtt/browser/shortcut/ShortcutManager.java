@@ -507,7 +507,7 @@ public class ShortcutManager {
 			String title2 = title;
 			String cleanUrl = UrlUtils.deleteCustomPrefix(url);
 			if (cleanUrl.indexOf("://") == -1) {
-				cleanUrl = new StringBuilder("http://").append(url.trim()).toString();
+				cleanUrl = new StringBuilder("http://").append(cleanUrl.trim()).toString();
 			}
 			ShortcutManager.addUrlShortcutSilently(cleanUrl, title2, icon);
 			return true;
@@ -670,7 +670,7 @@ public class ShortcutManager {
 
 	/**
 	 * The in-memory id list is checked first. A launcher row must then contain the action,
-	 * "createWhere=1" and the id, each by substring.
+	 * "createWhere=1" and the "appid=" value equal to the id, each by substring.
 	 */
 	public static boolean isShortcutExists(int shortcutId) {
 		if (containsShortcutId(String.valueOf(shortcutId))) {
@@ -679,7 +679,7 @@ public class ShortcutManager {
 		Cursor cursor = null;
 		String[] sArr = new String[] {
 				"com.tencent.QQBrowser.action.SHORTCUT", "createWhere=1",
-				String.valueOf(shortcutId) };
+				"appid=" + shortcutId + ";" };
 		Context context = AppContext.getContext();
 		String packageName = ShortcutManager.getLauncherPackage(context);
 		if (TextUtils.isEmpty(packageName)) {
