@@ -533,6 +533,9 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 		forwardButton.setEnabled(false);
 		forwardButton.setImageResources(R.drawable.theme_toolbar_btn_for_fg_normal, 0, R.color.theme_toolbar_item_pressed);
 
+		backState = 0;
+		forwardState = 0;
+
 		menuButton.setImageResources(R.drawable.theme_toolbar_btn_menu_fg_normal, 0, R.color.theme_toolbar_item_pressed);
 		homeButton.setImageResources(R.drawable.theme_toolbar_btn_home_fg_normal, 0, R.color.theme_toolbar_item_pressed);
 
@@ -583,7 +586,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 		int fromY = hide ? 0 : (int) getHeight();
 		int toY = hide ? (int) getHeight() : 0;
 
-		TranslateAnimation moveAnim = new TranslateAnimation(0, fromY, 0, toY);
+		TranslateAnimation moveAnim = new TranslateAnimation(0, 0, fromY, toY);
 		moveAnim.setDuration(200);
 		moveAnim.setInterpolator(new AccelerateInterpolator());
 		moveAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -619,7 +622,7 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 
 	public void setInterceptTouch(boolean intercept)
 	{
-		interceptEvents = !intercept;
+		interceptEvents = intercept;
 	}
 
 	@Override
