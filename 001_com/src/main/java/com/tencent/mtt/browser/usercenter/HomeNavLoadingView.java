@@ -110,7 +110,7 @@ public class HomeNavLoadingView extends QBRelativeLayout
             if(null != loadingView)
             {
                 loadingView.stopLoading();
-                loadingView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.GONE);
             }
         }
     }
