@@ -112,7 +112,7 @@ public class JsPageOpener implements Handler.Callback {
 
     private static boolean isWebUrl(String url) {
         if (url == null || url.length() == 0) {
-            return true;
+            return false;
         }
         // The scheme check ignores case and surrounding whitespace.
         String scheme = Uri.parse(url.trim()).getScheme();

@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.usercenter;
 
 import static com.tencent.mtt.browser.account.AccountJobsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +49,10 @@ public class UserCenterJsJobTest {
 			for (UserCenterWebPage p : pages) if (p != credits) gifts = p;
 			assertNotNull("the link opens as a page of the user center", gifts);
 			assertEquals("http://gifts.example/list", Shadows.shadowOf(find(gifts, WebView.class)).getLastLoadedUrl());
+
+			usercenter.openInBrowserWindow("{}");
+			ShadowLooper.idleMainLooper();
+			assertFalse("a call without a link keeps the user center open", center.isFinishing());
 
 			usercenter.openInBrowserWindow("{\"url\":\"http://gifts.example/shop\"}");
 			ShadowLooper.idleMainLooper();
