@@ -344,6 +344,8 @@ public class UserCenterWebPage extends QBFrameLayout
     if ((localObject != null) && ((localObject instanceof UserCenterWebPage)))
     {
       UserCenterWebPage locald = (UserCenterWebPage)localObject;
+      if (locald.webView == null)
+        return;
       if (locald.webView.isX5WebView())
       {
         locald.webView.getX5WebView().getView().requestFocus();
