@@ -2,6 +2,10 @@ package com.tencent.mtt.browser.webapp;
 
 import android.webkit.WebView;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 /**
  * The JS host of one web view: its page's address, and script run in it.
  */
@@ -13,13 +17,33 @@ public class JsBridge extends JsHost {
 		this.webView = webView;
 	}
 
-	/** The page's address; read on the main thread, remembered for calls from the page's thread. */
+	/** The page's address; always read on the main thread, also for calls from the page's thread. */
 	@Override
 	public String getUrl() {
 		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper() && webView != null) {
 			url = webView.getUrl();
+		} else if (webView != null) {
+			return readUrlOnMainThread();
 		}
 		return url;
+	}
+
+	private String readUrlOnMainThread() {
+		FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+			@Override
+			public String call() {
+				return webView.getUrl();
+			}
+		});
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+		try {
+			return task.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		} catch (ExecutionException e) {
+			return null;
+		}
 	}
 
 	@Override
