@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
@@ -39,7 +40,7 @@ public class WebAppJsBridge implements BroadcastListener {
 
     private JsHost webViewHost;
     private final String bridgeName = "X5WebApp";
-    private HashMap<String, Bundle> shortcutBundles;
+    private HashMap<String, Bundle> shortcutBundles = new HashMap<String, Bundle>();
     private HashMap<String, Bundle> pendingInstalls;
 
     private final int MSG_LOGIN_RESULT = 1;
@@ -81,6 +82,7 @@ public class WebAppJsBridge implements BroadcastListener {
 
 
     String pendingLoginCallback = "";
+    private AccountManager.AccountLogoutListener loginListener = null;
     Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -178,7 +180,8 @@ public class WebAppJsBridge implements BroadcastListener {
 
                             jsonObject.put(KEY_ICON_URL, icon.iconUrl);
                             jsonObject.put(KEY_PACKAGE_NAME, icon.packageName);
-                            jsonObject.put(KEY_ICON_DATA, BitmapUtils.Bitmap2Bytes(icon.icon));
+                            byte[] iconBytes = BitmapUtils.Bitmap2Bytes(icon.icon);
+                            jsonObject.put(KEY_ICON_DATA, iconBytes != null ? Base64.encodeToString(iconBytes, Base64.NO_WRAP) : null);
 
                             jsonArray.put(jsonObject);
                         }
@@ -293,11 +296,12 @@ public class WebAppJsBridge implements BroadcastListener {
         AccountInfo info = AccountManager.getInstance().getCurrentUserInfo();
 
         boolean isExactType = true;
-        if (type.equals("1") && info.mType != 1)
+        if (type.equals("1") && info != null && info.mType != 1)
             isExactType = false;
 
         if (info == null || !info.isLogined() || !isExactType) {
-            AccountManager.getInstance().addAccountListener(new AccountManager.AccountLogoutListener() {
+            if (loginListener != null) AccountManager.getInstance().removeAccountListener(loginListener);
+            AccountManager.getInstance().addAccountListener(loginListener = new AccountManager.AccountLogoutListener() {
                 AccountManager.AccountLogoutListener logoutListener = null;
 
                 @Override
@@ -308,7 +312,7 @@ public class WebAppJsBridge implements BroadcastListener {
 
                 @Override
                 public void onLoginFailed(int i, String s) {
-
+                    AccountManager.getInstance().removeAccountListener(this);
                 }
             });
 
