@@ -13,8 +13,9 @@ import java.net.URL;
 public class UrlStreamLoader {
 
 	public static InputStream open(String url) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			String cookie = CookieManager.getInstance().getCookie(url);
@@ -23,6 +24,9 @@ public class UrlStreamLoader {
 			}
 			return conn.getInputStream();
 		} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			return null;
 		}
 	}
