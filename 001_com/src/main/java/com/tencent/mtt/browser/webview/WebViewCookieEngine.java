@@ -226,6 +226,7 @@ public class WebViewCookieEngine extends BrowserEngine3 {
 			public void run() {
 				WebView wv = new WebView(context);
 				wv.clearCache(true);
+				wv.destroy();
 			}
 		});
 	}
