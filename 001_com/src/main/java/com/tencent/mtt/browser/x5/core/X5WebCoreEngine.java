@@ -70,9 +70,9 @@ public class X5WebCoreEngine extends BrowserEngine3 {
         if (x5CoreReady) {
             return x5CoreReady;
         }
-        // Core init runs only when isUnsupportedDevice returns true. Otherwise loadResult becomes
+        // Core init runs only when isUnsupportedDevice returns false. Otherwise loadResult becomes
         // 1 and the SDK is not touched.
-        if (TbsCoreManager.isUnsupportedDevice()) {
+        if (!TbsCoreManager.isUnsupportedDevice()) {
             // The log client is set before initCore so messages from install and init reach it.
             setupLogClient();
             this.loadResult = TbsCoreManager.getInstance(this.context).initCore(1);
