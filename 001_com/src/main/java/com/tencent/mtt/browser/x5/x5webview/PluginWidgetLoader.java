@@ -79,14 +79,14 @@ public abstract class PluginWidgetLoader implements IQBPluginSystemCallback, QBP
       
       if(result == 0)
       {
-          // A RemoteException here is swallowed, whereas load reports it as -1.
+          // A RemoteException here shows the failure toast, whereas load reports it as -1.
           try
           {                
               QBPluginSystem.getInstance(AppContext.getContext()).runWidget(pluginName, widgetType, 
                       eventTarget.mTitle,  eventTarget.mText);
           } catch (RemoteException e)
           {
-
+              TipsToast.showResourceTip(R.string.plugin_download_fail, 0);
           }
       }
   }
