@@ -448,6 +448,7 @@ public class X5WebView extends FrameLayout implements WebPage, FontSizeManager.F
 
 	@Override
 	public void destroy() {
+		FontSizeManager.getInstance().removeListener(this);
 		if (webView != null) {
 			removeView(webView);
 			webView.destroy();
