@@ -37,7 +37,7 @@ public class BeaconMonitor implements BrowserLifecycle, MonitorListener, RQDMana
     private int formatVersion = 0xfe;
     private static final String KEY_MONITOR = "monitor";          // 数据格式：key,value;
     
-    private static BeaconMonitor instance = null;
+    private static volatile BeaconMonitor instance = null;
     private static byte[] instanceLock = new byte[0];
     
     public static BeaconMonitor peekInstance() {
@@ -372,6 +372,8 @@ public class BeaconMonitor implements BrowserLifecycle, MonitorListener, RQDMana
             try {
                 if (!f.exists()) {
                     f.createNewFile();
+                } else {
+                    prependSaved(f, entranceRecords, exitRecords, statusRecords);
                 }
                 
                 dos = new DataOutputStream(FileUtils.openOutputStream(f));
@@ -407,6 +409,33 @@ public class BeaconMonitor implements BrowserLifecycle, MonitorListener, RQDMana
             finally {
                 FileUtils.closeQuietly(dos);
             }
+        }
+    }
+    
+    /** Adds the records of an existing file in front of the given lists; an unreadable file adds nothing. */
+    private void prependSaved(File f, List<String> entranceRecords, List<String> exitRecords, List<String> statusRecords) {
+        DataInputStream dis = null;
+        try {
+            dis = new DataInputStream(FileUtils.openInputStream(f));
+            if (dis.readInt() != formatVersion)
+                return;
+            List<List<String>> saved = new ArrayList<List<String>>();
+            for (int s = 0; s < 3; s++) {
+                int count = dis.readInt();
+                if (count < 0)
+                    return;
+                List<String> records = new ArrayList<String>();
+                for (int i = 0; i < count; i++) {
+                    records.add(dis.readUTF());
+                }
+                saved.add(records);
+            }
+            entranceRecords.addAll(0, saved.get(0));
+            exitRecords.addAll(0, saved.get(1));
+            statusRecords.addAll(0, saved.get(2));
+        } catch (Exception e) {
+        } finally {
+            FileUtils.closeQuietly(dis);
         }
     }
     
