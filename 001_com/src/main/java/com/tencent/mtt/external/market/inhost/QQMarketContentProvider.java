@@ -107,8 +107,9 @@ public class QQMarketContentProvider extends ContentProvider {
                 case 0:
                     try {
                         SQLiteDatabase db = BrowserDatabase.open();
-                        db.insert("softwares", "Null", values);
-                        itemUri = uri;
+                        if (db.insert("softwares", "Null", values) != -1) {
+                            itemUri = uri;
+                        }
                     } catch (Exception e) {
                     }
                     break;
