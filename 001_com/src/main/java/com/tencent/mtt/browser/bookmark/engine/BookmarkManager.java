@@ -172,15 +172,6 @@ public class BookmarkManager
 		return count(TABLE);
 	}
 
-	int countInFolder(int parentId) {
-		Cursor c = db().rawQuery("SELECT COUNT(*) FROM " + TABLE + " WHERE parent_uuid=?", new String[] { String.valueOf(parentId) });
-		try {
-			return c.moveToFirst() ? c.getInt(0) : 0;
-		} finally {
-			c.close();
-		}
-	}
-
 	private int nextIndexInFolder(int parentId) {
 		Cursor c = db().rawQuery("SELECT MAX(order_index) FROM " + TABLE + " WHERE parent_uuid=?", new String[] { String.valueOf(parentId) });
 		try {
