@@ -97,13 +97,20 @@ public class QQMarketManager implements AppLifecycleListener {
 			info.put(0, task.getPackageName());
 		String extra = task.getExtraData();
 		if (!TextUtils.isEmpty(extra)) {
+			boolean hasLast = false;
+			int lastKey = 0;
 			for (String pair : extra.split("&")) {
 				int eq = pair.indexOf('=');
-				if (eq <= 0)
-					continue;
 				try {
-					info.put(Integer.parseInt(pair.substring(0, eq).trim()), pair.substring(eq + 1));
+					if (eq <= 0)
+						throw new NumberFormatException();
+					lastKey = Integer.parseInt(pair.substring(0, eq).trim());
+					hasLast = true;
+					info.put(lastKey, pair.substring(eq + 1));
 				} catch (NumberFormatException e) {
+					// Not an "index=value" pair: it belongs to the previous value (an address's query).
+					if (hasLast)
+						info.put(lastKey, info.get(lastKey) + "&" + pair);
 				}
 			}
 		}
