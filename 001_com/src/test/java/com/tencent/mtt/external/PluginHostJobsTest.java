@@ -23,6 +23,7 @@ import android.speech.tts.TextToSpeech;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.browser.push.PushMessageParser;
+import com.tencent.mtt.external.market.inhost.IQQMarketInterface;
 import com.tencent.mtt.external.market.inhost.QQMarketContentProvider;
 import com.tencent.mtt.external.market.inhost.QQMarketManager;
 import com.tencent.mtt.external.market.inhost.QQMarketService;
@@ -91,6 +92,24 @@ public class PluginHostJobsTest {
 		Intent push = new Intent("com.tencent.mttkankan.qqmarket.engine.pushcmd").putExtra("tips", new byte[] { 9, 9, 9 });
 		QQMarketService service = Robolectric.buildService(QQMarketService.class, push).create().startCommand(0, 1).get();
 		assertTrue(!service.handlingPush && service.pendingTasks == 0);
+	}
+
+	@Test
+	public void aPushBeforeTheMarketIsLoadedLeavesTheMarketServiceFreeForTheNext() throws Exception {
+		// A push that starts the process before any boot: the market part is not loaded yet.
+		IQQMarketInterface market = QQMarketManager.getInstance().getMarketInterface();
+		QQMarketManager.getInstance().deleteLibFile();
+		TipsMsg tips = new TipsMsg();
+		tips.j = new TipsMsgData();
+		tips.j.b = PushMessageParser.toBytes(new UpdateMTTSoft());
+		Intent push = new Intent("com.tencent.mttkankan.qqmarket.engine.pushcmd").putExtra("tips", PushMessageParser.toBytes(tips));
+		try {
+			QQMarketService service = Robolectric.buildService(QQMarketService.class, push).create().startCommand(0, 1).get();
+			waitFor(() -> !service.handlingPush);
+			assertTrue(!service.handlingPush && service.pendingTasks == 0);
+		} finally {
+			QQMarketManager.getInstance().setMarketInterface(market);
+		}
 	}
 
 	@Test

@@ -146,7 +146,8 @@ public class QQMarketService extends Service {
 
     /**
      * Hops to a background thread and then to the main looper, so showNotify always runs on the
-     * main thread. Neither pendingTasks nor handlingPush is reset here.
+     * main thread. pendingTasks and handlingPush are reset here only when no market interface is
+     * available.
      */
     void showPushNotify(final Intent intent, final TipsMsg tipMsg, final UpdateMTTSoft updateSoft) {
         BrowserExecutorSupplier.postForBackgroundTasks(new BrowserExecutorSupplier.BackgroundRunable() {
@@ -159,6 +160,10 @@ public class QQMarketService extends Service {
                             IQQMarketInterface inf = QQMarketManager.getInstance().getMarketInterface();
                             if (inf != null) {
                                 inf.showNotify(QQMarketService.this, intent, tipMsg, updateSoft);
+                            } else {
+                                QQMarketService.this.handlingPush = false;
+                                QQMarketService.this.pendingTasks--;
+                                QQMarketService.this.stopIfIdle();
                             }
                         }
                     });
