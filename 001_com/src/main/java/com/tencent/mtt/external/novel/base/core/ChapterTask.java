@@ -112,7 +112,13 @@ public class ChapterTask extends Task {
 		}
 		cache.getParentFile().mkdirs();
 		File tmp = new File(cache.getPath() + ".tmp");
-		OutputStream out = new FileOutputStream(tmp);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(tmp);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[64 * 1024];
 			int n;
