@@ -278,7 +278,7 @@ public class PagedTextReader implements IReader {
 		canvas.drawText(title, padding, padding + footHeight / 2, footPaint);
 		if (layout == null)
 			return;
-		int first = layout.getLineForOffset(currentPosition());
+		int first = layout.getLineForOffset(pageStarts[pageIndex]);
 		int last = pageIndex + 1 < pageStarts.length ? layout.getLineForOffset(pageStarts[pageIndex + 1]) : layout.getLineCount();
 		int top = layout.getLineTop(first);
 		int bottom = layout.getLineTop(last);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.StaticLayout;
@@ -110,5 +112,21 @@ public class PagedTextReaderTest {
 		assertEquals(0, reopened.doAction(18, null, null));
 		assertEquals(1, position(reopened).getInt("ChapterId"));
 		assertEquals(pages - 1, reopened.getPageIndex());
+	}
+
+	static Bitmap drawn(PagedTextReader reader) {
+		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		reader.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	public void aPlaceInsideAPageShowsTheWholePage() {
+		PagedTextReader atStart = openReader(1, 0);
+		atStart.doAction(17, null, null);
+		int start = position(atStart).getInt("Position");
+		PagedTextReader inside = openReader(1, start + 60);
+		assertEquals(1, inside.getPageIndex());
+		assertTrue(drawn(atStart).sameAs(drawn(inside)));
 	}
 }
