@@ -154,7 +154,7 @@ public class ReaderSettings {
 			reader.doAction(31, Integer.valueOf(option), null);
 	}
 
-	/** Sends the saved line space and the theme to a new engine. */
+	/** Sends the saved line space to a new engine; its caller sends the theme next. */
 	public void initReader(IReader reader) {
 		applyLineSpace(reader, getLineSpace());
 	}
