@@ -91,5 +91,6 @@ public class NovelStatRecord {
 		for (String name : all.keySet())
 			editor.remove(key(name));
 		editor.apply();
+		values.clear();
 	}
 }
