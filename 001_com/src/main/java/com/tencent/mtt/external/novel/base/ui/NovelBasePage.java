@@ -92,12 +92,13 @@ public class NovelBasePage extends NovelPageBase {
 
 	/** Sets the page's background colour (day colour id, or the night one in night mode). */
 	public void setPageBackground(int nightColorId, int dayColorId) {
-		int id = dayColorId != 0 ? dayColorId : nightColorId;
+		int id = getSkinMode() == 1 ? (nightColorId != 0 ? nightColorId : dayColorId)
+				: (dayColorId != 0 ? dayColorId : nightColorId);
 		if (id != 0)
 			setBackgroundColor(ResourceUtils.getColor(id));
 	}
 
-	/** Sets the page's background colour from a colour resource (day id, else night id). */
+	/** Sets the page's background colour from a colour resource (night id in night mode, else day id). */
 	public void setBackgroundColorIds(int nightColorId, int dayColorId) {
 		setPageBackground(nightColorId, dayColorId);
 	}
