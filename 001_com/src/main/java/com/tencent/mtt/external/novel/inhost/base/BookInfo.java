@@ -66,6 +66,15 @@ public class BookInfo {
 	/** The shelf entry of this book, with the reading progress. */
 	public NovelBookInfo toNovelBookInfo(NovelBookInfo book) {
 		NovelBookInfo b = book != null ? book : new NovelBookInfo(bookId, importSrcCpId);
+		if (book == null) {
+			b.payAuto = payAuto;
+			b.payType = payType;
+			b.supportType = supportType;
+			b.userCpId = userCpId;
+			b.lastChpId = lastChapterId;
+			b.lastUpdateTime = lastUpdateTime;
+			b.updateCount = updateCount;
+		}
 		b.bookId = bookId;
 		b.title = title;
 		b.author = author;
