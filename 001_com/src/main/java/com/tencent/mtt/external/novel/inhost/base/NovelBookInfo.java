@@ -477,7 +477,13 @@ public class NovelBookInfo extends NovelBookBean implements Cloneable {
 
 	@Override
 	public int hashCode() {
-		return (bookId + title + author).hashCode();
+		int h = srcCpId;
+		if (bookId != null) {
+			for (char c : bookId.toCharArray()) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+			}
+		}
+		return h;
 	}
 
 	/**
