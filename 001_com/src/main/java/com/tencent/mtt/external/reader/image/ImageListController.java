@@ -124,13 +124,17 @@ public class ImageListController implements ImagePagerView.DataSource
   public synchronized void recycle()
   {
     int current = getCurrentIndex();
+    boolean removed = false;
     for (int i = files.size() - 1; i >= 0; i--) {
       if (!files.get(i).exists()) {
         files.remove(i);
         pages.remove(i);
+        removed = true;
       } else if (i != current && pages.get(i) != null) {
         pages.get(i).recycle();
       }
     }
+    if (removed)
+      postRefresh();
   }
 }
