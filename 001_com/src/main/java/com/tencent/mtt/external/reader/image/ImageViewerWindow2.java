@@ -127,7 +127,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
       // whenever view is null.
       imageController = createImageView(FunctionWindowManager.getInstance().getMainContext(), viewState);
       imageController.setImageItems(items, index);
-      imageController.setReferer(referer);
+      imageController.setReferer(bundleReferer);
       imageController.animStyle = LoadingStyle.SOURCE_IMGE_STYLE;
       LayerManager.getInstance().setTopBar(imageController.getContainer(), (FrameLayout.LayoutParams)imageController.getContainer().getLayoutParams());
       imageController.show();
