@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.file.FSFileInfo;
+import com.tencent.mtt.external.reader.image.ImageViewerWindow2;
 import com.tencent.mtt.external.reader.thirdcall.ThirdCallMusicReaderActivity;
 import com.tencent.mttkankan.R;
 
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Properties;
 
 /**
@@ -179,6 +182,30 @@ public class ReaderJobsTest {
 
 		assertNotNull("the title counts the images", waitForText(window, "1/1"));
 		assertNotNull("the reader shows the picture", waitForImage(window, 40, 30));
+	}
+
+	@Test
+	public void anImageListWithAFileGoneOpensOnTheChosenImage() throws Exception {
+		ArrayList<FSFileInfo> files = new ArrayList<FSFileInfo>();
+		for (int width : new int[] { 10, 20, 30 }) {
+			FSFileInfo info = new FSFileInfo();
+			info.filePath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic" + width + ".png").getPath();
+			files.add(info);
+			if (width > 10) { // the first one is gone
+				FileOutputStream out = new FileOutputStream(info.filePath);
+				Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			}
+		}
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+		ImageViewerWindow2.showLocalFiles(files, 1, false, false, null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity window = Robolectric.buildActivity(MttFunctionActivity.class, intent).setup().get();
+
+		assertNotNull("the viewer opens on the chosen picture", waitForImage(window, 20, 30));
 	}
 
 	@Test

@@ -107,8 +107,8 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
 
     /**
      * Only stores the inputs, so call this before the window initialises; onBeforeInit builds the
-     * file list from them. selectedIndex is used unchanged as the start page, even when entries
-     * are later skipped.
+     * file list from them. selectedIndex is shifted down by the entries before it that are later
+     * skipped.
      */
     public void setFileInfos(ArrayList<FSFileInfo> fileInfos, int selectedIndex) {
         this.selectedIndex = selectedIndex;
@@ -266,6 +266,7 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
         if (fileInfos != null && fileInfos.size() > 0) {
             fileList = new LinkedList<File>();
             for (int i = 0; i < fileInfos.size(); i++) {
+                if (i == selectedIndex) selectedIndex = fileList.size();
                 String path = fileInfos.get(i).filePath;
                 if (path == null)
                     continue;
@@ -510,7 +511,8 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
             if (FunctionWindowManager.getInstance().getTopActivity() instanceof MttFunctionActivity) {
                 b.putBoolean("needBroad", false);
             } else {
-                fileDetailReceiver = new FileDetailChangeReceiver(context, this);
+                if (fileDetailReceiver == null)
+                    fileDetailReceiver = new FileDetailChangeReceiver(context, this);
                 b.putBoolean("needBroad", true);
             }
             FunctionWindowManager.getInstance().startWindow(123, b, 123, false);
