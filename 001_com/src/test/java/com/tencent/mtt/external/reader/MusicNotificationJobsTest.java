@@ -68,4 +68,16 @@ public class MusicNotificationJobsTest {
 		waitUntil(() -> nm.getAllNotifications().isEmpty());
 		assertTrue("and takes the notification down", nm.getAllNotifications().isEmpty());
 	}
+
+	@Test
+	public void aPlayerClosedBeforeTheNotificationIsUpUnbindsIt() throws Exception {
+		System.setProperty("robolectric.bindRealServices", "true");
+		Context app = RuntimeEnvironment.getApplication();
+		File mp3 = new File(app.getFilesDir(), "short.mp3");
+		new FileOutputStream(mp3).close();
+		Intent intent = new ReaderJobsTest().startBrowserWith(mp3, "audio/mpeg");
+		Robolectric.buildActivity(ThirdCallMusicReaderActivity.class, intent).create().destroy();
+		assertTrue("the player leaves the notification service unbound",
+				shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+	}
 }

@@ -66,6 +66,8 @@ public class MusicNotificationClient extends MusicNotificationEvent.MusicNotific
 
 	MusicInfoProvider provider = null;
 	
+	private boolean bound = false;
+	
 	
 	private Handler handler = new Handler(){
 		@Override
@@ -86,6 +88,7 @@ public class MusicNotificationClient extends MusicNotificationEvent.MusicNotific
 				{
 					context.unbindService(serviceConnection);
 					service = null;
+					bound = false;
 				}
 				break;
 			default:
@@ -195,7 +198,7 @@ public class MusicNotificationClient extends MusicNotificationEvent.MusicNotific
 		{
 			Intent intent = new Intent(this.context, MusicNotificationService.class);
 			intent.putExtra("MusicInfo", bundle );
-			this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);			
+			bound = this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);			
 		}
 	}
 	
@@ -273,14 +276,15 @@ public class MusicNotificationClient extends MusicNotificationEvent.MusicNotific
 	}
 	
 	/**
-	 * Unbinds only while connected, so repeated calls unbind once.
+	 * Unbinds only while bound, so repeated calls unbind once.
 	 */
 	public void disconnect()
 	{
-		if( this.service != null )
+		if( this.bound )
 		{
 			context.unbindService(serviceConnection);
 			service = null;
+			bound = false;
 		}
 	}
 }
