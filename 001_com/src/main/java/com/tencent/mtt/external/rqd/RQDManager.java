@@ -92,8 +92,14 @@ public class RQDManager implements Handler.Callback, BrowserEventListener
 							if (crashFile.exists())
 							{
 								ra = new RandomAccessFile(crashFile, "rw");
-								ra.skipBytes("crashCount:".length());
-								crashNum = ra.readInt();
+								try
+								{
+									ra.skipBytes("crashCount:".length());
+									crashNum = ra.readInt();
+								}
+								catch (Exception e)
+								{
+								}
 								FileUtils.closeQuietly(ra);
 								ra = null;
 
@@ -153,7 +159,7 @@ public class RQDManager implements Handler.Callback, BrowserEventListener
 				// generated.
 				if (e != null)
 				{
-					Throwable throwable = e.fillInStackTrace();
+					Throwable throwable = e;
 					if (throwable != null)
 					{
 						crashReasonFromHandler += throwable.toString();
@@ -239,7 +245,7 @@ public class RQDManager implements Handler.Callback, BrowserEventListener
 		});
 	}
 
-	public static RQDManager getInstance()
+	public static synchronized RQDManager getInstance()
 	{
 		if (instance == null)
 			instance = new RQDManager();
