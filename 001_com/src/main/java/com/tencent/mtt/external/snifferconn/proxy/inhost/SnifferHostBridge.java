@@ -558,6 +558,7 @@ public class SnifferHostBridge implements IHost {
 				case 1:
 				case 2:
 					jsonObject.put("state", 1);
+					pendingTasks.put(task.name, jsonObject);
 					SnifferPluginProxy.sendTaskInfo(jsonObject);
 					return;
 				case 3:
