@@ -271,12 +271,19 @@ public class YiyaAsistantActivity extends YiyaActivityBase implements StateListe
   	protected void onDestroy() {
   		super.onDestroy();
   		
-  		// Only the page is released here; the receiver is released in finish().
+  		// The page, the receiver and the window manager listener are released here as well.
   		if (contentView != null)
   		{
   			contentView.destroy();
   			contentView = null;
   		}
+  		
+  		if (receiverRegistered)
+  		{
+  			receiverRegistered = false;
+  			AppContext.getInstance().unregisterReceiver(actionReceiver);
+  		}
+  		FunctionWindowManager.getInstance().removeListener(YiyaAsistantActivity.this);
   		
   	}
   
