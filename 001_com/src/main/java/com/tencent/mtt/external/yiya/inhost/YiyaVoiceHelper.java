@@ -34,7 +34,7 @@ public class YiyaVoiceHelper {
 	/**
 	 * 语音资源加载接口
 	 */
-	static IYiyaEntry voiceResManager = null;
+	static volatile IYiyaEntry voiceResManager = null;
 
 	/**
 	 * 小语音弹框接口
@@ -57,11 +57,12 @@ public class YiyaVoiceHelper {
 						"com.tencent.mtt.yiya.jar",
 						"com.tencent.mtt.external.yiya.view.VoiceResMgr");
 				loader.setSoPath(IYiyaEntry.strYiyaSoPath);
-				voiceResManager = loader.accessInterface();
+				IYiyaEntry resManager = loader.accessInterface();
 				
-				if (voiceResManager != null) {
-					voiceResManager.initRes(IYiyaEntry.voiceResIDs);
+				if (resManager != null) {
+					resManager.initRes(IYiyaEntry.voiceResIDs);
 				}
+				voiceResManager = resManager;
 			}
 		}
 		return voiceResManager;
