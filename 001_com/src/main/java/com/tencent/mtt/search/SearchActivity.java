@@ -53,7 +53,10 @@ public class SearchActivity extends QbActivityBase implements SearchPanel.Dismis
 		
 		ActivityUtils.checkIntent(intent);
 		
-		handleIntent(intent);
+		if (legacyLaunch)
+			handleIntent(intent);
+		else
+			FunctionWindowManager.openFromIntent(this, intent);
 	}
 
 	private void handleIntent(Intent intent) {
