@@ -96,8 +96,12 @@ public class SearchShortcutBar extends QBLinearLayout
     private void refresh()
     {
         items = SearchEntranceManager.getInstance().getEntranceItems();
-        // Registering here as well means every rebuild leaves this bar as the active callback.
-        SearchEntranceManager.getInstance().setCallback(this);
+        // Registering here as well means every rebuild while attached leaves this bar as the
+        // active callback.
+        if(getWindowToken() != null)
+        {
+            SearchEntranceManager.getInstance().setCallback(this);
+        }
         
         // A null or empty entrance list keeps the buttons already shown rather than clearing the
         // bar.
