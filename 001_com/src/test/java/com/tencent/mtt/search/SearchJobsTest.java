@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -228,6 +229,15 @@ public class SearchJobsTest {
 		type(panel, "maple syrup");
 		go(panel);
 		assertEquals(engineUrl("maple syrup"), TabWindowManager.getInstance().getCurrentWindow().getUrl());
+	}
+
+	@Test
+	public void theMarketCommandWithoutANumberKeepsThePanelOpen() throws Exception {
+		SearchPanel panel = openPanel();
+		type(panel, "cmd:mkt");
+		go(panel);
+		assertNotNull("a command searches nothing", find(controller.get().getWindow().getDecorView(), SearchPanel.class));
+		panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	static List<String> storedHistory() {

@@ -84,8 +84,11 @@ public class SearchPanel extends QBFrameLayout
     public static boolean handleCommand(String url) {
         boolean isCommand = true;
         if (url != null && url.startsWith("cmd:mkt")) {
-            MarketConfig.envType = Byte.valueOf(url.replace("cmd:mkt ", ""))
-                    .byteValue();
+            try {
+                MarketConfig.envType = Byte.valueOf(url.replace("cmd:mkt ", ""))
+                        .byteValue();
+            } catch (NumberFormatException e) {
+            }
 
         } else if (url != null && url.startsWith("cmd:cmd")) {
             ThemeManager.getInstance().update(0, "sogou-page", 1);
@@ -245,9 +248,11 @@ public class SearchPanel extends QBFrameLayout
         // A positive delay only posts message 100; handleMessage then calls back with delay 0 to
         // do the teardown. Pages are deactivated and the input method is hidden before the views
         // go, and the listener is told last.
-        if (delay > 0)
+        if (delay > 0) {
+            handler.removeMessages(100);
             handler.sendEmptyMessageDelayed(100, delay);
-        else {
+        } else {
+            handler.removeMessages(100);
             for (SearchPage page : this.pages)
                 page.onInactive();
             if (this.currentPage != null)
