@@ -179,8 +179,10 @@ public class SuggestManager implements Handler.Callback, SearchEntranceManager.E
 		if (items != null && items.size() > 0) {
 			finalItems = new ArrayList<SuggestItem>();
 			if (items.size() > number) {
-				for (int i = 0; i < number; i++) {
-					finalItems.add(items.get(i));
+				for (SuggestItem item : items) {
+					if (finalItems.size() >= number)
+						break;
+					finalItems.add(item);
 				}
 			} else {
 				finalItems.addAll(items);
