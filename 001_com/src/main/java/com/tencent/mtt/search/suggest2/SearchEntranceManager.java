@@ -43,10 +43,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * dir. Both are replaced as a whole, never edited in place.
  */
 public class SearchEntranceManager implements IWUPRequestCallBack {
-    private static SearchEntranceManager instance = null;
+    private static volatile SearchEntranceManager instance = null;
 
-    private SparseArray<SmartBox_VerticalHotWords> hotWords;
-    private ArrayList<HotWord> entranceItems;
+    private volatile SparseArray<SmartBox_VerticalHotWords> hotWords;
+    private volatile ArrayList<HotWord> entranceItems;
     private CopyOnWriteArrayList<HotWordsListener> listeners;
     private EntranceCallback callback;
     
