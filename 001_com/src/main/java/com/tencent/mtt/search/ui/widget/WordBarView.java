@@ -102,7 +102,7 @@ public class WordBarView extends View {
 
 			if(i < leftSize){
 				final String word = leftWords.get(i);
-				int wordWidth = widthCache.get(word);
+				int wordWidth = getWordWidth(word);
 				int wordLeft = xPos + (itemWidth - wordWidth) / 2;
 				final float itemTextSize = ResourceUtils.getTextSize(DimenIds.a);
 				BitmapMasker.drawText(canvas, paint, wordLeft, itemTextTop, itemTextSize, word);
@@ -126,7 +126,7 @@ public class WordBarView extends View {
 			
 			if(i < rightSize){
 				final String word = rightWords.get(i);
-				int wordWidth = widthCache.get(word);
+				int wordWidth = getWordWidth(word);
 				int wordLeft = xPos + (itemWidth - wordWidth) / 2;
 				final float itemTextSize = ResourceUtils.getTextSize(DimenIds.a);
 				BitmapMasker.drawText(canvas, paint, wordLeft, itemTextTop, itemTextSize, word);
@@ -134,6 +134,15 @@ public class WordBarView extends View {
 			
 			xPos += itemWidth + itemGap; 
 		}
+	}
+
+	private int getWordWidth(String word) {
+		Integer width = widthCache.get(word);
+		if (width == null) {
+			width = StringUtils.getStringWidth(word, textSize);
+			widthCache.put(word, width);
+		}
+		return width;
 	}
 
 	@Override
