@@ -190,7 +190,7 @@ public class QBViewPager extends ViewGroup {
 		if (currentItemIndex >= getPageCount()) {
 			currentItemIndex = Math.max(0, getPageCount() - 1);
 		}
-		if (pagerCallback != null) {
+		if (pagerCallback != null && items.size() != before) {
 			pagerCallback.onPageCountChanged(getPageCount());
 		}
 		int after = items.size();
@@ -587,7 +587,7 @@ public class QBViewPager extends ViewGroup {
 			}
 			if (dragging) {
 				scrollWithinLimits((int) (lastX - ev.getX()), 0, getScrollX(), getScrollY(), 0, 0, 0, 0, true);
-				lastX = ev.getX();
+				lastX -= (int) (lastX - ev.getX());
 			}
 			return true;
 		case MotionEvent.ACTION_UP:

@@ -3,6 +3,7 @@ package com.tencent.mtt.uifw2.base.ui.viewpager;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -48,5 +49,21 @@ public class QBViewPagerTest {
 		pager.setCurrentItem(7, false);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(2, events.size());
+	}
+
+	@Test
+	public void aSlowDragMovesThePagesWithTheFinger() {
+		QBViewPager pager = new QBViewPager(context);
+		for (int i = 0; i < 3; i++) {
+			pager.addView(new View(context));
+		}
+		pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		pager.layout(0, 0, 300, 100);
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+		for (float x = 150; x >= 145; x -= 0.5f) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 50, 0));
+		}
+		assertEquals(5, pager.getScrollX());
 	}
 }
