@@ -94,14 +94,16 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
             showTab(true);
         }
         if (this.tab != null) {
-            LayoutParams lp = (LayoutParams) tab.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
 
             lp.leftMargin = i;
             lp.topMargin = j;
             lp.rightMargin = k;
             lp.bottomMargin = l;
 
-            lp.gravity = 51;
+            if (lp instanceof LayoutParams) {
+                ((LayoutParams) lp).gravity = 51;
+            }
             this.tab.requestLayout();
         }
     }
@@ -119,10 +121,12 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
         addView(this.tabContainer, 0, new LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, this.tabHeight));
 
-        // An existing tab is taken out of this frame so it can be re-parented into the container;
+        // An existing tab is taken out of its current parent so it can be re-parented into the container;
         // otherwise a tab is created and wired to the pager.
         if ((this.hasTab) && (this.tab != null)) {
-            removeView(this.tab);
+            if (this.tab.getParent() instanceof ViewGroup) {
+                ((ViewGroup) this.tab.getParent()).removeView(this.tab);
+            }
         } else {
             this.hasTab = true;
             this.tab = new QBPageTab(getContext(), skinConfig.useSkin);
@@ -155,8 +159,12 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
         rp = new RelativeLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, this.tabHeight);
 
-        // The tab fills the space left of the side view (id 2).
-        rp.addRule(RelativeLayout.LEFT_OF, 2);
+        // The tab fills the space beside the side view (id 2).
+        if (param == 0) {
+            rp.addRule(RelativeLayout.RIGHT_OF, 2);
+        } else {
+            rp.addRule(RelativeLayout.LEFT_OF, 2);
+        }
         this.tab.setLayoutParams(rp);
         this.tabContainer.addView(this.tab);
     }
@@ -193,8 +201,8 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
         if ((this.hasTab != hasTab) || (this.tabAtBottom != mode)) {
             this.hasTab = hasTab;
             if (this.hasTab) {
-                if ((this.tab != null) && (this.tab.getParent() == this)) {
-                    removeView(this.tab);
+                if ((this.tab != null) && (this.tab.getParent() instanceof ViewGroup)) {
+                    ((ViewGroup) this.tab.getParent()).removeView(this.tab);
                 }
                 this.tab = new QBPageTab(getContext(), skinConfig.useSkin);
 
