@@ -114,6 +114,12 @@ public class ScrollLayout extends QBFrameLayout {
 			lastY = ev.getY();
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			if (!dragging) {
+				dragging = true;
+				if (callback != null) {
+					callback.onScrollStart(0);
+				}
+			}
 			performScroll((int) (lastY - ev.getY()), true);
 			lastY = ev.getY();
 			return true;
