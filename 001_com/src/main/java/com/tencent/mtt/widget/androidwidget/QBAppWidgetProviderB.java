@@ -52,6 +52,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Home-screen widget showing time, date, weather and a rotating search hot word. The system
@@ -71,7 +72,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
      * Boxed Integer widget ids, kept in memory and mirrored to the "x5widgetb" prefs. If the
      * process restarts, the set starts empty and is reloaded from prefs in onReceive.
      */
-    static Set widgetIds = new HashSet();
+    static Set widgetIds = new CopyOnWriteArraySet();
     private boolean debugEnabled = false;
     /**
      * -1 means never refreshed. The 30-minute check in renderWidgets then always passes on first
@@ -726,15 +727,18 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
                     // The cache is used only while younger than 86400 seconds (one day).
                     if (time < 60 * 60 * 24) {
                         ByteBuffer data = FileUtils.read(cacheFile);
-                        JceInputStream ip = new JceInputStream(data);
-                        ip.setServerEncoding("UTF-8");
+                        try {
+                            JceInputStream ip = new JceInputStream(data);
+                            ip.setServerEncoding("UTF-8");
 
-                        RspWeatherInfoEx info = new RspWeatherInfoEx();
-                        info.readFrom(ip);
+                            RspWeatherInfoEx info = new RspWeatherInfoEx();
+                            info.readFrom(ip);
 
-                        showWeather(toHomeMsgInfo(info), rv, isUpdate);
-                        // Releases the buffer only after decoding and rendering are done.
-                        FileUtils.getInstance().releaseByteBuffer(data);
+                            showWeather(toHomeMsgInfo(info), rv, isUpdate);
+                        } finally {
+                            // Releases the buffer after decoding and rendering, even if decoding fails.
+                            FileUtils.getInstance().releaseByteBuffer(data);
+                        }
                         valid = true;
                     }
                 }
