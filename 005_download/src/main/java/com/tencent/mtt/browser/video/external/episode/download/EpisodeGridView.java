@@ -256,7 +256,7 @@ public class EpisodeGridView
             ((EpisodeGridCell)this.items.get(j)).setVisibility(View.INVISIBLE);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.container.getLayoutParams();
-        layoutParams.height = computeHeight(episodes.size());
+        layoutParams.height = computeHeight(Math.min(episodes.size(), itemsPerPage));
         this.container.setLayoutParams(layoutParams);
     }
 
