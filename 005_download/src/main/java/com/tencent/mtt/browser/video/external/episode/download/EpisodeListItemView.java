@@ -78,7 +78,7 @@ public class EpisodeListItemView
         this.titleView.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.episodeListTitleTextSize));
         this.titleView.setClickable(false);
         this.titleView.setBackgroundColor(0);
-        layoutParams.leftMargin = ResourceUtils.getDimensionPixelSize(Dimens.episodeListTagTextSize);
+        layoutParams.leftMargin = checkIconPadding;
         layoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(Dimens.episodeListTitleRightMargin);
         layoutParams.addRule(1, 1);
         this.titleView.setTextColorNormalIds(Colors.episodeTextColor);
