@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class EpisodeManager
 {
-    private static EpisodeManager instance;
+    private static volatile EpisodeManager instance;
 
     /**
      * Created once, under the class lock.
@@ -170,7 +170,7 @@ public class EpisodeManager
         String[] qualityNames = ResourceUtils.getStringArray(2131165214);
         if (qualityIndex < 0)
             qualityIndex = 0;
-        else if (qualityIndex > qualityNames.length) {
+        else if (qualityIndex >= qualityNames.length) {
             qualityIndex = qualityNames.length - 1;
         }
 

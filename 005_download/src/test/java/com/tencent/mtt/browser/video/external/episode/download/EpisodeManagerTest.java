@@ -108,6 +108,28 @@ public class EpisodeManagerTest {
 		assertEquals("Show Episode 2 High definition", other.getFileName());
 	}
 
+	@Test
+	public void aQualityIndexPastTheLastNameTakesTheLastName() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		final ArrayList<DownloadTask2> queued = new ArrayList<DownloadTask2>();
+		manager.setListener(new DownloadManager.TaskListCallback() {
+			public void onTasksDone() {
+			}
+
+			public void onTasksReady(ArrayList<DownloadTask2> tasks) {
+				queued.addAll(tasks);
+			}
+		});
+		// four quality names: index 4 is one past the last
+		manager.createDownloadTasks(99, null, 4, 4, new ArrayList<H5VideoEpisodeInfo>(Arrays.asList(episode(4, "Show", false))));
+		manager.clearListener();
+
+		assertEquals(1, queued.size());
+		assertEquals("Show Episode 4 Original", queued.get(0).getFileName());
+	}
+
 	static void cells(View v, ArrayList<EpisodeGridCell> out) {
 		if (v instanceof EpisodeGridCell) out.add((EpisodeGridCell) v);
 		if (v instanceof ViewGroup)
