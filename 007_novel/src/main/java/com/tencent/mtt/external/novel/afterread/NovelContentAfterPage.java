@@ -599,7 +599,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
     }
     @Override
     public int getTopOffset() {
-        return ResourceUtils.getColor(ColorIds.after_read_top_color);
+        return 0;
     }
     public String getPageName() {
         return "NovelContentAfterPage";
