@@ -718,6 +718,10 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
         NovelDataManager.getInstance().removeListener((NovelDataListener) this);
         NovelInterfaceImpl.getInstance().sContext.getEpubProcessor().removeListener(this);
         AccountManager.getInstance().removeListener(this);
+        if (handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
