@@ -81,7 +81,7 @@ public abstract class NovelContentPage extends NovelEpubPageBase {
 		else if (stored != null)
 			bookInfo.setCurrentSerialId(Math.max(1, stored.getReadSerialId()));
 		if (stored != null)
-			bookInfo.readOffset = stored.getValue(stored.getReadSerialId());
+			bookInfo.readOffset = stored.getValue(args.getInt("book_serial_id") > 0 ? args.getInt("book_serial_id") : stored.getReadSerialId());
 		if (!TextUtils.isEmpty(args.getString("book_title")))
 			bookInfo.title = args.getString("book_title");
 		mLocalNovel = NovelFileUtils.getBookType(bookId) != 0 || !TextUtils.isEmpty(bookInfo.filePath);

@@ -64,7 +64,7 @@ public abstract class NovelContentPage extends NovelEpubPageBase {
 		else if (stored != null)
 			bookInfo.setCurrentSerialId(Math.max(1, stored.getReadSerialId()));
 		if (stored != null)
-			bookInfo.readOffset = stored.getValue(stored.getReadSerialId());
+			bookInfo.readOffset = stored.getValue(args.containsKey("book_serial_id") ? bookInfo.getCurrentSerialId() : stored.getReadSerialId());
 		if (args.containsKey("book_title"))
 			bookInfo.title = args.getString("book_title");
 		localNovel = NovelFileUtils.getBookType(bookId) != 0 || !TextUtils.isEmpty(bookInfo.filePath);
