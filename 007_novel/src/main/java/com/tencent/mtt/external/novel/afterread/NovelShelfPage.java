@@ -784,8 +784,14 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
     public void destroy()
     {
         LogUtils.t("NovelShelfPage", "destroy:");
-        // removing the pending deactive report keeps it from firing for a destroyed page.
+        // removing the pending deactive report and the delayed init keeps them from firing for a
+        // destroyed page.
         handler.removeMessages(4);
+        handler.removeMessages(10001);
+        if (RefreshHelper.instance == refreshHelper)
+        {
+            RefreshHelper.instance = null;
+        }
 
         NovelDataManager.getInstance().removeListener((NovelDataListener) this);
         NovelInterfaceImpl.getInstance().sContext.getOfflineManager().removeListener(this);
