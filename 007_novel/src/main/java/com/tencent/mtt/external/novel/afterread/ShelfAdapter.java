@@ -69,6 +69,8 @@ public class ShelfAdapter extends EditableRecyclerAdapter {
 		}
 
 		void bind(NovelBookInfo book, boolean pictureMode) {
+			if (book != this.book)
+				newFlag = null;
 			this.book = book;
 			this.pictureMode = pictureMode;
 			if (book == null)
