@@ -279,7 +279,7 @@ public class NovelDataManager extends NovelBookEngine {
 		b.novelType = 0;
 		b.addTime = System.currentTimeMillis();
 		context().getBookStore().insertBook(b, from);
-		notifyBookChanged(b, EVENT_SHELF);
+		notifyBookChanged(b, EVENT_BOOK);
 	}
 
 	/** Notes a book opened without being on the shelf in the read history. */
