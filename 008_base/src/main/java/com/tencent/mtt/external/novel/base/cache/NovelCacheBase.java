@@ -198,12 +198,14 @@ public abstract class NovelCacheBase {
 		/**
 		 * Ensure cache updated.
 		 */
-		if (headerCache.containsKey(info.bookId))
-		{
-			// The cached object is updated in place, so callers that still hold it see the new
-			// values. A header not yet cached is left for getHeaderInfo to read from the file.
-			HeaderInfo old = headerCache.get(info.bookId);
-			old.copyFrom(info);
+		synchronized (headerCache) {
+			if (headerCache.containsKey(info.bookId))
+			{
+				// The cached object is updated in place, so callers that still hold it see the new
+				// values. A header not yet cached is left for getHeaderInfo to read from the file.
+				HeaderInfo old = headerCache.get(info.bookId);
+				old.copyFrom(info);
+			}
 		}
 
 		File novelDirectory = context.storage.getBookDir(info.bookId);
@@ -263,8 +265,10 @@ public abstract class NovelCacheBase {
 		info.copyright = 0;
 		// The header is cached before the background write. getHeaderInfo then returns it even
 		// before the file exists.
-		if (!headerCache.containsKey(bookId)) {
-			headerCache.put(bookId, info);
+		synchronized (headerCache) {
+			if (!headerCache.containsKey(bookId)) {
+				headerCache.put(bookId, info);
+			}
 		}
 		backgroundHandler.post(new Runnable() {
 						@Override
@@ -466,9 +470,10 @@ public abstract class NovelCacheBase {
 	 */
 	public HeaderInfo getHeaderInfo(String bookId) {
 		HeaderInfo headerNode = null;
-		if (headerCache.containsKey(bookId)) {
+		synchronized (headerCache) {
 			headerNode = headerCache.get(bookId);
-		} else {
+		}
+		if (headerNode == null) {
 			/**
 			 * 加载头文件: 缓存目录 + bookId + "file_header.header", 依次为bookId, 书名, 版本, 章数, 版权
 			 */
@@ -507,7 +512,9 @@ public abstract class NovelCacheBase {
 						extra2.put(bookId, stringBuffer2.toString());
 						StatManager.getInstance().upload("MTT_UPLOAD_NOVEL_HEARDER", extra2);
 					}
-					headerCache.put(bookId, readNode);
+					synchronized (headerCache) {
+						headerCache.put(bookId, readNode);
+					}
 					LogUtils.t("NovelCacheBase",
 							"header info:|" + readNode.bookId + "|" + readNode.bookTitle + "|" + readNode.version + "|"
 									+ readNode.size + "|" + readNode.copyright);
@@ -987,7 +994,7 @@ public abstract class NovelCacheBase {
 				ChapterInfo tempChapterInfo = ChapterInfo.findBySerialId(i, chapters);
 
 				if (novelInfo.chapterPrice != null && novelInfo.chapterPrice > 0 && i > novelInfo.freeSerialCount
-						&& !payedChapterUuids.containsKey(tempChapterInfo.chapterId)) {
+						&& (tempChapterInfo == null || !payedChapterUuids.containsKey(tempChapterInfo.chapterId))) {
 					continue;
 				}
 				currentChapter = tempChapterInfo;
@@ -1494,10 +1501,14 @@ public abstract class NovelCacheBase {
 				indexLoaded.remove(bookId);
 			}
 		}
-		if (serialIdToChapterId.containsKey(bookId))
-			serialIdToChapterId.remove(bookId);
-		if (chapterIdToSerialId.containsKey(bookId))
-			chapterIdToSerialId.remove(bookId);
+		synchronized (serialIdToChapterId) {
+			if (serialIdToChapterId.containsKey(bookId))
+				serialIdToChapterId.remove(bookId);
+		}
+		synchronized (chapterIdToSerialId) {
+			if (chapterIdToSerialId.containsKey(bookId))
+				chapterIdToSerialId.remove(bookId);
+		}
 	}
 
 	/**
@@ -2186,7 +2197,7 @@ public abstract class NovelCacheBase {
 				File bookDir = new File(new File(oldPath), bookId);
 				// Each data file starts at a serialId ending in 1. Example: serialId 23 is read
 				// from data_21.
-				int firstSerialId = serialId / 10 * 10 + 1;
+				int firstSerialId = (serialId - 1) / 10 * 10 + 1;
 				File dataFile = new File(bookDir, "data_" + firstSerialId);
 				if (dataFile != null && dataFile.exists()) {
 					JSONObject obj = readJsonFile(dataFile, new Object[] { bookId, serialId, Boolean.valueOf(true) });
@@ -2642,7 +2653,7 @@ public abstract class NovelCacheBase {
 			LogUtils.t("NovelCacheBase", "JSON_KEY_CON_CUR_USER:" + contentInfo.resourceId
 					+ "|"+ contentInfo.serialId +"|"+contentInfo.serialName);
 			LogUtils.t("NovelCacheBase", "JSON_KEY_CON_CUR_USER:"
-					+ jsonNodeContent.getString("conpaymsg"));
+					+ jsonNodeContent.optString("conpaymsg"));
 		}
 
 		// Empty content, or no "pack" key, means the stored text is returned unchanged.
