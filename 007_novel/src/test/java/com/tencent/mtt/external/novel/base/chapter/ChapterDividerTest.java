@@ -66,4 +66,40 @@ public class ChapterDividerTest {
 		assertTrue(stored.updateTime > 0);
 		assertTrue(new ChapterDivider(new ChapterHost(context, 0)).openBook(stored, listener));
 	}
+
+	@Test
+	public void aDividedBookOpensFromItsCacheUntilItsFileIsEdited() throws Exception {
+		AppContext.context = RuntimeEnvironment.getApplication();
+		NovelContext context = new NovelContext(RuntimeEnvironment.getApplication(), 0);
+		File txt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.txt");
+		FileOutputStream out = new FileOutputStream(txt);
+		out.write(("第一章 开始\n从前有座山。\n").getBytes("GBK"));
+		out.close();
+		NovelBookInfo book = new ChapterDivider(new ChapterHost(context, 0)).importTxtBook(txt.getPath());
+		final int[] result = { 0 };
+		ChapterDivider.ChapterListener listener = new ChapterDivider.ChapterListener() {
+			@Override
+			public void onDivideFinished(String bookId, int resultCode) {
+				if (resultCode != -1)
+					result[0] = resultCode;
+			}
+		};
+		try {
+			for (int i = 0; i < 2; i++) { // divided, then opened from the cache once its check is over
+				result[0] = Integer.MIN_VALUE;
+				assertEquals(i == 1, new ChapterDivider(new ChapterHost(context, 0)).openBook(context.getBookStore().queryBook(book, 2, 0), listener));
+				for (long end = System.currentTimeMillis() + 20000; result[0] == Integer.MIN_VALUE && System.currentTimeMillis() < end;) {
+					shadowOf(Looper.getMainLooper()).idle();
+					Thread.sleep(20);
+				}
+				assertEquals(0, result[0]);
+			}
+			NovelBookInfo stored = context.getBookStore().queryBook(book, 2, 0);
+			assertTrue("the division's time is kept", stored.updateTime > 0);
+			assertTrue(txt.setLastModified(stored.updateTime * 1000 + 2000));
+			assertFalse("an edited book is divided again", new ChapterDivider(new ChapterHost(context, 0)).openBook(stored, listener));
+		} finally {
+			context.getBookStore().deleteBook(book.bookId); // the shelf is shared by this class's cases
+		}
+	}
 }

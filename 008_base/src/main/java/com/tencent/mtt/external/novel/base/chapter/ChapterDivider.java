@@ -128,8 +128,8 @@ public class ChapterDivider {
                     //缓存没问题就直接发分章完成消息, 有问题再走分章流程
                     if (!bCacheIncomplete) {
                         LogUtils.t("NovelTxtUtils", "确认分章数据是完整的，无需执行分章，可直接阅读 "+bookInfo);
-                        // Reports success (arg1 0) through the normal finish path, which also
-                        // refreshes updateTime and removes the task from the map.
+                        // Reports success (arg1 0) through the normal finish path, which
+                        // removes the task from the map; updateTime is kept since no division ran.
                         handler.obtainMessage(1, 0, 0, divideTask).sendToTarget();
                     } else {
                         LogUtils.t("NovelTxtUtils", "缓存不完整，把分章任务加入到TaskManager book="+bookInfo);
@@ -144,7 +144,7 @@ public class ChapterDivider {
                 // 分章完成
                 DivideTask task = (DivideTask)msg.obj;
                 NovelBookInfo bookInfo = task.bookInfo;
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == 0 && task.divideTask.getEndTime() > 0) {
                     //分章成功后修改书籍的updateTime
                     NovelBookInfo dbBook = host.getBookStore().queryBook(bookInfo, 2, 0);
                     if (dbBook != null) {
@@ -414,9 +414,10 @@ public class ChapterDivider {
             if (!vChpList.isEmpty() && book.updateTime != 0) {
                 File cacheFile = getCacheFile(book.bookId);
                 if (cacheFile != null) {
-                    // The larger of the task start time and the cache file's modification time
-                    // (both in ms) is compared with updateTime, which is in seconds.
+                    // The largest of the task start time and the original and cache files'
+                    // modification times (all in ms) is compared with updateTime, which is in seconds.
                     long fileTime = divideTask.divideTask.getStartTime();
+                    fileTime = Math.max(fileTime, new File(book.filePath).lastModified());
                     if (cacheFile.exists()) {
                         fileTime = Math.max(fileTime, cacheFile.lastModified());
                     }
