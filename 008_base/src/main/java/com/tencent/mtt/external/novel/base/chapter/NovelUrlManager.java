@@ -36,7 +36,8 @@ public class NovelUrlManager {
 	/** Whether the url is the page of the type (with any query). */
 	public boolean isUrlOfType(String url, int type) {
 		String base = getUrl(type);
-		return url != null && base.length() > 0 && (url.equals(base) || url.startsWith(base + "?") || url.startsWith(base + "#"));
+		return url != null && base.length() > 0 && (url.equals(base) || url.startsWith(base + "?") || url.startsWith(base + "#")
+				|| (base.endsWith("/") && url.length() > base.length() && url.startsWith(base)));
 	}
 
 	/** The url with the app type and the given values as query parameters. */
