@@ -17,19 +17,22 @@ public class PluginDialogManager {
 	/** Asks in the window of the host view (the page container) whether to download the plug-in. */
 	public synchronized void showDownloadDialog(final String pluginName, android.view.View host, DialogInterface.OnCancelListener onCancel,
 			final DialogInterface.OnDismissListener onDismiss, PluginDialog.Callback callback) {
-		PluginDialog d = new PluginDialog(host.getContext(), pluginName, callback);
+		final PluginDialog d = new PluginDialog(host.getContext(), pluginName, callback);
 		d.getDialog().setOnCancelListener(onCancel);
 		d.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface di) {
 				synchronized (PluginDialogManager.this) {
-					dialogs.remove(pluginName);
+					if (dialogs.get(pluginName) == d)
+						dialogs.remove(pluginName);
 				}
 				if (onDismiss != null)
 					onDismiss.onDismiss(di);
 			}
 		});
-		dialogs.put(pluginName, d);
+		PluginDialog old = dialogs.put(pluginName, d);
+		if (old != null)
+			old.dismiss();
 		d.show();
 	}
 }
