@@ -200,6 +200,7 @@ public class NovelChapterPage extends NovelContentBase implements PagedTextReade
 	@Override
 	protected void onSpecialAction() {
 		showErrorView(false, this, 0, mBottomPanelFrame, mFromWhere, "", 0, false);
+		chaptersAsked = false;
 		openCurrentChapter();
 	}
 
