@@ -2041,7 +2041,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			zoneLeft = x <= mTapZoneWidth && y <= mTapZoneHeight;
 			zoneLeft |= x <= mMidZoneX && mTapZoneHeight <= y && y <= h;
 			zoneRight = x >= w - mTapZoneWidth && y <= mTapZoneHeight;
-			zoneRight |= x >= h - mTapZoneHeight && mTapZoneHeight <= y && y <= h;
+			zoneRight |= x > mMidZoneX && mTapZoneHeight <= y && y <= h;
 		} else {
 			// Landscape uses thirds of a wider band: with mTapZoneWidth 345, x < 460 is left and x
 			// > 920 is right.
@@ -2430,6 +2430,8 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		StatManager.getInstance().count(846);
 		LogUtils.t("NovelContentBasePage", "destroy +++++++," + Integer.toHexString(hashCode()));
 		MultiWindowManager.getInstance().removeListener(this);
+		if (mBarShowing)
+			NovelInterfaceImpl.getInstance().sContext.systemUiHelper.clearListener();
 		NovelDataManager.getInstance().getReadTracker().flush(mBookInfo.bookId);
 		mDestroying = true;
 		NovelContentBase.sShouldReloadReader = true;
