@@ -128,7 +128,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
         if (curPage != 0)
             return;
         if ((chapterCount == 1 || chapterCount == 3)
-                && bookInfo.getCurrentSerialId() != curChapter)
+                && bookInfo.getCurrentSerialId() != (int) curChapter)
         {
             bookInfo.setCurrentSerialId((int) curChapter);
             openChapter(0);

@@ -194,7 +194,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
         int curChapterIndex = bookInfo.getCurrentSerialId();
 
         // 章节改变后，更新相关数据
-        if (curChapterIndex != curChapter)
+        if (curChapterIndex != base_Chapter)
         {
             bookInfo.setCurrentSerialId(base_Chapter);
             openChapter(0);
