@@ -58,8 +58,10 @@ public class DocumentReader extends ReaderFileView implements ReaderListener {
       fd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
       renderer = new PdfRenderer(fd);
     } catch (IOException e) {
+      closeFd();
       return null;
     } catch (RuntimeException e) {
+      closeFd();
       return null;
     }
     ListView list = new ListView(context);
@@ -102,6 +104,16 @@ public class DocumentReader extends ReaderFileView implements ReaderListener {
       }
     });
     return list;
+  }
+
+  private void closeFd() {
+    try {
+      if (fd != null)
+        fd.close();
+    } catch (IOException e) {
+      // already closed
+    }
+    fd = null;
   }
 
   /** The page drawn at the given width, white behind it; null once closed. */
