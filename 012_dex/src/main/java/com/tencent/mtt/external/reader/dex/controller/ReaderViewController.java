@@ -836,7 +836,9 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
 
    public void exitExtendedMode() {
       if(STATE_EXTENDED == this.mode && this.pageCallback != null) {
-         SearchPanel.getInstance().hide();
+         if(SearchPanel.getInstance() != null) {
+            SearchPanel.getInstance().hide();
+         }
          // onClosed only resets the mode; the bars are not shown again here.
          this.pageCallback.onClosed();
       }
