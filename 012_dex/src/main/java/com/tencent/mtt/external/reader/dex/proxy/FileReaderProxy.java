@@ -289,7 +289,8 @@ public class FileReaderProxy implements IReaderFileProxy {
         mCurrentReader.detach();
       mCurrentReader = null;
 
-      mMenuController.release();
+      if (mMenuController != null)
+        mMenuController.release();
     }
 
     context = null;
