@@ -122,7 +122,7 @@ final class FontSizeSettingPage extends BaseSettingPage {
         tipText.setText(ResourceUtils.getString(SettingRes.StringIds.fontSizeTip));
         // Initial tip visibility comes from the stored font size. From then on it is driven by the
         // handler.
-        tipText.setVisibility(FontSizeManager.getInstance().getCurrentFontSize() > 5 ? 
+        tipText.setVisibility(FontSizeManager.getInstance().getCurrentFontSize() >= 5 ? 
         		View.VISIBLE : View.INVISIBLE);
         
         
