@@ -477,9 +477,11 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
                   AppContext.getContext().registerReceiver(this.packageReceiver, filter);
                }
 
-               // A null result is treated as a failed download. Only a toast is shown, and the
-               // receiver stays registered.
+               // A null result is treated as a failed download. A toast is shown and the
+               // receiver is removed.
                if(hpMgr.downloadPlugin(pluginInfo.mUrl, pluginInfo.mPackageName) == null) {
+                  AppContext.getContext().unregisterReceiver(this.packageReceiver);
+                  this.packageReceiver = null;
                   toast = Toast.makeText(AppContext.getContext(), ResourceUtils.getString(SettingRes.string.pluginDownloadFailedTip), 0);
                   toast.show();
                }
