@@ -432,6 +432,7 @@ final class SettingPage extends SettingBaseView implements
 			nightModeItem.setSwitch(true, this);
 			nightModeItem.setTitle(
 					ResourceUtils.getString(SettingRes.string.night_mode));
+			addView(nightModeItem);
 		}
 		int curMode = SkinManager.getInstance().isNightMode()?1:0;
 		nightModeItem.setChecked(curMode == 1);

@@ -27,6 +27,7 @@ import com.tencent.mtt.browser.layer.TabWindowManager;
 import com.tencent.mtt.browser.menu.BrowserMenuView;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.FontSizeManager;
+import com.tencent.mtt.browser.setting.theme.SkinManager;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.external.setting.flowsave.FlowSaveView;
 import com.tencent.mtt.external.setting.inhost.SettingRes;
@@ -126,6 +127,13 @@ public class SettingJobsTest {
 		row(26).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(!restricted, AppSettings.getInstance().isImageLoadRestricted());
+	}
+
+	@Test
+	public void nightModeRowSwitchesToNightMode() throws Exception {
+		row(49).performClick();
+		idle(10);
+		assertTrue(SkinManager.getInstance().isNightMode());
 	}
 
 	@Test
