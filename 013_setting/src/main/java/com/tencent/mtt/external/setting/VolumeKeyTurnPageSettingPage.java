@@ -375,9 +375,12 @@ final class VolumeKeyTurnPageSettingPage extends BaseSettingPage implements
 
         // The order of adding the options does not change where they appear, because each option's
         // gravity places it.
-        optionContainer.addView(leftOption);
-        optionContainer.addView(centerOption);
-        optionContainer.addView(rightOption);
+        if (leftOption != null)
+            optionContainer.addView(leftOption);
+        if (centerOption != null)
+            optionContainer.addView(centerOption);
+        if (rightOption != null)
+            optionContainer.addView(rightOption);
     }
 
     public VolumeKeyTurnPageSettingPage(Context context, Bundle parasMap) {
