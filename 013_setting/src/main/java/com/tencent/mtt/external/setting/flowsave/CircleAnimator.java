@@ -34,6 +34,7 @@ public class CircleAnimator {
 	}
 
 	public void animateProgress(final CircleView view, float amount, boolean showProgress) {
+		long delay = startDelay;
 		reset();
 		float from = amount >= 0 ? 0f : view.getProgress();
 		float to = amount >= 0 ? amount : Math.max(0f, view.getProgress() + amount);
@@ -43,7 +44,7 @@ public class CircleAnimator {
 		view.setProgress(from);
 		running = ValueAnimator.ofFloat(from, to);
 		running.setDuration(amount >= 0 ? forwardDuration : reverseDuration);
-		running.setStartDelay(startDelay);
+		running.setStartDelay(delay);
 		running.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			public void onAnimationUpdate(ValueAnimator a) {
 				view.setProgress((Float) a.getAnimatedValue());
