@@ -705,6 +705,7 @@ class ProgressPanel extends QBRelativeLayout implements View.OnClickListener
 		
 		CircleAnimator animator;
 		CircleView circleView;
+		Timer counterTimer;
 		
 		QBRelativeLayout circleContainer;
 		HeadTextView percentText;
@@ -1002,7 +1003,8 @@ class ProgressPanel extends QBRelativeLayout implements View.OnClickListener
 									
 								// The daemon Timer thread only posts messages. Text updates happen
 								// on the main looper through uiHandler, message 1.
-								new Timer(true).schedule(new PercentCounterTask(0,
+								counterTimer = new Timer(true);
+								counterTimer.schedule(new PercentCounterTask(0,
 										percent), 0, 30);
 								
 								// Ring clicks, which reset the statistics, are blocked until the
@@ -1076,6 +1078,8 @@ class ProgressPanel extends QBRelativeLayout implements View.OnClickListener
 				else
 				{
 					cancel();
+					if (counterTimer != null)
+						counterTimer.cancel();
 				}
 			}
 
