@@ -327,10 +327,10 @@ public final class PrivacySettingView extends BaseSettingPage implements View.On
     // This is the collapse order reversed: slides run for 0–256 ms, then fades for 256–384 ms, and
     // the switch is re-enabled after the final fade.
     mainSwitch.setEnabled(false);
-    ViewAnimator.animate(clearLabel).setDuration(256).translationY(slideOffset).start();
-    ViewAnimator.animate(secondCountSwitch).setDuration(256).translationY(slideOffset).start();
-    ViewAnimator.animate(firstCountSwitch).setDuration(256).translationY(slideOffset).start();
-    ViewAnimator.animate(timeLabel).setDuration(256).translationY(slideOffset).start();
+    ViewAnimator.animate(clearLabel).setDuration(256).translationY(0).start();
+    ViewAnimator.animate(secondCountSwitch).setDuration(256).translationY(0).start();
+    ViewAnimator.animate(firstCountSwitch).setDuration(256).translationY(0).start();
+    ViewAnimator.animate(timeLabel).setDuration(256).translationY(0).start();
     ViewAnimator.animate(toasterDesc).setDuration(128).alpha(1).setStartDelay(256).start();
     ViewAnimator.animate(toasterSwitch).setDuration(128).alpha(1).setStartDelay(256)
         .withEndAction(new Runnable()
