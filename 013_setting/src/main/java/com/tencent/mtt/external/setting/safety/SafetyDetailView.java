@@ -61,6 +61,7 @@ public class SafetyDetailView extends SafetyBaseView
         case 3:
         case 2:
         case 1:
+            this.level = level;
             populate(SettingRes.DrawableIds.safety_risk_icon, 
                     ResourceUtils.getString(SettingRes.StringIds.safety_status_risk), 
                     title, 
@@ -69,14 +70,15 @@ public class SafetyDetailView extends SafetyBaseView
                     SettingRes.ColorIds.safety_text_warning);
             break;
         case 0:
-            // Passing a null note makes setNote return early, so the note view keeps whatever text
-            // it already had.
+            // Passing a null note makes setNote return early, so the note view is cleared here
+            // afterwards.
             populate(QBStyleConstants.NO_IMAGE, 
                     ResourceUtils.getString(SettingRes.StringIds.safety_status_normal), 
                     title, 
                     subtitle, 
                     null, 
                     SettingRes.ColorIds.safety_summary_text);
+            noteView.setText("");
             break;
         }
     }
