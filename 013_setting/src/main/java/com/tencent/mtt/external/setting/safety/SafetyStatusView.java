@@ -263,9 +263,13 @@ public final class SafetyStatusView extends BaseSettingPage implements View.OnCl
         if (icon == null || titleView == null || actionButton == null || summaryView == null) return;
         
         final InstallStateManager.InstallState state = InstallStateManager.getState();
-        // UNINSTALL is redrawn on every call, because the download check below can change while the
-        // state does not. Other states redraw only when they differ from the last one applied.
-        if (state == InstallStateManager.InstallState.UNINSTALL || state != lastState) {
+        // UNINSTALL and INSTALL_ON are redrawn on every call, because the download check and the
+        // safe browsing flag below can change while the state does not. Other states redraw only
+        // when they differ from the last one applied.
+        if (state == InstallStateManager.InstallState.UNINSTALL || state == InstallStateManager.InstallState.INSTALL_ON || state != lastState) {
+            actionButton.setEnabled(true);
+            actionButton.setClickable(true);
+            actionButton.setFocusable(true);
             switch(state) {
             case UNINSTALL:
                 icon.setImageDrawable(getStateDrawable(false));
@@ -345,7 +349,7 @@ public final class SafetyStatusView extends BaseSettingPage implements View.OnCl
     
     @Override
     public void onSkinChanged() {
-        // Only repaints when the state is UNINSTALL or has changed since the last update.
+        // Only repaints when the state is UNINSTALL or INSTALL_ON, or has changed since the last update.
         updateState();
     }
 }
