@@ -245,6 +245,7 @@ public final class SkinPreviewView extends QBFrameLayout
     	
     	// Alpha is forced to 0 so the fade always starts transparent.
     	com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils.setAlpha(view, 0.0f);
+    	view.setVisibility(VISIBLE);
     	com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator.animate(view).alpha(1f).setDuration(100).withEndAction(new Runnable() {
 			
 			public void run() {
@@ -343,9 +344,9 @@ public final class SkinPreviewView extends QBFrameLayout
     			imageView.setUrl(skinInfo.previewUrl);
     		}
     		titleView.setText(skinInfo.name);
-    		// The size label is shown only while downloading with skin status 5 or 4. Any trailing
+    		// The size label is shown only while not downloading with skin status 5 or 4. Any trailing
     		// "B" is stripped from the formatted size.
-    		if (downloading && (skinInfo.status == 5 || skinInfo.status == 4)) {
+    		if (!downloading && (skinInfo.status == 5 || skinInfo.status == 4)) {
 	    		String size = StringUtils.getSkinSizeString(Integer.parseInt(skinInfo.size));
 	    		if (size.endsWith("B")) {
 	    			size = size.substring(0, size.length()-1);
