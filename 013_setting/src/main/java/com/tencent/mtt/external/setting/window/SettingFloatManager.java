@@ -92,7 +92,10 @@ public class SettingFloatManager
         case CHECKTIME_MSG:
         {
           showFloatView();
-          startHandlerThread();
+          if (floatView != null)
+          {
+            startHandlerThread();
+          }
         }
           break;
         case CLOSETIME_MSG:
@@ -479,9 +482,10 @@ public class SettingFloatManager
       if (!TextUtils.isEmpty(name) && name.equals("com.android.internal.app.ResolverActivity"))
       {
 
-        if (threadHandler != null)
+        Handler handler = threadHandler;
+        if (handler != null)
         {
-          threadHandler.sendEmptyMessageDelayed(MONITORTASK_MSG, 200);
+          handler.sendEmptyMessageDelayed(MONITORTASK_MSG, 200);
         }
       }
       else
