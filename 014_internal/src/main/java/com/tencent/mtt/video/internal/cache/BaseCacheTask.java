@@ -30,7 +30,7 @@ public abstract class BaseCacheTask extends CacheTask implements Runnable
 	protected int progressType;
 	protected long progressFilled;
 	protected long progressTotal;
-	private Thread thread;
+	private volatile Thread thread;
 
 	protected BaseCacheTask(CacheTaskManager manager, String url, String title, String videoId)
 	{
@@ -78,7 +78,7 @@ public abstract class BaseCacheTask extends CacheTask implements Runnable
 
 	public synchronized void start()
 	{
-		if (state == TaskState.State_Completed || state == TaskState.State_Stop || (thread != null && thread.isAlive())) {
+		if (state == TaskState.State_Completed || state == TaskState.State_Stop || (state == TaskState.State_Running && thread != null && thread.isAlive())) {
 			return;
 		}
 		state = TaskState.State_Running;
@@ -92,7 +92,7 @@ public abstract class BaseCacheTask extends CacheTask implements Runnable
 		startTime = System.currentTimeMillis();
 		try {
 			download();
-			if (state == TaskState.State_Running) {
+			if (isRunning()) {
 				state = TaskState.State_Completed;
 				costTime += System.currentTimeMillis() - startTime;
 				for (IWonderCacheTaskOwner owner : getOwners()) {
@@ -100,11 +100,11 @@ public abstract class BaseCacheTask extends CacheTask implements Runnable
 				}
 			}
 		} catch (HttpStatusException e) {
-			if (state == TaskState.State_Running) {
+			if (isRunning()) {
 				fail(ERROR_HTTP, e.getMessage());
 			}
 		} catch (IOException e) {
-			if (state == TaskState.State_Running) {
+			if (isRunning()) {
 				fail(ERROR_IO, String.valueOf(e));
 			}
 		}
@@ -123,7 +123,7 @@ public abstract class BaseCacheTask extends CacheTask implements Runnable
 
 	protected boolean isRunning()
 	{
-		return state == TaskState.State_Running;
+		return state == TaskState.State_Running && Thread.currentThread() == thread;
 	}
 
 	/** Opens the url from byte from (0: all) with the task's headers; records status, jump url, time. */
@@ -161,7 +161,7 @@ public abstract class BaseCacheTask extends CacheTask implements Runnable
 		long begin = System.currentTimeMillis();
 		long got = 0;
 		int n;
-		while (isRunning() && (n = in.read(buf)) != -1) {
+		while (isRunning() && (n = in.read(buf)) != -1 && isRunning()) {
 			onData(buf, n);
 			got += n;
 			long spent = System.currentTimeMillis() - begin;

@@ -77,7 +77,7 @@ public class LinearItemState extends BaseCacheTask
 			InputStream in = conn.getInputStream();
 			byte[] buf = new byte[16384];
 			int n;
-			while (isRunning() && (n = in.read(buf)) != -1) {
+			while (isRunning() && (n = in.read(buf)) != -1 && isRunning()) {
 				synchronized (this) {
 					file.write(buf, 0, n);
 					downloadedSize += n;

@@ -92,6 +92,9 @@ public class ViewPool extends BaseCacheTask
 			}
 		}
 		StringBuilder local = new StringBuilder();
+		if (!isRunning()) {
+			return;
+		}
 		segments.clear();
 		for (String line : lines) {
 			if (line.length() == 0) {

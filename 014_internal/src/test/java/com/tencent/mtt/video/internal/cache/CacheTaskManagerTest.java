@@ -196,6 +196,39 @@ public class CacheTaskManagerTest {
 	}
 
 	@Test
+	public void pauseAndResumeWhileTheDownloadWaitsForDataStillCompletes() throws Exception {
+		// The first answer sends half the video, then waits; a range request gets the rest.
+		final CountDownLatch more = new CountDownLatch(1);
+		server.createContext("/slow.mp4", ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+			ex.sendResponseHeaders(from > 0 ? 206 : 200, video.length - from);
+			OutputStream out = ex.getResponseBody();
+			int half = from > 0 ? video.length : video.length / 2;
+			out.write(video, from, half - from);
+			out.flush();
+			try {
+				more.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			out.write(video, half, video.length - half);
+			out.close();
+		});
+		CacheTaskManager manager = new CacheTaskManager();
+		manager.setCacheDir(tmp.newFolder("cache").getPath());
+		Owner owner = new Owner();
+		CacheTask task = (CacheTask) manager.createCacheTask(0, base + "/slow.mp4", "title", "vid", new HashMap<String, String>(), owner, null);
+		for (int i = 0; i < 800 && task.getDownloadedSize() < video.length / 2; i++)
+			Thread.sleep(25);
+		task.pause(false);
+		task.resume(false);
+		more.countDown();
+		assertTrue("the download ends", owner.done.await(20, TimeUnit.SECONDS));
+		assertEquals(video.length, task.getDownloadedSize());
+		assertArrayEquals(video, readAll(task));
+	}
+
+	@Test
 	public void playlistSegmentsAreCachedAsLocalFilesAndMoveWithTheCache() throws Exception {
 		File src = tmp.newFolder("src");
 		File dst = tmp.newFolder("dst");
