@@ -304,7 +304,24 @@ public class CacheTaskManager implements IWonderCacheTaskMgr, CacheStorage {
     }
 
     public long getCacheSize() {
-        return getFreeSpace(this.cacheDir);
+        if (TextUtils.isEmpty(this.cacheDir)) {
+            return 0;
+        }
+        return sizeOfPath(new File(this.cacheDir));
+    }
+
+    private long sizeOfPath(File f) {
+        if (f.isFile()) {
+            return f.length();
+        }
+        long total = 0;
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                total += sizeOfPath(child);
+            }
+        }
+        return total;
     }
 
     public void clear() {
