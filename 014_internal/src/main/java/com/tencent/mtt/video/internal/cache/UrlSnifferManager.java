@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -50,7 +51,12 @@ public class UrlSnifferManager
 		String current = url;
 		try {
 			for (int i = 0; current != null && i <= MAX_REDIRECTS; i++) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(current).openConnection();
+				URLConnection opened = new URL(current).openConnection();
+				if (!(opened instanceof HttpURLConnection)) {
+					result.realUrl = null;
+					break;
+				}
+				HttpURLConnection conn = (HttpURLConnection) opened;
 				conn.setInstanceFollowRedirects(false);
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(15000);

@@ -131,6 +131,21 @@ public class VideoPlayerImplTest {
 	}
 
 	@Test
+	public void pageRedirectedToAnotherSchemeEndsInAnError() throws Exception {
+		server.createContext("/ftp", ex -> {
+			ex.getResponseHeaders().add("Location", "ftp://127.0.0.1/v.mp4");
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+		});
+		H5VideoInfo info = new H5VideoInfo();
+		info.mVideoUrl = base + "/ftp";
+		info.mWebUrl = info.mVideoUrl;
+		player.play(info);
+		idleUntil(() -> player.errorCode != 0);
+		assertEquals(-10110, player.errorCode);
+	}
+
+	@Test
 	public void decoderErrorSwitchesToTheSystemPlayerAndPlaysOn() throws Exception {
 		String url = base + "/media/v.mp4";
 		playable(url);
@@ -172,4 +187,5 @@ public class VideoPlayerImplTest {
 		film.mDramaType = 1;
 		assertNull(player.episodeManager.getNextEpisode(film));
 	}
+
 }
