@@ -385,6 +385,11 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 		return (Object[]) ret;
 	}
 
+	private void stayAwake(boolean awake) {
+		mStayAwake = awake;
+		updateSurfaceScreenOn();
+	}
+
 	private void updateSurfaceScreenOn() {
 		// The screen stays on only when screen-on was requested and the player holds a wake state.
 		if (mSurfaceHolder != null)
@@ -931,6 +936,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 	@Override
 	public void pause() throws IllegalStateException {
 		_pause();
+		stayAwake(false);
 	}
 
 	@Override
@@ -946,6 +952,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 			task.resume(false);
 		}
 		_start();
+		stayAwake(true);
 	}
 
 	public void setVideoCacheDir(String styleFlag) {
@@ -1034,7 +1041,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 		CacheTaskManager manager = VideoManager.getInstance()
 				.getWonderCacheManager();
 		if (mStreamType == -2) {
-			manager.stopCacheTask(getCacheTask(), this);
+			manager.stopCacheTask(destroyCacheTask(), this);
 		}
 		CacheTask cacheTask = getCacheTask();
 		// An existing task whose status is not -1 is rewound to position 0 and reused.
@@ -1157,8 +1164,10 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 	@Override
 	public void onWonderCacheTaskCreated(IWonderCacheTask task) {
 		// The task is stored before the detector is cleared, so a fillBuffer thread that wakes up
-		// finds it.
+		// finds it. A task that arrives after reset or release is stopped at once.
 		initCacheTask(task);
+		if (mDestroying)
+			stopCacheTask();
 		synchronized (mVideoTypeDetectorLock) {
 			mVideoTypeDetector = null;
 			mVideoTypeDetectorLock.notifyAll();
@@ -1257,6 +1266,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 	@Override
 	public void stop() throws IllegalStateException {
 		_stop();
+		stayAwake(false);
 	}
 
 	@Override
@@ -1266,6 +1276,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 		mDestroying = true;
 		stopCacheTask();
 		_reset();
+		stayAwake(false);
 		mEventHandler.removeCallbacksAndMessages(null);
 	}
 
@@ -1279,7 +1290,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 		// listener to call.
 		mDestroying = true;
 		stopCacheTask();
-		updateSurfaceScreenOn();
+		stayAwake(false);
 		mOnPreparedListener = null;
 		mOnBufferingUpdateListener = null;
 		mOnCompletionListener = null;
