@@ -59,6 +59,7 @@ public class VideoPlayerBase  implements MediaPlayerBase.OnBufferUpdateListener,
 	public VideoPlayerBase(Context context, IH5VideoProxy proxy) {
 		// Only the application context is kept, so the player never holds on to an Activity.
 		this.appContext = context.getApplicationContext();
+		this.proxy = proxy;
 	}
 
 	/**
