@@ -211,8 +211,9 @@ public class VideoPlayerImpl extends VideoPlayerBase
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		if (videoUrl != null && VideoManager.getInstance().getVideoHost() != null) {
-			VideoManager.getInstance().setUrlPlaying(videoUrl, false);
+		String playingUrl = getPlayUrl();
+		if (playingUrl != null && VideoManager.getInstance().getVideoHost() != null) {
+			VideoManager.getInstance().setUrlPlaying(playingUrl, false);
 		}
 		prepared = false;
 		surfaceBound = false;

@@ -1,6 +1,7 @@
 package com.tencent.mtt.video.internal.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,4 +189,20 @@ public class VideoPlayerImplTest {
 		assertNull(player.episodeManager.getNextEpisode(film));
 	}
 
+	@Test
+	public void theNextEpisodeFreesTheCacheOfTheOneBefore() throws Exception {
+		String first = base + "/e1.mp4", second = base + "/e2.mp4";
+		playable(first);
+		playable(second);
+		player.setEpisodes("[{\"subId\":1,\"videoId\":\"s\",\"videoUrl\":\"" + first + "\",\"current\":true},"
+				+ "{\"subId\":2,\"videoId\":\"s\",\"videoUrl\":\"" + second + "\"}]");
+		H5VideoInfo info = new H5VideoInfo();
+		info.mVideoUrl = first;
+		player.play(info);
+		idleUntil(() -> player.playState2 == 7);
+		player.onCompletion(null);
+		idleUntil(() -> second.equals(player.getPlayUrl()));
+		assertFalse(VideoManager.getInstance().getVideoHost().isCacheUsing(first));
+		assertTrue(VideoManager.getInstance().getVideoHost().isCacheUsing(second));
+	}
 }
