@@ -35,6 +35,7 @@ public class VideoWindowController
 		this.player = player;
 		layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 		layoutParams.format = PixelFormat.TRANSLUCENT;
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		layoutParams.width = 480;
 		layoutParams.height = 270;
 	}
@@ -218,6 +219,7 @@ public class VideoWindowController
 	{
 		if (controlView == null) {
 			controlView = new View(player.getContext());
+			controlView.setVisibility(controlVisible ? View.VISIBLE : View.GONE);
 		}
 		return controlView;
 	}
