@@ -20,8 +20,8 @@ import java.util.Arrays;
 public class QBViewPagerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	@Test
-	public void movingToAPageTellsWillSelectThenSelectedAndStaysWithinThePages() {
+	/** Three pages, 300 px wide each. */
+	QBViewPager pagerOfThree() {
 		QBViewPager pager = new QBViewPager(context);
 		for (int i = 0; i < 3; i++) {
 			pager.addView(new View(context));
@@ -29,6 +29,12 @@ public class QBViewPagerTest {
 		pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
 		pager.layout(0, 0, 300, 100);
+		return pager;
+	}
+
+	@Test
+	public void movingToAPageTellsWillSelectThenSelectedAndStaysWithinThePages() {
+		QBViewPager pager = pagerOfThree();
 		final ArrayList<String> events = new ArrayList<String>();
 		pager.setOnPageChangeListener(new QBViewPager.OnPageChangeListener() {
 			@Override
@@ -53,13 +59,7 @@ public class QBViewPagerTest {
 
 	@Test
 	public void aSlowDragMovesThePagesWithTheFinger() {
-		QBViewPager pager = new QBViewPager(context);
-		for (int i = 0; i < 3; i++) {
-			pager.addView(new View(context));
-		}
-		pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-		pager.layout(0, 0, 300, 100);
+		QBViewPager pager = pagerOfThree();
 		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
 		for (float x = 150; x >= 145; x -= 0.5f) {
 			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 50, 0));

@@ -76,9 +76,8 @@ public class EpisodeManagerTest {
 		assertEquals("an existing file is not overwritten", "clip(1).flv", manager.buildFilePath("clip.flv", url, null, 0, null));
 	}
 
-	@Test
-	public void oneTaskIsQueuedPerEpisodeWithTheUrlOnlyForTheCurrentOne() {
-		// on Wi-Fi the tasks are queued without asking first
+	/** On Wi-Fi the tasks are queued without asking first: collects them. */
+	ArrayList<DownloadTask2> queueOnWifi() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -91,6 +90,12 @@ public class EpisodeManagerTest {
 				queued.addAll(tasks);
 			}
 		});
+		return queued;
+	}
+
+	@Test
+	public void oneTaskIsQueuedPerEpisodeWithTheUrlOnlyForTheCurrentOne() {
+		ArrayList<DownloadTask2> queued = queueOnWifi();
 		H5VideoEpisodeInfo preview = episode(3, "Show", false);
 		preview.mDramaType = 3;
 		manager.createDownloadTasks(99, "http://v.example/e1.m3u8", 1, 2,
@@ -110,18 +115,7 @@ public class EpisodeManagerTest {
 
 	@Test
 	public void aQualityIndexPastTheLastNameTakesTheLastName() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		final ArrayList<DownloadTask2> queued = new ArrayList<DownloadTask2>();
-		manager.setListener(new DownloadManager.TaskListCallback() {
-			public void onTasksDone() {
-			}
-
-			public void onTasksReady(ArrayList<DownloadTask2> tasks) {
-				queued.addAll(tasks);
-			}
-		});
+		ArrayList<DownloadTask2> queued = queueOnWifi();
 		// four quality names: index 4 is one past the last
 		manager.createDownloadTasks(99, null, 4, 4, new ArrayList<H5VideoEpisodeInfo>(Arrays.asList(episode(4, "Show", false))));
 		manager.clearListener();
