@@ -9,36 +9,36 @@ import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
 public final class ApkInfoReportReq extends JceStruct implements Cloneable {
-	public DistReqHeader a = null;
-	public String b = "";
-	public int c = 0;
-	public int d = 0;
-	public String e = "";
+	public DistReqHeader header = null;
+	public String packageName = "";
+	public int versionCode = 0;
+	public int checkLength = 0;
+	public String md5 = "";
 
-	static DistReqHeader cache_a;
+	static DistReqHeader cache_header;
 
 	public void writeTo(JceOutputStream os) {
-		if (a != null) {
-			os.write(a, 0);
+		if (header != null) {
+			os.write(header, 0);
 		}
-		if (b != null) {
-			os.write(b, 1);
+		if (packageName != null) {
+			os.write(packageName, 1);
 		}
-		os.write(c, 2);
-		os.write(d, 3);
-		if (e != null) {
-			os.write(e, 4);
+		os.write(versionCode, 2);
+		os.write(checkLength, 3);
+		if (md5 != null) {
+			os.write(md5, 4);
 		}
 	}
 
 	public void readFrom(JceInputStream is) {
-		if (cache_a == null) {
-			cache_a = new DistReqHeader();
+		if (cache_header == null) {
+			cache_header = new DistReqHeader();
 		}
-		a = (DistReqHeader) is.read(cache_a, 0, false);
-		b = is.read(b, 1, false);
-		c = is.read(c, 2, false);
-		d = is.read(d, 3, false);
-		e = is.read(e, 4, false);
+		header = (DistReqHeader) is.read(cache_header, 0, false);
+		packageName = is.read(packageName, 1, false);
+		versionCode = is.read(versionCode, 2, false);
+		checkLength = is.read(checkLength, 3, false);
+		md5 = is.read(md5, 4, false);
 	}
 }

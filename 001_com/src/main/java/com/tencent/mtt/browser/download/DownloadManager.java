@@ -2794,11 +2794,11 @@ public class DownloadManager
             FileUtils.getInstance().releaseByteBuffer(buffer);
 
             ApkInfoReportReq apkInfoReq = new ApkInfoReportReq();
-            apkInfoReq.a = distReqHeader;
-            apkInfoReq.b = packageInfo.packageName;
-            apkInfoReq.c = packageInfo.versionCode;
-            apkInfoReq.d = readLength;
-            apkInfoReq.e = strMd5;
+            apkInfoReq.header = distReqHeader;
+            apkInfoReq.packageName = packageInfo.packageName;
+            apkInfoReq.versionCode = packageInfo.versionCode;
+            apkInfoReq.checkLength = readLength;
+            apkInfoReq.md5 = strMd5;
 
             WUPRequest wupRequest = new WUPRequest("appdistribution", "reportApkInfo");
 
