@@ -13,14 +13,14 @@ public final class TipsMsg extends JceStruct implements Cloneable {
 	public byte type = (byte) 0;
 	public String url = "";
 	public String content = "";
-	public String i = "";
-	public String c = "";
+	public String notifyTitle = "";
+	public String notifyText = "";
 	public int b = 0;
-	public String d = "";
+	public String sourceTag = "";
 	public String buttonText = "";
-	public TipsMsgData j = null;
+	public TipsMsgData extra = null;
 
-	static TipsMsgData cache_j;
+	static TipsMsgData cache_extra;
 
 	public void writeTo(JceOutputStream os) {
 		if (title != null) {
@@ -33,21 +33,21 @@ public final class TipsMsg extends JceStruct implements Cloneable {
 		if (content != null) {
 			os.write(content, 3);
 		}
-		if (i != null) {
-			os.write(i, 4);
+		if (notifyTitle != null) {
+			os.write(notifyTitle, 4);
 		}
-		if (c != null) {
-			os.write(c, 5);
+		if (notifyText != null) {
+			os.write(notifyText, 5);
 		}
 		os.write(b, 6);
-		if (d != null) {
-			os.write(d, 7);
+		if (sourceTag != null) {
+			os.write(sourceTag, 7);
 		}
 		if (buttonText != null) {
 			os.write(buttonText, 8);
 		}
-		if (j != null) {
-			os.write(j, 9);
+		if (extra != null) {
+			os.write(extra, 9);
 		}
 	}
 
@@ -56,14 +56,14 @@ public final class TipsMsg extends JceStruct implements Cloneable {
 		type = is.read(type, 1, false);
 		url = is.read(url, 2, false);
 		content = is.read(content, 3, false);
-		i = is.read(i, 4, false);
-		c = is.read(c, 5, false);
+		notifyTitle = is.read(notifyTitle, 4, false);
+		notifyText = is.read(notifyText, 5, false);
 		b = is.read(b, 6, false);
-		d = is.read(d, 7, false);
+		sourceTag = is.read(sourceTag, 7, false);
 		buttonText = is.read(buttonText, 8, false);
-		if (cache_j == null) {
-			cache_j = new TipsMsgData();
+		if (cache_extra == null) {
+			cache_extra = new TipsMsgData();
 		}
-		j = (TipsMsgData) is.read(cache_j, 9, false);
+		extra = (TipsMsgData) is.read(cache_extra, 9, false);
 	}
 }

@@ -9,15 +9,15 @@ import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
 public final class TipsMsgData extends JceStruct implements Cloneable {
-	public byte[] b = null;
+	public byte[] data = null;
 
 	public void writeTo(JceOutputStream os) {
-		if (b != null) {
-			os.write(b, 0);
+		if (data != null) {
+			os.write(data, 0);
 		}
 	}
 
 	public void readFrom(JceInputStream is) {
-		b = is.read(b, 0, false);
+		data = is.read(data, 0, false);
 	}
 }

@@ -69,8 +69,8 @@ public class PluginHostJobsTest {
 		tips.title = "Version 7.1";
 		tips.content = "An update is ready";
 		tips.url = "http://update.example/7.1";
-		tips.j = new TipsMsgData();
-		tips.j.b = PushMessageParser.toBytes(new UpdateMTTSoft());
+		tips.extra = new TipsMsgData();
+		tips.extra.data = PushMessageParser.toBytes(new UpdateMTTSoft());
 		Intent push = new Intent("com.tencent.mttkankan.qqmarket.engine.pushcmd");
 		push.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		push.putExtra("tips", PushMessageParser.toBytes(tips));
@@ -100,8 +100,8 @@ public class PluginHostJobsTest {
 		IQQMarketInterface market = QQMarketManager.getInstance().getMarketInterface();
 		QQMarketManager.getInstance().deleteLibFile();
 		TipsMsg tips = new TipsMsg();
-		tips.j = new TipsMsgData();
-		tips.j.b = PushMessageParser.toBytes(new UpdateMTTSoft());
+		tips.extra = new TipsMsgData();
+		tips.extra.data = PushMessageParser.toBytes(new UpdateMTTSoft());
 		Intent push = new Intent("com.tencent.mttkankan.qqmarket.engine.pushcmd").putExtra("tips", PushMessageParser.toBytes(tips));
 		try {
 			QQMarketService service = Robolectric.buildService(QQMarketService.class, push).create().startCommand(0, 1).get();

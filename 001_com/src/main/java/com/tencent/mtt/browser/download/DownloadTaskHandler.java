@@ -391,10 +391,10 @@ public class DownloadTaskHandler extends DownloadHandlerBase
         // The fields are filled as the message sender expects and sent with all-zero numeric
         // arguments.
         TipsMsg msg = new TipsMsg();
-        msg.i = ResourceUtils.getString(R.string.download);
-        msg.c = ResourceUtils.getString(R.string.download_resume_task_msg);
+        msg.notifyTitle = ResourceUtils.getString(R.string.download);
+        msg.notifyText = ResourceUtils.getString(R.string.download_resume_task_msg);
         msg.b = 1;
-        msg.d = "downoad_resume_push_msg";
+        msg.sourceTag = "downoad_resume_push_msg";
         BrowserEngine3.getInstance().getMessageSender().sendTips(0, 0  , 0, msg);
     }
     

@@ -70,7 +70,7 @@ public abstract class BrowserEngine3 implements BrowserLifecycle, AppLifecycleLi
 
 		public void sendTips(int type, int icon, int duration, MTT.TipsMsg msg) {
 			if (msg != null) {
-				showTips(type, icon, duration, android.text.TextUtils.isEmpty(msg.content) ? msg.c : msg.content);
+				showTips(type, icon, duration, android.text.TextUtils.isEmpty(msg.content) ? msg.notifyText : msg.content);
 			}
 		}
 

@@ -62,7 +62,7 @@ public class QQMarketService extends Service {
                 try {
                     TipsMsg tipMsg = PushMessageParser.parse(TipsMsg.class, intent.getByteArrayExtra("tips"));
                     if (tipMsg != null) {
-                        UpdateMTTSoft updateSoft = PushMessageParser.parse(UpdateMTTSoft.class, tipMsg.j.b);
+                        UpdateMTTSoft updateSoft = PushMessageParser.parse(UpdateMTTSoft.class, tipMsg.extra.data);
                         showPushNotify(intent, tipMsg, updateSoft);
                     } else {
                         // Undo the counter and flag taken above so the service can stop.
