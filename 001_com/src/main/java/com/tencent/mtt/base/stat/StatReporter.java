@@ -134,7 +134,7 @@ public class StatReporter implements IWUPRequestCallBack {
                 ArrayList<VideoStatPlayInfo>(result.videoPlays);
         VideoStatNew stStat = new VideoStatNew();
         stStat.userInfo = WupConfig.getInstance().getUserInfo();
-        stStat.playInfos = (ArrayList<VideoStatPlayInfo>)infos;
+        stStat.playInfos = infos;
         return stStat;
     }
 

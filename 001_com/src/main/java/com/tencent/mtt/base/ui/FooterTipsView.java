@@ -30,7 +30,7 @@ public class FooterTipsView extends HeadTextView {
 		this.textSize = textSize;
 		
 		int paddingTop = ResourceUtils.getDimensionPixelSize( R.dimen.footer_tips_padding_top );
-		this.horizontalPadding = (int) ResourceUtils.getDimension( R.dimen.footer_tips_padding_left );
+		this.horizontalPadding = ResourceUtils.getDimension( R.dimen.footer_tips_padding_left );
 		setPadding(horizontalPadding, 0, horizontalPadding, 0);
 		
 		// Height is the text size plus four times the top padding. For example, a text size of 14

@@ -24,7 +24,7 @@ public class LongPressTextView  extends HeadTextView  implements View.OnLongClic
 	
 	public boolean showContextMenu(){
 		
-		QbActivityBase activity = (QbActivityBase) FunctionWindowManager.getInstance().getCurrentActivity();
+		QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
 		if (null == activity)
 			return false;
 		

@@ -138,7 +138,7 @@ public class TipsToast {
           if(isCenter)
             this.notification.setPosition(17, 0, 0);
           else {
-            this.notification.setPosition(80, 0, StatusBarHelper.getBarHeight() + (int)ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
+            this.notification.setPosition(80, 0, StatusBarHelper.getBarHeight() + ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
           }
 
           this.notification.setTipText(resid);
@@ -160,7 +160,7 @@ public class TipsToast {
           if(isCenter)
             this.notification.setPosition(17, 0, 0);
           else {
-            this.notification.setPosition(80, 0, StatusBarHelper.getBarHeight() + (int)ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
+            this.notification.setPosition(80, 0, StatusBarHelper.getBarHeight() + ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
           }
 
           TipsNotification.setShowDuration(delay);
@@ -179,7 +179,7 @@ public class TipsToast {
           if(isCenter)
             this.notification.setPosition(17, 0, 0);
           else {
-            this.notification.setPosition(80, 0, StatusBarHelper.getBarHeight() + (int)ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
+            this.notification.setPosition(80, 0, StatusBarHelper.getBarHeight() + ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
           }
 
           this.notification.setTipText(title);
