@@ -172,8 +172,7 @@ public class IPListUtils
 		// Example: type name "MOBILE", type 0, extra info "x", operator "12345" and category "wup"
 		// give "MOBILE0x12345wup". A null part shows up as "null", and with no active network the
 		// key starts with "UNKNOW-1UNKNOW".
-		String wifiInfo = getConnectTypeName(context) + type + apn + getMCC(context) + getMNC(context) + sNetCategory;
-		return wifiInfo;
+		return getConnectTypeName(context) + type + apn + getMCC(context) + getMNC(context) + sNetCategory;
 	}
 	
 	/**

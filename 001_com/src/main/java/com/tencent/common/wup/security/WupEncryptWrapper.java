@@ -53,8 +53,7 @@ public class WupEncryptWrapper {
 
         Cipher cipher = Cipher.getInstance(cipherTransformation);
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] result = cipher.doFinal(data);
-        return result;
+        return cipher.doFinal(data);
     }
 
     public static byte[] doRsaEncrypt(byte[] source, Key publicKey, String transformation) throws Exception {

@@ -417,8 +417,7 @@ public class AccountManager {
 
 	/** The user part of requests. */
 	public UserBase getRequestUserInfo() {
-		UserBase user = new UserBase();
-		return user;
+		return new UserBase();
 	}
 
 	/** The request for the account's QB id; null when no account is given. */

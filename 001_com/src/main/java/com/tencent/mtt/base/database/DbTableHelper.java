@@ -439,8 +439,7 @@ public class DbTableHelper
   {
     if (daoColumn == null)
     {
-      ColumnDef[] array = null;
-      return array;
+      return null;
     }
     ColumnDef[] array = new ColumnDef[daoColumn.length];
 

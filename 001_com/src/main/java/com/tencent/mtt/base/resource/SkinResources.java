@@ -56,9 +56,7 @@ class SkinResources extends Resources {
 
 	private Bitmap decodeBitmap(int id, BitmapFactory.Options opts) {
 
-		Bitmap bm = BitmapFactory.decodeResource(this, id, opts);
-
-		return bm;
+		return BitmapFactory.decodeResource(this, id, opts);
 	}
 
 	private Drawable createDrawable(Bitmap bm, byte[] chunk, Rect pad,

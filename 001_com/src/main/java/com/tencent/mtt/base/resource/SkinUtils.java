@@ -82,8 +82,7 @@ public final class SkinUtils {
 		if (skinDir == null) {
 			getSkinDir();
 		}
-		File tempP = FileUtils.createDir(skinDir, "wallpaper_custom");
-		return tempP;
+		return FileUtils.createDir(skinDir, "wallpaper_custom");
 	}
 
 	public static void reportLoadError(Throwable e, String skinName) {
@@ -224,8 +223,7 @@ public final class SkinUtils {
 	}
 
 	public static File getSkinWebDir() {
-		File dir = FileUtils.createDir(ConfigUtils2.getDataDir(), "skinweb_6");
-		return dir;
+		return FileUtils.createDir(ConfigUtils2.getDataDir(), "skinweb_6");
 	}
 
 	/**

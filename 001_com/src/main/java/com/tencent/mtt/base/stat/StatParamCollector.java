@@ -706,8 +706,7 @@ public class StatParamCollector {
                 ConnectivityReceiver.class);
 
         int setting = pm.getComponentEnabledSetting(cn);
-        boolean isEnabled = (setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) ? false
+        return (setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) ? false
                 : true;
-        return isEnabled;
     }
 }

@@ -12,23 +12,19 @@ public class WupFileNames {
 	 * One file per request id in the config dir. For example, id 7 gives "wup_data_7.dat".
 	 */
 	public static File getDataFile(int reqID){
-		File f = new File(ConfigUtils2.getConfigDir(), "wup_data_" + reqID + ".dat");
-		return f;
+		return new File(ConfigUtils2.getConfigDir(), "wup_data_" + reqID + ".dat");
 	}
 
 	public static File getDwlFile(Context context){
-		File f = new File(FileUtils.getDataDir(context), "dwl.inf");
-		return f;
+		return new File(FileUtils.getDataDir(context), "dwl.inf");
 	}
 
 	public static File getPflFile(Context context){
-		File f = new File(FileUtils.getDataDir(context), "pfl.inf");
-		return f;
+		return new File(FileUtils.getDataDir(context), "pfl.inf");
 	}
 
 	public static File getUserFile(Context context){
-		File f = new File(FileUtils.getDataDir(context), "user.inf");
-		return f;
+		return new File(FileUtils.getDataDir(context), "user.inf");
 	}
 
 }
