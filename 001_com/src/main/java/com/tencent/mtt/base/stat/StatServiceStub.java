@@ -152,11 +152,10 @@ public class StatServiceStub extends IStatRemoteService.Stub {
 
 	@Override
 	public void removeItem(String page) throws RemoteException {
-		final String s = page;
 		StatWorker.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				BeaconMonitor.getInstance().removeItem(s);
+				BeaconMonitor.getInstance().removeItem(page);
 			}
 		});
 
@@ -164,16 +163,15 @@ public class StatServiceStub extends IStatRemoteService.Stub {
 
 	@Override
 	public void saveStat(byte[] stat) throws RemoteException {
-		final byte[] s = stat;
 		StatWorker.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				// The bytes are parsed again rather than passing csd on. A null from the first
 				// parse skips both receivers, and a null from the second skips only the store.
-				CommStatData csd = PushMessageParser.parseCommStatData(s);
+				CommStatData csd = PushMessageParser.parseCommStatData(stat);
 				if (csd != null) {
 					StatPvRecorder.getInstance().add(csd);
-					csd = PushMessageParser.parseCommStatData(s);
+					csd = PushMessageParser.parseCommStatData(stat);
 					if (csd != null) {
 						StatDataStore.getInstance().add(csd);
 					}
@@ -190,13 +188,12 @@ public class StatServiceStub extends IStatRemoteService.Stub {
 
 	@Override
 	public void cacheStat(byte[] data) throws RemoteException {
-		final byte[] d = data;
 		StatWorker.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				CommContentPV csd = PushMessageParser.parseCommContentPv(d);
+				CommContentPV csd = PushMessageParser.parseCommContentPv(data);
 				StatDataStore.getInstance().add(csd);
-				csd = PushMessageParser.parseCommContentPv(d);
+				csd = PushMessageParser.parseCommContentPv(data);
 				StatPvRecorder.getInstance().add(csd);
 			}
 		});
