@@ -39,9 +39,9 @@ public class TitleBarView extends QBFrameLayout
   public Item titleView;
   public QBIconTextButton rightButton;
 
-  public TitleBarView(Context paramContext)
+  public TitleBarView(Context context)
   {
-    super(paramContext);
+    super(context);
     initViews();
   }
 
@@ -52,25 +52,25 @@ public class TitleBarView extends QBFrameLayout
     this.buttonContainer = new QBLinearLayout(getContext())
     {
       // Gives both side buttons the same width so that the title in the middle stays centered
-      protected void onMeasure(int paramInt1, int paramInt2)
+      protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
       {
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Children are read by index, so the row must be filled in the order left button, title,
         // right button. If either side child is missing, the plain measurement stands.
-        View localView1 = getChildAt(0);
-        View localView2 = getChildAt(2);
-        int i;
-        if ((localView1 != null) && (localView2 != null))
+        View leftView = getChildAt(0);
+        View rightView = getChildAt(2);
+        int sideWidth;
+        if ((leftView != null) && (rightView != null))
         {
           // Both sides are forced to the wider side's width with EXACTLY specs, which keeps the
           // middle child centred.
-          i = Math.max(localView1.getMeasuredWidth(), localView2.getMeasuredWidth());
-          localView1.measure(View.MeasureSpec.makeMeasureSpec(i, 1073741824), View.MeasureSpec.makeMeasureSpec(localView1.getMeasuredHeight(), 1073741824));
-          localView2.measure(View.MeasureSpec.makeMeasureSpec(i, 1073741824), View.MeasureSpec.makeMeasureSpec(localView2.getMeasuredHeight(), 1073741824));
-          View localView3 = getChildAt(1);
+          sideWidth = Math.max(leftView.getMeasuredWidth(), rightView.getMeasuredWidth());
+          leftView.measure(View.MeasureSpec.makeMeasureSpec(sideWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(leftView.getMeasuredHeight(), 1073741824));
+          rightView.measure(View.MeasureSpec.makeMeasureSpec(sideWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(rightView.getMeasuredHeight(), 1073741824));
+          View middleView = getChildAt(1);
           // The middle gets what is left. For a container 1080px wide with sides of 200px and
           // 160px, both sides become 200px and the middle 680px.
-          localView3.measure(View.MeasureSpec.makeMeasureSpec(-2 * i + getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(localView3.getMeasuredHeight(), 1073741824));
+          middleView.measure(View.MeasureSpec.makeMeasureSpec(-2 * sideWidth + getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(middleView.getMeasuredHeight(), 1073741824));
         }
       }
     };
@@ -78,21 +78,21 @@ public class TitleBarView extends QBFrameLayout
     addView(this.buttonContainer, new FrameLayout.LayoutParams(-1, -1));
   }
 
-  public Item addTextItem(String paramString, int paramInt1, int paramInt2, int paramInt3)
+  public Item addTextItem(String text, int iconId, int style, int id)
   {
     // An icon is set only for a positive second int, which also selects the two-argument Item
     // constructor. Otherwise the item is text only.
-    if (paramInt2 > 0)
+    if (style > 0)
     {
-      this.titleView = new Item(getContext(), paramInt2);
-      this.titleView.setIconResource(paramInt1);
+      this.titleView = new Item(getContext(), style);
+      this.titleView.setIconResource(iconId);
     }
     else
     {
       this.titleView = new Item(getContext());
     }
-    this.titleView.setText(paramString);
-    this.titleView.setId(paramInt3);
+    this.titleView.setText(text);
+    this.titleView.setId(id);
     this.titleView.setTextColorIds(R.color.insideapp_tab_text_nomal_color, 0);
     // Weight 1 lets the title take the space between the side buttons.
     this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
@@ -105,21 +105,21 @@ public class TitleBarView extends QBFrameLayout
     return this.titleView;
   }
 
-  public Item addTextItemWithSubtext(String paramString1, String paramString2, int paramInt1, int paramInt2)
+  public Item addTextItemWithSubtext(String text, String iconUrl, int style, int id)
   {
     // The second string is used as an icon URL, and only when the int is positive and the string
     // is non-empty.
-    if ((paramInt1 > 0) && (!TextUtils.isEmpty(paramString2)))
+    if ((style > 0) && (!TextUtils.isEmpty(iconUrl)))
     {
-      this.titleView = new Item(getContext(), paramInt1);
-      this.titleView.setIconUrl(paramString2);
+      this.titleView = new Item(getContext(), style);
+      this.titleView.setIconUrl(iconUrl);
     }
     else
     {
       this.titleView = new Item(getContext());
     }
-    this.titleView.setText(paramString1);
-    this.titleView.setId(paramInt2);
+    this.titleView.setText(text);
+    this.titleView.setId(id);
     this.titleView.textView.setSingleLine();
     this.titleView.setTextColorId(R.color.insideapp_tab_text_nomal_color);
     this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
@@ -131,45 +131,45 @@ public class TitleBarView extends QBFrameLayout
     return this.titleView;
   }
 
-  public QBIconTextButton addLeftButton(String paramString, int paramInt1, View.OnClickListener paramOnClickListener, int paramInt2)
+  public QBIconTextButton addLeftButton(String text, int iconId, View.OnClickListener listener, int id)
   {
     this.leftButton = new QBIconTextButton(getContext(), 1);
     this.leftButton.setGravity(19);
-    this.leftButton.setId(paramInt2);
+    this.leftButton.setId(id);
     this.leftButton.textView.setSingleLine();
-    this.leftButton.setOnClickListener(paramOnClickListener);
+    this.leftButton.setOnClickListener(listener);
     this.leftButton.setIconTextSpacing(ResourceUtils.getDimensionPixelSize(R.dimen.novel_bookshelf_titlebar_image_margin_text));
     this.leftButton.setFocusable(true);
     // Right padding is twice the left, so the extra space lies on the side facing the title.
     this.leftButton.setPadding(PADDING_DP12, this.leftButton.getPaddingTop(), 2 * PADDING_DP12, this.leftButton.getPaddingBottom());
-    this.leftButton.setIconIds(paramInt1, R.color.insideapp_tab_text_nomal_color, 0, this.pressedTextColor);
-    if (!TextUtils.isEmpty(paramString))
-      this.leftButton.setText(paramString);
+    this.leftButton.setIconIds(iconId, R.color.insideapp_tab_text_nomal_color, 0, this.pressedTextColor);
+    if (!TextUtils.isEmpty(text))
+      this.leftButton.setText(text);
     this.leftButton.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_16));
     this.leftButton.setTextColorIds(R.color.insideapp_tab_text_nomal_color, this.pressedTextColor);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -1);
-    this.leftButton.setLayoutParams(localLayoutParams);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+    this.leftButton.setLayoutParams(layoutParams);
     this.buttonContainer.addView(this.leftButton);
     // With neither icon nor text the button is made INVISIBLE rather than GONE. It still takes its
     // slot, so the title stays centred.
-    if ((paramInt1 == 0) && (TextUtils.isEmpty(paramString)))
+    if ((iconId == 0) && (TextUtils.isEmpty(text)))
       this.leftButton.setVisibility(4);
     return this.leftButton;
   }
 
-  public void setTitle(String paramString)
+  public void setTitle(String title)
   {
     // Does nothing until a title item has been added.
     if (this.titleView != null)
     {
-      this.titleView.setText(paramString);
+      this.titleView.setText(title);
       this.titleView.invalidate();
     }
   }
 
-  public void setDividerVisible(boolean paramBoolean, Integer paramInteger)
+  public void setDividerVisible(boolean visible, Integer colorId)
   {
-    if (paramBoolean)
+    if (visible)
     {
       // The divider is created once and pinned to the bottom. Afterwards it is only shown or
       // hidden, never removed.
@@ -178,44 +178,44 @@ public class TitleBarView extends QBFrameLayout
         this.divider = new DividerLayout(getContext());
         this.divider.setFocusable(false);
         this.divider.setClickable(false);
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelOffset(R.dimen.dp_05), 80);
-        addView(this.divider, localLayoutParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelOffset(R.dimen.dp_05), 80);
+        addView(this.divider, layoutParams);
       }
-      Integer localInteger = paramInteger;
+      Integer lineColorId = colorId;
       // A null colour falls back to novel_common_d7.
-      if (paramInteger == null)
-        localInteger = Integer.valueOf(R.color.novel_common_d7);
+      if (colorId == null)
+        lineColorId = Integer.valueOf(R.color.novel_common_d7);
       this.divider.setVisibility(0);
-      this.divider.setLineColorIds(0, localInteger.intValue());
+      this.divider.setLineColorIds(0, lineColorId.intValue());
       return;
     }
     if (this.divider != null)
       this.divider.setVisibility(4);
   }
 
-  public QBIconTextButton addRightButton(String paramString, int paramInt1, View.OnClickListener paramOnClickListener, int paramInt2)
+  public QBIconTextButton addRightButton(String text, int iconId, View.OnClickListener listener, int id)
   {
     this.rightButton = new QBIconTextButton(getContext());
     this.rightButton.setGravity(21);
-    this.rightButton.setId(paramInt2);
+    this.rightButton.setId(id);
     this.rightButton.textView.setSingleLine();
     this.rightButton.setFocusable(true);
     // Without a listener the button is disabled.
-    if (paramOnClickListener != null)
-      this.rightButton.setOnClickListener(paramOnClickListener);
+    if (listener != null)
+      this.rightButton.setOnClickListener(listener);
     else
       this.rightButton.setEnabled(false);
-    this.rightButton.setIconIds(paramInt1, R.color.insideapp_tab_text_nomal_color, 0, this.pressedTextColor);
+    this.rightButton.setIconIds(iconId, R.color.insideapp_tab_text_nomal_color, 0, this.pressedTextColor);
     this.rightButton.setIconTextSpacing(ResourceUtils.getDimensionPixelSize(R.dimen.novel_bookshelf_titlebar_image_margin_text));
-    if (!TextUtils.isEmpty(paramString))
-      this.rightButton.setText(paramString);
+    if (!TextUtils.isEmpty(text))
+      this.rightButton.setText(text);
     this.rightButton.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_16));
     this.rightButton.setTextColorIds(R.color.insideapp_tab_text_nomal_color, this.pressedTextColor);
     // Mirrors the left button, with double padding on the side facing the title.
     this.rightButton.setPadding(2 * PADDING_DP12, this.rightButton.getPaddingTop(), PADDING_DP12, this.rightButton.getPaddingBottom());
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -1);
-    this.rightButton.setLayoutParams(localLayoutParams);
-    if ((paramInt1 == 0) && (TextUtils.isEmpty(paramString)))
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+    this.rightButton.setLayoutParams(layoutParams);
+    if ((iconId == 0) && (TextUtils.isEmpty(text)))
       this.rightButton.setVisibility(4);
     this.buttonContainer.addView(this.rightButton);
     return this.rightButton;
@@ -225,14 +225,14 @@ public class TitleBarView extends QBFrameLayout
   {
     private boolean redDotEnabled = false;
 
-    public Item(Context paramContext)
+    public Item(Context context)
     {
-      super(paramContext);
+      super(context);
     }
 
-    public Item(Context paramContext, int paramInt)
+    public Item(Context context, int style)
     {
-      super(paramContext, paramInt);
+      super(context, style);
     }
 
     /** Shows the picture at the address as the icon once it has been fetched. */
@@ -260,9 +260,9 @@ public class TitleBarView extends QBFrameLayout
      * Enabling reserves right padding for the dot. Disabling hides the dot and resets all four
      * paddings to zero, dropping any padding set before.
      */
-    public void setRedDotEnabled(boolean paramBoolean)
+    public void setRedDotEnabled(boolean enabled)
     {
-      this.redDotEnabled = paramBoolean;
+      this.redDotEnabled = enabled;
       if (!this.redDotEnabled)
       {
         setRedDotVisible(false);
@@ -275,9 +275,9 @@ public class TitleBarView extends QBFrameLayout
       invalidate();
     }
 
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-      super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+      super.onLayout(changed, left, top, right, bottom);
       // The dot is placed only while enabled, and it is repositioned on every layout pass.
       if (!this.redDotEnabled)
         return;
@@ -286,20 +286,20 @@ public class TitleBarView extends QBFrameLayout
       {
         if (this.textView != null)
         {
-          int k = this.textView.getTop();
-          int j = this.textView.getRight();
-          int i = getWidth();
+          int anchorTop = this.textView.getTop();
+          int anchorRight = this.textView.getRight();
+          int width = getWidth();
           // This is the offset from the right edge: an item 300px wide with the text ending at
           // 240px gives 60px.
-          showRedDot(true, null, k, i - j, 1);
+          showRedDot(true, null, anchorTop, width - anchorRight, 1);
         }
       }
       else if (((getStyle() == 2) || (getStyle() == 3)) && (this.imageView != null))
       {
-        int k = this.imageView.getTop();
-        int j = this.imageView.getRight();
-        int i = getWidth();
-        showRedDot(true, null, k, i - j, 1);
+        int anchorTop = this.imageView.getTop();
+        int anchorRight = this.imageView.getRight();
+        int width = getWidth();
+        showRedDot(true, null, anchorTop, width - anchorRight, 1);
       }
     }
   }
