@@ -19,23 +19,23 @@ public class ConfigurableTitleBar extends TitleBarView
   /**
    * Without a config no buttons or title are created.
    */
-  public ConfigurableTitleBar(Context paramContext, View.OnClickListener paramOnClickListener, Config paramConfig)
+  public ConfigurableTitleBar(Context context, View.OnClickListener listener, Config config)
   {
-    super(paramContext);
-    this.config = paramConfig;
-    this.clickListener = paramOnClickListener;
+    super(context);
+    this.config = config;
+    this.clickListener = listener;
     bindButtons(this.clickListener);
     setLayoutParams(new FrameLayout.LayoutParams(-1, TITLE_BAR_HEIGHT));
   }
 
-  private void bindButtons(View.OnClickListener paramOnClickListener)
+  private void bindButtons(View.OnClickListener listener)
   {
     if (this.config != null)
     {
-      this.leftButton = addLeftButton(this.config.leftText, this.config.leftIconRes, paramOnClickListener, this.config.leftButtonId);
+      this.leftButton = addLeftButton(this.config.leftText, this.config.leftIconRes, listener, this.config.leftButtonId);
       // The empty URL and zero int keep the title text only, with id 0.
       this.titleView = addTextItemWithSubtext(this.config.titleText, "", 0, 0);
-      this.rightButton = addRightButton(this.config.rightText, this.config.rightIconRes, paramOnClickListener, this.config.rightButtonId);
+      this.rightButton = addRightButton(this.config.rightText, this.config.rightIconRes, listener, this.config.rightButtonId);
     }
   }
 
@@ -43,23 +43,23 @@ public class ConfigurableTitleBar extends TitleBarView
    * The int selects the target: 0 for the left button, 1 for the title, 2 for the right button.
    * Other values are ignored, as are all calls while updatesEnabled is false.
    */
-  public void updateButton(int paramInt, String paramString1, String paramString2)
+  public void updateButton(int target, String text, String extra)
   {
     if (!this.updatesEnabled)
       return;
-    switch (paramInt)
+    switch (target)
     {
     case 0:
       // Empty text leaves the left button unchanged.
-      if (!TextUtils.isEmpty(paramString1))
-        this.leftButton.setText(paramString1);
+      if (!TextUtils.isEmpty(text))
+        this.leftButton.setText(text);
       break;
     case 1:
-      if (!TextUtils.isEmpty(paramString1))
+      if (!TextUtils.isEmpty(text))
       {
         this.titleView.setVisibility(0);
         this.titleView.setEnabled(true);
-        this.titleView.setText(paramString1);
+        this.titleView.setText(text);
         break;
       }
       // Empty text hides and disables the title but keeps its slot.
@@ -67,39 +67,39 @@ public class ConfigurableTitleBar extends TitleBarView
       this.titleView.setEnabled(false);
       break;
     case 2:
-      if (TextUtils.isEmpty(paramString1))
+      if (TextUtils.isEmpty(text))
       {
         this.rightButton.setVisibility(4);
         this.rightButton.setEnabled(false);
         invalidate();
       }
-      else if (paramString1.equalsIgnoreCase("share"))
+      else if (text.equalsIgnoreCase("share"))
       {
-        this.extraData = paramString2;
+        this.extraData = extra;
         this.rightButton.setId(this.config.rightButtonId);
         this.rightButton.setOnClickListener(this.clickListener);
         this.rightButton.setText("");
-        onShareSearchShown(paramString1);
+        onShareSearchShown(text);
       }
-      else if (paramString1.equalsIgnoreCase("search"))
+      else if (text.equalsIgnoreCase("search"))
       {
-        this.extraData = paramString2;
+        this.extraData = extra;
         this.rightButton.setId(this.config.rightButtonId);
         this.rightButton.setOnClickListener(this.clickListener);
         this.rightButton.setText("");
-        onShareSearchShown(paramString1);
+        onShareSearchShown(text);
       }
       else
       {
         // Any other text turns the right button into a text-only button with id 80001 whose clicks
         // come back to this class.
-        this.extraData = paramString2;
+        this.extraData = extra;
         this.rightButton.setVisibility(0);
         this.rightButton.setIconResource(QBStyleConstants.NONE);
         this.rightButton.setIconDrawable((Drawable) null);
         this.rightButton.setId(80001);
         this.rightButton.setOnClickListener(this);
-        this.rightButton.setText(paramString1);
+        this.rightButton.setText(text);
         this.rightButton.setEnabled(true);
       }
       break;
@@ -114,13 +114,13 @@ public class ConfigurableTitleBar extends TitleBarView
     return false;
   }
 
-  protected void onShareSearchShown(String paramString)
+  protected void onShareSearchShown(String text)
   {
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     // Clicks on id 80001 go only to handleRightButtonClick. Its result is ignored and the outer
     // listener is never called.
@@ -130,8 +130,8 @@ public class ConfigurableTitleBar extends TitleBarView
     default:
       // For the configured right button id, the outer listener runs only if the subclass did not
       // handle the click.
-      if ((paramView.getId() == this.config.rightButtonId) && (!handleRightButtonClick()) && (this.clickListener != null))
-        this.clickListener.onClick(paramView);
+      if ((view.getId() == this.config.rightButtonId) && (!handleRightButtonClick()) && (this.clickListener != null))
+        this.clickListener.onClick(view);
       break;
     }
   }
