@@ -125,31 +125,31 @@ public class GuidUtils
     reset();
   }
   
-  private void saveIpList(String paramString, ArrayList<String> paramArrayList)
+  private void saveIpList(String key, ArrayList<String> ipList)
   {
-    WupServerManager.saveProxyList(paramString, paramArrayList);
+    WupServerManager.saveProxyList(key, ipList);
   }
   
-  private void saveChannelFile(byte[] paramArrayOfByte)
+  private void saveChannelFile(byte[] data)
   {
-    if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0)) {
-      FileUtils.save(new File(ConfigUtils2.getDir(".Application", 0), DeviceUtils.getChannelFilePrefix() + ".channel"), paramArrayOfByte);
+    if ((data != null) && (data.length > 0)) {
+      FileUtils.save(new File(ConfigUtils2.getDir(".Application", 0), DeviceUtils.getChannelFilePrefix() + ".channel"), data);
     }
   }
   
-  private void setChannelOverride(String paramString)
+  private void setChannelOverride(String channelOverride)
   {
-    this.channelOverride = paramString;
+    this.channelOverride = channelOverride;
   }
   
-  private void reportIpList(ArrayList<String> paramArrayList)
+  private void reportIpList(ArrayList<String> ips)
   {
-    NetworkUtils.reportIpList(paramArrayList);
+    NetworkUtils.reportIpList(ips);
   }
   
-  private void clearIpList(ArrayList<String> paramArrayList)
+  private void clearIpList(ArrayList<String> ips)
   {
-    NetworkUtils.clearIpList(paramArrayList);
+    NetworkUtils.clearIpList(ips);
   }
   
   public static String loadChannelId()
@@ -248,15 +248,15 @@ public class GuidUtils
     InputStream stream = null;
     try
     {
-      File localFile = new File("/system/etc/ChnConf.ini");
-      if ((localFile != null) && (localFile.exists()) && (localFile.canRead())) {
-        stream = FileUtils.openInputStream(localFile);
+      File file = new File("/system/etc/ChnConf.ini");
+      if ((file != null) && (file.exists()) && (file.canRead())) {
+        stream = FileUtils.openInputStream(file);
       }
       if (stream != null)
       {
-        Properties localProperties = new Properties();
-        localProperties.load(stream);
-        str = localProperties.getProperty("CHANNEL");
+        Properties properties = new Properties();
+        properties.load(stream);
+        str = properties.getProperty("CHANNEL");
       }
     }
     catch (Exception e) {}
@@ -273,19 +273,19 @@ public class GuidUtils
     return str;
   }
   
-  public WUPRequest createIpListRequest(boolean paramBoolean)
+  public WUPRequest createIpListRequest(boolean onlyProxy)
   {
-    ArrayList<Integer> localArrayList = new ArrayList<>();
-    localArrayList.add(Integer.valueOf(8));
-    localArrayList.add(Integer.valueOf(7));
-    localArrayList.add(Integer.valueOf(10));
-    localArrayList.add(Integer.valueOf(11));
-    if (!paramBoolean) {
-      localArrayList.add(Integer.valueOf(1));
+    ArrayList<Integer> typeList = new ArrayList<>();
+    typeList.add(Integer.valueOf(8));
+    typeList.add(Integer.valueOf(7));
+    typeList.add(Integer.valueOf(10));
+    typeList.add(Integer.valueOf(11));
+    if (!onlyProxy) {
+      typeList.add(Integer.valueOf(1));
     }
-    WUPRequest localWUPRequest = buildIpListRequest(localArrayList);
-    localWUPRequest.setType((byte)54);
-    return localWUPRequest;
+    WUPRequest request = buildIpListRequest(typeList);
+    request.setType((byte)54);
+    return request;
   }
   
   public void reset()
@@ -303,14 +303,14 @@ public class GuidUtils
     this.ipSource = 0;
   }
   
-  public void setProtocolType(byte paramByte)
+  public void setProtocolType(byte protocolType)
   {
-    this.protocolType = paramByte;
+    this.protocolType = protocolType;
   }
   
-  public void setDeviceId(String paramString)
+  public void setDeviceId(String deviceId)
   {
-    this.deviceId = paramString;
+    this.deviceId = deviceId;
   }
   
   // paramLong is a duration in hours
@@ -325,9 +325,9 @@ public class GuidUtils
     }
   }
   
-  public void setJsApiWhitelist(ArrayList<JSApiWhitelistItem> paramArrayList)
+  public void setJsApiWhitelist(ArrayList<JSApiWhitelistItem> whitelist)
   {
-    this.jsApiWhitelist = paramArrayList;
+    this.jsApiWhitelist = whitelist;
   }
   
   public synchronized boolean isRequestAllowed(int paramInt)
@@ -342,9 +342,9 @@ public class GuidUtils
     return bool;
   }
   
-  public boolean loadFromCache(Context paramContext)
+  public boolean loadFromCache(Context context)
   {
-    File cacheFile = WupFileNames.getPflFile(paramContext);
+    File cacheFile = WupFileNames.getPflFile(context);
     if ((cacheFile == null) || (!cacheFile.exists())) {
       return true;
     }
@@ -537,7 +537,7 @@ public class GuidUtils
     return createRouteUrlRequest(null);
   }
   
-  public WUPRequest createRouteUrlRequest(Object paramObject)
+  public WUPRequest createRouteUrlRequest(Object bindObject)
   {
     synchronized (this)
     {
@@ -546,24 +546,24 @@ public class GuidUtils
       }
       this.requestPending = true;
     }
-    WUPRequest localWUPRequest = new WUPRequest("proxyip", "getUrlsByUser");
-    RouteUrlReq localRouteUrlReq = new RouteUrlReq();
-    localRouteUrlReq.userBase = WupConfig.createUserBase(1);
-    localRouteUrlReq.routeParam = GuidUtils.getInstance().routeParam;
-    localWUPRequest.put("req", localRouteUrlReq);
-    localWUPRequest.setRequestCallBack(this);
-    localWUPRequest.setType((byte)2);
-    localWUPRequest.setBindObject(paramObject);
-    return localWUPRequest;
+    WUPRequest request = new WUPRequest("proxyip", "getUrlsByUser");
+    RouteUrlReq req = new RouteUrlReq();
+    req.userBase = WupConfig.createUserBase(1);
+    req.routeParam = GuidUtils.getInstance().routeParam;
+    request.put("req", req);
+    request.setRequestCallBack(this);
+    request.setType((byte)2);
+    request.setBindObject(bindObject);
+    return request;
   }
   
-  public void handleRouteUrlResponse(WUPResponseBase paramWUPResponseBase)
+  public void handleRouteUrlResponse(WUPResponseBase response)
   {
-    Integer returnCode = paramWUPResponseBase.getReturnCode();
+    Integer returnCode = response.getReturnCode();
     if ((returnCode == null) || (returnCode.intValue() < 0)) {
       return;
     }
-    RouteUrlRsp rsp = (RouteUrlRsp)paramWUPResponseBase.get("rsp");
+    RouteUrlRsp rsp = (RouteUrlRsp)response.get("rsp");
     if (rsp == null) {
       return;
     }
@@ -595,25 +595,25 @@ public class GuidUtils
   }
   
   @Override
-  public void onWUPTaskSuccess(WUPRequestBase paramWUPRequestBase, WUPResponseBase paramWUPResponseBase)
+  public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response)
   {
-    switch (paramWUPRequestBase.getType())
+    switch (request.getType())
     {
     case 2: 
-      if (paramWUPResponseBase != null)
+      if (response != null)
       {
-        handleRouteUrlResponse(paramWUPResponseBase);
+        handleRouteUrlResponse(response);
         AppSettings.getInstance().onRouteUrlUpdated();
-        Object bindObject = paramWUPRequestBase.getBindObject();
+        Object bindObject = request.getBindObject();
         WupRequestManager.getInstance().notifySuccess(bindObject, "");
       }
       this.requestPending = false;
       return;
     case 53: 
     case 54: 
-      if (paramWUPResponseBase != null)
+      if (response != null)
       {
-        handleIpListResponse(paramWUPResponseBase);
+        handleIpListResponse(response);
         AppSettings.getInstance().onIpListUpdated();
       }
       return;
@@ -623,47 +623,47 @@ public class GuidUtils
   }
   
   @Override
-  public void onWUPTaskFail(WUPRequestBase paramWUPRequestBase)
+  public void onWUPTaskFail(WUPRequestBase request)
   {
-    if (paramWUPRequestBase == null) {
+    if (request == null) {
       return;
     }
-    switch (paramWUPRequestBase.getType())
+    switch (request.getType())
     {
     case 2: 
-      Object bindObject = paramWUPRequestBase.getBindObject();
+      Object bindObject = request.getBindObject();
       WupRequestManager.getInstance().notifyFailed(bindObject);
       this.requestPending = false;
       return;
     case 53: 
-      StatManager.getInstance().reportFailure(false, paramWUPRequestBase.getFailedReason());
+      StatManager.getInstance().reportFailure(false, request.getFailedReason());
       return;
     case 54: 
-      StatManager.getInstance().reportFailure(true, paramWUPRequestBase.getFailedReason());
+      StatManager.getInstance().reportFailure(true, request.getFailedReason());
       return;
     default: 
       return;
     }
   }
   
-  public WUPRequest buildIpListRequest(ArrayList<Integer> paramArrayList)
+  public WUPRequest buildIpListRequest(ArrayList<Integer> typeList)
   {
-    WUPRequest localWUPRequest = new WUPRequest("proxyip", "getIPListByRouter");
-    RouteIPListReq localRouteIPListReq = new RouteIPListReq();
+    WUPRequest request = new WUPRequest("proxyip", "getIPListByRouter");
+    RouteIPListReq req = new RouteIPListReq();
     UserBase userBase = WupConfig.createUserBase(3);
     userBase.apn = Apn.getApnNameWithBSSID(Apn.getApnTypeS());
-    localRouteIPListReq.userBase = userBase;
-    localRouteIPListReq.typeList = paramArrayList;
-    localRouteIPListReq.networkType = NetworkUtils.getNetworkType();
-    if (localRouteIPListReq.networkType == 1)
+    req.userBase = userBase;
+    req.typeList = typeList;
+    req.networkType = NetworkUtils.getNetworkType();
+    if (req.networkType == 1)
     {
       String wifiName = NetworkUtils.getWifiName();
-      localRouteIPListReq.networkName = TextUtils.isEmpty(wifiName) ? "UNKNOW" : wifiName;
+      req.networkName = TextUtils.isEmpty(wifiName) ? "UNKNOW" : wifiName;
     }
     else
     {
       String mobileName = NetworkUtils.getMobileName();
-      localRouteIPListReq.networkName = TextUtils.isEmpty(mobileName) ? "UNKNOW" : mobileName;
+      req.networkName = TextUtils.isEmpty(mobileName) ? "UNKNOW" : mobileName;
     }
     StringBuilder builder = new StringBuilder();
     String prefix = NetworkUtils.getCodePrefix();
@@ -678,30 +678,30 @@ public class GuidUtils
     } else {
       builder.append(suffix);
     }
-    localRouteIPListReq.networkCode = builder.toString();
+    req.networkCode = builder.toString();
     String carrier = NetworkUtils.getCarrier();
-    localRouteIPListReq.carrier = TextUtils.isEmpty(carrier) ? "UNKNOW" : carrier;
-    localWUPRequest.put("req", localRouteIPListReq);
-    localWUPRequest.setRequestCallBack(this);
-    localWUPRequest.setType((byte)53);
-    localWUPRequest.setUrl("http://router.example:8080");
-    return localWUPRequest;
+    req.carrier = TextUtils.isEmpty(carrier) ? "UNKNOW" : carrier;
+    request.put("req", req);
+    request.setRequestCallBack(this);
+    request.setType((byte)53);
+    request.setUrl("http://router.example:8080");
+    return request;
   }
   
-  public boolean readStringList(DataInputStream paramDataInputStream, ArrayList<String> paramArrayList)
+  public boolean readStringList(DataInputStream in, ArrayList<String> list)
   {
     boolean result = false;
     try
     {
-      int count = paramDataInputStream.readInt();
+      int count = in.readInt();
       if (count <= 10000)
       {
-        paramArrayList.clear();
+        list.clear();
         for (int i = 0; i < count; i++)
         {
-          String value = paramDataInputStream.readUTF();
+          String value = in.readUTF();
           if ((value != null) && (value.length() > 0)) {
-            paramArrayList.add(value);
+            list.add(value);
           }
         }
         result = true;
@@ -723,13 +723,13 @@ public class GuidUtils
     return this.protocolType;
   }
   
-  public void handleIpListResponse(WUPResponseBase paramWUPResponseBase)
+  public void handleIpListResponse(WUPResponseBase response)
   {
-    Integer returnCode = paramWUPResponseBase.getReturnCode();
+    Integer returnCode = response.getReturnCode();
     if ((returnCode == null) || (returnCode.intValue() < 0)) {
       return;
     }
-    RouteIPListRsp rsp = (RouteIPListRsp)paramWUPResponseBase.get("rsp");
+    RouteIPListRsp rsp = (RouteIPListRsp)response.get("rsp");
     if (rsp == null) {
       return;
     }
@@ -830,42 +830,42 @@ public class GuidUtils
       return this.apnName;
     }
     
-    public void readFrom(DataInputStream paramDataInputStream)
+    public void readFrom(DataInputStream in)
       throws IOException
     {
-      this.apnName = paramDataInputStream.readUTF();
-      int count = paramDataInputStream.readInt();
+      this.apnName = in.readUTF();
+      int count = in.readInt();
       if (count > 0)
       {
         this.ipList = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-          this.ipList.add(paramDataInputStream.readUTF());
+          this.ipList.add(in.readUTF());
         }
-        this.limit = paramDataInputStream.readInt();
-        this.timestamp = paramDataInputStream.readLong();
+        this.limit = in.readInt();
+        this.timestamp = in.readLong();
       }
     }
     
-    public void writeTo(DataOutputStream paramDataOutputStream)
+    public void writeTo(DataOutputStream out)
       throws IOException
     {
-      paramDataOutputStream.writeUTF(this.apnName);
+      out.writeUTF(this.apnName);
       if ((this.ipList == null) || (this.ipList.isEmpty()))
       {
-        paramDataOutputStream.writeInt(0);
+        out.writeInt(0);
         return;
       }
-      paramDataOutputStream.writeInt(this.ipList.size());
+      out.writeInt(this.ipList.size());
       for (int i = 0; i < this.ipList.size(); i++)
       {
         String str = this.ipList.get(i);
         if (str == null) {
           str = "";
         }
-        paramDataOutputStream.writeUTF(str);
+        out.writeUTF(str);
       }
-      paramDataOutputStream.writeInt(this.limit);
-      paramDataOutputStream.writeLong(this.timestamp);
+      out.writeInt(this.limit);
+      out.writeLong(this.timestamp);
     }
     
     @Override
