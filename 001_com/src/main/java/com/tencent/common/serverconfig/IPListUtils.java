@@ -342,7 +342,7 @@ public class IPListUtils
 			{
 				info = cm.getActiveNetworkInfo();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{}
 		}
 		return info;
@@ -377,9 +377,9 @@ public class IPListUtils
 			{
 				telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			}
-			catch (Error localError)
+			catch (Error e)
 			{
-				localError.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return telephonyManager;

@@ -423,10 +423,10 @@ public class DbTableHelper
 	 * Equal only when both names are non-null and match; type is not compared.
 	 */
 	@Override
-	public boolean equals(Object paramObject) {
+	public boolean equals(Object other) {
 		boolean bool = false;
-		if ((paramObject instanceof ColumnDef)) {
-			ColumnDef obj = (ColumnDef) paramObject;
+		if ((other instanceof ColumnDef)) {
+			ColumnDef obj = (ColumnDef) other;
 			if ((this.name != null) && (obj.name != null))
 				bool = this.name.equals(obj.name);
 		}

@@ -151,9 +151,9 @@ public class PictureDownloadManager
         ArrayList list = (ArrayList) this.pendingCallbacks.remove(url);
 
         if (list != null) {
-            Iterator localIterator = list.iterator();
-            while (localIterator.hasNext()) {
-                PictureCallback callback = (PictureCallback) localIterator.next();
+            Iterator iterator = list.iterator();
+            while (iterator.hasNext()) {
+                PictureCallback callback = (PictureCallback) iterator.next();
 
                 if (callback != null) {
                     callback.onFailed(url);
@@ -171,9 +171,9 @@ public class PictureDownloadManager
         ArrayList list = (ArrayList) this.pendingCallbacks.get(url);
 
         if (list != null) {
-            Iterator localIterator = list.iterator();
-            while (localIterator.hasNext()) {
-                PictureCallback callback = (PictureCallback) localIterator.next();
+            Iterator iterator = list.iterator();
+            while (iterator.hasNext()) {
+                PictureCallback callback = (PictureCallback) iterator.next();
 
                 if (callback != null) {
                     callback.onProgress(url, progress);
@@ -243,9 +243,9 @@ public class PictureDownloadManager
         ArrayList list = (ArrayList) this.pendingCallbacks.remove(url);
 
         if (list != null) {
-            Iterator localIterator = list.iterator();
-            while (localIterator.hasNext()) {
-                PictureCallback callback = (PictureCallback) localIterator.next();
+            Iterator iterator = list.iterator();
+            while (iterator.hasNext()) {
+                PictureCallback callback = (PictureCallback) iterator.next();
 
                 if (callback != null) {
                     callback.onLoaded(url, data);

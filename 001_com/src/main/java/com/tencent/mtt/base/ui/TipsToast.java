@@ -147,7 +147,7 @@ public class TipsToast {
           TipsNotification.setShowDuration(delay);
           this.notification.showTip();
         }
-        catch (Exception localThrowable)
+        catch (Exception e)
         {
         }
     }
@@ -166,7 +166,7 @@ public class TipsToast {
           TipsNotification.setShowDuration(delay);
           this.notification.showTip();
         }
-        catch (Exception localThrowable)
+        catch (Exception e)
         {
         }
     }
