@@ -25,7 +25,7 @@ public class ConfigurableTitleBar extends TitleBarView
     this.config = config;
     this.clickListener = listener;
     bindButtons(this.clickListener);
-    setLayoutParams(new FrameLayout.LayoutParams(-1, TITLE_BAR_HEIGHT));
+    setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, TITLE_BAR_HEIGHT));
   }
 
   private void bindButtons(View.OnClickListener listener)
@@ -57,19 +57,19 @@ public class ConfigurableTitleBar extends TitleBarView
     case 1:
       if (!TextUtils.isEmpty(text))
       {
-        this.titleView.setVisibility(0);
+        this.titleView.setVisibility(View.VISIBLE);
         this.titleView.setEnabled(true);
         this.titleView.setText(text);
         break;
       }
       // Empty text hides and disables the title but keeps its slot.
-      this.titleView.setVisibility(4);
+      this.titleView.setVisibility(View.INVISIBLE);
       this.titleView.setEnabled(false);
       break;
     case 2:
       if (TextUtils.isEmpty(text))
       {
-        this.rightButton.setVisibility(4);
+        this.rightButton.setVisibility(View.INVISIBLE);
         this.rightButton.setEnabled(false);
         invalidate();
       }
@@ -94,7 +94,7 @@ public class ConfigurableTitleBar extends TitleBarView
         // Any other text turns the right button into a text-only button with id 80001 whose clicks
         // come back to this class.
         this.extraData = extra;
-        this.rightButton.setVisibility(0);
+        this.rightButton.setVisibility(View.VISIBLE);
         this.rightButton.setIconResource(QBStyleConstants.NONE);
         this.rightButton.setIconDrawable((Drawable) null);
         this.rightButton.setId(80001);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -47,7 +48,7 @@ public class TitleBarView extends QBFrameLayout
 
   private void initViews()
   {
-    setLayoutParams(new FrameLayout.LayoutParams(-1, TITLE_BAR_HEIGHT));
+    setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, TITLE_BAR_HEIGHT));
     setBackgroundColorIds(0, R.color.insideapp_top_bar_bg_color);
     this.buttonContainer = new QBLinearLayout(getContext())
     {
@@ -65,17 +66,17 @@ public class TitleBarView extends QBFrameLayout
           // Both sides are forced to the wider side's width with EXACTLY specs, which keeps the
           // middle child centred.
           sideWidth = Math.max(leftView.getMeasuredWidth(), rightView.getMeasuredWidth());
-          leftView.measure(View.MeasureSpec.makeMeasureSpec(sideWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(leftView.getMeasuredHeight(), 1073741824));
-          rightView.measure(View.MeasureSpec.makeMeasureSpec(sideWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(rightView.getMeasuredHeight(), 1073741824));
+          leftView.measure(View.MeasureSpec.makeMeasureSpec(sideWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(leftView.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
+          rightView.measure(View.MeasureSpec.makeMeasureSpec(sideWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rightView.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
           View middleView = getChildAt(1);
           // The middle gets what is left. For a container 1080px wide with sides of 200px and
           // 160px, both sides become 200px and the middle 680px.
-          middleView.measure(View.MeasureSpec.makeMeasureSpec(-2 * sideWidth + getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(middleView.getMeasuredHeight(), 1073741824));
+          middleView.measure(View.MeasureSpec.makeMeasureSpec(-2 * sideWidth + getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(middleView.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
         }
       }
     };
-    this.buttonContainer.setOrientation(0);
-    addView(this.buttonContainer, new FrameLayout.LayoutParams(-1, -1));
+    this.buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
+    addView(this.buttonContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
   }
 
   public Item addTextItem(String text, int iconId, int style, int id)
@@ -95,9 +96,9 @@ public class TitleBarView extends QBFrameLayout
     this.titleView.setId(id);
     this.titleView.setTextColorIds(R.color.insideapp_tab_text_nomal_color, 0);
     // Weight 1 lets the title take the space between the side buttons.
-    this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
+    this.titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
     this.titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_20));
-    this.titleView.setGravity(17);
+    this.titleView.setGravity(Gravity.CENTER);
     this.titleView.setFocusable(true);
     this.titleView.textView.setEllipsize(TextUtils.TruncateAt.END);
     this.titleView.textView.setSingleLine();
@@ -122,9 +123,9 @@ public class TitleBarView extends QBFrameLayout
     this.titleView.setId(id);
     this.titleView.textView.setSingleLine();
     this.titleView.setTextColorId(R.color.insideapp_tab_text_nomal_color);
-    this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
+    this.titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
     this.titleView.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_20));
-    this.titleView.setGravity(17);
+    this.titleView.setGravity(Gravity.CENTER);
     this.titleView.setFocusable(true);
     this.titleView.textView.setEllipsize(TextUtils.TruncateAt.END);
     this.buttonContainer.addView(this.titleView);
@@ -147,13 +148,13 @@ public class TitleBarView extends QBFrameLayout
       this.leftButton.setText(text);
     this.leftButton.setTextSize(ResourceUtils.getDimensionPixelOffset(R.dimen.textsize_16));
     this.leftButton.setTextColorIds(R.color.insideapp_tab_text_nomal_color, this.pressedTextColor);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     this.leftButton.setLayoutParams(layoutParams);
     this.buttonContainer.addView(this.leftButton);
     // With neither icon nor text the button is made INVISIBLE rather than GONE. It still takes its
     // slot, so the title stays centred.
     if ((iconId == 0) && (TextUtils.isEmpty(text)))
-      this.leftButton.setVisibility(4);
+      this.leftButton.setVisibility(View.INVISIBLE);
     return this.leftButton;
   }
 
@@ -178,19 +179,19 @@ public class TitleBarView extends QBFrameLayout
         this.divider = new DividerLayout(getContext());
         this.divider.setFocusable(false);
         this.divider.setClickable(false);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelOffset(R.dimen.dp_05), 80);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelOffset(R.dimen.dp_05), Gravity.BOTTOM);
         addView(this.divider, layoutParams);
       }
       Integer lineColorId = colorId;
       // A null colour falls back to novel_common_d7.
       if (colorId == null)
         lineColorId = Integer.valueOf(R.color.novel_common_d7);
-      this.divider.setVisibility(0);
+      this.divider.setVisibility(View.VISIBLE);
       this.divider.setLineColorIds(0, lineColorId.intValue());
       return;
     }
     if (this.divider != null)
-      this.divider.setVisibility(4);
+      this.divider.setVisibility(View.INVISIBLE);
   }
 
   public QBIconTextButton addRightButton(String text, int iconId, View.OnClickListener listener, int id)
@@ -213,10 +214,10 @@ public class TitleBarView extends QBFrameLayout
     this.rightButton.setTextColorIds(R.color.insideapp_tab_text_nomal_color, this.pressedTextColor);
     // Mirrors the left button, with double padding on the side facing the title.
     this.rightButton.setPadding(2 * PADDING_DP12, this.rightButton.getPaddingTop(), PADDING_DP12, this.rightButton.getPaddingBottom());
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     this.rightButton.setLayoutParams(layoutParams);
     if ((iconId == 0) && (TextUtils.isEmpty(text)))
-      this.rightButton.setVisibility(4);
+      this.rightButton.setVisibility(View.INVISIBLE);
     this.buttonContainer.addView(this.rightButton);
     return this.rightButton;
   }
