@@ -1,7 +1,6 @@
 package com.tencent.mtt.base.titlebar;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -96,7 +95,7 @@ public class ConfigurableTitleBar extends TitleBarView
         this.extraData = extra;
         this.rightButton.setVisibility(View.VISIBLE);
         this.rightButton.setIconResource(QBStyleConstants.NONE);
-        this.rightButton.setIconDrawable((Drawable) null);
+        this.rightButton.setIconDrawable(null);
         this.rightButton.setId(80001);
         this.rightButton.setOnClickListener(this);
         this.rightButton.setText(text);

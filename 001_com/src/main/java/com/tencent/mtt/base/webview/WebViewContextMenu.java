@@ -164,7 +164,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 							OpenRequest jc = new OpenRequest(urlToOpen)
 									.setOpenType(2)
 									.setFrom((byte) 0)
-									.setExtras((Bundle) null);
+									.setExtras(null);
 							jc.open();
 						} 
 						break;
@@ -223,7 +223,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 							OpenRequest jc = new OpenRequest(urlToOpen2)
 									.setOpenType(2)
 									.setFrom((byte) 0)
-									.setExtras((Bundle) null);
+									.setExtras(null);
 							jc.open();
 
 						} 

@@ -374,7 +374,7 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
                 buttonLayout.addView(thirdButton);
             }
             // With no listener yet, the buttons still dismiss the dialog when clicked.
-            setButtonListener((View.OnClickListener) null);
+            setButtonListener(null);
         }
     }
 
