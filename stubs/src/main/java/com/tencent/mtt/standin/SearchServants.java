@@ -105,17 +105,17 @@ class SearchServants {
 			if (name.startsWith("entrance.")) {
 				String[] parts = p.getProperty(name).split("\\|", -1);
 				SmartBox_VerticalItem item = new SmartBox_VerticalItem();
-				item.b = parseInt(name.substring("entrance.".length()), 0);
-				item.a = parts[0].trim();
-				item.c = parts.length > 1 ? parts[1].trim() : "";
-				item.d = parts.length > 2 ? parts[2].trim() : "";
+				item.type = parseInt(name.substring("entrance.".length()), 0);
+				item.title = parts[0].trim();
+				item.url = parts.length > 1 ? parts[1].trim() : "";
+				item.icon = parts.length > 2 ? parts[2].trim() : "";
 				items.add(item);
 				all.append(name).append('=').append(p.getProperty(name)).append('\n');
 			}
 		}
 		SmartBox_VerticalRsp rsp = new SmartBox_VerticalRsp();
-		rsp.c = BootServants.md5Hex(all.toString());
-		rsp.b = rsp.c.equals(req.d) ? new ArrayList<SmartBox_VerticalItem>() : items;
+		rsp.auth = BootServants.md5Hex(all.toString());
+		rsp.items = rsp.auth.equals(req.auth) ? new ArrayList<SmartBox_VerticalItem>() : items;
 		reply.put("rsp", rsp);
 		return WupStandInServer.OK;
 	}
@@ -126,14 +126,14 @@ class SearchServants {
 	 */
 	int verticalHotWords(UniPacket request, UniPacket reply) {
 		SmartBox_VerticalHotWordsReq req = request.get("req");
-		if (req == null || req.d == null) {
+		if (req == null || req.types == null) {
 			return WupStandInServer.ERR_DECODE;
 		}
 		Properties p = server.data("search.properties");
 		SmartBox_VerticalHotWordsRsp rsp = new SmartBox_VerticalHotWordsRsp();
-		rsp.b = new HashMap<Integer, SmartBox_VerticalHotWords>();
+		rsp.hotWords = new HashMap<Integer, SmartBox_VerticalHotWords>();
 		StringBuilder all = new StringBuilder();
-		for (Integer type : req.d) {
+		for (Integer type : req.types) {
 			String words = type == null ? null : p.getProperty("hotwords." + type);
 			if (words == null || words.trim().isEmpty()) {
 				continue;
@@ -150,10 +150,10 @@ class SearchServants {
 					hot.items.add(item);
 				}
 			}
-			rsp.b.put(type, hot);
+			rsp.hotWords.put(type, hot);
 			all.append(type).append('=').append(words).append('\n');
 		}
-		rsp.c = BootServants.md5Hex(all.toString());
+		rsp.auth = BootServants.md5Hex(all.toString());
 		reply.put("rsp", rsp);
 		return WupStandInServer.OK;
 	}

@@ -144,10 +144,10 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
         WUPRequest request = new WUPRequest("smartboxsearch", "getVerticalInfo");
 
         SmartBox_VerticalReq req = new SmartBox_VerticalReq();
-        req.d = AppSettings.getInstance().getString3("key_search_entrance_auth", "");
-        req.a = WupConfig.getInstance().getGuid();
-        req.b = UserAgentUtils2.getDefaultUserAgent();
-        req.c = ClientIdProvider.getClientId();
+        req.auth = AppSettings.getInstance().getString3("key_search_entrance_auth", "");
+        req.guid = WupConfig.getInstance().getGuid();
+        req.userAgent = UserAgentUtils2.getDefaultUserAgent();
+        req.clientId = ClientIdProvider.getClientId();
 
         request.put("req", req);
         request.setRequestCallBack(this);
@@ -173,11 +173,11 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
                     SmartBox_VerticalHotWordsReq hotWordsReq = new SmartBox_VerticalHotWordsReq();
                     // Carries the stored hot word auth, in the same way requestEntrance carries
                     // the entrance auth.
-                    hotWordsReq.e = AppSettings.getInstance().getString3("key_search_hotword_auth", "");
-                    hotWordsReq.a = WupConfig.getInstance().getGuid();
-                    hotWordsReq.b = UserAgentUtils2.getDefaultUserAgent();
-                    hotWordsReq.c = ClientIdProvider.getClientId();
-                    hotWordsReq.d = typeIntList;
+                    hotWordsReq.auth = AppSettings.getInstance().getString3("key_search_hotword_auth", "");
+                    hotWordsReq.guid = WupConfig.getInstance().getGuid();
+                    hotWordsReq.userAgent = UserAgentUtils2.getDefaultUserAgent();
+                    hotWordsReq.clientId = ClientIdProvider.getClientId();
+                    hotWordsReq.types = typeIntList;
 
                     hotWordsRequest.put("req", hotWordsReq);
                     hotWordsRequest.setRequestCallBack(this);
@@ -206,10 +206,10 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
      * and the whole array is replaced.
      */
     void applyHotWords(SmartBox_VerticalHotWordsRsp rsp) {
-        if (rsp != null && rsp.b != null && rsp.b.size() != 0) {
+        if (rsp != null && rsp.hotWords != null && rsp.hotWords.size() != 0) {
             String auth =  AppSettings.getInstance().getString3("key_search_hotword_auth", "");
-            if(TextUtils.equals(auth, rsp.c) ){
-                Map<Integer, SmartBox_VerticalHotWords> newWords = rsp.b;
+            if(TextUtils.equals(auth, rsp.auth) ){
+                Map<Integer, SmartBox_VerticalHotWords> newWords = rsp.hotWords;
                 SparseArray<SmartBox_VerticalHotWords> newHotWords = new SparseArray<SmartBox_VerticalHotWords>();
                 for (Map.Entry<Integer, SmartBox_VerticalHotWords> entry : newWords.entrySet()) {
                     SmartBox_VerticalHotWords words = entry.getValue();
@@ -233,20 +233,20 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
    * and the whole list, defaults included, is replaced.
    */
   void applyEntrance(SmartBox_VerticalRsp rsp) {
-      if (rsp != null && rsp.b != null && rsp.b.size() != 0) {
+      if (rsp != null && rsp.items != null && rsp.items.size() != 0) {
           String auth =  AppSettings.getInstance().getString3("key_search_entrance_auth", "");
-          if(TextUtils.equals(auth, rsp.c) ){
-              ArrayList<SmartBox_VerticalItem> smartboxItems = rsp.b;
+          if(TextUtils.equals(auth, rsp.auth) ){
+              ArrayList<SmartBox_VerticalItem> smartboxItems = rsp.items;
               ArrayList<HotWord> newEntranceItems = new ArrayList<HotWord>();
 
               for (SmartBox_VerticalItem item : smartboxItems) {
                   if (item == null)
                       continue;
                   HotWord entranceItem = new HotWord();
-                  entranceItem.title = item.a;
-                  entranceItem.icon = item.d;
-                  entranceItem.type = item.b;
-                  entranceItem.url = item.c;
+                  entranceItem.title = item.title;
+                  entranceItem.icon = item.icon;
+                  entranceItem.type = item.type;
+                  entranceItem.url = item.url;
                   newEntranceItems.add(entranceItem);
               }
 
@@ -269,16 +269,16 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
                 SmartBox_VerticalRsp entranceRsp = (SmartBox_VerticalRsp) rsp;
                 // An empty entrance list is ignored entirely. Auth, types, file and list all stay
                 // unchanged.
-                if (entranceRsp != null && entranceRsp.b != null && entranceRsp.b.size() != 0) {
+                if (entranceRsp != null && entranceRsp.items != null && entranceRsp.items.size() != 0) {
                     
                     // The auth is stored before applyEntrance, so its auth check compares against
                     // this response's own value.
-                    AppSettings.getInstance().putString2("key_search_entrance_auth", entranceRsp.c);
+                    AppSettings.getInstance().putString2("key_search_entrance_auth", entranceRsp.auth);
                     String types ="";
-                    for (SmartBox_VerticalItem item : entranceRsp.b) {
+                    for (SmartBox_VerticalItem item : entranceRsp.items) {
                         // Builds "1,5,9," from types 1, 5 and 9. The trailing comma is cut below,
                         // giving "1,5,9".
-                        types +=  item.b + ",";
+                        types +=  item.type + ",";
                     }
                     if(!TextUtils.isEmpty(types)){
                         types = types.substring(0, types.lastIndexOf(","));
@@ -293,10 +293,10 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
                 }
             } else if (rsp != null && rsp instanceof SmartBox_VerticalHotWordsRsp) {
                 SmartBox_VerticalHotWordsRsp hotWordsRsp = (SmartBox_VerticalHotWordsRsp) rsp;
-                if (hotWordsRsp != null && hotWordsRsp.b != null && hotWordsRsp.b.size() != 0) {
+                if (hotWordsRsp != null && hotWordsRsp.hotWords != null && hotWordsRsp.hotWords.size() != 0) {
                     
                     // Stored before applyHotWords so its auth check matches this response.
-                    AppSettings.getInstance().putString2("key_search_hotword_auth", hotWordsRsp.c);
+                    AppSettings.getInstance().putString2("key_search_hotword_auth", hotWordsRsp.auth);
                     
                     applyHotWords(hotWordsRsp);
                     saveHotWords(hotWordsRsp);
@@ -318,7 +318,7 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
      * loadHotWords on the same file.
      */
     private void saveHotWords(final SmartBox_VerticalHotWordsRsp rsp) {
-        if ((null != rsp) && (null != rsp.b) && (0 != rsp.b.size())) {
+        if ((null != rsp) && (null != rsp.hotWords) && (0 != rsp.hotWords.size())) {
             BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
                 @Override
                 public void doRun() {
@@ -368,7 +368,7 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
      * Same as saveHotWords, but for the entrance file, under entranceLock.
      */
     private void saveEntrance(final SmartBox_VerticalRsp rsp) {
-        if ((null != rsp) && (null != rsp.b) && (0 != rsp.b.size())) {
+        if ((null != rsp) && (null != rsp.items) && (0 != rsp.items.size())) {
             BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
                 @Override
                 public void doRun() {
@@ -434,7 +434,7 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
                             rsp = new SmartBox_VerticalRsp();
                             rsp.readFrom(jbis);
                             FileUtils.getInstance().releaseByteBuffer(byteBuf);
-                            if (rsp != null && rsp.b != null && rsp.b.size() > 0) {
+                            if (rsp != null && rsp.items != null && rsp.items.size() > 0) {
                                 applyEntrance(rsp);
                             }
                         } catch (Exception e) {
@@ -478,7 +478,7 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
                             rsp = new SmartBox_VerticalHotWordsRsp();
                             rsp.readFrom(jbis);
                             FileUtils.getInstance().releaseByteBuffer(byteBuf);
-                            if (rsp != null && rsp.b != null && rsp.b.size() > 0) {
+                            if (rsp != null && rsp.hotWords != null && rsp.hotWords.size() > 0) {
                                 applyHotWords(rsp);
                             }
                         } catch (Exception e) {

@@ -10,41 +10,41 @@ import com.taf.JceStruct;
 import java.util.ArrayList;
 
 public final class SmartBox_VerticalHotWordsReq extends JceStruct implements Cloneable {
-	public String e = "";
-	public String a = "";
-	public String b = "";
-	public String c = "";
-	public ArrayList<Integer> d = null;
+	public String auth = "";
+	public String guid = "";
+	public String userAgent = "";
+	public String clientId = "";
+	public ArrayList<Integer> types = null;
 
-	static ArrayList<Integer> cache_d;
+	static ArrayList<Integer> cache_types;
 
 	public void writeTo(JceOutputStream os) {
-		if (e != null) {
-			os.write(e, 0);
+		if (auth != null) {
+			os.write(auth, 0);
 		}
-		if (a != null) {
-			os.write(a, 1);
+		if (guid != null) {
+			os.write(guid, 1);
 		}
-		if (b != null) {
-			os.write(b, 2);
+		if (userAgent != null) {
+			os.write(userAgent, 2);
 		}
-		if (c != null) {
-			os.write(c, 3);
+		if (clientId != null) {
+			os.write(clientId, 3);
 		}
-		if (d != null) {
-			os.write(d, 4);
+		if (types != null) {
+			os.write(types, 4);
 		}
 	}
 
 	public void readFrom(JceInputStream is) {
-		e = is.read(e, 0, false);
-		a = is.read(a, 1, false);
-		b = is.read(b, 2, false);
-		c = is.read(c, 3, false);
-		if (cache_d == null) {
-			cache_d = new ArrayList<Integer>();
-			cache_d.add(0);
+		auth = is.read(auth, 0, false);
+		guid = is.read(guid, 1, false);
+		userAgent = is.read(userAgent, 2, false);
+		clientId = is.read(clientId, 3, false);
+		if (cache_types == null) {
+			cache_types = new ArrayList<Integer>();
+			cache_types.add(0);
 		}
-		d = is.read(cache_d, 4, false);
+		types = is.read(cache_types, 4, false);
 	}
 }

@@ -10,26 +10,26 @@ import com.taf.JceStruct;
 import java.util.HashMap;
 
 public final class SmartBox_VerticalHotWordsRsp extends JceStruct implements Cloneable {
-	public HashMap<Integer, SmartBox_VerticalHotWords> b = null;
-	public String c = "";
+	public HashMap<Integer, SmartBox_VerticalHotWords> hotWords = null;
+	public String auth = "";
 
-	static HashMap<Integer, SmartBox_VerticalHotWords> cache_b;
+	static HashMap<Integer, SmartBox_VerticalHotWords> cache_hotWords;
 
 	public void writeTo(JceOutputStream os) {
-		if (b != null) {
-			os.write(b, 0);
+		if (hotWords != null) {
+			os.write(hotWords, 0);
 		}
-		if (c != null) {
-			os.write(c, 1);
+		if (auth != null) {
+			os.write(auth, 1);
 		}
 	}
 
 	public void readFrom(JceInputStream is) {
-		if (cache_b == null) {
-			cache_b = new HashMap<Integer, SmartBox_VerticalHotWords>();
-			cache_b.put(0, new SmartBox_VerticalHotWords());
+		if (cache_hotWords == null) {
+			cache_hotWords = new HashMap<Integer, SmartBox_VerticalHotWords>();
+			cache_hotWords.put(0, new SmartBox_VerticalHotWords());
 		}
-		b = is.read(cache_b, 0, false);
-		c = is.read(c, 1, false);
+		hotWords = is.read(cache_hotWords, 0, false);
+		auth = is.read(auth, 1, false);
 	}
 }

@@ -9,28 +9,28 @@ import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
 public final class SmartBox_VerticalItem extends JceStruct implements Cloneable {
-	public String a = "";
-	public String d = "";
-	public int b = 0;
-	public String c = "";
+	public String title = "";
+	public String icon = "";
+	public int type = 0;
+	public String url = "";
 
 	public void writeTo(JceOutputStream os) {
-		if (a != null) {
-			os.write(a, 0);
+		if (title != null) {
+			os.write(title, 0);
 		}
-		if (d != null) {
-			os.write(d, 1);
+		if (icon != null) {
+			os.write(icon, 1);
 		}
-		os.write(b, 2);
-		if (c != null) {
-			os.write(c, 3);
+		os.write(type, 2);
+		if (url != null) {
+			os.write(url, 3);
 		}
 	}
 
 	public void readFrom(JceInputStream is) {
-		a = is.read(a, 0, false);
-		d = is.read(d, 1, false);
-		b = is.read(b, 2, false);
-		c = is.read(c, 3, false);
+		title = is.read(title, 0, false);
+		icon = is.read(icon, 1, false);
+		type = is.read(type, 2, false);
+		url = is.read(url, 3, false);
 	}
 }

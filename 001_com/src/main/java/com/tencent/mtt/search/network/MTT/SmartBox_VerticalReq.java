@@ -9,30 +9,30 @@ import com.taf.JceOutputStream;
 import com.taf.JceStruct;
 
 public final class SmartBox_VerticalReq extends JceStruct implements Cloneable {
-	public String d = "";
-	public String a = "";
-	public String b = "";
-	public String c = "";
+	public String auth = "";
+	public String guid = "";
+	public String userAgent = "";
+	public String clientId = "";
 
 	public void writeTo(JceOutputStream os) {
-		if (d != null) {
-			os.write(d, 0);
+		if (auth != null) {
+			os.write(auth, 0);
 		}
-		if (a != null) {
-			os.write(a, 1);
+		if (guid != null) {
+			os.write(guid, 1);
 		}
-		if (b != null) {
-			os.write(b, 2);
+		if (userAgent != null) {
+			os.write(userAgent, 2);
 		}
-		if (c != null) {
-			os.write(c, 3);
+		if (clientId != null) {
+			os.write(clientId, 3);
 		}
 	}
 
 	public void readFrom(JceInputStream is) {
-		d = is.read(d, 0, false);
-		a = is.read(a, 1, false);
-		b = is.read(b, 2, false);
-		c = is.read(c, 3, false);
+		auth = is.read(auth, 0, false);
+		guid = is.read(guid, 1, false);
+		userAgent = is.read(userAgent, 2, false);
+		clientId = is.read(clientId, 3, false);
 	}
 }

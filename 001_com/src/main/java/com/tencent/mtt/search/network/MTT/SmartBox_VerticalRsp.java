@@ -10,26 +10,26 @@ import com.taf.JceStruct;
 import java.util.ArrayList;
 
 public final class SmartBox_VerticalRsp extends JceStruct implements Cloneable {
-	public ArrayList<SmartBox_VerticalItem> b = null;
-	public String c = "";
+	public ArrayList<SmartBox_VerticalItem> items = null;
+	public String auth = "";
 
-	static ArrayList<SmartBox_VerticalItem> cache_b;
+	static ArrayList<SmartBox_VerticalItem> cache_items;
 
 	public void writeTo(JceOutputStream os) {
-		if (b != null) {
-			os.write(b, 0);
+		if (items != null) {
+			os.write(items, 0);
 		}
-		if (c != null) {
-			os.write(c, 1);
+		if (auth != null) {
+			os.write(auth, 1);
 		}
 	}
 
 	public void readFrom(JceInputStream is) {
-		if (cache_b == null) {
-			cache_b = new ArrayList<SmartBox_VerticalItem>();
-			cache_b.add(new SmartBox_VerticalItem());
+		if (cache_items == null) {
+			cache_items = new ArrayList<SmartBox_VerticalItem>();
+			cache_items.add(new SmartBox_VerticalItem());
 		}
-		b = is.read(cache_b, 0, false);
-		c = is.read(c, 1, false);
+		items = is.read(cache_items, 0, false);
+		auth = is.read(auth, 1, false);
 	}
 }
