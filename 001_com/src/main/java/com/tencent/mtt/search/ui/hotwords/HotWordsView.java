@@ -59,14 +59,14 @@ public class HotWordsView extends LinearTouchHandler implements
     	// 标签容器
     	SimpleImageTextView wordView = new SimpleImageTextView(context);
 		// 文案 UI
-    	wordView.setTextSize(ResourceUtils.getDimenPx(DimenIds.e));
+    	wordView.setTextSize(ResourceUtils.getDimenPx(DimenIds.hotWordTextSize));
 		wordView.setTextColorNormalIds(ColorIds.x);
     	wordView.setSingleLine(true);
     	wordView.setGravity(Gravity.CENTER);
 		// 文案 布局
     	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
     	lp.topMargin = ResourceUtils.getDimenPx(DimenIds.u);
-    	lp.bottomMargin = ResourceUtils.getDimen(DimenIds.x);
+    	lp.bottomMargin = ResourceUtils.getDimen(DimenIds.hotWordBottomMargin);
     	lp.gravity = Gravity.CENTER_HORIZONTAL;
     	wordView.setText(item.text);
 		wordView.setOnClickListener(this);
@@ -130,14 +130,14 @@ public class HotWordsView extends LinearTouchHandler implements
 		// 文案 UI
 		SimpleImageTextView title = new SimpleImageTextView(context);
 		// 文案 字号 默认
-		title.setTextSize(ResourceUtils.getDimenPx(DimenIds.d));
+		title.setTextSize(ResourceUtils.getDimenPx(DimenIds.hotWordsTitleTextSize));
 		title.setTextColorNormalIds(ColorIds.t);
 		title.setSingleLine(true);
 		title.setGravity(Gravity.CENTER);
 		// 文案 布局
 		LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
-		tlp.topMargin = ResourceUtils.getDimenPx(DimenIds.D);
-		tlp.bottomMargin = ResourceUtils.getDimen(DimenIds.O);
+		tlp.topMargin = ResourceUtils.getDimenPx(DimenIds.hotWordsTitleTopMargin);
+		tlp.bottomMargin = ResourceUtils.getDimen(DimenIds.hotWordsTitleBottomMargin);
 		tlp.gravity = Gravity.CENTER_HORIZONTAL; 
 		title.setText(hotWords.title);
 		

@@ -20,7 +20,7 @@ public class AspectImageView extends AsyncImageView {
 		setCornerRadius((float) ResourceUtils.getDimen(DimenIds.A));
 		setScaleType(ImageView.ScaleType.CENTER_CROP);
 		setImageLoadEnabled(ImageLoadManager.getInstance().isImageLoadAllowed());
-		setPlaceholderId(DrawableIds.n);
+		setPlaceholderId(DrawableIds.imagePlaceholder);
 	}
 	
 	@Override

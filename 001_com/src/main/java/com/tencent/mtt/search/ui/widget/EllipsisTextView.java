@@ -13,10 +13,10 @@ public class EllipsisTextView extends SimpleImageTextView {
 	public EllipsisTextView(Context context) {
 		super(context);
 		
-		final int textSize = ResourceUtils.getDimen(DimenIds.g);
+		final int textSize = ResourceUtils.getDimen(DimenIds.ellipsisTextSize);
 		
 		setTextSize(textSize);
-		setTextColorId(ColorIds.d);
+		setTextColorId(ColorIds.ellipsisTextColor);
 		setSingleLine(true);
 		setEllipsize(TextUtils.TruncateAt.END);
 	}

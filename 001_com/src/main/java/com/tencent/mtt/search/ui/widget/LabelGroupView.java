@@ -18,9 +18,9 @@ import java.util.ArrayList;
 
 public class LabelGroupView extends QBLinearLayout {
 
-	private int textSize = ResourceUtils.getDimen(DimenIds.K);
-	private int itemMargin = ResourceUtils.getDimen(DimenIds.H);
-	private int cornerRadius = ResourceUtils.getDimen(DimenIds.L);
+	private int textSize = ResourceUtils.getDimen(DimenIds.labelTextSize);
+	private int itemMargin = ResourceUtils.getDimen(DimenIds.labelMargin);
+	private int cornerRadius = ResourceUtils.getDimen(DimenIds.labelCornerRadius);
 	private int innerPadding = ResourceUtils.getDimen(DimenIds.A);
 	
 	private int[] colors = null;

@@ -26,12 +26,12 @@ public class WordBarView extends View {
 	private int leftCount = 0;
 	private int rightCount = 0;
 	
-	private int textSize 		= ResourceUtils.getDimen(DimenIds.U);
-	private int itemHeight 		= ResourceUtils.getDimen(DimenIds.s);
-	private int itemWidth 		= ResourceUtils.getDimen(DimenIds.s);
-	private int itemGap			= ResourceUtils.getDimen(DimenIds.B);
+	private int textSize 		= ResourceUtils.getDimen(DimenIds.wordBarTextSize);
+	private int itemHeight 		= ResourceUtils.getDimen(DimenIds.wordBarItemSize);
+	private int itemWidth 		= ResourceUtils.getDimen(DimenIds.wordBarItemSize);
+	private int itemGap			= ResourceUtils.getDimen(DimenIds.wordBarItemGap);
 	
-	private int leftColor		= ResourceUtils.getColor(ColorIds.g);
+	private int leftColor		= ResourceUtils.getColor(ColorIds.wordBarColor);
 	private int rightColor		= leftColor;
 	private int baseline		= ResourceUtils.getDp(1);
 	
@@ -45,8 +45,8 @@ public class WordBarView extends View {
 	
 	public WordBarView(Context context) {
 		super(context);
-		leftBackground = ResourceUtils.getBitmap(DrawableIds.k);
-		rightBackground = ResourceUtils.getBitmap(DrawableIds.l);
+		leftBackground = ResourceUtils.getBitmap(DrawableIds.wordBarLeftBackground);
+		rightBackground = ResourceUtils.getBitmap(DrawableIds.wordBarRightBackground);
 	}
 
 	public void setLeftWords(String[] words) {
@@ -104,7 +104,7 @@ public class WordBarView extends View {
 				final String word = leftWords.get(i);
 				int wordWidth = getWordWidth(word);
 				int wordLeft = xPos + (itemWidth - wordWidth) / 2;
-				final float itemTextSize = ResourceUtils.getTextSize(DimenIds.a);
+				final float itemTextSize = ResourceUtils.getTextSize(DimenIds.wordBarItemTextSize);
 				BitmapMasker.drawText(canvas, paint, wordLeft, itemTextTop, itemTextSize, word);
 
 			}
@@ -128,7 +128,7 @@ public class WordBarView extends View {
 				final String word = rightWords.get(i);
 				int wordWidth = getWordWidth(word);
 				int wordLeft = xPos + (itemWidth - wordWidth) / 2;
-				final float itemTextSize = ResourceUtils.getTextSize(DimenIds.a);
+				final float itemTextSize = ResourceUtils.getTextSize(DimenIds.wordBarItemTextSize);
 				BitmapMasker.drawText(canvas, paint, wordLeft, itemTextTop, itemTextSize, word);
 			}
 			

@@ -21,8 +21,8 @@ public final class ColorIds {
 	public static final int O = com.tencent.mttkankan.R.color.search_color_O;
 	public static final int P = com.tencent.mttkankan.R.color.search_color_P;
 	public static final int Q = com.tencent.mttkankan.R.color.search_color_Q;
-	public static final int d = com.tencent.mttkankan.R.color.search_color_d;
-	public static final int g = com.tencent.mttkankan.R.color.search_color_g;
+	public static final int ellipsisTextColor = com.tencent.mttkankan.R.color.search_color_d;
+	public static final int wordBarColor = com.tencent.mttkankan.R.color.search_color_g;
 	public static final int h = com.tencent.mttkankan.R.color.search_color_h;
 	public static final int s = com.tencent.mttkankan.R.color.search_color_s;
 	public static final int t = com.tencent.mttkankan.R.color.search_color_t;
