@@ -207,7 +207,7 @@ public class YiyaAsistantActivity extends YiyaActivityBase implements StateListe
  			// The container's constructor takes this activity as its only argument. The version
  			// string is the same one YiyaVoiceHelper.isYiyaVersionMatched checks. A null result
  			// leads to finish() when the network is up.
- 			IYiyaNativeContainer view =  (IYiyaNativeContainer)new ModuleLoader<IYiyaNativeContainer>("com.tencent.mtt.yiya.jar", "com.tencent.mtt.external.yiya.view.YiyaContainer",null,"20160721_155829",
+ 			IYiyaNativeContainer view =  new ModuleLoader<IYiyaNativeContainer>("com.tencent.mtt.yiya.jar", "com.tencent.mtt.external.yiya.view.YiyaContainer",null,"20160721_155829",
  	  				new Class[]{getClass()},new Object[]{YiyaAsistantActivity.this}).createInstance();
 
  			if (view != null)

@@ -165,7 +165,7 @@ public class YiyaVoiceHelper {
 							// read from getModuleInstance().
 							if (loader.createInstance() != null)
 							{	
-								voiceDialogManager = (IYiyaEntry) loader.getModuleInstance();
+								voiceDialogManager = loader.getModuleInstance();
 								dismissVoiceDialogOnPause();
 							}
 						}
@@ -286,7 +286,7 @@ public class YiyaVoiceHelper {
 			ModuleLoader<IYiyaEntry> dialogloader = new ModuleLoader<IYiyaEntry>("com.tencent.mtt.yiya.jar", "com.tencent.mtt.external.yiya.view.VoiceDialogManager");
 			if (dialogloader.createInstance() != null)
 			{	
-				voiceDialogManager = (IYiyaEntry) dialogloader.getModuleInstance();	
+				voiceDialogManager = dialogloader.getModuleInstance();	
 				dismissVoiceDialogOnPause();
 			}
 		}

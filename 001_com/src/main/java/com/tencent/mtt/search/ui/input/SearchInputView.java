@@ -76,7 +76,7 @@ public class SearchInputView extends InputBarView implements Handler.Callback, I
     }
 
     public void setEditable(boolean editable) {
-        ((InputView) getInputView()).setEditable(editable);
+        getInputView().setEditable(editable);
     }
 
     /**
@@ -101,11 +101,11 @@ public class SearchInputView extends InputBarView implements Handler.Callback, I
 
 
     public void setSecondaryAction(boolean iconvisible, View.OnClickListener listener) {
-        ((InputView) getInputView()).setSecondaryAction(iconvisible, listener);
+        getInputView().setSecondaryAction(iconvisible, listener);
     }
 
     public void setInputType(int type) {
-        ((InputView) getInputView()).setInputType(type);
+        getInputView().setInputType(type);
     }
 
 

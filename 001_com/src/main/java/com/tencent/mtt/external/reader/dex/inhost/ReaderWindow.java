@@ -137,13 +137,13 @@ public class ReaderWindow extends FunctionWindow implements FunctionWindowCallba
         // loaded with no memory check.
         if(ModuleManager.findClassLoader(libName) != null)
         {
-            mReaderProxy = (IReaderFileProxy) moduleLoader.accessInterface();
+            mReaderProxy = moduleLoader.accessInterface();
         }
         else
         {
             if (Build.VERSION.SDK_INT >= 14)
             {
-                mReaderProxy = (IReaderFileProxy) moduleLoader.accessInterface();
+                mReaderProxy = moduleLoader.accessInterface();
             }
             else
             {
@@ -192,7 +192,7 @@ public class ReaderWindow extends FunctionWindow implements FunctionWindowCallba
       	
       	if (!minFree)
       	{
-    		mReaderProxy = (IReaderFileProxy) moduleLoader.accessInterface();
+    		mReaderProxy = moduleLoader.accessInterface();
             try {
                 report.report(null, 900, String.format("FileReaderController::checkMinMemory:mFileReaderProxy=%h", mReaderProxy));
             } catch (IllegalFormatException e) {

@@ -31,7 +31,7 @@ public class ReaderWindowDirect extends ReaderWindow
                 "reader_impl_dex.jar", "com.tencent.mtt.external.reader.dex.proxy.FileReaderProxy",
                 "newInstance", "20160721_155829", 
                 new Class[] {Bundle.class, FrameLayout.class, ReaderHost.class}, new Object [] {mBundle, parentView, this});
-        mReaderProxy = (IReaderFileProxy) moduleLoader.accessInterface();
+        mReaderProxy = moduleLoader.accessInterface();
     }
     
     /**

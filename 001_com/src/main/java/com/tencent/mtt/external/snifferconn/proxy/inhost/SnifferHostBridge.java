@@ -506,7 +506,7 @@ public class SnifferHostBridge implements IHost {
 		request.setServerName(b.getString("serverName"));
 		request.setFuncName(b.getString("funcName"));
 		request.put("stReq", b.getSerializable("req"));
-		request.setType((byte) b.getByte("reqType"));
+		request.setType(b.getByte("reqType"));
 		request.setRequestCallBack(new IWUPRequestCallBack() {
 
 			@Override
