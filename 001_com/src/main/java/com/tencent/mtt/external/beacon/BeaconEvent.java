@@ -118,10 +118,9 @@ public class BeaconEvent implements Runnable {
 
     @Override
     public String toString() {
-        String s = "eventName=" + eventName+ ", isSuceed=" + succeeded
+        return "eventName=" + eventName+ ", isSuceed=" + succeeded
                 + ", eplapse=" + elapsed + ", size=" + size+ ", isRealTime="
                 + realTime;
-        return s;
     }
 
 }

@@ -87,8 +87,7 @@ public class BeaconMonitor implements BrowserLifecycle, MonitorListener, RQDMana
             monitorFileName = processName + "_beacon_monitor.dat";
         }
         
-        File f = new File(ConfigUtils2.getDataDir(), monitorFileName);
-        return f;
+        return new File(ConfigUtils2.getDataDir(), monitorFileName);
     }
     
     /**

@@ -51,8 +51,7 @@ public class NovelUrlUtils {
       
       // The catalog URL is encoded whole into the url parameter. The one-argument encode uses the
       // platform default charset.
-      String all = openurls[type] + "/?recent=true&url=" +  URLEncoder.encode(direct);
-      return all;
+      return openurls[type] + "/?recent=true&url=" +  URLEncoder.encode(direct);
    }
    
    /**
@@ -93,8 +92,7 @@ public class NovelUrlUtils {
       if(titlebar == null) return null;
       com.tencent.mtt.base.page.NativePage item = titlebar.getCurrentPage();
       if(item != null) {
-         String channel = getChannelFromUrl(item.getRestoreUrl());
-         return channel;
+         return getChannelFromUrl(item.getRestoreUrl());
       }
       return null;
    }
