@@ -19,9 +19,9 @@ public interface MusicNotification
 		 private static class MusicNotificationProxy implements MusicNotification
 		  {
 		    private IBinder remote;
-		    MusicNotificationProxy(IBinder paramIBinder)
+		    MusicNotificationProxy(IBinder binder)
 		    {
-		      this.remote = paramIBinder;
+		      this.remote = binder;
 		    }
 		    
 		    @Override
@@ -32,31 +32,31 @@ public interface MusicNotification
 
 			@Override
 			public void updateMusicInfo(Bundle info) throws RemoteException {
-				 Parcel localParcel1 = Parcel.obtain();
-			      Parcel localParcel2 = Parcel.obtain();
+				 Parcel data = Parcel.obtain();
+			      Parcel reply = Parcel.obtain();
 			      try
 			      {
-			        localParcel1.writeInterfaceToken("com.tencent.mtt.external.reader.music.IMusicNotification");
+			        data.writeInterfaceToken("com.tencent.mtt.external.reader.music.IMusicNotification");
 			        // A leading int says whether a Bundle follows: 1 and then the bundle, or 0 for
 			        // null. onTransact reads the same flag before unparcelling.
 			        if (info != null)
 			        {
-			          localParcel1.writeInt(1);
-			          info.writeToParcel(localParcel1, 0);
+			          data.writeInt(1);
+			          info.writeToParcel(data, 0);
 			        }
 			        else
 			        {
-			          localParcel1.writeInt(0);
+			          data.writeInt(0);
 			        }
-			        this.remote.transact(1, localParcel1, localParcel2, 0);
+			        this.remote.transact(1, data, reply, 0);
 			        // Rethrows any exception the remote side wrote into the reply.
-			        localParcel2.readException();
+			        reply.readException();
 			 
 			      }
 			      finally
 			      {
-			        localParcel2.recycle();
-			        localParcel1.recycle();
+			        reply.recycle();
+			        data.recycle();
 			      }
 				
 			}
@@ -64,22 +64,22 @@ public interface MusicNotification
 			@Override
 			public void setEventListener(MusicNotificationEvent listener)
 					throws RemoteException {
-				  Parcel localParcel1 = Parcel.obtain();
-			      Parcel localParcel2 = Parcel.obtain();
+				  Parcel data = Parcel.obtain();
+			      Parcel reply = Parcel.obtain();
 			      try
 			      {
-			        localParcel1.writeInterfaceToken("com.tencent.mtt.external.reader.music.IMusicNotification");
+			        data.writeInterfaceToken("com.tencent.mtt.external.reader.music.IMusicNotification");
 					// A null listener travels as a null binder and comes out of asInterface as
 					// null.
-					localParcel1.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-			        this.remote.transact(2, localParcel1, localParcel2, 0);
-			        localParcel2.readException();
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+			        this.remote.transact(2, data, reply, 0);
+			        reply.readException();
 			 
 			      }
 			      finally
 			      {
-			        localParcel2.recycle();
-			        localParcel1.recycle();
+			        reply.recycle();
+			        data.recycle();
 			      }				
 			}
 		  }
@@ -89,17 +89,17 @@ public interface MusicNotification
 	        this.attachInterface(this, "com.tencent.mtt.external.reader.music.IMusicNotification");
 	    }
 	 
-	    public static MusicNotification asInterface(IBinder paramIBinder)
+	    public static MusicNotification asInterface(IBinder binder)
 	    {
-	      if (paramIBinder == null)
+	      if (binder == null)
 	        return null;
 	      // In the same process the stub itself is returned, so calls skip parcelling and run on
 	      // the caller's thread.
-	      IInterface localIInterface = paramIBinder.queryLocalInterface("com.tencent.mtt.external.reader.music.IMusicNotification");
+	      IInterface localIInterface = binder.queryLocalInterface("com.tencent.mtt.external.reader.music.IMusicNotification");
 	      if ((localIInterface != null) && ((localIInterface instanceof MusicNotification)))
 	        return (MusicNotification)localIInterface;
 
-	      return new MusicNotificationProxy(paramIBinder);
+	      return new MusicNotificationProxy(binder);
 	    }
 	    
 		@Override
@@ -107,35 +107,35 @@ public interface MusicNotification
 			return this;
 		}
 		 @Override
-		    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+		    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 		      throws RemoteException{
 
-		      Bundle localStartOptions;
+		      Bundle info;
 		 
-		        switch (paramInt1)
+		        switch (code)
 		        {
 		        case INTERFACE_TRANSACTION:
-		          paramParcel2.writeString("com.tencent.mtt.external.reader.music.IMusicNotification");
+		          reply.writeString("com.tencent.mtt.external.reader.music.IMusicNotification");
 		          return true;
 
 		        case 1:
 			        // Throws SecurityException when the parcel's interface token differs.
-			        paramParcel1.enforceInterface("com.tencent.mtt.external.reader.music.IMusicNotification");
-			        if (paramParcel1.readInt() != 0)
-			          localStartOptions = Bundle.CREATOR.createFromParcel(paramParcel1);
+			        data.enforceInterface("com.tencent.mtt.external.reader.music.IMusicNotification");
+			        if (data.readInt() != 0)
+			          info = Bundle.CREATOR.createFromParcel(data);
 			        else
-			          localStartOptions = null;
-			        this.updateMusicInfo(localStartOptions);
-					paramParcel2.writeNoException();
+			          info = null;
+			        this.updateMusicInfo(info);
+					reply.writeNoException();
 					return true;
 		        case 2:
-		          paramParcel1.enforceInterface("com.tencent.mtt.external.reader.music.IMusicNotification");
-		          this.setEventListener(MusicNotificationEvent.MusicNotificationEventStub.asInterface(paramParcel1.readStrongBinder()));
-		          paramParcel2.writeNoException();
+		          data.enforceInterface("com.tencent.mtt.external.reader.music.IMusicNotification");
+		          this.setEventListener(MusicNotificationEvent.MusicNotificationEventStub.asInterface(data.readStrongBinder()));
+		          reply.writeNoException();
 		          return true;
 		        }
 		      // Unknown codes go to Binder's default handling.
-		      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+		      return super.onTransact(code, data, reply, flags);
 
 		  }
 	  	  

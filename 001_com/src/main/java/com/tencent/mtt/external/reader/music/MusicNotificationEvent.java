@@ -18,9 +18,9 @@ public interface MusicNotificationEvent
 		 private static class MusicNotificationEventProxy implements MusicNotificationEvent
 		  {
 		    private IBinder remote;
-		    MusicNotificationEventProxy(IBinder paramIBinder)
+		    MusicNotificationEventProxy(IBinder binder)
 		    {
-		      this.remote = paramIBinder;
+		      this.remote = binder;
 		    }
 		    
 		    @Override
@@ -30,39 +30,39 @@ public interface MusicNotificationEvent
 		    }
 			@Override
 			public void onPlayPause() throws RemoteException {
-				 Parcel localParcel1 = Parcel.obtain();
-			     Parcel localParcel2 = Parcel.obtain();
+				 Parcel data = Parcel.obtain();
+			     Parcel reply = Parcel.obtain();
 			      try
 			      {
-			        localParcel1.writeInterfaceToken("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
+			        data.writeInterfaceToken("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
 			        // A flags value of 0 makes the call synchronous, so the service thread waits
 			        // until the client returns.
-			        this.remote.transact(1, localParcel1, localParcel2, 0);
-			        localParcel2.readException();
+			        this.remote.transact(1, data, reply, 0);
+			        reply.readException();
 			 
 			      }
 			      finally
 			      {
-			        localParcel2.recycle();
-			        localParcel1.recycle();
+			        reply.recycle();
+			        data.recycle();
 			      }
 				
 			}
 			@Override
 			public void onCancel() throws RemoteException {
-				 Parcel localParcel1 = Parcel.obtain();
-			     Parcel localParcel2 = Parcel.obtain();
+				 Parcel data = Parcel.obtain();
+			     Parcel reply = Parcel.obtain();
 			      try
 			      {
-			        localParcel1.writeInterfaceToken("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
-			        this.remote.transact(2, localParcel1, localParcel2, 0);
-			        localParcel2.readException();
+			        data.writeInterfaceToken("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
+			        this.remote.transact(2, data, reply, 0);
+			        reply.readException();
 			 
 			      }
 			      finally
 			      {
-			        localParcel2.recycle();
-			        localParcel1.recycle();
+			        reply.recycle();
+			        data.recycle();
 			      }
 				
 			}
@@ -74,17 +74,17 @@ public interface MusicNotificationEvent
 	        this.attachInterface(this, "com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
 	    }
 	 
-	    public static MusicNotificationEvent asInterface(IBinder paramIBinder)
+	    public static MusicNotificationEvent asInterface(IBinder binder)
 	    {
-	      if (paramIBinder == null)
+	      if (binder == null)
 	        return null;
 	      // Within one process the stub is returned directly, so callbacks run on the calling
 	      // thread without parcelling.
-	      IInterface localIInterface = paramIBinder.queryLocalInterface("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
+	      IInterface localIInterface = binder.queryLocalInterface("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
 	      if ((localIInterface != null) && ((localIInterface instanceof MusicNotificationEvent)))
 	        return (MusicNotificationEvent)localIInterface;
 
-	      return new MusicNotificationEventProxy(paramIBinder);
+	      return new MusicNotificationEventProxy(binder);
 	    }
 	    
 		@Override
@@ -92,29 +92,29 @@ public interface MusicNotificationEvent
 			return this;
 		}
 		 @Override
-		    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+		    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 		      throws RemoteException{
 
-		        switch (paramInt1)
+		        switch (code)
 		        {
 		        case INTERFACE_TRANSACTION:
-		          paramParcel2.writeString("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
+		          reply.writeString("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
 		          return true;
 
 		        case 1:
-			        paramParcel1.enforceInterface("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
+			        data.enforceInterface("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
 			        // In the remote case this runs on a binder thread; MusicNotificationClient
 			        // hands the work to its own handler.
 			        this.onPlayPause();
-					paramParcel2.writeNoException();
+					reply.writeNoException();
 					return true;
 		        case 2:
-			        paramParcel1.enforceInterface("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
+			        data.enforceInterface("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
 			        this.onCancel();
-					paramParcel2.writeNoException();
+					reply.writeNoException();
 					return true;
 		        }
-		      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+		      return super.onTransact(code, data, reply, flags);
 
 		  }
 	  	  
