@@ -120,17 +120,17 @@ public class SearchResultAdapter extends EditableRecyclerAdapter implements Edit
     }
 
     @Override
-    public void onBindViewHolder(EditableViewHolder aViewHolder, int i, int i2) {
-        if (aViewHolder.contentView != null && aViewHolder.contentView instanceof SearchItemView) {
-            SearchItemView item = (SearchItemView) aViewHolder.contentView;
+    public void onBindViewHolder(EditableViewHolder holder, int position, int type) {
+        if (holder.contentView != null && holder.contentView instanceof SearchItemView) {
+            SearchItemView item = (SearchItemView) holder.contentView;
 
             // An out-of-range position leaves the view showing whatever item it was bound to
             // before.
-            if (items != null && i < items.size()) {
-                item.setItem(items.get(i));
+            if (items != null && position < items.size()) {
+                item.setItem(items.get(position));
             }
         }
-        super.onBindViewHolder(aViewHolder, i, i2);
+        super.onBindViewHolder(holder, position, type);
     }
 
     /**
