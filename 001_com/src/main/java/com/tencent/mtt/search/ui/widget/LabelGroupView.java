@@ -150,9 +150,9 @@ public class LabelGroupView extends QBLinearLayout {
 		setLabelsWithColors(null, null);
 		
 		if(!TextUtils.isEmpty(label)) {
-			final String[] ss = {label};
-			final int[] is = {ColorIds.h};
-			setLabelsWithColors(ss, is);
+			final String[] texts = {label};
+			final int[] colorIds = {ColorIds.h};
+			setLabelsWithColors(texts, colorIds);
 		}
 	}
 	
@@ -161,16 +161,16 @@ public class LabelGroupView extends QBLinearLayout {
 		
 		if(labels != null && labels.size() > 0) {
 			final int size = labels.size();
-			String[] ss = new String[size];
-			int[] is = new int[size];
+			String[] texts = new String[size];
+			int[] colorIds = new int[size];
 			
 			for(int i = 0; i < size; ++i) {
 				SmartBox_Label label = labels.get(i);
-				ss[i] = label.text;
-				is[i] = getLabelColor(label.type);
+				texts[i] = label.text;
+				colorIds[i] = getLabelColor(label.type);
 			}
 			
-			setLabelsWithColors(ss, is);
+			setLabelsWithColors(texts, colorIds);
 		}
 	}
 	
