@@ -54,8 +54,8 @@ public abstract class SearchBaseView extends QBLinearLayout implements Handler.C
 
     private void initSearchInput() {
         searchInput = new SearchInputView(context);
-        searchInput.setEditListener((InputBar.EditListener) this);
-        searchInput.setActionListener((InputBar.ActionListener) this);
+        searchInput.setEditListener(this);
+        searchInput.setActionListener(this);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(SearchRes.DimenIds.SEARCH_BAR_HEIGHT));
         searchInput.setLayoutParams(param);
         this.addView(searchInput);

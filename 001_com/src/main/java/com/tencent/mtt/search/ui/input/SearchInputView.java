@@ -30,8 +30,8 @@ public class SearchInputView extends InputBarView implements Handler.Callback, I
     public SearchInputView(Context context) {
         super(context,1);
 
-        this.getInputView().setTextListener((InputView.TextListener) this);
-        this.getInputView().setActionListener((InputView.ActionListener) this);
+        this.getInputView().setTextListener(this);
+        this.getInputView().setActionListener(this);
         this.getInputView().getEditText().setSingleLineMode(true);
         this.getInputView().getEditText().setShowClearButton(true);
         this.getInputView().getEditText().setEventListener(new MttEditTextViewNew.EventListener() {
