@@ -33,7 +33,7 @@ public class SmartBoxPage extends SearchBaseView {
 		viewFactory = new ResultViewFactory(this);
 		
 		if(null!=entry && !TextUtils.isEmpty(entry.hint)){
-			searchInput.getInputBar().getEditView().setHintText((CharSequence)entry.hint);
+			searchInput.getInputBar().getEditView().setHintText(entry.hint);
 		}
 		
 		searchInput.setInputClickListener(true, new View.OnClickListener() {

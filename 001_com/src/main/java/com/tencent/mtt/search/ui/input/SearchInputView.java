@@ -48,7 +48,7 @@ public class SearchInputView extends InputBarView implements Handler.Callback, I
             this.getInputView().getEditText().getExtraBundle(true).putByte("etype", (byte) 2);
         }
         this.getInputView().getEditText().setInputMode(1);
-        this.getInputView().getEditText().setHintText((CharSequence) ResourceUtils.getString(IntIds.search_input_hint));
+        this.getInputView().getEditText().setHintText(ResourceUtils.getString(IntIds.search_input_hint));
         this.getInputView().getEditText().requestFocus();
     }
 
@@ -115,7 +115,7 @@ public class SearchInputView extends InputBarView implements Handler.Callback, I
     public void setTextAndSelectEnd(String text) {
         MttEditTextViewNew etv = this.getInputView().getEditText();
 
-        etv.setInputText((CharSequence) text);
+        etv.setInputText(text);
         // text must not be null. The cursor goes after the last character, for example index 5 for
         // "hello".
         etv.moveCursorTo(text.length());
@@ -126,7 +126,7 @@ public class SearchInputView extends InputBarView implements Handler.Callback, I
      * 仅仅设置文本
      */
     public void setTextOnly(String text) {
-        this.getInputView().getEditText().setInputText((CharSequence) text);
+        this.getInputView().getEditText().setInputText(text);
     }
 
     public String getText() {
