@@ -178,7 +178,7 @@ public class BootEventHandler implements MessageQueue.IdleHandler, BootLoader.Lo
 		// per onStart.
 		queue.addIdleHandler(this);
 		
-		BrowserEngine2.getInstance().getHandler().sendEmptyMessageDelayed(55, 5000);
+		BrowserEngine2.getInstance().getHandler().sendEmptyMessageDelayed(BrowserEngine2.MSG_ENSURE_TAB, 5000);
 	}
 	
 

@@ -806,7 +806,7 @@ public class BrowserBootManager {
 
          BrowserEngine2 engine = BrowserEngine2.getInstance();
          if("com.tencent.mttkankan.action.REFRESH".equalsIgnoreCase(intent.getAction())) {
-            engine.getHandler().sendEmptyMessage(55);
+            engine.getHandler().sendEmptyMessage(BrowserEngine2.MSG_ENSURE_TAB);
             engine.postDismissPage();
             return;
          }

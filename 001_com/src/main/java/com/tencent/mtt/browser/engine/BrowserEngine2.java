@@ -102,7 +102,7 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
     private static final int MSG_ACCOUNT_RESET = 50;
     private static final int MSG_HANDLE_COMMAND = 51;
     private static final int MSG_MOVE_WINDOW = 53;
-    private static final int MSG_ENSURE_TAB = 55;
+    public static final int MSG_ENSURE_TAB = 55;
     private static final int MSG_NOOP = 56;
     private static final int MSG_SHARE = 57;
     private static final int MSG_OPEN_MULTI_PAGES = 61;

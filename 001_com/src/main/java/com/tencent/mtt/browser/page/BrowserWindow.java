@@ -17,6 +17,7 @@ import com.tencent.mtt.base.utils.ActivityUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.browser.BootManager;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.file.FileManager;
 import com.tencent.mtt.browser.menu.BrowserMenu;
 import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
@@ -123,7 +124,7 @@ public class BrowserWindow extends BaseWindow {
         if (activity != null)
             activity.removeMaskView(false);
         if (BootManager.getInstance().isBrowserStarted()) {
-            BrowserEngine.getInstance().getHandler().sendEmptyMessage(55);
+            BrowserEngine.getInstance().getHandler().sendEmptyMessage(BrowserEngine2.MSG_ENSURE_TAB);
             PushManager.getInstance().onBrowserShown();
         }
     }
