@@ -58,7 +58,7 @@ public class QuickLoginManager
             ModuleHolder<IWTQuickLoginProxy> mWtloginHolder = new ModuleHolder<IWTQuickLoginProxy>(
                     "com.tencent.mtt.wtlogin.jar", "com.tencent.mtt.browser.account.index.WTQuickLoginProxy", null, "5");
             mWtloginHolder.setCheckVersionEnable(true);
-            proxy = (IWTQuickLoginProxy) mWtloginHolder.createInstance();
+            proxy = mWtloginHolder.createInstance();
             // Stored on every load attempt, even when no instance was created.
             this.pluginClassLoader = mWtloginHolder.getClassLoader();
             if (this.proxy != null)

@@ -74,7 +74,7 @@ public class CloudFileManager implements Handler.Callback, FunctionWindow2, Brow
         IWeiyunManager mgr = null;
         ModuleLoader<IWeiyunManager> moduleLoader = new ModuleLoader<IWeiyunManager>("com.tencent.mtt.filemgr.jar",
                 "com.tencent.mtt.browser.file.export.weiyun.WeiyunManager");
-        mgr = (IWeiyunManager) moduleLoader.accessInterface();
+        mgr = moduleLoader.accessInterface();
         return mgr;
     }
 
@@ -82,7 +82,7 @@ public class CloudFileManager implements Handler.Callback, FunctionWindow2, Brow
         IBaiduyunManager mgr = null;
         ModuleLoader<IBaiduyunManager> moduleLoader = new ModuleLoader<IBaiduyunManager>("com.tencent.mtt.filemgr.jar",
                 "com.tencent.mtt.browser.file.export.baiduyun.BaiduyunManager");
-        mgr = (IBaiduyunManager) moduleLoader.accessInterface();
+        mgr = moduleLoader.accessInterface();
         return mgr;
     }
 
@@ -97,7 +97,7 @@ public class CloudFileManager implements Handler.Callback, FunctionWindow2, Brow
         Object[] params = { context, host };
         ModuleLoader<FunctionWindow2> loader = new ModuleLoader<FunctionWindow2>("com.tencent.mtt.filemgr.jar",
                 "com.tencent.mtt.browser.file.export.FileSystemController", null, "20160721_155829", parameterTypes, params);
-        func = (FunctionWindow2) loader.createInstance();
+        func = loader.createInstance();
 
         return func;
     }
@@ -110,7 +110,7 @@ public class CloudFileManager implements Handler.Callback, FunctionWindow2, Brow
         ModuleLoader<IWeiyunofflineManager> moduleLoader = new ModuleLoader<IWeiyunofflineManager>(
                 "com.tencent.mtt.filemgr.jar",
                 "com.tencent.mtt.browser.file.export.weiyun.offline.WeiyunOfflineManager");
-        mgr = (IWeiyunofflineManager) moduleLoader.accessInterface();
+        mgr = moduleLoader.accessInterface();
         return mgr;
     }
 

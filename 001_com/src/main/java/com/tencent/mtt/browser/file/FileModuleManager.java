@@ -73,13 +73,13 @@ public class FileModuleManager implements Handler.Callback, IFunctionWindow, App
     static IWeiyunManager createWeiyunManager()
     {
         ModuleHolder<IWeiyunManager> holder = new ModuleHolder<IWeiyunManager>("com.tencent.mtt.filemgr.jar", "com.tencent.mtt.browser.file.export.weiyun.WeiyunManager");
-        return (IWeiyunManager)holder.accessInterface();
+        return holder.accessInterface();
     }
 
     static IBaiduyunManager createBaiduyunManager()
     {
         ModuleHolder<IBaiduyunManager> holder = new ModuleHolder<IBaiduyunManager>("com.tencent.mtt.filemgr.jar", "com.tencent.mtt.browser.file.export.baiduyun.BaiduyunManager");
-        return (IBaiduyunManager)holder.accessInterface();
+        return holder.accessInterface();
     }
 
     public IFunctionWindow createFileController(Context context, FunctionWindowParams param)
@@ -90,7 +90,7 @@ public class FileModuleManager implements Handler.Callback, IFunctionWindow, App
                 new Class[]
                 { Context.class, FunctionWindowParams.class }, new Object[]
                 { context, param });
-        return (IFunctionWindow) holder.createInstance();
+        return holder.createInstance();
     }
 
     /**
@@ -100,7 +100,7 @@ public class FileModuleManager implements Handler.Callback, IFunctionWindow, App
     {
         ModuleHolder<IWeiyunofflineManager> holder = new ModuleHolder<IWeiyunofflineManager>("com.tencent.mtt.filemgr.jar",
                 "com.tencent.mtt.browser.file.export.weiyun.offline.WeiyunOfflineManager");
-        return (IWeiyunofflineManager) holder.accessInterface();
+        return holder.accessInterface();
     }
 
     @Override
