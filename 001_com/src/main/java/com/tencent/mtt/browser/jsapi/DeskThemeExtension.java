@@ -345,7 +345,7 @@ public class DeskThemeExtension implements JsExtension
                         Iterator<String> iterKeys = info.intentValue.keys();
                         for(String key; iterKeys.hasNext();)
                         {
-                            key = (String)iterKeys.next();
+                            key = iterKeys.next();
                             intent.putExtra(key, info.intentValue.getString(key));
                         }
                     }
@@ -762,7 +762,7 @@ public class DeskThemeExtension implements JsExtension
                                         Iterator<String> iterKeys = info.intentValue.keys();
                                         for(String key; iterKeys.hasNext();)
                                         {
-                                            key = (String)iterKeys.next();
+                                            key = iterKeys.next();
                                             try {
                                             	localIntent.putExtra(key, info.intentValue.getString(key));
                                             } catch (JSONException e) {
@@ -821,7 +821,7 @@ public class DeskThemeExtension implements JsExtension
                         Iterator<String> iterKeys = info.intentValue.keys();
                         for(String key; iterKeys.hasNext();)
                         {
-                            key = (String)iterKeys.next();
+                            key = iterKeys.next();
                             try {
                             	intent.putExtra(key, info.intentValue.getString(key));
                             } catch (JSONException e) {

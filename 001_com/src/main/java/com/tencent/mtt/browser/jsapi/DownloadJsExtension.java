@@ -630,7 +630,7 @@ public class DownloadJsExtension implements JsExtension {
             if (task instanceof DownloadTask2) {
                 DownloadTask2 dt = (DownloadTask2) task;
                 dt.getTaskUrl();
-                dispatchTaskStatus(dt, (byte) dt.getStatus());
+                dispatchTaskStatus(dt, dt.getStatus());
             }
         }
 
@@ -639,7 +639,7 @@ public class DownloadJsExtension implements JsExtension {
             if (task instanceof DownloadTask2) {
                 DownloadTask2 dt = (DownloadTask2) task;
                 dt.getTaskUrl();
-                dispatchTaskStatus(dt, (byte) dt.getStatus());
+                dispatchTaskStatus(dt, dt.getStatus());
             }
         }
 
@@ -648,7 +648,7 @@ public class DownloadJsExtension implements JsExtension {
             if (task instanceof DownloadTask2) {
                 DownloadTask2 dt = (DownloadTask2) task;
                 dt.getTaskUrl();
-                dispatchTaskStatus(dt, (byte) dt.getStatus());
+                dispatchTaskStatus(dt, dt.getStatus());
             }
         }
 
@@ -657,7 +657,7 @@ public class DownloadJsExtension implements JsExtension {
             if (task instanceof DownloadTask2) {
                 DownloadTask2 dt = (DownloadTask2) task;
                 dt.getTaskUrl();
-                dispatchTaskStatus(dt, (byte) dt.getStatus());
+                dispatchTaskStatus(dt, dt.getStatus());
             }
         }
 
@@ -666,7 +666,7 @@ public class DownloadJsExtension implements JsExtension {
             if (task instanceof DownloadTask2) {
                 DownloadTask2 dt = (DownloadTask2) task;
                 dt.getTaskUrl();
-                dispatchTaskStatus(dt, (byte) dt.getStatus());
+                dispatchTaskStatus(dt, dt.getStatus());
             }
 
         }
