@@ -335,7 +335,7 @@ public class CenterPopMenu2 extends BaseDialog implements DialogInterface.OnDism
         // Unknown ids are ignored, and the id must have been added through addLayoutItem.
         if (itemIndexMap.get(id) != null) {
             int itemNum = itemIndexMap.get(id);
-            QBLinearLayout item = (QBLinearLayout) contentView.getItems().get(itemNum);
+            QBLinearLayout item = contentView.getItems().get(itemNum);
             item.setEnabled(enabled);
         }
     }
@@ -518,7 +518,7 @@ public class CenterPopMenu2 extends BaseDialog implements DialogInterface.OnDism
         if (itemIndexMap.get(id) == null)
             return;
         Integer itemNum = itemIndexMap.get(id);
-        QBLinearLayout item = (QBLinearLayout) contentView.getItems().get(itemNum);
+        QBLinearLayout item = contentView.getItems().get(itemNum);
         PopupMenuItemView menuItem = null;
         // Only items created by addItem can hold a checked state. Other item kinds are left
         // unchanged.
@@ -603,7 +603,7 @@ public class CenterPopMenu2 extends BaseDialog implements DialogInterface.OnDism
     public void hideItem(int id) {
         if (itemIndexMap.get(id) != null) {
             int itemNum = itemIndexMap.get(id);
-            QBLinearLayout item = (QBLinearLayout) contentView.getItems().get(itemNum);
+            QBLinearLayout item = contentView.getItems().get(itemNum);
             item.setVisibility(View.GONE);
         }
     }

@@ -69,7 +69,7 @@ public class ShareInputBox implements View.OnClickListener {
         wordsCount = (TextView)root.findViewById(R.id.share_words);
         wordsCount.setTextColor(ResourceUtils.getColor(R.color.theme_common_color_a3));
         codeArea = (RelativeLayout)root.findViewById(R.id.code_area);
-        divider = (View)root.findViewById(R.id.divid);
+        divider = root.findViewById(R.id.divid);
 
 
         codeImage.setOnClickListener(this);

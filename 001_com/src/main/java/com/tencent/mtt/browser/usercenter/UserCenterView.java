@@ -254,7 +254,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       {
         for (int i = 0; i < this.operationViews.size(); i++)
         {
-          QBImageView localQBImageView = (QBImageView)this.operationViews.get(i);
+          QBImageView localQBImageView = this.operationViews.get(i);
           if ((localQBImageView != null) && (localQBImageView.getTag() != null))
           {
             OperationItem localOperationItem = (OperationItem)localQBImageView.getTag();
