@@ -583,8 +583,8 @@ public class BrowserToolBar extends QBFrameLayout implements View.OnClickListene
 
 	public void animateShowHide(final boolean hide)
 	{
-		int fromY = hide ? 0 : (int) getHeight();
-		int toY = hide ? (int) getHeight() : 0;
+		int fromY = hide ? 0 : getHeight();
+		int toY = hide ? getHeight() : 0;
 
 		TranslateAnimation moveAnim = new TranslateAnimation(0, 0, fromY, toY);
 		moveAnim.setDuration(200);

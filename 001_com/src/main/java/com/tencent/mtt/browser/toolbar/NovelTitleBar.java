@@ -38,8 +38,8 @@ public class NovelTitleBar extends QBFrameLayout implements View.OnClickListener
 	 * its right margin.
 	 */
 	private void initRightButtons() {
-		int rightButtonWidth = (int) ResourceUtils.getDimensionPixelSize(R.dimen.dp_24);
-		int paddingX = (int) ResourceUtils.getDimensionPixelOffset(R.dimen.dp_20);
+		int rightButtonWidth = ResourceUtils.getDimensionPixelSize(R.dimen.dp_24);
+		int paddingX = ResourceUtils.getDimensionPixelOffset(R.dimen.dp_20);
 		int paddingXHalf = paddingX/2;
 		
 		personalButton = new QBImageView(getContext());
@@ -71,15 +71,15 @@ public class NovelTitleBar extends QBFrameLayout implements View.OnClickListener
 	}
 	
 	private void initLeftViews() {
-		int padding = (int) ResourceUtils.getDimensionPixelSize(R.dimen.dp_16);
-		int settingsPaddingTop = (int) ResourceUtils.getDimensionPixelSize(R.dimen.dp_6);
-		int titleTextSize = (int) ResourceUtils.getDimensionPixelSize(R.dimen.dp_18);
+		int padding = ResourceUtils.getDimensionPixelSize(R.dimen.dp_16);
+		int settingsPaddingTop = ResourceUtils.getDimensionPixelSize(R.dimen.dp_6);
+		int titleTextSize = ResourceUtils.getDimensionPixelSize(R.dimen.dp_18);
 		
 		//设置
 		settingsButton = new QBImageView(getContext());
 		settingsButton.setImageNormalPressDisableIds(R.drawable.inside_title_setting_nomal, R.color.insideapp_tab_image_nomal_color
 				, R.drawable.insise_title_setting_press, 0, 0, 127);
-		LayoutParams setLp = new FrameLayout.LayoutParams((int) ResourceUtils.getDimensionPixelSize(R.dimen.dp_30), (int) ResourceUtils.getDimensionPixelSize(R.dimen.dp_32));
+		LayoutParams setLp = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.dp_30), ResourceUtils.getDimensionPixelSize(R.dimen.dp_32));
 		setLp.leftMargin = padding;
 		setLp.topMargin = settingsPaddingTop;
 		addView(settingsButton, setLp);
