@@ -157,8 +157,7 @@ public class AccountJsBridge {
 			if (host == null)
 				return false;
 			
-			boolean isKankan = host.equalsIgnoreCase("dev1.3g.book.qq.com") || host.equalsIgnoreCase("ikan.qq.com");
-			return isKankan;
+			return host.equalsIgnoreCase("dev1.3g.book.qq.com") || host.equalsIgnoreCase("ikan.qq.com");
 		} catch (Exception e) {
 			
 		}
@@ -833,8 +832,7 @@ public class AccountJsBridge {
 	public String getAccountInfo(String callback) {
 		if(checkLoginPermission())
 		{
-			String script = currentAccountJson();
-			return script;
+			return currentAccountJson();
 		}
 		else 
 			return null;
@@ -844,8 +842,7 @@ public class AccountJsBridge {
 	public void getAuthInfoForGameCenter(String callback) {		
 		if(!TextUtils.isEmpty(callback))
 		{				
-			String str = callback;
-            Message msg = uiHandler.obtainMessage(MSG_GAME_CENTER_AUTH, str);
+            Message msg = uiHandler.obtainMessage(MSG_GAME_CENTER_AUTH, callback);
             uiHandler.sendMessage(msg);
             	
 		}
@@ -885,8 +882,7 @@ public class AccountJsBridge {
 	public String getLoginInfo() {
 		if (checkLoginPermission() ||  isKankanHost(mHelper.getUrl()))
 		{
-			String script = currentLoginInfoJson();
-			return script;
+			return currentLoginInfoJson();
 		}
 		else
 			return null;
@@ -896,8 +892,7 @@ public class AccountJsBridge {
 	public String getLoginInfoSp() {
 		if(checkLoginPermission())
 		{
-			String script = getSpLoginInfoJson();
-			return script;
+			return getSpLoginInfoJson();
 		}
 		else
 			return null;		
@@ -907,8 +902,7 @@ public class AccountJsBridge {
 		if (!checkLoginPermission())
 			return null;
 		
-		String cookie = BrowserEngine3.getInstance().getCookie(url);
-		return cookie;
+		return BrowserEngine3.getInstance().getCookie(url);
 	}
 
 	@JavascriptInterface
@@ -916,8 +910,7 @@ public class AccountJsBridge {
 		if (!checkApiPermission())
 			return null;
 
-		String script = getAllAccountsJson();
-		return script;
+		return getAllAccountsJson();
 	}
 	
 	public String getQQInfo(String uin) {
@@ -925,8 +918,7 @@ public class AccountJsBridge {
 			return null;
 
 		getAccountListJson(uin);
-		String script = getAccountListJson(uin);
-		return script;
+		return getAccountListJson(uin);
 	}
 	
 	public String getSynchronizeTime() {
