@@ -313,8 +313,7 @@ public class BootSettings implements android.content.SharedPreferences.OnSharedP
 		apply();
 	}
 	public int getSnapshotSysbarColor() {
-		int color = this.prefs.getInt(KEY_SNAPSHOT_SYSBAR_COLOR, 0);
-		return color;
+		return this.prefs.getInt(KEY_SNAPSHOT_SYSBAR_COLOR, 0);
 	}
 	
 	/**
@@ -449,8 +448,7 @@ public class BootSettings implements android.content.SharedPreferences.OnSharedP
 	 */
 	public long getUserInfo() {
 		// Returns -1 when never set, so the first increment stores 0.
-		long userInfo = this.prefs.getLong(KEY_USERINFO, -1);
-		return userInfo;
+		return this.prefs.getLong(KEY_USERINFO, -1);
 	}
 
 	/**

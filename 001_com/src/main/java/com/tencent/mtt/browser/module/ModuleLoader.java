@@ -184,8 +184,7 @@ public class ModuleLoader<T> {
 		if (mModuleInstance != null) {
 			return mModuleInstance;
 		}
-		Object result = ModuleManager.getInstance().loadModuleClass(mModuleInfo, accessType, mCacheClassLoader, mCheckFile);
-		return result;
+		return ModuleManager.getInstance().loadModuleClass(mModuleInfo, accessType, mCacheClassLoader, mCheckFile);
 	}
 
     /**

@@ -93,9 +93,7 @@ class BatteryTimeView extends View
 		textPaint.setTextSize(textSize);
 		textPaint.getFontMetricsInt(fontMetrics);
 		textPaint.setAntiAlias(true);
-		final int height = (int)(Math.ceil((double) fontMetrics.descent - fontMetrics.ascent));
-
-		return height;
+		return (int)(Math.ceil((double) fontMetrics.descent - fontMetrics.ascent));
 	}
 	
 	public void setBatteryLevel(int level, boolean isCharging)

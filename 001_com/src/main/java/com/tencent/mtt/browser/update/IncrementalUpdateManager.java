@@ -487,8 +487,6 @@ public class IncrementalUpdateManager
     
     public boolean hasEnoughSpace()
     {
-        boolean isBak = BrowserFlags.hasFlag(16384);
-        
-        return isBak;
+        return BrowserFlags.hasFlag(16384);
     }
 }

@@ -1143,10 +1143,8 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
     }
 
     private int getTipsWidth() {
-        int width = bubbleType == TYPE_CLIPBOARD || bubbleType == TYPE_POPUP_BLOCK_UNDO
+        return bubbleType == TYPE_CLIPBOARD || bubbleType == TYPE_POPUP_BLOCK_UNDO
                 ? iKnowWidth : restoreWidth;
-
-        return width;
     }
 
     /**
