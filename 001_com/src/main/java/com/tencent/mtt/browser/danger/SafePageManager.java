@@ -200,9 +200,9 @@ public class SafePageManager
               // tab is sent.
               if ((this.lastTab != paramBrowserTabInfo) && (this.lastTab != null))
               {
-                this.uiHandler.removeMessages(3);
+                this.uiHandler.removeMessages(MSG_RESET_TAB);
                 Message localMessage2 = Message.obtain();
-                localMessage2.what = 3;
+                localMessage2.what = MSG_RESET_TAB;
                 localMessage2.obj = this.lastTab;
                 this.uiHandler.sendMessage(localMessage2);
               }
@@ -325,7 +325,7 @@ public class SafePageManager
     if ((paramBrowserTabInfo != null) && (paramBrowserTabInfo.needSecurityCheck()))
     {
       Message localMessage = Message.obtain();
-      localMessage.what = 2;
+      localMessage.what = MSG_CHECK_PAGE;
       localMessage.obj = paramBrowserTabInfo;
       this.workHandler.sendMessage(localMessage);
     }
@@ -641,14 +641,14 @@ public class SafePageManager
     {
     default:
       return false;
-    case 2:
+    case MSG_CHECK_PAGE:
       if ((paramMessage.obj instanceof BrowserTabInfo))
       {
         System.currentTimeMillis();
         if (checkTabUrl((BrowserTabInfo)paramMessage.obj))
         {
           Message localMessage = Message.obtain();
-          localMessage.what = 4;
+          localMessage.what = MSG_SHOW_PAGE;
           localMessage.obj = ((BrowserTabInfo)paramMessage.obj).getSecurityResult();
           this.uiHandler.sendMessage(localMessage);
         }
@@ -677,7 +677,7 @@ public class SafePageManager
       else if (this.warningDialog != null)
         this.warningDialog.refresh();
       return true;
-    case 1:
+    case MSG_PACKAGE_REMOVED:
       if (this.listeners != null)
       {
         Iterator<PackageChangeListener> localIterator2 = this.listeners.iterator();
@@ -685,7 +685,7 @@ public class SafePageManager
           localIterator2.next().onPackageRemoved();
       }
       return true;
-    case 0:
+    case MSG_PACKAGE_ADDED:
       if (this.listeners != null)
       {
         Iterator<PackageChangeListener> localIterator1 = this.listeners.iterator();
@@ -693,12 +693,12 @@ public class SafePageManager
           localIterator1.next().onPackageAdded();
       }
       return true;
-    case 3:
+    case MSG_RESET_TAB:
       if ((paramMessage.obj instanceof BrowserTabInfo))
         ((BrowserTabInfo)paramMessage.obj).removeFlag(1);
       return true;
     // Message 4 leaves the switch and is handled by the code below.
-    case 4:
+    case MSG_SHOW_PAGE:
     }
     if ((paramMessage.obj instanceof UnsafePageRegistry.SecurityResult))
       onSecurityResult((UnsafePageRegistry.SecurityResult)paramMessage.obj);
@@ -777,10 +777,10 @@ public class SafePageManager
       if ("android.intent.action.PACKAGE_ADDED".equals(paramIntent.getAction()))
       {
         if ("com.tencent.qqpimsecure".equalsIgnoreCase(PackageUtils.getPackageName(paramIntent)))
-          this.uiHandler.sendEmptyMessage(0);
+          this.uiHandler.sendEmptyMessage(MSG_PACKAGE_ADDED);
       }
       else if (("android.intent.action.PACKAGE_REMOVED".equals(paramIntent.getAction())) && ("com.tencent.qqpimsecure".equalsIgnoreCase(PackageUtils.getPackageName(paramIntent))))
-        this.uiHandler.sendEmptyMessage(1);
+        this.uiHandler.sendEmptyMessage(MSG_PACKAGE_REMOVED);
     }
   }
 
