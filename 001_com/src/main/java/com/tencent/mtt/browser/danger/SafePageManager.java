@@ -121,12 +121,12 @@ public class SafePageManager
    * Runs on the UI thread for message 4. checkTabUrl has already raised the persisted unsafe-page
    * count and set the danger-visited flag for levels 2 and 3; the popup is suppressed for ignored hosts.
    */
-  private void onSecurityResult(UnsafePageRegistry.SecurityResult paramSecurityResult)
+  private void onSecurityResult(UnsafePageRegistry.SecurityResult result)
   {
-    if (paramSecurityResult != null)
+    if (result != null)
     {
-      int i = paramSecurityResult.level;
-      String str = paramSecurityResult.url;
+      int i = result.level;
+      String str = result.url;
       if (SafetyConfig.isDownloadTipEnabled())
       {
         switch (i)
@@ -134,14 +134,14 @@ public class SafePageManager
         case 2:
         case 3:
           if (!isIgnoredHost(UrlUtils.getHost(str)))
-            showWarningDialog(str, paramSecurityResult, SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE, false);
-          InstallStateManager.InstallState localInstallState = InstallStateManager.getInstallState();
+            showWarningDialog(str, result, SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE, false);
+          InstallStateManager.InstallState installState = InstallStateManager.getInstallState();
           if (!BrowserFlags.enabled)
           {
-            if ((localInstallState == InstallStateManager.InstallState.INSTALL_OFF) || (localInstallState == InstallStateManager.InstallState.INSTALL_UNKNOWN))
+            if ((installState == InstallStateManager.InstallState.INSTALL_OFF) || (installState == InstallStateManager.InstallState.INSTALL_UNKNOWN))
               InstallStateManager.showInstallTip(AppContext.getContext(), false);
           }
-          else if ((localInstallState == InstallStateManager.InstallState.INSTALL_OFF) || (localInstallState == InstallStateManager.InstallState.INSTALL_UNKNOWN))
+          else if ((installState == InstallStateManager.InstallState.INSTALL_OFF) || (installState == InstallStateManager.InstallState.INSTALL_UNKNOWN))
             InstallStateManager.showInstallTip(AppContext.getContext(), false);
           break;
         default:
@@ -155,7 +155,7 @@ public class SafePageManager
         case 2:
         case 3:
           if (!isIgnoredHost(UrlUtils.getHost(str)))
-            showWarningDialog(str, paramSecurityResult, SafetyTipPopup.TipType.DANGER_PAGE_DEFAULT, false);
+            showWarningDialog(str, result, SafetyTipPopup.TipType.DANGER_PAGE_DEFAULT, false);
           break;
         default:
           break;
@@ -172,25 +172,25 @@ public class SafePageManager
   }
 
   // Runs on the work thread; returns true when a danger warning should be shown for the tab.
-  private boolean checkTabUrl(BrowserTabInfo paramBrowserTabInfo)
+  private boolean checkTabUrl(BrowserTabInfo tab)
   {
     boolean bool1 = false;
-    if (paramBrowserTabInfo != null)
+    if (tab != null)
     {
-      UnsafePageRegistry.SecurityResult localSecurityResult = paramBrowserTabInfo.getSecurityResult();
-      if (localSecurityResult != null)
+      UnsafePageRegistry.SecurityResult result = tab.getSecurityResult();
+      if (result != null)
       {
-        String str = paramBrowserTabInfo.url;
+        String str = tab.url;
         // lastPageInfo is compared by reference, so the same result object reported twice is
         // checked only once. It is updated before the scheme and level filters, so a skipped
         // result is not rechecked either.
-        if ((!TextUtils.isEmpty(str)) && (localSecurityResult != this.lastPageInfo))
+        if ((!TextUtils.isEmpty(str)) && (result != this.lastPageInfo))
         {
-          this.lastPageInfo = localSecurityResult;
+          this.lastPageInfo = result;
           str = str.trim().toLowerCase(Locale.ENGLISH);
           if (!str.startsWith("qb://"))
           {
-            int k = localSecurityResult.level;
+            int k = result.level;
             // Levels 1 and -1 stop here. Only levels 2 and 3 can produce a warning below, and only
             // level 4 can count as a shop page.
             if ((k != 1) && (k != -1))
@@ -198,15 +198,15 @@ public class SafePageManager
               // When the check moves to another tab, message 3 clears flag 1 on the previous tab
               // on the UI thread. Any queued message 3 is dropped first, so only the latest old
               // tab is sent.
-              if ((this.lastTab != paramBrowserTabInfo) && (this.lastTab != null))
+              if ((this.lastTab != tab) && (this.lastTab != null))
               {
                 this.uiHandler.removeMessages(MSG_RESET_TAB);
-                Message localMessage2 = Message.obtain();
-                localMessage2.what = MSG_RESET_TAB;
-                localMessage2.obj = this.lastTab;
-                this.uiHandler.sendMessage(localMessage2);
+                Message msg = Message.obtain();
+                msg.what = MSG_RESET_TAB;
+                msg.obj = this.lastTab;
+                this.uiHandler.sendMessage(msg);
               }
-              this.lastTab = paramBrowserTabInfo;
+              this.lastTab = tab;
               boolean bool3;
               boolean bool4;
               // bool4 records that the shop-page match was already evaluated in this call. The
@@ -290,64 +290,64 @@ public class SafePageManager
    * Cuts at whichever of '#' or '?' comes first. For example, "a/b?x=1#y" and "a/b#y?x" both give
    * "a/b". Null or blank input is returned unchanged.
    */
-  private String stripQueryAndFragment(String paramString)
+  private String stripQueryAndFragment(String url)
   {
-    if ((!TextUtils.isEmpty(paramString)) && (!"".equalsIgnoreCase(paramString.trim())))
+    if ((!TextUtils.isEmpty(url)) && (!"".equalsIgnoreCase(url.trim())))
     {
-      int i = paramString.indexOf("#");
-      int j = paramString.indexOf("?");
+      int i = url.indexOf("#");
+      int j = url.indexOf("?");
       if ((j != -1) && (i != -1))
-        paramString = paramString.substring(0, j >= i ? i : j);
+        url = url.substring(0, j >= i ? i : j);
       else if (j != -1)
-        paramString = paramString.substring(0, j);
+        url = url.substring(0, j);
       else if (i != -1)
-        paramString = paramString.substring(0, i);
+        url = url.substring(0, i);
     }
-    return paramString;
+    return url;
   }
 
-  public void setUnsafePageCount(int paramInt)
+  public void setUnsafePageCount(int count)
   {
-    SharedPreferences.Editor localEditor = getPrefsEditor();
-    if (localEditor != null)
-      localEditor.putInt("key_unsafe_page_count_2431", paramInt).commit();
+    SharedPreferences.Editor editor = getPrefsEditor();
+    if (editor != null)
+      editor.putInt("key_unsafe_page_count_2431", count).commit();
   }
 
   /**
    * Hides an outdated popup first, then queues message 2 on the work handler so checkTabUrl runs
    * off the UI thread.
    */
-  public void onTabLoaded(BrowserTabInfo paramBrowserTabInfo)
+  public void onTabLoaded(BrowserTabInfo tab)
   {
     System.currentTimeMillis();
     if (isDialogOutdated())
       hideDialog();
-    if ((paramBrowserTabInfo != null) && (paramBrowserTabInfo.needSecurityCheck()))
+    if ((tab != null) && (tab.needSecurityCheck()))
     {
-      Message localMessage = Message.obtain();
-      localMessage.what = MSG_CHECK_PAGE;
-      localMessage.obj = paramBrowserTabInfo;
-      this.workHandler.sendMessage(localMessage);
+      Message msg = Message.obtain();
+      msg.what = MSG_CHECK_PAGE;
+      msg.obj = tab;
+      this.workHandler.sendMessage(msg);
     }
   }
 
-  public void addListener(PackageChangeListener paramPackageChangeListener)
+  public void addListener(PackageChangeListener listener)
   {
     // Null and duplicate listeners are ignored. The list is created on the first add.
-    if (paramPackageChangeListener != null)
+    if (listener != null)
     {
       if (this.listeners == null)
         this.listeners = new ArrayList<>();
-      if (!this.listeners.contains(paramPackageChangeListener))
-        this.listeners.add(paramPackageChangeListener);
+      if (!this.listeners.contains(listener))
+        this.listeners.add(listener);
     }
   }
 
-  public void addIgnoredHost(String paramString)
+  public void addIgnoredHost(String host)
   {
     if (this.ignoredHosts == null)
       this.ignoredHosts = new HashSet<>();
-    this.ignoredHosts.add(paramString);
+    this.ignoredHosts.add(host);
   }
 
   /**
@@ -355,19 +355,19 @@ public class SafePageManager
    * activity is reused. With the same URL and tip type it only reshows if hidden; a different URL
    * or tip type dismisses it and reshows it with the new values.
    */
-  public void showWarningDialog(String paramString, UnsafePageRegistry.SecurityResult paramSecurityResult, SafetyTipPopup.TipType paramTipType, boolean paramBoolean)
+  public void showWarningDialog(String url, UnsafePageRegistry.SecurityResult result, SafetyTipPopup.TipType tipType, boolean delayed)
   {
-    if ((paramSecurityResult != null) && (!TextUtils.isEmpty(paramString)))
+    if ((result != null) && (!TextUtils.isEmpty(url)))
     {
-      MainActivity localMainActivity = FunctionWindowManager.getInstance().getMainActivity();
-      if ((localMainActivity != null) && (localMainActivity == FunctionWindowManager.getInstance().getTopActivity()))
+      MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
+      if ((activity != null) && (activity == FunctionWindowManager.getInstance().getTopActivity()))
       {
-        if ((this.warningDialog != null) && (localMainActivity == this.warningDialog.activity))
+        if ((this.warningDialog != null) && (activity == this.warningDialog.activity))
         {
           String str = this.warningDialog.getUrl();
-          if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase(paramString)))
+          if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase(url)))
           {
-            if (this.warningDialog.getTipType() == paramTipType)
+            if (this.warningDialog.getTipType() == tipType)
             {
               if (this.warningDialog.isShowing())
                 return;
@@ -375,53 +375,53 @@ public class SafePageManager
             else
             {
               this.warningDialog.dismiss();
-              this.warningDialog.reshow(paramTipType, paramSecurityResult.level, paramSecurityResult.type, paramString);
+              this.warningDialog.reshow(tipType, result.level, result.type, url);
             }
           }
           else
           {
             this.warningDialog.dismiss();
-            this.warningDialog.reshow(paramTipType, paramSecurityResult.level, paramSecurityResult.type, paramString);
+            this.warningDialog.reshow(tipType, result.level, result.type, url);
           }
         }
         else
         {
-          this.warningDialog = new SafetyTipPopup(localMainActivity, paramTipType, paramSecurityResult.level, paramSecurityResult.type, paramString);
+          this.warningDialog = new SafetyTipPopup(activity, tipType, result.level, result.type, url);
         }
-        showDialog(paramBoolean);
+        showDialog(delayed);
       }
     }
   }
 
-  public void setWhitelistEntry(String paramString, boolean paramBoolean)
+  public void setWhitelistEntry(String url, boolean allowed)
   {
     if (this.whitelistEntry == null)
       this.whitelistEntry = new IgnoreEntry();
-    this.whitelistEntry.url = paramString;
-    this.whitelistEntry.allowed = paramBoolean;
+    this.whitelistEntry.url = url;
+    this.whitelistEntry.allowed = allowed;
   }
 
-  public void setSafeBrowsingEnabled(boolean paramBoolean)
+  public void setSafeBrowsingEnabled(boolean enabled)
   {
-    this.safeBrowsingEnabled = paramBoolean;
+    this.safeBrowsingEnabled = enabled;
   }
 
-  public boolean handlePageInfo(SafetyTipPopup paramSafetyTipPopup)
+  public boolean handlePageInfo(SafetyTipPopup popup)
   {
-    return isPageChanged(paramSafetyTipPopup, ScreenUtils.getInstance().getCurrentUrl());
+    return isPageChanged(popup, ScreenUtils.getInstance().getCurrentUrl());
   }
 
   /**
    * Returns true for a null popup or one with an empty URL. Otherwise it compares both URLs
    * ignoring case, with query and fragment removed.
    */
-  public boolean isPageChanged(SafetyTipPopup paramSafetyTipPopup, String paramString)
+  public boolean isPageChanged(SafetyTipPopup popup, String url)
   {
     boolean bool = true;
-    if (paramSafetyTipPopup != null)
+    if (popup != null)
     {
-      String str1 = paramSafetyTipPopup.getUrl();
-      String str2 = stripQueryAndFragment(paramString);
+      String str1 = popup.getUrl();
+      String str2 = stripQueryAndFragment(url);
       String str3 = stripQueryAndFragment(str1);
       if ((!TextUtils.isEmpty(str3)) && (str3.equalsIgnoreCase(str2)))
         bool = false;
@@ -429,20 +429,20 @@ public class SafePageManager
     return bool;
   }
 
-  public void removeListener(PackageChangeListener paramPackageChangeListener)
+  public void removeListener(PackageChangeListener listener)
   {
     // The list is set back to null once the last listener is removed.
-    if ((this.listeners != null) && (paramPackageChangeListener != null) && (this.listeners.remove(paramPackageChangeListener)) && (this.listeners.size() == 0))
+    if ((this.listeners != null) && (listener != null) && (this.listeners.remove(listener)) && (this.listeners.size() == 0))
       this.listeners = null;
   }
 
-  public void setVisitedShopPage(boolean paramBoolean)
+  public void setVisitedShopPage(boolean visited)
   {
-    SharedPreferences.Editor localEditor = getPrefsEditor();
-    if (localEditor != null)
+    SharedPreferences.Editor editor = getPrefsEditor();
+    if (editor != null)
     {
-      localEditor.putBoolean("key_has_visited_shop_page2431", paramBoolean).commit();
-      this.visitedShopPage = paramBoolean;
+      editor.putBoolean("key_has_visited_shop_page2431", visited).commit();
+      this.visitedShopPage = visited;
       this.shopPageLoaded = true;
     }
   }
@@ -451,10 +451,10 @@ public class SafePageManager
    * The host must match a stored string exactly, including case. Returns false before any host is
    * added.
    */
-  public boolean isIgnoredHost(String paramString)
+  public boolean isIgnoredHost(String host)
   {
     if (this.ignoredHosts != null)
-      return this.ignoredHosts.contains(paramString);
+      return this.ignoredHosts.contains(host);
     return false;
   }
 
@@ -465,17 +465,17 @@ public class SafePageManager
     return this.safetyPrefs;
   }
 
-  public void setCurrentUrl(String paramString)
+  public void setCurrentUrl(String url)
   {
-    this.currentUrl = paramString;
+    this.currentUrl = url;
   }
 
-  public void setDangerPageVisited(boolean paramBoolean)
+  public void setDangerPageVisited(boolean visited)
   {
-    SharedPreferences.Editor localEditor = getPrefsEditor();
-    if (localEditor != null)
-      localEditor.putBoolean("key_has_visited_danger_page2431", paramBoolean).commit();
-    this.dangerPageVisited = paramBoolean;
+    SharedPreferences.Editor editor = getPrefsEditor();
+    if (editor != null)
+      editor.putBoolean("key_has_visited_danger_page2431", visited).commit();
+    this.dangerPageVisited = visited;
     this.dangerPageLoaded = true;
   }
 
@@ -489,9 +489,9 @@ public class SafePageManager
     return this.prefsEditor;
   }
 
-  public void setLastHost(String paramString)
+  public void setLastHost(String host)
   {
-    this.lastHost = paramString;
+    this.lastHost = host;
   }
 
   /**
@@ -499,19 +499,19 @@ public class SafePageManager
    * pending show. Flag 1 is set on lastTab now and cleared by hideDialog or message 3. The delayed
    * form waits 600 ms.
    */
-  public void showDialog(boolean paramBoolean)
+  public void showDialog(boolean delayed)
   {
     if (this.warningDialog != null)
     {
-      Message localMessage = Message.obtain();
-      localMessage.what = 5;
-      localMessage.obj = ScreenUtils.getInstance().getCurrentView();
+      Message msg = Message.obtain();
+      msg.what = 5;
+      msg.obj = ScreenUtils.getInstance().getCurrentView();
       if (this.lastTab != null)
         this.lastTab.addFlag(1);
-      if (paramBoolean)
-        this.uiHandler.sendMessageDelayed(localMessage, 600L);
+      if (delayed)
+        this.uiHandler.sendMessageDelayed(msg, 600L);
       else
-        this.uiHandler.sendMessage(localMessage);
+        this.uiHandler.sendMessage(msg);
     }
   }
 
@@ -519,12 +519,12 @@ public class SafePageManager
    * Returns 1 or 0 from the entry's allowed flag when the URL's domain equals the stored url,
    * ignoring case. Returns -1 when no entry is set, the URL is empty, or the domain differs.
    */
-  public int getWhitelistStatus(String paramString)
+  public int getWhitelistStatus(String url)
   {
     int i = -1;
-    if ((this.whitelistEntry != null) && (!TextUtils.isEmpty(paramString)))
+    if ((this.whitelistEntry != null) && (!TextUtils.isEmpty(url)))
     {
-      String str = UrlUtils2.getDomain(paramString);
+      String str = UrlUtils2.getDomain(url);
       if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase(this.whitelistEntry.url)))
         i = this.whitelistEntry.allowed ? 1 : 0;
     }
@@ -538,9 +538,9 @@ public class SafePageManager
 
   public int getUnsafePageCount()
   {
-    SharedPreferences localSharedPreferences = getSafetyPrefs();
-    if (localSharedPreferences != null)
-      return localSharedPreferences.getInt("key_unsafe_page_count_2431", 0);
+    SharedPreferences prefs = getSafetyPrefs();
+    if (prefs != null)
+      return prefs.getInt("key_unsafe_page_count_2431", 0);
     return 0;
   }
 
@@ -548,11 +548,11 @@ public class SafePageManager
    * The domain list is fetched from WupConfigManager on first use and kept for the life of the
    * instance.
    */
-  public boolean isBlockedDomain(String paramString)
+  public boolean isBlockedDomain(String url)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(url))
     {
-      String str1 = UrlUtils2.getDomain(paramString);
+      String str1 = UrlUtils2.getDomain(url);
       if (!TextUtils.isEmpty(str1))
       {
         String str2 = str1.toLowerCase(Locale.ENGLISH);
@@ -569,9 +569,9 @@ public class SafePageManager
     return false;
   }
 
-  public void setPendingUrl(String paramString)
+  public void setPendingUrl(String url)
   {
-    this.pendingUrl = paramString;
+    this.pendingUrl = url;
   }
 
   public boolean isSafeBrowsingEnabled()
@@ -588,9 +588,9 @@ public class SafePageManager
     boolean bool = false;
     if (!this.shopPageLoaded)
     {
-      SharedPreferences localSharedPreferences = getSafetyPrefs();
-      if (localSharedPreferences != null)
-        bool = localSharedPreferences.getBoolean("key_has_visited_shop_page2431", false);
+      SharedPreferences prefs = getSafetyPrefs();
+      if (prefs != null)
+        bool = prefs.getBoolean("key_has_visited_shop_page2431", false);
       this.visitedShopPage = bool;
       this.shopPageLoaded = true;
     }
@@ -601,28 +601,28 @@ public class SafePageManager
    * Level 4 maps to the safe-page tip and levels 1 to 3 to a danger tip. Any other level, or no
    * stored result, shows nothing and returns false.
    */
-  public boolean showWarningForUrl(String paramString)
+  public boolean showWarningForUrl(String url)
   {
     boolean bool = false;
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(url))
     {
-      UnsafePageRegistry.SecurityResult localSecurityResult = UnsafePageRegistry.getInstance().getResult(paramString);
-      if (localSecurityResult != null)
+      UnsafePageRegistry.SecurityResult result = UnsafePageRegistry.getInstance().getResult(url);
+      if (result != null)
       {
-        SafetyTipPopup.TipType localTipType = null;
-        int i = localSecurityResult.level;
+        SafetyTipPopup.TipType tipType = null;
+        int i = result.level;
         if (i == 4)
-          localTipType = SafetyTipPopup.TipType.SAFE_PAGE;
+          tipType = SafetyTipPopup.TipType.SAFE_PAGE;
         else if ((i == 3) || (i == 2) || (i == 1))
         {
           if (SafetyConfig.isDownloadTipEnabled())
-            localTipType = SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE;
+            tipType = SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE;
           else
-            localTipType = SafetyTipPopup.TipType.DANGER_PAGE_DEFAULT;
+            tipType = SafetyTipPopup.TipType.DANGER_PAGE_DEFAULT;
         }
-        if (localTipType != null)
+        if (tipType != null)
         {
-          showWarningDialog(paramString, localSecurityResult, localTipType, false);
+          showWarningDialog(url, result, tipType, false);
           bool = true;
         }
       }
@@ -635,36 +635,36 @@ public class SafePageManager
    * main looper. Codes 5 (show popup at a view) and 6 (refresh popup) have no named constants.
    */
   @Override
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       return false;
     case MSG_CHECK_PAGE:
-      if ((paramMessage.obj instanceof BrowserTabInfo))
+      if ((msg.obj instanceof BrowserTabInfo))
       {
         System.currentTimeMillis();
-        if (checkTabUrl((BrowserTabInfo)paramMessage.obj))
+        if (checkTabUrl((BrowserTabInfo)msg.obj))
         {
-          Message localMessage = Message.obtain();
-          localMessage.what = MSG_SHOW_PAGE;
-          localMessage.obj = ((BrowserTabInfo)paramMessage.obj).getSecurityResult();
-          this.uiHandler.sendMessage(localMessage);
+          Message resultMsg = Message.obtain();
+          resultMsg.what = MSG_SHOW_PAGE;
+          resultMsg.obj = ((BrowserTabInfo)msg.obj).getSecurityResult();
+          this.uiHandler.sendMessage(resultMsg);
         }
       }
       return true;
     case 5:
       // obj is either the anchor view for warningDialog or a two-element array of a popup and its
       // anchor view. Anything else is ignored.
-      if ((paramMessage.obj instanceof View))
+      if ((msg.obj instanceof View))
       {
         if (this.warningDialog != null)
-          this.warningDialog.showAt((View)paramMessage.obj);
+          this.warningDialog.showAt((View)msg.obj);
       }
-      else if ((paramMessage.obj instanceof Object[]))
+      else if ((msg.obj instanceof Object[]))
       {
-        Object[] arrayOfObject = (Object[])paramMessage.obj;
+        Object[] arrayOfObject = (Object[])msg.obj;
         if ((arrayOfObject.length == 2) && ((arrayOfObject[0] instanceof SafetyTipPopup)) && ((arrayOfObject[1] instanceof View)))
           ((SafetyTipPopup)arrayOfObject[0]).showAt((View)arrayOfObject[1]);
       }
@@ -672,36 +672,36 @@ public class SafePageManager
     case 6:
       // A popup passed in obj is refreshed; with no popup in obj, the current warningDialog is
       // refreshed instead.
-      if ((paramMessage.obj instanceof SafetyTipPopup))
-        ((SafetyTipPopup)paramMessage.obj).refresh();
+      if ((msg.obj instanceof SafetyTipPopup))
+        ((SafetyTipPopup)msg.obj).refresh();
       else if (this.warningDialog != null)
         this.warningDialog.refresh();
       return true;
     case MSG_PACKAGE_REMOVED:
       if (this.listeners != null)
       {
-        Iterator<PackageChangeListener> localIterator2 = this.listeners.iterator();
-        while (localIterator2.hasNext())
-          localIterator2.next().onPackageRemoved();
+        Iterator<PackageChangeListener> it = this.listeners.iterator();
+        while (it.hasNext())
+          it.next().onPackageRemoved();
       }
       return true;
     case MSG_PACKAGE_ADDED:
       if (this.listeners != null)
       {
-        Iterator<PackageChangeListener> localIterator1 = this.listeners.iterator();
-        while (localIterator1.hasNext())
-          localIterator1.next().onPackageAdded();
+        Iterator<PackageChangeListener> it = this.listeners.iterator();
+        while (it.hasNext())
+          it.next().onPackageAdded();
       }
       return true;
     case MSG_RESET_TAB:
-      if ((paramMessage.obj instanceof BrowserTabInfo))
-        ((BrowserTabInfo)paramMessage.obj).removeFlag(1);
+      if ((msg.obj instanceof BrowserTabInfo))
+        ((BrowserTabInfo)msg.obj).removeFlag(1);
       return true;
     // Message 4 leaves the switch and is handled by the code below.
     case MSG_SHOW_PAGE:
     }
-    if ((paramMessage.obj instanceof UnsafePageRegistry.SecurityResult))
-      onSecurityResult((UnsafePageRegistry.SecurityResult)paramMessage.obj);
+    if ((msg.obj instanceof UnsafePageRegistry.SecurityResult))
+      onSecurityResult((UnsafePageRegistry.SecurityResult)msg.obj);
     return true;
   }
 
@@ -714,9 +714,9 @@ public class SafePageManager
     boolean bool = false;
     if (!this.dangerPageLoaded)
     {
-      SharedPreferences localSharedPreferences = getSafetyPrefs();
-      if (localSharedPreferences != null)
-        bool = localSharedPreferences.getBoolean("key_has_visited_danger_page2431", false);
+      SharedPreferences prefs = getSafetyPrefs();
+      if (prefs != null)
+        bool = prefs.getBoolean("key_has_visited_danger_page2431", false);
       this.dangerPageVisited = bool;
       this.dangerPageLoaded = true;
     }
@@ -768,18 +768,18 @@ public class SafePageManager
   }
 
   @Override
-  public void onBroadcastReceiver(Intent paramIntent)
+  public void onBroadcastReceiver(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
       // Only additions and removals of one specific package are forwarded, as messages 0 and 1 to
       // the UI thread, where listeners are notified.
-      if ("android.intent.action.PACKAGE_ADDED".equals(paramIntent.getAction()))
+      if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction()))
       {
-        if ("com.tencent.qqpimsecure".equalsIgnoreCase(PackageUtils.getPackageName(paramIntent)))
+        if ("com.tencent.qqpimsecure".equalsIgnoreCase(PackageUtils.getPackageName(intent)))
           this.uiHandler.sendEmptyMessage(MSG_PACKAGE_ADDED);
       }
-      else if (("android.intent.action.PACKAGE_REMOVED".equals(paramIntent.getAction())) && ("com.tencent.qqpimsecure".equalsIgnoreCase(PackageUtils.getPackageName(paramIntent))))
+      else if (("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) && ("com.tencent.qqpimsecure".equalsIgnoreCase(PackageUtils.getPackageName(intent))))
         this.uiHandler.sendEmptyMessage(MSG_PACKAGE_REMOVED);
     }
   }
@@ -807,9 +807,9 @@ public class SafePageManager
     if ((this.warningDialog != null) && (this.warningDialog.isShowing()))
     {
       this.warningDialog.dismiss();
-      Message localMessage = Message.obtain();
-      localMessage.what = 6;
-      this.uiHandler.sendMessageDelayed(localMessage, 500L);
+      Message msg = Message.obtain();
+      msg.what = 6;
+      this.uiHandler.sendMessageDelayed(msg, 500L);
     }
   }
 
