@@ -66,71 +66,71 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
   final int redeemClickType = 4;
   static final String cacheDir = ConfigUtils2.getDataDir() + "/usercenter";
 
-  public UserCenterView(Context paramContext, ViewPool paramViewPool)
+  public UserCenterView(Context context, ViewPool viewPool)
   {
-    super(paramContext);
-    this.functionWindow = paramViewPool;
+    super(context);
+    this.functionWindow = viewPool;
     this.handler = new Handler(Looper.getMainLooper(), this);
     initViews();
   }
 
   // Decodes the cached image for the given key; decoding failures yield null.
-  public static Bitmap loadBitmap(String paramString)
+  public static Bitmap loadBitmap(String key)
   {
-    Bitmap localBitmap = null;
-    if (TextUtils.isEmpty(paramString))
-      return localBitmap;
-    File localFile = cacheFile(paramString);
-    if ((localFile == null) || (!localFile.exists()))
-      return localBitmap;
-    FileInputStream localFileInputStream = null;
+    Bitmap bitmap = null;
+    if (TextUtils.isEmpty(key))
+      return bitmap;
+    File file = cacheFile(key);
+    if ((file == null) || (!file.exists()))
+      return bitmap;
+    FileInputStream in = null;
     try
     {
-      localFileInputStream = new FileInputStream(localFile);
-      localBitmap = BitmapFactory.decodeStream(localFileInputStream);
+      in = new FileInputStream(file);
+      bitmap = BitmapFactory.decodeStream(in);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError oom)
     {
-      MemoryManager.getInstance().onOutOfMemory(localOutOfMemoryError);
+      MemoryManager.getInstance().onOutOfMemory(oom);
     }
     finally
     {
-      if (localFileInputStream != null)
+      if (in != null)
       {
         try
         {
-          localFileInputStream.close();
+          in.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
       }
     }
-    return localBitmap;
+    return bitmap;
   }
 
-  private View createDivider(boolean paramBoolean)
+  private View createDivider(boolean indented)
   {
-    QBFrameLayout localQBFrameLayout = new QBFrameLayout(getContext());
-    localQBFrameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
-    localQBFrameLayout.setBackgroundIds(QBStyleConstants.DEFAULT_STYLE, R.color.theme_common_color_item_bg);
-    DividerLayout localDividerLayout = new DividerLayout(getContext());
-    localDividerLayout.setLineColorIds(QBStyleConstants.DEFAULT_STYLE, R.color.theme_common_color_item_line);
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-    if (paramBoolean)
-      localLayoutParams.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.common_item_margin_left);
-    localQBFrameLayout.addView(localDividerLayout, localLayoutParams);
-    return localQBFrameLayout;
+    QBFrameLayout divider = new QBFrameLayout(getContext());
+    divider.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
+    divider.setBackgroundIds(QBStyleConstants.DEFAULT_STYLE, R.color.theme_common_color_item_bg);
+    DividerLayout line = new DividerLayout(getContext());
+    line.setLineColorIds(QBStyleConstants.DEFAULT_STYLE, R.color.theme_common_color_item_line);
+    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+    if (indented)
+      lp.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.common_item_margin_left);
+    divider.addView(line, lp);
+    return divider;
   }
 
-  public static File cacheFile(String paramString)
+  public static File cacheFile(String key)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(key))
       return null;
-    return new File(cacheDir, paramString.hashCode() + ".png");
+    return new File(cacheDir, key.hashCode() + ".png");
   }
 
   private void initViews()
@@ -138,8 +138,8 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
     setOrientation(1);
     this.contentLayout = new LinearTouchHandler(getContext());
     this.contentLayout.setScrollOrientation((byte)1);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
-    this.contentLayout.setLayoutParams(localLayoutParams);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+    this.contentLayout.setLayoutParams(lp);
     addView(this.contentLayout);
     initAccountView();
     this.contentLayout.addView(this.accountView);
@@ -188,8 +188,8 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       this.giftsView.setFocusable(true);
       this.giftsView.setOnClickListener(this);
     }
-    AppSettings localAppSettings = AppSettings.getInstance();
-    this.giftsView.update(R.drawable.user_center_credits_exchange_icon, ResourceUtils.getString(R.string.user_center_credits_gifts), localAppSettings.getString("key_personal_center_gifts_text", ""), localAppSettings.getString("key_personal_center_gifts_img", ""));
+    AppSettings settings = AppSettings.getInstance();
+    this.giftsView.update(R.drawable.user_center_credits_exchange_icon, ResourceUtils.getString(R.string.user_center_credits_gifts), settings.getString("key_personal_center_gifts_text", ""), settings.getString("key_personal_center_gifts_img", ""));
   }
 
   public void refresh()
@@ -198,70 +198,70 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
     updateGiftsView();
   }
 
-  public void onUserCenterUpdate(UserCenterRsp paramUserCenterRsp)
+  public void onUserCenterUpdate(UserCenterRsp rsp)
   {
     updateCreditsView();
     updateGiftsView();
   }
 
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
     boolean bool1 = false;
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putInt(ResourceUtils.getString(R.string.KEY_FROM_WHERE), ResourceUtils.getInteger(R.integer.ACCOUNT_FROME_MENU));
-      this.functionWindow.openWindow(106, getContext(), localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putInt(ResourceUtils.getString(R.string.KEY_FROM_WHERE), ResourceUtils.getInteger(R.integer.ACCOUNT_FROME_MENU));
+      this.functionWindow.openWindow(106, getContext(), bundle);
       bool1 = true;
       break;
     }
     case 2:
-      if (paramMessage.obj instanceof FunctionWindowConfig.PageParams)
+      if (msg.obj instanceof FunctionWindowConfig.PageParams)
       {
-        UserCenterWebPage localUserCenterWebPage = new UserCenterWebPage(getContext(), this.functionWindow);
-        this.functionWindow.setNextPageParams((FunctionWindowConfig.PageParams)paramMessage.obj);
-        this.functionWindow.addPage(localUserCenterWebPage);
+        UserCenterWebPage page = new UserCenterWebPage(getContext(), this.functionWindow);
+        this.functionWindow.setNextPageParams((FunctionWindowConfig.PageParams)msg.obj);
+        this.functionWindow.addPage(page);
         this.functionWindow.showNextPage();
-        if (paramMessage.arg1 == 1)
+        if (msg.arg1 == 1)
         {
-          AppSettings localAppSettings2 = AppSettings.getInstance();
-          localUserCenterWebPage.loadUrl(localAppSettings2.getString("key_personal_center_credit_url", "http://credits.example/index?view=usercenter#page=mytask"));
+          AppSettings settings = AppSettings.getInstance();
+          page.loadUrl(settings.getString("key_personal_center_credit_url", "http://credits.example/index?view=usercenter#page=mytask"));
         }
-        else if (paramMessage.arg1 == 2)
+        else if (msg.arg1 == 2)
         {
-          AppSettings localAppSettings1 = AppSettings.getInstance();
-          localUserCenterWebPage.loadUrl(localAppSettings1.getString("key_personal_center_gifts_url", "http://credits.example/market/middle.html"));
+          AppSettings settings = AppSettings.getInstance();
+          page.loadUrl(settings.getString("key_personal_center_gifts_url", "http://credits.example/market/middle.html"));
         }
-        else if (paramMessage.arg1 == 3)
+        else if (msg.arg1 == 3)
         {
-          AppSettings localAppSettings4 = AppSettings.getInstance();
-          localUserCenterWebPage.loadUrl(localAppSettings4.getString("key_personal_center_credits_bill_url", "http://credits.example/index?view=usercenter#page=creditshistory"));
+          AppSettings settings = AppSettings.getInstance();
+          page.loadUrl(settings.getString("key_personal_center_credits_bill_url", "http://credits.example/index?view=usercenter#page=creditshistory"));
         }
-        else if (paramMessage.arg1 == 4)
+        else if (msg.arg1 == 4)
         {
-          AppSettings localAppSettings3 = AppSettings.getInstance();
-          localUserCenterWebPage.loadUrl(localAppSettings3.getString("key_personal_center_my_reddem_url", "http://credits.example/index?view=usercenter#page=redeemhistory"));
+          AppSettings settings = AppSettings.getInstance();
+          page.loadUrl(settings.getString("key_personal_center_my_reddem_url", "http://credits.example/index?view=usercenter#page=redeemhistory"));
         }
       }
       bool1 = true;
       break;
     case 3:
     {
-      String str = (String)paramMessage.obj;
+      String str = (String)msg.obj;
       if (this.operationViews != null)
       {
         for (int i = 0; i < this.operationViews.size(); i++)
         {
-          QBImageView localQBImageView = this.operationViews.get(i);
-          if ((localQBImageView != null) && (localQBImageView.getTag() != null))
+          QBImageView imageView = this.operationViews.get(i);
+          if ((imageView != null) && (imageView.getTag() != null))
           {
-            OperationItem localOperationItem = (OperationItem)localQBImageView.getTag();
-            if (localOperationItem.imageUrl.equalsIgnoreCase(str))
+            OperationItem item = (OperationItem)imageView.getTag();
+            if (item.imageUrl.equalsIgnoreCase(str))
             {
-              Bitmap localBitmap = loadBitmap(str);
-              localQBImageView.setImageBitmap(localBitmap);
+              Bitmap bitmap = loadBitmap(str);
+              imageView.setImageBitmap(bitmap);
             }
           }
         }
@@ -275,7 +275,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
     return bool1;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     long l = System.currentTimeMillis();
     if (l - this.lastClickTime <= 500L)
@@ -284,59 +284,59 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       return;
     }
     this.lastClickTime = l;
-    if ((paramView.getId() >= 100) && (paramView.getId() <= 102))
+    if ((view.getId() >= 100) && (view.getId() <= 102))
     {
-      int i = paramView.getId() - 100;
-      String str = (String)paramView.getTag();
-      FunctionWindowConfig.PageParams localb1 = new FunctionWindowConfig.PageParams();
-      localb1.showToolBar = false;
-      AppSettings localAppSettings1 = AppSettings.getInstance();
-      String str1 = localAppSettings1.getString("key_personal_center_gifts_url", "http://credits.example/market/middle.html");
-      localb1.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
-      UserCenterWebPage localUserCenterWebPage1 = new UserCenterWebPage(getContext(), this.functionWindow);
-      localUserCenterWebPage1.loadUrl(str1);
-      this.functionWindow.setNextPageParams(localb1);
-      this.functionWindow.addPage(localUserCenterWebPage1);
-      FunctionWindowConfig.PageParams localb2 = new FunctionWindowConfig.PageParams();
-      localb2.showToolBar = false;
-      localb2.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
-      UserCenterWebPage localUserCenterWebPage2 = new UserCenterWebPage(getContext(), this.functionWindow);
-      localUserCenterWebPage2.loadUrl(str);
-      this.functionWindow.setNextPageParams(localb2);
-      this.functionWindow.addPage(localUserCenterWebPage2);
+      int i = view.getId() - 100;
+      String str = (String)view.getTag();
+      FunctionWindowConfig.PageParams giftsParams = new FunctionWindowConfig.PageParams();
+      giftsParams.showToolBar = false;
+      AppSettings settings = AppSettings.getInstance();
+      String str1 = settings.getString("key_personal_center_gifts_url", "http://credits.example/market/middle.html");
+      giftsParams.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
+      UserCenterWebPage giftsPage = new UserCenterWebPage(getContext(), this.functionWindow);
+      giftsPage.loadUrl(str1);
+      this.functionWindow.setNextPageParams(giftsParams);
+      this.functionWindow.addPage(giftsPage);
+      FunctionWindowConfig.PageParams itemParams = new FunctionWindowConfig.PageParams();
+      itemParams.showToolBar = false;
+      itemParams.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
+      UserCenterWebPage itemPage = new UserCenterWebPage(getContext(), this.functionWindow);
+      itemPage.loadUrl(str);
+      this.functionWindow.setNextPageParams(itemParams);
+      this.functionWindow.addPage(itemPage);
       this.functionWindow.removeCurrentPage(false, 0);
       this.functionWindow.showNextPage();
       return;
     }
-    if (paramView == this.accountView)
+    if (view == this.accountView)
     {
       this.handler.sendEmptyMessage(1);
       return;
     }
-    if (paramView == this.creditsView)
+    if (view == this.creditsView)
     {
       if (AccountManager.getInstance().isLoggedIn())
       {
-        FunctionWindowConfig.PageParams localb3 = new FunctionWindowConfig.PageParams();
-        localb3.title = ResourceUtils.getString(R.string.user_center_my_credits);
-        localb3.showToolBar = false;
-        Message localMessage1 = this.handler.obtainMessage(2);
-        localMessage1.arg1 = 1;
-        localMessage1.obj = localb3;
-        localMessage1.sendToTarget();
+        FunctionWindowConfig.PageParams params = new FunctionWindowConfig.PageParams();
+        params.title = ResourceUtils.getString(R.string.user_center_my_credits);
+        params.showToolBar = false;
+        Message msg = this.handler.obtainMessage(2);
+        msg.arg1 = 1;
+        msg.obj = params;
+        msg.sendToTarget();
         return;
       }
       this.handler.sendEmptyMessage(1);
       return;
     }
-    if (paramView == this.giftsView)
+    if (view == this.giftsView)
     {
-      FunctionWindowConfig.PageParams localb4 = new FunctionWindowConfig.PageParams();
-      localb4.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
-      Message localMessage2 = this.handler.obtainMessage(2);
-      localMessage2.arg1 = 2;
-      localMessage2.obj = localb4;
-      localMessage2.sendToTarget();
+      FunctionWindowConfig.PageParams params = new FunctionWindowConfig.PageParams();
+      params.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
+      Message msg = this.handler.obtainMessage(2);
+      msg.arg1 = 2;
+      msg.obj = params;
+      msg.sendToTarget();
     }
   }
 }
