@@ -278,7 +278,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
   public void onClick(View view)
   {
     long l = System.currentTimeMillis();
-    if (l - this.lastClickTime <= 500L)
+    if (l - this.lastClickTime <= clickInterval)
     {
       this.lastClickTime = l;
       return;
