@@ -36,10 +36,10 @@ public class UserCenterWebPage extends QBFrameLayout
   boolean needsReload = false;
   ViewPool functionWindow;
 
-  public UserCenterWebPage(Context paramContext, ViewPool paramViewPool)
+  public UserCenterWebPage(Context context, ViewPool viewPool)
   {
-    super(paramContext);
-    this.functionWindow = paramViewPool;
+    super(context);
+    this.functionWindow = viewPool;
     this.functionWindow.addViewPoolListener(this);
     if ((!BrowserEngine3.getInstance().isX5Enabled()) || (BrowserEngine3.getInstance().isLoaded()))
     {
@@ -57,14 +57,14 @@ public class UserCenterWebPage extends QBFrameLayout
     });
   }
 
-  private void openInNewPage(String paramString)
+  private void openInNewPage(String url)
   {
-    FunctionWindowConfig.PageParams localb = new FunctionWindowConfig.PageParams();
-    localb.showToolBar = false;
-    UserCenterWebPage localUserCenterWebPage = new UserCenterWebPage(getContext(), this.functionWindow);
-    localUserCenterWebPage.loadUrl(paramString);
-    this.functionWindow.setNextPageParams(localb);
-    this.functionWindow.addPage(localUserCenterWebPage);
+    FunctionWindowConfig.PageParams params = new FunctionWindowConfig.PageParams();
+    params.showToolBar = false;
+    UserCenterWebPage page = new UserCenterWebPage(getContext(), this.functionWindow);
+    page.loadUrl(url);
+    this.functionWindow.setNextPageParams(params);
+    this.functionWindow.addPage(page);
     this.functionWindow.showNextPage();
   }
 
@@ -75,7 +75,7 @@ public class UserCenterWebPage extends QBFrameLayout
     this.webView.setAutoFitScreen(true);
     this.webView.getRealView().setOnLongClickListener(new View.OnLongClickListener()
     {
-      public boolean onLongClick(View paramAnonymousView)
+      public boolean onLongClick(View v)
       {
         return true;
       }
@@ -87,7 +87,7 @@ public class UserCenterWebPage extends QBFrameLayout
     this.webView.setWebViewClient(new QBWebViewClient()
     {
       @Override
-      public void onReceivedError(QBWebView paramAnonymousQBWebView, int paramAnonymousInt, String paramAnonymousString1, String paramAnonymousString2)
+      public void onReceivedError(QBWebView view, int errorCode, String description, String failingUrl)
       {
         if (UserCenterWebPage.this.pendingUrlLoad)
         {
@@ -97,49 +97,49 @@ public class UserCenterWebPage extends QBFrameLayout
       }
 
       @Override
-      public void onPageStarted(QBWebView paramAnonymousQBWebView, String paramAnonymousString, Bitmap paramAnonymousBitmap)
+      public void onPageStarted(QBWebView view, String url, Bitmap favicon)
       {
         if (UserCenterWebPage.this.pendingUrlLoad)
           UserCenterWebPage.this.showLoadingView();
-        super.onPageStarted(paramAnonymousQBWebView, paramAnonymousString, paramAnonymousBitmap);
+        super.onPageStarted(view, url, favicon);
       }
 
       @Override
-      public boolean shouldOverrideUrlLoading(QBWebView paramAnonymousQBWebView, String paramAnonymousString)
+      public boolean shouldOverrideUrlLoading(QBWebView view, String url)
       {
-        if (UserCenterWebPage.this.handleUrlAction(paramAnonymousString))
+        if (UserCenterWebPage.this.handleUrlAction(url))
           return true;
-        return super.shouldOverrideUrlLoading(paramAnonymousQBWebView, paramAnonymousString);
+        return super.shouldOverrideUrlLoading(view, url);
       }
 
       @Override
-      public void onPageFinished(QBWebView paramAnonymousQBWebView, String paramAnonymousString)
+      public void onPageFinished(QBWebView view, String url)
       {
-        if (paramAnonymousString.equalsIgnoreCase("testurl"))
+        if (url.equalsIgnoreCase("testurl"))
         {
-          FunctionWindowConfig.PageParams localb = UserCenterWebPage.this.functionWindow.getCurrentPageParams();
-          localb.showRightButton = true;
-          localb.rightButtonText = ResourceUtils.getString(R.string.user_center_credits_rule);
-          localb.rightButtonType = 105;
-          localb.rightButtonId = 100;
-          localb.rightButtonListener = new View.OnClickListener()
+          FunctionWindowConfig.PageParams pageParams = UserCenterWebPage.this.functionWindow.getCurrentPageParams();
+          pageParams.showRightButton = true;
+          pageParams.rightButtonText = ResourceUtils.getString(R.string.user_center_credits_rule);
+          pageParams.rightButtonType = 105;
+          pageParams.rightButtonId = 100;
+          pageParams.rightButtonListener = new View.OnClickListener()
           {
-            public void onClick(View paramAnonymous2View)
+            public void onClick(View v)
             {
-              FunctionWindowConfig.PageParams localb = new FunctionWindowConfig.PageParams();
-              localb.showToolBar = false;
-              localb.title = ResourceUtils.getString(R.string.user_center_credits_rule);
-              UserCenterWebPage localUserCenterWebPage = new UserCenterWebPage(UserCenterWebPage.this.getContext(), UserCenterWebPage.this.functionWindow);
-              UserCenterWebPage.this.functionWindow.setNextPageParams(localb);
-              UserCenterWebPage.this.functionWindow.addPage(localUserCenterWebPage);
+              FunctionWindowConfig.PageParams ruleParams = new FunctionWindowConfig.PageParams();
+              ruleParams.showToolBar = false;
+              ruleParams.title = ResourceUtils.getString(R.string.user_center_credits_rule);
+              UserCenterWebPage rulePage = new UserCenterWebPage(UserCenterWebPage.this.getContext(), UserCenterWebPage.this.functionWindow);
+              UserCenterWebPage.this.functionWindow.setNextPageParams(ruleParams);
+              UserCenterWebPage.this.functionWindow.addPage(rulePage);
               UserCenterWebPage.this.functionWindow.showNextPage();
-              localUserCenterWebPage.loadUrl("http://static.example///jifen/faxianjingcai/html/rule.html");
+              rulePage.loadUrl("http://static.example///jifen/faxianjingcai/html/rule.html");
             }
           };
         }
-        if (paramAnonymousQBWebView != null)
+        if (view != null)
         {
-          UserCenterWebPage.this.functionWindow.getCurrentPageParams().title = paramAnonymousQBWebView.getTitle();
+          UserCenterWebPage.this.functionWindow.getCurrentPageParams().title = view.getTitle();
           UserCenterWebPage.this.functionWindow.refreshTitleBar();
         }
         if (UserCenterWebPage.this.pendingUrlLoad)
@@ -147,24 +147,24 @@ public class UserCenterWebPage extends QBFrameLayout
           UserCenterWebPage.this.hideLoadingView();
           UserCenterWebPage.this.pendingUrlLoad = false;
         }
-        super.onPageFinished(paramAnonymousQBWebView, paramAnonymousString);
+        super.onPageFinished(view, url);
       }
     });
-    QBWebSettings localQBWebSettings = this.webView.getQBSettings();
-    IX5WebSettingsExtension localIX5WebSettingsExtension = this.webView.getSettingsExtension();
-    if (localIX5WebSettingsExtension != null)
-      localIX5WebSettingsExtension.setDayOrNight(!BrowserSettingHelper.getInstance().isNightMode());
-    localQBWebSettings.setLoadImageSetting(ImageLoadManager.getInstance().getLoadImageSetting());
-    localQBWebSettings.setImageQualitySetting(ImageLoadManager.getInstance().getImageQualitySetting());
-    localQBWebSettings.setJavaScriptEnabled(true);
-    localQBWebSettings.setSavePassword(false);
+    QBWebSettings settings = this.webView.getQBSettings();
+    IX5WebSettingsExtension settingsExtension = this.webView.getSettingsExtension();
+    if (settingsExtension != null)
+      settingsExtension.setDayOrNight(!BrowserSettingHelper.getInstance().isNightMode());
+    settings.setLoadImageSetting(ImageLoadManager.getInstance().getLoadImageSetting());
+    settings.setImageQualitySetting(ImageLoadManager.getInstance().getImageQualitySetting());
+    settings.setJavaScriptEnabled(true);
+    settings.setSavePassword(false);
     this.webView.setWebViewType(1);
     this.webView.getRealView().setFocusableInTouchMode(true);
-    QBWebChromeClient localQBWebChromeClient = new QBWebChromeClient(this.webView);
-    this.webView.setWebChromeClient(localQBWebChromeClient);
+    QBWebChromeClient chromeClient = new QBWebChromeClient(this.webView);
+    this.webView.setWebChromeClient(chromeClient);
     this.webView.addJavascriptInterface(new JsPageOpener(this.functionWindow, getContext()), "usercenter");
-    QBDownloadListener localQBDownloadListener = new QBDownloadListener(this.webView, 9, null);
-    this.webView.setDownloadListener(localQBDownloadListener);
+    QBDownloadListener downloadListener = new QBDownloadListener(this.webView, 9, null);
+    this.webView.setDownloadListener(downloadListener);
     addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
   }
 
@@ -195,16 +195,16 @@ public class UserCenterWebPage extends QBFrameLayout
   {
     while (this.functionWindow.getPageCount() > 1)
       this.functionWindow.popPage(false, 0);
-    View localView = this.functionWindow.getCurrentPageView();
-    if ((localView != null) && ((localView instanceof UserCenterWebPage)))
-      ((UserCenterWebPage)localView).reloadWebView();
+    View current = this.functionWindow.getCurrentPageView();
+    if ((current != null) && ((current instanceof UserCenterWebPage)))
+      ((UserCenterWebPage)current).reloadWebView();
   }
 
   private HomeNavLoadingView createLoadingView()
   {
-    HomeNavLoadingView localHomeNavLoadingView = new HomeNavLoadingView(getContext());
-    localHomeNavLoadingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-    return localHomeNavLoadingView;
+    HomeNavLoadingView view = new HomeNavLoadingView(getContext());
+    view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    return view;
   }
 
   public void applyTheme(int paramInt)
@@ -218,9 +218,9 @@ public class UserCenterWebPage extends QBFrameLayout
         else
           this.webView.getRealView().setBackgroundColor(ResourceUtils.getColor(R.color.news_content_bkg));
       }
-      IX5WebSettingsExtension localIX5WebSettingsExtension = this.webView.getSettingsExtension();
-      if (localIX5WebSettingsExtension != null)
-        localIX5WebSettingsExtension.setDayOrNight(!BrowserSettingHelper.getInstance().isNightMode());
+      IX5WebSettingsExtension settingsExtension = this.webView.getSettingsExtension();
+      if (settingsExtension != null)
+        settingsExtension.setDayOrNight(!BrowserSettingHelper.getInstance().isNightMode());
       this.webView.refreshSkin();
       if (this.webView.getX5WebView() != null)
         X5WebView.applyNightMode(this.webView.getX5WebView());
@@ -229,36 +229,36 @@ public class UserCenterWebPage extends QBFrameLayout
   }
 
   // Handles navigation commands embedded in page URLs.
-  boolean handleUrlAction(String paramString)
+  boolean handleUrlAction(String url)
   {
-    if (!StringUtils.isEmpty(paramString))
+    if (!StringUtils.isEmpty(url))
     {
-      if (paramString.contains("dbnewopen"))
+      if (url.contains("dbnewopen"))
       {
-        openInNewPage(paramString.replace("dbnewopen", "none"));
+        openInNewPage(url.replace("dbnewopen", "none"));
         return true;
       }
-      if (paramString.contains("dbbackrefresh"))
+      if (url.contains("dbbackrefresh"))
       {
-        paramString.replace("dbbackrefresh", "none");
+        url.replace("dbbackrefresh", "none");
         goBackAndRefresh();
         return true;
       }
-      if (paramString.contains("dbbackrootrefresh"))
+      if (url.contains("dbbackrootrefresh"))
       {
-        paramString.replace("dbbackrootrefresh", "none");
+        url.replace("dbbackrootrefresh", "none");
         popToRootAndRefresh();
         return true;
       }
-      if (paramString.contains("dbbackroot"))
+      if (url.contains("dbbackroot"))
       {
-        paramString.replace("dbbackroot", "none");
+        url.replace("dbbackroot", "none");
         popToRoot();
         return true;
       }
-      if (paramString.contains("dbback"))
+      if (url.contains("dbback"))
       {
-        paramString.replace("dbback", "none");
+        url.replace("dbback", "none");
         goBack();
         return true;
       }
@@ -276,15 +276,15 @@ public class UserCenterWebPage extends QBFrameLayout
     this.reloadPending = true;
   }
 
-  public void loadUrl(String paramString)
+  public void loadUrl(String url)
   {
     this.pendingUrlLoad = true;
     if (this.webView != null)
     {
-      this.webView.loadUrl(paramString);
+      this.webView.loadUrl(url);
       return;
     }
-    this.pendingUrl = paramString;
+    this.pendingUrl = url;
   }
 
   public void dismissLoading()
@@ -331,27 +331,27 @@ public class UserCenterWebPage extends QBFrameLayout
     super.onDetachedFromWindow();
   }
 
-  public void onPageChanged(int paramInt1, FunctionPage parami1, int paramInt2, FunctionPage parami2)
+  public void onPageChanged(int fromIndex, FunctionPage from, int toIndex, FunctionPage to)
   {
     if (this.needsReload)
     {
-      View localView = this.functionWindow.getCurrentPageView();
-      if ((localView != null) && ((localView instanceof UserCenterWebPage)))
-        ((UserCenterWebPage)localView).reloadWebView();
+      View current = this.functionWindow.getCurrentPageView();
+      if ((current != null) && ((current instanceof UserCenterWebPage)))
+        ((UserCenterWebPage)current).reloadWebView();
       this.needsReload = false;
     }
-    View localObject = parami2.getContentView();
-    if ((localObject != null) && ((localObject instanceof UserCenterWebPage)))
+    View toView = to.getContentView();
+    if ((toView != null) && ((toView instanceof UserCenterWebPage)))
     {
-      UserCenterWebPage locald = (UserCenterWebPage)localObject;
-      if (locald.webView == null)
+      UserCenterWebPage page = (UserCenterWebPage)toView;
+      if (page.webView == null)
         return;
-      if (locald.webView.isX5WebView())
+      if (page.webView.isX5WebView())
       {
-        locald.webView.getX5WebView().getView().requestFocus();
+        page.webView.getX5WebView().getView().requestFocus();
         return;
       }
-      locald.webView.getSysWebView().requestFocus();
+      page.webView.getSysWebView().requestFocus();
     }
   }
 
