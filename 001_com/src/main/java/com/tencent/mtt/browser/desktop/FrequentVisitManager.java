@@ -247,7 +247,7 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
      * A failed request leaves the cached data and the listener untouched.
      */
     @Override
-    public void onWUPTaskFail(WUPRequestBase arg0) throws RemoteException {
+    public void onWUPTaskFail(WUPRequestBase request) throws RemoteException {
 
     }
 
@@ -257,10 +257,10 @@ public class FrequentVisitManager implements IWUPRequestCallBack, BrowserLifecyc
      * saving failed.
      */
     @Override
-    public void onWUPTaskSuccess(WUPRequestBase arg0, WUPResponseBase arg1) throws RemoteException {
-        Integer code = arg1.getReturnCode();
+    public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) throws RemoteException {
+        Integer code = response.getReturnCode();
         if (code != null && code == 0) {
-            Object cmd = arg1.getResponseData("rsp");
+            Object cmd = response.getResponseData("rsp");
             if (cmd != null && cmd instanceof CommonAccessDefultRsp) {
                 CommonAccessDefultRsp rsp = (CommonAccessDefultRsp) cmd;
                 ArrayList<CommonAccessLinkInfo> contents = rsp.linkInfos;

@@ -205,7 +205,7 @@ public class CloudFileManager implements Handler.Callback, FunctionWindow2, Brow
     }
 
     @Override
-    public void onReceiveInfo(Bundle paramBundle) {
+    public void onReceiveInfo(Bundle info) {
 
     }
 }

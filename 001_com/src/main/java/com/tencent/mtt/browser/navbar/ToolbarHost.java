@@ -9,9 +9,9 @@ public abstract interface ToolbarHost
   /**
    * Top and bottom bars are toggled separately; each call returns a boolean.
    */
-  public abstract boolean setTopVisible(boolean paramBoolean);
+  public abstract boolean setTopVisible(boolean visible);
 
-  public abstract boolean setBottomVisible(boolean paramBoolean);
+  public abstract boolean setBottomVisible(boolean visible);
 
   public abstract BrowserMenu getMenu();
 

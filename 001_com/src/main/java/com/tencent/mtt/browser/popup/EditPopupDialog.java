@@ -38,9 +38,9 @@ public class EditPopupDialog extends MttFuncDialog
 	boolean webMode  = false;
 	private int menuFlags = 0;
 	
-	public EditPopupDialog(Context paramContext,boolean weeMode,MttEditTextViewNew et,View.OnClickListener listener,Object wv)
+	public EditPopupDialog(Context context,boolean weeMode,MttEditTextViewNew et,View.OnClickListener listener,Object wv)
 	{
-		super(paramContext,R.style.MttFuncWindowTheme);
+		super(context,R.style.MttFuncWindowTheme);
 		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before initMenu calls
 		// setContentView, or Android throws.
 		requestWindowFeature(1);

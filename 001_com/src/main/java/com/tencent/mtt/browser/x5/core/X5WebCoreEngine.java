@@ -104,19 +104,19 @@ public class X5WebCoreEngine extends BrowserEngine3 {
 
     private void setupLogClient() {
         QbSdk.setTbsLogClient(new TbsLogClient() {
-            public void i(String arg0, String arg1) {
+            public void i(String tag, String msg) {
             }
 
-            public void d(String arg0, String arg1) {
+            public void d(String tag, String msg) {
             }
 
-            public void w(String arg0, String arg1) {
+            public void w(String tag, String msg) {
             }
 
-            public void e(String arg0, String arg1) {
+            public void e(String tag, String msg) {
             }
 
-            public void v(String arg0, String arg1) {
+            public void v(String tag, String msg) {
             }
 
             public void reportLoadError(int errorCode, String errorLog) {
