@@ -76,7 +76,7 @@ public class SafePageManager
       @Override
       public void run()
       {
-        int i = 0;
+        int installCode = 0;
         // Install code: INSTALL_OFF and INSTALL_UNKNOWN give 2 and INSTALL_ON gives 3. UNINSTALL
         // gives 1 when the SECURE_APP feature state is 2, else 0.
         switch (InstallStateManager.getInstallState())
@@ -85,25 +85,25 @@ public class SafePageManager
           break;
         case INSTALL_OFF:
         case INSTALL_UNKNOWN:
-          i = 2;
+          installCode = 2;
           break;
         case INSTALL_ON:
-          i = 3;
+          installCode = 3;
           break;
         case UNINSTALL:
           if (ExternalFeatureManager.getInstance().getState(ExternalFeatureManager.SECURE_APP) == 2)
-            i = 1;
+            installCode = 1;
           else
-            i = 0;
+            installCode = 0;
         }
-        int j = SafetyConfig.loadWifiDlMode();
-        int k = SafetyConfig.getTipShowMode();
+        int wifiMode = SafetyConfig.loadWifiDlMode();
+        int tipMode = SafetyConfig.getTipShowMode();
         // For example, install code 2, wifi mode 4 and tip mode 2 report "AWNW1_2-4-2", followed
         // by the three single-value keys.
-        StatManager.getInstance().report("AWNW1_" + i + "-" + j + "-" + k);
-        StatManager.getInstance().report("AWNW2_" + i);
-        StatManager.getInstance().report("AWNW3_" + j);
-        StatManager.getInstance().report("AWNW4_" + k);
+        StatManager.getInstance().report("AWNW1_" + installCode + "-" + wifiMode + "-" + tipMode);
+        StatManager.getInstance().report("AWNW2_" + installCode);
+        StatManager.getInstance().report("AWNW3_" + wifiMode);
+        StatManager.getInstance().report("AWNW4_" + tipMode);
       }
     }
     , 30000L);
@@ -125,16 +125,16 @@ public class SafePageManager
   {
     if (result != null)
     {
-      int i = result.level;
-      String str = result.url;
+      int level = result.level;
+      String url = result.url;
       if (SafetyConfig.isDownloadTipEnabled())
       {
-        switch (i)
+        switch (level)
         {
         case 2:
         case 3:
-          if (!isIgnoredHost(UrlUtils.getHost(str)))
-            showWarningDialog(str, result, SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE, false);
+          if (!isIgnoredHost(UrlUtils.getHost(url)))
+            showWarningDialog(url, result, SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE, false);
           InstallStateManager.InstallState installState = InstallStateManager.getInstallState();
           if (!BrowserFlags.enabled)
           {
@@ -150,12 +150,12 @@ public class SafePageManager
       }
       else
       {
-        switch (i)
+        switch (level)
         {
         case 2:
         case 3:
-          if (!isIgnoredHost(UrlUtils.getHost(str)))
-            showWarningDialog(str, result, SafetyTipPopup.TipType.DANGER_PAGE_DEFAULT, false);
+          if (!isIgnoredHost(UrlUtils.getHost(url)))
+            showWarningDialog(url, result, SafetyTipPopup.TipType.DANGER_PAGE_DEFAULT, false);
           break;
         default:
           break;
@@ -174,26 +174,26 @@ public class SafePageManager
   // Runs on the work thread; returns true when a danger warning should be shown for the tab.
   private boolean checkTabUrl(BrowserTabInfo tab)
   {
-    boolean bool1 = false;
+    boolean showWarning = false;
     if (tab != null)
     {
       UnsafePageRegistry.SecurityResult result = tab.getSecurityResult();
       if (result != null)
       {
-        String str = tab.url;
+        String url = tab.url;
         // lastPageInfo is compared by reference, so the same result object reported twice is
         // checked only once. It is updated before the scheme and level filters, so a skipped
         // result is not rechecked either.
-        if ((!TextUtils.isEmpty(str)) && (result != this.lastPageInfo))
+        if ((!TextUtils.isEmpty(url)) && (result != this.lastPageInfo))
         {
           this.lastPageInfo = result;
-          str = str.trim().toLowerCase(Locale.ENGLISH);
-          if (!str.startsWith("qb://"))
+          url = url.trim().toLowerCase(Locale.ENGLISH);
+          if (!url.startsWith("qb://"))
           {
-            int k = result.level;
+            int level = result.level;
             // Levels 1 and -1 stop here. Only levels 2 and 3 can produce a warning below, and only
             // level 4 can count as a shop page.
-            if ((k != 1) && (k != -1))
+            if ((level != 1) && (level != -1))
             {
               // When the check moves to another tab, message 3 clears flag 1 on the previous tab
               // on the UI thread. Any queued message 3 is dropped first, so only the latest old
@@ -207,56 +207,56 @@ public class SafePageManager
                 this.uiHandler.sendMessage(msg);
               }
               this.lastTab = tab;
-              boolean bool3;
-              boolean bool4;
-              // bool4 records that the shop-page match was already evaluated in this call. The
+              boolean shopPage;
+              boolean shopChecked;
+              // shopChecked records that the shop-page match was already evaluated in this call. The
               // install-tip block below repeats it only when the visited flag was already set.
               if (!hasVisitedShopPage())
               {
-                bool3 = false;
-                if ((!TextUtils.isEmpty(InstallStateManager.matchShopUrl(str))) && (k == 4))
-                  bool3 = true;
-                if (bool3)
+                shopPage = false;
+                if ((!TextUtils.isEmpty(InstallStateManager.matchShopUrl(url))) && (level == 4))
+                  shopPage = true;
+                if (shopPage)
                   setVisitedShopPage(true);
-                bool4 = true;
+                shopChecked = true;
               }
               else
               {
-                bool3 = false;
-                bool4 = false;
+                shopPage = false;
+                shopChecked = false;
               }
               if (SafetyConfig.isInstallTipEnabled())
               {
-                if (!bool4)
+                if (!shopChecked)
                 {
-                  bool3 = false;
-                  if ((!TextUtils.isEmpty(InstallStateManager.matchShopUrl(str))) && (k == 4))
-                    bool3 = true;
-                  if ((bool3) && (!hasVisitedShopPage()))
+                  shopPage = false;
+                  if ((!TextUtils.isEmpty(InstallStateManager.matchShopUrl(url))) && (level == 4))
+                    shopPage = true;
+                  if ((shopPage) && (!hasVisitedShopPage()))
                     setVisitedShopPage(true);
                 }
                 // A shop-page match while the install state is INSTALL_OFF shows the install tip
                 // and returns false, so no danger warning is queued for this page.
-                if ((bool3) && (InstallStateManager.getInstallState() == InstallStateManager.InstallState.INSTALL_OFF))
+                if ((shopPage) && (InstallStateManager.getInstallState() == InstallStateManager.InstallState.INSTALL_OFF))
                 {
                   StatManager.getInstance().report("AWNA11_" + SafetyConfig.loadWifiDlMode() + "-" + SafetyConfig.getTipShowMode());
                   InstallStateManager.showInstallTip(AppContext.getContext(), false);
-                  return bool1;
+                  return showWarning;
                 }
               }
               // Both branches handle levels 2 and 3 the same way. The download-tip setting only
               // changes which tip type onSecurityResult picks later on the UI thread.
               if (SafetyConfig.isDownloadTipEnabled())
               {
-                switch (k)
+                switch (level)
                 {
                 case 2:
                 case 3:
                   if (!hasVisitedDangerPage())
                     setDangerPageVisited(true);
                   setUnsafePageCount(1 + getUnsafePageCount());
-                  if (!isIgnoredHost(UrlUtils.getHost(str)))
-                    bool1 = true;
+                  if (!isIgnoredHost(UrlUtils.getHost(url)))
+                    showWarning = true;
                   break;
                 default:
                   break;
@@ -264,15 +264,15 @@ public class SafePageManager
               }
               else
               {
-                switch (k)
+                switch (level)
                 {
                 case 2:
                 case 3:
                   if (!hasVisitedDangerPage())
                     setDangerPageVisited(true);
                   setUnsafePageCount(1 + getUnsafePageCount());
-                  if (!isIgnoredHost(UrlUtils.getHost(str)))
-                    bool1 = true;
+                  if (!isIgnoredHost(UrlUtils.getHost(url)))
+                    showWarning = true;
                   break;
                 default:
                   break;
@@ -283,7 +283,7 @@ public class SafePageManager
         }
       }
     }
-    return bool1;
+    return showWarning;
   }
 
   /**
@@ -294,14 +294,14 @@ public class SafePageManager
   {
     if ((!TextUtils.isEmpty(url)) && (!"".equalsIgnoreCase(url.trim())))
     {
-      int i = url.indexOf("#");
-      int j = url.indexOf("?");
-      if ((j != -1) && (i != -1))
-        url = url.substring(0, j >= i ? i : j);
-      else if (j != -1)
-        url = url.substring(0, j);
-      else if (i != -1)
-        url = url.substring(0, i);
+      int hashIndex = url.indexOf("#");
+      int queryIndex = url.indexOf("?");
+      if ((queryIndex != -1) && (hashIndex != -1))
+        url = url.substring(0, queryIndex >= hashIndex ? hashIndex : queryIndex);
+      else if (queryIndex != -1)
+        url = url.substring(0, queryIndex);
+      else if (hashIndex != -1)
+        url = url.substring(0, hashIndex);
     }
     return url;
   }
@@ -364,8 +364,8 @@ public class SafePageManager
       {
         if ((this.warningDialog != null) && (activity == this.warningDialog.activity))
         {
-          String str = this.warningDialog.getUrl();
-          if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase(url)))
+          String shownUrl = this.warningDialog.getUrl();
+          if ((!TextUtils.isEmpty(shownUrl)) && (shownUrl.equalsIgnoreCase(url)))
           {
             if (this.warningDialog.getTipType() == tipType)
             {
@@ -417,16 +417,16 @@ public class SafePageManager
    */
   public boolean isPageChanged(SafetyTipPopup popup, String url)
   {
-    boolean bool = true;
+    boolean changed = true;
     if (popup != null)
     {
-      String str1 = popup.getUrl();
-      String str2 = stripQueryAndFragment(url);
-      String str3 = stripQueryAndFragment(str1);
-      if ((!TextUtils.isEmpty(str3)) && (str3.equalsIgnoreCase(str2)))
-        bool = false;
+      String popupUrl = popup.getUrl();
+      String strippedUrl = stripQueryAndFragment(url);
+      String strippedPopupUrl = stripQueryAndFragment(popupUrl);
+      if ((!TextUtils.isEmpty(strippedPopupUrl)) && (strippedPopupUrl.equalsIgnoreCase(strippedUrl)))
+        changed = false;
     }
-    return bool;
+    return changed;
   }
 
   public void removeListener(PackageChangeListener listener)
@@ -521,14 +521,14 @@ public class SafePageManager
    */
   public int getWhitelistStatus(String url)
   {
-    int i = -1;
+    int status = -1;
     if ((this.whitelistEntry != null) && (!TextUtils.isEmpty(url)))
     {
-      String str = UrlUtils2.getDomain(url);
-      if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase(this.whitelistEntry.url)))
-        i = this.whitelistEntry.allowed ? 1 : 0;
+      String domain = UrlUtils2.getDomain(url);
+      if ((!TextUtils.isEmpty(domain)) && (domain.equalsIgnoreCase(this.whitelistEntry.url)))
+        status = this.whitelistEntry.allowed ? 1 : 0;
     }
-    return i;
+    return status;
   }
 
   public Handler getUiHandler()
@@ -552,16 +552,16 @@ public class SafePageManager
   {
     if (!TextUtils.isEmpty(url))
     {
-      String str1 = UrlUtils2.getDomain(url);
-      if (!TextUtils.isEmpty(str1))
+      String domain = UrlUtils2.getDomain(url);
+      if (!TextUtils.isEmpty(domain))
       {
-        String str2 = str1.toLowerCase(Locale.ENGLISH);
+        String lowerDomain = domain.toLowerCase(Locale.ENGLISH);
         if (this.blockedDomains == null)
           this.blockedDomains = WupConfigManager.getInstance().getBlockedDomains();
         for (int i = 0; i < this.blockedDomains.size(); i++)
         {
-          String str3 = this.blockedDomains.get(i);
-          if ((!TextUtils.isEmpty(str3)) && ((str2.equals(str3)) || (str2.endsWith("." + str3))))
+          String blocked = this.blockedDomains.get(i);
+          if ((!TextUtils.isEmpty(blocked)) && ((lowerDomain.equals(blocked)) || (lowerDomain.endsWith("." + blocked))))
             return true;
         }
       }
@@ -585,13 +585,13 @@ public class SafePageManager
    */
   public boolean hasVisitedShopPage()
   {
-    boolean bool = false;
+    boolean visited = false;
     if (!this.shopPageLoaded)
     {
       SharedPreferences prefs = getSafetyPrefs();
       if (prefs != null)
-        bool = prefs.getBoolean("key_has_visited_shop_page2431", false);
-      this.visitedShopPage = bool;
+        visited = prefs.getBoolean("key_has_visited_shop_page2431", false);
+      this.visitedShopPage = visited;
       this.shopPageLoaded = true;
     }
     return this.visitedShopPage;
@@ -603,17 +603,17 @@ public class SafePageManager
    */
   public boolean showWarningForUrl(String url)
   {
-    boolean bool = false;
+    boolean shown = false;
     if (!TextUtils.isEmpty(url))
     {
       UnsafePageRegistry.SecurityResult result = UnsafePageRegistry.getInstance().getResult(url);
       if (result != null)
       {
         SafetyTipPopup.TipType tipType = null;
-        int i = result.level;
-        if (i == 4)
+        int level = result.level;
+        if (level == 4)
           tipType = SafetyTipPopup.TipType.SAFE_PAGE;
-        else if ((i == 3) || (i == 2) || (i == 1))
+        else if ((level == 3) || (level == 2) || (level == 1))
         {
           if (SafetyConfig.isDownloadTipEnabled())
             tipType = SafetyTipPopup.TipType.DANGER_PAGE_PERVASIVE;
@@ -623,11 +623,11 @@ public class SafePageManager
         if (tipType != null)
         {
           showWarningDialog(url, result, tipType, false);
-          bool = true;
+          shown = true;
         }
       }
     }
-    return bool;
+    return shown;
   }
 
   /**
@@ -664,9 +664,9 @@ public class SafePageManager
       }
       else if ((msg.obj instanceof Object[]))
       {
-        Object[] arrayOfObject = (Object[])msg.obj;
-        if ((arrayOfObject.length == 2) && ((arrayOfObject[0] instanceof SafetyTipPopup)) && ((arrayOfObject[1] instanceof View)))
-          ((SafetyTipPopup)arrayOfObject[0]).showAt((View)arrayOfObject[1]);
+        Object[] popupAndAnchor = (Object[])msg.obj;
+        if ((popupAndAnchor.length == 2) && ((popupAndAnchor[0] instanceof SafetyTipPopup)) && ((popupAndAnchor[1] instanceof View)))
+          ((SafetyTipPopup)popupAndAnchor[0]).showAt((View)popupAndAnchor[1]);
       }
       return true;
     case 6:
@@ -711,13 +711,13 @@ public class SafePageManager
    */
   public boolean hasVisitedDangerPage()
   {
-    boolean bool = false;
+    boolean visited = false;
     if (!this.dangerPageLoaded)
     {
       SharedPreferences prefs = getSafetyPrefs();
       if (prefs != null)
-        bool = prefs.getBoolean("key_has_visited_danger_page2431", false);
-      this.dangerPageVisited = bool;
+        visited = prefs.getBoolean("key_has_visited_danger_page2431", false);
+      this.dangerPageVisited = visited;
       this.dangerPageLoaded = true;
     }
     return this.dangerPageVisited;
