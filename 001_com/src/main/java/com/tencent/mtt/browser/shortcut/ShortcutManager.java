@@ -478,12 +478,12 @@ public class ShortcutManager {
 				shortcutRecord.appId = new StringBuilder(String.valueOf(appId))
 						.toString();
 				shortcutRecord.url = url;
-				int i4 = 1;
+				int createWhere = 1;
 				if (addToDesktop) {
-					shortcutRecord.createWhere = i4;
+					shortcutRecord.createWhere = createWhere;
 				} else {
-					i4 = 0;
-					shortcutRecord.createWhere = i4;
+					createWhere = 0;
+					shortcutRecord.createWhere = createWhere;
 				}
 				shortcutRecord.cmdId = cmdId;
 				dataManager.saveShortcut(shortcutRecord);

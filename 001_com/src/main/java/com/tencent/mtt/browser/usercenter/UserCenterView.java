@@ -206,7 +206,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
 
   public boolean handleMessage(Message msg)
   {
-    boolean bool1 = false;
+    boolean handled = false;
     switch (msg.what)
     {
     case 1:
@@ -214,7 +214,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       Bundle bundle = new Bundle();
       bundle.putInt(ResourceUtils.getString(R.string.KEY_FROM_WHERE), ResourceUtils.getInteger(R.integer.ACCOUNT_FROME_MENU));
       this.functionWindow.openWindow(106, getContext(), bundle);
-      bool1 = true;
+      handled = true;
       break;
     }
     case 2:
@@ -245,7 +245,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
           page.loadUrl(settings.getString("key_personal_center_my_reddem_url", "http://credits.example/index?view=usercenter#page=redeemhistory"));
         }
       }
-      bool1 = true;
+      handled = true;
       break;
     case 3:
     {
@@ -266,13 +266,13 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
           }
         }
       }
-      bool1 = true;
+      handled = true;
       break;
     }
     default:
       break;
     }
-    return bool1;
+    return handled;
   }
 
   public void onClick(View view)
@@ -291,10 +291,10 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       FunctionWindowConfig.PageParams giftsParams = new FunctionWindowConfig.PageParams();
       giftsParams.showToolBar = false;
       AppSettings settings = AppSettings.getInstance();
-      String str1 = settings.getString("key_personal_center_gifts_url", "http://credits.example/market/middle.html");
+      String giftsUrl = settings.getString("key_personal_center_gifts_url", "http://credits.example/market/middle.html");
       giftsParams.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
       UserCenterWebPage giftsPage = new UserCenterWebPage(getContext(), this.functionWindow);
-      giftsPage.loadUrl(str1);
+      giftsPage.loadUrl(giftsUrl);
       this.functionWindow.setNextPageParams(giftsParams);
       this.functionWindow.addPage(giftsPage);
       FunctionWindowConfig.PageParams itemParams = new FunctionWindowConfig.PageParams();
