@@ -135,7 +135,7 @@ public class IntentRouter implements BroadcastListener
 
         if (MarketUrlHelper.getUrlType(url) == 1)
         {
-            return 2;
+            return FUNCTION_TYPE_BROWSER;
         }
         else if (!TextUtils.isEmpty(action) && TextUtils.equals(action, "com.tencent.QQBrowser.action.INTENT_PASSTHROUGH"))
         {
@@ -147,40 +147,40 @@ public class IntentRouter implements BroadcastListener
         }
         else if (!TextUtils.isEmpty(url) && url.startsWith("qb://filesystem"))
         {
-            ret= 2;
+            ret= FUNCTION_TYPE_BROWSER;
         }
         else if (!TextUtils.isEmpty(url) && url.startsWith("qb://image"))
         {
-            ret= 2;
+            ret= FUNCTION_TYPE_BROWSER;
         }
         else if (!TextUtils.isEmpty(url) && (url.startsWith("qb://video/myvideo/find") || url.startsWith("qb://video/myvideo")))
         {
             if(!BrowserEngine3.isMyVideoEnabled(AppContext.getAppContext()))
                 ret=0;
-            else ret=2;
+            else ret=FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://setting/notification")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://setting/keepreading")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://setting/floatwindow")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if (!TextUtils.isEmpty(url) && url.startsWith("qb://setting/yiyaassistant")) {
-            ret = 2;
+            ret = FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://share")){
-            ret=3;
+            ret=FUNCTION_TYPE_FEATURE;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://pluginitem")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && (url.startsWith("qb://ext/novel/shelf?ch=") || url.startsWith("qb://ext/cbnovel/shelf?ch=")) ){
             int shelfState = NovelUrlUtils.getShelfState(url);
             if(shelfState == NovelUrlUtils.resultSameType){
-                ret=2;
+                ret=FUNCTION_TYPE_BROWSER;
             }else{
                 if(shelfState == NovelUrlUtils.resultDiffType){
                     INovelAccessPoint naccess = NovelAccessManager.getInstance().getAccessPoint();
@@ -190,16 +190,16 @@ public class IntentRouter implements BroadcastListener
             }
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://bookmark_history_bm")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://bookmark_history_his")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://bookmark")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://history")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if(UrlUtils2.isExternalSearchUrl(url))
         {
@@ -211,15 +211,15 @@ public class IntentRouter implements BroadcastListener
             } catch (Exception e) {}
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://download")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://filereader_controller")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         else if(!TextUtils.isEmpty(url) && url.startsWith("qb://rubbishclean")){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }else if(pid !=null && pid.equalsIgnoreCase("baidushortcut")&& AppSettings.getInstance().isShortcutBaiduNative()){
-            ret=2;
+            ret=FUNCTION_TYPE_BROWSER;
         }
         return ret;
     }
@@ -1353,7 +1353,7 @@ public class IntentRouter implements BroadcastListener
         else if(intentType == 7){
         	openInGameplayer(activity, intent, url);
     	}
-        else if(intentType != 2 && intentType != 3){
+        else if(intentType != FUNCTION_TYPE_BROWSER && intentType != FUNCTION_TYPE_FEATURE){
             if( UrlUtils2.isExternalSearchUrl(url) ){
                 ExternalSearchHandler.handle(url);
             }else if(fromWhere == 27) {
