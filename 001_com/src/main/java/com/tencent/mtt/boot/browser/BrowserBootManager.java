@@ -670,7 +670,7 @@ public class BrowserBootManager {
             }
 
             if(IntentRouter.isInternalUrl(IntentRouter.getUrl(intent))) {
-               IntentRouter.getInstance().handleIntent(FunctionWindowManager.getInstance().getMainActivity(), intent, 2);
+               IntentRouter.getInstance().handleIntent(FunctionWindowManager.getInstance().getMainActivity(), intent, IntentRouter.FUNCTION_TYPE_BROWSER);
             } else {
                if(FunctionWindowManager.getInstance().getMainActivity() != null) {
                   if(FunctionWindowManager.getInstance().getActivityState() == FunctionWindowManager.ActivityState.foreground && !intent.hasExtra("internal_back")) {

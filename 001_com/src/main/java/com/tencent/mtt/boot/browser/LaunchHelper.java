@@ -65,7 +65,7 @@ public class LaunchHelper {
 			return 0;
 		}
 		// a shortcut of the app's own pages (the search shortcut page: type 2) keeps its own type
-		if (intent.hasExtra("loginType") || intent.hasExtra("KEY_PID") && IntentRouter.getIntentType(intent) != 2) {
+		if (intent.hasExtra("loginType") || intent.hasExtra("KEY_PID") && IntentRouter.getIntentType(intent) != IntentRouter.FUNCTION_TYPE_BROWSER) {
 			return 3;
 		}
 		return 4;

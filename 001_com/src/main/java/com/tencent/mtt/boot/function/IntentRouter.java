@@ -224,7 +224,7 @@ public class IntentRouter implements BroadcastListener
         return ret;
     }
 
-    static final int FUNCTION_TYPE_BROWSER = 2;
+    public static final int FUNCTION_TYPE_BROWSER = 2;
     static final int FUNCTION_TYPE_FEATURE = 3;
     static final int FUNCTION_TYPE_SEARCH = 4;
 
