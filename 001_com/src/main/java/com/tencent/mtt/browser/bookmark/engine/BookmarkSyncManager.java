@@ -289,15 +289,15 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                     if (conflict && !requestPending) {
                         doDownloadBookmarksForMerge();
                         // 下pc和pad上来
-                        if (6 == type) {
+                        if (typeUploadThenDownload == type) {
                             doDownloadPcAndPadBookmarks(true, true);
                         }
                     } else {
                         // A plain upload (type 0) is followed by a mobile download, and an upload
                         // from doAllBookmarkSync (type 6) by a full download.
-                        if (type == 0) {
+                        if (type == typeMobileUpload) {
                             doDownloadMobileBms(true);
-                        } else if (6 == type) {
+                        } else if (typeUploadThenDownload == type) {
                             doDownloadAllBookmark();
                         }
                     }
@@ -515,7 +515,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                     wr.setRequestCallBack(this);
                     // Sent as type 0, so its response reaches onUploadBmThenDownloadCompleted,
                     // which downloads the mobile list when no conflict remains.
-                    wr.setType((byte) 0);
+                    wr.setType((byte) typeMobileUpload);
                     wr.put("req", req);
 
                     sendRequest(wr);
@@ -650,7 +650,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
 
         WUPRequest wr = new WUPRequest("bookmarku", method);
         wr.setRequestCallBack(this);
-        wr.setType((byte) 4);
+        wr.setType((byte) typeMergeDownload);
         wr.put("req", req);
 
         sendRequest(wr);
@@ -799,7 +799,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
 
         WUPRequest wr = new WUPRequest("bookmarku", method);
         wr.setRequestCallBack(this);
-        wr.setType((byte) 5);
+        wr.setType((byte) typeAllDownload);
         wr.put("req", req);
 
         sendRequest(wr);
@@ -827,7 +827,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
             WUPRequest wr = new WUPRequest("bookmarku", method);
             wr.setRequestCallBack(this);
             // Type 0: after the upload succeeds, a mobile download follows.
-            wr.setType((byte) 0);
+            wr.setType((byte) typeMobileUpload);
             wr.put("req", req);
 
             sendRequest(wr);
@@ -857,7 +857,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
 
         WUPRequest wr = new WUPRequest("bookmarku", method);
         wr.setRequestCallBack(this);
-        wr.setType((byte) 2);
+        wr.setType((byte) typeActionUpload);
         wr.put("req", req);
 
         sendRequest(wr);
@@ -890,7 +890,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
 
             WUPRequest wr = new WUPRequest("bookmarku", method);
             wr.setRequestCallBack(this);
-            wr.setType((byte) 6);
+            wr.setType((byte) typeUploadThenDownload);
             wr.put("req", req);
 
             sendRequest(wr);
@@ -917,7 +917,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
 
         WUPRequest wr = new WUPRequest("bookmarku", method);
         wr.setRequestCallBack(this);
-        wr.setType((byte) 1);
+        wr.setType((byte) typeMobileDownload);
         wr.put("req", req);
 
         sendRequest(wr);
@@ -950,7 +950,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
 
         WUPRequest wr = new WUPRequest("bookmarku", method);
         wr.setRequestCallBack(this);
-        wr.setType((byte) 3);
+        wr.setType((byte) typePcPadDownload);
         wr.put("req", req);
 
         sendRequest(wr);
@@ -1050,11 +1050,11 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
         // Failures of types 3 and 4 are not reported to listeners, and no failed request calls
         // onUploadFail here.
         switch (type) {
-            case 0:
-            case 1:
-            case 2:
-            case 5:
-            case 6: {
+            case typeMobileUpload:
+            case typeMobileDownload:
+            case typeActionUpload:
+            case typeAllDownload:
+            case typeUploadThenDownload: {
                 notifySyncFail();
                 break;
             }
@@ -1081,33 +1081,33 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
         }
         byte type = base.getType();
         switch (type) {
-            case 1: {
+            case typeMobileDownload: {
                 onDownloadMobileBmCompleted(ret, user);
                 break;
             }
 
-            case 2: {
+            case typeActionUpload: {
                 onUploadBmActionCompleted(ret);
                 break;
             }
 
-            case 3: {
+            case typePcPadDownload: {
                 onDownloadPcAndPadBmCompleted(ret);
                 break;
             }
 
-            case 4: {
+            case typeMergeDownload: {
                 LogUtils.t(TAG, "onWUPTaskSuccess() WUP_DOWNLOAD_MOBILE_BM_FOR_MERGE");
                 onDownloadBookmarkForMerge(ret);
                 break;
             }
 
-            case 0:
-            case 6: {
+            case typeMobileUpload:
+            case typeUploadThenDownload: {
                 onUploadBmThenDownloadCompleted(ret, type);
                 break;
             }
-            case 5: {
+            case typeAllDownload: {
                 // read before onDownloadAllBookmark, which resets the trigger
                 boolean accountChange = isTriggeredByAccountChange();
                 onDownloadAllBookmark(ret, user);
