@@ -365,28 +365,28 @@ public class UpgradeManager implements IWUPRequestCallBack{
      */
     public void applyUpgradeSettings() {
         if(upgradeRsp != null) {
-            int m = upgradeRsp.updateFlag;
-            int n = upgradeRsp.updateType;
+            int updateFlag = upgradeRsp.updateFlag;
+            int updateType = upgradeRsp.updateType;
             boolean hasUpdate = false;
 
-            if (3 == m
-                    || 1 == m || 2 == m) {
+            if (3 == updateFlag
+                    || 1 == updateFlag || 2 == updateFlag) {
                 LogUtils.t("ZHUPGRADE", "has update");
                 hasUpdate = true;
             }
 
             UpgradePrefs prefs = UpgradePrefs.getInstance();
-            if(3 == m) {
+            if(3 == updateFlag) {
                 prefs.setNewVersionByCheck(true);
             }
-            switch (n) {
+            switch (updateType) {
                 case 1:
                 case 3:
                     GeneralPrefs.getInstance().setNewVersion(hasUpdate);
                     if (hasUpdate) {
                         AppSettings.getInstance().setBoolean("key_main_setting_hotpoint", true);
                     }
-                    LogUtils.t("ZHUPGRADE", "set version update type = " + n);
+                    LogUtils.t("ZHUPGRADE", "set version update type = " + updateType);
                     break;
                 default:
                     GeneralPrefs.getInstance().setNewVersion(false);
