@@ -475,20 +475,20 @@ public class ReservationDownloader extends TaskObserverAdapter {
     }
 
     public static boolean dispatchToMarket(DownloadTask downloadTask) {
-        boolean z = false;
+        boolean dispatched = false;
         if (downloadTask != null && ConfigUtils2.isApkFile(downloadTask.fileName)) {
             String pkgName = downloadTask.packageName;
             if (downloadTask != null) {
-                Intent buildDispatchIntent = buildDispatchIntent(downloadTask.url, pkgName, downloadTask.targetMarketPackage, downloadTask);
-                if (buildDispatchIntent != null) {
+                Intent intent = buildDispatchIntent(downloadTask.url, pkgName, downloadTask.targetMarketPackage, downloadTask);
+                if (intent != null) {
                     try {
-                        AppContext.getContext().startActivity(buildDispatchIntent);
+                        AppContext.getContext().startActivity(intent);
                         // After a successful launch, the flag and the package are recorded so
                         // getDispatchPackage prefers this market next time and hasPendingYybTask
                         // can report it.
                         AppSettings.getInstance().putBoolean2("key_preference_download_key_isyybdownload_task", true);
-                        AppSettings.getInstance().putString2("key_last_market_dsipatch_packagename", buildDispatchIntent.getPackage());
-                        z = true;
+                        AppSettings.getInstance().putString2("key_last_market_dsipatch_packagename", intent.getPackage());
+                        dispatched = true;
                     } catch (Exception e) {
                     }
                 }
@@ -500,17 +500,17 @@ public class ReservationDownloader extends TaskObserverAdapter {
                     String statPkgName = TextUtils.isEmpty(pkgName) ? "nullPkgName" : pkgName;
                     String statOrgUrl = TextUtils.isEmpty(downloadTask.url) ? "nullUrl" : downloadTask.url;
                     String statSafeUrl = TextUtils.isEmpty(downloadTask.safeUrl) ? "nullUrl" : downloadTask.safeUrl;
-                    HashMap hashMap = new HashMap();
-                    hashMap.put("pakgeName", statPkgName + " ");
-                    hashMap.put("orgUrl", statOrgUrl + " ");
-                    hashMap.put("safeUrl", statSafeUrl + " ");
-                    StatManager.getInstance().reportEvent("MTT_ZZH2", hashMap);
+                    HashMap stats = new HashMap();
+                    stats.put("pakgeName", statPkgName + " ");
+                    stats.put("orgUrl", statOrgUrl + " ");
+                    stats.put("safeUrl", statSafeUrl + " ");
+                    StatManager.getInstance().reportEvent("MTT_ZZH2", stats);
                 } catch (Exception e2) {
                 }
             }
         }
         // True only if an intent was built and startActivity did not throw.
-        return z;
+        return dispatched;
     }
 
     public static String getDispatchPackage() {

@@ -436,22 +436,22 @@ public class UpgradeManager implements IWUPRequestCallBack{
      * ready.
      */
     public boolean isLocalPackageReady(){
-        boolean b = false;
+        boolean ready = false;
         String annotation = upgradeRsp.annotation;
         if(qarFileCache.contains(annotation)){
             installPath = qarFileCache.getFile().getAbsolutePath();
-            b = true;
+            ready = true;
         }else{
             String incrInstallPath = UpgradePrefs.getInstance().getIncrementalQarPath();
             if(!TextUtils.isEmpty(incrInstallPath)){
                 File incrInstallFile = new File(incrInstallPath);
                 if(incrInstallFile.exists()){
                     installPath = incrInstallPath;
-                    b = true;
+                    ready = true;
                 }
             }
         }
-        return b;
+        return ready;
     }
 
 

@@ -157,10 +157,10 @@ public class SplashManager implements ApplicationStateListener
                 data.scale = 1.0f;
             } else {
                 Bitmap resized = null;
-                float a = ((float) width) / height;
-                float b = ((float) bitmap.getWidth()) / bitmap.getHeight();
+                float viewAspect = ((float) width) / height;
+                float bitmapAspect = ((float) bitmap.getWidth()) / bitmap.getHeight();
                 if (fill) {
-                    if (a < b) {
+                    if (viewAspect < bitmapAspect) {
                         data.scale = (float) width / bitmap.getWidth();
                         tempHeight = width * bitmap.getHeight() / bitmap.getWidth();
                         tempWidth = width;
@@ -169,7 +169,7 @@ public class SplashManager implements ApplicationStateListener
                         tempWidth = (int) ((float) bitmap.getWidth() * height / bitmap.getHeight());
                         tempHeight = height;
                     }
-                } else if (a <= b) {
+                } else if (viewAspect <= bitmapAspect) {
                     data.scale = (float) height / bitmap.getHeight();
                     tempWidth = (int) ((float) bitmap.getWidth() * height / bitmap.getHeight());
                     tempHeight = height;
