@@ -568,10 +568,10 @@ public class ReservationDownloader extends TaskObserverAdapter {
     }
 
     public static boolean launchYybShow() {
-        Intent buildYybShowIntent = buildYybShowIntent();
-        if (buildYybShowIntent != null) {
+        Intent intent = buildYybShowIntent();
+        if (intent != null) {
             try {
-                AppContext.getContext().startActivity(buildYybShowIntent);
+                AppContext.getContext().startActivity(intent);
                 return true;
             } catch (Exception e) {
             }
