@@ -53,6 +53,6 @@ public class BrowserConfig {
 
 	/** Last work before the process ends: pending boot settings reach the disk. */
 	public static void runFinalTasks() {
-		BootSettings.getInstance().commit2();
+		BootSettings.getInstance().commit();
 	}
 }

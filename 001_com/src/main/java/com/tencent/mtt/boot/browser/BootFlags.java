@@ -31,7 +31,7 @@ public class BootFlags {
 		}
 		updateFlag(1, option);
 		// Commits right away so this option reaches disk even in batch mode.
-		BootSettings.getInstance().commit2();
+		BootSettings.getInstance().commit();
 	}
 	
 	public static boolean needShowSnapshot() {

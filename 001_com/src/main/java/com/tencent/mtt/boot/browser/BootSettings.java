@@ -242,7 +242,7 @@ public class BootSettings implements android.content.SharedPreferences.OnSharedP
 		apply();
 	}
 	
-	public void commit2() {
+	public void commit() {
     	Editor edit = getEditor();
     	edit.commit();
 	}
@@ -270,7 +270,7 @@ public class BootSettings implements android.content.SharedPreferences.OnSharedP
 	}
 	
 	/**
-	 * In batch mode, edits stay pending on the shared editor until commit2() or the next apply()
+	 * In batch mode, edits stay pending on the shared editor until commit() or the next apply()
 	 * made outside batch mode.
 	 */
 	public void apply() {

@@ -795,7 +795,7 @@ public class IntentRouter implements BroadcastListener
         }
 	}
     
-	private void startDeviceBind2(String url, JSONObject params) {
+	private void startDeviceBind(String url, JSONObject params) {
 		BrowserEngine2.getInstance().ensureCurrentTab();
 		ShareManager.getInstance().startDeviceBind(url, params);
 	}
@@ -809,14 +809,14 @@ public class IntentRouter implements BroadcastListener
 				return true;
 			}else if(UrlUtils2.isDeviceBindUrl(url)){
 				// 直接属于绑定的链接
-                startDeviceBind2(url, null);
+                startDeviceBind(url, null);
 				return true;
 			}else{
 				android.net.Uri uri = android.net.Uri.parse(url);
 				String bindUrl = uri.getQueryParameter("bindUrl");
 				if(UrlUtils2.isDeviceBindUrl(bindUrl)){
 					StatManager.getInstance().statEvent("AHNG1");
-					startDeviceBind2(bindUrl, null);
+					startDeviceBind(bindUrl, null);
 					return false;
 				}
 			}

@@ -180,18 +180,18 @@ public class ConstellationNotification implements HotWordManager.HotWordListener
 			}
 		}
 
-		unregisterReceiver2(receiver);
+		unregisterReceiverQuietly(receiver);
 	}
 
 	/**
 	 * Unregistering a receiver that is null or not registered throws; the exception is ignored so
 	 * that close() can run more than once.
 	 */
-	private static void unregisterReceiver2(BroadcastReceiver receiver2)
+	private static void unregisterReceiverQuietly(BroadcastReceiver receiver)
 	{
 		try
 		{
-			AppContext.getContext().unregisterReceiver(receiver2);
+			AppContext.getContext().unregisterReceiver(receiver);
 		}
 		catch (Exception e)
 		{

@@ -228,14 +228,14 @@ public class WeatherNotification implements HotwordManager.HotwordListener
             }
         }
 
-        unregisterReceiver3(actionReceiver);
+        unregisterReceiverQuietly(actionReceiver);
     }
 
     /**
      * unregisterReceiver throws if the receiver was never registered or is already gone. That case
      * is swallowed so closing twice is harmless.
      */
-    private static void unregisterReceiver3(BroadcastReceiver receiver)
+    private static void unregisterReceiverQuietly(BroadcastReceiver receiver)
     {
         try
         {
