@@ -504,12 +504,11 @@ public class ShortcutManager {
 			if (StringUtils.isEmpty(title)) {
 				title = url.substring(0, Math.min(6, url.length()));
 			}
-			String title2 = title;
 			String cleanUrl = UrlUtils.deleteCustomPrefix(url);
 			if (cleanUrl.indexOf("://") == -1) {
 				cleanUrl = new StringBuilder("http://").append(cleanUrl.trim()).toString();
 			}
-			ShortcutManager.addUrlShortcutSilently(cleanUrl, title2, icon);
+			ShortcutManager.addUrlShortcutSilently(cleanUrl, title, icon);
 			return true;
 		}
 		return false;
