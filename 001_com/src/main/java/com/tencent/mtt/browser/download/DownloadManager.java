@@ -787,7 +787,7 @@ public class DownloadManager
       if (task.isFromMarket()) {
         statMap.put("B26", "1");
         SparseArray<String> marketInfo = QQMarketManager.getMarketInfo(task);
-        if ((marketInfo != null) && (TextUtils.equals((String)marketInfo.get(8, "1"), "3")))
+        if ((marketInfo != null) && (TextUtils.equals(marketInfo.get(8, "1"), "3")))
           statMap.put("B26", "3");
       }
       else {
@@ -2106,7 +2106,7 @@ public class DownloadManager
   {
     int size = 0;
     try {
-      size = Integer.parseInt((String)QQMarketManager.getMarketInfo(task).get(13, ""));
+      size = Integer.parseInt(QQMarketManager.getMarketInfo(task).get(13, ""));
     }
     catch (Throwable e)
     {
