@@ -850,7 +850,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 		synchronized (this) {
 			Iterator<FeedDataListener> it = listeners.iterator();
 			while (it.hasNext()) {
-				((FeedDataListener) it.next()).onFeedsUpdated(tabid, list, changed);
+				it.next().onFeedsUpdated(tabid, list, changed);
 			}
 		}
 	}
@@ -859,7 +859,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 		synchronized (this) {
 			Iterator<FeedDataListener> it = listeners.iterator();
 			while (it.hasNext()) {
-				((FeedDataListener) it.next()).onUpdateFailed(tabid);
+				it.next().onUpdateFailed(tabid);
 			}
 		}
 	}
