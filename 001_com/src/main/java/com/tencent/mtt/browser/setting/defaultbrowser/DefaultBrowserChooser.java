@@ -118,12 +118,12 @@ public class DefaultBrowserChooser {
 		// entry whose priority or default flag differs from the first one,
 		// remove it and everything after it.
 		//
-		ResolveInfo resolveinfo = (ResolveInfo) tmpAppList.get(0);
+		ResolveInfo resolveinfo = tmpAppList.get(0);
 		// From the first entry whose priority or default flag differs from entry 0, the rest of
 		// the list is removed. l then equals viewListSize, which ends the loop. For example,
 		// priorities 0, 0, -1, 0 keep only the first two.
 		for (int l = 1; l < viewListSize; l++) {
-			ResolveInfo r1 = (ResolveInfo) tmpAppList.get(l);
+			ResolveInfo r1 = tmpAppList.get(l);
 			if (resolveinfo.priority != r1.priority
 					|| resolveinfo.isDefault != r1.isDefault) {
 				while (l < viewListSize) {
@@ -176,7 +176,7 @@ public class DefaultBrowserChooser {
 		// Next, group all adjacent elements that have the same label together,
 		// so we don't have two apps named e.g. "Video"
 		//
-		ResolveInfo resolveInfo2 = (ResolveInfo) tmpAppList.get(0);
+		ResolveInfo resolveInfo2 = tmpAppList.get(0);
 		// Sorting put equal labels next to each other, so each run of equal labels becomes one
 		// group. A null label falls back to the package name. The last group is added after the
 		// loop.
@@ -185,7 +185,7 @@ public class DefaultBrowserChooser {
 		for (int k = 1; k < viewListSize; k++) {
 			if (charsequence == null)
 				charsequence = resolveInfo2.activityInfo.packageName;
-			ResolveInfo curresolveinfo = (ResolveInfo) tmpAppList.get(k);
+			ResolveInfo curresolveinfo = tmpAppList.get(k);
 			CharSequence charsequence2 = curresolveinfo.loadLabel(pm);
 			if (charsequence2 == null)
 				charsequence2 = curresolveinfo.activityInfo.packageName;
@@ -220,7 +220,7 @@ public class DefaultBrowserChooser {
 				hashset = new HashSet<CharSequence>();
 				hashset.add(charsequence1);
 				for (int i1 = i + 1; i1 <= j; i1++) {
-					ResolveInfo resolveinfo1 = (ResolveInfo) resolveInfoList.get(i1);
+					ResolveInfo resolveinfo1 = resolveInfoList.get(i1);
 					CharSequence charsequence3 = resolveinfo1.activityInfo.applicationInfo
 							.loadLabel(packageManager);
 					if (charsequence3 == null || hashset.contains(charsequence3)) {
@@ -232,7 +232,7 @@ public class DefaultBrowserChooser {
 				hashset.clear();
 			}
 			for (; i <= j; i++) {
-				ResolveInfo resolveinfo2 = (ResolveInfo) resolveInfoList.get(i);
+				ResolveInfo resolveinfo2 = resolveInfoList.get(i);
 				if (flag) {
 					CharSequence charsequence2 = resolveinfo2.activityInfo.packageName;
 					choices.add(new ChoiceItem(resolveinfo2, charsequence,
