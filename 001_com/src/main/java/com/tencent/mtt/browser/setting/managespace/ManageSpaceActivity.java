@@ -94,24 +94,24 @@ public class ManageSpaceActivity extends QbActivityBase
    */
   void saveCheckedStates()
   {
-    this.clearHistoryChecked = ((CheckItem)this.items.get(0)).checked;
+    this.clearHistoryChecked = this.items.get(0).checked;
     this.settings.getInstance().setBoolean("mKey4clearHistoryChecked", this.clearHistoryChecked);
-    this.browsingHistoryChecked = ((CheckItem)this.items.get(1)).checked;
+    this.browsingHistoryChecked = this.items.get(1).checked;
     this.settings.getInstance().setBoolean("mKey4browsingHistoryChecked", this.browsingHistoryChecked);
-    this.offenvisitedChecked = ((CheckItem)this.items.get(2)).checked;
+    this.offenvisitedChecked = this.items.get(2).checked;
     this.settings.getInstance().setBoolean("mKey4offenvisitedChecked", this.offenvisitedChecked);
-    this.passwordChecked = ((CheckItem)this.items.get(3)).checked;
+    this.passwordChecked = this.items.get(3).checked;
     this.settings.getInstance().setBoolean("mKey4passwordChecked", this.passwordChecked);
-    this.bufferChecked = ((CheckItem)this.items.get(4)).checked;
+    this.bufferChecked = this.items.get(4).checked;
     this.settings.getInstance().setBoolean("mKey4bufferChecked", this.bufferChecked);
-    this.cookieChecked = ((CheckItem)this.items.get(5)).checked;
+    this.cookieChecked = this.items.get(5).checked;
     this.settings.getInstance().setBoolean("mKey4cookieChecked", this.cookieChecked);
-    this.videoRecordChecked = ((CheckItem)this.items.get(6)).checked;
+    this.videoRecordChecked = this.items.get(6).checked;
     SettingManager.getInstance().setBoolean("mKey4videoRecordChecked", this.videoRecordChecked);
-    this.novelTmpChecked = ((CheckItem)this.items.get(7)).checked;
+    this.novelTmpChecked = this.items.get(7).checked;
     SettingManager.getInstance().setBoolean("mKey4novelTmpChecked", this.novelTmpChecked);
     if (this.geolocationSupported) {
-      this.geolocationPermissionChecked = ((CheckItem)this.items.get(8)).checked;
+      this.geolocationPermissionChecked = this.items.get(8).checked;
       SettingManager.getInstance().setBoolean("mKey4GeolocationPermissionChecked", this.geolocationPermissionChecked);
     }
   }
@@ -159,7 +159,7 @@ public class ManageSpaceActivity extends QbActivityBase
    */
   public boolean changeChecked(int position)
   {
-    CheckItem item = (CheckItem)this.items.get(position);
+    CheckItem item = this.items.get(position);
     item.checked = (!item.checked);
     saveCheckedStates();
     return item.checked;
@@ -498,8 +498,8 @@ public class ManageSpaceActivity extends QbActivityBase
         holder = (ManageSpaceActivity.ItemViewHolder)convertView.getTag();
       }
       final CheckBox checkBox = holder.checkBox;
-      holder.titleView.setText(((ManageSpaceActivity.CheckItem)this.items.get(position)).title);
-      holder.descriptionView.setText(((ManageSpaceActivity.CheckItem)this.items.get(position)).description);
+      holder.titleView.setText(this.items.get(position).title);
+      holder.descriptionView.setText(this.items.get(position).description);
       convertView.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View v)
@@ -519,7 +519,7 @@ public class ManageSpaceActivity extends QbActivityBase
         }
       });
       // Read from the activity's list, which holds the same objects as this adapter's copy.
-      boolean checked = ((ManageSpaceActivity.CheckItem)ManageSpaceActivity.this.items.get(position)).checked;
+      boolean checked = ManageSpaceActivity.this.items.get(position).checked;
       holder.checkBox.setChecked(checked);
       return convertView;
     }
