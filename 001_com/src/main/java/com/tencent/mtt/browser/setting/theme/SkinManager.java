@@ -350,7 +350,7 @@ public final class SkinManager {
 	 */
 	public void notifyProgress(int progress) {
 		if (progressListener != null) {
-			ProgressListener l = (ProgressListener) progressListener.get();
+			ProgressListener l = progressListener.get();
 			if (l != null)
 				l.onProgress(progress);
 		}
@@ -547,7 +547,7 @@ public final class SkinManager {
 				// A new record's order is the current count, so it goes last. For example, 12
 				// cached records give order 12.
 				int order = getRecordCount();
-				SkinRecord r = new SkinRecord(null, (int) order, finalName, "/", skin.getFilePath(), 4, 0, "",
+				SkinRecord r = new SkinRecord(null, order, finalName, "/", skin.getFilePath(), 4, 0, "",
 						"", 2, 11, new java.util.Date(), new Date(), "0", "0", "", "", "", 0, 0);
 				getSkinDatabase().insertRecord(r);
 				final SkinRecord addedRecord = r;
