@@ -351,9 +351,7 @@ public class FeedsDataStore implements IWUPRequestCallBack, FeedsDataProvider {
 	@Override
 	public ArrayList<FeedItem> loadFeedsFromFile() {
 		String json = HomepageFiles.loadFeedsJson();
-		ArrayList<FeedItem> items = parseFeeds(json);
-
-		return items;
+		return parseFeeds(json);
 	}
 
 	/**
