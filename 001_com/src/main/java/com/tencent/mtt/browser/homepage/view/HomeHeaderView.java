@@ -178,8 +178,7 @@ public class HomeHeaderView extends QBLinearLayout implements View.OnClickListen
         if (!AppSettings.getInstance().getBoolean2("key_search_engine_has_changed_v5_1", false)) {
             return "";
         } else {
-            String curEngine = SearchEngineManager.getInstance().getCurrentEngine();
-            return curEngine;
+            return SearchEngineManager.getInstance().getCurrentEngine();
         }
     }
 
