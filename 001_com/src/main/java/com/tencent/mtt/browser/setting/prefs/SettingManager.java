@@ -242,14 +242,12 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 
 	public int getNovelAutoReadSpeedByRoll()
 	{
-		int speed = prefs.getInt("key_novel_content_auto_read_speed_by_roll", 16);
-		return speed;
+		return prefs.getInt("key_novel_content_auto_read_speed_by_roll", 16);
 	}
 
 	public int getNovelAutoReadType()
 	{
-		int type = prefs.getInt("key_novel_auto_read_type", 1);
-		return type;
+		return prefs.getInt("key_novel_auto_read_type", 1);
 	}
 
 	public String getSearchEngineItemMd5()
