@@ -502,8 +502,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             try {
-                NetworkInfo info = cm.getActiveNetworkInfo();
-                return info;
+                return cm.getActiveNetworkInfo();
             } catch (Exception e) {
                 return null;
             }
