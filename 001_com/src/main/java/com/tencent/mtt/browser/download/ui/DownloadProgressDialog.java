@@ -97,7 +97,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
     /**
      * 启动进度条刷新线程
      */
-    public void a() {
+    public void startProgressTimer() {
         progress = 0;
 
         // The timer is created once per showing. Dismiss cancels and releases it, so a later
@@ -134,7 +134,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
         }
     }
 
-	public void a(String text)
+	public void setProgressText(String text)
 	{
 		progressView.setText(text);
 		progressView.invalidate();
@@ -171,7 +171,7 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
 		// Mode 2 drives the fake timer progress, and mode 1 follows a real task through observer
 		// callbacks.
 		if (mode == 2) {
-			a();
+			startProgressTimer();
 		}else if(mode == 1){
 		    
             DownloadManager dlmgr;
