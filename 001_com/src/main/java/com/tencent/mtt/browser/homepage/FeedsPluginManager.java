@@ -182,7 +182,7 @@ public class FeedsPluginManager implements IQBPluginSystemCallback, QBPluginSyst
         // Missing info or a pending update goes back to the plugin system.
         if (itemInfo != null && itemInfo.mIsInstall == 1 && TextUtils.equals(itemInfo.mInstallVersion, itemInfo.mVersion)) {
             // 判断是不是不能加载的插件
-            final String md5 = HomeSettings.getInstance2().getBadPluginMd5();
+            final String md5 = HomeSettings.getInstance().getBadPluginMd5();
             // Skips a plugin whose md5 was recorded as bad, either by onFeedsPluginError or by the
             // first-256-byte check below, and asks for a fresh copy instead.
             if (TextUtils.equals(itemInfo.mMd5, md5)) {
@@ -262,7 +262,7 @@ public class FeedsPluginManager implements IQBPluginSystemCallback, QBPluginSyst
                                 // bytes is hashed over its real length.
                                 String md5v = ByteUtils.byteToHexString(Md5Utils.getMD5(buff.array(), 0, buff.position()));
                                 // 保存有问题的插件md5
-                                HomeSettings.getInstance2().setBadPluginMd5(md5v);
+                                HomeSettings.getInstance().setBadPluginMd5(md5v);
                                 requestPlugin();
                                 reportInstall("2431", md5v);
                                 FeedsStatReporter.getInstance().report("ADNQ6");
@@ -402,7 +402,7 @@ public class FeedsPluginManager implements IQBPluginSystemCallback, QBPluginSyst
      */
     public void onFeedsPluginError(String msg) {
         if (mLoaded && !TextUtils.isEmpty(mPluginMd5)) {
-            HomeSettings.getInstance2().setBadPluginMd5(mPluginMd5);
+            HomeSettings.getInstance().setBadPluginMd5(mPluginMd5);
         }
 
         reportCrash(msg);

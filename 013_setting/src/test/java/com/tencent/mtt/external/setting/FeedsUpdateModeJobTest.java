@@ -50,7 +50,7 @@ public class FeedsUpdateModeJobTest {
 				.setMemoryInfo(memory);
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
-		HomeSettings.getInstance2().setFeedsTabUpdatedTime(1, System.currentTimeMillis() - 2 * 86400000L);
+		HomeSettings.getInstance().setFeedsTabUpdatedTime(1, System.currentTimeMillis() - 2 * 86400000L);
 		HomeFeedView list = feeds(activity.getWindow().getDecorView()).getFeedsAdapter();
 		Method state = HomeFeedView.class.getDeclaredMethod("getNetworkState");
 		state.setAccessible(true);

@@ -28,8 +28,8 @@ public class HomePageDataManager {
 		try {
 			jobj.put("refreshMode", getRefreshMode());
 			if (lifeTab) {
-				jobj.put("cityId", HomeSettings.getInstance2().getLifeTabUserCityId());
-				jobj.put("cityName", HomeSettings.getInstance2().getLifeTabUserCityName());
+				jobj.put("cityId", HomeSettings.getInstance().getLifeTabUserCityId());
+				jobj.put("cityName", HomeSettings.getInstance().getLifeTabUserCityName());
 			}
 		} catch (Exception e) {
 		}
@@ -38,7 +38,7 @@ public class HomePageDataManager {
 
 	public HashMap<String, String> getExtraInfo() {
 		HashMap<String, String> extra = new HashMap<String, String>();
-		String city = HomeSettings.getInstance2().getLifeTabUserCityId();
+		String city = HomeSettings.getInstance().getLifeTabUserCityId();
 		if (!TextUtils.isEmpty(city))
 			extra.put("lifecity", city);
 		return extra;
@@ -46,12 +46,12 @@ public class HomePageDataManager {
 
 	public void updateSetting(String key, String value) {
 		if (!TextUtils.isEmpty(key))
-			HomeSettings.getInstance2().setServerSetting(key, value);
+			HomeSettings.getInstance().setServerSetting(key, value);
 	}
 
 	public int getRefreshMode() {
 		try {
-			return Integer.parseInt(HomeSettings.getInstance2().getServerSetting("refresh_mode"));
+			return Integer.parseInt(HomeSettings.getInstance().getServerSetting("refresh_mode"));
 		} catch (NumberFormatException e) {
 			return 0;
 		}

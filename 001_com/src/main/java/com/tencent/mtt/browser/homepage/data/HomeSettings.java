@@ -10,11 +10,11 @@ import com.tencent.mtt.browser.setting.prefs.MediaPrefs;
 public class HomeSettings extends MediaPrefs
 {
 	/**
-	 * Created eagerly, so getInstance2 needs no locking.
+	 * Created eagerly, so getInstance needs no locking.
 	 */
 	private static final HomeSettings sInstance = new HomeSettings();
 
-	public static HomeSettings getInstance2()
+	public static HomeSettings getInstance()
 	{
 		return sInstance;
 	}

@@ -11,18 +11,18 @@ public class TabCacheStore {
 	}
 
 	public String getVersion() {
-		return HomeSettings.getInstance2().getFeedsTabInfoVersion();
+		return HomeSettings.getInstance().getFeedsTabInfoVersion();
 	}
 
 	public void setVersion(String version) {
-		HomeSettings.getInstance2().setFeedsTabInfoVersion(version);
+		HomeSettings.getInstance().setFeedsTabInfoVersion(version);
 	}
 
 	public void setTabUpdateTime(int tabId, long time) {
-		HomeSettings.getInstance2().setFeedsTabUpdatedTime(tabId, time);
+		HomeSettings.getInstance().setFeedsTabUpdatedTime(tabId, time);
 	}
 
 	public long getLastRefreshTime(int tabId) {
-		return HomeSettings.getInstance2().getFeedsTabUpdatedTime(tabId);
+		return HomeSettings.getInstance().getFeedsTabUpdatedTime(tabId);
 	}
 }

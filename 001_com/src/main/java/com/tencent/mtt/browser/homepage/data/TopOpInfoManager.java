@@ -319,8 +319,8 @@ public class TopOpInfoManager implements IWUPRequestCallBack {
 
     private void resetShowCounters() {
         // 重置引导和弹出的次数
-        HomeSettings.getInstance2().setGuideEntryShowTime(0);
-        HomeSettings.getInstance2().setGuideOpenTime(0);
+        HomeSettings.getInstance().setGuideEntryShowTime(0);
+        HomeSettings.getInstance().setGuideOpenTime(0);
     }
 
     @Override

@@ -185,8 +185,8 @@ public class HomepageTopOpLayout extends QBFrameLayout implements TopOpInfoManag
     private int refreshCardState() {
         // Seconds since the epoch, the unit compared with startTime and endTime.
         int time = (int) (System.currentTimeMillis() / 1000);
-        int count = HomeSettings.getInstance2().getGuideEntryShowTime();
-        int day = HomeSettings.getInstance2().getGuideOpenTime();
+        int count = HomeSettings.getInstance().getGuideEntryShowTime();
+        int day = HomeSettings.getInstance().getGuideOpenTime();
         int state;//状态
         // A zero limit means unset. State 0 covers before start, after end, or the popup opened
         // endDay times or more; both guide views are hidden.
@@ -423,8 +423,8 @@ public class HomepageTopOpLayout extends QBFrameLayout implements TopOpInfoManag
             floatingPanel.show(1);
             // Each showing counts as one open; refreshCardState hides everything once this reaches
             // endDay.
-            int count = HomeSettings.getInstance2().getGuideOpenTime() + 1;
-            HomeSettings.getInstance2().setGuideOpenTime(count);
+            int count = HomeSettings.getInstance().getGuideOpenTime() + 1;
+            HomeSettings.getInstance().setGuideOpenTime(count);
         }
     }
 
@@ -432,8 +432,8 @@ public class HomepageTopOpLayout extends QBFrameLayout implements TopOpInfoManag
     public void recordIconShown() {
         if (iconView != null && iconView.getVisibility() == View.VISIBLE) {
             // Counts icon impressions; refreshCardState hides the icon once this exceeds minCount.
-            int count = HomeSettings.getInstance2().getGuideEntryShowTime() + 1;
-            HomeSettings.getInstance2().setGuideEntryShowTime(count);
+            int count = HomeSettings.getInstance().getGuideEntryShowTime() + 1;
+            HomeSettings.getInstance().setGuideEntryShowTime(count);
         }
     }
 

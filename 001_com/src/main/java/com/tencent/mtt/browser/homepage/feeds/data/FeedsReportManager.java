@@ -160,7 +160,7 @@ public class FeedsReportManager implements IWUPRequestCallBack {
             }
         };
         mDeviceId = ClientIdProvider.getDeviceId();
-        mSwitchOn = HomeSettings.getInstance2().isSwitchOn();
+        mSwitchOn = HomeSettings.getInstance().isSwitchOn();
     }
 
     /**

@@ -272,12 +272,12 @@ public class EmojiManager implements TaskObserver
 
 					state = success ? stateReady : stateFailed;
 
-					String currentUrl = HomeSettings.getInstance2().getLastEmojiPackageUrl();
+					String currentUrl = HomeSettings.getInstance().getLastEmojiPackageUrl();
 					String zipUrl = getZipUrl();
 					if (!TextUtils.equals(currentUrl, zipUrl))
 						downloadEmojiZip(zipUrl);
 					else if (!success)
-						HomeSettings.getInstance2().setLastEmojiPackageUrl("");
+						HomeSettings.getInstance().setLastEmojiPackageUrl("");
 				}
 			});
 		}
@@ -325,7 +325,7 @@ public class EmojiManager implements TaskObserver
 					FileUtils.deleteQuietly(tempDir);
 				if (success)
 				{
-					HomeSettings.getInstance2().setLastEmojiPackageUrl(task.getTaskUrl());
+					HomeSettings.getInstance().setLastEmojiPackageUrl(task.getTaskUrl());
 					loadEmojiMap();
 				}
 			}

@@ -46,8 +46,8 @@ public class HomepageFeedsView extends QBFrameLayout implements MessageObserver,
 			headerView = new FeedsHeaderView(context);
 			addView(headerView, new FrameLayout.LayoutParams(-1, FeedsHeaderView.height));
 
-			String cityName = HomeSettings.getInstance2().getLifeTabUserCityName();
-			cityId = HomeSettings.getInstance2().getLifeTabUserCityId();
+			String cityName = HomeSettings.getInstance().getLifeTabUserCityName();
+			cityId = HomeSettings.getInstance().getLifeTabUserCityId();
 
 			headerView.updateContent((byte) 2, cityName);
 			MessageCenter.getInstance().addObserver(this);
@@ -65,8 +65,8 @@ public class HomepageFeedsView extends QBFrameLayout implements MessageObserver,
 		if (!TextUtils.equals(this.cityId, cityId))
 		{
 			this.cityId = cityId;
-			HomeSettings.getInstance2().setLifeTabUserCityName(cityName);
-			HomeSettings.getInstance2().setLifeTabUserCityId(cityId);
+			HomeSettings.getInstance().setLifeTabUserCityName(cityName);
+			HomeSettings.getInstance().setLifeTabUserCityId(cityId);
 
 			FeedsStatReporter.getInstance().reset();
 			setContentRefreshing(false);
@@ -87,8 +87,8 @@ public class HomepageFeedsView extends QBFrameLayout implements MessageObserver,
 				headerView.updateContent((byte) 2, cityId);
 		}
 
-		if (!TextUtils.equals(cityId, HomeSettings.getInstance2().getLifeTabUserCityName()))
-			HomeSettings.getInstance2().setLifeTabUserCityName(cityId);
+		if (!TextUtils.equals(cityId, HomeSettings.getInstance().getLifeTabUserCityName()))
+			HomeSettings.getInstance().setLifeTabUserCityName(cityId);
 	}
 
 	public void showTopBar(int top)
