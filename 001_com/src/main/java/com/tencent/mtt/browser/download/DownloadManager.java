@@ -588,8 +588,8 @@ public class DownloadManager
       DownloadTask2 task = DownloadProvider.getTaskById(taskId);
       if (task != null) {
         task.setPausedForWifi(false, false);
-        if ((task.getStatus() == 6) || (task.getStatus() == 5) || (task.getStatus() == 4)) {
-          task.setStatus((byte)0);
+        if ((task.getStatus() == DownloadTask2.STATUS_PAUSED_WIFI) || (task.getStatus() == DownloadTask2.STATUS_FAILED) || (task.getStatus() == DownloadTask2.STATUS_PAUSED)) {
+          task.setStatus(DownloadTask2.STATUS_WAITING);
           SettingManager.getInstance();
           if ((!task.isHidden()) && (this.limitNonWifi)
               && (SettingManager.getInstance().getBoolean("Key4DownloadLimitNonwifi", true)) && (Apn.isCharge()))
@@ -864,7 +864,7 @@ public class DownloadManager
       task.mFlags &= ~0x100;
       task.mFlags &= ~0x8000;
       task.mFlags |= 0x400;
-      task.setStatus((byte)5);
+      task.setStatus(DownloadTask2.STATUS_FAILED);
       task.failType = 12;
       onTaskFailed(task);
     }
@@ -875,7 +875,7 @@ public class DownloadManager
       targetFile.delete();
       FileUtils.renameTo(tempFile, targetFile);
 
-      task.setStatus((byte)3);
+      task.setStatus(DownloadTask2.STATUS_COMPLETED);
       onTaskCompleted(task);
     } else {
       tempFile.delete();
@@ -1022,10 +1022,10 @@ public class DownloadManager
     if (task != null) {
       if (deleteFile) {
         LogUtils.t("DLTAG", "deleteTask task 1");
-        task.setStatus((byte)9);
+        task.setStatus(DownloadTask2.STATUS_DELETED_FILE);
       } else {
         LogUtils.t("DLTAG", "deleteTask task 2");
-        task.setStatus((byte)8);
+        task.setStatus(DownloadTask2.STATUS_DELETED);
       }
       IVideoDataManager videoDataManager = VideoManager.getInstance().getVideoDataManager();
       if (videoDataManager != null) {
@@ -1038,7 +1038,7 @@ public class DownloadManager
       request.taskId = task.getTaskId();
       request.eventType = 7;
       if (task != null) {
-        request.isCompleted = (task.getStatus() == 3);
+        request.isCompleted = (task.getStatus() == DownloadTask2.STATUS_COMPLETED);
         request.flags = task.getFlags();
         request.sourceTag = task.getSourceTag();
         request.fileFolder = task.getFileFolderPath();
@@ -1080,13 +1080,13 @@ public class DownloadManager
       int existingId = existing.getTaskId();
       int existingFlags = existing.getFlags();
       switch (status) {
-      case 0:
-      case 1:
-      case 2:
+      case DownloadTask2.STATUS_WAITING:
+      case DownloadTask2.STATUS_STARTED:
+      case DownloadTask2.STATUS_DOWNLOADING:
         this.notifier.showTaskRunning(existingId);
         result = false;
         break;
-      case 3:
+      case DownloadTask2.STATUS_COMPLETED:
         if (new File(existing.getFileFolderPath(), existing.getFileName()).exists()) {
           if (keepExisting) {
             result = true;
@@ -1115,13 +1115,13 @@ public class DownloadManager
         this.notifier.showTaskStarted(task);
         result = false;
         break;
-      case 4:
-      case 5:
-      case 6:
+      case DownloadTask2.STATUS_PAUSED:
+      case DownloadTask2.STATUS_FAILED:
+      case DownloadTask2.STATUS_PAUSED_WIFI:
         this.notifier.showTaskPaused(existing);
         result = false;
         break;
-      case 11:
+      case DownloadTask2.STATUS_CANCELED:
         this.notifier.showTaskCanceled(existingId);
         result = false;
         break;
@@ -1216,7 +1216,7 @@ public class DownloadManager
         DownloadTask request = new DownloadTask();
         request.taskId = task.getTaskId();
         request.eventType = 7;
-        request.isCompleted = (task.getStatus() == 3);
+        request.isCompleted = (task.getStatus() == DownloadTask2.STATUS_COMPLETED);
         request.flags = task.getFlags();
         request.sourceTag = task.getSourceTag();
         request.fileFolder = task.getFileFolderPath();
@@ -1261,7 +1261,7 @@ public class DownloadManager
     task = DownloadProvider.getTaskById(taskId);
     if (task != null) {
       LogUtils.t("DLSPEED", "cancel : " + task.getCostTime());
-      task.setStatus((byte)11);
+      task.setStatus(DownloadTask2.STATUS_CANCELED);
       this.notifier.updateNotification(task);
 
       if (!task.isSilentTask()) {
@@ -1406,7 +1406,7 @@ public class DownloadManager
         existing.setFileFolderPath(task.getFileFolderPath(), true);
       }
 
-      if (existing.getStatus() == 3) {
+      if (existing.getStatus() == DownloadTask2.STATUS_COMPLETED) {
         if (!new File(existing.getFileFolderPath(), existing.getFileName()).exists()) {
           LogUtils.t("DLTAG", "file restart");
           restartTask(existing.getTaskId());
@@ -1475,7 +1475,7 @@ public class DownloadManager
     DownloadTask request = new DownloadTask();
     request.taskId = task.getTaskId();
     request.eventType = 7;
-    request.isCompleted = (task.getStatus() == 3);
+    request.isCompleted = (task.getStatus() == DownloadTask2.STATUS_COMPLETED);
     request.flags = task.getFlags();
     request.sourceTag = task.getSourceTag();
     request.fileFolder = task.getFileFolderPath();
@@ -1509,7 +1509,7 @@ public class DownloadManager
     DownloadTask2 result = null;
     if (this.initialized) {
       DownloadTask2 task = DownloadProvider.getTaskById(taskId);
-      if ((task != null) && ((task.isVideoTask()) || (task.isVideoCacheTask())) && (task.getStatus() == 3)
+      if ((task != null) && ((task.isVideoTask()) || (task.isVideoCacheTask())) && (task.getStatus() == DownloadTask2.STATUS_COMPLETED)
           && (VideoManager.getInstance().getPlayingVideo(task.getTaskUrl()) != null)) {
         // the video file is being played and can't be downloaded again
         TipsToast.show(ResourceUtils.formatString(R.string.dl_del_playing_video, new Object[] { task.getFileName() }), 1);
@@ -1523,7 +1523,7 @@ public class DownloadManager
             }
           });
           task.setTaskId(taskId);
-          task.setStatus((byte)10);
+          task.setStatus(DownloadTask2.STATUS_RESTART);
           this.notifier.updateNotification(task);
         }
         result = task;
@@ -1632,7 +1632,7 @@ public class DownloadManager
     List<DownloadTask2> tasks = DownloadProvider.getActiveTasks();
     if (tasks != null) {
       for (DownloadTask2 task : tasks) {
-        if ((sourceTag.equalsIgnoreCase(task.getSourceTag())) && (task.getStatus() == 5))
+        if ((sourceTag.equalsIgnoreCase(task.getSourceTag())) && (task.getStatus() == DownloadTask2.STATUS_FAILED))
           return true;
       }
     }
@@ -1681,14 +1681,14 @@ public class DownloadManager
     if ((taskId != -1) && (this.initialized)) {
       DownloadTask2 task = DownloadProvider.getTaskById(taskId);
       if (task != null)
-        task.setStatus((byte)12);
+        task.setStatus(DownloadTask2.STATUS_ERROR);
     }
   }
 
   void updateTaskNotification(DownloadTask2 task)
   {
     byte status = task.getStatus();
-    if (status == 3)
+    if (status == DownloadTask2.STATUS_COMPLETED)
     {
       if (!task.isHidden()) {
         this.notifier.updateNotification(task);
@@ -1698,7 +1698,7 @@ public class DownloadManager
           this.notifier.showTaskCompleted(task);
       }
     }
-    else if ((status == 5) && (!task.isHidden())) {
+    else if ((status == DownloadTask2.STATUS_FAILED) && (!task.isHidden())) {
       this.notifier.updateNotification(task);
       if (this.batchNotify)
         notifyFailedTasks(task);
@@ -1722,27 +1722,27 @@ public class DownloadManager
 
     if (task != null) {
       byte status = task.mStatus;
-      if ((status == 1) || (status == 2) || (status == 6) || (status == 5) || (status == 4)) {
+      if ((status == DownloadTask2.STATUS_STARTED) || (status == DownloadTask2.STATUS_DOWNLOADING) || (status == DownloadTask2.STATUS_PAUSED_WIFI) || (status == DownloadTask2.STATUS_FAILED) || (status == DownloadTask2.STATUS_PAUSED)) {
         if (((request.flags & 0x10000000) != 0x10000000) && ((task.mFlags & 0x10000000) == 0x10000000)) {
           task.setShowInList(true);
           task.setFlags(task.mFlags & 0xefffffff, true);
         }
 
-        if (status != 2) {
+        if (status != DownloadTask2.STATUS_DOWNLOADING) {
           pauseTask(task.getTaskId());
         }
 
         return task;
       }
-      if (status == 11) {
+      if (status == DownloadTask2.STATUS_CANCELED) {
         task.resumeCanceled();
         return null;
       }
-      if ((status == 0) && ((request.flags & 0x10000000) != 0x10000000) && ((task.mFlags & 0x10000000) == 0x10000000))
+      if ((status == DownloadTask2.STATUS_WAITING) && ((request.flags & 0x10000000) != 0x10000000) && ((task.mFlags & 0x10000000) == 0x10000000))
       {
         task.setShowInList(true);
         task.setFlags(task.mFlags & 0xefffffff, true);
-        task.setStatus((byte)0);
+        task.setStatus(DownloadTask2.STATUS_WAITING);
         return task;
       }
     }
@@ -1789,7 +1789,7 @@ public class DownloadManager
   public File findCompletedFile(String url)
   {
     DownloadTask2 downloadTask = DownloadProvider.getTaskByUrl(url);
-    if ((downloadTask != null) && (downloadTask.getStatus() == 3)) {
+    if ((downloadTask != null) && (downloadTask.getStatus() == DownloadTask2.STATUS_COMPLETED)) {
       File file = new File(downloadTask.getFileFolderPath(), downloadTask.getFileName());
       if (file.exists()) {
         return file;
@@ -1807,7 +1807,7 @@ public class DownloadManager
     int flaggedCount = 0;
     int normalCount = 0;
     for (DownloadTask2 failedTask : tasks) {
-      if ((failedTask != null) && (!failedTask.isHidden()) && (failedTask.getStatus() == 5)) {
+      if ((failedTask != null) && (!failedTask.isHidden()) && (failedTask.getStatus() == DownloadTask2.STATUS_FAILED)) {
         if (failedTask.hasFlag(262144))
           flaggedCount++;
         else
@@ -1820,7 +1820,7 @@ public class DownloadManager
 
   public DownloadTask2 findCompletedTask(String url) {
     DownloadTask2 downloadTask = DownloadProvider.getTaskByUrl(url);
-    if ((downloadTask != null) && (downloadTask.getStatus() == 3)) {
+    if ((downloadTask != null) && (downloadTask.getStatus() == DownloadTask2.STATUS_COMPLETED)) {
       return downloadTask;
     }
     return null;
@@ -1942,7 +1942,7 @@ public class DownloadManager
     List<DownloadTask2> tasks = DownloadProvider.getActiveTasks();
     if (tasks != null)
       for (DownloadTask2 task : tasks)
-        if ((task != null) && (task.getStatus() == 0) && (task.getFileSize() > 0L))
+        if ((task != null) && (task.getStatus() == DownloadTask2.STATUS_WAITING) && (task.getFileSize() > 0L))
           size += task.getFileSize();
     return size;
   }
@@ -2023,9 +2023,9 @@ public class DownloadManager
     List<DownloadTask2> tasks = DownloadProvider.getActiveTasks();
     if (tasks != null) {
       for (DownloadTask2 task : tasks) {
-        if ((task != null) && ((task.getStatus() == 0) || (task.getStatus() == 1) || (task.getStatus() == 2)))
+        if ((task != null) && ((task.getStatus() == DownloadTask2.STATUS_WAITING) || (task.getStatus() == DownloadTask2.STATUS_STARTED) || (task.getStatus() == DownloadTask2.STATUS_DOWNLOADING)))
         {
-          task.setStatus((byte)6);
+          task.setStatus(DownloadTask2.STATUS_PAUSED_WIFI);
           if (!task.isHidden()) {
             task.setFlags(task.getFlags() | 0x2, false);
             DownloadProvider.saveTask(task);
@@ -2119,7 +2119,7 @@ public class DownloadManager
     List<DownloadTask2> tasks = DownloadProvider.getActiveTasks();
     if (tasks != null) {
       for (DownloadTask2 task : tasks) {
-        if ((task != null) && ((task.getStatus() == 0) || (task.getStatus() == 1) || (task.getStatus() == 2)))
+        if ((task != null) && ((task.getStatus() == DownloadTask2.STATUS_WAITING) || (task.getStatus() == DownloadTask2.STATUS_STARTED) || (task.getStatus() == DownloadTask2.STATUS_DOWNLOADING)))
         {
           task.setStatusWithoutNotify((byte)6);
           DownloadProvider.saveTask(task);
@@ -2275,7 +2275,7 @@ public class DownloadManager
     if (tasks != null) {
       for (DownloadTask2 task : tasks) {
         // the provider's list also holds finished (3) and cancelled (11) tasks, which stay as they are
-        if ((task != null) && (task.getStatus() != 6) && (task.getStatus() != 5) && (task.getStatus() != 3) && (task.getStatus() != 11) && ((task.getFlags() & 0x20) != 32)) {
+        if ((task != null) && (task.getStatus() != DownloadTask2.STATUS_PAUSED_WIFI) && (task.getStatus() != DownloadTask2.STATUS_FAILED) && (task.getStatus() != DownloadTask2.STATUS_COMPLETED) && (task.getStatus() != DownloadTask2.STATUS_CANCELED) && ((task.getFlags() & 0x20) != 32)) {
           pausedTasks.add(task);
           if (!task.isWifiOnly()) {
             state = PAUSED_MOBILE;
@@ -2285,7 +2285,7 @@ public class DownloadManager
             state = PAUSED_WIFI_ONLY;
           }
         }
-        else if ((task != null) && (task.getStatus() != 3) && (task.isWaitingWifi()))
+        else if ((task != null) && (task.getStatus() != DownloadTask2.STATUS_COMPLETED) && (task.isWaitingWifi()))
         {
           pausedTasks.add(task);
         }
@@ -2295,7 +2295,7 @@ public class DownloadManager
     for (DownloadTask2 task : pausedTasks) {
       task.setPausedForWifi(true, true);
       cancelTask(task.getTaskId());
-      task.setStatus((byte)6);
+      task.setStatus(DownloadTask2.STATUS_PAUSED_WIFI);
     }
     return state;
   }
@@ -2469,9 +2469,9 @@ public class DownloadManager
                 List<DownloadTask2> tasks = DownloadManager.this.getTasksByFlag(true);
                 if (tasks != null) {
                   for (DownloadTask2 task : tasks) {
-                    if ((task != null) && (task.isBackgroundTask()) && (task.getStatus() != 3)) {
+                    if ((task != null) && (task.isBackgroundTask()) && (task.getStatus() != DownloadTask2.STATUS_COMPLETED)) {
                       task.setPausedForWifi(true, true);
-                      task.setStatus((byte)6);
+                      task.setStatus(DownloadTask2.STATUS_PAUSED_WIFI);
                     }
                   }
                 }
@@ -2667,7 +2667,7 @@ public class DownloadManager
   @Override
   public void onTaskFailed(Task paramTask)
   {
-    if (paramTask.mStatus != 5) {
+    if (paramTask.mStatus != DownloadTask2.STATUS_FAILED) {
       return;
     }
 
@@ -2710,10 +2710,10 @@ public class DownloadManager
   @Override
   public void onTaskProgress(Task paramTask) {
     byte state = DownloadProvider.getTaskStatus(((DownloadTask2)paramTask).getTaskId());
-    if ((state == 2) || (state == 1)) {
+    if ((state == DownloadTask2.STATUS_DOWNLOADING) || (state == DownloadTask2.STATUS_STARTED)) {
       DownloadTask2 task = (DownloadTask2)paramTask;
       if ((!task.isHidden()) && (
-        (task.mStatus == 1) || (task.mStatus == 2))) {
+        (task.mStatus == DownloadTask2.STATUS_STARTED) || (task.mStatus == DownloadTask2.STATUS_DOWNLOADING))) {
         this.notifier.updateProgress(task);
       }
 
@@ -2867,7 +2867,7 @@ public class DownloadManager
     List<DownloadTask2> tasks = getTasksByFlag(hidden);
     Iterator<DownloadTask2> iterator = tasks.iterator();
     while (iterator.hasNext())
-      if (iterator.next().getStatus() != 3)
+      if (iterator.next().getStatus() != DownloadTask2.STATUS_COMPLETED)
         iterator.remove();
     return tasks;
   }
@@ -2884,7 +2884,7 @@ public class DownloadManager
   /** Resumes a paused, failed or cancelled task. */
   public void resumeTask(int taskId) {
     DownloadTask2 task = DownloadProvider.getTaskById(taskId);
-    if ((task != null) && (task.getStatus() == 11))
+    if ((task != null) && (task.getStatus() == DownloadTask2.STATUS_CANCELED))
       task.resumeCanceled();
     else
       pauseTask(taskId);
