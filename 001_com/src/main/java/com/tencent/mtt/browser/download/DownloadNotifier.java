@@ -351,12 +351,12 @@ public class DownloadNotifier {
                     return;
                 }
 
-                if (innerTask.getStatus() == 8
-                        || innerTask.getStatus() == 9
-                        || innerTask.getStatus() == 3
-                        || innerTask.getStatus() == 5
-                        || innerTask.getStatus() == 6
-                        || innerTask.getStatus() == 11) {
+                if (innerTask.getStatus() == DownloadTask2.STATUS_DELETED
+                        || innerTask.getStatus() == DownloadTask2.STATUS_DELETED_FILE
+                        || innerTask.getStatus() == DownloadTask2.STATUS_COMPLETED
+                        || innerTask.getStatus() == DownloadTask2.STATUS_FAILED
+                        || innerTask.getStatus() == DownloadTask2.STATUS_PAUSED_WIFI
+                        || innerTask.getStatus() == DownloadTask2.STATUS_CANCELED) {
                     return;
                 }
 
