@@ -696,7 +696,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
             	            	
                 // A canceled task is skipped unless its status is 3. A canceled task with status 3
                 // still gets the success handling below.
-                if (task3.isCanceled() && task3.getStatus() != 3)
+                if (task3.isCanceled() && task3.getStatus() != DownloadTask2.STATUS_COMPLETED)
                     return;
                 
                 // The success notification is posted to the IO pool. The theme copy and the
@@ -760,7 +760,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 String oldTaskUrl = "";
                 if (oldTask != null)
                 {
-                    unfinished = oldTask.getStatus() != 3;
+                    unfinished = oldTask.getStatus() != DownloadTask2.STATUS_COMPLETED;
                     oldTaskId = oldTask.getId();
                     oldTask.getFileName();
                     oldTaskUrl = oldTask.getTaskUrl();
