@@ -76,9 +76,9 @@ public class DownloadCommonDialog extends AlertDialog implements TaskObserver, V
 		if (known == null)
 			return 0;
 		byte status = known.getStatus();
-		if (status == 3)
+		if (status == DownloadTask2.STATUS_COMPLETED)
 			return known.isFileExists() ? 1 : 0;
-		return status == 0 || status == 1 || status == 2 ? 2 : 3;
+		return status == DownloadTask2.STATUS_WAITING || status == DownloadTask2.STATUS_STARTED || status == DownloadTask2.STATUS_DOWNLOADING ? 2 : 3;
 	}
 
 	/** A download that came from the market's own pages is never sent back to it. */
