@@ -468,7 +468,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                 switch (v.getId()) {
                     case 100:
                         switch (task.mStatus) {
-                            case 5:
+                            case DownloadTask2.STATUS_FAILED:
                                 // Delta update is turned off before the reset and restart, so the
                                 // restarted task is not a delta update.
                                 task.setDeltaUpdate(false);
@@ -1001,7 +1001,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
                     if (task != null) {
                         // Failed delta-update tasks are not restarted here. The dialog offers a
                         // restart with delta update off, and the loop moves on.
-                        if (task.mStatus == 5
+                        if (task.mStatus == DownloadTask2.STATUS_FAILED
                                 && task.isDeltaUpdate()) {
                             BrowserExecutorSupplier.forMainThreadTasks().execute(new Runnable() {
 
