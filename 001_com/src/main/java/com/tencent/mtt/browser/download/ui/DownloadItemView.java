@@ -540,7 +540,7 @@ public class DownloadItemView extends EditableViewHolder {
             } else {
                 refreshIconAlpha();
                 //加载真实图标
-                if (task.getStatus() == 3) {
+                if (task.getStatus() == DownloadTask2.STATUS_COMPLETED) {
                     if (task.hasFlag(262144)) {
                         if (worker != null && !(worker.isShutdown()) && !worker.isShutdown()) {
                             worker.execute(new Runnable() {
@@ -619,7 +619,7 @@ public class DownloadItemView extends EditableViewHolder {
             waiting = false;
             completed = false;
             switch (state) {
-                case 0:
+                case DownloadTask2.STATUS_WAITING:
                     waiting = true;
                     statusMessage = separator + waitingText;
                     // The button image and state change only when the state really changes, so
@@ -630,9 +630,9 @@ public class DownloadItemView extends EditableViewHolder {
                         operationButton.setState(ProgressButton.State.STATE_ONGING);
                     }
                     break;
-                case 1:
-                case 2:
-                case 4:
+                case DownloadTask2.STATUS_STARTED:
+                case DownloadTask2.STATUS_DOWNLOADING:
+                case DownloadTask2.STATUS_PAUSED:
                     setSpeedText(getProgressDelta(task));
                     // All bytes are downloaded. The row waits on writing if fewer bytes are
                     // written than the total, and otherwise shows plain waiting.
@@ -656,10 +656,10 @@ public class DownloadItemView extends EditableViewHolder {
                         operationButton.setState(ProgressButton.State.STATE_ONGING);
                     }
                     break;
-                case 3:
+                case DownloadTask2.STATUS_COMPLETED:
                     completed = true;
                     break;
-                case 5:
+                case DownloadTask2.STATUS_FAILED:
                     hasFailed = true;
                     // Error code 12 uses failedLabel, and flag 262144 uses the cache-failed text.
                     if (task.getErrorCode() == 12) {
@@ -677,8 +677,8 @@ public class DownloadItemView extends EditableViewHolder {
                         operationButton.setState(ProgressButton.State.STATE_PAUSED);
                     }
                     break;
-                case 6:
-                case 11:
+                case DownloadTask2.STATUS_PAUSED_WIFI:
+                case DownloadTask2.STATUS_CANCELED:
                     stopped = true;
                     // A reserved or reserve-pending task with under 1024 bytes shows the reserved
                     // text instead of paused.
@@ -937,13 +937,13 @@ public class DownloadItemView extends EditableViewHolder {
                     handleIconClick();
                 } else {
                     switch (task.mStatus) {
-                        case 0:
-                        case 1:
-                        case 2: {
+                        case DownloadTask2.STATUS_WAITING:
+                        case DownloadTask2.STATUS_STARTED:
+                        case DownloadTask2.STATUS_DOWNLOADING: {
                             // Uses getStatus(), not mStatus. A status-2 task without resume
                             // support must be confirmed before pausing, with an extra note when
                             // Apn.isCharge() is true.
-                            if (task.getStatus() == 2 && !task.isSupportResume()) {
+                            if (task.getStatus() == DownloadTask2.STATUS_DOWNLOADING && !task.isSupportResume()) {
                                 DialogBuilder dialogBuilder = new DialogBuilder();
                                 dialogBuilder.setPositiveButton(ResourceUtils.getString(R.string.pause), 1);
                                 dialogBuilder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
@@ -961,9 +961,9 @@ public class DownloadItemView extends EditableViewHolder {
                                                     // The status is checked again on click, because the
                                                     // task may have moved on while the dialog was open.
                                                     switch (task.mStatus) {
-                                                        case 0:
-                                                        case 1:
-                                                        case 2:
+                                                        case DownloadTask2.STATUS_WAITING:
+                                                        case DownloadTask2.STATUS_STARTED:
+                                                        case DownloadTask2.STATUS_DOWNLOADING:
                                                             String fullFileName;
                                                             if (task.isFolderTask()) {
                                                                 // Folder tasks are looked up by path, other tasks by
@@ -1053,7 +1053,7 @@ public class DownloadItemView extends EditableViewHolder {
                                                 taskManager.stopTask(task.getTaskId());
                                             }
                                         });
-                                        task.setStatus((byte) 6);
+                                        task.setStatus(DownloadTask2.STATUS_PAUSED_WIFI);
                                         updateItem(task);
                                         setSpeedText(0f);
                                     }
@@ -1074,7 +1074,7 @@ public class DownloadItemView extends EditableViewHolder {
                                             taskManager.stopTask(task.getTaskId());
                                         }
                                     });
-                                    task.setStatus((byte) 6);
+                                    task.setStatus(DownloadTask2.STATUS_PAUSED_WIFI);
                                     updateItem(task);
                                     setSpeedText(0f);
                                 }
@@ -1083,14 +1083,14 @@ public class DownloadItemView extends EditableViewHolder {
                             break;
                         }
                         // A completed task only needs a full rebind of the row.
-                        case 3: {
+                        case DownloadTask2.STATUS_COMPLETED: {
                             completed = true;
                             bindPosition(task.getTaskId());
                             break;
                         }
-                        case 4:
-                        case 5:
-                        case 6: {
+                        case DownloadTask2.STATUS_PAUSED:
+                        case DownloadTask2.STATUS_FAILED:
+                        case DownloadTask2.STATUS_PAUSED_WIFI: {
                             // Nothing resumes when the SD card is gone, unless the task is on
                             // internal storage.
                             if (!ConfigUtils2.isSdcardAvailable() && !task.isInternalStorage()) {
@@ -1098,7 +1098,7 @@ public class DownloadItemView extends EditableViewHolder {
                             } else {
                                 // A failed delta update asks before falling back to the full
                                 // package, whose size is shown in the message.
-                                if (task.mStatus == 5 && task.isDeltaUpdate()) {
+                                if (task.mStatus == DownloadTask2.STATUS_FAILED && task.isDeltaUpdate()) {
                                     long fullSize = taskManager.getFullPackageSize(task);
                                     String sz = StringUtils.getSizeString(fullSize);
                                     String message = AppContext.getContext().getString(R.string.download_delta_update_failed_note, sz);
@@ -1115,7 +1115,7 @@ public class DownloadItemView extends EditableViewHolder {
                                                 case 100: {
                                                     if (task != null) {
                                                         switch (task.mStatus) {
-                                                            case 5: {
+                                                            case DownloadTask2.STATUS_FAILED: {
                                                                 // The delta flag and info are dropped, analysis is
                                                                 // requested again and the task is saved before
                                                                 // restarting it.
@@ -1146,7 +1146,7 @@ public class DownloadItemView extends EditableViewHolder {
                             }
                             break;
                         }
-                        case 11:
+                        case DownloadTask2.STATUS_CANCELED:
                             // Status 11 is resumed through the task itself, not through
                             // taskManager.
                             task.resume();
