@@ -137,7 +137,7 @@ public class DownloadEventListener
 		if (task == null)
 			return;
 		byte status = task.getStatus();
-		if ((status == 1 || status == 2) && task.shouldShowNotification())
+		if ((status == DownloadTask2.STATUS_STARTED || status == DownloadTask2.STATUS_DOWNLOADING) && task.shouldShowNotification())
 			send(9, 0, 0, task);
 		else
 			send(10, 0, 0, task);
