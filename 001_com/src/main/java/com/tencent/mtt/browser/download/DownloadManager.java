@@ -1808,7 +1808,7 @@ public class DownloadManager
     int normalCount = 0;
     for (DownloadTask2 failedTask : tasks) {
       if ((failedTask != null) && (!failedTask.isHidden()) && (failedTask.getStatus() == DownloadTask2.STATUS_FAILED)) {
-        if (failedTask.hasFlag(262144))
+        if (failedTask.hasFlag(DownloadScheduler.FLAG_VIDEO))
           flaggedCount++;
         else
           normalCount++;
@@ -1839,7 +1839,7 @@ public class DownloadManager
         DownloadProviderManager.taskCallback = new DownloadProviderManager.TaskCallback() {
           @Override
           public void onTaskEvent(DownloadTask2 task) {
-            int type = task.hasFlag(262144) ? 2 : 1;
+            int type = task.hasFlag(DownloadScheduler.FLAG_VIDEO) ? 2 : 1;
             DownloadManager.this.notifier.onProviderEvent(type);
           }
         };

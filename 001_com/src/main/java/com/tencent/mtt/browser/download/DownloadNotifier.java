@@ -142,7 +142,7 @@ public class DownloadNotifier {
                 notificationId = task.getTaskId();
                 // Video tasks all share id 89 and use videoFailCount, so several video failures
                 // collapse into one summary notification. Other tasks use their own task id.
-                if (task.hasFlag(262144)) {
+                if (task.hasFlag(DownloadScheduler.FLAG_VIDEO)) {
                     intent.setAction("com.tencent.mttkankan.action.SHOWVIDEODOWNLOAD");
                     tickerText = context.getString(R.string.video_dowload_failed_ticker_text, fileName);
                     notificationId = 89;
@@ -221,7 +221,7 @@ public class DownloadNotifier {
                 String fileName = task.getFileName();
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                if (task.hasFlag(262144)) {
+                if (task.hasFlag(DownloadScheduler.FLAG_VIDEO)) {
                     intent.setAction("com.tencent.mttkankan.action.SHOWVIDEODOWNLOAD");
                 } else if (task.hasFlag(67108864)) {
                     if (!ConfigUtils2.isInDownloadDir(task.getFileFolderPath(), null)) {
@@ -366,7 +366,7 @@ public class DownloadNotifier {
                 Intent intent = new Intent(innerContext, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 String description = fileName;
-                if (innerTask.hasFlag(262144)) {
+                if (innerTask.hasFlag(DownloadScheduler.FLAG_VIDEO)) {
                     intent.setAction("com.tencent.mttkankan.action.SHOWVIDEODOWNLOAD");
                     description = videoTickerText + fileName;
                 } else {

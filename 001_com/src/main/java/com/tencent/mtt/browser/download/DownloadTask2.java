@@ -686,7 +686,7 @@ public class DownloadTask2 extends Task
 	public boolean isWifiTask() { return isWaitingWifi() || isWifiReservationTask(); }
 	public boolean isMobileAllowed() { return hasFlag(0x4); }
 	public boolean isBackgroundTask() { return hasFlag(0x20); }
-	public boolean isVideoTask() { return hasFlag(0x40000); }
+	public boolean isVideoTask() { return hasFlag(DownloadScheduler.FLAG_VIDEO); }
 	public boolean isVideoCacheTask() { return hasFlag(0x400000); }
 	public boolean isIncrementalTask() { return hasFlag(0x100); }
 	public boolean needPatchMerge() { return isIncrementalTask(); }

@@ -133,7 +133,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         switch (mode) {
             case 1:
                 title = ResourceUtils.getString(R.string.video_dowload_wnd_title);
-                adapter = new DownloadListAdapter(this, editableList, downloadManager, 262144);
+                adapter = new DownloadListAdapter(this, editableList, downloadManager, DownloadListAdapter.FLAG_VIDEO);
                 break;
             default:
                 title = ResourceUtils.getString(R.string.tab_downloadmanagement);

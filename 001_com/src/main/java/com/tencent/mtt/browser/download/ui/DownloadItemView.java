@@ -541,7 +541,7 @@ public class DownloadItemView extends EditableViewHolder {
                 refreshIconAlpha();
                 //加载真实图标
                 if (task.getStatus() == DownloadTask2.STATUS_COMPLETED) {
-                    if (task.hasFlag(262144)) {
+                    if (task.hasFlag(DownloadListAdapter.FLAG_VIDEO)) {
                         if (worker != null && !(worker.isShutdown()) && !worker.isShutdown()) {
                             worker.execute(new Runnable() {
                                 @Override
@@ -665,7 +665,7 @@ public class DownloadItemView extends EditableViewHolder {
                     if (task.getErrorCode() == 12) {
                         statusMessage = " " + failedLabel;
                     } else {
-                        if (task.hasFlag(262144)) {
+                        if (task.hasFlag(DownloadListAdapter.FLAG_VIDEO)) {
                             statusMessage = " " + cacheFailedText;
                         } else {
                             statusMessage = " " + failedText;
