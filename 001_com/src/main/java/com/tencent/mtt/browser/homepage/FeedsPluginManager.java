@@ -352,47 +352,47 @@ public class FeedsPluginManager implements IQBPluginSystemCallback, QBPluginSyst
      * Download and install progress is not tracked; only the final result in load() is used.
      */
     @Override
-    public void onDownloadCreateed(String s, String s1) {
+    public void onDownloadCreateed(String url, String fileName) {
 
     }
 
     @Override
-    public void onDownloadProgress(String s, int i, int i1) {
+    public void onDownloadProgress(String packageName, int progress, int downloadSpeed) {
 
     }
 
     @Override
-    public void onDownloadStart(String s, int i) {
+    public void onDownloadStart(String packageName, int totalSize) {
 
     }
 
     @Override
-    public void onDownloadSuccessed(String s, String s1) {
+    public void onDownloadSuccessed(String packageName, String fileName) {
 
     }
 
     @Override
-    public void onNeedDownloadNotify(String s, boolean b) {
+    public void onNeedDownloadNotify(String packageName, boolean showDialog) {
 
     }
 
     @Override
-    public void onPackageAdd(String s, int i) {
+    public void onPackageAdd(String packageName, int pluginId) {
 
     }
 
     @Override
-    public void onPackageRemove(String s, int i) {
+    public void onPackageRemove(String packageName, int pluginId) {
 
     }
 
     @Override
-    public void onPrepareFinished(String s, QBPluginItemInfo qbPluginItemInfo, int i, int i1) {
+    public void onPrepareFinished(String packageName, QBPluginItemInfo itemInfo, int result, int errorCode) {
 
     }
 
     @Override
-    public void onPrepareStart(String s) {
+    public void onPrepareStart(String packageName) {
 
     }
 
