@@ -74,7 +74,7 @@ public class FrameAnimationView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
+    protected void onDraw(Canvas canvas) {
         long localTime = this.frameTime;
         for (Animatable animation : this.animations) {
             // Paused, stopped or reset views still draw every item; only the time update is
@@ -82,13 +82,13 @@ public class FrameAnimationView extends View {
             if (this.animating) {
                 animation.updateTime(localTime);
             }
-            animation.draw(paramCanvas, this.paint);
+            animation.draw(canvas, this.paint);
         }
     }
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         for (Animatable animation : this.animations) {
             animation.layout();
         }
@@ -115,13 +115,13 @@ public class FrameAnimationView extends View {
         invalidate();
     }
 
-    public void setFrame(int paramInt) {
+    public void setFrame(int frame) {
         // Step since the previous value. A negative step means the animator looped: 9990 to 20
         // gives -9970 + 10000 = 30.
-        int i = paramInt - this.frame;
+        int i = frame - this.frame;
         // An equal value advances nothing and skips the redraw.
         if (i != 0) {
-            this.frame = paramInt;
+            this.frame = frame;
             if (i < 0) {
                 i += 10000;
             }
