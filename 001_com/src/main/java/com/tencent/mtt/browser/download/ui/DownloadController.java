@@ -160,7 +160,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         leftButton.button4Listener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 com.tencent.mtt.base.stat.StatManager.getInstance().count(262);
                 showClearAllDialog();
             }
@@ -182,7 +182,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         rightButton.button2Listener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 quitEditMode();
             }
         };
@@ -192,7 +192,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         rightButton.button4Listener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 com.tencent.mtt.base.stat.StatManager.getInstance().count(263);
                 showDeleteDialog();
             }
@@ -204,7 +204,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         rightButton.button3Listener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 com.tencent.mtt.base.stat.StatManager.getInstance().count(263);
                 redownloadSelected();
             }
@@ -232,8 +232,8 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         // Accepts every name that does not start with ".".
         FilenameFilter filter = new FilenameFilter() {
 
-            public boolean accept(File paramFile, String paramString) {
-                if (!paramString.startsWith(".")) {
+            public boolean accept(File dir, String name) {
+                if (!name.startsWith(".")) {
                     return true;
                 } else {
                     return false;
@@ -302,7 +302,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
     }
 
     @Override
-    public void onStart(boolean paramBoolean) {
+    public void onStart(boolean restore) {
 
         // The first start waits delayMillis (300 ms) and runs the one-time cleanup. In non-lite
         // builds it then sends 4 at about 300 ms and 5 at about 600 ms after onStart. Later starts
@@ -338,7 +338,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
     }
 
     @Override
-    public void onStop(boolean paramBoolean) {
+    public void onStop(boolean saveInstance) {
 
         // Only records the state. The timer and handlers keep running until onDestroy.
         stopped = true;
