@@ -476,10 +476,10 @@ public class AppSettings extends BaseSettings {
         putInt2("key_promote_wx_pb_count" + packageName, count);
     }
 
-    public void setWpSvtAvTime(String type, long paramLong) {
+    public void setWpSvtAvTime(String type, long time) {
         String key = "key_wp_svt_av_time_pref" + type;
 
-        putLong2(key, paramLong);
+        putLong2(key, time);
     }
 
     public void setPreferenceDownKey(String key, String valueString) {
