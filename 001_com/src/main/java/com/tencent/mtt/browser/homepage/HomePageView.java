@@ -510,8 +510,8 @@ public class HomePageView extends QBFrameLayout implements HomepagePage.PageList
 	}
 
 	@Override
-	protected void onLayout(boolean flag, int i, int j, int k, int l) {
-		super.onLayout(flag, i, j, k, l);
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
 	}
 
 	@Override
@@ -737,7 +737,7 @@ public class HomePageView extends QBFrameLayout implements HomepagePage.PageList
 	}
 
 	@Override
-	public Picture snapshotWholePage(int i, int j, WebPage.SnapshotMode snapshotmode, int k) {
+	public Picture snapshotWholePage(int maxWidth, int maxHeight, WebPage.SnapshotMode snapshotmode, int flags) {
 		return null;
 	}
 
