@@ -120,11 +120,11 @@ public class AboutQQHotSpotWindow extends FunctionWindow implements IFunctionWin
     }
 
     @Override
-    public void onReceiveInfo(Bundle arg0) {
+    public void onReceiveInfo(Bundle info) {
     }
 
     @Override
-    public void onRequestResult(int arg0, int arg1, Intent arg2) {
+    public void onRequestResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
