@@ -301,9 +301,9 @@ public class TagView extends FeedsImageView2
     }
 
     @Override
-    public Drawable createDrawable(Object arg0, Object arg1)
+    public Drawable createDrawable(Object request, Object bitmap)
     {
-        return loadDrawable((ImageRequest) arg0, (Bitmap) arg1);
+        return loadDrawable((ImageRequest) request, (Bitmap) bitmap);
     }
 
     @Override
