@@ -56,11 +56,11 @@ public class DefaultBrowserChooser {
 		public CharSequence extraLabel;
 		public Intent intent;
 
-		public ChoiceItem(ResolveInfo resolveinfo, CharSequence charsequence,
-				CharSequence charsequence1, Intent intent) {
-			label = charsequence;
-			info = resolveinfo;
-			extraLabel = charsequence1;
+		public ChoiceItem(ResolveInfo info, CharSequence label,
+				CharSequence extraLabel, Intent intent) {
+			this.label = label;
+			this.info = info;
+			this.extraLabel = extraLabel;
 			this.intent = intent;
 		}
 
@@ -98,15 +98,15 @@ public class DefaultBrowserChooser {
         }
 	}
 
-    public void buildChoices(Intent intent, Intent intent1[]) {
-		Intent intent2;
-		intent2 = new Intent(intent);
-		intent2.setComponent(null);
+    public void buildChoices(Intent intent, Intent extraIntents[]) {
+		Intent queryIntent;
+		queryIntent = new Intent(intent);
+		queryIntent.setComponent(null);
 		// The mask clears the single bit 0x00800000 and keeps all other flags.
-		intent2.setFlags(intent.getFlags() & 0xff7fffff);
+		queryIntent.setFlags(intent.getFlags() & 0xff7fffff);
 
 		PackageManager pm = packageManager;
-		List<ResolveInfo> tmpAppList = pm.queryIntentActivities(intent2, PackageManager.GET_RESOLVED_FILTER | PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> tmpAppList = pm.queryIntentActivities(queryIntent, PackageManager.GET_RESOLVED_FILTER | PackageManager.MATCH_DEFAULT_ONLY);
 		if (tmpAppList == null) {
 			return;
 		}
@@ -118,14 +118,14 @@ public class DefaultBrowserChooser {
 		// entry whose priority or default flag differs from the first one,
 		// remove it and everything after it.
 		//
-		ResolveInfo resolveinfo = tmpAppList.get(0);
+		ResolveInfo firstInfo = tmpAppList.get(0);
 		// From the first entry whose priority or default flag differs from entry 0, the rest of
 		// the list is removed. l then equals viewListSize, which ends the loop. For example,
 		// priorities 0, 0, -1, 0 keep only the first two.
 		for (int l = 1; l < viewListSize; l++) {
 			ResolveInfo r1 = tmpAppList.get(l);
-			if (resolveinfo.priority != r1.priority
-					|| resolveinfo.isDefault != r1.isDefault) {
+			if (firstInfo.priority != r1.priority
+					|| firstInfo.isDefault != r1.isDefault) {
 				while (l < viewListSize) {
 					tmpAppList.remove(l);
 					viewListSize--;
@@ -146,28 +146,28 @@ public class DefaultBrowserChooser {
         choices = new ArrayList<DefaultBrowserChooser.ChoiceItem>();
 		// Extra intents come before the resolved apps. Any that resolve to no activity are
 		// dropped.
-		if (intent1 != null) {
-			for (int i = 0; i < intent1.length; i++) {
-				Intent intent3 = intent1[i];
-				if (intent3 != null) {
-					ActivityInfo activityinfo = intent3.resolveActivityInfo(pm,
+		if (extraIntents != null) {
+			for (int i = 0; i < extraIntents.length; i++) {
+				Intent extraIntent = extraIntents[i];
+				if (extraIntent != null) {
+					ActivityInfo activityinfo = extraIntent.resolveActivityInfo(pm,
 							0);
 					if (activityinfo != null) {
-						ResolveInfo resolveinfo1 = new ResolveInfo();
-						resolveinfo1.activityInfo = activityinfo;
-						if (intent3 instanceof LabeledIntent) {
-							LabeledIntent labeledintent = (LabeledIntent) intent3;
-							resolveinfo1.resolvePackageName = labeledintent
+						ResolveInfo extraInfo = new ResolveInfo();
+						extraInfo.activityInfo = activityinfo;
+						if (extraIntent instanceof LabeledIntent) {
+							LabeledIntent labeledintent = (LabeledIntent) extraIntent;
+							extraInfo.resolvePackageName = labeledintent
 									.getSourcePackage();
-							resolveinfo1.labelRes = labeledintent
+							extraInfo.labelRes = labeledintent
 									.getLabelResource();
-							resolveinfo1.nonLocalizedLabel = labeledintent
+							extraInfo.nonLocalizedLabel = labeledintent
 									.getNonLocalizedLabel();
-							resolveinfo1.icon = labeledintent
+							extraInfo.icon = labeledintent
 									.getIconResource();
 						}
-						choices.add(new ChoiceItem(resolveinfo1,
-								resolveinfo1.loadLabel(pm), null, intent3));
+						choices.add(new ChoiceItem(extraInfo,
+								extraInfo.loadLabel(pm), null, extraIntent));
 					}
 				}
 			}
@@ -176,28 +176,28 @@ public class DefaultBrowserChooser {
 		// Next, group all adjacent elements that have the same label together,
 		// so we don't have two apps named e.g. "Video"
 		//
-		ResolveInfo resolveInfo2 = tmpAppList.get(0);
+		ResolveInfo groupInfo = tmpAppList.get(0);
 		// Sorting put equal labels next to each other, so each run of equal labels becomes one
 		// group. A null label falls back to the package name. The last group is added after the
 		// loop.
-		CharSequence charsequence = resolveInfo2.loadLabel(pm);
-		int j = 0;
+		CharSequence groupLabel = groupInfo.loadLabel(pm);
+		int groupStart = 0;
 		for (int k = 1; k < viewListSize; k++) {
-			if (charsequence == null)
-				charsequence = resolveInfo2.activityInfo.packageName;
-			ResolveInfo curresolveinfo = tmpAppList.get(k);
-			CharSequence charsequence2 = curresolveinfo.loadLabel(pm);
-			if (charsequence2 == null)
-				charsequence2 = curresolveinfo.activityInfo.packageName;
-			if (!charsequence2.equals(charsequence)) {
-				addGroup(tmpAppList, j, k - 1, resolveInfo2, charsequence);
-				j = k;
-				resolveInfo2 = curresolveinfo;
-				charsequence = charsequence2;
+			if (groupLabel == null)
+				groupLabel = groupInfo.activityInfo.packageName;
+			ResolveInfo curInfo = tmpAppList.get(k);
+			CharSequence label = curInfo.loadLabel(pm);
+			if (label == null)
+				label = curInfo.activityInfo.packageName;
+			if (!label.equals(groupLabel)) {
+				addGroup(tmpAppList, groupStart, k - 1, groupInfo, groupLabel);
+				groupStart = k;
+				groupInfo = curInfo;
+				groupLabel = label;
 			}
 		}
 
-		addGroup(tmpAppList, j, viewListSize - 1, resolveInfo2, charsequence);
+		addGroup(tmpAppList, groupStart, viewListSize - 1, groupInfo, groupLabel);
 	}
 
 	/**
@@ -206,42 +206,42 @@ public class DefaultBrowserChooser {
 	 * package names are used, e.g. two apps both labelled "Browser" are told apart by package.
 	 */
 	private void addGroup(List<ResolveInfo> resolveInfoList,
-			int i, int j, ResolveInfo resolveinfo, CharSequence charsequence) {
-		int l = (j - i) + 1;
-		if (l == 1) {
-			choices.add(new ChoiceItem(resolveinfo, charsequence,
+			int start, int end, ResolveInfo groupInfo, CharSequence groupLabel) {
+		int count = (end - start) + 1;
+		if (count == 1) {
+			choices.add(new ChoiceItem(groupInfo, groupLabel,
 					((CharSequence) (null)), null));
 		} else {
-			HashSet<CharSequence> hashset = null;
-			boolean flag = false;
-			CharSequence charsequence1 = resolveinfo.activityInfo.applicationInfo.loadLabel(packageManager);
-			if (charsequence1 == null) flag = true;
-			if (!flag) {
-				hashset = new HashSet<CharSequence>();
-				hashset.add(charsequence1);
-				for (int i1 = i + 1; i1 <= j; i1++) {
-					ResolveInfo resolveinfo1 = resolveInfoList.get(i1);
-					CharSequence charsequence3 = resolveinfo1.activityInfo.applicationInfo
+			HashSet<CharSequence> appLabels = null;
+			boolean usePackageNames = false;
+			CharSequence appLabel = groupInfo.activityInfo.applicationInfo.loadLabel(packageManager);
+			if (appLabel == null) usePackageNames = true;
+			if (!usePackageNames) {
+				appLabels = new HashSet<CharSequence>();
+				appLabels.add(appLabel);
+				for (int index = start + 1; index <= end; index++) {
+					ResolveInfo otherInfo = resolveInfoList.get(index);
+					CharSequence otherAppLabel = otherInfo.activityInfo.applicationInfo
 							.loadLabel(packageManager);
-					if (charsequence3 == null || hashset.contains(charsequence3)) {
-						flag = true;
+					if (otherAppLabel == null || appLabels.contains(otherAppLabel)) {
+						usePackageNames = true;
 						break;
 					}
-					hashset.add(charsequence3);
+					appLabels.add(otherAppLabel);
 				}
-				hashset.clear();
+				appLabels.clear();
 			}
-			for (; i <= j; i++) {
-				ResolveInfo resolveinfo2 = resolveInfoList.get(i);
-				if (flag) {
-					CharSequence charsequence2 = resolveinfo2.activityInfo.packageName;
-					choices.add(new ChoiceItem(resolveinfo2, charsequence,
-							charsequence2, null));
+			for (; start <= end; start++) {
+				ResolveInfo info = resolveInfoList.get(start);
+				if (usePackageNames) {
+					CharSequence packageName = info.activityInfo.packageName;
+					choices.add(new ChoiceItem(info, groupLabel,
+							packageName, null));
 				} else {
 					choices.add(new ChoiceItem(
-							resolveinfo2,
-							charsequence,
-							resolveinfo2.activityInfo.applicationInfo
+							info,
+							groupLabel,
+							info.activityInfo.applicationInfo
 									.loadLabel(packageManager), null));
 				}
 			}
@@ -257,29 +257,29 @@ public class DefaultBrowserChooser {
 			this.packageManager = packageManager;
 		}
 
-		public final int compareLabels(ResolveInfo resolveinfo,
-				ResolveInfo resolveinfo1) {
-			String s = resolveinfo.loadLabel(packageManager).toString();
-			if (s == null)
-				s = resolveinfo.activityInfo.name;
-			String s1 = resolveinfo1.loadLabel(packageManager).toString();
-			if (s1 == null)
-				s1 = resolveinfo1.activityInfo.name;
-			s = s.trim();
-			s1 = s1.trim();
+		public final int compareLabels(ResolveInfo lhs,
+				ResolveInfo rhs) {
+			String lhsLabel = lhs.loadLabel(packageManager).toString();
+			if (lhsLabel == null)
+				lhsLabel = lhs.activityInfo.name;
+			String rhsLabel = rhs.loadLabel(packageManager).toString();
+			if (rhsLabel == null)
+				rhsLabel = rhs.activityInfo.name;
+			lhsLabel = lhsLabel.trim();
+			rhsLabel = rhsLabel.trim();
 
-			if (s.toLowerCase().equals(ResourceUtils.getString(R.string.setting_browser))) { // 名称与 setting_browser 相同的浏览器排在最前
-				return s1.toLowerCase().equals(ResourceUtils.getString(R.string.setting_browser)) ? s.compareTo(s1) : -1;
-			} else if (s1.toLowerCase().equals(ResourceUtils.getString(R.string.setting_browser))) {
+			if (lhsLabel.toLowerCase().equals(ResourceUtils.getString(R.string.setting_browser))) { // 名称与 setting_browser 相同的浏览器排在最前
+				return rhsLabel.toLowerCase().equals(ResourceUtils.getString(R.string.setting_browser)) ? lhsLabel.compareTo(rhsLabel) : -1;
+			} else if (rhsLabel.toLowerCase().equals(ResourceUtils.getString(R.string.setting_browser))) {
 				return 1;
 			} else {
-				return s.compareTo(s1);
+				return lhsLabel.compareTo(rhsLabel);
 			}
 		}
 
 		@Override
-		public int compare(Object obj, Object obj1) {
-			return compareLabels((ResolveInfo) obj, (ResolveInfo) obj1);
+		public int compare(Object lhs, Object rhs) {
+			return compareLabels((ResolveInfo) lhs, (ResolveInfo) rhs);
 		}
 
 	}
