@@ -210,7 +210,7 @@ public class DefaultBrowserChooser {
 		int count = (end - start) + 1;
 		if (count == 1) {
 			choices.add(new ChoiceItem(groupInfo, groupLabel,
-					((CharSequence) (null)), null));
+					null, null));
 		} else {
 			HashSet<CharSequence> appLabels = null;
 			boolean usePackageNames = false;
