@@ -219,7 +219,7 @@ public class DownloadDialogManager implements SecurityCallback{
                 // security check type: 5 when intercepting without the market app installed, else 2
                 int scheckType = 1;
                 if ((UrlUtils.isSpecialUrl(currentTask.url)
-                        && currentTask.dialogStyle == 0)
+                        && currentTask.dialogStyle == DownloadCommonDialog.STYLE_NORMAL)
                         || (currentTask.url != null && currentTask.url
                                 .equals("com.tencent.android.qqdownloader"))) 
                 {
@@ -265,7 +265,7 @@ public class DownloadDialogManager implements SecurityCallback{
             // security check type: 5 when intercepting without the market app installed, else 2
             int scheckType = 1;
             if ((UrlUtils.isSpecialUrl(task.url) 
-                    && dialogStyle == 0)
+                    && dialogStyle == DownloadCommonDialog.STYLE_NORMAL)
                     || (task.url != null && task.url
                             .equals("com.tencent.android.qqdownloader"))) 
             {
@@ -393,7 +393,7 @@ public class DownloadDialogManager implements SecurityCallback{
         // P1 decides on its own and shows the safe dialog even if the other check has not
         // returned. Only the P2/P3 paths below wait for both checks.
         currentTask.dialogStyle = DownloadCommonDialog.checkP1(task);
-        if (currentTask.dialogStyle == 1) {
+        if (currentTask.dialogStyle == DownloadCommonDialog.STYLE_SAFE) {
             // md5Code and securityCode only feed the timer's statistics: 0 means no result yet, 1
             // means P1 passed and 2 means P1 failed. Values set after the timer has fired are
             // never read.
@@ -410,7 +410,7 @@ public class DownloadDialogManager implements SecurityCallback{
             if (fromWhere.equals("FROM_SEC"))
                 securityCode = 2;
             currentTask.dialogStyle = DownloadCommonDialog.checkP2(task);
-            if (currentTask.dialogStyle != 0) {
+            if (currentTask.dialogStyle != DownloadCommonDialog.STYLE_NORMAL) {
                 LogUtils.t("ZAYTAG","P2, OK.");
                 // Safe levels 1 and 2 get the no-safe prompt. Every other level gets the pay-safe
                 // prompt.
@@ -464,8 +464,8 @@ public class DownloadDialogManager implements SecurityCallback{
                         if (toyybactive == 0) {
                             LogUtils.t("ZAYTAG","dialog 4");
                             currentTask.dialogStyle = ReservationDownloader.canDispatchToMarket(task)
-                                    ? 3
-                                    : 0;
+                                    ? DownloadCommonDialog.STYLE_MARKET
+                                    : DownloadCommonDialog.STYLE_NORMAL;
                         } else {
                             LogUtils.t("ZAYTAG","dialog 5");
                             currentTask.dialogStyle = 7;
@@ -477,8 +477,8 @@ public class DownloadDialogManager implements SecurityCallback{
                     if (toyyb == 0) {
                         LogUtils.t("ZAYTAG","dialog 6");
                         currentTask.dialogStyle = ReservationDownloader.canDispatchToMarket(task)
-                                ? 3
-                                : 0;
+                                ? DownloadCommonDialog.STYLE_MARKET
+                                : DownloadCommonDialog.STYLE_NORMAL;
                     } else {
                         if (task.hasSoftInfo) {
                             switch (dialogStyle) {
