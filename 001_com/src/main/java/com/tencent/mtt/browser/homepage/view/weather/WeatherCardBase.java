@@ -139,7 +139,7 @@ public abstract class WeatherCardBase extends QBRelativeLayout implements View.O
 	@Override
 	public void onStateChanged(int state) {
 		setWeatherType((byte) state);
-		resetIcon(state != 0);
+		resetIcon(state != WeatherPresenter.STATE_READY);
 	}
 
 	/**
