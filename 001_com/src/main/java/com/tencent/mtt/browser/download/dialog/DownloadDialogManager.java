@@ -676,7 +676,7 @@ public class DownloadDialogManager implements SecurityCallback{
     }
 
 	@Override
-	public void onSecurityResult(SecurityResult result, boolean flag) {
+	public void onSecurityResult(SecurityResult result, boolean fromCache) {
 		onSecurityResult(result);
 	}
 
