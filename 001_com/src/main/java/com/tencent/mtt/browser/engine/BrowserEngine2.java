@@ -93,8 +93,8 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
     private static final int MSG_SWITCH_WINDOW = 9;
     private static final int MSG_HOMEPAGE = 10;
     private static final int MSG_NIGHTMODE_UPDATED = 19;
-    private static final int MSG_FONTSIZE_ZOOM_UPDATE = 20;
-    private static final int MSG_FALCON_MODE_UPDATE = 21;
+    public static final int MSG_FONTSIZE_ZOOM_UPDATE = 20;
+    public static final int MSG_FALCON_MODE_UPDATE = 21;
     private static final int MSG_PAGE_CHANGED = 22;
     private static final int MSG_SHOW_DIALOG_NETWORK_ERROR = 38;
     private static final int MSG_SHARE_VIA_SMS_URI = 40;

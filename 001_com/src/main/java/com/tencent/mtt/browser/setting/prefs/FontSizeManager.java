@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.setting.prefs;
 import android.os.Message;
 
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,9 +40,9 @@ public class FontSizeManager
     // Removing the queued message first means only the last change within the 30 ms delay is
     // delivered. The new size is saved at once. The message carries arg1 = last size, arg2 = new
     // size, obj = reverse.
-    BrowserEngine.getInstance().getHandler().removeMessages(20);
+    BrowserEngine.getInstance().getHandler().removeMessages(BrowserEngine2.MSG_FONTSIZE_ZOOM_UPDATE);
     this.fontSizePrefs.setFontSize(newSize);
-    Message msg = BrowserEngine.getInstance().getHandler().obtainMessage(20);
+    Message msg = BrowserEngine.getInstance().getHandler().obtainMessage(BrowserEngine2.MSG_FONTSIZE_ZOOM_UPDATE);
     msg.obj = new Boolean(reverse);
     msg.arg1 = lastSize;
     msg.arg2 = newSize;

@@ -10,6 +10,7 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.dialog.OptionListDialog;
 import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
 import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.BrowserEngine2;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mttkankan.R;
 
@@ -102,7 +103,7 @@ public class ImageLoadManager
 
   public void sendImageLoadMessage(boolean alwaysLoadImage)
   {
-    Message msg = BrowserEngine.getInstance().getHandler().obtainMessage(21);
+    Message msg = BrowserEngine.getInstance().getHandler().obtainMessage(BrowserEngine2.MSG_FALCON_MODE_UPDATE);
     // The flag is inverted: true sends arg1 = 0, false sends arg1 = 1.
     msg.arg1 = (alwaysLoadImage ? 0 : 1);
     msg.sendToTarget();
