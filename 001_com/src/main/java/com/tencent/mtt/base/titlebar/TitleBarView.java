@@ -135,7 +135,7 @@ public class TitleBarView extends QBFrameLayout
   public QBIconTextButton addLeftButton(String text, int iconId, View.OnClickListener listener, int id)
   {
     this.leftButton = new QBIconTextButton(getContext(), 1);
-    this.leftButton.setGravity(19);
+    this.leftButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     this.leftButton.setId(id);
     this.leftButton.textView.setSingleLine();
     this.leftButton.setOnClickListener(listener);
@@ -197,7 +197,7 @@ public class TitleBarView extends QBFrameLayout
   public QBIconTextButton addRightButton(String text, int iconId, View.OnClickListener listener, int id)
   {
     this.rightButton = new QBIconTextButton(getContext());
-    this.rightButton.setGravity(21);
+    this.rightButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     this.rightButton.setId(id);
     this.rightButton.textView.setSingleLine();
     this.rightButton.setFocusable(true);

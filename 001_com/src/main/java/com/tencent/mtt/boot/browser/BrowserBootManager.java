@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
@@ -173,9 +174,7 @@ public class BrowserBootManager {
       try {
          Context context = AppContext.getContext();
          if(context != null) {
-            // 64 is PackageManager.GET_SIGNATURES, which is needed for info.signatures to be
-            // filled.
-            PackageInfo info = PackageUtils.getPackageInfo(context.getPackageName(), context, 64);
+            PackageInfo info = PackageUtils.getPackageInfo(context.getPackageName(), context, PackageManager.GET_SIGNATURES);
             if(info != null) {
                Signature[] signatures = info.signatures;
                if(signatures != null && signatures.length > 0) {
@@ -353,8 +352,7 @@ public class BrowserBootManager {
             }
          };
          Thread thread = new Thread(task, "first_boot_init");
-         // 10 is Thread.MAX_PRIORITY.
-         thread.setPriority(10);
+         thread.setPriority(Thread.MAX_PRIORITY);
          thread.start();
       } else {
          this.initHome();

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.account;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -39,9 +40,9 @@ public class AccountChooseView extends AccountPageView implements AccountEventLi
         ResourceUtils.getDimensionPixelSize(R.dimen.account_item_left_padding);
         int tipsBottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.account_choose_top_tips_bottom_margin);
         QBLinearLayout layout = new QBLinearLayout(this.context);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         QBLinearLayout itemsLayout = new QBLinearLayout(this.context);
-        itemsLayout.setOrientation(1);
+        itemsLayout.setOrientation(LinearLayout.VERTICAL);
         itemsLayout.setPadding(0, 0, 0, 0);
         int itemCount;
         // The QQ row starts with a bottom line; it is removed below if the row turns out to be the
@@ -101,8 +102,7 @@ public class AccountChooseView extends AccountPageView implements AccountEventLi
         inputLink.setFocusable(true);
         inputParams.rightMargin = inputRightMargin;
         inputParams.topMargin = tipsBottomMargin;
-        // 5 is Gravity.RIGHT, which aligns the link to the right edge.
-        inputParams.gravity = 5;
+        inputParams.gravity = Gravity.RIGHT;
         // No case in onClick handles id 1002, so this link gets only the handling in
         // super.onClick.
         inputLink.setId(1002);

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.account;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -112,8 +113,7 @@ public class AccountItemView extends QBItemLayout {
         this.iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         this.iconParams.leftMargin = leftPadding;
         this.iconParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.account_item_text_left_margin);
-        // 16 is Gravity.CENTER_VERTICAL.
-        this.iconParams.gravity = 16;
+        this.iconParams.gravity = Gravity.CENTER_VERTICAL;
         this.icon.setLayoutParams(this.iconParams);
         this.icon.setClickable(false);
         this.icon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -125,7 +125,7 @@ public class AccountItemView extends QBItemLayout {
         this.textContainer.descView.setTextColorNormalPressIds(R.color.theme_color_setting_item_explain_text, R.color.theme_common_color_item_text);
         // The description stays GONE until setTexts gets a non-empty text, so a title-only row
         // keeps the title centred.
-        this.textContainer.descView.setVisibility(8);
+        this.textContainer.descView.setVisibility(View.GONE);
         addViewToSlot(this.textContainer, 2);
         this.arrow = new QBIconTextButton(getContext());
         this.arrow.setIconIds(R.drawable.theme_item_arrow_normal, R.color.theme_item_arrow_normal);
@@ -144,18 +144,18 @@ public class AccountItemView extends QBItemLayout {
     private void setTexts(String title, String text, String arrowIconText) {
         this.textContainer.titleView.setText(title);
         if (!StringUtils.isEmpty(text)) {
-            this.textContainer.descView.setVisibility(0);
+            this.textContainer.descView.setVisibility(View.VISIBLE);
             this.textContainer.descView.setText(text);
         } else {
-            this.textContainer.descView.setVisibility(8);
+            this.textContainer.descView.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(arrowIconText)) {
             int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.textsize_15);
             this.arrow.setTextColorNames("theme_common_color_b2", "theme_common_color_b2", "theme_common_color_a4", 128);
             this.arrow.setTextSize(textSize);
             this.arrow.setText(arrowIconText);
-            this.arrow.iconView.setVisibility(8);
-            this.arrow.textView.setVisibility(0);
+            this.arrow.iconView.setVisibility(View.GONE);
+            this.arrow.textView.setVisibility(View.VISIBLE);
             this.arrowParams.width = -2;
             // updateViewLayout accepts only direct children, so the call is skipped when the arrow
             // sits in another parent.
@@ -173,8 +173,8 @@ public class AccountItemView extends QBItemLayout {
 
     public void setArrowImageIds(int normal, int press, int disable, int night_normal, int night_press, int night_disable) {
         this.arrow.iconView.setImageNormalPressDisableIds(normal, press, disable, night_normal, night_press, night_disable);
-        this.arrow.iconView.setVisibility(0);
-        this.arrow.textView.setVisibility(8);
+        this.arrow.iconView.setVisibility(View.VISIBLE);
+        this.arrow.textView.setVisibility(View.GONE);
     }
 
     public void setIconAndTexts(Bitmap icon, String title, String text) {

@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.historyview;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
@@ -36,7 +37,7 @@ public class TitleUrlView extends QBLinearLayout {
 		layoutParams.weight = 1.0F;
 		setLayoutParams(layoutParams);
 		setOrientation(VERTICAL);
-		setGravity(16);
+		setGravity(Gravity.CENTER_VERTICAL);
 		initViews();
 	}
 	private void initViews(){
@@ -45,7 +46,7 @@ public class TitleUrlView extends QBLinearLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = 3;
 		this.titleText.setLayoutParams(layoutParams);
-		this.titleText.setGravity(19);
+		this.titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		this.titleText.setTextColorId(R.color.theme_common_color_a1);
 		this.titleText.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T3));
 		this.titleText.setLines(1);
@@ -65,7 +66,7 @@ public class TitleUrlView extends QBLinearLayout {
 		urlLayoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.addressbar_input_list_item_url_icon_horizon_margin);
 		urlLayoutParams.gravity = 3;
 		this.urlText.setLayoutParams(urlLayoutParams);
-		this.urlText.setGravity(19);
+		this.urlText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		this.urlText.setSubTextColorId(R.color.theme_common_color_a3);
 		this.urlText.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T1));
 		this.urlText.setLines(1);

@@ -56,7 +56,7 @@ public abstract class NavBarLayout extends QBFrameLayout
   {
     super(context);
     // Starts INVISIBLE (4) until a scroll reveals part of it.
-    setVisibility(4);
+    setVisibility(View.INVISIBLE);
     this.toolbarHeight = ResourceUtils.getDimension(ResourceIds.dimen.toolbar_height);
   }
 
@@ -73,7 +73,7 @@ public abstract class NavBarLayout extends QBFrameLayout
       height = getExpandedHeight();
     this.hiddenOffset = (getExpandedHeight() - height);
     if ((getVisibility() != 0) && (height < getExpandedHeight()))
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
     if (getScrollY() != height)
     {
       scrollTo(0, height);
@@ -160,9 +160,9 @@ public abstract class NavBarLayout extends QBFrameLayout
     // Keeps visibility in step with scroll: fully scrolled out means INVISIBLE, anything less
     // means VISIBLE.
     if (getScrollY() >= getExpandedHeight())
-      setVisibility(4);
+      setVisibility(View.INVISIBLE);
     else
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
   }
 
   protected byte getStateCode()

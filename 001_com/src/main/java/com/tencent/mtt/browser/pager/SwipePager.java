@@ -57,9 +57,9 @@ public class SwipePager extends QBViewPager implements QBViewPager.PageTransform
   int shadowWidth = DensityUtils.dpToPx(12.0F);
   Rect shadowBounds = new Rect();
 
-  int leftBoundary = -2147483648;
+  int leftBoundary = Integer.MIN_VALUE;
   int rightBoundary = 2147483647;
-  int leftEdgeState = -2147483648;
+  int leftEdgeState = Integer.MIN_VALUE;
   int rightEdgeState = 2147483647;
   int swipeDistance = 0;
   boolean canSwipe = true;
@@ -382,9 +382,9 @@ public class SwipePager extends QBViewPager implements QBViewPager.PageTransform
     this.curPage.setContent(this.drawables[index]);
     // Integer.MIN_VALUE and MAX_VALUE mark the limits as unset, and the limit getters then fall
     // back to the base class.
-    this.leftBoundary = -2147483648;
+    this.leftBoundary = Integer.MIN_VALUE;
     this.rightBoundary = 2147483647;
-    this.leftEdgeState = -2147483648;
+    this.leftEdgeState = Integer.MIN_VALUE;
     this.rightEdgeState = 2147483647;
     if ((prevDrawable == null) && (!this.prevPage.hasChild()))
     {
@@ -507,13 +507,13 @@ public class SwipePager extends QBViewPager implements QBViewPager.PageTransform
   @Override
   protected int getLeftLimit()
   {
-    return this.leftEdgeState == -2147483648 ? super.getLeftLimit() : this.leftEdgeState;
+    return this.leftEdgeState == Integer.MIN_VALUE ? super.getLeftLimit() : this.leftEdgeState;
   }
 
   @Override
   protected int getLeftBoundary()
   {
-    return this.leftBoundary == -2147483648 ? super.getLeftBoundary() : this.leftBoundary;
+    return this.leftBoundary == Integer.MIN_VALUE ? super.getLeftBoundary() : this.leftBoundary;
   }
 
   @Override
@@ -734,9 +734,9 @@ public class SwipePager extends QBViewPager implements QBViewPager.PageTransform
             SwipePager.this.handler.removeMessages(0);
             SwipePager.this.handler.obtainMessage(0, 0, offset).sendToTarget();
           }
-          SwipePager.this.leftBoundary = -2147483648;
+          SwipePager.this.leftBoundary = Integer.MIN_VALUE;
           SwipePager.this.rightBoundary = 2147483647;
-          SwipePager.this.leftEdgeState = -2147483648;
+          SwipePager.this.leftEdgeState = Integer.MIN_VALUE;
           SwipePager.this.rightEdgeState = 2147483647;
           return;
         }

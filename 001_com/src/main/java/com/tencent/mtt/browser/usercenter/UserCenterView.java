@@ -135,7 +135,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
 
   private void initViews()
   {
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
     this.contentLayout = new LinearTouchHandler(getContext());
     this.contentLayout.setScrollOrientation((byte)1);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1, 1.0F);

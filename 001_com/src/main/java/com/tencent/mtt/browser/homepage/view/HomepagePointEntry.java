@@ -212,8 +212,7 @@ class HomepagePointEntry extends QBRelativeLayout implements View.OnClickListene
     protected void updateBadge() {
         // Only items in state 0 update the badge; otherwise it keeps its current content.
         if (pointItem != null && pointItem.state == 0) {
-            // 0 is View.VISIBLE.
-            badgeView.setVisibility(0);
+            badgeView.setVisibility(View.VISIBLE);
 
             if (state == 2) {
                 badgeView.setText("");

@@ -102,7 +102,7 @@ public class QQMarketService extends Service {
                             Intent i = new Intent(AppContext.getContext(), QQMarketService.class);
                             i.setAction("com.tencent.mttkankan.qqmarket.updateusage");
                             // FLAG_ONE_SHOT
-                            PendingIntent pendingIntent = PendingIntent.getService(AppContext.getContext(), 0, i, 1073741824);
+                            PendingIntent pendingIntent = PendingIntent.getService(AppContext.getContext(), 0, i, PendingIntent.FLAG_ONE_SHOT);
                             AlarmManager alarmMgr = (AlarmManager) AppContext.getContext().getSystemService("alarm");
                             // Type 1 is AlarmManager.RTC: wall-clock time, without waking the
                             // device. The alarm sends updateusage back here 2 hours later, which

@@ -1,5 +1,7 @@
 package com.tencent.mtt.external.reader.image;
 
+import android.widget.LinearLayout;
+import android.view.Gravity;
 import MTT.FileInfo;
 
 import android.content.Context;
@@ -198,9 +200,8 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
         return imageController.onKeyDown(keyCode, event);
       }
     };
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-    // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1); -1 above is MATCH_PARENT.
-    layoutParams.gravity = 49;
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+    layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
     container.setLayoutParams(layoutParams);
     imageController.setContainer(container);
     return imageController;
@@ -525,8 +526,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
     this.contentLayout = new QBLinearLayout(this.context);
     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
     this.rootLayout.addView(this.contentLayout, layoutParams);
-    // 1 is LinearLayout.VERTICAL.
-    this.contentLayout.setOrientation(1);
+    this.contentLayout.setOrientation(LinearLayout.VERTICAL);
     FunctionWindowParams.BarParams barParams = new FunctionWindowParams.BarParams();
     barParams.showTitleBar = false;
     barParams.showToolBar = false;

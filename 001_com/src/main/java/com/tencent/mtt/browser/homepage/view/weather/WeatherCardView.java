@@ -169,8 +169,7 @@ public class WeatherCardView extends WeatherCardBase
 		// temperature text -- SimpleImageTextView
 		SimpleImageTextView tempView = temperatureView = new SimpleImageTextView(context);
 		tempView.setId(3);
-		// 8 is View.GONE, so only the text is shown.
-		tempView.setImageVisibility(8);
+		tempView.setImageVisibility(View.GONE);
 		tempView.setTextSize(textSize);
 		tempView.setTextGravity(Gravity.CENTER_VERTICAL);
 		tempView.setTextColorIds(R.color.weather_text_color, R.color.weather_mask_color);
