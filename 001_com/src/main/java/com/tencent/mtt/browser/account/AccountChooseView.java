@@ -87,14 +87,14 @@ public class AccountChooseView extends AccountPageView implements AccountEventLi
         }
         // The block height is the row count times one row, for example 2 rows of height 48 give
         // 96. No rows give a height of zero.
-        LinearLayout.LayoutParams itemsParams = new LinearLayout.LayoutParams(-1, itemCount * itemHeight);
+        LinearLayout.LayoutParams itemsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemCount * itemHeight);
         itemsParams.setMargins(0, ResourceUtils.getDimensionPixelOffset(R.dimen.dp_16), 0, 0);
         itemsLayout.setLayoutParams(itemsParams);
         layout.addView(itemsLayout);
         String inputText = ResourceUtils.getString(R.string.account_login_choose_qq_input);
         QBLinkTextView inputLink = new QBLinkTextView(this.context);
         int inputRightMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.account_input_qq_login_margin_right);
-        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         inputLink.setTextSize(defaultTextSize);
         inputLink.setText(inputText);
         inputLink.setTextColorNormalPressIds(R.color.theme_link_blue, R.color.theme_adrbar_btn_site_text_pressed);
@@ -107,7 +107,7 @@ public class AccountChooseView extends AccountPageView implements AccountEventLi
         // super.onClick.
         inputLink.setId(1002);
         layout.addView(inputLink, inputParams);
-        contentLayout.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+        contentLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

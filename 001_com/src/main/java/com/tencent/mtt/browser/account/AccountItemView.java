@@ -107,7 +107,7 @@ public class AccountItemView extends QBItemLayout {
         int height = ResourceUtils.getDimensionPixelSize(R.dimen.account_item_height);
         // The row fills the parent width and has the fixed account_item_height.
         setBackgroundNormalPressIds(0, R.color.theme_common_color_item_bg, 0, R.color.theme_common_color_item_pressed_bg);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         this.icon = new AsyncImageView(getContext());
         this.icon.applyDefaultStyle();
         this.iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
@@ -129,7 +129,7 @@ public class AccountItemView extends QBItemLayout {
         addViewToSlot(this.textContainer, 2);
         this.arrow = new QBIconTextButton(getContext());
         this.arrow.setIconIds(R.drawable.theme_item_arrow_normal, R.color.theme_item_arrow_normal);
-        this.arrowParams = new LinearLayout.LayoutParams(-2, -2);
+        this.arrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.arrowParams.rightMargin = rightPadding;
         this.arrow.setLayoutParams(this.arrowParams);
         this.arrow.setClickable(false);

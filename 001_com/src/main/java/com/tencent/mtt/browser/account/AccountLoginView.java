@@ -172,7 +172,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 			edt.setId(9);
 			// Width and height are MATCH_PARENT with weight 1, so the edit text takes whatever
 			// width the clear button leaves in the row.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.weight = 1.0f;
 			edt.setLayoutParams(lp);
 			return edt;
@@ -268,7 +268,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 		row.setBackgroundColor(ResourceUtils.getColor(R.color.transparent));
 		accountRow = row;
 
-		LinearLayout.LayoutParams qqLayout = new LinearLayout.LayoutParams(-1, h, 1.0f);
+		LinearLayout.LayoutParams qqLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h, 1.0f);
 		qqLayout.leftMargin = inputMarginLeft;
 
 		accountInput = new InputEditBox(context);
@@ -343,7 +343,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 		// Dropdown width = icon width + half the clear gap + right margin. For example, 24 + 16/2
 		// + 12 = 44 px. A missing drawable counts as 0.
 		w += (clearButtonGap/2 + moreButtonMargin);
-		LinearLayout.LayoutParams QLP_more = new LinearLayout.LayoutParams(w, -1);
+		LinearLayout.LayoutParams QLP_more = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
 		dropdownButton.setLayoutParams(QLP_more);
 		QLP_more.leftMargin = clearButtonGap / 2;
 		QLP_more.rightMargin = 0;
@@ -370,7 +370,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 		QBLinearLayout row = new QBLinearLayout(context);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setBackgroundColor(ResourceUtils.getColor(R.color.transparent));
-		LinearLayout.LayoutParams qqLayout = new LinearLayout.LayoutParams(-1, h, 1.0f);
+		LinearLayout.LayoutParams qqLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h, 1.0f);
 		qqLayout.leftMargin = inputMarginLeft;
 
 		passwordInput = new InputEditBox(context);
@@ -515,11 +515,11 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 		inputContainer.addView(inputLayout, inputLayoutParams);
 
 		View rowView = createAccountRow();
-		LinearLayout.LayoutParams qqLayout = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams qqLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		inputLayout.addView(rowView, qqLayout);
 
 		DividerLayout divider = new DividerLayout(context);
-		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		int leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.account_login_input_middle_line_margin_left);
 		int rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.account_login_input_middle_line_margin);
 		dividerParams.setMargins(leftMargin, 0, rightMargin, 0);
@@ -528,7 +528,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 		inputLayout.addView(divider, dividerParams);
 
 		rowView = createPasswordRow();
-		qqLayout = new LinearLayout.LayoutParams(-1, -2);
+		qqLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		inputLayout.addView(rowView, qqLayout);
 
 		// Next-input links form a cycle: account to password and back to account.
@@ -605,7 +605,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 	private void initLoginButton() {
 		ClickableView loginButton = new ClickableView(getContext(), 1);
 		loginButton.setTextSize(buttonTextSize);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, itemHeight);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
 		loginButton.setLayoutParams(lp);
 
 		if (isLoginMode) {
@@ -677,7 +677,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 		button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		button.setFocusable(true);
 		linearLayout.addView(button, layoutParams);
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, linkTextSize + margin * 2);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, linkTextSize + margin * 2);
 
 		bottomLayout.addView(linearLayout, llp);
 	}

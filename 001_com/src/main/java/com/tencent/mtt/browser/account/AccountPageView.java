@@ -26,7 +26,7 @@ public abstract class AccountPageView extends QBLinearLayout implements View.OnC
 		contentLayout = new QBLinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setPadding(0, AccountPage.contentTopMargin, 0, 0);
-		addView(contentLayout, new LinearLayout.LayoutParams(-1, -2));
+		addView(contentLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	/** The window the page is shown in, and the login its forms use. */

@@ -47,7 +47,7 @@ public abstract class BaseAccountView extends ScrollView {
 			tipView = new TextView(getContext());
 			tipView.setTextSize(0, linkTextSize);
 			tipView.setText(R.string.account_uin_description);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			contentLayout.addView(tipView, lp);
 		}

@@ -43,7 +43,7 @@ public class HistoryItemView extends QBLinearLayout {
 		super(context);
 		this.context = context;
 		this.showAction = showAction;
-		setLayoutParams(new LinearLayout.LayoutParams(-1,ResourceUtils.getDimensionPixelSize(
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(
 			R.dimen.list_item_view_two_line_height)));
 		setOrientation(HORIZONTAL);
 		setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.bm_his_list_item_view_left_padding), 0,

@@ -34,7 +34,7 @@ public class MenuGridView
     setItemWidth(itemWidth);
     setItemHeight(itemHeight);
     setItemSpacing(itemSpacing);
-    setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
   
   /**

@@ -84,7 +84,7 @@ public abstract class NavBarLayout extends QBFrameLayout
   protected void buildToolbar()
   {
     QBRelativeLayout toolbarContainer = new QBRelativeLayout(getContext());
-    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, this.toolbarHeight);
+    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.toolbarHeight);
     toolbarContainer.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.insideapp_top_bar_background));
     lp.addRule(10);
     addView(toolbarContainer, lp);
@@ -143,7 +143,7 @@ public abstract class NavBarLayout extends QBFrameLayout
   {
     int sbHeight = ScreenUtils.getTopBarHeight();
     // MATCH_PARENT width, top bar height, gravity 51 (TOP | LEFT).
-    FrameLayout.LayoutParams scrim = new FrameLayout.LayoutParams(-1, sbHeight, 51);
+    FrameLayout.LayoutParams scrim = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, sbHeight, 51);
     LayerManager.getInstance().addOverlayView(this, scrim);
     this.layoutAdded = true;
   }

@@ -677,13 +677,13 @@ public class SwipePager extends QBViewPager implements QBViewPager.PageTransform
     // Frames become children 0, 1 and 2 (previous, current, next). Every getChildAt index here
     // relies on that order.
     this.prevPage = new SwipePager.PageFrame(getContext(), this);
-    this.prevPage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    this.prevPage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     addView(this.prevPage);
     this.curPage = new SwipePager.PageFrame(getContext(), this);
-    this.curPage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    this.curPage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     addView(this.curPage);
     this.nextPage = new SwipePager.PageFrame(getContext(), this);
-    this.nextPage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    this.nextPage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     addView(this.nextPage);
     setOffscreenPageLimit(1);
     // The handler is bound to the looper of the thread that constructs the pager.
@@ -850,7 +850,7 @@ public class SwipePager extends QBViewPager implements QBViewPager.PageTransform
       this.child.setVisibility(View.VISIBLE);
       // attachViewToParent adds the view without requesting a layout. The snapshot is then cleared
       // so dispatchDraw draws the child.
-      attachViewToParent(view, 0, new FrameLayout.LayoutParams(-1, -1));
+      attachViewToParent(view, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       setContent(null);
     }
 

@@ -61,12 +61,12 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
 
         rootLayout = new QBLinearLayout(getContext());
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         rootLayout.setBackgroundColor(ResourceUtils.getColor(R.color.voice_bkg));
         setContentView(rootLayout);
         
         contentLayout = new QBLinearLayout(getContext());
-        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.addView(contentLayout);
         
@@ -78,7 +78,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
     private void initViews() {
         topArea = new QBLinearLayout(getContext());
         topArea.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Weight 1 makes the top area take all the height the fixed-height button bar leaves.
         topParam.weight = 1.0f;
         topArea.setLayoutParams(topParam);
@@ -99,7 +99,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
         // 底部按钮条
         buttonBar = new QBLinearLayout(getContext());
         buttonBar.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams barParam = new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(R.dimen.toolbar_height));
+        LinearLayout.LayoutParams barParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.toolbar_height));
         barParam.weight = 0;
         buttonBar.setLayoutParams(barParam);
         contentLayout.addView(buttonBar);
@@ -110,7 +110,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
         int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.textsize_18);
 
         removeButton = new ClickableView(getContext());
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(width, -1);
+        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
         param2.weight = 0;
         removeButton.setLayoutParams(param2);
         removeButton.setText(ResourceUtils.getString(R.string.sharepage_remove_pic));
@@ -122,7 +122,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
         
         // cancel 按钮
         cancelButton = new ClickableView(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 0;
         cancelButton.setText(ResourceUtils.getString(R.string.cancel));
         cancelButton.setTextSize(textSize);
@@ -133,7 +133,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
         cancelButton.setTextColorNormalPressedIds(R.color.theme_common_btn_text_color_light, R.color.theme_common_color_b1);
         
         DividerLayout divideView = new DividerLayout(getContext());
-        LinearLayout.LayoutParams divideViewParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams divideViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // This weight-1 spacer pushes remove to the left edge and cancel to the right edge.
         divideViewParams.weight = 1;
         divideView.setLayoutParams(divideViewParams);

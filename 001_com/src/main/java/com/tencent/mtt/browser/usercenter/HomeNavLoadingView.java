@@ -74,7 +74,7 @@ public class HomeNavLoadingView extends QBRelativeLayout
             
             // -2 is WRAP_CONTENT for both width and height, so the layout's CENTER gravity places
             // the spinner in the middle.
-            this.addView(loadingView,new RelativeLayout.LayoutParams(-2,-2));
+            this.addView(loadingView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
     }
     

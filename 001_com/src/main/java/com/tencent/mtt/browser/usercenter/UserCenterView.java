@@ -115,11 +115,11 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
   private View createDivider(boolean indented)
   {
     QBFrameLayout divider = new QBFrameLayout(getContext());
-    divider.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
+    divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
     divider.setBackgroundIds(QBStyleConstants.DEFAULT_STYLE, R.color.theme_common_color_item_bg);
     DividerLayout line = new DividerLayout(getContext());
     line.setLineColorIds(QBStyleConstants.DEFAULT_STYLE, R.color.theme_common_color_item_line);
-    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     if (indented)
       lp.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.common_item_margin_left);
     divider.addView(line, lp);
@@ -138,7 +138,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
     setOrientation(LinearLayout.VERTICAL);
     this.contentLayout = new LinearTouchHandler(getContext());
     this.contentLayout.setScrollOrientation((byte)1);
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
     this.contentLayout.setLayoutParams(lp);
     addView(this.contentLayout);
     initAccountView();

@@ -165,7 +165,7 @@ public class UserCenterWebPage extends QBFrameLayout
     this.webView.addJavascriptInterface(new JsPageOpener(this.functionWindow, getContext()), "usercenter");
     QBDownloadListener downloadListener = new QBDownloadListener(this.webView, 9, null);
     this.webView.setDownloadListener(downloadListener);
-    addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
+    addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
   }
 
   private void goBack()
@@ -203,7 +203,7 @@ public class UserCenterWebPage extends QBFrameLayout
   private HomeNavLoadingView createLoadingView()
   {
     HomeNavLoadingView view = new HomeNavLoadingView(getContext());
-    view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     return view;
   }
 

@@ -211,7 +211,7 @@ public class BlockActivity extends QbActivityBase{
 		cbText.setText(ResourceUtils.getString(R.string.bd_dialog_not_notify));
 		cbText.setTextColorRes(R.color.theme_common_color_c2);
 		checkBoxLayout.addView(cbText, new LinearLayout.LayoutParams(
-				  -2, -2));
+				  LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mTipsDialog.setCustomView(checkBoxLayout);
 		
 		mTipsDialog.setButtonClickListener(new View.OnClickListener() {

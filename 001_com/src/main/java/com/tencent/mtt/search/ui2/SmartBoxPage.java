@@ -58,7 +58,7 @@ public class SmartBoxPage extends SearchBaseView {
 			currentView = viewFactory.createView(context, mode, this.mode);
 			if(null != currentView) {
 				if(null == layoutParams)
-					layoutParams = new LinearLayout.LayoutParams(-1, 0, 1);
+					layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
 				addView(currentView.getView(), layoutParams);
 			}
 		}

@@ -40,7 +40,7 @@ public class BottomSheetDialog extends BaseDialog {
         super(context, R.style.MttFuncWindowTheme);
 
         mContentView = new ContentView(context);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         mContentView.setLayoutParams(lp);
         setContentView(mContentView);
@@ -149,7 +149,7 @@ public class BottomSheetDialog extends BaseDialog {
 
             container = new QBLinearLayout(context);
             container.setOrientation(LinearLayout.VERTICAL);
-            container.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+            container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             addView(container);
 
             dismissArea = new DividerLayout(context);
@@ -159,7 +159,7 @@ public class BottomSheetDialog extends BaseDialog {
                     dismiss();
                 }
             });
-            dismissArea.setLayoutParams(new FrameLayout.LayoutParams(-1, 100));
+            dismissArea.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
             container.addView(dismissArea);
 
             // The cast picks the ScrollCallback overload of setScrollCallback.
@@ -231,7 +231,7 @@ public class BottomSheetDialog extends BaseDialog {
                 throw new RuntimeException("only one content can be added to bottomsheet.");
             }
             content = vg;
-            container.addView(vg, new FrameLayout.LayoutParams(-1, -2));
+            container.addView(vg, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
 
         void updateCollapsedState() {

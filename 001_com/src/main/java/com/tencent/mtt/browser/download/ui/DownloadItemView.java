@@ -181,7 +181,7 @@ public class DownloadItemView extends EditableViewHolder {
         rootLayout.addItemView(iconView, iconLayoutParams, 1);
         //右侧文件信息
         contentLayout = new QBLinearLayout(context);
-        LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentLayoutParams.setMargins(0, 0, 0, 0);
         rootLayout.addItemView(contentLayout, contentLayoutParams, 2);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -219,7 +219,7 @@ public class DownloadItemView extends EditableViewHolder {
         // Hidden until bind's analysis lookup returns advice 3.
         reservedIcon.setVisibility(View.GONE);
         infoLayout.addView(reservedIcon);
-        contentLayout.addView(infoLayout, new LinearLayout.LayoutParams(-1, -2));
+        contentLayout.addView(infoLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         //状态信息
         statusView = new QBTextView(context) {
             Drawable loadingIcon = ResourceUtils.getDrawable(R.drawable.theme_loading_fg_normal, 0.5f);
@@ -255,11 +255,11 @@ public class DownloadItemView extends EditableViewHolder {
         };
         statusView.setTextColorNormalId(R.color.theme_common_color_a3);
         statusView.setTextSize(ResourceUtils.getDimension(R.dimen.common_fontsize_t1));
-        contentLayout.addView(statusView, new LinearLayout.LayoutParams(-1, -2));
+        contentLayout.addView(statusView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textColor = R.color.theme_history_url_text_normal;
         //操作按钮
         operationLayout = new QBLinearLayout(context);
-        LinearLayout.LayoutParams operationLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams operationLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         operationLayoutParams.setMargins(0, 0, 0, 0);
         rootLayout.addItemView(operationLayout, operationLayoutParams, 4);
         operationLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -408,7 +408,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
           return localListImage.onKeyDown(keyCode, event);
         }
       };
-      final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+      final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       layoutParams.gravity = 49;
       // Look for the system navigation bar background among the decor view's children
       for (int i = 0; i < ((ViewGroup)FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView()).getChildCount(); i++)
@@ -524,7 +524,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
     // hidden.
     this.windowController.setContentView(this.rootLayout);
     this.contentLayout = new QBLinearLayout(this.context);
-    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.rootLayout.addView(this.contentLayout, layoutParams);
     this.contentLayout.setOrientation(LinearLayout.VERTICAL);
     FunctionWindowParams.BarParams barParams = new FunctionWindowParams.BarParams();

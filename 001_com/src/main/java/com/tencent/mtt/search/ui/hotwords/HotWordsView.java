@@ -48,7 +48,7 @@ public class HotWordsView extends LinearTouchHandler implements
 		
 		container = new QBLinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);		
-		addView(container, new ViewGroup.LayoutParams(-1, -2));
+		addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// 加载热词
 		loadHotWords();
 		// 显示热词
@@ -64,7 +64,7 @@ public class HotWordsView extends LinearTouchHandler implements
     	wordView.setSingleLine(true);
     	wordView.setGravity(Gravity.CENTER);
 		// 文案 布局
-    	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+    	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     	lp.topMargin = ResourceUtils.getDimenPx(DimenIds.u);
     	lp.bottomMargin = ResourceUtils.getDimen(DimenIds.hotWordBottomMargin);
     	lp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -135,7 +135,7 @@ public class HotWordsView extends LinearTouchHandler implements
 		title.setSingleLine(true);
 		title.setGravity(Gravity.CENTER);
 		// 文案 布局
-		LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		tlp.topMargin = ResourceUtils.getDimenPx(DimenIds.hotWordsTitleTopMargin);
 		tlp.bottomMargin = ResourceUtils.getDimen(DimenIds.hotWordsTitleBottomMargin);
 		tlp.gravity = Gravity.CENTER_HORIZONTAL; 

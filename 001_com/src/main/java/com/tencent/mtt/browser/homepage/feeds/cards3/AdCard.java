@@ -82,7 +82,7 @@ public class AdCard extends FeedsMultiComponentItem implements View.OnClickListe
         this.titleView.setId(1);
         this.titleView.setPadding(HomeDimens.paddingH, 0, HomeDimens.paddingH, 0);
 
-        LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(this.titleView, titleViewParams);
     }
 

@@ -43,7 +43,7 @@ public class ArticleCard extends FeedsItemBase
 		QBLinearLayout columnView = new QBLinearLayout(context);
 		columnView.setOrientation(LinearLayout.VERTICAL);
 		columnView.setGravity(Gravity.CENTER_VERTICAL);
-		LinearLayout.LayoutParams columnViewParams = new LinearLayout.LayoutParams(-1, cardHeight);
+		LinearLayout.LayoutParams columnViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cardHeight);
 		columnViewParams.weight = 1;
 		// The inherited itemPaddingV is also the gap between the text column and the image.
 		columnViewParams.rightMargin = itemPaddingV;
@@ -54,14 +54,14 @@ public class ArticleCard extends FeedsItemBase
 		this.titleView.setTextColorName("theme_home_feeds_color_a1");
 		this.titleView.setMaxLines(1);
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
-		columnView.addView(this.titleView, new LinearLayout.LayoutParams(-1, -2));
+		columnView.addView(this.titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		this.summaryView = new SimpleImageTextView(context);
 		this.summaryView.setTextSizePx(ResourceUtils.getFontSize(FeedsResIds.FeedsDimenIds.article_line_text_size));
 		this.summaryView.setTextColorName("theme_home_feeds_color_a2");
 		this.summaryView.setMaxLines(1);
 		this.summaryView.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams summaryViewParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams summaryViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         summaryViewParams.topMargin = itemPaddingV;
 		columnView.addView(this.summaryView, summaryViewParams);
 
@@ -70,12 +70,12 @@ public class ArticleCard extends FeedsItemBase
 		this.subtitleView.setTextColorName("theme_home_feeds_color_a2");
 		this.subtitleView.setMaxLines(1);
         this.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams subtitleViewParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams subtitleViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         subtitleViewParams.topMargin = itemPaddingV;
 		columnView.addView(this.subtitleView, subtitleViewParams);
 
 		this.thumbnailRow = new FeedsFooterView(context);
-		LinearLayout.LayoutParams thumbnailRowparams = new LinearLayout.LayoutParams(-1, FeedsFooterView.getLeftMargin());
+		LinearLayout.LayoutParams thumbnailRowparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, FeedsFooterView.getLeftMargin());
 		thumbnailRowparams.topMargin = itemPaddingV;
 		columnView.addView(this.thumbnailRow, thumbnailRowparams);
 

@@ -41,7 +41,7 @@ public class IconTextCard extends FeedsItemBase
         titleView.setTextGravity(Gravity.CENTER_VERTICAL);
         // Weight 1 lets the title take whatever space the fixed-size arrow leaves, so the arrow
         // stays at the far end.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         addView(titleView, params);
 

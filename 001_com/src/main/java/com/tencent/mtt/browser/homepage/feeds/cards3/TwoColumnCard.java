@@ -39,12 +39,12 @@ public class TwoColumnCard extends FeedsItemBase
 		setPadding(HomeDimens.paddingH, HomeDimens.paddingV, HomeDimens.paddingH, 0);
 
 		this.leftColumn = new ColumnView(getContext());
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.rightMargin = itemMargin;
 		addView(this.leftColumn, params);
 
 		this.rightColumn = new ColumnView(getContext());
-		addView(this.rightColumn, new LinearLayout.LayoutParams(columnWidth, -1));
+		addView(this.rightColumn, new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	public static int getItemHeight(Context context, int width, Object data)

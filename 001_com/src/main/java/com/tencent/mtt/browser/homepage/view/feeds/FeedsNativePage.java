@@ -31,7 +31,7 @@ public class FeedsNativePage extends NativePage
 
 		pageView = new FeedsContainerView(context, null, true);
 		pageView.setMode((byte) 3);
-		addView(pageView, new ViewGroup.LayoutParams(-1, -1));
+		addView(pageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	// Override those #start/

@@ -86,7 +86,7 @@ public class FeedsPage extends ContainerPage
 			{
 				if (nativePage == null)
 				{
-					FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(-1, -1);
+					FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 					nativePage = new FeedsNativePage(getContext(), clp, this);
 				}
 

@@ -38,13 +38,13 @@ public class HomepageFeedsView extends QBFrameLayout implements MessageObserver,
 		super(context);
 
 		contentView = new FeedsContentView(context, this, tabData, page, growEnable);
-		addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+		addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		contentView.addScrollListener((EditableRecyclerView.ScrollListener) this);
 
 		if (tabData != null && tabData.type == 4)
 		{
 			headerView = new FeedsHeaderView(context);
-			addView(headerView, new FrameLayout.LayoutParams(-1, FeedsHeaderView.height));
+			addView(headerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FeedsHeaderView.height));
 
 			String cityName = HomeSettings.getInstance().getLifeTabUserCityName();
 			cityId = HomeSettings.getInstance().getLifeTabUserCityId();
@@ -98,7 +98,7 @@ public class HomepageFeedsView extends QBFrameLayout implements MessageObserver,
 			topBar = new RecyclerTopBar(getContext(), true);
 			topBar.setBackgroundColorId(R.color.feeds_top_bar_bg);
 			topBar.setColorIds(0, R.color.feeds_top_bar_color);
-			addView(topBar, new FrameLayout.LayoutParams(-1, headerHeight));
+			addView(topBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, headerHeight));
 		}
 
 		topBar.showAt(top);
@@ -141,7 +141,7 @@ public class HomepageFeedsView extends QBFrameLayout implements MessageObserver,
 				if (listView != null)
 				{
 					removeView(contentView);
-					addView(listView, new FrameLayout.LayoutParams(-1, -1));
+					addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 					int wSpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST);
 					int hSpec = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.UNSPECIFIED);
 					listView.measure(wSpec, hSpec);

@@ -341,7 +341,7 @@ public class PagedTextReader implements IReader {
 		if (view != null && view.getParent() == rootView)
 			return;
 		view = new PageView(rootView.getContext());
-		rootView.addView(view, new FrameLayout.LayoutParams(-1, -1));
+		rootView.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

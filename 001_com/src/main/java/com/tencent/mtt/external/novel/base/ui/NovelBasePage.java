@@ -68,7 +68,7 @@ public class NovelBasePage extends NovelPageBase {
 		if (show) {
 			NovelNoNetworkView error = new NovelNoNetworkView(getContext(), true, listener, fromWhere, text, imageId, needRetry);
 			error.setBackgroundColor(bgColor);
-			container.addView(error, new FrameLayout.LayoutParams(-1, -1));
+			container.addView(error, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 		container.setVisibility(show ? VISIBLE : GONE);
 	}

@@ -54,7 +54,7 @@ public class FeedsActionBarView extends QBLinearLayout implements OnClickListene
 		firstActionView.setId( 1);
 		
 		{
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			addView(firstActionView, lp);
 		}
 		
@@ -66,7 +66,7 @@ public class FeedsActionBarView extends QBLinearLayout implements OnClickListene
 		secondActionView.setOnClickListener(this);
 		secondActionView.setId(2);
 		{
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.leftMargin = itemMargin;
 			addView(secondActionView, lp);
 		}
@@ -82,7 +82,7 @@ public class FeedsActionBarView extends QBLinearLayout implements OnClickListene
 		{
 			// Full width with weight 1 fills the remaining space, which keeps likeView at the
 			// right end.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.leftMargin = itemMargin;
 			lp.weight = 1.0f;
 			addView(thirdActionView, lp);
@@ -104,7 +104,7 @@ public class FeedsActionBarView extends QBLinearLayout implements OnClickListene
 		likeView.setOnClickListener(this);
 		likeView.setId(4);
 		{
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			addView(likeView, lp);
 		}
 		

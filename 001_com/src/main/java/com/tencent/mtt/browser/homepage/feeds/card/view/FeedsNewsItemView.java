@@ -68,7 +68,7 @@ public class FeedsNewsItemView extends QBRelativeLayout implements OnClickListen
 		this.titleView.setId(2);
 		this.titleView.setTextGravity(Gravity.CENTER_VERTICAL);
 		// -2 is wrap_content and -1 is match_parent.
-		params = new RelativeLayout.LayoutParams(-2, -1);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.rightMargin = ResourceUtils.getDimensionPixelSize(FeedsResIds.FeedsDimenIds.SMALL_MARGIN);
 		params.addRule(RelativeLayout.RIGHT_OF, 1);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -102,7 +102,7 @@ public class FeedsNewsItemView extends QBRelativeLayout implements OnClickListen
 			sourceView.setTruncateMode(1);
 			
 			{
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -1);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				params.rightMargin = ResourceUtils.getDimensionPixelSize(FeedsResIds.FeedsDimenIds.SMALL_MARGIN);
 				params.addRule(RelativeLayout.RIGHT_OF, 2);
 				params.addRule(RelativeLayout.CENTER_VERTICAL);
