@@ -171,7 +171,7 @@ public class EpisodeGridView
             if ((index >= itemsPerPage - columnCount) && (index < itemsPerPage)) {
                 cell.showBottomDivider = false;
             }
-            ((QBLinearLayout)this.rows.get(index / columnCount)).addView(cell, cellParams);
+            this.rows.get(index / columnCount).addView(cell, cellParams);
             this.items.add(cell);
             cell.setOnClickListener(this);
         }
@@ -179,9 +179,9 @@ public class EpisodeGridView
 
     public void resetSelection() {
         for (int i = 0; (i < this.items.size()) && (i < itemsPerPage); i++) {
-            ((EpisodeGridCell)this.items.get(i)).setChecked(false);
-            ((EpisodeGridCell)this.items.get(i)).refresh();
-            ((EpisodeGridCell)this.items.get(i)).setActive(false);
+            this.items.get(i).setChecked(false);
+            this.items.get(i).refresh();
+            this.items.get(i).setActive(false);
         }
     }
 
@@ -199,8 +199,8 @@ public class EpisodeGridView
         int currentSubId = 0;
         int i;
         for (i = 0; (i < episodes.size()) && (i < itemsPerPage); i++) {
-            H5VideoEpisodeInfo episode = (H5VideoEpisodeInfo)episodes.get(i);
-            EpisodeGridCell cell = (EpisodeGridCell)this.items.get(i);
+            H5VideoEpisodeInfo episode = episodes.get(i);
+            EpisodeGridCell cell = this.items.get(i);
             cell.setTag(episode);
             if (currentEpisode != null) {
                 currentSubId = currentEpisode.mSubId;
@@ -233,9 +233,9 @@ public class EpisodeGridView
         // The title is the first and last sub id of the list, e.g. "1-15". An empty list keeps the
         // previous title.
         if (episodes.size() > 1)
-            this.titleView.setText(((H5VideoEpisodeInfo)episodes.get(0)).mSubId + "-" + ((H5VideoEpisodeInfo)episodes.get(episodes.size() - 1)).mSubId);
+            this.titleView.setText(episodes.get(0).mSubId + "-" + episodes.get(episodes.size() - 1).mSubId);
         else if (episodes.size() >= 1) {
-            this.titleView.setText("" + ((H5VideoEpisodeInfo)episodes.get(0)).mSubId);
+            this.titleView.setText("" + episodes.get(0).mSubId);
         }
         // Rows in use, rounded up as in computeHeight.
         i = episodes.size() / columnCount;
@@ -244,16 +244,16 @@ public class EpisodeGridView
         // Show everything first, then hide unused rows and blank the cells after the last episode.
         // INVISIBLE keeps the cells of a partial last row at their width.
         for (j = 0; j < this.rows.size(); j++) {
-            ((QBLinearLayout)this.rows.get(j)).setVisibility(View.VISIBLE);
+            this.rows.get(j).setVisibility(View.VISIBLE);
         }
         for (j = 0; j < this.items.size(); j++) {
-            ((EpisodeGridCell)this.items.get(j)).setVisibility(View.VISIBLE);
+            this.items.get(j).setVisibility(View.VISIBLE);
         }
         for (j = i; j < 5; j++) {
-            ((QBLinearLayout)this.rows.get(j)).setVisibility(View.GONE);
+            this.rows.get(j).setVisibility(View.GONE);
         }
         for (j = episodes.size(); j < itemsPerPage; j++) {
-            ((EpisodeGridCell)this.items.get(j)).setVisibility(View.INVISIBLE);
+            this.items.get(j).setVisibility(View.INVISIBLE);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.container.getLayoutParams();
         layoutParams.height = computeHeight(Math.min(episodes.size(), itemsPerPage));

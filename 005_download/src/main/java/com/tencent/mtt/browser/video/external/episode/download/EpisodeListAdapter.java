@@ -52,7 +52,7 @@ public class EpisodeListAdapter
         if ((episode == null) || (tasks == null)) {
             return;
         }
-        DownloadTask2 task = (DownloadTask2)tasks.get(Integer.valueOf(episode.mTaskId));
+        DownloadTask2 task = tasks.get(Integer.valueOf(episode.mTaskId));
         if ((episode.mTaskId > 0) && (task != null))
             episode.mTaskStatus = task.mStatus;
     }

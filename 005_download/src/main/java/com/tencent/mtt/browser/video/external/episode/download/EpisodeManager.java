@@ -180,7 +180,7 @@ public class EpisodeManager
         else qualityName = null;
 
         for (int index = 0; index < episodes.size(); index++) {
-            H5VideoEpisodeInfo episode = (H5VideoEpisodeInfo)episodes.get(index);
+            H5VideoEpisodeInfo episode = episodes.get(index);
             DownloadTask taskParams = new DownloadTask();
             // Episodes of drama type 3 get no task.
             if (3 == episode.mDramaType)
