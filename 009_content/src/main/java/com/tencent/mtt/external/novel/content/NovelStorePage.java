@@ -79,7 +79,7 @@ public class NovelStorePage
     private void initView(Bundle pageParam) {
         setPageBackground(0, Colors.novelPageBackground);
         if (getParentPage() instanceof NovelContentContainer) {
-            if (((NovelPageController) getParentPage()).isTabMode()) {
+            if (getParentPage().isTabMode()) {
                 FrameLayout.LayoutParams params =
                         new FrameLayout.LayoutParams(this.getLayoutParams());
                 params.bottomMargin = NovelInterfaceImpl.getInstance().sContext.uiConfig.getBottomBarHeight();
@@ -126,7 +126,7 @@ public class NovelStorePage
             }
             titleBar = new NovelTitleBar(this, barConfig, 2, getNovelContext());
         }
-        NovelPageController novelPageController = (NovelPageController) getParentPage();
+        NovelPageController novelPageController = getParentPage();
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, PageDimens.titleBarHeight);
         llp.topMargin = !novelPageController.isTabMode() ? 0 : NovelInterfaceImpl
                 .getInstance().sContext.uiConfig.getStatusBarHeight();
@@ -175,7 +175,7 @@ public class NovelStorePage
 
     void handleDeactiveMessage(Message msg) {
         if (msg.arg2 != 0) {
-            int prevWinId = (int) msg.arg1;
+            int prevWinId = msg.arg1;
             MainFrame webView=null;
             if(WindowHost.hasInstance())
             {
@@ -315,7 +315,7 @@ public class NovelStorePage
                 + "\", \"" + btnClassName + "\")");
         if (0 == from && !canGoBack()) {
             if (getParentPage() instanceof NovelPageController
-                    && ((NovelPageController) getParentPage()).isTabMode())
+                    && getParentPage().isTabMode())
                 text = ResourceUtils.getString(Strings.storeTitleInTabMode);
             else
                 text = ResourceUtils.getString(Strings.storeTitleDefault);
@@ -445,7 +445,7 @@ public class NovelStorePage
         LogUtils.t("NovelStorePage", "deactive");
         StatManager.getInstance().statAction(827);
         if ((this.parentPage instanceof NovelContentContainer) && isActive() && !canGoBack()) {
-            boolean deactiving = ((NovelPageController) this.parentPage).deactivating;
+            boolean deactiving = this.parentPage.deactivating;
             MainFrame webView=null;
             if(WindowHost.hasInstance())
             {
@@ -598,7 +598,7 @@ public class NovelStorePage
 
     protected boolean isNovelMode() {
         return parentPage instanceof NovelContentContainer
-                && ((NovelPageController) parentPage).isTabMode();
+                && parentPage.isTabMode();
     }
 
     @Override
@@ -608,17 +608,17 @@ public class NovelStorePage
         switch (v.getId()) {
             case 100: {
                 if (fromWhere == 2) {
-                    if (((NovelPageController) getParentPage()).isTabMode()) {
-                        ((NovelPageController) getParentPage()).removeCurrentPage();
+                    if (getParentPage().isTabMode()) {
+                        getParentPage().removeCurrentPage();
                     }
                     StatManager.getInstance().userBehaviorStatistics("H21");
                     break;
                 }
                 if (contentView != null && contentView.canGoBack()) {
-                    ((NovelPageController) getParentPage()).back(false);
+                    getParentPage().back(false);
                     break;
                 }
-                NovelPageController pageController = (NovelPageController) getParentPage();
+                NovelPageController pageController = getParentPage();
                 if (pageController.isTabMode()) {
                     if (pageController.canGoBack()) {
                         pageController.back(false);
