@@ -68,7 +68,7 @@ public class ReadActionRepository {
 
 	/** The number of stored sessions (a Long). */
 	public AsyncOperation queryReadActionCount() {
-		return (AsyncOperation) run(new Callable<Object>() {
+		return run(new Callable<Object>() {
 			@Override
 			public Object call() {
 				return Long.valueOf(dao.queryBuilder().count());
