@@ -1114,7 +1114,7 @@ class ProgressPanel extends QBRelativeLayout implements View.OnClickListener
 				lparam = dateText.getLayoutParams();
 				if (lparam instanceof LayoutParams)
 				{
-					((LayoutParams) lparam).topMargin = (int)(dateTopMargin);
+					((LayoutParams) lparam).topMargin = dateTopMargin;
 				}
 				
 				getLayoutParams().height = expandedHeight;
