@@ -143,7 +143,7 @@ public class CacheTaskManager implements IWonderCacheTaskMgr, CacheStorage {
         String key = name.substring(slashIndex + 1);
         CacheTask task = null;
         synchronized (this.taskMap) {
-            task = (CacheTask) this.taskMap.get(key);
+            task = this.taskMap.get(key);
         }
         return task != null;
     }
@@ -211,7 +211,7 @@ public class CacheTaskManager implements IWonderCacheTaskMgr, CacheStorage {
         }
         CacheTask task = null;
         synchronized (this.taskMap) {
-            task = (CacheTask) this.taskMap.get(Md5Utils.getMD5(url));
+            task = this.taskMap.get(Md5Utils.getMD5(url));
             // Handing new owners to a task that is already mapped also calls start() on it again.
             if (!(owners == null || owners.size() <= 0 || task == null)) {
                 assignOwners(task, owners);

@@ -405,7 +405,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 			return;
 		if (mBufferFilledSize - mNotifiedFilledSize < 4096)
 			return;
-		CacheTask cachetask = (CacheTask) getCacheTask();
+		CacheTask cachetask = getCacheTask();
 		// Cache status 0 needs 512 KiB before playback counts as ready. Any other status, or no
 		// task, needs 256 KiB.
 		if (cachetask != null && cachetask.getStatus() == 0) {
@@ -554,11 +554,11 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 		mErrorCode = 0;
 		int startPos = -1;
 		if (map != null) {
-			mUA = (String) map.get("user-agent");
-			mRefer = (String) map.get("Referer");
-			mPrivateBrowsing = Boolean.parseBoolean((String) map
+			mUA = map.get("user-agent");
+			mRefer = map.get("Referer");
+			mPrivateBrowsing = Boolean.parseBoolean(map
 					.get("private-browsing-enabled"));
-			String pos = (String) map.get("varIndex");
+			String pos = map.get("varIndex");
 			// A non-numeric "varIndex" throws NumberFormatException. With no index given, special
 			// devices use -1024.
 			if (!TextUtils.isEmpty(pos)) {
@@ -605,7 +605,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 		// mms:// is handed to the native player as mmst://
 		if (mVideoURL.length() > 6
 				&& (mVideoURL.substring(0, 6))
-						.equalsIgnoreCase((String) ("mms://"))) {
+						.equalsIgnoreCase("mms://")) {
 			int begin = mVideoURL.indexOf("://");
 			mmsw_uri = mVideoURL.substring(0, begin) + "t"
 					+ mVideoURL.substring(begin);
@@ -909,7 +909,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 		// Any seek re-enables feeding that stopFillBuffer turned off.
 		mStopFillBuffer = false;
 		long startTime = -1;
-		CacheTask task = (CacheTask) getCacheTask();
+		CacheTask task = getCacheTask();
 		if (task != null) {
 			// bufferingmode 65536 returns the content length without seeking. It records -10128
 			// when the length is -1, or -10129 when there is no task.
@@ -971,7 +971,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 	}
 
 	public boolean isUseFileCache() {
-		CacheTask task = (CacheTask) getCacheTask();
+		CacheTask task = getCacheTask();
 		// With no task, this falls back to the value captured at the last stopCacheTask.
 		return task != null ? task.isUseFileCache() : mIsUseFileCache;
 	}
@@ -1015,7 +1015,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 	}
 
 	public int getCurrentSpeed() {
-		CacheTask task = (CacheTask) getCacheTask();
+		CacheTask task = getCacheTask();
 		return task != null ? task.getSpeed() : -1;
 	}
 
@@ -1049,7 +1049,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 			cacheTask.seek(0, 0, 0);
 			return 0;
 		}
-		cacheTask = (CacheTask) manager.getTaskForOwner(videoURL, this);
+		cacheTask = manager.getTaskForOwner(videoURL, this);
 		if (cacheTask == null) {
 			if (mStreamType != -2) {
 				int type = manager.getCacheType(videoURL);

@@ -202,7 +202,7 @@ class PlayerMessageHandler
           
           // A missing clarity counts as 0 and is then decremented, so a stored 2 gives 1 and any
           // request above 1 switches episodes.
-          int currentClarity = ((player.clarityMap != null) && (player.clarityMap.get(curPlayingEpisode.mWebUrl) != null)) ? ((Integer)player.clarityMap.get(curPlayingEpisode.mWebUrl)).intValue() : 0;
+          int currentClarity = ((player.clarityMap != null) && (player.clarityMap.get(curPlayingEpisode.mWebUrl) != null)) ? player.clarityMap.get(curPlayingEpisode.mWebUrl).intValue() : 0;
           currentClarity--;
           if (i > currentClarity)
           {
