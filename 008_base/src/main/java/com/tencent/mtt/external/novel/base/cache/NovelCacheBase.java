@@ -1092,8 +1092,7 @@ public abstract class NovelCacheBase {
 		// Without a callback, loading runs on the caller's thread. With one, it runs on
 		// novelHandler's thread and the callback runs on the main thread.
 		if (callback == null) {
-			ContentInfo content = loadContent(bookId, serialId);
-			return content;
+			return loadContent(bookId, serialId);
 		} else {
 			novelHandler.post(new Runnable() {
 				@Override
@@ -2548,8 +2547,7 @@ public abstract class NovelCacheBase {
 						.errorMessage(e.toString());
 			}
 			try {
-				JSONObject obj = new JSONObject(srtBuff.toString());
-				return obj;
+				return new JSONObject(srtBuff.toString());
 			} catch (Throwable e) {
 				LogUtils.t("NovelCacheBase", "file2Json2:" + e.toString());
 				recommitPolicyFlag = 1;
