@@ -5,7 +5,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 import android.webkit.WebViewDatabase;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -102,8 +101,7 @@ public class QbTbsWizard {
 			if (cookie != null) {
 				c.setRequestProperty("Cookie", cookie);
 			}
-			InputStream in = c.getInputStream();
-			return in;
+			return c.getInputStream();
 		} catch (Exception e) {
 			return null;
 		}
