@@ -300,7 +300,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 {
                     info.updateCount = 0;
                     NovelDataManager.getInstance().updateBook(info);
-                    NovelDataManager.getInstance().notifyBookChanged(info, 8);
+                    NovelDataManager.getInstance().notifyBookChanged(info, NovelDataManager.EVENT_BOOK);
                 }
 
                 StatManager.getInstance().userBehaviorStatistics("H18");
@@ -1530,7 +1530,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
 
         public void onNovelDataCallback2(NovelDataEvent event)
         {
-            if (event.type == 0)
+            if (event.type == NovelDataManager.EVENT_SHELF)
             {
                 LogUtils.t("NovelShelfPage.RefreshHelper",
                         "onNovelDataCallback(TYPE_NOVEL_SHEF_UI, cpIdArray=" + Arrays.deepToString(event.cpIds)
