@@ -909,7 +909,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
     public int getTitleBarBgColor()
     {
         // cp id 18001 keeps the default title bar color.
-        return getUserCpId() == 18001 ? super.getTitleBarBgColor()
+        return getUserCpId() == ShelfConfig.PARTNER_CP_ID ? super.getTitleBarBgColor()
                 : ResourceUtils.getColor(ColorRes.shelf_title_bg);
     }
 
@@ -1384,7 +1384,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 ArrayList<NovelBookInfo> list = NovelDataManager.getInstance().getAllBooks();
                 for (NovelBookInfo bookInfo : list)
                 {
-                    if (bookInfo.importSrcCpId == 18001)
+                    if (bookInfo.importSrcCpId == ShelfConfig.PARTNER_CP_ID)
                     {
                         unSyncedBooks++;
                     }
@@ -1425,7 +1425,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                     {
                         // when there are no such books, a forced call starts a sync for cp id
                         // 18001. A passive call just retires the prompt flag.
-                        NovelDataManager.getInstance().startSync(18001);
+                        NovelDataManager.getInstance().startSync(ShelfConfig.PARTNER_CP_ID);
                     }
                     else
                     {
@@ -1537,7 +1537,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                                 + ", userCpId=" + event.userCpId + ") isActive=" + page.isActive());
                 // a shelf event for cp id 18001 may show the sync prompt, whichever page's shelf
                 // it was for.
-                if (page.isActive() && event.userCpId == 18001)
+                if (page.isActive() && event.userCpId == ShelfConfig.PARTNER_CP_ID)
                 {
                     checkAndShowSyncPrompt(false);
                 }
@@ -1665,7 +1665,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 ArrayList<NovelBookInfo> list = NovelDataManager.getInstance().getAllBooks();
                 for (NovelBookInfo bookInfo : list)
                 {
-                    if (bookInfo.importSrcCpId == 18001)
+                    if (bookInfo.importSrcCpId == ShelfConfig.PARTNER_CP_ID)
                     {
                         unSyncedBooks++;
                     }

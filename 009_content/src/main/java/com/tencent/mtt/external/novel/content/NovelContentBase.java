@@ -65,6 +65,7 @@ import com.tencent.mtt.browser.window.VolumeKeyTipHelper;
 import com.tencent.mtt.browser.page.WindowHost;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.external.novel.base.MTT.QuanInfo;
+import com.tencent.mtt.external.novel.base.content.ShelfConfig;
 import com.tencent.mtt.external.novel.base.core.BookIdUtils;
 import com.tencent.mtt.external.novel.base.core.NovelPreferences;
 import com.tencent.mtt.external.novel.base.core.ReaderFactory;
@@ -1780,7 +1781,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			// payAuto 0 clears the shared reload flag, and a userCpId of 18001 sets it back.
 			if(mBookInfo.payAuto == 0)
 				NovelContentBase.sShouldReloadReader = false;
-			if (!NovelContentBase.sShouldReloadReader && mBookInfo.userCpId == 18001)
+			if (!NovelContentBase.sShouldReloadReader && mBookInfo.userCpId == ShelfConfig.PARTNER_CP_ID)
 				NovelContentBase.sShouldReloadReader = true;
 			
 			if (bundle.containsKey("book_price")) {
