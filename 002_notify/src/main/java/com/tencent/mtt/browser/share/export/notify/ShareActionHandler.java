@@ -45,9 +45,9 @@ public class ShareActionHandler extends ShareNotifier {
       // 9 resets the dialog to 0. 11 shows the completion notification as type 5. 12 marks the
       // dialog failed and, only when code is 0, shows an aborted notification that clears after 2
       // s. Otherwise target values 1..99 are taken as a percent.
-      if (eventType == 9) {
+      if (eventType == ShareEvent.STARTED) {
          updateProgress(0, param.name);
-      } else if (eventType == 11) {
+      } else if (eventType == ShareEvent.COMPLETED) {
          // 提示分享完成
          dismissDialog();
          Bundle bundle = new Bundle();
@@ -56,7 +56,7 @@ public class ShareActionHandler extends ShareNotifier {
          bundle.putInt("nfid", NotificationHelper.DEFAULT_ID);
          
          showCompletedNotification(bundle);
-      } else if (eventType == 12) {
+      } else if (eventType == ShareEvent.FAILED) {
          // 失败，提示重试
          if (param.code == 0) {
             Bundle bundle = new Bundle();
@@ -121,7 +121,7 @@ public class ShareActionHandler extends ShareNotifier {
 
    @Override
    public void onShareAction(int eventType, ShareEvent.Info param) {
-      if (eventType == 17) {
+      if (eventType == ShareEvent.PEER_FINISHED) {
          // 提示分享完成
         dismissDialog();
         Bundle bundle = new Bundle();
@@ -130,7 +130,7 @@ public class ShareActionHandler extends ShareNotifier {
         bundle.putInt("nfid", NotificationHelper.DEFAULT_ID);
         
         showCompletedNotification(bundle);
-      } else if (eventType == 18) {
+      } else if (eventType == ShareEvent.PEER_SENT) {
          // A single-item list replaces the shared list and the file list.
          List<ShareItem> shareList = new ArrayList<ShareItem>();
          ShareItem item = new ShareItem("PC", param.name, param.path);
@@ -154,7 +154,7 @@ public class ShareActionHandler extends ShareNotifier {
       // Only type-5 requests are filtered. One arriving within 1000 ms of the last accepted
       // request is dropped, e.g. last at 10 000, now at 10 600, difference 600. A zero or negative
       // difference is never filtered.
-      if (0 < actualTimeDifference && actualTimeDifference < 1000 && eventType == 5) {
+      if (0 < actualTimeDifference && actualTimeDifference < 1000 && eventType == ShareEvent.REQUESTED) {
          return;
       }
       // Updated only for accepted requests, of any event type. A type-5 request within 1 s of any
@@ -164,7 +164,7 @@ public class ShareActionHandler extends ShareNotifier {
       //show progress notification
       showProgressNotification(param.name, eventType, shareType, nid);
       //save to share history
-      if (eventType == 7) {
+      if (eventType == ShareEvent.RECEIVED) {
          
            List<ShareItem> shareList = new ArrayList<ShareItem>();
 
