@@ -354,7 +354,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
       this.dismissWaitDialog();
       Bundle args = new Bundle();
       args.putSerializable("upgradeRsp", upgradeParam);
-      this.openSubPage(16, args);
+      this.openSubPage(SettingWindow.PAGE_UPGRADE, args);
    }
 
    @Override

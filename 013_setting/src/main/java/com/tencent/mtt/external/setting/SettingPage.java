@@ -364,7 +364,7 @@ final class SettingPage extends SettingBaseView implements
 		dismissDialog();
 		Bundle b = new Bundle();
 		b.putSerializable("upgradeRsp", ur);
-		openSubPage(16, b);
+		openSubPage(SettingWindow.PAGE_UPGRADE, b);
 	}
 	@Override
 	public void onViewRefresh() {
@@ -591,7 +591,7 @@ final class SettingPage extends SettingBaseView implements
 			// The text size page is opened with enterFromSetting set to true. The other settings
 			// window clears it.
 			SkinManager.getInstance().enterFromSetting = true;
-			openSubPage(50, null);
+			openSubPage(SettingWindow.PAGE_FONT_SIZE, null);
 		}
 			break;
 		case 51:

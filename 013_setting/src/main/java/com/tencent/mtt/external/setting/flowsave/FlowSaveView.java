@@ -37,6 +37,7 @@ import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.share.ShareData;
 import com.tencent.mtt.browser.tmslite.inhost.AnimatorFactory;
 import com.tencent.mtt.browser.x5.proxy.traffic.TrafficStatManager;
+import com.tencent.mtt.external.setting.SettingWindow;
 import com.tencent.mtt.external.setting.base.BaseSettingPage;
 import com.tencent.mtt.external.setting.base.FlowSaveCallback;
 import com.tencent.mtt.external.setting.base.FlowSaveListener;
@@ -643,10 +644,10 @@ public final class FlowSaveView extends QBRelativeLayout implements View.OnClick
 					break;
 				}
 				case 17:
-					callback.openSubPage(17, null);
+					callback.openSubPage(SettingWindow.PAGE_FLOW_MODE, null);
 					break;
 				case 931:
-					callback.openSubPage(21, null);
+					callback.openSubPage(SettingWindow.PAGE_PRIVACY, null);
 					break;
 				case 932:
 					dataSavingSwitch.toggleSwitch();
