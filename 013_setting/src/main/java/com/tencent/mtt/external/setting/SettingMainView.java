@@ -168,7 +168,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
 
       // Runs on every call, so the new-version flag is refreshed each time the page becomes
       // active.
-      this.updateItem.setNewFlag(SettingUtils.hasNewVersion(), (String)null);
+      this.updateItem.setNewFlag(SettingUtils.hasNewVersion(), null);
       // gpuItem is built only when X5 is enabled and coreItem only when it is not. X5 state is
       // checked when each item is first built.
       if(BrowserEngine3.getInstance().isX5Enabled() && this.gpuItem == null) {
@@ -326,7 +326,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             case 100:
                Intent intent = new Intent();
                intent.setAction("com.tencent.mttpacketcapture.mttCaptureService");
-               intent.putExtra("qua", UserAgentUtils2.getUserAgent(false, (String)null, (String)null));
+               intent.putExtra("qua", UserAgentUtils2.getUserAgent(false, null, null));
                intent.putExtra("qguid", WupConfig.getInstance().getGuid());
                AppContext.getContext().startActivity(intent);
                dialog.dismiss();
@@ -366,7 +366,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
    public void showWaitDialog() {
       // Each call creates a new dialog and overwrites the field.
       this.waitDialog = new BaseDialog(this.context);
-      this.waitDialog.setContent((Drawable)null, ResourceUtils.getString(SettingRes.string.checkingUpdateText));
+      this.waitDialog.setContent(null, ResourceUtils.getString(SettingRes.string.checkingUpdateText));
       this.waitDialog.setCancelable(true);
       ClickableView clickView = new ClickableView(this.context);
       clickView.setOnClickListener(new View.OnClickListener() {
@@ -512,7 +512,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             UpgradeManager.getInstance().setListener(this);
             StatManager.getInstance().userAction("N71");
             if(this.updateItem != null) {
-               this.updateItem.setNewFlag(false, (String)null);
+               this.updateItem.setNewFlag(false, null);
             }
             break;
          // Starts the same update check as 1000 and clears this item's own new flag.
@@ -522,7 +522,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             UpgradeManager.getInstance().startManualUpdate();
             UpgradeManager.getInstance().setListener(this);
             if(this.gpuItem != null) {
-               this.gpuItem.setNewFlag(false, (String)null);
+               this.gpuItem.setNewFlag(false, null);
             }
             break;
          default:
@@ -584,7 +584,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             }
             break;
          case 1099:
-            this.openSubPage(50, (Bundle)null);
+            this.openSubPage(50, null);
          }
 
       }

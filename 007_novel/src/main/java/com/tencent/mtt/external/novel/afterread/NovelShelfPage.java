@@ -1894,7 +1894,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                             + "] checkAndShowBanner() needShow=false");
                     if (bannerType == BannerManager.TYPE_HEADER)
                     {
-                        shelfAdapter.setHeaderView((View) null);
+                        shelfAdapter.setHeaderView(null);
                         if (bannerUi instanceof BannerView)
                         {
                             ((BannerView) bannerUi).removeClickListener(this);

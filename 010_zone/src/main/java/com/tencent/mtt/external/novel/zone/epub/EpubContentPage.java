@@ -1324,7 +1324,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
                     }
                 }
 
-                afterReaderLoad((BookLoadInfo) null, 0, false);
+                afterReaderLoad(null, 0, false);
                 break;
             }
             // These three messages share the reload path used after paying, after a

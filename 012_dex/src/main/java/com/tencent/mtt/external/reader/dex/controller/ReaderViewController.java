@@ -22,7 +22,6 @@ import com.tencent.mtt.browser.menu.ContextMenuPopup;
 import com.tencent.mtt.browser.setting.prefs.SettingManager;
 import com.tencent.mtt.browser.share.ShareData;
 import com.tencent.mtt.external.reader.dex.base.ReaderControllerBase;
-import com.tencent.mtt.external.reader.dex.base.ReaderListener;
 import com.tencent.mtt.external.reader.dex.ui.AppChooserCallback;
 import com.tencent.mtt.external.reader.dex.ui.AppChooserDialog;
 import com.tencent.mtt.external.reader.dex.ui.CompactTitleBarView;
@@ -739,7 +738,7 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
 
    public void release() {
       // The listener is cleared first so teardown emits no events.
-      this.setReaderListener((ReaderListener)null);
+      this.setReaderListener(null);
       if(SearchPanel.getInstance() != null) {
          SearchPanel.getInstance().destroy();
       }
