@@ -1049,7 +1049,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 bundle.putString("titlebar_right", "");
                 ((NovelContainer) getContainer()).openPage(23, bundle, true);
                 break;
-            case 111:
+            case SyncDialog.ID_ACTION:
                 StatManager.getInstance().userBehaviorStatistics("AKH25");
                 // more than 10 checked books is rejected.
                 if (shelfAdapter.getCheckedItems().size() > 10)
