@@ -17,6 +17,7 @@ import com.tencent.common.utils.CpuInfoUtils;
 import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTask;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
+import com.tencent.mtt.video.internal.cache.BaseCacheTask;
 import com.tencent.mtt.video.internal.cache.CacheTask;
 import com.tencent.mtt.video.internal.cache.CacheTaskManager;
 import com.tencent.mtt.video.internal.cache.detect.CacheTaskOwner;
@@ -101,7 +102,7 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 
 	private String mVideoCacheDir = null;
 	private VideoTypeDetector mVideoTypeDetector;
-	int mStreamType = -100;
+	int mStreamType = STREAM_TYPE_NOT_INIT;
 	private boolean mIsUseFileCache = true;
 	private String mUA = "";
 	private String mRefer = "";
@@ -1124,10 +1125,10 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 		// unchanged. A recorded code takes the place of the native one in the next MEDIA_ERROR.
 		int errcode = -10112;
 		switch (errorCode) {
-		case 3:
+		case BaseCacheTask.ERROR_HTTP:
 			errcode = -10110;
 			break;
-		case 5:
+		case BaseCacheTask.ERROR_IO:
 		case 9:
 			break;
 		case 6:
