@@ -208,9 +208,9 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
                   try {
                      Intent intent = ReaderViewController.this.createOpenIntent(filePath, fileExt);
                      intent.setPackage(packageName);
-                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, required because the activity is
+                     // FLAG_ACTIVITY_NEW_TASK is required because the activity is
                      // started from the application context, not an Activity.
-                     intent.addFlags(268435456);
+                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      AppContext.getContext().startActivity(intent);
                      break;
                   } catch (Exception e) {
@@ -244,7 +244,7 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
                                  chosenIntent.setPackage(activityInfo.packageName);
                               }
 
-                              chosenIntent.addFlags(268435456);
+                              chosenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                               AppContext.getContext().startActivity(chosenIntent);
                               // The choice is stored only after startActivity returns and only
                               // when the user did not pick "just once". A failed launch therefore
@@ -302,11 +302,11 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
             intent = new Intent("android.intent.action.VIEW");
             // setFlags replaces any flags, so NEW_TASK is the only flag before the optional one
             // below.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if(!path.endsWith(".apk")) {
-               // 1073741824 is FLAG_ACTIVITY_NO_HISTORY. It is skipped for paths ending in ".apk";
+               // FLAG_ACTIVITY_NO_HISTORY is skipped for paths ending in ".apk";
                // the check is case-sensitive, so ".APK" still gets it.
-               intent.addFlags(1073741824);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             }
 
             if(TextUtils.isEmpty(extension)) {
