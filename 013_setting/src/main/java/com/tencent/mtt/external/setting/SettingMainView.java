@@ -146,7 +146,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             }
          });
          // -1 is MATCH_PARENT: full width, with the height taken from the logo dimension.
-         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(SettingRes.dimen.logoHeight));
+         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(SettingRes.dimen.logoHeight));
          this.logoView.setLayoutParams(lp);
          this.logoView.setUseMaskForNightMode(true);
          this.logoView.setImageNormalIntIds(SettingRes.drawable.logo);
@@ -270,8 +270,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
          this.versionLabel.setId(1009);
          this.versionLabel.setOnClickListener(this);
          this.versionLabel.setTextColorNormalIds(SettingRes.color.versionTextColor);
-         // Full width (MATCH_PARENT -1), height WRAP_CONTENT (-2).
-         LinearLayout.LayoutParams versionLp = new LinearLayout.LayoutParams(-1, -2);
+         LinearLayout.LayoutParams versionLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
          versionLp.topMargin = ResourceUtils.getDimensionPixelOffset(SettingRes.dimen.versionMargin);
          versionLp.bottomMargin = ResourceUtils.getDimensionPixelOffset(SettingRes.dimen.versionMargin);
          this.versionLabel.setLayoutParams(versionLp);

@@ -350,7 +350,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
      * without checks.
      */
     public NovelContentAfterPage(Context context, ContainerPage novelContentAtivity, Bundle bundle, Object pageData) {
-        super(context, new FrameLayout.LayoutParams(-1, -1, Gravity.TOP), novelContentAtivity, bundle);
+        super(context, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP), novelContentAtivity, bundle);
 
         setBackgroundColorIds(0, ColorIds.after_read_background);
 
@@ -367,7 +367,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
         config.titleText = bookData.bookName;
 
         contentView = new com.tencent.mtt.external.novel.base.content.NovelTitleBar(this, config, 3, getSkinMode());
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, TitleBarView.TITLE_BAR_HEIGHT);
+        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, TitleBarView.TITLE_BAR_HEIGHT);
         fl.topMargin = NovelInterfaceImpl.getInstance().sContext.uiConfig.getStatusBarHeight();
         fl.gravity = Gravity.TOP;
         addView(contentView, fl);
@@ -376,7 +376,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
 
         // The container sits right under the title bar. It has to come after the title bar is
         // added, since it reads that bar's margin and height.
-        fl = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP);
+        fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP);
         fl.topMargin = ((FrameLayout.LayoutParams)contentView.getLayoutParams()).topMargin + contentView.getLayoutParams().height;
         addView(container, fl);
 
@@ -385,13 +385,13 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
         title.setTextColorIds(ColorIds.after_read_title_text, ColorIds.after_read_title_text_secondary);
         title.setTextSize(ResourceUtils.getDimensionPixelSize(DimenIds.after_read_title_text_size));
         title.setText(ResourceUtils.getString(bookData.finished != 0? StringRes.after_read_finished_title : StringRes.after_read_unfinished_title));
-        fl = new FrameLayout.LayoutParams(-1, -2);
+        fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         fl.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         fl.topMargin = ResourceUtils.getDimensionPixelOffset(DimenIds.after_read_vertical_margin);
         container.addView(title, fl);
 
         QBLinearLayout bottomLayout = new QBLinearLayout(getContext());
-        fl = new FrameLayout.LayoutParams(-1, -2, Gravity.TOP);
+        fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
         bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
         container.addView(bottomLayout, fl);
 
@@ -403,7 +403,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
         storeBtn.setTextColorIds(ColorIds.after_read_button_text, ColorIds.after_read_button_text, ColorIds.after_read_button_text_pressed, 255);
         storeBtn.setOnClickListener(this);
         storeBtn.setBackgroundIds(ResIds.after_read_button_bg, 0, ResIds.after_read_button_bg, 0, ResIds.after_read_button_bg_pressed, 0xFF);
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(DimenIds.after_read_button_height));
+        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(DimenIds.after_read_button_height));
         // Equal weights split the row between the two buttons, and the 32 px inner margins form
         // the gap.
         ll.weight = 1;
@@ -420,7 +420,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
         closeBtn.setTextColorIds(ColorIds.after_read_button_text, ColorIds.after_read_button_text, ColorIds.after_read_button_text_pressed, 0xFF);
         closeBtn.setOnClickListener(this);
         closeBtn.setBackgroundIds(ResIds.after_read_button_bg, 0, ResIds.after_read_button_bg, 0, ResIds.after_read_button_bg_pressed, 0xFF);
-        ll = new LinearLayout.LayoutParams(-1, ResourceUtils.getDimensionPixelSize(DimenIds.after_read_button_height));
+        ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(DimenIds.after_read_button_height));
         ll.topMargin = ResourceUtils.getDimensionPixelOffset(DimenIds.after_read_button_margin);
         ll.bottomMargin = ResourceUtils.getDimensionPixelOffset(DimenIds.after_read_vertical_margin);
         ll.rightMargin = ResourceUtils.getDimensionPixelOffset(DimenIds.after_read_button_margin);
@@ -680,7 +680,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
 
                 noNetworkView.setContentMargins(0, 0);
 
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, errorHeight);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, errorHeight);
                 lp.gravity = Gravity.CENTER;
 
                 container.addView(noNetworkView, lp);
@@ -720,7 +720,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
                 }
             }
 
-            FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
+            FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             container.addView(afterReadView, fl);
             if(noNetworkView != null)
                 noNetworkView.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public abstract class NovelContentPage extends NovelEpubPageBase {
 		super(context, params, container, bundle);
 		loadingView = new ProgressBar(context);
 		loadingView.setVisibility(GONE);
-		addView(loadingView, 1, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+		addView(loadingView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
 		pageTurnGesture.bind(this, bundle != null ? bundle.getString("book_from_where") : null);
 	}
 

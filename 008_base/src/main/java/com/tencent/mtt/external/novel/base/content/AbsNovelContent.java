@@ -51,7 +51,7 @@ public class AbsNovelContent extends NovelBasePage {
 		titleBar.addButtons(new int[] { 109, 100, 108, 101, 102, 103, 105, 110 }, new int[] { R.string.back, R.string.storeTitle,
 				R.string.shelf_recommend, R.string.shelf_edit, R.string.done, R.string.toolbar_content_description_menu, R.string.shelf_covers,
 				R.string.free_writing_title });
-		addView(titleBar, new FrameLayout.LayoutParams(-1, TitleBarView.TITLE_BAR_HEIGHT, Gravity.BOTTOM));
+		addView(titleBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, TitleBarView.TITLE_BAR_HEIGHT, Gravity.BOTTOM));
 	}
 
 	public int getTitleBarBgColor() {

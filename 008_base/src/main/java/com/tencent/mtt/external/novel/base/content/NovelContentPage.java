@@ -167,7 +167,7 @@ public class NovelContentPage extends NovelPageBase {
 		// This needs webView.contentView, so it must follow creation of the web view.
 		titleBar.bindView(webView.contentView);
 
-		FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		// The top margin depends on whether the page is immersive.
 		params3.topMargin = isImmersive() ? getNovelContext().uiConfig.getImmersiveTopMargin() : getNovelContext().uiConfig.getTopMargin();
 

@@ -36,10 +36,10 @@ public abstract class NovelEpubPageBase extends NovelBasePage implements IReader
 	public NovelEpubPageBase(Context context, FrameLayout.LayoutParams params, ContainerPage container, Bundle bundle) {
 		super(context, params, container, bundle);
 		readerContainer = new FrameLayout(context);
-		addView(readerContainer, new FrameLayout.LayoutParams(-1, -1));
+		addView(readerContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		errorFrame = new FrameLayout(context);
 		errorFrame.setVisibility(GONE);
-		addView(errorFrame, new FrameLayout.LayoutParams(-1, -1));
+		addView(errorFrame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {

@@ -43,8 +43,8 @@ public class NovelTitleBar extends ConfigurableTitleBar {
 			button.setText(ResourceUtils.getString(textIds[i]));
 			button.setTextColorIds(normalTextColor, pressedTextColor);
 			button.setOnClickListener(clickListener);
-			row.addView(button, new LinearLayout.LayoutParams(0, -1, 1));
+			row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		}
-		addView(row, new LayoutParams(-1, -1));
+		addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 }

@@ -60,7 +60,7 @@ public abstract class NovelInterfaceBase extends NovelInterfaceAbstract {
 						return (NativePage) k.newInstance(container.getContext(), container, args, data);
 				return (NativePage) c
 						.getConstructor(Context.class, FrameLayout.LayoutParams.class, ContainerPage.class, Bundle.class)
-						.newInstance(container.getContext(), new FrameLayout.LayoutParams(-1, -1), container, args);
+						.newInstance(container.getContext(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT), container, args);
 			} catch (Throwable e) {
 				LogUtils.t("NovelInterface", "page " + className + " not made: " + e);
 				return null;

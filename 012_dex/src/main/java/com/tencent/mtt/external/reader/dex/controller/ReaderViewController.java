@@ -132,8 +132,8 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
       // The toolbar is built even when it is not attached, so later calls on bottomBar never see
       // null.
       this.bottomBar = new ReaderToolBar(context);
-      // -1 is MATCH_PARENT, and gravity 80 is Gravity.BOTTOM.
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,
+      // Gravity 80 is Gravity.BOTTOM.
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
             ResourceUtils.getDimensionPixelSize(Dimens.reader_toolbar_height));
       params.gravity = 80;
       if(!this.readerProxy.isWeChatCall()) {
@@ -596,7 +596,7 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
       if(!this.readerProxy.isWeChatCall() && this.progressBar == null) {
          this.progressBar = new PageProgressView(this.context);
          this.progressBar.setListener(this);
-         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,
+         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                ResourceUtils.getDimensionPixelSize(Dimens.reader_progress_bar_height));
          params.gravity = 80;
          params.bottomMargin = ResourceUtils.getDimensionPixelSize(Dimens.reader_toolbar_height);

@@ -47,7 +47,7 @@ public class CompactTitleBarView extends TitleBarView {
     setOrientation(VERTICAL);
 
     container = new QBBarLayout(context);
-    container.setLayoutParams(new LayoutParams(-1, -1));
+    container.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
     FunctionLinearLayout leftPanel = new FunctionLinearLayout(context);
     leftPanel.setLayoutParams(new LayoutParams(sideWidth, -1));
@@ -68,7 +68,7 @@ public class CompactTitleBarView extends TitleBarView {
 
     leftButton = new QBImageView(context);
 
-    LinearLayout.LayoutParams lbParams = new LinearLayout.LayoutParams(-2, -1);
+    LinearLayout.LayoutParams lbParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     lbParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
     lbParams.leftMargin = 0;
     leftPanel.addView(leftButton, lbParams);
@@ -76,7 +76,7 @@ public class CompactTitleBarView extends TitleBarView {
     titleView = new FunctionTextView(context);
     titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     titleView.setPadding(0, 0, 0, 0);
-    FrameLayout.LayoutParams lpTitle = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams lpTitle = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     lpTitle.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
     titleView.setTextSize(ResourceUtils.getDimension(Dimens.titlebar_title_text_size_compact));
     titleView.setSingleLine();
@@ -87,7 +87,7 @@ public class CompactTitleBarView extends TitleBarView {
     // rightText is never created in this variant. Every base method that touches it is overridden
     // here.
     rightButton = new QBImageView(context);
-    LinearLayout.LayoutParams rLayout = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams rLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     rLayout.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
     rLayout.rightMargin = 0;
     rightButton.setLayoutParams(rLayout);
@@ -99,13 +99,13 @@ public class CompactTitleBarView extends TitleBarView {
 
     // The bar is 2 px shorter than the toolbar height so that bar plus divider add up to it. For
     // example, a 96 px toolbar height gives 94 + 2.
-    addView(container, new LinearLayout.LayoutParams(-1,
+    addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         ResourceUtils.getDimensionPixelSize(Dimens.toolbar_height) - 2));
 
     divider = new QBView(getContext());
-    divider.setLayoutParams(new ViewGroup.LayoutParams(-1, 2));
+    divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
     divider.setBackgroundIds(QBViewResource.NONE, Colors.titlebar_divider);
-    addView(divider, new LinearLayout.LayoutParams(-1, 2));
+    addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
   }
 
   @Override

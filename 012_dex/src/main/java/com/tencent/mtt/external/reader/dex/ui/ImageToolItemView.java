@@ -23,7 +23,7 @@ public class ImageToolItemView extends ToolItemView {
 
     // -1 is MATCH_PARENT. Weight 1 splits the bar evenly among items. The same params are reused
     // for both spacers.
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     lp.weight = 1;
     setLayoutParams(lp);
     setOrientation(LinearLayout.HORIZONTAL);

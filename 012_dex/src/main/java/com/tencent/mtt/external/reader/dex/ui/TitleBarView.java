@@ -67,7 +67,7 @@ public class TitleBarView extends QBLinearLayout {
     headerFrame = new QBFrameLayout(context);
     // The header matches the status bar height. It is transparent unless one of the gray-header
     // flags is set.
-    headerFrame.setLayoutParams(new ViewGroup.LayoutParams(-1, headerHeight));
+    headerFrame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
     headerFrame.setBackgroundColor(Color.TRANSPARENT);
     if (AppUtils.useGrayHeader || AppUtils.useGrayHeaderCompat) {
       headerFrame.setBackgroundColor(Color.GRAY);
@@ -75,7 +75,7 @@ public class TitleBarView extends QBLinearLayout {
     addView(headerFrame);
 
     container = new QBBarLayout(context);
-    container.setLayoutParams(new LayoutParams(-1, -1));
+    container.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
     FunctionLinearLayout leftPanel = new FunctionLinearLayout(context);
     leftPanel.setLayoutParams(new LayoutParams(sideWidth, -1));
@@ -97,7 +97,7 @@ public class TitleBarView extends QBLinearLayout {
 
     leftButton = new QBImageView(context);
 
-    LinearLayout.LayoutParams lbParams = new LinearLayout.LayoutParams(-2, -1);
+    LinearLayout.LayoutParams lbParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     lbParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
     lbParams.leftMargin = sideMargin;
     leftPanel.addView(leftButton, lbParams);
@@ -105,7 +105,7 @@ public class TitleBarView extends QBLinearLayout {
     titleView = new FunctionTextView(context);
     titleView.setGravity(Gravity.CENTER);
     titleView.setPadding(textPadding, 0, textPadding, 0);
-    FrameLayout.LayoutParams lpTitle = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams lpTitle = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     titleView.setTextSize(ResourceUtils.getDimension(Dimens.titlebar_title_text_size));
     titleView.setSingleLine();
     titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -117,7 +117,7 @@ public class TitleBarView extends QBLinearLayout {
     rightText.setDuplicateParentStateEnabled(true);
     rightText.setEnabled(true);
     rightText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-    LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     rightParams.gravity = Gravity.CENTER_VERTICAL;
     rightParams.rightMargin = sideMargin;
     rightText.setLayoutParams(rightParams);

@@ -60,7 +60,7 @@ public class EpisodeGridView
         this.titleView = new QBThemedTextView(context);
         this.cachedItemsPerPage = itemsPerPage;
         initViews();
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     // Height of the title row plus the rows needed to show the given number of episodes.
@@ -87,7 +87,7 @@ public class EpisodeGridView
     private void initViews() {
         this.nightMode = AppUtils.isNightMode();
         this.container.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         containerParams.leftMargin = 0;
         containerParams.rightMargin = 0;
         this.container.setLayoutParams(containerParams);
@@ -117,7 +117,7 @@ public class EpisodeGridView
         this.items.clear();
         this.rows.clear();
         this.container.removeAllViews();
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, headerHeight);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerHeight);
         this.titleView.setTextColorNormalIds(Colors.episodeTextColor);
         this.titleView.setTextSize(this.context.getResources().getDimensionPixelSize(Dimens.episodeGridTitleTextSize));
         titleParams.setMargins(ResourceUtils.getDimensionPixelSize(Dimens.episodeGridTitleLeftMargin), topMargin, 0, bottomMargin);
@@ -141,7 +141,7 @@ public class EpisodeGridView
         width = (width - 0 * (columnCount - 1) + 0) / columnCount;
         for (int j = 0; j < itemsPerPage / columnCount; j++) {
             QBLinearLayout row = new QBLinearLayout(this.context);
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, rowHeight, 1.0F);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight, 1.0F);
             row.setOrientation(LinearLayout.HORIZONTAL);
             if (j == 4)
                 rowParams.bottomMargin = 0;
@@ -155,7 +155,7 @@ public class EpisodeGridView
         // last row has no bottom divider.
         for (int index = 0; index < itemsPerPage; index++) {
             EpisodeGridCell cell = new EpisodeGridCell(index, width, columnCount);
-            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(-2, -1, 1.0F);
+            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
             if (index % columnCount == 0) {
                 cellParams.leftMargin = 0;
                 cellParams.rightMargin = 0;

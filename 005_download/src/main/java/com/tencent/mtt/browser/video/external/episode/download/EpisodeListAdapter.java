@@ -73,7 +73,7 @@ public class EpisodeListAdapter
         itemView.setSelectedState(selectAll);
         itemView.setBackgroundColor(0);
         itemView.setClickable(false);
-        itemView.setLayoutParams(new LinearLayout.LayoutParams(-1, EpisodeListItemView.rowHeight));
+        itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, EpisodeListItemView.rowHeight));
         viewHolder.contentView = itemView;
         return viewHolder;
     }

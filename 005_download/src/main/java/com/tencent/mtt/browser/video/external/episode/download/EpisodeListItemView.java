@@ -40,7 +40,7 @@ public class EpisodeListItemView
     public EpisodeListItemView(Context context)
     {
         super(context);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         buildLayout();
     }
 
@@ -67,11 +67,11 @@ public class EpisodeListItemView
         this.checkIcon.setId(1);
         this.checkIcon.setImageNormalIntIds(Drawables.episodeCheckboxUnchecked);
         this.checkIcon.setUseMaskForNightMode(true);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = ResourceUtils.getDimensionPixelSize(Dimens.episodeListEdgeMargin);
         layoutParams.addRule(15, -1);
         this.itemView.addView(this.checkIcon, layoutParams);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.titleView.setId(2);
         this.titleView.setSingleLine();
         this.titleView.setGravity(16);
@@ -90,7 +90,7 @@ public class EpisodeListItemView
         this.selectedTag.setClickable(false);
         this.selectedTag.setText(ResourceUtils.getString(Strings.episodeSelectedTag));
         this.selectedTag.setBackgroundColor(0);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(11, -1);
         layoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(Dimens.episodeListEdgeMargin);
         this.selectedTag.setTextColorNormalIds(Colors.episodeTextColor);
@@ -98,7 +98,7 @@ public class EpisodeListItemView
         this.itemView.setBackgroundIds(0, Colors.episodeItemPressedBackground, 0, Colors.episodeItemCheckedBackground);
         this.itemView.setOnClickListener(this);
         this.itemView.setClickable(true);
-        RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(-1, itemHeight);
+        RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemHeight);
         addView(this.itemView, itemParams);
     }
 
