@@ -568,17 +568,17 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
                 return true;
         }
 
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 // On key-down only, d-pad up and left scroll up, or go back at the top. Down and
                 // right scroll down.
-                case 19:
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (!scrollToTop())
                         getNativeContainer().back(true);
                     return true;
-                case 20:
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     scrollDown();
                     return true;
             }
