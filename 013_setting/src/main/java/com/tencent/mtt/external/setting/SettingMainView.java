@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -264,8 +265,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
       if(this.versionLabel == null) {
          this.versionLabel = new HeadTextView(this.getContext());
          this.versionLabel.setTextSize(ResourceUtils.getDimensionPixelSize(SettingRes.dimen.versionTextSize));
-         // 17 is Gravity.CENTER.
-         this.versionLabel.setGravity(17);
+         this.versionLabel.setGravity(Gravity.CENTER);
          this.versionLabel.setText(ResourceUtils.getString(SettingRes.string.versionText));
          this.versionLabel.setId(1009);
          this.versionLabel.setOnClickListener(this);
@@ -481,7 +481,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
                if(hpMgr.downloadPlugin(pluginInfo.mUrl, pluginInfo.mPackageName) == null) {
                   AppContext.getContext().unregisterReceiver(this.packageReceiver);
                   this.packageReceiver = null;
-                  toast = Toast.makeText(AppContext.getContext(), ResourceUtils.getString(SettingRes.string.pluginDownloadFailedTip), 0);
+                  toast = Toast.makeText(AppContext.getContext(), ResourceUtils.getString(SettingRes.string.pluginDownloadFailedTip), Toast.LENGTH_SHORT);
                   toast.show();
                }
             }

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -132,10 +133,9 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
       // The toolbar is built even when it is not attached, so later calls on bottomBar never see
       // null.
       this.bottomBar = new ReaderToolBar(context);
-      // Gravity 80 is Gravity.BOTTOM.
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
             ResourceUtils.getDimensionPixelSize(Dimens.reader_toolbar_height));
-      params.gravity = 80;
+      params.gravity = Gravity.BOTTOM;
       if(!this.readerProxy.isWeChatCall()) {
          container.addView(this.bottomBar, params);
       }
@@ -598,7 +598,7 @@ public class ReaderViewController extends ReaderControllerBase implements Reader
          this.progressBar.setListener(this);
          FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                ResourceUtils.getDimensionPixelSize(Dimens.reader_progress_bar_height));
-         params.gravity = 80;
+         params.gravity = Gravity.BOTTOM;
          params.bottomMargin = ResourceUtils.getDimensionPixelSize(Dimens.reader_toolbar_height);
          this.container.addView(this.progressBar, params);
       }

@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.video.external.episode.download;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -74,7 +75,7 @@ public class EpisodeListItemView
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.titleView.setId(2);
         this.titleView.setSingleLine();
-        this.titleView.setGravity(16);
+        this.titleView.setGravity(Gravity.CENTER_VERTICAL);
         this.titleView.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.episodeListTitleTextSize));
         this.titleView.setClickable(false);
         this.titleView.setBackgroundColor(0);
@@ -85,7 +86,7 @@ public class EpisodeListItemView
         this.itemView.addView(this.titleView, layoutParams);
         this.selectedTag.setId(3);
         this.selectedTag.setSingleLine();
-        this.selectedTag.setGravity(16);
+        this.selectedTag.setGravity(Gravity.CENTER_VERTICAL);
         this.selectedTag.setTextSize(ResourceUtils.getDimensionPixelSize(Dimens.episodeListTagTextSize));
         this.selectedTag.setClickable(false);
         this.selectedTag.setText(ResourceUtils.getString(Strings.episodeSelectedTag));
