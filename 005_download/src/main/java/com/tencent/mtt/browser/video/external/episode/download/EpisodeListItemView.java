@@ -70,7 +70,7 @@ public class EpisodeListItemView
         this.checkIcon.setUseMaskForNightMode(true);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = ResourceUtils.getDimensionPixelSize(Dimens.episodeListEdgeMargin);
-        layoutParams.addRule(15, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         this.itemView.addView(this.checkIcon, layoutParams);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.titleView.setId(2);
@@ -81,7 +81,7 @@ public class EpisodeListItemView
         this.titleView.setBackgroundColor(0);
         layoutParams.leftMargin = checkIconPadding;
         layoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(Dimens.episodeListTitleRightMargin);
-        layoutParams.addRule(1, 1);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
         this.titleView.setTextColorNormalIds(Colors.episodeTextColor);
         this.itemView.addView(this.titleView, layoutParams);
         this.selectedTag.setId(3);
@@ -92,7 +92,7 @@ public class EpisodeListItemView
         this.selectedTag.setText(ResourceUtils.getString(Strings.episodeSelectedTag));
         this.selectedTag.setBackgroundColor(0);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(11, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         layoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(Dimens.episodeListEdgeMargin);
         this.selectedTag.setTextColorNormalIds(Colors.episodeTextColor);
         this.itemView.addView(this.selectedTag, layoutParams);
