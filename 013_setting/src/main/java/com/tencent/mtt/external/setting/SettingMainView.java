@@ -188,7 +188,7 @@ final class SettingMainView extends BaseSettingPage implements View.OnClickListe
             public boolean onLongClick(View v) {
                // Mode 0 is MODE_PRIVATE. commit writes synchronously before the tip appears, and
                // the tip asks for a restart.
-               AppContext.getContext().getSharedPreferences("qb_video_settings", 0).edit().putBoolean("video_force_sw_decodec", true).commit();
+               AppContext.getContext().getSharedPreferences("qb_video_settings", Context.MODE_PRIVATE).edit().putBoolean("video_force_sw_decodec", true).commit();
                TipsToast.showTextTip("sw set OK! reset qqbrowser", 0);
                return true;
             }
