@@ -174,13 +174,13 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
                     state = 2;
                     break;
                 case 10:
-                    int z = pageView.getReadWordCount();
-                    LogUtils.t("NovelContentAfterPage", "readWords:" + z + ", mReadWords:" + readWords);
+                    int readWordCount = pageView.getReadWordCount();
+                    LogUtils.t("NovelContentAfterPage", "readWords:" + readWordCount + ", mReadWords:" + readWords);
                     // A reach-end with more words read than the snapshot only records the new
                     // count. The chapter opens only on a reach-end with no growth since the
                     // snapshot.
-                    if (z > readWords)
-                        readWords = z;
+                    if (readWordCount > readWords)
+                        readWords = readWordCount;
                     else
                         openNextChapter();
                     break;

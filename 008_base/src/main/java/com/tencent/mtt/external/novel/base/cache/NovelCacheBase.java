@@ -482,24 +482,24 @@ public abstract class NovelCacheBase {
 
 			if (headerFile.exists()) {
 				RandomAccessFile rdlFile = null;
-				int[] p = new int[] { 0 };
+				int[] step = new int[] { 0 };
 				try {
 					rdlFile = new RandomAccessFile(headerFile, "r");
-					p[0]++;
+					step[0]++;
 
 					HeaderInfo readNode = new HeaderInfo();
 					// Field order must match createHeaderFile and updateHeaderFile: two writeUTF
 					// strings, then three ints.
 					readNode.bookId = rdlFile.readUTF(); // bookId
-					p[0]++;
+					step[0]++;
 					readNode.bookTitle = rdlFile.readUTF(); // title
-					p[0]++;
+					step[0]++;
 					readNode.version = rdlFile.readInt(); // version
-					p[0]++;
+					step[0]++;
 					readNode.size = rdlFile.readInt(); // size
-					p[0]++;
+					step[0]++;
 					readNode.copyright = rdlFile.readInt(); // copyright
-					p[0]++;
+					step[0]++;
 
 					// A size <= 0 is only reported, and the header is still cached and returned.
 					if (readNode.size <= 0) {
