@@ -1224,18 +1224,18 @@ public class WonderPlayer implements IWonderCacheTaskOwner, CacheTaskOwner,
 		return true;
 	}
 
-	public void pauseCacheTask(boolean p) {
+	public void pauseCacheTask(boolean byUser) {
 		CacheTask task = getCacheTask();
 		if (task != null) {
-			task.pause(p);
+			task.pause(byUser);
 		}
 	}
 
-	public void resumeCacheTask(boolean p) {
+	public void resumeCacheTask(boolean byUser) {
 		mStopFillBuffer = false;
 		CacheTask task = getCacheTask();
 		if (task != null) {
-			task.resume(p);
+			task.resume(byUser);
 		}
 	}
 
