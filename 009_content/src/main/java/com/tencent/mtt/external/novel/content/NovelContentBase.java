@@ -201,8 +201,8 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	protected QBFrameLayout mReaderContainer = null;
 	protected LoadingView mLoadingView = null;
 	protected SelectMenu mSelectMenu = null;
-	protected NoticeView mAuxView1 = null;
-	protected ProgressNoticeView mAuxView2 = null;
+	protected NoticeView mNoticeView = null;
+	protected ProgressNoticeView mProgressNoticeView = null;
 	public NovelEventListener mEventListener = null;
 	protected long mLoadingShowTime = -1;
 	protected float mBatteryLevel = 1.0f;
@@ -3215,8 +3215,8 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 
 		NovelInterfaceImpl.getInstance().sContext.getThemeHelper()
 				.applyTheme(mReader, mBookInfo.bookId);
-		View[] views = new View[] { mLoadingView, mSelectMenu, mAuxView1,
-				mAuxView2 };
+		View[] views = new View[] { mLoadingView, mSelectMenu, mNoticeView,
+				mProgressNoticeView };
 		for (View view : views) {
 			if (view != null && view.getRootView() != getRootView()) {
 				mHandler.removeMessages(12, view);
