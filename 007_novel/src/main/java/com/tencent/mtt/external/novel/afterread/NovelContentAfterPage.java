@@ -97,7 +97,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
             if(config != null && config.circleFlag != 1){
                 Bundle args = new Bundle();
                 args.putString("book_from_where", bookFromWhere);
-                ((NovelContainer)pageView.getNativeContainer()).openPage(31, args, true, pageView.bookData);
+                ((NovelContainer)pageView.getNativeContainer()).openPage(NovelInterfaceImpl.PAGE_AFTER_READ, args, true, pageView.bookData);
             }
         }
 

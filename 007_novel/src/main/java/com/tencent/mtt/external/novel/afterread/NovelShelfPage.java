@@ -450,11 +450,11 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         NovelContainer host = (NovelContainer) getContainer();
         if (shouldFetchNext)
         {
-            host.openPageWithCallback(20, bundle, true, null);
+            host.openPageWithCallback(NovelInterfaceImpl.PAGE_CONTENT, bundle, true, null);
         }
         else
         {
-            host.openPage(20, bundle, true);
+            host.openPage(NovelInterfaceImpl.PAGE_CONTENT, bundle, true);
         }
     }
 
@@ -941,7 +941,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         {
             case 100:
                 Bundle bundle = new Bundle();
-                ((NovelContainer) getContainer()).openPage(23, bundle, true);
+                ((NovelContainer) getContainer()).openPage(NovelInterfaceImpl.PAGE_STORE, bundle, true);
                 StatManager.getInstance().statAction(804);
                 StatManager.getInstance().userBehaviorStatistics("H16");
                 onUiRefresh();
@@ -960,7 +960,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 StatManager.getInstance().userBehaviorStatistics("H89");
                 bundle = new Bundle();
                 bundle.putString("book_url", ShelfConstants.RECOMMEND_URL);
-                ((NovelContainer) getContainer()).openPage(23, bundle, true);
+                ((NovelContainer) getContainer()).openPage(NovelInterfaceImpl.PAGE_STORE, bundle, true);
                 // falls through
             case 102:
                 dismissPopups();
@@ -1047,7 +1047,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 bundle.putString("titlebar_left", ResourceUtils.getString(StringRes.novel_shelf));
                 bundle.putString("titlebar_mid", ResourceUtils.getString(StringRes.free_writing_title));
                 bundle.putString("titlebar_right", "");
-                ((NovelContainer) getContainer()).openPage(23, bundle, true);
+                ((NovelContainer) getContainer()).openPage(NovelInterfaceImpl.PAGE_STORE, bundle, true);
                 break;
             case SyncDialog.ID_ACTION:
                 StatManager.getInstance().userBehaviorStatistics("AKH25");
@@ -2062,7 +2062,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             {
                 case 0:
                     StatManager.getInstance().userBehaviorStatistics("AKH38");
-                    ((NovelContainer) getContainer()).openPage(23, null, true);
+                    ((NovelContainer) getContainer()).openPage(NovelInterfaceImpl.PAGE_STORE, null, true);
                     break;
             }
             if (optionDialog != null)

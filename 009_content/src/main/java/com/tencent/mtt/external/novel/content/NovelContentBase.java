@@ -1084,7 +1084,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				Bundle bundle = new Bundle();
 				bundle.putString("book_url", url);
 				bundle.putInt("key_storepage_from_where", 2);
-				((NovelPageController) getPage()).openPage(23, bundle, true);
+				((NovelPageController) getPage()).openPage(NovelInterfaceImpl.PAGE_STORE, bundle, true);
 			}
 				break;
 			case 1: {
