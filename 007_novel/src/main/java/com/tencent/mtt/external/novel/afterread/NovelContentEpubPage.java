@@ -657,7 +657,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
             NovelDataManager.getInstance().updateBookInfo(tmp);
             BookFileInfo c = EpubFileManager.getInstance().getCacheInfo(bookInfo.bookId);
             // Cache counts are filled in only for a finished cache (status 3) that lacks them.
-            if (c != null && c.state == 3)
+            if (c != null && c.state == BookFileInfo.STATE_COMPLETE)
             {
                 if (c.maxSerialId <= 0 || c.chapterCount <= 0)
                 {
@@ -924,7 +924,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                 LogUtils.t("NovelContentEpubPage", "startProcess:" + c);
                 // Only a finished cache (status 3) gets a toast; otherwise the problem is only
                 // logged.
-                if (c == null || c.state != 3)
+                if (c == null || c.state != BookFileInfo.STATE_COMPLETE)
                 {
                     LogUtils.t("NovelContentEpubPage",
                             "epub file has a problem");
@@ -1328,7 +1328,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                         LogUtils.t("NovelContentEpubPage", "checkCacheFile:"
                                 + c);
                         if (c != null
-                                && c.state == 3)
+                                && c.state == BookFileInfo.STATE_COMPLETE)
                         {
                             result[0] = true;
                         }

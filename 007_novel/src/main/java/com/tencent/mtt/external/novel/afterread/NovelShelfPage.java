@@ -356,7 +356,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                     LogUtils.t("NovelShelfPage", "onItemClick offInfo=" + offInfo);
                     // offline content in state 3 opens directly. Otherwise the offline manager
                     // opens the book and reports back through this page's listener.
-                    if (offInfo != null && offInfo.state == 3)
+                    if (offInfo != null && offInfo.state == OfflineInfo.STATE_COMPLETE)
                     {
                         openBookContent2(info, false, 3);
                         return;

@@ -798,7 +798,7 @@ public class ChapterDivider {
                                 ChapterStat.logStep("chpdiv", bookInfo.bookId, 
                                         "txt_steps", "15");
                                 timestamps[0] = System.currentTimeMillis();
-                                reader = ReaderFactory.getInstance().createReader(1, null);
+                                reader = ReaderFactory.getInstance().createReader(ReaderFactory.READER_TXT, null);
                                 ChapterStat.logEvent("chpdiv", bookInfo.bookId, 
                                         "txt_reader_elapse", 
                                         Long.toString(System.currentTimeMillis()-timestamps[0]));

@@ -715,7 +715,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
 
                 LogUtils.t("NovelContentEpubPage", "startProcess:" + bookFile);
                 // Only a file in state 3 gives feedback; any other state is only logged.
-                if (bookFile != null && bookFile.state == 3)
+                if (bookFile != null && bookFile.state == BookFileInfo.STATE_COMPLETE)
                 {
                     TipsToast.show(StringRes.epubAlreadyDownloaded, 0);
                 }
@@ -1096,7 +1096,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
             NovelEngine.getInstance().updateBookInfo(epubInfo);
 
             BookFileInfo fileInfo = getOwner().getBookFileManager().getBookFile(bookInfo.bookId);
-            if (fileInfo != null && fileInfo.state == 3)
+            if (fileInfo != null && fileInfo.state == BookFileInfo.STATE_COMPLETE)
             {
                 // The file record's counts are filled only when missing (zero or less), and only
                 // for a file in state 3.
@@ -1137,7 +1137,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
 
                         LogUtils.t("NovelContentEpubPage", "checkCacheFile:" + fileInfo);
 
-                        if (fileInfo != null && fileInfo.state == 3)
+                        if (fileInfo != null && fileInfo.state == BookFileInfo.STATE_COMPLETE)
                         {
                             fileStatus[0] = true;
                         }
