@@ -443,7 +443,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
             case 1:
             {
                 // The proxy activity is finished before the store opens.
-                Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+                Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
                 if (activity instanceof NovelProxyActivity) {
                     ((NovelProxyActivity) activity).finishWithAnim(true, false);
                 }
@@ -462,7 +462,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
             {
                 StatManager.getInstance().record("AKH45");
 
-                Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+                Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
                 if (activity instanceof NovelProxyActivity) {
                     ((NovelProxyActivity) activity).finishWithAnim(true, false);
                 }
@@ -470,7 +470,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
             }
             case 2:
             {
-                Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+                Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
                 if (activity instanceof NovelProxyActivity) {
                     ((NovelProxyActivity) activity).finishWithAnim(true, false);
                 }

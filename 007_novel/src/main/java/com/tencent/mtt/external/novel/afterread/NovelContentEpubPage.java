@@ -874,7 +874,7 @@ public class NovelContentEpubPage extends NovelContentPage implements Handler.Ca
                 }
                 EpubFileManager.getInstance().deleteCache(bookId);
                 Activity proxy = FunctionWindowManager
-                        .getInstance().getActivity(125);
+                        .getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
                 if (proxy instanceof NovelProxyActivity)
                 {
                     NovelProxyActivity activity = (NovelProxyActivity) proxy;

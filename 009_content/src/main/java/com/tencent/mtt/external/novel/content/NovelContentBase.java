@@ -672,7 +672,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				showAutoReadPanel(true);
 				if (mAutoReader != null) {
 					mAutoReader.handleAction(13, check);
-					Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+					Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 					if (activity != null) {
 						activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					}
@@ -682,7 +682,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				showAutoReadPanel(false);
 				if (mAutoReader != null) {
 					mAutoReader.handleAction(actionType, check);
-					Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+					Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 					if (activity != null) {
 						activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					}
@@ -1365,7 +1365,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 					NovelWindowCache.getInstance().showShelfTip(null, ResourceUtils.getString(R.string.novel_shelf_added_title),
 							ResourceUtils.getString(R.string.novel_shelf_added_message), bundle);
 					// exit
-					Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+					Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 					if (activity instanceof NovelProxyActivity) {
 						((NovelProxyActivity) activity).finishWithAnim(true, false);
 					}
@@ -1374,7 +1374,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 					break;
 				case 101:// exit
 					StatManager.getInstance().userAction("AKH58");
-					Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+					Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 					if (activity instanceof NovelProxyActivity) {
 						((NovelProxyActivity) activity).finishWithAnim(true, false);
 					}
@@ -1650,7 +1650,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			@Override
 			public void run() {
 				boolean customBrightness = getDataSource().readerSettings.isCustomBrightness();
-				Activity ctx = FunctionWindowManager.getInstance().getActivity(125);
+				Activity ctx = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 				if (customBrightness && ctx != null) {
 					LogUtils.t("NovelContentBasePage", "被NovelContentPage.active触发设置亮度");
 					BrightnessUtils.setWindowBrightness(ctx.getWindow(), getDataSource().readerSettings.getBrightness());
@@ -1985,7 +1985,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 						showExitDialog();
 						return;
 					}
-					Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+					Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 					if (activity instanceof NovelProxyActivity) {
 						((NovelProxyActivity) activity).finishWithAnim(true, false);
 					}
@@ -2007,7 +2007,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			if (mBarViewType != 7 && mBarViewType != 8 && mBarViewType != 9) {
 				if (mBarViewType == 4) {
 					showOverlayView(mTouchView, false, (byte) 0);
-					Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+					Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 					if (activity instanceof NovelProxyActivity) {
 						((NovelProxyActivity) activity).finishWithAnim(true, false);
 					}
@@ -2965,7 +2965,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 					switchBars2(false, true, 0, true);
 					showExitDialog();
 				} else {
-					Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+					Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 					if (activity instanceof NovelProxyActivity) {
 						((NovelProxyActivity) activity).finishWithAnim(true, false);
 					}
@@ -3016,7 +3016,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				mReader.doAction(33, null, null);
 			String selectText = mSelectMenu.getSelectedText();
 			if (!TextUtils.isEmpty(selectText)) {
-				Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+				Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 				if (activity != null) {
 					// In current-window mode the reader closes before the search opens. Otherwise
 					// the search opens first and the reader closes after it.

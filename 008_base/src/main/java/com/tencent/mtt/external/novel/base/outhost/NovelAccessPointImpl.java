@@ -124,7 +124,7 @@ public class NovelAccessPointImpl implements IModuleImpl, INovelAccessPoint{
 	@Override
 	public void finishNovelContentActivityAtOnce(boolean flag) {
 
-		Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+		Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 		if(activity instanceof NovelProxyActivity){
 			((NovelProxyActivity)activity).finishWithAnim(flag,false);
 		}
@@ -240,7 +240,7 @@ public class NovelAccessPointImpl implements IModuleImpl, INovelAccessPoint{
 			// If the switch fails while the proxy activity is open, the content activity is
 			// started first and then the proxy is finished.
 			if(!novelInterface.switchToNovel(windowId)){
-				Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+				Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
 				if(activity instanceof NovelProxyActivity){
 					novelInterface.startNovelContentActivityAtOnce(windowId);
 					((NovelProxyActivity)activity).finishWithAnim(true,false);

@@ -1400,7 +1400,7 @@ public class EpubContentPage extends NovelContentPage implements Handler.Callbac
 
                 // The reader window is closed only when window 125's activity is a
                 // NovelProxyActivity.
-                Activity activity = FunctionWindowManager.getInstance().getWindowActivity(125);
+                Activity activity = FunctionWindowManager.getInstance().getWindowActivity(NovelProxyActivity.WINDOW_ID);
 
                 if (activity instanceof NovelProxyActivity)
                 {
