@@ -34,6 +34,7 @@ import com.tencent.mtt.external.novel.base.core.SaveCallback;
 import com.tencent.mtt.external.novel.base.core.SaveResult;
 import com.tencent.mtt.external.novel.base.core.TaskQueue;
 import com.tencent.mtt.external.novel.base.core.TaskScheduler;
+import com.tencent.mtt.external.novel.base.core.TxtChapterReader;
 import com.tencent.mtt.external.novel.base.model.ChapterContent;
 import com.tencent.mtt.external.novel.base.model.ChapterEntry;
 import com.tencent.mtt.external.novel.base.model.ChapterInfo;
@@ -817,7 +818,7 @@ public class ChapterDivider {
                                             return;
                                         }
                                         switch(evt) {
-                                        case 28: {
+                                        case TxtChapterReader.EVENT_CHAPTER: {
                                             // 分出一个章节
                                             if (timestamps[1] == 0) {
                                                 timestamps[1] = System.currentTimeMillis();
@@ -866,7 +867,7 @@ public class ChapterDivider {
                                     Bundle bd = new Bundle();
                                     bd.putString("FilePath", cacheFile.getAbsolutePath());
                                     // NOVELCHAPTEREXTRACT
-                                    reader.doAction(36, bd, null);
+                                    reader.doAction(TxtChapterReader.ACTION_CHAPTER_EXTRACT, bd, null);
                                 }
                                 LogUtils.t("NovelTxtUtils", "NOVELCHAPTEREXTRACT执行返回 path="+bookInfo.filePath+
                                         " cache="+cacheFile.getAbsolutePath());
