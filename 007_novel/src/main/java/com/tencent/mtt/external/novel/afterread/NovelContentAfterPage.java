@@ -42,6 +42,7 @@ import com.tencent.mtt.external.novel.base.content.NovelAfterReadView;
 import com.tencent.mtt.external.novel.base.ui.NovelBasePage;
 import com.tencent.mtt.external.novel.base.content.NovelContainer;
 import com.tencent.mtt.external.novel.base.content.NovelNoNetworkView;
+import com.tencent.mtt.external.novel.base.core.ReaderSettings;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.novel.outhost.NovelInterfaceImpl;
@@ -121,7 +122,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
                 {
                     int x = (int)event.getX(pointerId);
                     int y = (int)event.getY(pointerId);
-                    if(NovelInterfaceImpl.getInstance().sContext.getReadSettings().pageMode == 7){
+                    if(NovelInterfaceImpl.getInstance().sContext.getReadSettings().pageMode == ReaderSettings.PAGE_MODE_VERTICAL){
                         // Movement back toward the previous page, against the down point or the
                         // previous move, rejects the gesture. State 3 then holds until the finger
                         // lifts.
@@ -145,7 +146,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
                     break;
                 case 2:
                     boolean next = true;
-                    if(NovelInterfaceImpl.getInstance().sContext.getReadSettings().pageMode == 7
+                    if(NovelInterfaceImpl.getInstance().sContext.getReadSettings().pageMode == ReaderSettings.PAGE_MODE_VERTICAL
                             && !((event.getY(pointerId) - downPoint.y) < -pageView.getHeight() * 25 / 100)){
                         next = false;
                     }
@@ -489,7 +490,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
     void updateFlipMode() {
         StatManager.getInstance().record(835);
         // Page mode 7 turns off horizontal flipping; any other mode turns it on.
-        if (NovelInterfaceImpl.getInstance().sContext.getReadSettings().pageMode == 7) {
+        if (NovelInterfaceImpl.getInstance().sContext.getReadSettings().pageMode == ReaderSettings.PAGE_MODE_VERTICAL) {
             getNativeContainer().getViewFlipper().setHorizontalScroll(false);
         } else {
             getNativeContainer().getViewFlipper().setHorizontalScroll(true);

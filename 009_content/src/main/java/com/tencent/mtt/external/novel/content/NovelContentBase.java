@@ -2035,7 +2035,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 
 		// Option 7 splits by height instead: the top third maps to left, the bottom third to
 		// right.
-		if (mSwitchPageOption == 7) {
+		if (mSwitchPageOption == ReaderSettings.PAGE_MODE_VERTICAL) {
 			zoneLeft = y < mThirdHeight;
 			zoneRight = y > mThirdHeight * 2;
 		} else if (portrait) {
