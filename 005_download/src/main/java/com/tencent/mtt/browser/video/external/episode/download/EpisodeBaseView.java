@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.video.external.episode.download;
 import android.content.Context;
 import android.view.View;
 
+import com.tencent.mtt.browser.download.DownloadTask2;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.video.browser.export.data.H5VideoEpisodeInfo;
 
@@ -45,7 +46,7 @@ public class EpisodeBaseView extends QBRelativeLayout implements View.OnClickLis
 
 	/** An episode with a download task already (not deleted) is cached and cannot be picked again. */
 	public boolean isEpisodeCached(H5VideoEpisodeInfo episode) {
-		return episode != null && episode.mTaskId > 0 && episode.mTaskStatus != 8 && episode.mTaskStatus != 9;
+		return episode != null && episode.mTaskId > 0 && episode.mTaskStatus != DownloadTask2.STATUS_DELETED && episode.mTaskStatus != DownloadTask2.STATUS_DELETED_FILE;
 	}
 
 	/** Picks the episode shown by the view. */
