@@ -542,13 +542,12 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
     public boolean dispatchKeyEvent(KeyEvent event) {
         int key = event.getKeyCode();
         int action = event.getAction();
-        // Key codes 24 and 25 are volume up and volume down.
-        if (key == 25 || key == 24) {
+        if (key == KeyEvent.KEYCODE_VOLUME_DOWN || key == KeyEvent.KEYCODE_VOLUME_UP) {
             // In fast page mode 2 the volume keys scroll this page and are always consumed, so the
-            // volume does not change. Scrolling runs only on action 0 (down) and 2 (multiple).
+            // volume does not change. Scrolling runs only on ACTION_DOWN and ACTION_MULTIPLE.
             if (SettingManager.getInstance().getFastPageMode() == 2) {
-                if (action == 0 || action == 2) {
-                    if (key == 24) {
+                if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_MULTIPLE) {
+                    if (key == KeyEvent.KEYCODE_VOLUME_UP) {
                         // At the top, volume up leaves through the container's back.
                         if (!scrollToTop())
                             getNativeContainer().back(true);
@@ -562,7 +561,7 @@ public class NovelContentAfterPage extends NovelBasePage implements View.OnClick
             View.OnClickListener delegate = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NovelInterfaceImpl.getInstance().sContext.readerController.flipPage(v.getId() == 100);
+                    NovelInterfaceImpl.getInstance().sContext.readerController.flipPage(v.getId() == BrowserStateManager.ID_NEXT);
                 }
             };
             if (BrowserStateManager.getInstance().handleKeyEvent(event, true, delegate))
