@@ -188,10 +188,10 @@ public class ShortcutManager {
 	public static final String getLauncherPackage(Context ctx) {
 		String packageName = "";
 		if (ctx != null) {
-			Intent i = new Intent("android.intent.action.MAIN");
-			i.addCategory("android.intent.category.HOME");
+			Intent homeIntent = new Intent("android.intent.action.MAIN");
+			homeIntent.addCategory("android.intent.category.HOME");
 			try {
-				ResolveInfo ri = ctx.getPackageManager().resolveActivity(i,
+				ResolveInfo ri = ctx.getPackageManager().resolveActivity(homeIntent,
 						65536);
 				if (ri != null && ri.activityInfo != null
 						&& !TextUtils.isEmpty(ri.activityInfo.packageName)) {
@@ -549,24 +549,24 @@ public class ShortcutManager {
 					new String[] { "intent" }, null, null, null);
 			if (cursor != null) {
 				int i;
-				String o;
+				String intent;
 				if (isExactSearching) {
 					while (cursor.moveToNext()) {
-						o = cursor.getString(0);
-						if (TextUtils.isEmpty(o)) {
+						intent = cursor.getString(0);
+						if (TextUtils.isEmpty(intent)) {
 							continue;
 						}
 						// Compare only the data part in front of the intent extras
-						int indexOfIntentEnd = o.lastIndexOf("#Intent;");
+						int indexOfIntentEnd = intent.lastIndexOf("#Intent;");
 						if (indexOfIntentEnd != -1) {
-							o = o.substring(0, indexOfIntentEnd);
-							if (TextUtils.isEmpty(o)) {
+							intent = intent.substring(0, indexOfIntentEnd);
+							if (TextUtils.isEmpty(intent)) {
 								continue;
 							}
 						}
 						i = 0;
 						while (i < length) {
-							if (o.equals(IncludeStr[i])) {
+							if (intent.equals(IncludeStr[i])) {
 								booleanArray[i] = true;
 							}
 							i += 1;
@@ -574,15 +574,15 @@ public class ShortcutManager {
 					}
 				} else {
 					while (cursor.moveToNext()) {
-						o = cursor.getString(0);
-						if (TextUtils.isEmpty(o)) {
+						intent = cursor.getString(0);
+						if (TextUtils.isEmpty(intent)) {
 							continue;
 						}
 						i = 0;
 						while (i < length) {
 							// Non-exact mode is a substring test, so one row can mark several
 							// inputs.
-							if (o.contains(IncludeStr[i])) {
+							if (intent.contains(IncludeStr[i])) {
 								booleanArray[i] = true;
 							}
 							i += 1;
@@ -676,7 +676,7 @@ public class ShortcutManager {
 			return true;
 		}
 		Cursor cursor = null;
-		String[] sArr = new String[] {
+		String[] requiredParts = new String[] {
 				"com.tencent.QQBrowser.action.SHORTCUT", "createWhere=1",
 				"appid=" + shortcutId + ";" };
 		Context context = AppContext.getContext();
@@ -699,10 +699,10 @@ public class ShortcutManager {
 				return false;
 			}
 			while (cursor.moveToNext()) {
-				String s = cursor.getString(0);
-				if (s != null && s.contains(sArr[0])) {
-					if (s.contains(sArr[1])) {
-						if (s.contains(sArr[2])) {
+				String intent = cursor.getString(0);
+				if (intent != null && intent.contains(requiredParts[0])) {
+					if (intent.contains(requiredParts[1])) {
+						if (intent.contains(requiredParts[2])) {
 							return true;
 						}
 					}
@@ -903,7 +903,7 @@ public class ShortcutManager {
 	public static ArrayList<String> getShortcutAppIds() {
 		ArrayList<String> shortcutAppIds = new ArrayList();
 		Cursor cursor = null;
-		String[] sArr = new String[] {
+		String[] requiredParts = new String[] {
 				"com.tencent.QQBrowser.action.SHORTCUT", "createWhere=1" };
 		Context context = AppContext.getContext();
 		String packageName = ShortcutManager.getLauncherPackage(context);
@@ -923,8 +923,8 @@ public class ShortcutManager {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					String intent = cursor.getString(0);
-					if (intent != null && intent.contains(sArr[0])
-							&& intent.contains(sArr[1])) {
+					if (intent != null && intent.contains(requiredParts[0])
+							&& intent.contains(requiredParts[1])) {
 						// Values follow "appid=" and "cmdID=" and end at the next ';'
 						int idx = (intent.indexOf("appid") + 5) + 1;
 						String appId = intent.substring(idx,
