@@ -4,12 +4,14 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -162,7 +164,7 @@ public class ShortcutManager {
 			uri = LauncherCompat.getFavoritesUri(ctx, pkgName);
 			if (uri == null) {
 				PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo(
-						pkgName, 8);
+						pkgName, PackageManager.GET_PROVIDERS);
 				ProviderInfo pi = findProviderInfo(pkgInfo);
 				if (pi != null) {
 					Uri uri2 = getPandaHomeUri(pkgName, pi.authority);
@@ -192,7 +194,7 @@ public class ShortcutManager {
 			homeIntent.addCategory("android.intent.category.HOME");
 			try {
 				ResolveInfo ri = ctx.getPackageManager().resolveActivity(homeIntent,
-						65536);
+						PackageManager.MATCH_DEFAULT_ONLY);
 				if (ri != null && ri.activityInfo != null
 						&& !TextUtils.isEmpty(ri.activityInfo.packageName)) {
 					if (TextUtils.equals("android", ri.activityInfo.packageName)) {
@@ -234,7 +236,7 @@ public class ShortcutManager {
 			Context ctx = AppContext.getContext();
 			Intent launchIntent = new Intent("android.intent.action.MAIN");
 			launchIntent.addCategory("android.intent.category.LAUNCHER");
-			launchIntent.setFlags(270532608);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			launchIntent.setClass(ctx, SplashActivity.class);
 			String label = ResourceUtils.getString(R.string.app_name);
 			sendInstallShortcut("", label,
@@ -314,7 +316,7 @@ public class ShortcutManager {
 			int cutLabelLen = 16 < labelLen ? 16 : labelLen;
 			label = label.substring(0, cutLabelLen);
 			int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T1);
-			Paint p = new Paint(1);
+			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 			p.setTextSize((float) textSize);
 			label = StringUtils.textCutoff(label, p, (textSize << 2) + textSize);
 		}
@@ -400,7 +402,7 @@ public class ShortcutManager {
 		// to 144 on every call. A size of 0 or less skips scaling, so the bitmap is returned
 		// unscaled.
 		if (iconSize == -1) {
-			if (DeviceUtils.getSdkVersion() >= 11) {
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				iconSize = EditorUtils.getLauncherIconSize(AppContext.getContext());
 			} else if (DeviceUtils.isPad()) {
 				iconSize = ResourceUtils
@@ -742,7 +744,7 @@ public class ShortcutManager {
 			Intent homeIntent = new Intent("android.intent.action.MAIN");
 			homeIntent.addCategory("android.intent.category.HOME");
 			List<ResolveInfo> launcherInfos = context.getPackageManager()
-					.queryIntentActivities(homeIntent, 65536);
+					.queryIntentActivities(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			for (ResolveInfo launcherInfo : launcherInfos) {
 				launchers.add(launcherInfo.activityInfo.packageName);
 			}
@@ -799,7 +801,7 @@ public class ShortcutManager {
 
 	public static boolean installSearchShortcut() {
 		Intent intent = new Intent("com.tencent.QQBrowser.action.SEARCHINPUT");
-		intent.setFlags(270532608);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.putExtra("shortcut_type", "search");
 		intent.putExtra("fromWhere", (byte) 23);
 		intent.putExtra("PosID", "2");
