@@ -3,6 +3,7 @@ package com.tencent.mtt.base.ui;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
@@ -136,9 +137,9 @@ public class TipsToast {
           this.notification = new TipsNotification();
 
           if(isCenter)
-            this.notification.setPosition(17, 0, 0);
+            this.notification.setPosition(Gravity.CENTER, 0, 0);
           else {
-            this.notification.setPosition(80, 0, StatusBarHelper.getBarHeight() + ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
+            this.notification.setPosition(Gravity.BOTTOM, 0, StatusBarHelper.getBarHeight() + ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
           }
 
           this.notification.setTipText(resid);
@@ -158,9 +159,9 @@ public class TipsToast {
           this.notification = new TipsNotification(content);
 
           if(isCenter)
-            this.notification.setPosition(17, 0, 0);
+            this.notification.setPosition(Gravity.CENTER, 0, 0);
           else {
-            this.notification.setPosition(80, 0, StatusBarHelper.getBarHeight() + ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
+            this.notification.setPosition(Gravity.BOTTOM, 0, StatusBarHelper.getBarHeight() + ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
           }
 
           TipsNotification.setShowDuration(delay);
@@ -177,9 +178,9 @@ public class TipsToast {
           this.notification = new TipsNotification();
 
           if(isCenter)
-            this.notification.setPosition(17, 0, 0);
+            this.notification.setPosition(Gravity.CENTER, 0, 0);
           else {
-            this.notification.setPosition(80, 0, StatusBarHelper.getBarHeight() + ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
+            this.notification.setPosition(Gravity.BOTTOM, 0, StatusBarHelper.getBarHeight() + ResourceUtils.getDimensionPixelSize(R.dimen.push_tips_bar_margine_bottom));
           }
 
           this.notification.setTipText(title);
