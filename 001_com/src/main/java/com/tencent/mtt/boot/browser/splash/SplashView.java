@@ -11,8 +11,10 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -186,7 +188,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
             int right = ResourceUtils.getDimensionPixelSize(R.dimen.splash_skip_button_margin_right);
 
             // Below API 11 the top margin also clears the status bar.
-            if (DeviceUtils.getSdkVersion() < 11) {
+            if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                 top += DeviceUtils.getStatusBarHeight();
             }
 
@@ -435,7 +437,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
             TextView titleText = new TextView(getContext());
             titleText.setText(button.title);
             titleText.setTextColor(0xffffffff);
-            titleText.setTextSize(0, ResourceUtils.getDimensionPixelSize(R.dimen.splash_rich_button_title_textsize));
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(R.dimen.splash_rich_button_title_textsize));
             titleText.setGravity(Gravity.LEFT);
             titleText.setSingleLine(true);
             titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -454,7 +456,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
             TextView contentText = new TextView(getContext());
             contentText.setText(button.content);
             contentText.setTextColor(0xffffffff);
-            contentText.setTextSize(0, ResourceUtils.getDimensionPixelSize(R.dimen.splash_rich_button_content_textsize));
+            contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelSize(R.dimen.splash_rich_button_content_textsize));
             contentText.setGravity(Gravity.LEFT);
             contentText.setSingleLine(true);
             contentText.setEllipsize(TextUtils.TruncateAt.END);
@@ -815,8 +817,8 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
 
         @Override
         public boolean onTouchEvent(MotionEvent e) {
-            // Action 1 is ACTION_UP. Releasing or cancelling clears the pressed offset.
-            if ((e.getAction() == 1) || e.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Releasing or cancelling clears the pressed offset.
+            if ((e.getAction() == MotionEvent.ACTION_UP) || e.getAction() == MotionEvent.ACTION_CANCEL) {
                 pressed = false;
                 invalidate();
             }
