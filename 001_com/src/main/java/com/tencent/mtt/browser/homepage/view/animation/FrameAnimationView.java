@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.homepage.view.animation;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -44,9 +45,8 @@ public class FrameAnimationView extends View {
         // A range of 10000 over 10000 ms with a linear interpolator makes one frame unit about one
         // millisecond, so frameTime reads as elapsed milliseconds.
         frameAnimator.setDuration(10000L);
-        frameAnimator.setRepeatMode(1);
-        // 无限循环
-        frameAnimator.setRepeatCount(-1);
+        frameAnimator.setRepeatMode(ValueAnimator.RESTART);
+        frameAnimator.setRepeatCount(ValueAnimator.INFINITE);
         frameAnimator.setInterpolator(new LinearInterpolator());
     }
 
