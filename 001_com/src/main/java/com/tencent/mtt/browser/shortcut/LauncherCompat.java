@@ -27,7 +27,7 @@ public class LauncherCompat {
 	 * false when the system cannot, so that the caller sends the broadcast.
 	 */
 	public static boolean installShortcut(Context ctx, Intent installIntent, int appId) {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return false;
 		}
 		android.content.pm.ShortcutManager sm = ctx.getSystemService(android.content.pm.ShortcutManager.class);
