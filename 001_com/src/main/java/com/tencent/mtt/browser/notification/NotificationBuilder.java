@@ -19,7 +19,7 @@ public class NotificationBuilder {
 	private final Notification.Builder builder;
 
 	public NotificationBuilder(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (nm != null && nm.getNotificationChannel(CHANNEL_ID) == null) {
 				nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
