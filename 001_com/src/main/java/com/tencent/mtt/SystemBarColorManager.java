@@ -42,7 +42,7 @@ public class SystemBarColorManager {
 
 	private void apply(int color) {
 		statusBarColor = color;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			window.setStatusBarColor(color);
 			window.setNavigationBarColor(Color.BLACK);
