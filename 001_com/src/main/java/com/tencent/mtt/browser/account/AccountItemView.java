@@ -156,7 +156,7 @@ public class AccountItemView extends QBItemLayout {
             this.arrow.setText(arrowIconText);
             this.arrow.iconView.setVisibility(View.GONE);
             this.arrow.textView.setVisibility(View.VISIBLE);
-            this.arrowParams.width = -2;
+            this.arrowParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             // updateViewLayout accepts only direct children, so the call is skipped when the arrow
             // sits in another parent.
             if (this.arrow.getParent() == this) {
