@@ -92,7 +92,7 @@ public class FeedsActionBarView extends QBLinearLayout implements OnClickListene
 		
 		likeView = new SimpleImageTextView(context);
 		likeView.setTextGravity(Gravity.CENTER_VERTICAL);
-		likeView.setCompatibilityGravity(0);
+		likeView.setCompatibilityGravity(Gravity.NO_GRAVITY);
 		likeView.setTextSize(iconSize);
 
 		likeView.setTextColorName( "theme_home_feeds_color_a2");
