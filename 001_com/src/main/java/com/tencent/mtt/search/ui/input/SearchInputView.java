@@ -37,7 +37,7 @@ public class SearchInputView extends InputBarView implements Handler.Callback, I
         this.getInputView().getEditText().setEventListener(new MttEditTextViewNew.EventListener() {
             @Override
             public void onEvent(int event) {
-                if (event == 8) {
+                if (event == MttEditTextViewNew.EVENT_TEXT_CHANGED) {
                     // The event type is parsed from the text cut to 2048 characters, the same
                     // limit getText uses.
                     SearchInputView.this.onInputEvent(InputTextInfo.parse(SearchInputView.this.getTruncatedText()).type);
