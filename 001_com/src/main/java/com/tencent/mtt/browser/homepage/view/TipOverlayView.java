@@ -232,11 +232,11 @@ class TipOverlayView extends QBFrameLayout {
                 new QBAnimator.Listener() {
 
                     @Override
-                    public void onAnimationCancel(QBAnimator arg0) {
+                    public void onAnimationCancel(QBAnimator animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(QBAnimator arg0) {
+                    public void onAnimationEnd(QBAnimator animation) {
                         mState = STATE_SHOW;
                         // The card mode has no close button. The bar modes show it once the slide
                         // ends.
@@ -248,12 +248,12 @@ class TipOverlayView extends QBFrameLayout {
                     }
 
                     @Override
-                    public void onAnimationRepeat(QBAnimator arg0) {
+                    public void onAnimationRepeat(QBAnimator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationStart(QBAnimator arg0) {
+                    public void onAnimationStart(QBAnimator animation) {
                         mState = STATE_ANIMATION;
                         applyAnimationState(true);
                     }
@@ -301,22 +301,22 @@ class TipOverlayView extends QBFrameLayout {
         ViewAnimator.animate(mImageView).translationY(distance).setDuration(500).setListener(
                 new QBAnimator.Listener() {
                     @Override
-                    public void onAnimationCancel(QBAnimator arg0) {
+                    public void onAnimationCancel(QBAnimator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(QBAnimator arg0) {
+                    public void onAnimationEnd(QBAnimator animation) {
                         hide(false);
                     }
 
                     @Override
-                    public void onAnimationRepeat(QBAnimator arg0) {
+                    public void onAnimationRepeat(QBAnimator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationStart(QBAnimator arg0) {
+                    public void onAnimationStart(QBAnimator animation) {
                         mState = STATE_ANIMATION;
                         mCloseButton.setVisibility(View.GONE);
                     }
