@@ -706,7 +706,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         dialogLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 checkBox.setChecked(!checkBox.isChecked());
             }
         });
@@ -859,7 +859,7 @@ public class DownloadController extends FunctionWindow implements FunctionWindow
         dialogLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 checkBox.setChecked(!checkBox.isChecked());
             }
         });
