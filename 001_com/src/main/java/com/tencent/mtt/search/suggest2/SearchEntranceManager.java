@@ -197,7 +197,7 @@ public class SearchEntranceManager implements IWUPRequestCallBack {
      * Failures are ignored, so the current entrances and hot words stay as they are.
      */
     @Override
-    public void onWUPTaskFail(WUPRequestBase arg0) throws RemoteException {
+    public void onWUPTaskFail(WUPRequestBase request) throws RemoteException {
 
     }
 
