@@ -133,7 +133,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                 // The clear goes first in the same batch as the inserts, so the table is replaced
                 // in one update rather than appended to.
                 BookmarkOperation clearOp = new BookmarkOperation();
-                clearOp.operation = 3; // clear
+                clearOp.operation = BookmarkOperation.OP_CLEAR;
                 ops.add(clearOp);
 
                 int listCount = listFromServer.size();
@@ -149,7 +149,7 @@ public class BookmarkSyncManager implements IWUPRequestCallBack {
                     BookMarkU m = listFromServer.get(i);
                     if (m != null) {
                         BookmarkOperation item = new BookmarkOperation();
-                        item.operation = 6; // insert
+                        item.operation = BookmarkOperation.OP_INSERT;
                         item.serverId = m.id;
                         item.name = m.name; // name
                         item.url = m.url;
