@@ -116,12 +116,12 @@ public class FeedsReportManager implements IWUPRequestCallBack {
                                     // handler thread and only for requests of 3 seconds or more.
                                     final InetAddress address = InetAddress.getByName(targetUrl.getHost());
                                     ip = address.getHostAddress();
-                                } catch (Exception ex2) {
+                                } catch (Exception ex) {
                                 }
                             }
                             extMap.put("B59", ip);
                             StatManager.getInstance().reportStatWithOptions("MTT_FEEDS_QCUP", false, -1L, -1L, extMap, false);
-                        } catch (Exception ex3) {
+                        } catch (Exception ex) {
                         }
                         break;
                     }
@@ -134,16 +134,16 @@ public class FeedsReportManager implements IWUPRequestCallBack {
                         HashMap<String, String> extMap = (HashMap<String, String>) msg.obj;
                         final String url = extMap.get("B58");
                         final String errMsg = extMap.get("B56");
-                        String ip2 = "";
+                        String ip = "";
                         if (!TextUtils.isEmpty(url)) {
                             try {
-                                final URL targetUrl2 = new URL(url);
-                                final InetAddress address2 = InetAddress.getByName(targetUrl2.getHost());
-                                ip2 = address2.getHostAddress();
-                            } catch (Exception ex4) {
+                                final URL targetUrl = new URL(url);
+                                final InetAddress address = InetAddress.getByName(targetUrl.getHost());
+                                ip = address.getHostAddress();
+                            } catch (Exception ex) {
                             }
                         }
-                        extMap.put("B59", ip2);
+                        extMap.put("B59", ip);
                         StatManager.getInstance().reportStatWithOptions("MTT_FEEDS_QCUP", false, -1L, -1L, extMap, false);
                         break;
                     }
