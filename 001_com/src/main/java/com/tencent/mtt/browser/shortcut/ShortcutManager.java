@@ -167,13 +167,13 @@ public class ShortcutManager {
 						pkgName, PackageManager.GET_PROVIDERS);
 				ProviderInfo pi = findProviderInfo(pkgInfo);
 				if (pi != null) {
-					Uri uri2 = getPandaHomeUri(pkgName, pi.authority);
-					if (uri2 == null) {
+					Uri pandaHomeUri = getPandaHomeUri(pkgName, pi.authority);
+					if (pandaHomeUri == null) {
 						return Uri.parse(new StringBuilder("content://")
 								.append(pi.authority).append("/favorites")
 								.append("?notify=true").toString());
 					}
-					return uri2;
+					return pandaHomeUri;
 				}
 			}
 			return uri;
