@@ -87,9 +87,9 @@ public class AccountItemView extends QBItemLayout {
             }
         } catch (Exception e) {
             b = null;
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             // Only out-of-memory is reported; other exceptions fall back to the logo silently.
-            CrashReporter.getInstance().reportThrowable(e2);
+            CrashReporter.getInstance().reportThrowable(e);
             b = null;
         }
         if (b == null) {
