@@ -2564,13 +2564,13 @@ public class DownloadManager
   }
 
   @Override
-  public void onTaskCompleted(Task paramTask)
+  public void onTaskCompleted(Task baseTask)
   {
     LogUtils.t("DLDELETE", "onTaskCompleted" + Log.getStackTraceString(new Throwable()));
     LogUtils.t("DLEVENT", "downloadManager, onTaskCompleted, begin");
-    final DownloadTask2 task = (DownloadTask2)paramTask;
-    if ((paramTask instanceof DownloadTask2)) {
-      DownloadTask2 completedTask = (DownloadTask2)paramTask;
+    final DownloadTask2 task = (DownloadTask2)baseTask;
+    if ((baseTask instanceof DownloadTask2)) {
+      DownloadTask2 completedTask = (DownloadTask2)baseTask;
       if ((completedTask.isIncrementalTask()) && (!completedTask.isMerging)) {
         NetStatReporter.getInstance().report(Apn.getApnName(Apn.getApnTypeS()), completedTask.reportUrl, String.valueOf(completedTask.costTime), 1);
 
@@ -2649,7 +2649,7 @@ public class DownloadManager
       DownloadEventListener.onReferredDownloadComplete(task);
     }
 
-    ObserverRegistry.getInstance().getDispatcher().onTaskCompleted(paramTask);
+    ObserverRegistry.getInstance().getDispatcher().onTaskCompleted(baseTask);
     LogUtils.t("DLEVENT", "downloadManager, onTaskCompleted, end");
   }
 
@@ -2665,13 +2665,13 @@ public class DownloadManager
   }
 
   @Override
-  public void onTaskFailed(Task paramTask)
+  public void onTaskFailed(Task baseTask)
   {
-    if (paramTask.mStatus != DownloadTask2.STATUS_FAILED) {
+    if (baseTask.mStatus != DownloadTask2.STATUS_FAILED) {
       return;
     }
 
-    DownloadTask2 task = (DownloadTask2)paramTask;
+    DownloadTask2 task = (DownloadTask2)baseTask;
 
     int retryNum = AppSettings.getInstance().getInt2("key_auto_task_retry_number", 0);
     if ((task.isBackgroundTask()) && (retryNum < 5)) {
@@ -2703,35 +2703,35 @@ public class DownloadManager
         statManager.userAction("H66");
       }
 
-      ObserverRegistry.getInstance().getDispatcher().onTaskFailed(paramTask);
+      ObserverRegistry.getInstance().getDispatcher().onTaskFailed(baseTask);
     }
   }
 
   @Override
-  public void onTaskProgress(Task paramTask) {
-    byte state = DownloadProvider.getTaskStatus(((DownloadTask2)paramTask).getTaskId());
+  public void onTaskProgress(Task baseTask) {
+    byte state = DownloadProvider.getTaskStatus(((DownloadTask2)baseTask).getTaskId());
     if ((state == DownloadTask2.STATUS_DOWNLOADING) || (state == DownloadTask2.STATUS_STARTED)) {
-      DownloadTask2 task = (DownloadTask2)paramTask;
+      DownloadTask2 task = (DownloadTask2)baseTask;
       if ((!task.isHidden()) && (
         (task.mStatus == DownloadTask2.STATUS_STARTED) || (task.mStatus == DownloadTask2.STATUS_DOWNLOADING))) {
         this.notifier.updateProgress(task);
       }
 
-      ObserverRegistry.getInstance().getDispatcher().onTaskProgress(paramTask);
+      ObserverRegistry.getInstance().getDispatcher().onTaskProgress(baseTask);
     }
   }
 
   @Override
-  public void onTaskStarted(final Task paramTask)
+  public void onTaskStarted(final Task baseTask)
   {
     AppEnv.getInstance().post(new Runnable() {
       @Override
       public void run() {
-        DownloadTask2 copy = new DownloadTask2((DownloadTask2)paramTask);
+        DownloadTask2 copy = new DownloadTask2((DownloadTask2)baseTask);
         DownloadManager.this.reportTaskStat(DownloadEvent.START, copy, -1, true, -1, -1, -1L, -1L);
       }
     });
-    DownloadTask2 task = (DownloadTask2)paramTask;
+    DownloadTask2 task = (DownloadTask2)baseTask;
     if ((!task.isHidden()) && ((task.getFlags() & 0x2) == 0)) {
       this.notifier.updateProgress(task);
     }
@@ -2740,7 +2740,7 @@ public class DownloadManager
       AppSettings.getInstance().getEditor().putBoolean("key_apk_has_downloaded", true).commit();
       this.apkHasDownloaded = true;
     }
-    ObserverRegistry.getInstance().getDispatcher().onTaskStarted(paramTask);
+    ObserverRegistry.getInstance().getDispatcher().onTaskStarted(baseTask);
   }
 
   public void applyApkInfo(final DownloadTask2 task) {

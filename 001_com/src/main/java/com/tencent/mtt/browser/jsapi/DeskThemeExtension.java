@@ -751,11 +751,11 @@ public class DeskThemeExtension implements JsExtension
                     		if (info.appPackageName.equalsIgnoreCase(packageName)) {
                     			info.status |= ThemeTaskInfo.STATUS_APP_OK;
                                 if ((info.status & ThemeTaskInfo.STATUS_APP_OK) != 0 && (info.status & ThemeTaskInfo.STATUS_THEME_OK) != 0) {
-                                	Intent localIntent = new Intent();
-                                	localIntent.setAction(info.appActionName);
+                                	Intent themeIntent = new Intent();
+                                	themeIntent.setAction(info.appActionName);
                                 	
-                                	localIntent.putExtra("theme_packageName", info.themePackageName);
-                                	localIntent.putExtra("theme_abs_path",  info. themeDownloadDir + "/" + info.themeDownloadFileName);
+                                	themeIntent.putExtra("theme_packageName", info.themePackageName);
+                                	themeIntent.putExtra("theme_abs_path",  info. themeDownloadDir + "/" + info.themeDownloadFileName);
 
                                     if(info.intentValue != null)
                                     {
@@ -764,7 +764,7 @@ public class DeskThemeExtension implements JsExtension
                                         {
                                             key = iterKeys.next();
                                             try {
-                                            	localIntent.putExtra(key, info.intentValue.getString(key));
+                                            	themeIntent.putExtra(key, info.intentValue.getString(key));
                                             } catch (JSONException e) {
                                             	continue;
                                             }
@@ -772,7 +772,7 @@ public class DeskThemeExtension implements JsExtension
                                     }
 
                                     try {
-                                    	AppContext.getAppContext().sendBroadcast(localIntent);
+                                    	AppContext.getAppContext().sendBroadcast(themeIntent);
                                     } catch (Exception e) {
                                        	continue;
                                     }

@@ -773,13 +773,13 @@ public class BrowserMenuView extends QBFrameLayout
             int count = itemViews.size();
             SimpleImageTextView item = null;
             boolean state = false;
-            Object obj = null;
+            Object tag = null;
             for (int index = 0; index < count; index++) {
                 item = itemViews.get(index);
-                obj = item.getTag();
+                tag = item.getTag();
                 // Only type 3 and 5 items carry the Boolean.TRUE tag. The toggle ids below get
                 // tinted icons only on those items, and otherwise keep whatever icon they had.
-                state = obj instanceof Boolean ? ((Boolean) obj).booleanValue() : false;
+                state = tag instanceof Boolean ? ((Boolean) tag).booleanValue() : false;
                 switch (item.getId()) {
                     case 100:
                         setItemIcon(item, R.drawable.theme_menu_addbookmark_icon, itemTextColor);

@@ -132,7 +132,7 @@ public abstract class NavBarLayout extends QBFrameLayout
     applyScroll(getExpandedHeight() - visibleHeight);
   }
 
-  protected abstract void setupContent(BrowserTabInfo paramBrowserTabInfo);
+  protected abstract void setupContent(BrowserTabInfo tabInfo);
 
   public void setTouchEnabled(boolean enabled)
   {

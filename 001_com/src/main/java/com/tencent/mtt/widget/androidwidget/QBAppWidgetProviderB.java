@@ -594,9 +594,9 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
             if (listeners != null) {
                 Iterator<HotWordManager.HotWordListener> it = listeners.iterator();
                 while (it.hasNext()) {
-                    HotWordManager.HotWordListener obj = it.next();
-                    if (obj instanceof QBAppWidgetProviderB) {
-                        listeners.remove(obj);
+                    HotWordManager.HotWordListener listener = it.next();
+                    if (listener instanceof QBAppWidgetProviderB) {
+                        listeners.remove(listener);
                     }
                 }
             }
@@ -880,9 +880,9 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
             if (listeners != null) {
                 Iterator<HotWordManager.HotWordListener> it = listeners.iterator();
                 while (it.hasNext()) {
-                    HotWordManager.HotWordListener obj = it.next();
-                    if (obj instanceof QBAppWidgetProviderB) {
-                        listeners.remove(obj);
+                    HotWordManager.HotWordListener listener = it.next();
+                    if (listener instanceof QBAppWidgetProviderB) {
+                        listeners.remove(listener);
                     }
                 }
             }

@@ -120,7 +120,7 @@ public abstract class BookmarkPageBase {
         // Every text edit re-evaluates whether the confirm button should be enabled.
         itemView.setInputBoxListener(new InputBoxListener() {
             @Override
-            public void onTextChanged(InputBoxView arg0, String arg1) {
+            public void onTextChanged(InputBoxView box, String text) {
                 syncCheckState();
             }
         });

@@ -318,8 +318,8 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
             ml.setSoPath(ConfigUtils2.getSoDir(AppContext.getContext()));
             ml.createInstanceAsync(new ModuleCallback<ICaptureActivityImpl>() {
                 @Override
-                public void onLoaded(ICaptureActivityImpl obj) {
-                    captureImpl = obj;
+                public void onLoaded(ICaptureActivityImpl module) {
+                    captureImpl = module;
                     handler.sendEmptyMessage(100000000);
                 }
 

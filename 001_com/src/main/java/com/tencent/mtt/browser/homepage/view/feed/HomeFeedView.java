@@ -924,14 +924,14 @@ public class HomeFeedView extends EditableRecyclerAdapter
 
             needsRetry = false;
 
-            int arg1 = items.size();
+            int newItemCount = items.size();
 
             if (msgType == 254) {
                 insertItems(countPinnedItems(), items);
-                msg.arg1 = arg1;
+                msg.arg1 = newItemCount;
             } else if (msgType == 253) {
                 insertItems(countPinnedItems(), items);
-                msg.arg1 = arg1;
+                msg.arg1 = newItemCount;
             } else if (msgType == 2) {
                 boolean needsRetry = false;
 
@@ -976,14 +976,14 @@ public class HomeFeedView extends EditableRecyclerAdapter
                 // tip. It then becomes pendingHasMore, and arg1 0 sends handler case 2 down the
                 // add-tip path.
                 pendingHasMore = needsRetry;
-                msg.arg1 = arg1;
+                msg.arg1 = newItemCount;
 
                 if (needsRetry) {
                     msg.arg1 = 0;
                 }
             } else if (msgType == 255) {
                 insertItems(countPinnedItems(), items);
-                msg.arg1 = arg1;
+                msg.arg1 = newItemCount;
             } else if (msgType == 1) {
                 // After trimming, if unpinned items remain on the home tab, a more item closes the
                 // new batch so it sits apart from the older cards below it.
@@ -994,7 +994,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
                 }
 
                 insertItems(countPinnedItems(), items);
-                msg.arg1 = arg1;
+                msg.arg1 = newItemCount;
             }
         } else {
             if (msgType == 2) {
