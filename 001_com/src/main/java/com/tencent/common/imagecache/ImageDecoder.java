@@ -52,7 +52,7 @@ public class ImageDecoder implements ThumbnailDecoder {
         Bitmap bitmap;
         CloseableReference<Bitmap> reference;
         Bitmap.Config config = Bitmap.Config.RGB_565;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // allocate a 1 x (width * height) bitmap and reshape it to the requested size
             bitmap = Bitmap.createBitmap(1, width * height, config);
             ApiCompat.reConfigureBitmap(bitmap, width, height, config);

@@ -5,7 +5,7 @@ import com.tencent.mtt.browser.setting.theme.SkinManager;
 /** What plug-in parts ask of the host app: night mode and the screen. */
 public class AppUtils {
 	/** Title bars of plug-in pages use the grey header below SDK 21 (no coloured status bar). */
-	public static boolean useGrayHeader = android.os.Build.VERSION.SDK_INT < 21;
+	public static boolean useGrayHeader = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP;
 	public static boolean useGrayHeaderCompat = false;
 
 	public static boolean isNightMode() {

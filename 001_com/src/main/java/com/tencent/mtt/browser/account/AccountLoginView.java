@@ -15,7 +15,9 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -187,8 +189,7 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 		@Override
 		protected EditPopupDialog createEditPopup(Context context) {
 			EditPopupDialog popupDialog = super.createEditPopup(context);
-			// FLAG_ALT_FOCUSABLE_IM
-			popupDialog.getWindow().addFlags(131072);
+			popupDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			return popupDialog;
 		}
 
@@ -273,9 +274,8 @@ public class AccountLoginView extends BaseAccountView implements View.OnClickLis
 
 		accountInput = new InputEditBox(context);
 		accountInput.setFocusable(true);
-		// -2 is WRAP_CONTENT. updateInputWidth() later sets this width depending on whether the
-		// dropdown button is shown.
-		accountInput.clearButton.getLayoutParams().width = -2;
+		// updateInputWidth() later sets this width depending on whether the dropdown button is shown.
+		accountInput.clearButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		accountInput.setClearEnabled(true);
 		accountInput.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -24,6 +24,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 
 import com.tencent.common.download.DownloadServiceProxy;
@@ -513,7 +514,7 @@ public class DownloadManager
     task.setFileName(fileName, false);
 
     Thread thread = new Thread(task, "download_startTask2");
-    thread.setPriority(1);
+    thread.setPriority(Thread.MIN_PRIORITY);
     thread.start();
 
     return task;
@@ -1872,9 +1873,9 @@ public class DownloadManager
 
               for (int i = 0; i < buttons.length; i++) {
                 if (i == 1)
-                  dialog.addItemWithColor(R.color.theme_common_color_b1, buttons[i], 17);
+                  dialog.addItemWithColor(R.color.theme_common_color_b1, buttons[i], Gravity.CENTER);
                 else {
-                  dialog.addItem(buttons[i], 17);
+                  dialog.addItem(buttons[i], Gravity.CENTER);
                 }
               }
 
@@ -1976,7 +1977,7 @@ public class DownloadManager
     int wifiLevel = -1;
     try {
       NetworkInfo ni = ((ConnectivityManager)AppContext.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
-      if ((ni != null) && (ni.getState() == NetworkInfo.State.CONNECTED) && (ni.getType() == 1))
+      if ((ni != null) && (ni.getState() == NetworkInfo.State.CONNECTED) && (ni.getType() == ConnectivityManager.TYPE_WIFI))
       {
         WifiInfo wi = ((WifiManager)AppContext.getContext().getSystemService("wifi")).getConnectionInfo();
         if ((wi != null) && (wi.getBSSID() != null)) {
@@ -2606,7 +2607,7 @@ public class DownloadManager
       try {
         String saveFilePath = task.getFileFolderPath() + "/" + task.getFileName();
         if (!TextUtils.isEmpty(saveFilePath)) {
-          PackageInfo info = AppContext.getContext().getPackageManager().getPackageArchiveInfo(saveFilePath, 1);
+          PackageInfo info = AppContext.getContext().getPackageManager().getPackageArchiveInfo(saveFilePath, PackageManager.GET_ACTIVITIES);
           if (info != null) {
             String pkgName;
             if (TextUtils.isEmpty(info.packageName))
@@ -2751,7 +2752,7 @@ public class DownloadManager
         String path = task.getFileFolderPath() + "/" + task.getFileName();
         PackageInfo packageInfo = null;
         try {
-          packageInfo = AppContext.getContext().getPackageManager().getPackageArchiveInfo(path, 1);
+          packageInfo = AppContext.getContext().getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         } catch (Error e) {
         }
         if (packageInfo != null) {

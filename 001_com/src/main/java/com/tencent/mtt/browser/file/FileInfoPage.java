@@ -541,8 +541,8 @@ public class FileInfoPage extends DetailPage implements android.os.Handler.Callb
 
 	@Override
 	public boolean onBackPressed(int source) {
-		// Result -1 carries oldFilePath, plus newFilePath if a rename happened.
-		functionWindow.setResult(-1, resultIntent);
+		// The OK result carries oldFilePath, plus newFilePath if a rename happened.
+		functionWindow.setResult(Activity.RESULT_OK, resultIntent);
 		if(needBroadcast){
 			FileResultBroadcaster.send(context, resultIntent);
 		}

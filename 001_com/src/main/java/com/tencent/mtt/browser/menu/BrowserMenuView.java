@@ -1483,10 +1483,10 @@ public class BrowserMenuView extends QBFrameLayout
                 // hidden holds the new state, the opposite of the current hide-bottom setting.
                 boolean hidden = !BootSettings.getInstance().isHideBottom();
                 if (hidden) {
-                    ScreenMetrics.getInstance().addWindowFlags(null, 16);
+                    ScreenMetrics.getInstance().addWindowFlags(null, ScreenMetrics.FLAG_FULLSCREEN);
                     StatManager.getInstance().userAction(64);
                 } else {
-                    ScreenMetrics.getInstance().clearWindowFlags(null, 16);
+                    ScreenMetrics.getInstance().clearWindowFlags(null, ScreenMetrics.FLAG_FULLSCREEN);
                     StatManager.getInstance().userAction(65);
                 }
                 // 用户手动切换后，置为未设置

@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.navbar;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -72,7 +73,7 @@ public abstract class NavBarLayout extends QBFrameLayout
     if (height > getExpandedHeight())
       height = getExpandedHeight();
     this.hiddenOffset = (getExpandedHeight() - height);
-    if ((getVisibility() != 0) && (height < getExpandedHeight()))
+    if ((getVisibility() != View.VISIBLE) && (height < getExpandedHeight()))
       setVisibility(View.VISIBLE);
     if (getScrollY() != height)
     {
@@ -86,7 +87,7 @@ public abstract class NavBarLayout extends QBFrameLayout
     QBRelativeLayout toolbarContainer = new QBRelativeLayout(getContext());
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.toolbarHeight);
     toolbarContainer.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.insideapp_top_bar_background));
-    lp.addRule(10);
+    lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     addView(toolbarContainer, lp);
     this.backButton = new QBImageView(getContext());
     // The share button's rule below depends on the refresh button keeping id 2.
@@ -94,7 +95,7 @@ public abstract class NavBarLayout extends QBFrameLayout
     int iconWidth = ResourceUtils.getDimensionPixelSize(R.dimen.dp_24);
     int iconHeight = ResourceUtils.getDimensionPixelSize(R.dimen.dp_24);
     RelativeLayout.LayoutParams backLp = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
-    backLp.addRule(15);
+    backLp.addRule(RelativeLayout.CENTER_VERTICAL);
     backLp.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_16);
     this.backButton.setImageNormalPressDisableIntIds(R.drawable.singlebutton_back_common, R.color.insideapp_tab_image_nomal_color, R.drawable.singlebutton_back_press, R.color.insideapp_tab_image_pressed_color, QBStyleConstants.DISABLED_COLOR, 127);
     this.backButton.setOnClickListener(this);
@@ -102,8 +103,8 @@ public abstract class NavBarLayout extends QBFrameLayout
     this.refreshButton = new QBImageView(getContext());
     this.refreshButton.setId(2);
     RelativeLayout.LayoutParams refreshLp = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
-    refreshLp.addRule(15);
-    refreshLp.addRule(11, -1);
+    refreshLp.addRule(RelativeLayout.CENTER_VERTICAL);
+    refreshLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
     refreshLp.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_20);
     this.refreshButton.setImageNormalPressDisableIntIds(ResourceIds.drawable.adrbar_btn_refresh, R.color.insideapp_tab_image_nomal_color, R.drawable.theme_adrbar_btn_refresh_press, R.color.insideapp_tab_image_pressed_color, QBStyleConstants.DISABLED_COLOR, 127);
     this.refreshButton.setOnClickListener(this);
@@ -111,10 +112,10 @@ public abstract class NavBarLayout extends QBFrameLayout
     this.shareButton = new QBImageView(getContext());
     this.shareButton.setId(3);
     RelativeLayout.LayoutParams shareLp = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
-    shareLp.addRule(15);
+    shareLp.addRule(RelativeLayout.CENTER_VERTICAL);
     // Places share left of view id 2, the refresh button.
-    shareLp.addRule(0, 2);
-    refreshLp.addRule(11, -1);
+    shareLp.addRule(RelativeLayout.LEFT_OF, 2);
+    refreshLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
     shareLp.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.dp_28);
     this.shareButton.setImageNormalPressDisableIntIds(R.drawable.share_icon, R.color.insideapp_tab_image_nomal_color, R.drawable.share_icon_press, R.color.insideapp_tab_image_pressed_color, QBStyleConstants.DISABLED_COLOR, 127);
     this.shareButton.setOnClickListener(this);
@@ -142,8 +143,7 @@ public abstract class NavBarLayout extends QBFrameLayout
   public void addToContainer()
   {
     int sbHeight = ScreenUtils.getTopBarHeight();
-    // MATCH_PARENT width, top bar height, gravity 51 (TOP | LEFT).
-    FrameLayout.LayoutParams scrim = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, sbHeight, 51);
+    FrameLayout.LayoutParams scrim = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, sbHeight, Gravity.TOP | Gravity.LEFT);
     LayerManager.getInstance().addOverlayView(this, scrim);
     this.layoutAdded = true;
   }

@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.usercenter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -81,7 +82,7 @@ public class UserCenterWebPage extends QBFrameLayout
       }
     });
     if (BrowserSettingHelper.getInstance().isNightMode())
-      this.webView.getRealView().setBackgroundColor(-16777216);
+      this.webView.getRealView().setBackgroundColor(Color.BLACK);
     else
       this.webView.getRealView().setBackgroundColor(ResourceUtils.getColor(R.color.news_content_bkg));
     this.webView.setWebViewClient(new QBWebViewClient()
@@ -214,7 +215,7 @@ public class UserCenterWebPage extends QBFrameLayout
       if (BrowserEngine3.getInstance().isX5Enabled())
       {
         if (BrowserSettingHelper.getInstance().isNightMode())
-          this.webView.getRealView().setBackgroundColor(-16777216);
+          this.webView.getRealView().setBackgroundColor(Color.BLACK);
         else
           this.webView.getRealView().setBackgroundColor(ResourceUtils.getColor(R.color.news_content_bkg));
       }

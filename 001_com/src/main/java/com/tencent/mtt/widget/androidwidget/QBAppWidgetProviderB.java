@@ -155,7 +155,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
     private PendingIntent createWeatherIntent(Context context) {
         // Falls back to the default weather page until showWeather has stored a url from a weather
         // response.
-        String url = MultiProcPrefs.getSharedPreferences(context, "residentNotification", 4, false, true).getString("url", "http://weather.example/index?ch=003401");
+        String url = MultiProcPrefs.getSharedPreferences(context, "residentNotification", Context.MODE_MULTI_PROCESS, false, true).getString("url", "http://weather.example/index?ch=003401");
         PendingIntent pendingIntentWeather = null;
         try {
             Intent weatherIntent = new Intent();
@@ -187,7 +187,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         try {
             Intent voiceIntent = new Intent();
             voiceIntent.setAction("com.tencent.QQBrowser.action.WIDGET");
-            voiceIntent.addFlags(268435456);
+            voiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             voiceIntent.putExtra("KEY_PID", "widgetb");
             voiceIntent.setPackage("com.tencent.mttkankan");
             voiceIntent.putExtra("yiya_from_where", 3);
@@ -207,7 +207,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         try {
             Intent scanIntent = new Intent();
             scanIntent.setAction("com.tencent.mtt.zxing.SCAN");
-            scanIntent.addFlags(268435456);
+            scanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             scanIntent.putExtra("KEY_PID", "widgetb");
             scanIntent.setPackage("com.tencent.mttkankan");
             scanIntent.putExtra("key_entrance", "key_entrance_widget_zxing");
@@ -226,7 +226,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
         try {
             Intent searchContactsIntent = new Intent();
             searchContactsIntent.setAction("com.tencent.QQBrowser.action.SEARCHINPUT");
-            searchContactsIntent.addFlags(268435456);
+            searchContactsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             searchContactsIntent.putExtra("KEY_PID", "widgetb");
             searchContactsIntent.setPackage("com.tencent.mttkankan");
             searchContactsIntent.putExtra("key_entrance", "key_entrance_widget_search");
@@ -383,7 +383,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
 
         Context context = AppContext.getAppContext();
         // Stores the response url so later click intents open the page this data came from.
-        SharedPreferences.Editor editor = MultiProcPrefs.getSharedPreferences(context, "residentNotification", 4, false, true).edit();
+        SharedPreferences.Editor editor = MultiProcPrefs.getSharedPreferences(context, "residentNotification", Context.MODE_MULTI_PROCESS, false, true).edit();
         editor.putString("url", weatherInfo.url);
         editor.commit();
 
@@ -780,7 +780,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
      */
     public void saveWidgetIds(Context context, int[] appWidgetIds) {
         SharedPreferences.Editor editor = MultiProcPrefs.getSharedPreferences(context, "x5widgetb"
-                , 4, false, true).edit();
+                , Context.MODE_MULTI_PROCESS, false, true).edit();
 
         editor.putInt("Count", appWidgetIds.length);
 
@@ -796,7 +796,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
      */
     public int[] loadWidgetIds(Context context) {
         SharedPreferences prefs = MultiProcPrefs.getSharedPreferences(context, "x5widgetb"
-                , 4, false, true);
+                , Context.MODE_MULTI_PROCESS, false, true);
         int count = prefs.getInt("Count", 0);
         int[] appWidgetIds = new int[count];
 
@@ -811,7 +811,7 @@ public class QBAppWidgetProviderB extends AppWidgetProvider implements HotWordMa
 
     public void clearWidgetPrefs(Context context) {
         SharedPreferences.Editor editor = MultiProcPrefs.getSharedPreferences(context, "x5widgetb"
-                , 4, false, true).edit();
+                , Context.MODE_MULTI_PROCESS, false, true).edit();
         editor.clear();
         editor.commit();
     }

@@ -81,9 +81,8 @@ class HomepagePointEntry extends QBRelativeLayout implements View.OnClickListene
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.home_point_card_op_margin_top);
             params.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.home_point_margin);
-            // 10 and 9 are RelativeLayout.ALIGN_PARENT_TOP and ALIGN_PARENT_LEFT.
-            params.addRule(10);
-            params.addRule(9);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             addView(activeView, params);
         } else {
             activeView = new WeatherCardView(getContext());
@@ -92,8 +91,8 @@ class HomepagePointEntry extends QBRelativeLayout implements View.OnClickListene
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.home_point_card_margin_top);
             params.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.home_point_padding_left);
-            params.addRule(10);
-            params.addRule(9);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             addView(activeView, params);
         }
         activeView.setListener(listener);

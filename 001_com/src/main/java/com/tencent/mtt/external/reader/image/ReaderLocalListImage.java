@@ -135,7 +135,7 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
             intentFilter.addAction("changeaction");
             // RECEIVER_NOT_EXPORTED exists from API 33 on; with it, other apps cannot deliver this
             // action.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.context.registerReceiver(this, intentFilter);
@@ -413,7 +413,7 @@ public class ReaderLocalListImage extends ImageViewerWindow implements Serializa
         if (layoutListener != null) {
             // removeOnGlobalLayoutListener exists only from API 16 on. Below that level the
             // listener stays registered.
-            if (this.context instanceof Activity && Build.VERSION.SDK_INT >= 16) {
+            if (this.context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ((Activity) this.context).getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 
 import com.tencent.mtt.base.resource.ResourceUtils;
 import com.tencent.mtt.browser.homepage.data.FeedsCardItem;
@@ -36,8 +37,7 @@ public class FeedsArrowView extends SimpleImageTextView implements HomeCardItem 
 		this.setPadding(HomeDimens.sidePadding, 0, HomeDimens.sidePadding, 0);
 		setTextSizePx((float) ResourceUtils.getDimension(FeedsResIds.FeedsDimenIds.feeds_text_size));
 		setTextColorNormalIds("theme_home_feeds_qb_color_a1");
-		// 16 is the value of Gravity.CENTER_VERTICAL, so the title is centred vertically only.
-		setTextGravity(16);
+		setTextGravity(Gravity.CENTER_VERTICAL);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import MTT.FeedRedPointEchoMsg;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -688,7 +689,7 @@ public class HomeFeedView extends EditableRecyclerAdapter
     }
 
     protected int resolveViewType(int type, Object data) {
-        int level = orientation == 2 ? FeedUtils.getLandscapeWidth() : FeedUtils.getPortraitWidth();
+        int level = orientation == Configuration.ORIENTATION_LANDSCAPE ? FeedUtils.getLandscapeWidth() : FeedUtils.getPortraitWidth();
         return HomePageController.getInstance().getCardFactory()
                 .measureHeight(listView.getContext(), level, type, data);
     }

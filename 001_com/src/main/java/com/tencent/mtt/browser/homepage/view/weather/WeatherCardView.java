@@ -178,7 +178,7 @@ public class WeatherCardView extends WeatherCardBase
 		
 		// description view -- SimpleImageTextView
 		SimpleImageTextView dscpView = descriptionView = new SimpleImageTextView(context);
-		dscpView.setImageVisibility(8);
+		dscpView.setImageVisibility(View.GONE);
 		dscpView.setId(4);
 		dscpView.setTextGravity(Gravity.CENTER_VERTICAL);
 		dscpView.setTextSize(textSize);
@@ -293,7 +293,7 @@ public class WeatherCardView extends WeatherCardBase
 		if (alertView == null) {
 			alertView = new SimpleImageTextView(getContext());
 			alertView.setId(6);
-			alertView.setImageVisibility(8);
+			alertView.setImageVisibility(View.GONE);
 			alertView.setTextSize(textSize);
 			alertView.setTextColorIds(R.color.weather_text_color, R.color.weather_mask_color);
 			alertView.setTextGravity(Gravity.CENTER_VERTICAL);
