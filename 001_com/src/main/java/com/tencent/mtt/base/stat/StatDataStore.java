@@ -83,7 +83,7 @@ public class StatDataStore {
 		StatWorker.getInstance().post(new StatCacheWriter(done.copy()));
 		current = new StatPayload(done.slot + 1, System.currentTimeMillis());
 		try {
-			AppSettings.getInstance().putInt2(KEY_SLOT, current.slot);
+			AppSettings.getInstance().putInt(KEY_SLOT, current.slot);
 		} catch (Throwable t) {
 		}
 	}

@@ -2678,7 +2678,7 @@ public class DownloadManager
     if ((task.isBackgroundTask()) && (retryNum < 5)) {
       AppSettings settings = AppSettings.getInstance();
       retryNum++;
-      settings.putInt2("key_auto_task_retry_number", retryNum);
+      settings.putInt("key_auto_task_retry_number", retryNum);
       restartTask(task.getTaskId());
     } else {
       ArrayList<String> list = new ArrayList<>();

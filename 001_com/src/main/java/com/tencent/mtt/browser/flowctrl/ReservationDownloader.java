@@ -376,7 +376,7 @@ public class ReservationDownloader extends TaskObserverAdapter {
                             // trimmed, is a package name, and the profile is skipped if that
                             // package is already installed.
                             if (fields.length >= 4 && PackageUtils.getInstalledPackageInfo(fields[3].trim(), context) == null) {
-                                settings.putInt2("key_app_market_recomment_version", versionCode);
+                                settings.putInt("key_app_market_recomment_version", versionCode);
                                 FileListManager.getInstance().showMarketRecommendation(profile);
                                 StatManager.getInstance().reportAction("ATNX37");
                                 return true;

@@ -288,7 +288,7 @@ public class AppSettings extends BaseSettings {
     }
 
     public void setSearchVerticalHotwordLastIndex(int type, int index) {
-        putInt2("key_search_vertical_hotword_last_index_" + type, index);
+        putInt("key_search_vertical_hotword_last_index_" + type, index);
     }
 
     public void setFirstBootTime(long time) {
@@ -454,7 +454,7 @@ public class AppSettings extends BaseSettings {
     }
 
     public synchronized void setCurrentTheme(int curTheme) {
-        putInt2("key_current_theme", curTheme);
+        putInt("key_current_theme", curTheme);
     }
 
     public void setTbsInfoUploadRealTime(long value) {
@@ -473,7 +473,7 @@ public class AppSettings extends BaseSettings {
     }
 
     public void setPromoteWxPbCount(String packageName, int count) {
-        putInt2("key_promote_wx_pb_count" + packageName, count);
+        putInt("key_promote_wx_pb_count" + packageName, count);
     }
 
     public void setWpSvtAvTime(String type, long time) {
@@ -636,7 +636,7 @@ public class AppSettings extends BaseSettings {
     }
 
     public void setQabScreenDpi(int dpi) {
-        putInt2("key_qab_screen_dpi", dpi);
+        putInt("key_qab_screen_dpi", dpi);
     }
 
     public void setReportLauncherPkgName(String launchPkgName) {
@@ -684,7 +684,7 @@ public class AppSettings extends BaseSettings {
     }
 
     public void setQabIsArm7(int value) {
-        putInt2("key_qab_is_arm7", value);
+        putInt("key_qab_is_arm7", value);
     }
 
     /** Seconds to wait before the push service starts after an SDK activation (server setting "key_push_delay"). */
@@ -711,7 +711,7 @@ public class AppSettings extends BaseSettings {
     public void setJsonSizeForPv(int size) {
         // Sizes of 1024 or less are ignored and the previous value kept.
         if (size > 1024) {
-            putInt2("key_json_size_for_pv", size);
+            putInt("key_json_size_for_pv", size);
         }
     }
 
@@ -813,7 +813,7 @@ public class AppSettings extends BaseSettings {
         // The cache is updated first so getQuaFontWidth returns the new width without a
         // preferences read.
         mFontWidth = width;
-        putInt2("key_qua_font_width", mFontWidth);
+        putInt("key_qua_font_width", mFontWidth);
     }
 
     public void setPersonalCenterGiftsImg(String imgUrl) {
@@ -853,7 +853,7 @@ public class AppSettings extends BaseSettings {
     }
 
     public void setGameFirstBootVersion(int version) {
-        putInt2("key_game_first_boot_version", version);
+        putInt("key_game_first_boot_version", version);
     }
 
     public void setSearchEngineUpdateVerReset(String version) {
@@ -1089,7 +1089,7 @@ public class AppSettings extends BaseSettings {
         // The first call returns 1. Each call persists the number it returns.
         int in_seq = preferences.getInt("key_live_log_report_seq", 0) + 1;
 
-        putInt2("key_live_log_report_seq", in_seq);
+        putInt("key_live_log_report_seq", in_seq);
 
         return in_seq;
     }
@@ -1241,7 +1241,7 @@ public class AppSettings extends BaseSettings {
     }
 
     public void setLoginFlag(int flag) {
-        putInt2("key_login_flag", flag);
+        putInt("key_login_flag", flag);
     }
 
     public void setLoginVersion(String version) {

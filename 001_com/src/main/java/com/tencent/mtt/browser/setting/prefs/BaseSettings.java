@@ -78,7 +78,7 @@ public abstract class BaseSettings
    * Each put uses a fresh editor and commits at once, so it never flushes edits staged on the
    * shared editor.
    */
-  public void putInt2(String key, int value)
+  public void putInt(String key, int value)
   {
     EditorUtils.commit(this.preferences.edit().putInt(key, value));
   }

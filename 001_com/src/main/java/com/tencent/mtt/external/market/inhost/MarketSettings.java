@@ -20,15 +20,15 @@ public class MarketSettings extends BaseSettings {
 
 	/** Days between two recommendation dialogs; -1 when the server gave none. */
 	public void setRecommendDialogInterval(int days) {
-		putInt2("key_market_recommend_dlg_interval", days);
+		putInt("key_market_recommend_dlg_interval", days);
 	}
 
 	public void setRecommendDialogStrategy(int strategy) {
-		putInt2("key_market_recommend_dlg_strategy", strategy);
+		putInt("key_market_recommend_dlg_strategy", strategy);
 	}
 
 	public void setTempRoot(int tempRoot) {
-		putInt2("key_market_temp_root", tempRoot);
+		putInt("key_market_temp_root", tempRoot);
 	}
 
 	public void setSearchUseSocket(boolean useSocket) {
