@@ -479,7 +479,7 @@ public class AppSettings extends BaseSettings {
     public void setWpSvtAvTime(String type, long time) {
         String key = "key_wp_svt_av_time_pref" + type;
 
-        putLong2(key, time);
+        putLong(key, time);
     }
 
     public void setPreferenceDownKey(String key, String valueString) {
@@ -540,7 +540,7 @@ public class AppSettings extends BaseSettings {
 
     public void setLastMultipleTask(String cmd, long time) {
         if (!TextUtils.isEmpty(cmd)) {
-            putLong2("key_last_do_multiple_task_" + cmd, time);
+            putLong("key_last_do_multiple_task_" + cmd, time);
         }
     }
 
@@ -593,7 +593,7 @@ public class AppSettings extends BaseSettings {
     }
 
     public void setLastIpListTime(String key, long time) {
-        putLong2("key_last_get_iplist_" + key, time);
+        putLong("key_last_get_iplist_" + key, time);
     }
 
     public void setCanUseQproxyUnderProxy(boolean use) {
@@ -1031,7 +1031,7 @@ public class AppSettings extends BaseSettings {
 
     /** Requests under key wait until now plus hours (see getExpireTime). */
     public void putExpireTime(String key, long hours) {
-        putLong2("key_expire_" + key, System.currentTimeMillis() + hours * 3600000L);
+        putLong("key_expire_" + key, System.currentTimeMillis() + hours * 3600000L);
     }
 
     public long getExpireTime(String key) {

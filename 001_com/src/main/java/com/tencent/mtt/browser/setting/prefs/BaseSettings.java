@@ -83,7 +83,7 @@ public abstract class BaseSettings
     EditorUtils.commit(this.preferences.edit().putInt(key, value));
   }
 
-  public void putLong2(String key, long value)
+  public void putLong(String key, long value)
   {
     EditorUtils.commit(this.preferences.edit().putLong(key, value));
   }
