@@ -88,7 +88,7 @@ public class SearchActivity extends QbActivityBase implements SearchPanel.Dismis
 		
 		setContentView(searchView);
 		searchView.setDismissListener(this);
-		searchView.show2(false);
+		searchView.show(false);
 
 		AppSettings appsetting = AppSettings.getInstance();
 		String strToday = ActivityUtils.getTodayString();

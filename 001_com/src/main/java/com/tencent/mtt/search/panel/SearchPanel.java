@@ -231,7 +231,7 @@ public class SearchPanel extends QBFrameLayout
 
     }
 
-    public void show2(boolean isAnimation) {
+    public void show(boolean isAnimation) {
         if (isAnimation)
             fadeIn();
         MainActivity mainActivity = FunctionWindowManager.getInstance().getMainActivity();

@@ -47,6 +47,6 @@ public class ShortcutManager {
 		});
 		LayerManager.getInstance().setSearchView(p, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		p.show2(animate);
+		p.show(animate);
 	}
 }
