@@ -95,7 +95,7 @@ public class FeedsViewFactory
         FeedsImageView.updateAlpha();
         FeedsDetailGuideView.onSkinChanged();
         FeedsDetailItemView.onSkinChanged();
-        FeedsViewFactory.getInstance().switchSkin2();
+        FeedsViewFactory.getInstance().switchSkin();
     }
 
     /**
@@ -129,7 +129,7 @@ public class FeedsViewFactory
         return card;
     }
 
-    public void switchSkin2()
+    public void switchSkin()
     {
         if (mViews != null)
         {
