@@ -94,7 +94,7 @@ public class WupStatReporter {
         }
     }
 
-    public static void reportErrorLog2(String strEvent, Throwable e) {
+    public static void reportErrorLog(String strEvent, Throwable e) {
         if (e == null || TextUtils.isEmpty(strEvent))
             return;
 
