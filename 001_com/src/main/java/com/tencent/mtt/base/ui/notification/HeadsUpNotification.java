@@ -109,7 +109,7 @@ public class HeadsUpNotification {
     /*
      * Send a animateIn message to handler.
      */
-    public static void post2(String uniqueTag, Drawable iconDrawable, Drawable tickerIconDrawable, String contentText,
+    public static void post(String uniqueTag, Drawable iconDrawable, Drawable tickerIconDrawable, String contentText,
             String secondaryContentText, HeadsUpListener listener, DismissMode dismissMode, int style) {
         // This variant always uses a 5000 ms display duration.
         HeadsUpView view = new HeadsUpView(AppContext.getAppContext(), iconDrawable, tickerIconDrawable, contentText,
