@@ -175,7 +175,7 @@ public class PackageUtils {
      * @param flags   标记flags 
      * @return List<PackageInfo>
      */  
-    public static List<PackageInfo> getInstalledPackages2(Context context, int flags)
+    public static List<PackageInfo> getInstalledPackages(Context context, int flags)
     {
     	if ( context == null )
 		{
