@@ -184,7 +184,7 @@ public abstract class SkinResourceWrapper {
 	 * Only bitmap-backed drawables yield a bitmap; any other kind, such as a nine-patch, gives
 	 * null.
 	 */
-	public Bitmap getBitmap2(int id) {
+	public Bitmap getBitmap(int id) {
 		Bitmap bmp = null;
 
 		Drawable drawable = getDrawable(id);
