@@ -567,7 +567,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 						break;
                     case 605 :                    
                         StatManager.getInstance().userAction(501);
-                        QrCodeProxy.decodeImage(  getBitmap3(hitTestResult ));                        
+                        QrCodeProxy.decodeImage(  getPicBitmap(hitTestResult ));                        
                 	    break;
                     case 604 :
                         if(v instanceof QBIconTextButton)
@@ -716,9 +716,9 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 							}
 							
 						}
-			            else if(getBitmap3(hitTestResult) != null)
+			            else if(getPicBitmap(hitTestResult) != null)
 			            {
-			                Bitmap bmp = getBitmap3(hitTestResult);
+			                Bitmap bmp = getPicBitmap(hitTestResult);
 			                File saveFile = ConfigUtils2.getImageSaveFile(share_url, false);
 			                boolean result = FileUtils.saveImage(saveFile, bmp, Bitmap.CompressFormat.PNG);
 			                if (result)
@@ -906,7 +906,7 @@ public abstract class WebViewContextMenu extends PluginWidgetLoader implements V
 	/**
 	 * Same rule as getPicUrl, but for the bitmap.
 	 */
-	Bitmap getBitmap3(IX5WebViewBase.HitTestResult hit)
+	Bitmap getPicBitmap(IX5WebViewBase.HitTestResult hit)
     {
         Bitmap bmp = null;
         Object data = hit.getData();
