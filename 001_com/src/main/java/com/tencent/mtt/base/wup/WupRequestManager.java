@@ -721,7 +721,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
 	    }
 	}
 
-	private LoginReq createLoginRequest2(byte byLoginType) {
+	private LoginReq createLoginReq(byte byLoginType) {
 		LoginReq req = new LoginReq();
 
 		byte[] imei = WupConfig.getInstance().getGuidBytes();
@@ -1114,7 +1114,7 @@ public class WupRequestManager implements IWUPRequestCallBack, AppLifecycleListe
      */
     public WUPRequest createLoginRequest(byte login_type) {
         WUPRequest wupReq = new WUPRequest("login", "login");
-        wupReq.put("stLReq", createLoginRequest2(login_type));
+        wupReq.put("stLReq", createLoginReq(login_type));
         wupReq.setRequestCallBack(this);
         wupReq.setType((byte) 1);
 
