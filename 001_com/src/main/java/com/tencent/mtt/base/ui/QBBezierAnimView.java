@@ -149,7 +149,7 @@ public class QBBezierAnimView  {
             move.addListener(new AnimatorBase.AnimatorListener() {
                 @Override
                 public void onAnimationStart(AnimatorBase arg0) {
-                    if(listener != null) listener.onAnimationStart2();
+                    if(listener != null) listener.onAnimationStart();
                 }
                 @Override
                 public void onAnimationRepeat(AnimatorBase arg0) {}
@@ -158,7 +158,7 @@ public class QBBezierAnimView  {
                     // A cancelled animation does not remove the view here; only the delayed
                     // removal from show() does.
                     QBBezierAnimView.this.removeContentView();
-                    if(listener != null) listener.onAnimationEnd2();
+                    if(listener != null) listener.onAnimationEnd();
                 }
                 @Override
                 public void onAnimationCancel(AnimatorBase arg0) {}
@@ -188,7 +188,7 @@ public class QBBezierAnimView  {
     }
 
     public interface AnimListener{
-        void onAnimationStart2();
-        void onAnimationEnd2();
+        void onAnimationStart();
+        void onAnimationEnd();
     }
 }
