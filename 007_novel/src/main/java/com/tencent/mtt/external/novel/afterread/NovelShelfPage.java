@@ -133,7 +133,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 .addParam("req_src", getExtras().getString("book_url_channel"));
         // the page opens with the list already in the refreshing state and pull-to-refresh
         // disabled.
-        updateRefreshState2(1, true);
+        updateRefreshState(1, true);
 
         LogUtils.t("NovelShelfPage", "construt NovelShelfPage -------");
     }
@@ -224,7 +224,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
      * load report. A repeated state skips the switch but still notifies the adapter and updates
      * pull-to-refresh.
      */
-    void updateRefreshState2(int state, boolean manual)
+    void updateRefreshState(int state, boolean manual)
     {
         boolean animate = manual;
         LogUtils.t("NovelShelfPage", "updateRefreshState(" + state + ")");
@@ -1477,7 +1477,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                     // from here the sync path owns the refresh indicator (state 1) until
                     // onNovelDataCallback2 reports state 2 or 3.
                     reloadWhenLogin = false;
-                    page.updateRefreshState2(1, manual);
+                    page.updateRefreshState(1, manual);
                     NovelDataManager.getInstance().startSync(page.getUserCpId());
                     checkAndShowSyncPrompt(true);
                 }
@@ -1550,7 +1550,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                     if (!event.success || event.data == null)
                     {
                         new NovelLoadReport(6, "" + page.hashCode()).setErrorCode("15");
-                        page.updateRefreshState2(3, false);
+                        page.updateRefreshState(3, false);
                         reloadWhenLogin = true;
                     }
                     else
@@ -1558,7 +1558,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                         LogUtils.t("NovelShelfPage.RefreshHelper",
                                 "onNovelDataCallback(TYPE_NOVEL_SHEF_UI, cpIdArray="
                                         + Arrays.deepToString(event.cpIds) + ", userCpId=" + event.userCpId + ")");
-                        page.updateRefreshState2(2, false);
+                        page.updateRefreshState(2, false);
                         if (event.data instanceof GetShelfDataRsp)
                         {
                             GetShelfDataRsp shelfData = (GetShelfDataRsp) event.data;
@@ -1632,7 +1632,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 // 10005 and 10006 fall through to return false, so the page's own switch also sees
                 // them. Neither matches a case there, so the page returns false as well.
                 case 10005:
-                    page.updateRefreshState2(msg.arg1, msg.arg2 != 0);
+                    page.updateRefreshState(msg.arg1, msg.arg2 != 0);
                     break;
                 case 10006:
                     page.getNovelContext().eventCenter.start();
