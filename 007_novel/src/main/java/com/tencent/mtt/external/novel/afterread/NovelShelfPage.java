@@ -342,7 +342,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 }
                 else if (localType == 3)
                 {
-                    openBookContent2(info, false, 3);
+                    openBookContent(info, false, 3);
                     StatManager.getInstance().userBehaviorStatistics("AKH36");
                     return;
                 }
@@ -358,7 +358,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                     // opens the book and reports back through this page's listener.
                     if (offInfo != null && offInfo.state == OfflineInfo.STATE_COMPLETE)
                     {
-                        openBookContent2(info, false, 3);
+                        openBookContent(info, false, 3);
                         return;
                     }
                     NovelInterfaceImpl.getInstance().sContext.getOfflineManager().addListener(this);
@@ -366,7 +366,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                             (NovelContainer) getContainer(), 1);
                     return;
                 }
-                openBookContent2(info, false, 0);
+                openBookContent(info, false, 0);
                 break;
             case 1:
                 StatManager.getInstance().statAction(817);
@@ -408,7 +408,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         }
     }
 
-    public void openBookContent2(NovelBookInfo info, boolean shouldFetchNext, int localType)
+    public void openBookContent(NovelBookInfo info, boolean shouldFetchNext, int localType)
     {
         LogUtils.t("NovelShelfPage", "openBookContent():" + shouldFetchNext);
 
@@ -728,12 +728,12 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         if (task.fileType.equals("pdf"))
         {
             StatManager.getInstance().userBehaviorStatistics("AKH35");
-            openBookContent2(task.bookInfo, false, 2);
+            openBookContent(task.bookInfo, false, 2);
         }
         else if (task.fileType.equals("epub"))
         {
             StatManager.getInstance().userBehaviorStatistics("AKH36");
-            openBookContent2(task.bookInfo, false, 3);
+            openBookContent(task.bookInfo, false, 3);
         }
     }
 
