@@ -1439,7 +1439,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
          * type is a bit set. 0x01 reloads the shelf from local data, 0x02 starts a server sync,
          * and 0x03 does both. A type of 0 does nothing.
          */
-        private void realRefreshData2(int type)
+        private void realRefreshData(int type)
         {
             LogUtils.t("NovelShelfPage.RefreshHelper", "realRefreshData(" + type + ") +++++++");
             // only requests with bit 0x01 set count as manual. For 0x03 that is true, for 0x02 it
@@ -1523,7 +1523,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 LogUtils.t("NovelShelfPage.RefreshHelper", "refreshData hasMsg" + hasMsg);
                 if (!hasMsg)
                 {
-                    realRefreshData2(type);
+                    realRefreshData(type);
                 }
             }
         }
@@ -1624,7 +1624,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                     realInit();
                     return true;
                 case 10002:
-                    realRefreshData2(msg.arg1);
+                    realRefreshData(msg.arg1);
                     return true;
                 case 10004:
                     refreshData2(0x03);
