@@ -164,7 +164,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         LogUtils.t("NovelShelfPage", "startRefresh");
         new NovelLoadReport(6, "" + hashCode()).start(null, 0, getUserCpId())
                 .addParam("req_src", getExtras().getString("book_url_channel"));
-        refreshHelper.refreshData2(2);
+        refreshHelper.refreshData(2);
     }
 
     public void reloadData()
@@ -209,7 +209,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         // a scan that finds no books causes no reload.
         if (count > 0)
         {
-            refreshHelper.refreshData2(1);
+            refreshHelper.refreshData(1);
         }
     }
 
@@ -1110,7 +1110,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         // only a successful process of type 2 reloads the shelf.
         if (success && epubfileType == 2)
         {
-            refreshHelper.refreshData2(1);
+            refreshHelper.refreshData(1);
         }
     }
 
@@ -1138,7 +1138,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         new NovelLoadReport(6, "" + hashCode()).start(null, 0, getUserCpId())
                 .addParam("req_src", getExtras().getString("book_url_channel"));
         // a login forces a full local and server refresh.
-        refreshHelper.refreshData2(3);
+        refreshHelper.refreshData(3);
     }
 
     @Override
@@ -1225,7 +1225,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         {
             new NovelLoadReport(6, "" + hashCode()).start(null, 0, getUserCpId())
                     .addParam("req_src", getExtras().getString("book_url_channel"));
-            refreshHelper.refreshData2(3);
+            refreshHelper.refreshData(3);
             super.reload();
         }
     }
@@ -1499,7 +1499,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         }
 
         // type bit 0x01 reloads local data, bit 0x02 syncs with the server
-        public void refreshData2(int type)
+        public void refreshData(int type)
         {
             LogUtils.t("NovelShelfPage.RefreshHelper", "refreshData(" + type + "), mDelayRefresh:"
                     + delayRefresh);
@@ -1517,7 +1517,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             else
             {
                 // while the deferred 10002 is still queued, later requests are dropped, not
-                // merged. For example, refreshData2(1) followed by refreshData2(3) within 250 ms
+                // merged. For example, refreshData(1) followed by refreshData(3) within 250 ms
                 // runs only the local reload.
                 boolean hasMsg = page.handler.hasMessages(10002);
                 LogUtils.t("NovelShelfPage.RefreshHelper", "refreshData hasMsg" + hasMsg);
@@ -1582,7 +1582,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
         {
             if (init)
             {
-                refreshData2(fullUpdating ? 0x03 : 0x01);
+                refreshData(fullUpdating ? 0x03 : 0x01);
             }
         }
 
@@ -1597,7 +1597,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             }
             else
             {
-                refreshData2(fullUpdating ? 0x03 : 0x01);
+                refreshData(fullUpdating ? 0x03 : 0x01);
             }
         }
 
@@ -1610,7 +1610,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             if (delayRefresh)
             {
                 LogUtils.t("NovelShelfPage.RefreshHelper", "onDraw: mDelayRefresh=" + delayRefresh);
-                refreshData2(0x03);
+                refreshData(0x03);
             }
         }
 
@@ -1627,7 +1627,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                     realRefreshData(msg.arg1);
                     return true;
                 case 10004:
-                    refreshData2(0x03);
+                    refreshData(0x03);
                     return true;
                 // 10005 and 10006 fall through to return false, so the page's own switch also sees
                 // them. Neither matches a case there, so the page returns false as well.
