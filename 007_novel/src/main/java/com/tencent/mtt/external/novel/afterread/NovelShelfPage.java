@@ -396,7 +396,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
     @Override
     public void onNovelDataCallback(NovelDataEvent event)
     {
-        refreshHelper.onNovelDataCallback2(event);
+        refreshHelper.onNovelDataCallback(event);
         if (event.type == 41)
         {
             shelfAdapter.updateWebData(event.extra);
@@ -1475,7 +1475,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                 else
                 {
                     // from here the sync path owns the refresh indicator (state 1) until
-                    // onNovelDataCallback2 reports state 2 or 3.
+                    // onNovelDataCallback reports state 2 or 3.
                     reloadWhenLogin = false;
                     page.updateRefreshState(1, manual);
                     NovelDataManager.getInstance().startSync(page.getUserCpId());
@@ -1528,7 +1528,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
             }
         }
 
-        public void onNovelDataCallback2(NovelDataEvent event)
+        public void onNovelDataCallback(NovelDataEvent event)
         {
             if (event.type == NovelDataManager.EVENT_SHELF)
             {
