@@ -56,7 +56,7 @@ public class NovelCache extends NovelCacheBase {
 		backgroundHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (saveSingleContent2(content, null) == 0 && callback != null) {
+				if (saveSingleContent(content, null) == 0 && callback != null) {
 					SaveResult result = new SaveResult();
 					result.type = 2;
 					result.serialId = chapter.serialId;

@@ -761,7 +761,7 @@ public abstract class NovelCacheBase {
 	 * @param tempContent
 	 * @return 0 成功, 1 失败, 3 存储空间不足
 	 */
-	public int saveSingleContent2(ContentInfo tempContent, Integer copyrightCpId) {
+	public int saveSingleContent(ContentInfo tempContent, Integer copyrightCpId) {
 		int result = 1;
 		if (tempContent == null) {
 			return result;
@@ -1326,7 +1326,7 @@ public abstract class NovelCacheBase {
 							LogUtils.t("NovelCacheBase", "saveContent:bookId=" + novelBookId + "|serailId=" + serialId
 									+ "|chapterId=" + content.chapterId);
 							boolean succ = false;
-							int result = saveSingleContent2(content, copyrightCpId);
+							int result = saveSingleContent(content, copyrightCpId);
 							if (result == 0)
 								succ = true;
 							LogUtils.t("NovelCacheBase", "saveContent() result:" + result + ", optConType:"
@@ -1381,7 +1381,7 @@ public abstract class NovelCacheBase {
 			resultModel.offlineFinish = offlineFinish;
 			resultModel.payFlag = payFlag;
 			// Result code 2 marks a content that was never written. The success path reports
-			// saveSingleContent2's own code instead.
+			// saveSingleContent's own code instead.
 			resultModel.resultCode = 2;
 			resultModel.offline = offline ? 1 : 0;
 			callback.onResult(resultModel);

@@ -48,19 +48,19 @@ public class NovelCacheBaseTest {
 	@Test
 	public void copyrightedChapterIsStoredEncipheredAndReadsBackPlain() throws Exception {
 		String text = "从前有座山，山里有座庙。";
-		assertEquals(0, cache.saveSingleContent2(chapter("b1", 11, text), 7));
+		assertEquals(0, cache.saveSingleContent(chapter("b1", 11, text), 7));
 		String file = stored("b1", 11);
 		assertFalse("the text is not stored in the clear", file.contains(text));
 		JSONObject json = new JSONObject(file);
 		assertTrue(json.has("pack"));
 		assertEquals(text, NovelCacheBase.parseContentInfo(json).content);
 
-		assertEquals(0, cache.saveSingleContent2(chapter("b1", 12, text), 0));
+		assertEquals(0, cache.saveSingleContent(chapter("b1", 12, text), 0));
 		json = new JSONObject(stored("b1", 12));
 		assertFalse("a free chapter is stored plain", json.has("pack"));
 		assertEquals(text, NovelCacheBase.parseContentInfo(json).content);
 
-		assertEquals("an empty chapter is not saved", 1, cache.saveSingleContent2(chapter("b1", 13, ""), 7));
+		assertEquals("an empty chapter is not saved", 1, cache.saveSingleContent(chapter("b1", 13, ""), 7));
 		assertFalse(new File(context.storage.getBookDir("b1"), "13.novel").exists());
 	}
 
