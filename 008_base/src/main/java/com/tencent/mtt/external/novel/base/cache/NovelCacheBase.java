@@ -1200,7 +1200,7 @@ public abstract class NovelCacheBase {
 				LogUtils.t("NovelCacheBase", "checkContent file=" + file);
 				if (file != null && file.exists()) {
 					if ((flags & 4) != 0) {
-						ContentInfo content = getSingleContent2(bookId, serialId, i);
+						ContentInfo content = getSingleContent(bookId, serialId, i);
 						if (checkOffline) {
 							if (checkOffline && content != null && content.contentOnline == 1) {
 								exsit = true;
@@ -1459,7 +1459,7 @@ public abstract class NovelCacheBase {
 		for (byte i = 4; i >= getStorageLevel(); --i) {
 			if (content != null)
 				break;
-			content = getSingleContent2(bookId, serialId, i);
+			content = getSingleContent(bookId, serialId, i);
 		}
 
 		long end = System.currentTimeMillis();
@@ -2163,7 +2163,7 @@ public abstract class NovelCacheBase {
 		}
 	}
 
-	ContentInfo getSingleContent2(String bookId, int serialId, int version) {
+	ContentInfo getSingleContent(String bookId, int serialId, int version) {
 		LogUtils.t("NovelCacheBase", "getSingleContent(bookId[" + bookId + "],"
 				+ " serialId[" + serialId + "], versionFlag[" + version + "])");
 		ContentInfo result = null;
