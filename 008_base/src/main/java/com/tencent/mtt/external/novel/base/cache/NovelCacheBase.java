@@ -2172,11 +2172,11 @@ public abstract class NovelCacheBase {
 		if (version == 1) {
 			result = parseOldDataContent(bookId, serialId);
 		} else if (version == 2) {
-			result = getContentByFileId2(bookId, serialId, version);
+			result = getContentByFileId(bookId, serialId, version);
 		} else {
 			Integer chapterId = mapSerialIdToChapterId(bookId, serialId);
 			if (chapterId != null)
-				result = getContentByFileId2(bookId, chapterId, version);
+				result = getContentByFileId(bookId, chapterId, version);
 		}
 		return result;
 	}
@@ -2240,7 +2240,7 @@ public abstract class NovelCacheBase {
 		return result;
 	}
 
-	private ContentInfo getContentByFileId2(String bookdid, int chapterId, int versionFlag) {
+	private ContentInfo getContentByFileId(String bookdid, int chapterId, int versionFlag) {
 		LogUtils.t("NovelCacheBase", "getContentByFileId(bookId[" + bookdid + "], fileId[" + chapterId
 				+ "], versionFlag[" + versionFlag + "])");
 		JSONObject obj = null;
@@ -2595,7 +2595,7 @@ public abstract class NovelCacheBase {
 	public static ContentInfo parseContentInfo(JSONObject jsonNodeContent) throws JSONException {
 		ContentInfo contentInfo = new ContentInfo();
 		// These seven keys are required, and a missing one throws JSONException. Callers then
-		// delete the file (getContentByFileId2) or skip the item (parseOldDataContent). The keys
+		// delete the file (getContentByFileId) or skip the item (parseOldDataContent). The keys
 		// below are optional.
 		contentInfo.content = jsonNodeContent.getString("serialcontent");
 
