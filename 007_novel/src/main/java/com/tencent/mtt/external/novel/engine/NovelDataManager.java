@@ -399,7 +399,7 @@ public class NovelDataManager extends NovelBookEngine {
 			content.serialId = first + i;
 			content.title = chapters.get(i).title;
 			content.content = String.valueOf(((ArrayList<?>) texts).get(i));
-			cache.saveContent2(book.bookId, content, true, new SaveCallback() {
+			cache.saveChapterContent(book.bookId, content, true, new SaveCallback() {
 				@Override
 				public void onContentSaved(SaveResult result) {
 					if (--left[0] == 0) {

@@ -44,7 +44,7 @@ public class NovelCache extends NovelCacheBase {
 	 * Saves a chapter found by the TXT chapter division in the background (after the chapter
 	 * lists posted before it); the callback then gets a type 2 result.
 	 */
-	public void saveContent2(final String bookId, final ChapterContent chapter, boolean offline, final SaveCallback callback) {
+	public void saveChapterContent(final String bookId, final ChapterContent chapter, boolean offline, final SaveCallback callback) {
 		final ContentInfo content = new ContentInfo();
 		content.resourceId = bookId;
 		content.bookTitle = chapter.bookName;

@@ -1053,7 +1053,7 @@ public class ChapterDivider {
             for (ChapterContent content : pendingContents) {
                 // Each content is saved with this task as callback; onContentSaved then fills in
                 // the chapter's offset, length and md5.
-                host.getCacheBase().saveContent2(bookInfo.bookId, content, true, this);
+                host.getCacheBase().saveChapterContent(bookInfo.bookId, content, true, this);
             }
             pendingContents.clear();
 
