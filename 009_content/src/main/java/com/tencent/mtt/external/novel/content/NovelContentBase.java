@@ -277,7 +277,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	/**
 	 * Bars are created lazily on the first show request. The top bar sits inside a black container
 	 * so the status-bar strip above it can be filled. Both start hidden, and later visibility is
-	 * driven by switchBars2.
+	 * driven by switchBars.
 	 */
 	private void initTopAndBottomBars(Context context) {
 		mTopBarContainer = new FrameLayout(getContext());
@@ -805,7 +805,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 	 * mBarAnimState is 0 when idle, +1/-1 when a show or hide is requested, and +2/-2 once the
 	 * animation has started.
 	 */
-	public void switchBars2(boolean trueShowFalseHide, boolean withAnimation, int type,
+	public void switchBars(boolean trueShowFalseHide, boolean withAnimation, int type,
 			boolean forceUpdateWindowFlag) {
 		StatManager.getInstance().count(855);
 		LogUtils.t("NovelContentBasePage", "switchBars(showBar=" + trueShowFalseHide + ", anim=" + withAnimation + ", secondaryBar=" + type + ", updateWindowFlag="
@@ -1182,7 +1182,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		// A page restored from multi-window shows its bars at once and no loading view. Otherwise
 		// loading type 0 is queued through the handler.
 		if (this.mContentFromMulti) {
-			switchBars2(true, false, 0, true);
+			switchBars(true, false, 0, true);
 		} else {
 			addLoadingViewDelayed(0, 0);
 		}
@@ -1420,7 +1420,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			String value = bundle.getString("book_functioncontroller");
 			bundle.remove("book_functioncontroller");
 			if (!TextUtils.isEmpty(value)) {
-				switchBars2(false, true, 0, true);
+				switchBars(false, true, 0, true);
 				// The regex needs "|" escaped. Empty pieces from the trailing separator are
 				// skipped.
 				String classNames[] = value.split("\\|");
@@ -1502,7 +1502,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		SystemUiHelper helper = NovelInterfaceImpl.getInstance().sContext.systemUiHelper;
 		SystemUiHelper helper2 = NovelInterfaceImpl.getInstance().sContext.systemUiHelper;
 		if ((oldu & 2) != 0 && (newu & 2) == 0 && !mBarShowing && isPageActive()) {
-			switchBars2(true, true, 6, true);
+			switchBars(true, true, 6, true);
 		}
 	}
 
@@ -1619,7 +1619,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		if (mFirstDrawDone) {
 			configFeatures();
 			if (mBarShowing && !mContentFromMulti) {
-				switchBars2(false, false, 0, true);
+				switchBars(false, false, 0, true);
 			}
 			if (mReader != null) {
 				Date date = new Date(System.currentTimeMillis());
@@ -1977,7 +1977,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 						return;
 					}
 					handleAutoRead(16, false);
-					switchBars2(false, true, 0, true);
+					switchBars(false, true, 0, true);
 					return;
 				}
 				if (DeviceUtils.isFullScreenMode()) {
@@ -1991,7 +1991,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 					}
 					return;
 				}
-				switchBars2(false, true, 0, true);
+				switchBars(false, true, 0, true);
 				return;
 			}
 			if (isAutoReadActive()) {
@@ -2108,7 +2108,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			} else {
 				mReaderEventHelper.onPageTurn(false);
 				mReader.doAction(18, null, null);
-				switchBars2(false, true, 0, true);
+				switchBars(false, true, 0, true);
 			}
 			return true;
 		}
@@ -2126,7 +2126,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			} else {
 				mReaderEventHelper.onPageTurn(true);
 				mReader.doAction(17, null, null);
-				switchBars2(false, true, 0, true);
+				switchBars(false, true, 0, true);
 			}
 			return true;
 		}
@@ -2160,7 +2160,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				public boolean onTouchEvent(MotionEvent event) {
 					if (2 == NovelContentBase.this.getTapZone((int) event.getRawX(), (int) event.getRawY())) {
 						NovelContentBase.this.showOverlayView(NovelContentBase.this.mTouchView, false, (byte) 0);
-						NovelContentBase.this.switchBars2(true, false, 0, true);
+						NovelContentBase.this.switchBars(true, false, 0, true);
 					}
 					return true;
 				}
@@ -2410,7 +2410,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			public void run() {
 				LogUtils.t("NovelContentBasePage", "mDestorying:" + mDestroying);
 				if (!mDestroying && !mContentFromMulti) {
-					switchBars2(false, false, 0, false);
+					switchBars(false, false, 0, false);
 				}
 			}
 		}, 500);
@@ -2519,7 +2519,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
 					if (!super.dispatchKeyEvent(event)) {
-						switchBars2(!mBarShowing, true, 0, true);
+						switchBars(!mBarShowing, true, 0, true);
 					}
 					return true;
 				default:
@@ -2591,13 +2591,13 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 					if (isAutoReadActive()) {
 						handleAutoRead(16, false);
 					}
-					switchBars2(false, true, 0, true);
+					switchBars(false, true, 0, true);
 				} else {
 					if (isAutoReadActive()) {
 						handleAutoRead(15, false);
-						switchBars2(!mBarShowing, true, 4, true);
+						switchBars(!mBarShowing, true, 4, true);
 					} else
-						switchBars2(!mBarShowing, true, 0, true);
+						switchBars(!mBarShowing, true, 0, true);
 				}
 			}
 		} else {
@@ -2742,11 +2742,11 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		}
 			break;
 		case 73:
-			switchBars2(true, true, 3, true);
+			switchBars(true, true, 3, true);
 			break;
 		case 74: {
 			LogUtils.t("NovelContentBasePage", "ID_BOOKCONTENT_BOTTEMBAR_SOURCE +++++++");
-			switchBars2(true, true, 2, true);
+			switchBars(true, true, 2, true);
 			LogUtils.t("NovelContentBasePage", "ID_BOOKCONTENT_BOTTEMBAR_SOURCE -------");
 		}
 			break;
@@ -2754,7 +2754,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			StatManager.getInstance().userAction("AKH2");
 			LogUtils.t("NovelContentBasePage", "ID_BOOKCONTENT_AUTO_READ_START");
 			handleAutoRead(13, true);
-			switchBars2(false, true, 0, true);
+			switchBars(false, true, 0, true);
 		}
 			break;
 		case 78: {
@@ -2768,15 +2768,15 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			break;
 		case 80:
 			handleAutoRead(14, true);
-			switchBars2(false, true, 0, true);
+			switchBars(false, true, 0, true);
 			break;
 		case 81:
 			handleAutoRead(18, false);
-			switchBars2(false, true, 0, true);
+			switchBars(false, true, 0, true);
 			break;
 		case 82:
 			handleAutoRead(19, false);
-			switchBars2(false, true, 0, true);
+			switchBars(false, true, 0, true);
 			break;
 		case 83: {
 			StatManager.getInstance().count(819);
@@ -2828,7 +2828,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			updateWindowAttributes();
 			break;
 		case 96:
-			switchBars2(false, true, 0, true);
+			switchBars(false, true, 0, true);
 			break;
 		case 103:
 			finishPlugin(AutoReadPlugin.class);
@@ -2962,7 +2962,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			NovelPageController controller  = (NovelPageController) getPage();
 			if (controller.isRootPage()) {
 				if (shouldShowPayHint()) {
-					switchBars2(false, true, 0, true);
+					switchBars(false, true, 0, true);
 					showExitDialog();
 				} else {
 					Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
@@ -3054,7 +3054,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			StatManager.getInstance().userAction("AKH42");
 			// Bars are hidden without animation so they do not show under the menu dialog.
 			if (mBarShowing)
-				switchBars2(false, false, 0, true);
+				switchBars(false, false, 0, true);
 			showMenuDialog();
 			break;
 		default:
@@ -3076,7 +3076,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		LogUtils.t("NovelContentBasePage", "onScrollBegin mBarShowing:" + mBarShowing + " ratio:" + originalY);
 
 		if (mBarShowing) {
-			switchBars2(false, true, 0, true);
+			switchBars(false, true, 0, true);
 			if (isAutoReadActive()) {
 				handleAutoRead(16, false);
 			}
@@ -3116,7 +3116,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			if (isAutoReadActive()) {
 				handleAutoRead(16, false);
 			}
-			switchBars2(false, true, 0, true);
+			switchBars(false, true, 0, true);
 			return;
 		}
 		switch (inWhichZone) {
@@ -3124,7 +3124,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		case 3:
 			if (isAutoReadActive() && isAutoReadPaused()) {
 				handleAutoRead(15, false);
-				switchBars2(true, true, 4, true);
+				switchBars(true, true, 4, true);
 				return;
 			}
 			onBeforeTurnPage(inWhichZone == 3);
@@ -3135,15 +3135,15 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				if (isAutoReadActive()) {
 					handleAutoRead(16, false);
 				}
-				switchBars2(false, true, 0, true);
+				switchBars(false, true, 0, true);
 				return;
 			}
 			if (isAutoReadActive()) {
 				handleAutoRead(15, false);
-				switchBars2(true, true, 4, true);
+				switchBars(true, true, 4, true);
 				return;
 			}
-			switchBars2(true, true, 0, true);
+			switchBars(true, true, 0, true);
 			return;
 		default:
 			return;
