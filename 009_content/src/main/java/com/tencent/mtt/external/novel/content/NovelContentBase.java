@@ -1947,7 +1947,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		}
 	}
 
-	public void changePage2(boolean isFront, boolean trigger) {
+	public void changePage(boolean isFront, boolean trigger) {
 		if (mReader != null) {
 			LogUtils.t("NovelContentBasePage", "changePage(" + isFront + ", " + trigger + ")");
 			int action = isFront ? 17 : 18;
@@ -3128,7 +3128,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				return;
 			}
 			onBeforeTurnPage(inWhichZone == 3);
-			changePage2(inWhichZone == 3 ? true : false, false);
+			changePage(inWhichZone == 3 ? true : false, false);
 			return;
 		case 2:
 			if (mBarShowing) {
