@@ -891,7 +891,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 				NovelInterfaceImpl.getInstance().sContext.systemUiHelper.setHideSystemUi(true);
 				refreshBarLayout(true);
 				if (DeviceUtils.isFullScreenMode())
-					reLayoutReaderView2(0);
+					reLayoutReaderView(0);
 			}
 			mBarShowing = false;
 			if (withAnimation) {
@@ -1639,7 +1639,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 					StatManager.getInstance().count(847);
 					updateWindowAttributes();
 					if (DeviceUtils.isFullScreenMode()) {
-						reLayoutReaderView2(0);
+						reLayoutReaderView(0);
 					}
 				}
 			}, 500);
@@ -2608,7 +2608,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 		}
 	}
 
-	void reLayoutReaderView2(int statusHeight) {
+	void reLayoutReaderView(int statusHeight) {
 		StatManager.getInstance().count(861);
 		boolean bPort = (NovelInterfaceImpl.getInstance().sContext.preferences.getOrientation() == 1 ? true : false);
 		LogUtils.t("NovelContentBasePage", "reLayoutReaderView() h:" + statusHeight + "|portrait:" + bPort);
@@ -3161,7 +3161,7 @@ public abstract class NovelContentBase extends NovelBasePage implements Broadcas
 			if (getDataSource().readerSettings.getSkin() == 4 && !SkinManager.getInstance().isNightMode()) {
 				NovelInterfaceImpl.getInstance().sContext.getThemeHelper().applyTheme(mReader, mBookInfo.bookId);
 			}
-			reLayoutReaderView2(h - NovelInterfaceImpl.getInstance().sContext.systemUiHelper.getTopMargin());
+			reLayoutReaderView(h - NovelInterfaceImpl.getInstance().sContext.systemUiHelper.getTopMargin());
 			LogUtils.t("NovelContentBasePage", "readercontainer.size = " + mReaderContainer.getWidth() + " x " + mReaderContainer.getHeight());
 		}
 		super.onSizeChanged(w, h, oldw, oldh);
