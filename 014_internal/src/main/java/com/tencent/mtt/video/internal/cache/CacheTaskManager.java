@@ -278,7 +278,7 @@ public class CacheTaskManager implements IWonderCacheTaskMgr, CacheStorage {
                         // With a loadable config the folder is valid only when its url is not in
                         // use and its type is not 1; type 1 is never valid here. Without a
                         // config.dat, or if it fails to load, the folder is valid.
-                        boolean notInUse = !isCacheUsing2(config.url);
+                        boolean notInUse = !isCacheUsing(config.url);
                         if (notInUse && config.type == 1) {
                             return false;
                         }
@@ -428,7 +428,7 @@ public class CacheTaskManager implements IWonderCacheTaskMgr, CacheStorage {
         }
     }
 
-    public boolean isCacheUsing2(String url) {
+    public boolean isCacheUsing(String url) {
         return VideoManager.getInstance().getVideoHost().isCacheUsing(url);
     }
 
