@@ -304,7 +304,7 @@ public class PluginLoader implements IQBZipPluginSession,
 		return newSession.getPluginSessionStatus() == status;
 	}
 
-	public String getPluginPath2(int playerType) {
+	public String getPluginPath(int playerType) {
 		QBZipPluginSession newSession = sessionManager.getPluginSession(
 				playerType, this);
 		return newSession.getPluginPath();
