@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class ReservationDownloader extends TaskObserverAdapter {
                     }
                 }
                 // Generic fallback, also reached when the market is qqdownloader but no tmast link
-                // was built. 65536 is MATCH_DEFAULT_ONLY, so the intent is kept only if an
+                // was built. The intent is kept only if an
                 // activity in packageForDispatch accepts it as an implicit launch. A failed query
                 // leaves the result null.
                 if (intent == null) {
@@ -112,7 +113,7 @@ public class ReservationDownloader extends TaskObserverAdapter {
                         Intent intent2 = new android.content.Intent("com.tencent.QQBrowser.action.download.Dispatch");
                         intent2.setData(android.net.Uri.parse(url));
                         intent2.setPackage(packageForDispatch);
-                        if (AppContext.getContext().getPackageManager().queryIntentActivities(intent2, 65536).isEmpty()) {
+                        if (AppContext.getContext().getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                             intent2 = null;
                         }
                         intent = intent2;
@@ -169,15 +170,15 @@ public class ReservationDownloader extends TaskObserverAdapter {
                 String title = ResourceUtils.formatString(R.string.download_business_game_reservation_notify_title, new Object[]{simpleInfo.gameName});
                 String content = ResourceUtils.getString(R.string.download_business_game_reservation_notify_content);
                 Intent intent = new Intent(AppContext.getContext(), MainActivity.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the launch comes from
+                // FLAG_ACTIVITY_NEW_TASK is needed because the launch comes from
                 // outside any activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(android.net.Uri.parse("qb://download"));
-                // Request code 0 with FLAG_UPDATE_CURRENT (134217728) makes every such
+                // Request code 0 with FLAG_UPDATE_CURRENT makes every such
                 // notification share one PendingIntent. This is harmless because the intent never
                 // varies.
-                PendingIntent activity = PendingIntent.getActivity(AppContext.getContext(), 0, intent, 134217728);
+                PendingIntent activity = PendingIntent.getActivity(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification = NotificationFactory.createNotification(null, R.drawable.common_notification_ticker_icon, bitmaptemp, title, title, content, activity, false, false, null, null, null, null);
                 NotificationManager notificationManager = (NotificationManager) AppContext.getContext().getSystemService("notification");
                 try {
@@ -334,10 +335,10 @@ public class ReservationDownloader extends TaskObserverAdapter {
                 // count and the body is the generic reservation content.
                 message = ResourceUtils.getString(R.string.download_business_game_reservation_notify_content);
                 Intent intent = new Intent(context, MainActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse("qb://download"));
-                Notification notification = NotificationFactory.createNotification(null, R.drawable.common_notification_ticker_icon, null, title, title, message, PendingIntent.getActivity(AppContext.getContext(), 0, intent, 134217728), false, false, null, null, null, null);
+                Notification notification = NotificationFactory.createNotification(null, R.drawable.common_notification_ticker_icon, null, title, title, message, PendingIntent.getActivity(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT), false, false, null, null, null, null);
                 NotificationManager notificationManager = (NotificationManager) AppContext.getContext().getSystemService("notification");
                 try {
                     notificationManager.notify(NotificationHelper.nextNotificationId(), notification);
@@ -552,14 +553,14 @@ public class ReservationDownloader extends TaskObserverAdapter {
         }
         if (intent == null && !TextUtils.isEmpty(dispatchPackage)) {
             intent = new Intent("com.tencent.QQBrowser.action.download.Dispatch.show");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(dispatchPackage);
         }
         // Whichever intent was built must resolve to a default activity, or null is returned. A
         // tmast intent that does not resolve is not replaced by the generic show intent.
         if (intent != null) {
             try {
-                intent = AppContext.getContext().getPackageManager().queryIntentActivities(intent, 65536).isEmpty() ? null : intent;
+                intent = AppContext.getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty() ? null : intent;
             } catch (Exception e) {
                 intent = null;
             }
@@ -608,7 +609,7 @@ public class ReservationDownloader extends TaskObserverAdapter {
                 }
                 String content = ResourceUtils.getString(R.string.download_click_to_install);
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String mimeType = DownloadStarter.getMimeType(FileUtils.getFileExt(downloadTask2.getFullFilePath()));
                 intent.setDataAndType(Uri.fromFile(new File(downloadTask2.getFileFolderPath(), downloadTask2.getFileName())), mimeType);
                 // The install intent is wrapped for IntentDispatcherActivity together with the
@@ -616,7 +617,7 @@ public class ReservationDownloader extends TaskObserverAdapter {
                 // reservations.
                 Intent intent2 = new Intent("com.tencent.QQBrowser.action.INTENT_PASSTHROUGH");
                 intent2.setClass(AppContext.getContext(), IntentDispatcherActivity.class);
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("targetIntent", intent);
                 bundle.putString("pkgName", downloadTask2.getPackageName());
@@ -627,9 +628,9 @@ public class ReservationDownloader extends TaskObserverAdapter {
                     bundle.putString("source", "13");
                 }
                 intent2.putExtras(bundle);
-                // The task id as request code keeps each task's PendingIntent separate. Here
-                // 268435456 is FLAG_CANCEL_CURRENT, which replaces an earlier one for the same id.
-                PendingIntent activity = PendingIntent.getActivity(AppContext.getContext(), downloadTask2.getTaskId(), intent2, 268435456);
+                // The task id as request code keeps each task's PendingIntent separate.
+                // FLAG_CANCEL_CURRENT replaces an earlier one for the same id.
+                PendingIntent activity = PendingIntent.getActivity(AppContext.getContext(), downloadTask2.getTaskId(), intent2, PendingIntent.FLAG_CANCEL_CURRENT);
                 Bitmap icon = ConfigUtils2.getApkIconBitmap(downloadTask2.getFileName(), downloadTask2.getFileFolderPath());
                 // If the icon cannot be read from the APK, the archive icon is tried instead. Any
                 // failure leaves the notification without an icon.
