@@ -65,10 +65,10 @@ public class RotateScreenManager
       return;
     if ((activityRecord.state.orientation == 0) || (activityRecord.state.orientation == 6))
     {
-      int i = BootSettings.getInstance().getRotate();
-      if (i == 2)
+      int rotate = BootSettings.getInstance().getRotate();
+      if (rotate == 2)
         requestOrientation(activityRecord.activity, mapOrientation(1), 1);
-      else if (i == 3)
+      else if (rotate == 3)
         requestOrientation(activityRecord.activity, mapOrientation(0), 1);
       else
         requestOrientation(activityRecord.activity, mapOrientation(-1), 1);
@@ -160,13 +160,13 @@ public class RotateScreenManager
    */
   private void restoreOrientation(Activity activity)
   {
-    int i = BootSettings.getInstance().getRotate();
-    if (i == 2)
+    int rotate = BootSettings.getInstance().getRotate();
+    if (rotate == 2)
     {
       requestOrientation(activity, mapOrientation(1), 1);
       return;
     }
-    if (i == 3)
+    if (rotate == 3)
     {
       requestOrientation(activity, mapOrientation(0), 1);
       if (activity == FunctionWindowManager.getInstance().getMainActivity())
@@ -279,8 +279,8 @@ public class RotateScreenManager
    */
   public void resetAllOrientations()
   {
-    int j = FunctionWindowManager.getInstance().getActivityCount();
-    for (int k = 0; k < j; k++)
+    int activityCount = FunctionWindowManager.getInstance().getActivityCount();
+    for (int k = 0; k < activityCount; k++)
     {
       Activity activity = FunctionWindowManager.getInstance().getActivityAt(k);
       if (activity != null)
@@ -329,24 +329,24 @@ public class RotateScreenManager
       {
         if (orientation == 2)
         {
-          int j = DeviceUtils.getScreenHeight();
-          if (j > 320)
+          int screenHeight = DeviceUtils.getScreenHeight();
+          if (screenHeight > 320)
             BrowserEngine2.getInstance().getEngine().dispatchEvent(8);
           ScreenMetrics.getInstance().addWindowFlags(activity.getWindow(), 8192);
         }
         else
         {
           TabWindowManager.getInstance().getCurrentWindow().relayout();
-          int i = ScreenMetrics.getInstance().getWindowFlags();
+          int windowFlags = ScreenMetrics.getInstance().getWindowFlags();
           // Pick which bars to bring back from the current window flags.
-          boolean restoreAll = ((i & 0x2) == 0 && (i & 0x1000) == 0 && (i & 0x1) == 0 && (i & 0x10) == 0
-              && (i & 0x20) == 0) || (i & 0x100) != 0;
+          boolean restoreAll = ((windowFlags & 0x2) == 0 && (windowFlags & 0x1000) == 0 && (windowFlags & 0x1) == 0 && (windowFlags & 0x10) == 0
+              && (windowFlags & 0x20) == 0) || (windowFlags & 0x100) != 0;
           // Restore every bar when none of 0x1, 0x2, 0x10, 0x20 and 0x1000 is set, or when 0x100
           // is set. Otherwise show only the bottom bar, and only if 0x1, 0x20, 0x100 and 0x200 are
           // all clear.
           if (restoreAll)
             TabWindowManager.getInstance().restoreBars();
-          else if ((i & 0x1) == 0 && (i & 0x20) == 0 && (i & 0x100) == 0 && (i & 0x200) == 0)
+          else if ((windowFlags & 0x1) == 0 && (windowFlags & 0x20) == 0 && (windowFlags & 0x100) == 0 && (windowFlags & 0x200) == 0)
             TabWindowManager.getInstance().showBottomBar();
           ScreenMetrics.getInstance().clearWindowFlags(activity.getWindow(), 8192);
         }
@@ -424,10 +424,10 @@ public class RotateScreenManager
   {
     if (activity == null)
       return;
-    int i = BootSettings.getInstance().getRotate();
-    if (i == 2)
+    int rotate = BootSettings.getInstance().getRotate();
+    if (rotate == 2)
       activity.setRequestedOrientation(mapOrientation(1));
-    else if (i == 3)
+    else if (rotate == 3)
       activity.setRequestedOrientation(mapOrientation(0));
     else
       activity.setRequestedOrientation(-1);
@@ -451,10 +451,10 @@ public class RotateScreenManager
       this.mode = 0;
     }
 
-    public void set(int i, int m)
+    public void set(int newOrientation, int newMode)
     {
-      this.orientation = i;
-      this.mode = m;
+      this.orientation = newOrientation;
+      this.mode = newMode;
     }
 
     public void copyFrom(OrientationState state)
