@@ -1,6 +1,8 @@
 package com.tencent.mtt.browser.setting.prefs;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -35,12 +37,12 @@ public class RotateScreenManager
   // From API level 9 on, landscape/portrait map to their sensor-based variants.
   private int mapOrientation(int orientation)
   {
-    if (DeviceUtils.getSdkVersion() < 9)
+    if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD)
       return orientation;
-    if (orientation == 0)
-      return 6;
-    if (orientation == 1)
-      return 7;
+    if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+      return ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+    if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+      return ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
     return orientation;
   }
 
@@ -67,42 +69,42 @@ public class RotateScreenManager
     {
       int rotate = BootSettings.getInstance().getRotate();
       if (rotate == 2)
-        requestOrientation(activityRecord.activity, mapOrientation(1), 1);
+        requestOrientation(activityRecord.activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT), 1);
       else if (rotate == 3)
-        requestOrientation(activityRecord.activity, mapOrientation(0), 1);
+        requestOrientation(activityRecord.activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE), 1);
       else
-        requestOrientation(activityRecord.activity, mapOrientation(-1), 1);
+        requestOrientation(activityRecord.activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED), 1);
     }
     else if (activityRecord.state.orientation == 3)
     {
-      requestOrientation(activityRecord.activity, mapOrientation(1), 1);
+      requestOrientation(activityRecord.activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT), 1);
     }
     else if (activityRecord.state.orientation == 4)
     {
-      requestOrientation(activityRecord.activity, mapOrientation(0), 1);
+      requestOrientation(activityRecord.activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE), 1);
     }
     else if (activityRecord.state.orientation == 8)
     {
-      requestOrientation(activityRecord.activity, 0, 1);
+      requestOrientation(activityRecord.activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, 1);
     }
     else if (activityRecord.state.orientation == 7)
     {
-      requestOrientation(activityRecord.activity, 8, 1);
+      requestOrientation(activityRecord.activity, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, 1);
     }
     else if (activityRecord.state.orientation == 9)
     {
-      requestOrientation(activityRecord.activity, 1, 1);
+      requestOrientation(activityRecord.activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, 1);
     }
     else if (activityRecord.state.orientation == 10)
     {
-      requestOrientation(activityRecord.activity, -1, 1);
+      requestOrientation(activityRecord.activity, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, 1);
     }
     else if (activityRecord.state.orientation == 5)
     {
       if (DeviceUtils.isLandscape())
-        requestOrientation(activityRecord.activity, mapOrientation(0), mode);
+        requestOrientation(activityRecord.activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE), mode);
       else
-        requestOrientation(activityRecord.activity, mapOrientation(1), mode);
+        requestOrientation(activityRecord.activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT), mode);
     }
   }
 
@@ -163,17 +165,17 @@ public class RotateScreenManager
     int rotate = BootSettings.getInstance().getRotate();
     if (rotate == 2)
     {
-      requestOrientation(activity, mapOrientation(1), 1);
+      requestOrientation(activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT), 1);
       return;
     }
     if (rotate == 3)
     {
-      requestOrientation(activity, mapOrientation(0), 1);
+      requestOrientation(activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE), 1);
       if (activity == FunctionWindowManager.getInstance().getMainActivity())
         BrowserEngine2.getInstance().getEngine().dispatchEvent(8);
       return;
     }
-    requestOrientation(activity, mapOrientation(-1), 1);
+    requestOrientation(activity, mapOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED), 1);
   }
 
   /**
@@ -426,11 +428,11 @@ public class RotateScreenManager
       return;
     int rotate = BootSettings.getInstance().getRotate();
     if (rotate == 2)
-      activity.setRequestedOrientation(mapOrientation(1));
+      activity.setRequestedOrientation(mapOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
     else if (rotate == 3)
-      activity.setRequestedOrientation(mapOrientation(0));
+      activity.setRequestedOrientation(mapOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
     else
-      activity.setRequestedOrientation(-1);
+      activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
   }
 
   /**
