@@ -38,7 +38,7 @@ public class NotificationHelper {
         toast.setClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The window is opened only if it is not already open, but the toast is dismissed
                 // either way.
                 if (!FunctionWindowManager.getInstance().isWindowOpened(105)) {
@@ -64,7 +64,7 @@ public class NotificationHelper {
         toast.setClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 OpenRequest pageOperator = new OpenRequest(url);
                 pageOperator.setOpenType(2).open();
                 LinkRecorder.getInstance().record(url);
@@ -95,7 +95,7 @@ public class NotificationHelper {
                 toast.setClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (!FunctionWindowManager.getInstance().isWindowOpened(102)) {
                             FunctionWindowManager.getInstance().openWindow(102);
                         }
@@ -123,7 +123,7 @@ public class NotificationHelper {
                 toast.setClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (!FunctionWindowManager.getInstance().isWindowOpened(102)) {
                             FunctionWindowManager.getInstance().openWindow(102);
                         }
@@ -151,7 +151,7 @@ public class NotificationHelper {
         toast.setClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!FunctionWindowManager.getInstance().isWindowOpened(105)) {
                     StatManager.getInstance().statCount(464);
                     StatManager.getInstance().statAction("AHNG706");
@@ -183,7 +183,7 @@ public class NotificationHelper {
                 toast.setClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (!FunctionWindowManager.getInstance().isWindowOpened(102)) {
                             // open selects the four-argument openWindow call.
                             if (open) {
@@ -212,7 +212,7 @@ public class NotificationHelper {
         toast.setClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Unlike the other tips, this opens the window without checking whether it is
                 // already open.
                 FilePageParam filePageParam = FilePageParamFactory.createForPath(path, true);
@@ -240,7 +240,7 @@ public class NotificationHelper {
         final NotificationToast toast = new NotificationToast(text, path == null ? "" : path, 3000);
         toast.setClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!FunctionWindowManager.getInstance().isWindowOpened(105)) {
                     FunctionWindowManager.getInstance().openWindow(105,
                             FileInfoUtils.buildListBundle(FilePageParamFactory.createListForPath(path), true, 0));
