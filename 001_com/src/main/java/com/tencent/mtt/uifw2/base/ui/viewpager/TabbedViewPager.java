@@ -59,24 +59,24 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int position) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (this.scrollListener != null) {
-            this.scrollListener.onPageScrolled(i, f, position);
+            this.scrollListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
     }
 
     @Override
-    public void onScrollStateChanged(int currentItem, int i1) {
+    public void onScrollStateChanged(int oldState, int newState) {
         // A change from state 0 to 1 reports a scroll start. Any change to 0 reports the page
         // change, and, coming from 1, also the finished scroll offset.
-        if ((currentItem == 0) && (i1 == 1)) {
+        if ((oldState == 0) && (newState == 1)) {
             if (this.scrollListener != null) {
                 this.scrollListener.onScrollStarted(viewPager.getCurrentItem());
             }
 
-        } else if (i1 == 0) {
-            if ((this.scrollListener != null) && (currentItem == 1)) {
+        } else if (newState == 0) {
+            if ((this.scrollListener != null) && (oldState == 1)) {
                 this.scrollListener.onScrollFinished(viewPager.getScrollX());
             }
             if (this.pageListener != null) {
@@ -87,7 +87,7 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
         }
     }
 
-    public void setTabMargins(int i, int j, int k, int l) {
+    public void setTabMargins(int left, int top, int right, int bottom) {
         // Creates the tab on demand. Gravity 51 is Gravity.TOP|Gravity.LEFT, so the margins are
         // measured from the top-left.
         if (!hasTab) {
@@ -96,10 +96,10 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
         if (this.tab != null) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
 
-            lp.leftMargin = i;
-            lp.topMargin = j;
-            lp.rightMargin = k;
-            lp.bottomMargin = l;
+            lp.leftMargin = left;
+            lp.topMargin = top;
+            lp.rightMargin = right;
+            lp.bottomMargin = bottom;
 
             if (lp instanceof LayoutParams) {
                 ((LayoutParams) lp).gravity = 51;
@@ -108,8 +108,8 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
         }
     }
 
-    public void addSideView(View vew, int param) {
-        if (vew == null) {
+    public void addSideView(View sideView, int side) {
+        if (sideView == null) {
             return;
         }
         // The new container goes at child index 0, below the pager, with the current tab height.
@@ -137,8 +137,8 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
             this.viewPager.addOnPageChangeListener(this.tab);
         }
         RelativeLayout.LayoutParams rp = null;
-        if (vew.getLayoutParams() != null) {
-            rp = new RelativeLayout.LayoutParams(vew.getLayoutParams());
+        if (sideView.getLayoutParams() != null) {
+            rp = new RelativeLayout.LayoutParams(sideView.getLayoutParams());
             // The side view keeps its own width but fills the container height.
             rp.height = -1;
         } else {
@@ -147,20 +147,20 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
                     FrameLayout.LayoutParams.MATCH_PARENT);
         }
         // 0 puts the side view on the left; any other value puts it on the right.
-        if (param == 0) {
+        if (side == 0) {
             rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
         } else {
             rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
         }
-        vew.setId(2);
-        vew.setLayoutParams(rp);
-        this.tabContainer.addView(vew);
+        sideView.setId(2);
+        sideView.setLayoutParams(rp);
+        this.tabContainer.addView(sideView);
 
         rp = new RelativeLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, this.tabHeight);
 
         // The tab fills the space beside the side view (id 2).
-        if (param == 0) {
+        if (side == 0) {
             rp.addRule(RelativeLayout.RIGHT_OF, 2);
         } else {
             rp.addRule(RelativeLayout.LEFT_OF, 2);
@@ -265,9 +265,9 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (this.pageListener != null) {
-            this.pageListener.onPageSelected(i);
+            this.pageListener.onPageSelected(position);
         }
     }
 
