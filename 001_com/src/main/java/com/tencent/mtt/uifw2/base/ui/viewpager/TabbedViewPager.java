@@ -1,6 +1,7 @@
 package com.tencent.mtt.uifw2.base.ui.viewpager;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -52,7 +53,7 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
         this.viewPager.setOnPageScrollListener(this);
         LayoutParams lp = new LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                -2);
+                FrameLayout.LayoutParams.WRAP_CONTENT);
         // The pager sits pagerTopInset above topOffset.
         lp.topMargin = (this.topOffset - UIResources.Dimens.pagerTopInset);
         addView(this.viewPager, lp);
@@ -68,15 +69,15 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
 
     @Override
     public void onScrollStateChanged(int oldState, int newState) {
-        // A change from state 0 to 1 reports a scroll start. Any change to 0 reports the page
-        // change, and, coming from 1, also the finished scroll offset.
-        if ((oldState == 0) && (newState == 1)) {
+        // A change from idle to dragging reports a scroll start. Any change to idle reports the
+        // page change, and, coming from dragging, also the finished scroll offset.
+        if ((oldState == QBViewPager.SCROLL_STATE_IDLE) && (newState == QBViewPager.SCROLL_STATE_DRAGGING)) {
             if (this.scrollListener != null) {
                 this.scrollListener.onScrollStarted(viewPager.getCurrentItem());
             }
 
-        } else if (newState == 0) {
-            if ((this.scrollListener != null) && (oldState == 1)) {
+        } else if (newState == QBViewPager.SCROLL_STATE_IDLE) {
+            if ((this.scrollListener != null) && (oldState == QBViewPager.SCROLL_STATE_DRAGGING)) {
                 this.scrollListener.onScrollFinished(viewPager.getScrollX());
             }
             if (this.pageListener != null) {
@@ -88,8 +89,7 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
     }
 
     public void setTabMargins(int left, int top, int right, int bottom) {
-        // Creates the tab on demand. Gravity 51 is Gravity.TOP|Gravity.LEFT, so the margins are
-        // measured from the top-left.
+        // Creates the tab on demand. The margins are measured from the top-left.
         if (!hasTab) {
             showTab(true);
         }
@@ -102,7 +102,7 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
             lp.bottomMargin = bottom;
 
             if (lp instanceof LayoutParams) {
-                ((LayoutParams) lp).gravity = 51;
+                ((LayoutParams) lp).gravity = Gravity.TOP | Gravity.LEFT;
             }
             this.tab.requestLayout();
         }
@@ -140,7 +140,7 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
         if (sideView.getLayoutParams() != null) {
             rp = new RelativeLayout.LayoutParams(sideView.getLayoutParams());
             // The side view keeps its own width but fills the container height.
-            rp.height = -1;
+            rp.height = FrameLayout.LayoutParams.MATCH_PARENT;
         } else {
             rp = new RelativeLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -196,7 +196,7 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
 
     public void setTabVisible(boolean hasTab, boolean mode) {
         // Acts only when visibility or mode changes. Showing always builds a fresh tab at the
-        // bottom (gravity 80) for both modes. Hiding removes the tab only when it is a direct
+        // bottom for both modes. Hiding removes the tab only when it is a direct
         // child of this frame, not when it sits in the side-view container.
         if ((this.hasTab != hasTab) || (this.tabAtBottom != mode)) {
             this.hasTab = hasTab;
@@ -212,10 +212,10 @@ public class TabbedViewPager extends QBFrameLayout implements QBViewPager.OnPage
                 lp.topMargin = this.tabTopMargin;
                 lp.bottomMargin = this.tabBottomMargin;
                 if (!mode) {
-                    lp.gravity = 80;
+                    lp.gravity = Gravity.BOTTOM;
                     addView(this.tab, lp);
                 } else {
-                    lp.gravity = 80;
+                    lp.gravity = Gravity.BOTTOM;
 
                     addView(this.tab, lp);
                 }
