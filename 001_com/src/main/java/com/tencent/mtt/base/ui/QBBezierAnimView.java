@@ -148,20 +148,20 @@ public class QBBezierAnimView  {
             move.setDuration(mAnimTime);
             move.addListener(new AnimatorBase.AnimatorListener() {
                 @Override
-                public void onAnimationStart(AnimatorBase arg0) {
+                public void onAnimationStart(AnimatorBase animation) {
                     if(listener != null) listener.onAnimationStart();
                 }
                 @Override
-                public void onAnimationRepeat(AnimatorBase arg0) {}
+                public void onAnimationRepeat(AnimatorBase animation) {}
                 @Override
-                public void onAnimationEnd(AnimatorBase arg0) {
+                public void onAnimationEnd(AnimatorBase animation) {
                     // A cancelled animation does not remove the view here; only the delayed
                     // removal from show() does.
                     QBBezierAnimView.this.removeContentView();
                     if(listener != null) listener.onAnimationEnd();
                 }
                 @Override
-                public void onAnimationCancel(AnimatorBase arg0) {}
+                public void onAnimationCancel(AnimatorBase animation) {}
             });
 
             int startAlpha = 255;
