@@ -95,9 +95,9 @@ public interface MusicNotification
 	        return null;
 	      // In the same process the stub itself is returned, so calls skip parcelling and run on
 	      // the caller's thread.
-	      IInterface localIInterface = binder.queryLocalInterface("com.tencent.mtt.external.reader.music.IMusicNotification");
-	      if ((localIInterface != null) && ((localIInterface instanceof MusicNotification)))
-	        return (MusicNotification)localIInterface;
+	      IInterface iin = binder.queryLocalInterface("com.tencent.mtt.external.reader.music.IMusicNotification");
+	      if ((iin != null) && ((iin instanceof MusicNotification)))
+	        return (MusicNotification)iin;
 
 	      return new MusicNotificationProxy(binder);
 	    }
