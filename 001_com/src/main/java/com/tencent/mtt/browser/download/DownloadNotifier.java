@@ -241,7 +241,7 @@ public class DownloadNotifier {
                 try {
                     pendingIntent = PendingIntent.getActivity(context, 0, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                } catch (SecurityException localSecurityException) {
+                } catch (SecurityException e) {
                 }
                 // Ticker is the file name followed by the success message, or empty when the name
                 // is null.
