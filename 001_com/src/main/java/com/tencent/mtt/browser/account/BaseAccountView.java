@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.account;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -34,7 +35,7 @@ public abstract class BaseAccountView extends ScrollView {
 	protected View createPresetView(String account, String tag) {
 		TextView v = new TextView(getContext());
 		v.setGravity(Gravity.CENTER_HORIZONTAL);
-		v.setTextSize(0, linkTextSize);
+		v.setTextSize(TypedValue.COMPLEX_UNIT_PX, linkTextSize);
 		v.setText(tag.length() > 0 ? tag + " " + account : account);
 		int pad = AccountPage.contentTopMargin / 2;
 		v.setPadding(pad, pad, pad, pad);
@@ -45,7 +46,7 @@ public abstract class BaseAccountView extends ScrollView {
 	protected void showPresetTip() {
 		if (tipView == null) {
 			tipView = new TextView(getContext());
-			tipView.setTextSize(0, linkTextSize);
+			tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, linkTextSize);
 			tipView.setText(R.string.account_uin_description);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
