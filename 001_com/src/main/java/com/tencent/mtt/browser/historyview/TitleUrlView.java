@@ -44,7 +44,7 @@ public class TitleUrlView extends QBLinearLayout {
 		this.titleText = new HeadTextView(context);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.gravity = 3;
+		layoutParams.gravity = Gravity.LEFT;
 		this.titleText.setLayoutParams(layoutParams);
 		this.titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		this.titleText.setTextColorId(R.color.theme_common_color_a1);
@@ -64,7 +64,7 @@ public class TitleUrlView extends QBLinearLayout {
 		LinearLayout.LayoutParams urlLayoutParams = new LinearLayout.LayoutParams(
 			LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		urlLayoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.addressbar_input_list_item_url_icon_horizon_margin);
-		urlLayoutParams.gravity = 3;
+		urlLayoutParams.gravity = Gravity.LEFT;
 		this.urlText.setLayoutParams(urlLayoutParams);
 		this.urlText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		this.urlText.setSubTextColorId(R.color.theme_common_color_a3);
