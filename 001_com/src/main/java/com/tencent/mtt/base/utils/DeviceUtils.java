@@ -32,7 +32,7 @@ public class DeviceUtils {
 	public static boolean isRotatedCameraDevice = false;
 	public static boolean isLandscapeOnlyDevice = false;
 	public static boolean isPadDevice = false;
-	public static final boolean NEEDS_PROXY_REFRESH = Build.VERSION.SDK_INT < 14;
+	public static final boolean NEEDS_PROXY_REFRESH = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
 	private static int sScreenWidth = 0;
 	private static int sScreenHeight = 0;
@@ -97,7 +97,7 @@ public class DeviceUtils {
 	}
 
 	public static boolean supportsTopLayout() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	private static DisplayMetrics metrics() {
@@ -272,7 +272,7 @@ public class DeviceUtils {
 	}
 
 	public static boolean isClipPathBroken() {
-		return Build.VERSION.SDK_INT < 18;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static boolean isShortcutUnsupported() {
