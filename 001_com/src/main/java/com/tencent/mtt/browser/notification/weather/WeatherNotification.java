@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -600,7 +601,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
     {
         // Drawn only when the notification is enabled, the SDK is 14 or higher, and notification
         // type 0 is selected.
-        if (GeneralPrefs.getInstance().isNotificationShow() && DeviceUtils.getSdkVersion() >= 14
+        if (GeneralPrefs.getInstance().isNotificationShow() && DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
             && GeneralPrefs.getInstance().getNotificationType() == 0 && !closed)
         {
             if (closed)
@@ -797,10 +798,10 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                 // Priority only exists from SDK 16.
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 notification.flags |= Notification.FLAG_NO_CLEAR;
-                if (DeviceUtils.getSdkVersion() >= 16)
+                if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
                     notification.priority = Notification.PRIORITY_MAX;
                 // A when of 0 hides the timestamp unless the user chose to show it.
-                if (DeviceUtils.getSdkVersion() >= 14 && !NotificationUtils.isTimeShown())
+                if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !NotificationUtils.isTimeShown())
                     notification.when = 0;
 
                 SharedPreferences.Editor editor = prefs.edit();
@@ -877,7 +878,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
      */
     public void updateWeatherNotification (WeatherHomeMsgInfo weatherInfo, boolean resetRetry)
     {
-        if (GeneralPrefs.getInstance().isNotificationShow()  && DeviceUtils.getSdkVersion() >= 14
+        if (GeneralPrefs.getInstance().isNotificationShow()  && DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
             && GeneralPrefs.getInstance().getNotificationType() == 0 && !closed)
         {
             if (closed)
@@ -1068,7 +1069,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                     }
 
                     // setViewPadding on RemoteViews is only available from SDK 16.
-                    if (DeviceUtils.getSdkVersion() >= 16)
+                    if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
                         views.setViewPadding(R.id.weatherwarning, warningWordPadding, 0, warningWordPadding, 0);
                     views.setTextViewText(R.id.weatherwarning, weatherInfo.warningText);
                 }
@@ -1120,7 +1121,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
                             views.setInt(R.id.weatherPollution, "setBackgroundResource", R.drawable.resident_notification_weather_warning_deep_red);
                             views.setTextViewText(R.id.weatherPollution, itemPMData.quality);
                         }
-                        if (DeviceUtils.getSdkVersion() >= 16)
+                        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
                             views.setViewPadding(R.id.weatherPollution, warningWordPadding, 0, warningWordPadding, 0);
                     }
                 }
@@ -1224,10 +1225,10 @@ public class WeatherNotification implements HotwordManager.HotwordListener
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notification.flags |= Notification.FLAG_NO_CLEAR;
-            if (DeviceUtils.getSdkVersion() >= 16)
+            if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
                 notification.priority = Notification.PRIORITY_MAX;
 
-            if (DeviceUtils.getSdkVersion() >= 14 && !NotificationUtils.isTimeShown())
+            if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !NotificationUtils.isTimeShown())
             {
                 notification.when = 0;
             }
@@ -1400,7 +1401,7 @@ public class WeatherNotification implements HotwordManager.HotwordListener
             // Settings are read straight from the multi-process prefs file, because this receiver
             // may run before other settings are available in its process.
             SharedPreferences preferences = MultiProcPrefs.getSharedPreferences(context, "mulit_process_public_settings", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE, true, true);
-            if ((preferences.getBoolean("key_notification_show", !BrowserEngine.isNotificationHiddenByDefault())) && (DeviceUtils.getSdkVersion() >= 14) && preferences.getInt("key_notification_type", 0) == 0) {
+            if ((preferences.getBoolean("key_notification_show", !BrowserEngine.isNotificationHiddenByDefault())) && (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && preferences.getInt("key_notification_type", 0) == 0) {
                 if (closed)
                     return;
                 // The weather timer runs only while the screen is on. Screen off stops it and
