@@ -141,7 +141,7 @@ public class ReaderWindow extends FunctionWindow implements FunctionWindowCallba
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 mReaderProxy = moduleLoader.accessInterface();
             }
