@@ -689,7 +689,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
     }
 
     @Override
-    public void onSkinChanged(SkinChangeEvent arg0) {
+    public void onSkinChanged(SkinChangeEvent event) {
         switchSkin();
     }
 }
