@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -267,7 +268,7 @@ public class HomepageContainerView extends QBLinearLayout implements TopOpInfoMa
 
                 // ColorDrawable.setColor does not exist before API 11, so a new drawable is built
                 // there instead.
-                if (DeviceUtils.getSdkVersion() < 11) {
+                if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                     mFallbackDrawable = new ColorDrawable(color);
                     mFallbackDrawable.setBounds(0, 0, mWidth, mMaxHeight);
                 }
