@@ -5,6 +5,7 @@ import MTT.SoftAnalyseInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -687,7 +688,7 @@ public class DownloadChooserDialog {
                     return true;
                 }
                 // 只有大于4.4才有弹出sdcard切换对话框
-                if (DeviceUtils.getSdkVersion() >= 19) {
+                if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
                     // One-shot prompt on API 19 and above: it appears only while the notify flag
                     // is set and the SD card type is 1 or 2, and the flag is cleared right after.
                     if (SettingManager.getInstance().getBoolean("key_is_need_notify_sdcard_switch", false)
