@@ -77,7 +77,7 @@ public class MttApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			replaceDalvikMem();
 		}
 		BrowserEngine2.initEngine(this);
