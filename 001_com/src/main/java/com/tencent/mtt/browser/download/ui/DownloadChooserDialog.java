@@ -172,10 +172,10 @@ public class DownloadChooserDialog {
         installLayout = new QBLinearLayout(context);
         installLayout.setOrientation(QBLinearLayout.VERTICAL);
 
-        int h = ResourceUtils.getDimensionPixelSize(R.dimen.dl_btn_item_height);
+        int buttonHeight = ResourceUtils.getDimensionPixelSize(R.dimen.dl_btn_item_height);
         installButton = new QBTextButton(context, 1);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, h);
+                LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
         installButton.setLayoutParams(params);
         installButton.setSingleLine(true);
         installButton.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
@@ -305,13 +305,13 @@ public class DownloadChooserDialog {
     QBLinearLayout createDetailLayout() {
         detailLayout = new QBLinearLayout(context);
         detailLayout.setOrientation(QBLinearLayout.VERTICAL);
-        int h1 = ResourceUtils.getDimensionPixelSize(R.dimen.dp_48);
+        int rowHeight = ResourceUtils.getDimensionPixelSize(R.dimen.dp_48);
         QBLinearLayout downloadLayout = new QBLinearLayout(context);
 
         downloadLayout.setOrientation(QBLinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, h1);
+                LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
         params.setMargins(ResourceUtils.getDimensionOffset(R.dimen.dp_24), 0,
                 ResourceUtils.getDimensionOffset(R.dimen.dp_24), 0);
         downloadLayout.setLayoutParams(params);
