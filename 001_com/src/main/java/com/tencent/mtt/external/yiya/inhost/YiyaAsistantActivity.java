@@ -229,7 +229,7 @@ public class YiyaAsistantActivity extends YiyaActivityBase implements StateListe
  				dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
  				{
  					@Override
- 					public void onDismiss(DialogInterface arg0) {		  						  						
+ 					public void onDismiss(DialogInterface dialogInterface) {		  						  						
  						YiyaAsistantActivity.this.finish();
  					}					  					
  				});
