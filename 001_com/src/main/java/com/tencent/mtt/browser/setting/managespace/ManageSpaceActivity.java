@@ -381,7 +381,7 @@ public class ManageSpaceActivity extends QbActivityBase
     		        {
     		          Toast.makeText(ManageSpaceActivity.this.getApplicationContext(), 
     		            ManageSpaceActivity.this.getResources().getString(R.string.setting_title_clear_data_suc), 
-    		            0).show();
+    		            Toast.LENGTH_SHORT).show();
     		        }
     		        catch (Exception e) {}
     		      }
@@ -398,8 +398,7 @@ public class ManageSpaceActivity extends QbActivityBase
     		      Looper.loop();
     		  }};
     		  Thread cleardata_thread = new Thread(runnable);
-    		  // Priority 1 equals Thread.MIN_PRIORITY.
-    		  cleardata_thread.setPriority(1);
+    		  cleardata_thread.setPriority(Thread.MIN_PRIORITY);
     		  cleardata_thread.start();
       }
     });
