@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -40,7 +41,7 @@ import java.util.List;
 
 public class SwipePager extends QBViewPager implements QBViewPager.PageTransformer
 {
-  public static final boolean isApi14Plus = DeviceUtils.getSdkVersion() >= 14;
+  public static final boolean isApi14Plus = DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   static int touchSlop = 10;
 
   SwipePager.PageListener listener;
@@ -611,20 +612,19 @@ public class SwipePager extends QBViewPager implements QBViewPager.PageTransform
     boolean intercepted = false;
     if (this.touchEnabled)
     {
-      // Masked actions: 0 is ACTION_DOWN, 1 ACTION_UP, 3 ACTION_CANCEL and 5 ACTION_POINTER_DOWN.
       // A second finger stops swiping unless a page animation is running.
-      int action = event.getAction() & 0xFF;
-      if (action == 0)
+      int action = event.getAction() & MotionEvent.ACTION_MASK;
+      if (action == MotionEvent.ACTION_DOWN)
       {
         this.pendingEvents = new ArrayList();
         this.swipeDistance = 0;
         this.canSwipe = true;
       }
-      else if ((action == 3) || (action == 1))
+      else if ((action == MotionEvent.ACTION_CANCEL) || (action == MotionEvent.ACTION_UP))
       {
         this.canSwipe = true;
       }
-      else if ((action == 5) && (!isAnimating()))
+      else if ((action == MotionEvent.ACTION_POINTER_DOWN) && (!isAnimating()))
       {
         this.canSwipe = false;
       }
@@ -672,7 +672,7 @@ public class SwipePager extends QBViewPager implements QBViewPager.PageTransform
     // touchSlop is static and rewritten on every construction, taking the larger of 10 dp and
     // 1.5 times the system slop. With density 2 and system slop 16 it
     // becomes max(20, 24) = 24.
-    touchSlop = Math.max((int)TypedValue.applyDimension(1, 10, metrics), (int)(ViewConfiguration.get(context).getScaledTouchSlop() * 1.5));
+    touchSlop = Math.max((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics), (int)(ViewConfiguration.get(context).getScaledTouchSlop() * 1.5));
     setBlockLayout(true);
     // Frames become children 0, 1 and 2 (previous, current, next). Every getChildAt index here
     // relies on that order.
