@@ -87,10 +87,10 @@ public class ReservationDownloader extends TaskObserverAdapter {
                             if (TextUtils.isEmpty(qua)) {
                                 qua = "ANDROIDLIULANQI.YYB.APKCHECK";
                             }
-                            String str = BrowserEngine3.getInstance().getCookie(url.toString());
+                            String cookie = BrowserEngine3.getInstance().getCookie(url.toString());
                             StringBuilder sb = new StringBuilder("tmast://download?downl_biz_id=qb&down_ticket=").append(System.currentTimeMillis()).append("&downl_url=").append(UrlUtils.encode(url)).append("&via=").append(qua);
-                            if (!TextUtils.isEmpty(str)) {
-                                sb.append("&down_cookie=").append(UrlUtils.encode(str));
+                            if (!TextUtils.isEmpty(cookie)) {
+                                sb.append("&down_cookie=").append(UrlUtils.encode(cookie));
                             }
                             // Only this branch reads task, so task must be non-null when the
                             // dispatch package is qqdownloader at version code 5202129 or later.
@@ -110,13 +110,13 @@ public class ReservationDownloader extends TaskObserverAdapter {
                 // leaves the result null.
                 if (intent == null) {
                     try {
-                        Intent intent2 = new android.content.Intent("com.tencent.QQBrowser.action.download.Dispatch");
-                        intent2.setData(android.net.Uri.parse(url));
-                        intent2.setPackage(packageForDispatch);
-                        if (AppContext.getContext().getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
-                            intent2 = null;
+                        Intent dispatchIntent = new android.content.Intent("com.tencent.QQBrowser.action.download.Dispatch");
+                        dispatchIntent.setData(android.net.Uri.parse(url));
+                        dispatchIntent.setPackage(packageForDispatch);
+                        if (AppContext.getContext().getPackageManager().queryIntentActivities(dispatchIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+                            dispatchIntent = null;
                         }
-                        intent = intent2;
+                        intent = dispatchIntent;
                     } catch (Exception e) {
                     }
                 }
@@ -157,14 +157,14 @@ public class ReservationDownloader extends TaskObserverAdapter {
             StatManager.getInstance().reportEvent("GAME_RESERVATION_DEBUG", hashMap);
         } else {
             HashMap hashMap;
-            DownloadServiceProxy instance = DownloadServiceProxy.getInstance(AppContext.getContext());
-            instance.startService();
+            DownloadServiceProxy serviceProxy = DownloadServiceProxy.getInstance(AppContext.getContext());
+            serviceProxy.startService();
             // 1073741824 is 0x40000000, the same bit set on the in-process task, so
             // onTaskCompleted recognises reservation downloads from either path.
-            boolean startDownloadTask = instance.startDownloadTask(simpleInfo.downloadUrl, simpleInfo.gameName + ".apk", simpleInfo.gameName, "", simpleInfo.iconUrl, 1073741824, simpleInfo.fileSize, false);
+            boolean taskStarted = serviceProxy.startDownloadTask(simpleInfo.downloadUrl, simpleInfo.gameName + ".apk", simpleInfo.gameName, "", simpleInfo.iconUrl, 1073741824, simpleInfo.fileSize, false);
             // The notification is posted only if asked for, only if the service accepted the task,
             // and only when Apn.isCharge() holds.
-            if (shouldNotify && startDownloadTask && Apn.isCharge()) {
+            if (shouldNotify && taskStarted && Apn.isCharge()) {
                 Notification notification;
                 Bitmap bitmaptemp = BitmapUtils.getBitmaptemp(iconData);
                 String title = ResourceUtils.formatString(R.string.download_business_game_reservation_notify_title, new Object[]{simpleInfo.gameName});
@@ -178,8 +178,8 @@ public class ReservationDownloader extends TaskObserverAdapter {
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every such
                 // notification share one PendingIntent. This is harmless because the intent never
                 // varies.
-                PendingIntent activity = PendingIntent.getActivity(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notification = NotificationFactory.createNotification(null, R.drawable.common_notification_ticker_icon, bitmaptemp, title, title, content, activity, false, false, null, null, null, null);
+                PendingIntent pendingIntent = PendingIntent.getActivity(AppContext.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notification = NotificationFactory.createNotification(null, R.drawable.common_notification_ticker_icon, bitmaptemp, title, title, content, pendingIntent, false, false, null, null, null, null);
                 NotificationManager notificationManager = (NotificationManager) AppContext.getContext().getSystemService("notification");
                 try {
                     notificationManager.notify(NotificationHelper.nextNotificationId(), notification);
@@ -598,11 +598,11 @@ public class ReservationDownloader extends TaskObserverAdapter {
                     return;
                 }
                 String title;
-                String str = "";
+                String emptyTitle = "";
                 if (isGameReservation) {
                     title = ResourceUtils.formatString(R.string.download_business_game_reservation_notify_install_title, new Object[]{downloadTask2.getDisplayName()});
                 } else {
-                    title = str;
+                    title = emptyTitle;
                     if (isWifiReservation) {
                         title = ResourceUtils.formatString(R.string.download_business_wifi_reservation_notify_install_title, new Object[]{downloadTask2.getFileName()});
                     }
@@ -615,9 +615,9 @@ public class ReservationDownloader extends TaskObserverAdapter {
                 // The install intent is wrapped for IntentDispatcherActivity together with the
                 // package, the task url and a source of "9" for game or "13" for wifi
                 // reservations.
-                Intent intent2 = new Intent("com.tencent.QQBrowser.action.INTENT_PASSTHROUGH");
-                intent2.setClass(AppContext.getContext(), IntentDispatcherActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent dispatchIntent = new Intent("com.tencent.QQBrowser.action.INTENT_PASSTHROUGH");
+                dispatchIntent.setClass(AppContext.getContext(), IntentDispatcherActivity.class);
+                dispatchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("targetIntent", intent);
                 bundle.putString("pkgName", downloadTask2.getPackageName());
@@ -627,10 +627,10 @@ public class ReservationDownloader extends TaskObserverAdapter {
                 } else if (isWifiReservation) {
                     bundle.putString("source", "13");
                 }
-                intent2.putExtras(bundle);
+                dispatchIntent.putExtras(bundle);
                 // The task id as request code keeps each task's PendingIntent separate.
                 // FLAG_CANCEL_CURRENT replaces an earlier one for the same id.
-                PendingIntent activity = PendingIntent.getActivity(AppContext.getContext(), downloadTask2.getTaskId(), intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(AppContext.getContext(), downloadTask2.getTaskId(), dispatchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 Bitmap icon = ConfigUtils2.getApkIconBitmap(downloadTask2.getFileName(), downloadTask2.getFileFolderPath());
                 // If the icon cannot be read from the APK, the archive icon is tried instead. Any
                 // failure leaves the notification without an icon.
@@ -640,7 +640,7 @@ public class ReservationDownloader extends TaskObserverAdapter {
                     } catch (Throwable th) {
                     }
                 }
-                Notification notification = NotificationFactory.createNotification(null, R.drawable.common_notification_ticker_icon, icon, title, title, content, activity, false, false, null, null, null, null);
+                Notification notification = NotificationFactory.createNotification(null, R.drawable.common_notification_ticker_icon, icon, title, title, content, pendingIntent, false, false, null, null, null, null);
                 NotificationManager notificationManager = (NotificationManager) AppContext.getContext().getSystemService("notification");
                 try {
                     notificationManager.notify(NotificationHelper.nextNotificationId(), notification);
