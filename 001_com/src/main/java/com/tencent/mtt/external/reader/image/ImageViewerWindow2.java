@@ -120,7 +120,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
     ImageSourceController imageController;
     // Show the viewer directly over the main activity when possible, otherwise open the image function window
     if ((view == null) && (viewState.getScreenRect() != null) && (viewState.getVisibleRect() != null) && (!DeviceUtils.isLowEndDevice())
-        && (Build.VERSION.SDK_INT > 11) && (FunctionWindowManager.getInstance().getCurrentActivity() instanceof MainActivity)
+        && (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (FunctionWindowManager.getInstance().getCurrentActivity() instanceof MainActivity)
         && (((ImageUtils.getBitmap(items, index) != null) && (TextUtils.isEmpty(ImageUtils.getUrl(items, index))))
           || ((ImageUtils.getBitmap(items, index) == null) && (ImageUtils.isLocalImageUrl(ImageUtils.getUrl(items, index))))
           || ((!TextUtils.isEmpty(ImageUtils.getUrl(items, index))) && (ImageUtils.getBitmap(items, index) != null))))
@@ -409,7 +409,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
         }
       };
       final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-      layoutParams.gravity = 49;
+      layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
       // Look for the system navigation bar background among the decor view's children
       for (int i = 0; i < ((ViewGroup)FunctionWindowManager.getInstance().getCurrentActivity().getWindow().getDecorView()).getChildCount(); i++)
       {
@@ -427,11 +427,11 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
         {
         }
       }
-      // When the navigation bar is visible (0 is View.VISIBLE) the viewer's bottom margin equals
+      // When the navigation bar is visible the viewer's bottom margin equals
       // the bar height, so the bar does not cover it.
-      if ((navigationBar != null) && (Build.VERSION.SDK_INT >= 16))
+      if ((navigationBar != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN))
       {
-        if (navigationBar.getVisibility() == 0)
+        if (navigationBar.getVisibility() == View.VISIBLE)
           layoutParams.bottomMargin = ImageUtils.getNavigationBarHeight(FunctionWindowManager.getInstance().getCurrentActivity());
         final View navigationBarView = navigationBar;
         // Keep the viewer above the navigation bar while it is shown or hidden
@@ -440,7 +440,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
           @Override
           public void onGlobalLayout()
           {
-            if (navigationBarView.getVisibility() == 0)
+            if (navigationBarView.getVisibility() == View.VISIBLE)
             {
               int height = ImageUtils.getNavigationBarHeight(FunctionWindowManager.getInstance().getCurrentActivity());
               if (layoutParams.bottomMargin != height)
