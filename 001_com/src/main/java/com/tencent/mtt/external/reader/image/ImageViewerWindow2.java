@@ -21,6 +21,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.functionwindow.BaseFunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindowController;
+import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowParams;
 import com.tencent.mtt.base.functionwindow.IFunctionWindow;
@@ -512,7 +513,7 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
   {
     // The flags from before the viewer are saved here; setFullscreenState puts them back later.
     this.originalWindowFlags = this.windowController.getWindowFlags();
-    int flags = this.originalWindowFlags | 0x400 | 0x200 | 0x800;
+    int flags = this.originalWindowFlags | FunctionWindowHost.FLAG_FULLSCREEN | 0x200 | 0x800;
     this.windowController.setWindowFlags(flags, true);
     this.currentWindowFlags = flags;
   }
@@ -577,9 +578,9 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
   {
     if (this.windowController != null)
     {
-      // Sets bits 0x400 and 0x800 on top of the controller's current flags and remembers the
+      // Sets FLAG_FULLSCREEN and bit 0x800 on top of the controller's current flags and remembers the
       // result in currentWindowFlags.
-      this.currentWindowFlags = (0x400 | this.windowController.getWindowFlags());
+      this.currentWindowFlags = (FunctionWindowHost.FLAG_FULLSCREEN | this.windowController.getWindowFlags());
       this.currentWindowFlags |= 2048;
       this.windowController.setWindowFlags(this.currentWindowFlags, true);
     }
@@ -672,8 +673,8 @@ public class ImageViewerWindow2 extends BaseFunctionWindow implements IFunctionW
   {
     if (this.windowController != null)
     {
-      this.currentWindowFlags = (0x400 | this.windowController.getWindowFlags());
-      // -2049 is ~0x800, so this clears that bit while 0x400 stays set. Example: 0xE00 becomes
+      this.currentWindowFlags = (FunctionWindowHost.FLAG_FULLSCREEN | this.windowController.getWindowFlags());
+      // -2049 is ~0x800, so this clears that bit while FLAG_FULLSCREEN stays set. Example: 0xE00 becomes
       // 0x600.
       this.currentWindowFlags &= -2049;
       this.windowController.setWindowFlags(this.currentWindowFlags, true);
