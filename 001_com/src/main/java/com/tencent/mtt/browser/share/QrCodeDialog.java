@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -214,12 +216,12 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Only in full-screen mode, flag 1024 is added again 200 ms after focus returns.
+        // Only in full-screen mode, FLAG_FULLSCREEN is added again 200 ms after focus returns.
         if (DeviceUtils.isFullScreen() && hasFocus) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    QrCodeDialog.this.getWindow().addFlags(1024);
+                    QrCodeDialog.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             }, 200);
         }
@@ -233,7 +235,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
         DialogWindowHelper.adjustWindow(this, false);
         super.show();
         // Set after super.show() so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void applyNightMode(){
