@@ -113,7 +113,7 @@ public class QbActivityBase extends Activity {
 
 	/** Creates the manager of the system bar colours once, where the platform can tint them. */
 	public void initSystemBarColorManagerIfNeed(ViewGroup root) {
-		if (systemBarColorManager == null && Build.VERSION.SDK_INT >= 21) {
+		if (systemBarColorManager == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			systemBarColorManager = new SystemBarColorManager(this, root);
 		}
 	}
