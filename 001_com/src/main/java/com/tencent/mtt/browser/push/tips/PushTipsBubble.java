@@ -1174,7 +1174,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 boolean hide = handleAction();
 
@@ -1231,7 +1231,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
 
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 switch (bubbleType) {
                     case TYPE_RECOVER:
 
