@@ -149,15 +149,15 @@ public abstract class SplashBaseView extends FrameLayout {
         animation.setDuration(300);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 // Removal is posted rather than done inside the animation callback, which runs
                 // during the parent's draw pass.
                 new Handler().post(new Runnable() {
