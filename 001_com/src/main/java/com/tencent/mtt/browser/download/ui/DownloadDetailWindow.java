@@ -371,7 +371,7 @@ public class DownloadDetailWindow implements FunctionWindow2, View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     }
 
     @Override
