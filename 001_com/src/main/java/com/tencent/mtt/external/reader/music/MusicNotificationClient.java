@@ -57,7 +57,7 @@ public class MusicNotificationClient extends MusicNotificationEvent.MusicNotific
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName paramComponentName) {
+		public void onServiceDisconnected(ComponentName name) {
 			service = null;
 		}
 	};
