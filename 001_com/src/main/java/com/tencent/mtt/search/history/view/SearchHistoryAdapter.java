@@ -106,7 +106,7 @@ public class SearchHistoryAdapter extends EditableRecyclerAdapter
 
 	    menu.addTextItem(800, new View.OnClickListener()
 	    {
-	      public void onClick(View paramView)
+	      public void onClick(View v)
 	      {
 	    	SearchHistoryAdapter.this.removeItemAt(position);
 	        menu.dismiss();
