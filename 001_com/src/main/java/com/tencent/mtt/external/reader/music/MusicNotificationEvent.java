@@ -80,9 +80,9 @@ public interface MusicNotificationEvent
 	        return null;
 	      // Within one process the stub is returned directly, so callbacks run on the calling
 	      // thread without parcelling.
-	      IInterface localIInterface = binder.queryLocalInterface("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
-	      if ((localIInterface != null) && ((localIInterface instanceof MusicNotificationEvent)))
-	        return (MusicNotificationEvent)localIInterface;
+	      IInterface localInterface = binder.queryLocalInterface("com.tencent.mtt.external.reader.music.IMusicNotificationEvent");
+	      if ((localInterface != null) && ((localInterface instanceof MusicNotificationEvent)))
+	        return (MusicNotificationEvent)localInterface;
 
 	      return new MusicNotificationEventProxy(binder);
 	    }
