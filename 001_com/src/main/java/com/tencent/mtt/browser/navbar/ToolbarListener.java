@@ -5,5 +5,5 @@ public abstract interface ToolbarListener
   /**
    * ToolbarStateRouter reads only the first argument, as the state code.
    */
-  public abstract void onStateChange(int paramInt1, boolean paramBoolean, int paramInt2);
+  public abstract void onStateChange(int nextState, boolean animated, int scrollY);
 }
