@@ -126,17 +126,17 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                     switch (v.getId())
                     {
                         case  100 :
-                            DownloadTask2 task2 = manager.startTaskInternal(task);
+                            DownloadTask2 createdTask = manager.startTaskInternal(task);
                             // The subtitle copy and the created-task report happen only when the
                             // task was created and carries a subtitle. onTaskCreated is still
                             // called and may receive null.
-                            if (task2 != null && !TextUtils.isEmpty(task.subtitle)) 
+                            if (createdTask != null && !TextUtils.isEmpty(task.subtitle)) 
                             {
-                                task2.setSubtitle(task.subtitle);
-                                DownloadStat.reportTaskCreated(task2.getSource(), task2.getFileName(), task2.getFileDir());
+                                createdTask.setSubtitle(task.subtitle);
+                                DownloadStat.reportTaskCreated(createdTask.getSource(), createdTask.getFileName(), createdTask.getFileDir());
                             }
                             if (task.listener != null)                    
-                                task.listener.onTaskCreated(task2);                    
+                                task.listener.onTaskCreated(createdTask);                    
     
                             dialog.dismiss();
                             
@@ -464,10 +464,10 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 if (activity != null)
                 {
                     DownloadEventListener.TaskEventMessage message = (DownloadEventListener.TaskEventMessage) msg.obj;
-                    DownloadTask task1 = message.task;
+                    DownloadTask eventTask = message.task;
 
-                    String name = task1.label;
-                    long size = task1.totalSize;   
+                    String name = eventTask.label;
+                    long size = eventTask.totalSize;   
                     String filesize = StringUtils.getSizeString(size);                    
                     // A zero total size is shown with the unknown-size text rather than a
                     // formatted "0".
@@ -477,7 +477,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                     DownloadManager.TaskCancelCallback callback = message.callback;
 
                     boolean isSoftwareSpecial = false;
-                    if (DownloadStarter.isSpecialUrl(name, task1.filePath) || DownloadStarter.isAppStoreUrl(name, null, task1.filePath) || DownloadStarter.isMarketUrl(name))
+                    if (DownloadStarter.isSpecialUrl(name, eventTask.filePath) || DownloadStarter.isAppStoreUrl(name, null, eventTask.filePath) || DownloadStarter.isMarketUrl(name))
                     {
                         StatManager.getInstance().report("N105");
                         isSoftwareSpecial = true;
@@ -487,29 +487,29 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                     // name gets maxRetries 1 and an unknown size (-1). Any other name gets
                     // maxRetries 0, and a size of 0 also becomes -1, so the dialog shows an
                     // unknown size instead of "0".
-                    if (DownloadStarter.isSpecialUrl(name, task1.filePath))
+                    if (DownloadStarter.isSpecialUrl(name, eventTask.filePath))
                     {
-                        if(!task1.deleteOnFail)
-                          name = taskManager.getScheduler().resolveFileName(task1.label, task1.name, task1.pageUrl, 99, task1.filePath);
+                        if(!eventTask.deleteOnFail)
+                          name = taskManager.getScheduler().resolveFileName(eventTask.label, eventTask.name, eventTask.pageUrl, 99, eventTask.filePath);
                         
                         if(name.toLowerCase().endsWith(".m3u8")) {
-                            task1.maxRetries = 1;
-                            task1.totalSize = -1L;
-                            filesize = StringUtils.getSizeString(task1.totalSize);
+                            eventTask.maxRetries = 1;
+                            eventTask.totalSize = -1L;
+                            filesize = StringUtils.getSizeString(eventTask.totalSize);
                         } else {                 
-                            task1.maxRetries = 0;
-                            if(task1.totalSize == 0){                                
-                                task1.totalSize = -1L;
-                                filesize = StringUtils.getSizeString(task1.totalSize);
+                            eventTask.maxRetries = 0;
+                            if(eventTask.totalSize == 0){                                
+                                eventTask.totalSize = -1L;
+                                filesize = StringUtils.getSizeString(eventTask.totalSize);
                             }                
                         }                
                         
-                        task1.label = name;
-                        task1.verified = false;                        
+                        eventTask.label = name;
+                        eventTask.verified = false;                        
                     }
-                    if (task1.label != null && task1.label.equals("com.tencent.android.qqdownloader"))
+                    if (eventTask.label != null && eventTask.label.equals("com.tencent.android.qqdownloader"))
                     {
-                        task1.label = name;
+                        eventTask.label = name;
                     }
                     int yybButtonType = AppSettings.getInstance().getYybButtonShow();
                     
@@ -520,8 +520,8 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                     // 判断是否文件名合法，合法则检测文件
                     if (ConfigUtils2.isValidFileName(name))
                     {
-                        task1.verified = false;
-                        downloadState = DownloadCommonDialog.getDownloadState(task1);
+                        eventTask.verified = false;
+                        downloadState = DownloadCommonDialog.getDownloadState(eventTask);
                         if(downloadState == 1)
                             fileStatus = 2;
                     }
@@ -531,18 +531,18 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                     }
                     
                     if(downloadState == 3 && yybButtonType != 3){
-                        task1.verified = false;
+                        eventTask.verified = false;
                     }                  
                     
                     boolean isReStart = false;
                     // Only a failedCount of exactly 1 counts as a restart. Higher counts do not.
-                    if(task1.failedCount==1){
+                    if(eventTask.failedCount==1){
                         isReStart = true;
                     }
                     DownloadDialogManager downloadDialogManager = new DownloadDialogManager();
                     // The only difference between the two calls is the third argument: false for
                     // mode 5, true for every other mode.
-                    if(task1.mode == 5){
+                    if(eventTask.mode == 5){
                         downloadDialogManager.startDownload(activity,
                                 isSoftwareSpecial, 
                                 false, 
@@ -551,7 +551,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                                 isReStart, 
                                 "",
                                 fileStatus, 
-                                task1,
+                                eventTask,
                                 filesize,                                     
                                 callback);
                     }else{
@@ -563,7 +563,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                                 isReStart,
                                 "",
                                 fileStatus,
-                                task1,
+                                eventTask,
                                 filesize,                                     
                                 callback);
                     }
@@ -615,10 +615,10 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                                 {
                                     taskManager = DownloadManager.getDefaultInstance();
                                 }
-                                DownloadTask2 task2 = taskManager.restartTask(taskId);                    
+                                DownloadTask2 restartedTask = taskManager.restartTask(taskId);                    
                                 // listener is the field set by setManagers, not a local, so
                                 // setManagers must have run before this click.
-                                listener.onTaskUpdated(task2);                            
+                                listener.onTaskUpdated(restartedTask);                            
                                 // When that bit in arg2 is set, window 121 opens, but only if the
                                 // dex loader exists; otherwise a toast is shown. Without the bit,
                                 // window 102 opens unless it is already showing.
@@ -651,16 +651,16 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 _dialog.show();
                 break;
             case 5 :
-                DownloadTask2 task0 = (DownloadTask2) msg.obj;
+                DownloadTask2 taskToPause = (DownloadTask2) msg.obj;
                 // obj must be a non-null DownloadTask2. Only its id is used to pause.
-                DownloadManager.getDefaultInstance().pauseTask(task0.getId());
+                DownloadManager.getDefaultInstance().pauseTask(taskToPause.getId());
 
                 break;
             case 3 :
           		TipsToast.showResourceTip(R.string.download_file_not_exist, 0);
                 // The toast shows first, then the task whose id is in arg1 is restarted.
-                DownloadManager taskManager1 = DownloadManager.getDefaultInstance();                    
-                taskManager1.restartTask(msg.arg1);
+                DownloadManager defaultManager = DownloadManager.getDefaultInstance();                    
+                defaultManager.restartTask(msg.arg1);
                 break;
             case 4 :
                 TipsToast.showResourceTip(R.string.download_task_started_already, 0);
@@ -673,10 +673,10 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 builder.create().show();
                 break;
             case 6 :
-                DialogBuilder builder2 = new DialogBuilder();
-                builder2.setMessage(R.string.file_picker_sdcard_not_exist);
-                builder2.setPositiveButton(R.string.ok);
-                builder2.create().show();
+                DialogBuilder noSdcardBuilder = new DialogBuilder();
+                noSdcardBuilder.setMessage(R.string.file_picker_sdcard_not_exist);
+                noSdcardBuilder.setPositiveButton(R.string.ok);
+                noSdcardBuilder.create().show();
                 break;
             case 8 :
                 showResumeNotification();
@@ -692,11 +692,11 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 }
                 break;
             case 11 :
-            	final DownloadTask2 task3 = (DownloadTask2) msg.obj;
+            	final DownloadTask2 completedTask = (DownloadTask2) msg.obj;
             	            	
                 // A canceled task is skipped unless its status is 3. A canceled task with status 3
                 // still gets the success handling below.
-                if (task3.isCanceled() && task3.getStatus() != DownloadTask2.STATUS_COMPLETED)
+                if (completedTask.isCanceled() && completedTask.getStatus() != DownloadTask2.STATUS_COMPLETED)
                     return;
                 
                 // The success notification is posted to the IO pool. The theme copy and the
@@ -705,38 +705,38 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
                 	@Override
                 	public void doRun() {
-                	    DownloadNotifier.showSuccessNotification(task3);                
+                	    DownloadNotifier.showSuccessNotification(completedTask);                
                 	}
                 });
 
-                String s1 = task3.getFileName();                
-                copyThemeToLauncher(task3);
+                String fileName = completedTask.getFileName();                
+                copyThemeToLauncher(completedTask);
                 // Extension matching is case-insensitive. Auto-install and qbs handling both need
                 // install mode -1. APKs additionally need flag bit 0x1 clear, shouldInstall() true
                 // and a current activity.
-                if (!task3.isIgnored() && !TextUtils.isEmpty(s1))
+                if (!completedTask.isIgnored() && !TextUtils.isEmpty(fileName))
                 {
-                    String s = s1.toLowerCase();
-                    if (s.endsWith(".apk") && BrowserConfig.getInstallMode() == -1)
+                    String lowerName = fileName.toLowerCase();
+                    if (lowerName.endsWith(".apk") && BrowserConfig.getInstallMode() == -1)
                     {
-                        int flags = task3.getFlags();
+                        int flags = completedTask.getFlags();
                         if ((flags & 0x00000001) != 1)
                         {
                         	// 自动安装APK
-                            if(task3.shouldInstall()) {
-                                // activity is declared in case 1 and shares the switch's scope, so
+                            if(completedTask.shouldInstall()) {
+                                // activity is declared in case 1 and shares the switch'lowerName scope, so
                                 // here it is only reassigned. Putting braces around case 1 would
                                 // stop this line from compiling.
                                 activity = FunctionWindowManager.getInstance().getCurrentActivity();
                                 if (activity != null)                                
-                                    installOrOpenTask(activity, task3);                                
+                                    installOrOpenTask(activity, completedTask);                                
                             }
                         }
                     }
-                    else if (s.endsWith(".qbs") && BrowserConfig.getInstallMode() == -1)
+                    else if (lowerName.endsWith(".qbs") && BrowserConfig.getInstallMode() == -1)
                     {
 
-                        BrowserSettingHelper.getInstance().handleQbs(task3.getFileDir(), task3.getFileName(), task3.getReferer(), true);
+                        BrowserSettingHelper.getInstance().handleQbs(completedTask.getFileDir(), completedTask.getFileName(), completedTask.getReferer(), true);
                     }
                 }
 
@@ -814,7 +814,7 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 if (mDialog != null) 
                 {        	
                     mDialog.setMessage(ResourceUtils.getString(R.string.download_file_abnormal_changed));
-                    DownloadTask2 task4 = (DownloadTask2) msg.obj;
+                    DownloadTask2 changedTask = (DownloadTask2) msg.obj;
                     mDialog.setButtonClickListener(new View.OnClickListener() 
                     {
                         // Positive pauses the task and reports ATNR3. Negative deletes it. ATNR2
@@ -825,23 +825,23 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                             switch (v.getId()) {
                                 case 100 :
                                 {
-                                     DownloadManager taskManager2;
+                                     DownloadManager downloadManager;
                                      synchronized (BrowserEngine2.getInstance())
                                      {
-                                         taskManager2 = DownloadManager.getDefaultInstance();
+                                         downloadManager = DownloadManager.getDefaultInstance();
                                      }
-                                     taskManager2.pauseTask(task4.getId());
+                                     downloadManager.pauseTask(changedTask.getId());
                                      StatManager.getInstance().report("ATNR3");
                                      break;
                                 }
                                 case 101 :
                                 {
-                                    DownloadManager taskManager2;
+                                    DownloadManager downloadManager;
                                     synchronized (BrowserEngine2.getInstance())
                                     {
-                                        taskManager2 = DownloadManager.getDefaultInstance();
+                                        downloadManager = DownloadManager.getDefaultInstance();
                                     }
-                                    taskManager2.deleteTask(task4.getId(), true);
+                                    downloadManager.deleteTask(changedTask.getId(), true);
                                     break;
                                 }
                             }
@@ -860,13 +860,13 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 	 
                 	if (msg.obj instanceof DownloadTask2)
                     {
-                       DownloadTask2 task22 = (DownloadTask2) msg.obj;
+                       DownloadTask2 addedTask = (DownloadTask2) msg.obj;
                        
-                       if(task22.isPaused() || !task22.isNotifiable()) {
+                       if(addedTask.isPaused() || !addedTask.isNotifiable()) {
                            break;
                        }
                        
-                       if(task22.isWifiTask()) {
+                       if(addedTask.isWifiTask()) {
                            showWifiTasks = true;
                        }                      
                     }
@@ -878,15 +878,15 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 	// high-bit wifi test is reached.
                 	if (msg.obj instanceof DownloadTask)
                     {
-                        DownloadTask task22 = (DownloadTask) msg.obj;
+                        DownloadTask addedTask = (DownloadTask) msg.obj;
                         
-                        if((task22.retryCount & 0x20) != 0)
+                        if((addedTask.retryCount & 0x20) != 0)
                             break;
                         
-                        if (!task22.resumable) 
+                        if (!addedTask.resumable) 
                             break;                       
                         
-                        if((task22.retryCount & 0x80000000) != 0)
+                        if((addedTask.retryCount & 0x80000000) != 0)
                             showWifiTasks = true;
                     }
                 	
@@ -927,25 +927,25 @@ public class DownloadTaskHandler extends DownloadHandlerBase
                 break;
             case 25:
             	// A null task shows nothing. The dialog uses the manager field set by setManagers.
-            	DownloadTask task5 = (DownloadTask) msg.obj;
-            	if(task5 != null)                    	
-            		showStartDownloadDialog(taskManager, task5);
+            	DownloadTask taskToStart = (DownloadTask) msg.obj;
+            	if(taskToStart != null)                    	
+            		showStartDownloadDialog(taskManager, taskToStart);
             	
             	break;
             case 26:
             	/**
             	 * 切换SD卡
             	 */
-            	DownloadTask task6 = (DownloadTask) msg.obj;
-            	if(task6 != null) {
+            	DownloadTask switchedTask = (DownloadTask) msg.obj;
+            	if(switchedTask != null) {
             		// With arg1 1 the fixed external-storage dialog is used, otherwise the switch
             		// dialog. Either way the listener hears of the task first, and cancelling
             		// later reports null.
             		if(msg.arg1 == 1) { /*外置空间*/
-            			listener.onTaskChanged(task6);
+            			listener.onTaskChanged(switchedTask);
 			            showExternalSdcardDialog(listener);
             		} else {
-            			listener.onTaskChanged(task6);
+            			listener.onTaskChanged(switchedTask);
                     	showSdcardSwitchDialog(listener);
                     }
             	}
@@ -959,9 +959,9 @@ public class DownloadTaskHandler extends DownloadHandlerBase
             	break;   
             case 30:
             	// A null task shows nothing. The task's file name goes into the notification text.
-            	DownloadTask2 task7 = (DownloadTask2) msg.obj;
-            	if(task7 != null)                    	
-            		showSpaceFullNotification(task7);
+            	DownloadTask2 spaceFullTask = (DownloadTask2) msg.obj;
+            	if(spaceFullTask != null)                    	
+            		showSpaceFullNotification(spaceFullTask);
             	
             	break;    
             default :
