@@ -158,11 +158,11 @@ public class UserAgentUtils2 {
             // A negative stored width means the text has not been measured yet. It is measured
             // once at size 14 and saved, so later calls reuse the stored value.
             if(dualFontSize < 0){
-            	String str2 = context.getString(R.string.measure_text);
+            	String sampleText = context.getString(R.string.measure_text);
                 Paint paint = new Paint(); 
                 paint.setTextSize(14);
                 paint.setTypeface(Typeface.create("", Typeface.NORMAL));
-                float textwidth = paint.measureText(str2);//计算所占宽度
+                float textwidth = paint.measureText(sampleText);//计算所占宽度
                 dualFontSize = (int)textwidth;
                 AppSettings.getInstance().setQuaFontWidth(dualFontSize);//保存设置
             }
