@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -777,14 +778,14 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
             case MSG_SHARE_VIA_SMS_URI:
                 String uriString = (String) msg.obj;
                 try {
-                    // Flag 1 is Intent.URI_INTENT_SCHEME. Component and selector are cleared so
+                    // Component and selector are cleared so
                     // the parsed URI cannot name an explicit target and is resolved by its action
                     // and data. setSelector exists only from API 15. A parse failure is swallowed,
                     // no current activity means nothing happens, and an unresolvable intent shows
                     // the failure tip.
-                    Intent i = Intent.parseUri(uriString, 1);
+                    Intent i = Intent.parseUri(uriString, Intent.URI_INTENT_SCHEME);
                     i.setComponent(null);
-                    if (DeviceUtils.getSdkVersion() >= 15) {
+                    if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         i.setSelector(null);
                     }
                     Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
