@@ -783,15 +783,15 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
                     // and data. setSelector exists only from API 15. A parse failure is swallowed,
                     // no current activity means nothing happens, and an unresolvable intent shows
                     // the failure tip.
-                    Intent i = Intent.parseUri(uriString, Intent.URI_INTENT_SCHEME);
-                    i.setComponent(null);
+                    Intent intent = Intent.parseUri(uriString, Intent.URI_INTENT_SCHEME);
+                    intent.setComponent(null);
                     if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                        i.setSelector(null);
+                        intent.setSelector(null);
                     }
                     Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
                     if (activity != null) {
                         try {
-                            activity.startActivity(i);
+                            activity.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             TipsToast.showResourceTip(R.string.share_by_sms_failed, 1);
                         }
@@ -833,8 +833,8 @@ public class BrowserEngine2 implements Handler.Callback, BroadcastListener {
                 BrowserConfig.runFinalTasks();
                 break;
             case MSG_MEDIA_BROADCAST:
-                Intent i = (Intent) msg.obj;
-                String action = i.getAction();
+                Intent intent = (Intent) msg.obj;
+                String action = intent.getAction();
                 if ("android.intent.action.MEDIA_EJECT".equals(action) ||
                         "android.intent.action.MEDIA_REMOVED".equals(action)) {
                 } else if ("android.intent.action.MEDIA_MOUNTED".equals(action)) {
