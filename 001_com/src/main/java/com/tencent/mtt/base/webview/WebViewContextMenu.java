@@ -186,8 +186,8 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 					case 504:
 					{
 						String imgUrl4;
-						// Type 0 means no link or image was hit, so the page's own URL is copied.
-						if (result.getType() == 0) {
+						// When no link or image was hit, the page's own URL is copied.
+						if (result.getType() == HitTestResult.UNKNOWN_TYPE) {
 							imgUrl4 = webView.getUrl();
 						} else {
 							imgUrl4 = WebViewContextMenu.this.getUrlFromHitResult(result);
@@ -234,14 +234,14 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 						int type = result.getType();
 						StatManager.getInstance().addUserAction("N114");
 						StatManager.getInstance().addUserAction("AING9");
-						// Type 7 saves the pressed link offline, type 0 saves the current page;
+						// A pressed link is saved offline, an unknown hit saves the current page;
 						// other types only record the stats.
-						if (type == 7) {
+						if (type == HitTestResult.SRC_ANCHOR_TYPE) {
 							String downUrl = WebViewContextMenu.this.getUrlFromHitResult(result);
 							PageToolBoxProxy.getInstance().saveOffLineWebPage(downUrl);
 							break;
 						}
-						if (type == 0) {
+						if (type == HitTestResult.UNKNOWN_TYPE) {
 							PageToolBoxProxy.getInstance().saveOffLineWebPage(webView.getTitle(), webView);
 						}
 						break;
