@@ -171,12 +171,12 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 					}
 					case 502:
 					{
-						String imgUrl3 = webView.getUrl();
+						String pageUrl = webView.getUrl();
 
-						if (TextUtils.isEmpty(imgUrl3)) {
-							imgUrl3 = webView.getUrl();
+						if (TextUtils.isEmpty(pageUrl)) {
+							pageUrl = webView.getUrl();
 						}
-						if (imgUrl3 != null && WebViewContextMenu.this.callback != null) {
+						if (pageUrl != null && WebViewContextMenu.this.callback != null) {
 							ShareManager.getInstance()
 									.doShare(WebViewContextMenu.this.callback.getShareData());
 						}
@@ -185,21 +185,21 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 					case 503:
 					case 504:
 					{
-						String imgUrl4;
+						String copiedUrl;
 						// When no link or image was hit, the page's own URL is copied.
 						if (result.getType() == HitTestResult.UNKNOWN_TYPE) {
-							imgUrl4 = webView.getUrl();
+							copiedUrl = webView.getUrl();
 						} else {
-							imgUrl4 = WebViewContextMenu.this.getUrlFromHitResult(result);
+							copiedUrl = WebViewContextMenu.this.getUrlFromHitResult(result);
 						}
 
-						if (imgUrl4 != null) {
+						if (copiedUrl != null) {
 							ClipboardHelper.getInstance()
-									.setText(imgUrl4);
+									.setText(copiedUrl);
 
 							// Download URLs are also passed to the download engine after being put
 							// on the clipboard.
-							if (UrlUtils2.isDownloadUrl(imgUrl4)) {
+							if (UrlUtils2.isDownloadUrl(copiedUrl)) {
 
 								DownloadManager dm = null;
 
@@ -208,19 +208,19 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 								synchronized (BrowserEngine2.getInstance()) {
 									dm = DownloadManager.getDefaultInstance();
 								}
-								dm.onUrlCopied(imgUrl4, null, null);
+								dm.onUrlCopied(copiedUrl, null, null);
 							}
 
-							NotificationHelper.showCopyLinkSuccessTip(imgUrl4);
+							NotificationHelper.showCopyLinkSuccessTip(copiedUrl);
 						}
 						break;
 					}
 					case 505:
 					{
-						String urlToOpen2 = WebViewContextMenu.this.getUrlFromHitResult(result);
-						if (urlToOpen2 != null) {
+						String urlToOpen = WebViewContextMenu.this.getUrlFromHitResult(result);
+						if (urlToOpen != null) {
 							BrowserEngine2.getInstance();
-							OpenRequest jc = new OpenRequest(urlToOpen2)
+							OpenRequest jc = new OpenRequest(urlToOpen)
 									.setOpenType(2)
 									.setFrom((byte) 0)
 									.setExtras(null);
@@ -306,9 +306,9 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 					}
 					case 601:
 					{
-						String imgUrl8;
+						String imageUrl;
 						try {
-							imgUrl8 = UrlUtils
+							imageUrl = UrlUtils
 									.stripAnhcor(WebViewContextMenu.this.getImageUrl(result));
 						} catch (Exception e1) {
 							break;
@@ -321,12 +321,12 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 
 						// A non-web image URL has no downloadable source, so the in-page bitmap is
 						// written out as PNG and shared from that file.
-						if (!UrlUtils.isWebUrl(imgUrl8)) {
+						if (!UrlUtils.isWebUrl(imageUrl)) {
 							if (WebViewContextMenu.this.getImageBitmap(result) != null) {
 
 								File saveDir = null;
 								Bitmap bmp = WebViewContextMenu.this.getImageBitmap(result);
-								saveDir = ConfigUtils2.getImageSaveFile(imgUrl8,
+								saveDir = ConfigUtils2.getImageSaveFile(imageUrl,
 										false);
 
 								if (FileUtils.saveImage(saveDir, bmp,
@@ -356,7 +356,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 							File cachedImg = null;
 
 							cachedImg = DownloadManager.getDefaultInstance().findCompletedFile(
-									imgUrl8);
+									imageUrl);
 
 							// Reuse a file already downloaded for this URL before starting a new
 							// download.
@@ -368,22 +368,22 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 							}
 
 							if (DownloadProviderHelper
-									.getTaskByUrl(imgUrl8) != null) {
+									.getTaskByUrl(imageUrl) != null) {
 								DownloadManager.getDefaultInstance()
 										.deleteTask(DownloadProviderHelper
-												.getTaskByUrl(imgUrl8).getTaskId(), false);
+												.getTaskByUrl(imageUrl).getTaskId(), false);
 							}
 
 							DownloadTask task = new DownloadTask();
-							File dir = ConfigUtils2.getImageSaveFile(imgUrl8,
+							File dir = ConfigUtils2.getImageSaveFile(imageUrl,
 									false);
-							task.url = imgUrl8;
+							task.url = imageUrl;
 							task.fileName = dir.getName();
 							task.fileFolder = dir.getParent();
 							task.flags |= 0x20;
 							task.showToast = false;
 
-							DownloadManager.getDefaultInstance().addTaskObserver(imgUrl8,
+							DownloadManager.getDefaultInstance().addTaskObserver(imageUrl,
 									new ShareImageObserver());
 							DownloadManager.getDefaultInstance().startDownload(task);
 						}
@@ -405,9 +405,9 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 						String package_name = bundle.getString("plugin_package_name");
 						String eventText = bundle.getString("EventTargetText");
 						String func = (String) menuItem.getTag();
-						PluginPojo.PluginEventTarget view2 = new PluginPojo.PluginEventTarget();
-						view2.mUrl = plugin_url;
-						view2.mText = eventText;
+						PluginPojo.PluginEventTarget pluginTarget = new PluginPojo.PluginEventTarget();
+						pluginTarget.mUrl = plugin_url;
+						pluginTarget.mText = eventText;
 						
 						// the dictionary plugin translates the text directly instead of loading a widget
 						if("com.tencent.qb.plugin.addondictjar".equalsIgnoreCase(package_name))
@@ -424,7 +424,7 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 							// receives this object as both listener arguments.
 							WebViewContextMenu.this.pluginName = func;
 							WebViewContextMenu.this.widgetType = type;
-							WebViewContextMenu.this.eventTarget = view2;
+							WebViewContextMenu.this.eventTarget = pluginTarget;
 							QBPluginSystem system = QBPluginSystem.getInstance(
 									AppContext.getContext());
 							system.usePluginAsync(package_name, 2, WebViewContextMenu.this, WebViewContextMenu.this, null);
@@ -495,16 +495,16 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 					}
 					case 814:
 					{
-						SelectionHandler menu0 = null;
+						SelectionHandler selectionHandler = null;
 						if(callback == null)
 						{
 							
 						}else
 						{
-							menu0 = callback.getSelectionHandler();
+							selectionHandler = callback.getSelectionHandler();
 						}
-		                if (menu0 != null) {
-		                    menu0.clearSelection();
+		                if (selectionHandler != null) {
+		                    selectionHandler.clearSelection();
 		                }
 		                
 		                String text = null;
@@ -772,20 +772,20 @@ public class WebViewContextMenu extends PluginWidgetLoader {
 	 * Shows only the plugin items supplied in the bundle. Nothing happens unless all arguments and
 	 * this web view are non-null.
 	 */
-	public void showMenu(IX5WebView webView2, HitTestResult result, Bundle pluginWidgets) {
-		if(webView != null && pluginWidgets != null && webView2 != null && result != null)
+	public void showMenu(IX5WebView hitWebView, HitTestResult result, Bundle pluginWidgets) {
+		if(webView != null && pluginWidgets != null && hitWebView != null && result != null)
 		{
 			QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
 			if (activity == null) {
 				return;
 			}
 
-			View v = webView2.getView();
+			View v = hitWebView.getView();
 			Point touchP = WebContextMenu.toScreenPoint(v, result.getHitTestPoint());
 
 			WebContextMenu menu = new WebContextMenu(activity, webView, menuType, callback, true);
 
-			menu.setClickListener(createHitMenuListener(webView2, result, touchP));
+			menu.setClickListener(createHitMenuListener(hitWebView, result, touchP));
 
 			if (callback != null) {
 				menu.setOnCancelListener(callback.getOnCancelListener());
