@@ -173,10 +173,10 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       this.creditsView.setFocusable(true);
       this.creditsView.setOnClickListener(this);
     }
-    String str = "";
+    String creditsText = "";
     if (AccountManager.getInstance().isLoggedIn())
-      str = ResourceUtils.getString(R.string.user_center_current_credits) + " " + AppSettings.getInstance().getInt("key_personal_center_credits", 0);
-    this.creditsView.update(R.drawable.user_center_my_credits_icon, ResourceUtils.getString(R.string.user_center_my_credits), str, "");
+      creditsText = ResourceUtils.getString(R.string.user_center_current_credits) + " " + AppSettings.getInstance().getInt("key_personal_center_credits", 0);
+    this.creditsView.update(R.drawable.user_center_my_credits_icon, ResourceUtils.getString(R.string.user_center_my_credits), creditsText, "");
   }
 
   private void updateGiftsView()
@@ -249,7 +249,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       break;
     case 3:
     {
-      String str = (String)msg.obj;
+      String imageUrl = (String)msg.obj;
       if (this.operationViews != null)
       {
         for (int i = 0; i < this.operationViews.size(); i++)
@@ -258,9 +258,9 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
           if ((imageView != null) && (imageView.getTag() != null))
           {
             OperationItem item = (OperationItem)imageView.getTag();
-            if (item.imageUrl.equalsIgnoreCase(str))
+            if (item.imageUrl.equalsIgnoreCase(imageUrl))
             {
-              Bitmap bitmap = loadBitmap(str);
+              Bitmap bitmap = loadBitmap(imageUrl);
               imageView.setImageBitmap(bitmap);
             }
           }
@@ -277,17 +277,17 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
 
   public void onClick(View view)
   {
-    long l = System.currentTimeMillis();
-    if (l - this.lastClickTime <= clickInterval)
+    long now = System.currentTimeMillis();
+    if (now - this.lastClickTime <= clickInterval)
     {
-      this.lastClickTime = l;
+      this.lastClickTime = now;
       return;
     }
-    this.lastClickTime = l;
+    this.lastClickTime = now;
     if ((view.getId() >= 100) && (view.getId() <= 102))
     {
-      int i = view.getId() - 100;
-      String str = (String)view.getTag();
+      int itemIndex = view.getId() - 100;
+      String itemUrl = (String)view.getTag();
       FunctionWindowConfig.PageParams giftsParams = new FunctionWindowConfig.PageParams();
       giftsParams.showToolBar = false;
       AppSettings settings = AppSettings.getInstance();
@@ -301,7 +301,7 @@ public class UserCenterView extends QBLinearLayout implements Handler.Callback, 
       itemParams.showToolBar = false;
       itemParams.title = ResourceUtils.getString(R.string.user_center_credits_gifts);
       UserCenterWebPage itemPage = new UserCenterWebPage(getContext(), this.functionWindow);
-      itemPage.loadUrl(str);
+      itemPage.loadUrl(itemUrl);
       this.functionWindow.setNextPageParams(itemParams);
       this.functionWindow.addPage(itemPage);
       this.functionWindow.removeCurrentPage(false, 0);
