@@ -154,11 +154,11 @@ public class ImageLoadManager
     {
       // Let the user choose between Wi-Fi-only image loading and no images.
       String[] itemStrings = ResourceUtils.getStringArray(R.array.image_load_dialog_options);
-      final OptionListDialog dlg2 = new OptionListDialog(FunctionWindowManager.getInstance().getContext());
-      dlg2.setTitle(ResourceUtils.getString(R.string.load_image_dialog_title));
+      final OptionListDialog dialog = new OptionListDialog(FunctionWindowManager.getInstance().getContext());
+      dialog.setTitle(ResourceUtils.getString(R.string.load_image_dialog_title));
       for (int i = 0; i < itemStrings.length; i++)
-        dlg2.addItem(itemStrings[i], 19);
-      dlg2.setItemListener(new ItemSelectListener()
+        dialog.addItem(itemStrings[i], 19);
+      dialog.setItemListener(new ItemSelectListener()
       {
         @Override
         public void onItemSelected(int itemId)
@@ -182,10 +182,10 @@ public class ImageLoadManager
           default:
             break;
           }
-          dlg2.dismiss();
+          dialog.dismiss();
         }
       });
-      dlg2.show();
+      dialog.show();
     }
   }
 
