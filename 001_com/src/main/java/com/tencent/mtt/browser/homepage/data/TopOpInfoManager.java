@@ -84,28 +84,28 @@ public class TopOpInfoManager implements IWUPRequestCallBack {
      */
     private GetTopOpInfoRsp loadLocalTopOpInfo() {
         File file = new File(getCacheDir(), TOP_OP_INFO_FILE_NAME);
-        String str = HomeFileCache.readFileText(file);
-        JSONObject obj = null;
+        String jsonText = HomeFileCache.readFileText(file);
+        JSONObject json = null;
         GetTopOpInfoRsp info = null;
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(jsonText)) {
             try {
-                obj = new JSONObject(str);
+                json = new JSONObject(jsonText);
                 info = new GetTopOpInfoRsp();
                 // GetTopOpInfoRsp 对象中的成员变量都是非空/为0值的
-                info.iId = obj.optInt("iId", 0);
-                info.iEffectTime = obj.optInt("iEffectTime", 0);
-                info.iInvalidTime = obj.optInt("iInvalidTime", 0);
-                info.iType = obj.optInt("iType", 0);
-                info.iGuideType = obj.optInt("iGuideType", 0);
-                info.iGuideShowTimes = obj.optInt("iGuideShowTimes", 0);
-                info.sPicUrl = obj.optString("sPicUrl", "");
-                info.sTitle = obj.optString("sTitle", "");
-                info.sJumpUrl = obj.optString("sJumpUrl", "");
-                info.iDropDownShowTimes = obj.optInt("iDropDownShowTimes", 0);
-                info.iShowHeight = obj.optInt("iShowHeight", 0);
-                info.sMd5 = obj.optString("sMd5", "");
-                info.sDropDownPicUrl = obj.optString("sDropDownPicUrl", "");
+                info.iId = json.optInt("iId", 0);
+                info.iEffectTime = json.optInt("iEffectTime", 0);
+                info.iInvalidTime = json.optInt("iInvalidTime", 0);
+                info.iType = json.optInt("iType", 0);
+                info.iGuideType = json.optInt("iGuideType", 0);
+                info.iGuideShowTimes = json.optInt("iGuideShowTimes", 0);
+                info.sPicUrl = json.optString("sPicUrl", "");
+                info.sTitle = json.optString("sTitle", "");
+                info.sJumpUrl = json.optString("sJumpUrl", "");
+                info.iDropDownShowTimes = json.optInt("iDropDownShowTimes", 0);
+                info.iShowHeight = json.optInt("iShowHeight", 0);
+                info.sMd5 = json.optString("sMd5", "");
+                info.sDropDownPicUrl = json.optString("sDropDownPicUrl", "");
             } catch (Exception e) {
             }
         }
