@@ -992,8 +992,8 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         textView.setLayoutParams(textParams);
-                        CharSequence content2 = ssb.subSequence(0, ssb.length());
-                        textView.setText(content2);
+                        CharSequence styledText = ssb.subSequence(0, ssb.length());
+                        textView.setText(styledText);
                         contentLayout.addView(textView);
                     }
                 }
