@@ -112,9 +112,9 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener{
         int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.textsize_18);
 
         removeButton = new ClickableView(getContext());
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
-        param2.weight = 0;
-        removeButton.setLayoutParams(param2);
+        LinearLayout.LayoutParams removeParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
+        removeParams.weight = 0;
+        removeButton.setLayoutParams(removeParams);
         removeButton.setText(ResourceUtils.getString(R.string.sharepage_remove_pic));
         removeButton.setTextShadowEnabled(true);
         removeButton.setTextShadowLayer(0.5f, 0, -1, shadowColor);
