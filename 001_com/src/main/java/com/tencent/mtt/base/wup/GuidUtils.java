@@ -244,7 +244,7 @@ public class GuidUtils
   
   private String readSystemChannel()
   {
-    String str = "";
+    String systemChannel = "";
     InputStream stream = null;
     try
     {
@@ -256,7 +256,7 @@ public class GuidUtils
       {
         Properties properties = new Properties();
         properties.load(stream);
-        str = properties.getProperty("CHANNEL");
+        systemChannel = properties.getProperty("CHANNEL");
       }
     }
     catch (Exception e) {}
@@ -270,7 +270,7 @@ public class GuidUtils
         catch (IOException e) {}
       }
     }
-    return str;
+    return systemChannel;
   }
   
   public WUPRequest createIpListRequest(boolean onlyProxy)
