@@ -111,7 +111,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
     final private static int TIPS_MSG_HIDE = 2;
 
     /**
-     * positionMode values for applyBarHeight. showTipsAt(0) means TYPE_LAYOUT_FULL.
+     * positionMode values for applyBarHeight.
      */
     final private static int TYPE_LAYOUT_FULL = 0;
     final private static int TYPE_LAYOUT_HALF_SCREEN = 2;
@@ -370,7 +370,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
             }
 
             setVisibility(View.VISIBLE);
-            showTipsAt(0);
+            showTipsAt(TYPE_LAYOUT_FULL);
 
             // Restarts the 10 s auto-dismiss so a new block report extends the display instead of
             // closing it early.
@@ -393,7 +393,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         this.messageText = ResourceUtils.getString(R.string.dl_yingyongbao_tips_message);
         bubbleType = TYPE_YINGYONGBAO_TIPS;
         this.buttonText = ResourceUtils.getString(R.string.dl_yingyongbao_tips_btn);
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
     }
 
@@ -427,7 +427,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                         new Object[]{msgList.size(), type});
             }
             bubbleType = TYPE_FAST_SPREAD_TIPS;
-            showTipsAt(0);
+            showTipsAt(TYPE_LAYOUT_FULL);
             animateShow();
         }
 
@@ -437,7 +437,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         this.messageText = ResourceUtils.getString(R.string.wifi_weblogin_download_or_install_gj_tips);
         bubbleType = TYPE_WIFI_DOWNLOAD_TIPS;
         this.buttonText = ResourceUtils.getString(R.string.wifi_weblogin_gj_tips_install_btn);
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
         if (AppSettings.getInstance() != null) {
             String wifiDlMode = "AHNG110_" + SafetyConfig.loadWifiDlMode() + "-" + GuidUtils.getChannelId();
@@ -530,7 +530,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                 messageText = (String) data;
                 bubbleType = TYPE_PUSH_AUTHORIZE;
                 buttonText = ResourceUtils.getString(R.string.push_authorize_btn_manage);
-                showTipsAt(0);
+                showTipsAt(TYPE_LAYOUT_FULL);
                 animateShow();
                 return true;
             }
@@ -555,7 +555,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                         }
                         bubbleType = TYPE_RESERVATION_INSTALL;
                         buttonText = ResourceUtils.getString(R.string.install);
-                        showTipsAt(0);
+                        showTipsAt(TYPE_LAYOUT_FULL);
                         animateShow();
                     }
                     return true;
@@ -583,7 +583,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                     show();
                     bubbleType = TYPE_INSTALL_APK;
                     buttonText = ResourceUtils.getString(R.string.install);
-                    showTipsAt(0);
+                    showTipsAt(TYPE_LAYOUT_FULL);
                     animateShow();
                     return true;
                 }
@@ -622,7 +622,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                 show();
                 bubbleType = TYPE_QQMARKET_ENTER;
                 buttonText = ResourceUtils.getString(R.string.enter);
-                showTipsAt(0);
+                showTipsAt(TYPE_LAYOUT_FULL);
                 animateShow();
                 return true;
             case 2097152:
@@ -630,7 +630,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                 messageText = ResourceUtils.getString(R.string.auto_install_accessibility_error_tips);
                 bubbleType = TYPE_ACCESSIBILITY_NOT_READY;
                 buttonText = ResourceUtils.getString(R.string.menu_setting);
-                showTipsAt(0);
+                showTipsAt(TYPE_LAYOUT_FULL);
                 animateShow();
                 return true;
             case 4194304:
@@ -638,7 +638,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
                 messageText = ResourceUtils.getString(R.string.auto_install_silent_install_error_tips);
                 bubbleType = TYPE_SILENT_INSTALL_ERROR;
                 buttonText = ResourceUtils.getString(R.string.setting_open);
-                showTipsAt(0);
+                showTipsAt(TYPE_LAYOUT_FULL);
                 animateShow();
                 return true;
             case 6291456:
@@ -750,7 +750,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
             bubbleType = TYPE_TRANSLATE_REVERT;
             buttonText = ResourceUtils.getString(R.string.transalte_btn_revert);
         }
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
     }
 
@@ -1024,7 +1024,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         this.messageText = ResourceUtils.getString(R.string.abnormal_recover_message);
         bubbleType = TYPE_RECOVER;
         this.buttonText = ResourceUtils.getString(R.string.abnormal_recover_ok);
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
     }
 
@@ -1032,7 +1032,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         this.messageText = ResourceUtils.getString(R.string.protece_eye_bubble_message);
         bubbleType = TYPE_PROTECT_EYE;
         this.buttonText = ResourceUtils.getString(R.string.protece_eye_bubble_btn_text);
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
     }
 
@@ -1040,7 +1040,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         this.messageText = ResourceUtils.getString(R.string.setting_default_browser_bubble_message);
         bubbleType = TYPE_DEFAULT_BROWSER;
         this.buttonText = ResourceUtils.getString(R.string.setting_default_browser_bubble_btn_text);
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
 
     }
@@ -1049,7 +1049,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         this.messageText = ResourceUtils.getString(R.string.setting_skin_bubble_message);
         bubbleType = TYPE_SKIN;
         this.buttonText = ResourceUtils.getString(R.string.setting_skin_bubble_btn_text);
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
     }
 
@@ -1057,7 +1057,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         this.messageText = ResourceUtils.getString(R.string.splash_new_year_eggs_skin_tip);
         bubbleType = TYPE_NEW_YEAR_SKIN;
         this.buttonText = ResourceUtils.getString(R.string.splash_new_year_eggs_tips_backup);
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
     }
 
@@ -1065,7 +1065,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         this.messageText = ResourceUtils.getString(R.string.clipboard_draft_tips);
         this.buttonText = ResourceUtils.getString(R.string.i_know);
         bubbleType = TYPE_CLIPBOARD;
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
     }
 
@@ -1079,12 +1079,12 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
 
         if (demoIndex == 0) {
             this.messageText = "设置我为默认浏览器，才有更快的上网速度哦！";
-            showTipsAt(0);
+            showTipsAt(TYPE_LAYOUT_FULL);
         } else if (demoIndex == 1) {
             messageText = "这是消息类型的测试文字\r\n联系电话：123.\r\n%^&$^%&^^%xxxx\r\n笑嘻嘻笑嘻嘻笑嘻嘻系\r\njtajfdoahfdoafho\r\n这是内容类型为1的测试文字\r\n%^&$^%&^^%xxxx\r\n联系电话：.\r\n笑嘻嘻笑嘻嘻笑嘻嘻系\r\njtajfdoahfdoafho";
             secondaryText = "123";
             bubbleType = TYPE_CONTENT;
-            showTipsAt(0);
+            showTipsAt(TYPE_LAYOUT_FULL);
         } else if (demoIndex == 2) {
             messageText = "<p sp=\"2\"><txt color=\"ffff0000\" size=\"14\" ul=\"true\">作者：韩寒（主编）</txt></p><p ep=\"3\"><txt>简介：14个月精心打磨，愿读者享受简单的快乐。愿读者享受简单的快乐。愿读者享受简单的快乐。愿读者享受简单的快乐。愿读者享受简单的快乐。</txt></p><p sp=\"3\"><star>4</star><txt color=\"ffff0000\">7.8分</txt></p>";
             bubbleType = TYPE_CONTENT;
@@ -1102,7 +1102,7 @@ public class PushTipsBubble extends QBLinearLayout implements WindowListener, Sk
         this.messageText = ResourceUtils.getString(R.string.webview_relayout);
         bubbleType = TYPE_WEBVIEW_RELAYOUT;
         this.buttonText = ResourceUtils.getString(R.string.menu_tab_settings);
-        showTipsAt(0);
+        showTipsAt(TYPE_LAYOUT_FULL);
         animateShow();
     }
 
