@@ -246,7 +246,7 @@ public class ModuleManager {
         // The first matching constructor wins. getDeclaredConstructors returns them in no set
         // order and includes non-public ones.
         Constructor<?>[] constructors = aObjectClass.getDeclaredConstructors();
-        Constructor<?> ct = null;
+        Constructor<?> matchedConstructor = null;
         if (constructors != null) {
             for (int i = 0; i < constructors.length; i++) {
                 Constructor<?> aConstructor = constructors[i];
@@ -272,14 +272,14 @@ public class ModuleManager {
                     }
                 }
                 if (typesMatch) {
-                    ct = aConstructor;
+                    matchedConstructor = aConstructor;
                     break;
                 }
             }
         }
-        if (ct != null) {
+        if (matchedConstructor != null) {
             // If no constructor matches, the result is null rather than an exception.
-            result = ct.newInstance(moduleinfo.params);
+            result = matchedConstructor.newInstance(moduleinfo.params);
         }
         return result;
     }
