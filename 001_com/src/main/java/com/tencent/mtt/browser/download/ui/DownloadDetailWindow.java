@@ -282,9 +282,9 @@ public class DownloadDetailWindow implements FunctionWindow2, View.OnClickListen
         // The row whose key matches the download-url label, ignoring case, is the one shown with
         // the two-line limit.
         for (String key : infoMap.keySet()) {
-            boolean flag = urlName.equalsIgnoreCase(key);
+            boolean isUrlRow = urlName.equalsIgnoreCase(key);
             addRow(valuesLayout, key + ":", this.infoMap.get(key), textColor,
-                    ResourceUtils.getDimensionPixelSize(R.dimen.textsize_14), flag);
+                    ResourceUtils.getDimensionPixelSize(R.dimen.textsize_14), isUrlRow);
         }
 
         QBLinearLayout aLayout = new QBLinearLayout(this.context);
