@@ -114,8 +114,8 @@ public class StatServiceStub extends IStatRemoteService.Stub {
 			public void run() {
 				StatDataStore.getInstance().setEnabled(enabled);
 				StatPvRecorder.getInstance().setEnabled(enabled);
-				// LoginTimeStat is stopped only when statistics are being enabled.
-				if(enabled)
+				// LoginTimeStat is stopped only when statistics are being disabled.
+				if(!enabled)
                     LoginTimeStat.getInstance().stop();
 			}
 		});
