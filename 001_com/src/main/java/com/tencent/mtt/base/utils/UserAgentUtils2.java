@@ -294,9 +294,9 @@ public class UserAgentUtils2 {
         return getDefaultUserAgent();
     }
 
-    /** The full UA, with the SDK part. */
+    /** The full UA. The app names no SDK product or version, so it has no SDK part. */
     public static String getUserAgent(Context context) {
-        return getUserAgent(true, null, null);
+        return getUserAgent(false, null, null);
     }
 
     /** A web view's own UA with the app's UA appended (once). */
