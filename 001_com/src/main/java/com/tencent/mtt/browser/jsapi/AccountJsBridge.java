@@ -212,6 +212,8 @@ public class AccountJsBridge {
 		String headUrl = "";
 		String ret = null;
 		JSONArray jsonArray = null;
+		// The password digests go only to a page whose host is granted the API, not to one with default permission.
+		boolean granted = mHelper.getApiPermission(moduleName + ".getQQInfo") == JsHost.PERMISSION_GRANTED;
 
 		try {
 			accounts = AccountManager.getInstance().getAccountList();
@@ -237,7 +239,7 @@ public class AccountJsBridge {
 						json.put("res", 0);
 						qq = info.qq;
 						json.put(KEY_ACCOUNT_UIN, qq);
-						json.put("password", password);
+						json.put("password", granted ? password : "");
 						headUrl = info.iconUrl;
 						json.put(KEY_ACCOUNT_HEAD, headUrl);
 						nickName = info.nickName;
@@ -271,7 +273,7 @@ public class AccountJsBridge {
 						json.put("res", 0);
 						qq = info.qq;
 						json.put(KEY_ACCOUNT_UIN, qq);
-						json.put("password", password);
+						json.put("password", granted ? password : "");
 						headUrl = info.iconUrl;
 						json.put(KEY_ACCOUNT_HEAD, headUrl);
 						nickName = info.nickName;
