@@ -3,12 +3,14 @@ package com.tencent.mtt.browser.usercenter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.StringUtils;
+import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.functionwindow.FunctionPage;
 import com.tencent.mtt.base.functionwindow.FunctionWindowConfig;
 import com.tencent.mtt.base.functionwindow.ViewPool;
@@ -32,6 +34,8 @@ public class UserCenterWebPage extends QBFrameLayout
   private QBWebView webView;
   private HomeNavLoadingView loadingView;
   private String pendingUrl = null;
+  // The host of the URL this view was told to load; only its pages get the "usercenter" bridge.
+  private String ownHost = null;
   private boolean reloadPending = false;
   boolean pendingUrlLoad;
   boolean needsReload = false;
@@ -64,6 +68,7 @@ public class UserCenterWebPage extends QBFrameLayout
     params.showToolBar = false;
     UserCenterWebPage page = new UserCenterWebPage(getContext(), this.functionWindow);
     page.loadUrl(url);
+    page.ownHost = this.ownHost;
     this.functionWindow.setNextPageParams(params);
     this.functionWindow.addPage(page);
     this.functionWindow.showNextPage();
@@ -163,7 +168,14 @@ public class UserCenterWebPage extends QBFrameLayout
     this.webView.getRealView().setFocusableInTouchMode(true);
     QBWebChromeClient chromeClient = new QBWebChromeClient(this.webView);
     this.webView.setWebChromeClient(chromeClient);
-    this.webView.addJavascriptInterface(new JsPageOpener(this.functionWindow, getContext()), "usercenter");
+    this.webView.addJavascriptInterface(new JsPageOpener(this.functionWindow, getContext())
+    {
+      @Override
+      public boolean handleMessage(Message msg)
+      {
+        return !UserCenterWebPage.this.isOwnPage() || super.handleMessage(msg);
+      }
+    }, "usercenter");
     QBDownloadListener downloadListener = new QBDownloadListener(this.webView, 9, null);
     this.webView.setDownloadListener(downloadListener);
     addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -277,9 +289,15 @@ public class UserCenterWebPage extends QBFrameLayout
     this.reloadPending = true;
   }
 
+  boolean isOwnPage()
+  {
+    return !TextUtils.isEmpty(this.ownHost) && this.ownHost.equalsIgnoreCase(UrlUtils.getHost(this.webView.getUrl()));
+  }
+
   public void loadUrl(String url)
   {
     this.pendingUrlLoad = true;
+    this.ownHost = UrlUtils.getHost(url);
     if (this.webView != null)
     {
       this.webView.loadUrl(url);

@@ -25,7 +25,8 @@ import java.util.ArrayList;
 
 /**
  * The user center's web pages from the start: the credits page calls its "usercenter" object to
- * open a link in the user center, and another in the browser, which closes the user center.
+ * open a link in the user center, and another in the browser, which closes the user center; a
+ * page of another host, reached by a link inside the view, cannot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJsJobTest {
@@ -49,6 +50,12 @@ public class UserCenterJsJobTest {
 			for (UserCenterWebPage p : pages) if (p != credits) gifts = p;
 			assertNotNull("the link opens as a page of the user center", gifts);
 			assertEquals("http://gifts.example/list", Shadows.shadowOf(find(gifts, WebView.class)).getLastLoadedUrl());
+
+			WebView giftsWeb = find(gifts, WebView.class);
+			giftsWeb.loadUrl("http://other.example/page");
+			((JsPageOpener) Shadows.shadowOf(giftsWeb).getJavascriptInterface("usercenter")).openInBrowserWindow("{\"url\":\"http://other.example/shop\"}");
+			ShadowLooper.idleMainLooper();
+			assertFalse("a page the user reached by a link does not drive the user center", center.isFinishing());
 
 			usercenter.openInBrowserWindow("{}");
 			ShadowLooper.idleMainLooper();
