@@ -371,16 +371,16 @@ public class DownloadItemView extends EditableViewHolder {
                                 }
                             }
                         }
-                        if (reserve) {
-                            // The analysis runs on the download handler, and the view changes only
-                            // on the main handler.
-                            host.getMainHandler().post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    reservedIcon.setVisibility(View.VISIBLE);
-                                }
-                            });
-                        }
+                        // The analysis runs on the download handler, and the view changes only
+                        // on the main handler. A reused row hides the icon again for a task
+                        // without advice 3.
+                        final boolean showReserved = reserve;
+                        host.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                reservedIcon.setVisibility(showReserved ? View.VISIBLE : View.GONE);
+                            }
+                        });
                     }
                 });
                 if (task.isReserveTask() && !task.isInstalled()) {
