@@ -139,6 +139,12 @@ public class DownloadProgressDialog extends AlertDialog implements TaskObserver 
 		progressView.setText(text);
 		progressView.invalidate();
 	}
+
+	/** The download that mode 1 follows; set before show, as the observer callbacks compare with it. */
+	public void setCurrentTask(DownloadTask2 task)
+	{
+		currentTask = task;
+	}
 	
 	/**
      * 取消并隐藏提示框
