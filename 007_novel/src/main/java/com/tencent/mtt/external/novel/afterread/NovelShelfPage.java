@@ -1060,7 +1060,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
 
                 ArrayList<String> bids = new ArrayList<String>();
                 boolean cannotShare = false;
-                for (NovelBookInfo info : shelfAdapter.getBooks())
+                for (NovelBookInfo info : shelfAdapter.getCheckedItems())
                 {
                     if (NovelBookInfo.containsNonDigit(info.bookId))
                     {
@@ -1072,7 +1072,7 @@ public class NovelShelfPage extends AbsNovelContent implements DialogInterface.O
                     }
                 }
 
-                // a single book whose id has a non-digit blocks sharing of the whole shelf.
+                // a single checked book whose id has a non-digit blocks sharing of the whole selection.
                 if (cannotShare)
                 {
                     TipsToast.showRes(StringRes.share_local_books_unsupported, 0);
