@@ -656,6 +656,13 @@ public class DownloadManager
     }
   }
 
+  public void removeEventListener(TaskEventListener listener)
+  {
+    synchronized (this.listeners) {
+      this.listeners.remove(listener);
+    }
+  }
+
   public void reportTaskStat(DownloadEvent event, DownloadTask2 task, int failCode, boolean networkOk, int lastStrategy, int lastStrategyResult, long originLength, long newLength)
   {
     if (task.isInternalTask())

@@ -244,6 +244,7 @@ public class DownloadJsExtension implements JsExtension {
         if (this.taskObserver != null) {
             this.taskObserver.unregisterObserver();
             this.taskObserver.releaseHandler();
+            this.taskObserver.downloadService.removeEventListener(this.taskObserver.eventListener);
         }
         if (appContext != null && packageReceiver != null)
             appContext.unregisterReceiver(packageReceiver);
@@ -488,6 +489,7 @@ public class DownloadJsExtension implements JsExtension {
     public class DownloadTaskObserver2 implements TaskObserver {
         Handler handler;
         DownloadManager downloadService;
+        DownloadManager.TaskEventListener eventListener;
         public DownloadTaskObserver2() {
             synchronized (BrowserEngine2.getInstance()) {
                 this.downloadService = DownloadManager.getDefaultInstance();
@@ -506,7 +508,7 @@ public class DownloadJsExtension implements JsExtension {
                     }
                 }
             };
-            downloadService.addEventListener(new DownloadManager.TaskEventListener() {
+            eventListener = new DownloadManager.TaskEventListener() {
 
                 @Override
                 public void notifyTaskLength(DownloadTask2 task, long bytesLen, long totalLen) {
@@ -532,7 +534,8 @@ public class DownloadJsExtension implements JsExtension {
                         dispatchTaskStatus(task, (byte) 101);
                     }
                 }
-            });
+            };
+            downloadService.addEventListener(eventListener);
         }
 
         private void initHandler() {
