@@ -17,6 +17,8 @@ import android.util.TypedValue;
 
 import com.tencent.mtt.AppContext;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,9 +56,18 @@ class SkinResources extends Resources {
 		idMapper = new SkinAssets(assets);
 	}
 
-	private Bitmap decodeBitmap(int id, BitmapFactory.Options opts) {
-
-		return BitmapFactory.decodeResource(this, id, opts);
+	private Bitmap decodeBitmap(int id, BitmapFactory.Options opts, Rect padding) {
+		// The stream decode fills the nine-patch padding, which decodeResource leaves out.
+		TypedValue value = new TypedValue();
+		InputStream is = openRawResource(id, value);
+		try {
+			return BitmapFactory.decodeResourceStream(this, value, is, padding, opts);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private Drawable createDrawable(Bitmap bm, byte[] chunk, Rect pad,
@@ -133,7 +144,7 @@ class SkinResources extends Resources {
 
 						opts.inScreenDensity = SkinResources.density;
 
-						Bitmap bm = decodeBitmap(id, opts);
+						Bitmap bm = decodeBitmap(id, opts, padding);
 
 						if (bm != null) {
 							byte[] np = bm.getNinePatchChunk();

@@ -2,7 +2,9 @@ package com.tencent.mtt.base.resource;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Rect;
 
 import com.tencent.mtt.AppContext;
 import com.tencent.mttkankan.R;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Resources are read from the app's own resources through the application context. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +43,18 @@ public class ResourceUtilsTest {
 		assertEquals(6, ResourceUtils.dp2px(2));
 		assertEquals(0xFFE53935, ResourceUtils.getColor(R.color.theme_common_color_c1));
 		assertEquals(0, ResourceUtils.getAlpha(R.color.transparent));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void skinNinePatchesKeepTheirPadding() {
+		Context context = RuntimeEnvironment.getApplication();
+		SkinUtils.extractSkin(context, "night_mode", true);
+		ViewPool skin = SkinUtils.loadSkinResources(context, SkinUtils.getSkinApkPath("night_mode"));
+		Rect expected = new Rect();
+		Rect padding = new Rect();
+		context.getResources().getDrawable(android.R.drawable.dialog_frame, null).getPadding(expected);
+		skin.loadSkinDrawable(android.R.drawable.dialog_frame).getPadding(padding);
+		assertEquals(expected, padding);
 	}
 }
