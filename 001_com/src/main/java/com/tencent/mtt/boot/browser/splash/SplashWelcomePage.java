@@ -111,7 +111,7 @@ public class SplashWelcomePage extends SplashBaseView
                 R.drawable.splash_playbtn_disable, 0, R.drawable.splash_playbtn_disable, 255);
         playButton.setTextColorIds(R.color.compact_a1, R.color.compact_a3, R.color.compact_a4, 204);
         playButton.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_16));
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.splash_playbtn_margin_bottom), ResourceUtils.getDimensionPixelSize(R.dimen.splash_playbtn_height));
+        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.splash_bottom_button_width), ResourceUtils.getDimensionPixelSize(R.dimen.splash_playbtn_height));
         playButton.setLayoutParams(fl);
         // This is set after setLayoutParams and still applies, because the button holds this same
         // params object.
