@@ -1036,8 +1036,8 @@ public final class SkinManager {
 	}
 
 	/**
-	 * Acts only when a record with this name exists. Listeners are told at once, and the skin
-	 * switch itself is posted to the UI thread.
+	 * Acts only when a record with this name exists. Listeners are told at once, and the delete
+	 * itself is posted to the UI thread.
 	 */
 	public void deleteSkinByName(final String name) {
 		final int id = getSkinId(name);
@@ -1056,7 +1056,7 @@ public final class SkinManager {
 				
 				@Override
 				public void doRun() {
-					applySkinByName(name);
+					deleteSkin(findSkinRecord(name));
 				}
 			});
 		}

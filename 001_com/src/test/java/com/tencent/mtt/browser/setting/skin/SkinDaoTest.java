@@ -1,11 +1,15 @@
 package com.tencent.mtt.browser.setting.skin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.browser.db.BrowserDatabase;
 import com.tencent.mtt.browser.db.pub.SkinRecord;
+import com.tencent.mtt.browser.setting.theme.SkinManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 import java.util.List;
@@ -56,5 +61,15 @@ public class SkinDaoTest {
 		dao.deleteRecord(blue);
 		assertEquals(-1, dao.findSkinId("blue"));
 		assertTrue(dao.queryRecords().isFinished());
+
+		// The manager deletes an installed skin by its name: record and list entry go.
+		SkinManager skins = SkinManager.getInstance();
+		skins.addSkinRecord(record(13, "green"));
+		skins.deleteSkinByName("green");
+		ShadowLooper.idleMainLooper();
+		shadowOf(BrowserExecutorSupplier.getLooperForRunShortTime()).idle();
+		ShadowLooper.idleMainLooper();
+		assertFalse(skins.hasSkinRecord("green"));
+		assertEquals(-1, dao.findSkinId("green"));
 	}
 }
