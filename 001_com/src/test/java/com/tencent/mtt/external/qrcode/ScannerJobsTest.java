@@ -2,6 +2,7 @@ package com.tencent.mtt.external.qrcode;
 
 import static com.tencent.mtt.browser.account.AccountJobsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,6 +80,19 @@ public class ScannerJobsTest {
 		assertNotNull("a home screen shortcut opens the scanner", added);
 		assertEquals(scanner.getString(R.string.qrcode_shortcut_name), added.getShortLabel().toString());
 		assertEquals("the tip tells it is done", 1, scanner.mShortCutTipsContainer.getDisplayedChild());
+	}
+
+	@Test
+	public void aScannerTheSystemDestroyedIsNotToldOfTheBrowsersEnd() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		UrlHandler.handleUrl("qb://ext/qrcode");
+		ShadowLooper.idleMainLooper();
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().pause().stop().destroy().get();
+		main.pause().stop().destroy();
+		assertFalse("the gone scanner is not finished again", scanner.isFinishing());
 	}
 
 	@Test

@@ -336,6 +336,7 @@ public class CaptureActivity extends QbActivityBase implements ApplicationStateL
     protected void onDestroy() {
         if (null != captureImpl)
             captureImpl.IOnDestroy();
+        FunctionWindowManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
