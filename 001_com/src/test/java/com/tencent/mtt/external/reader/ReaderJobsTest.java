@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,21 @@ public class ReaderJobsTest {
 		TextView title = findText(window.getWindow().getDecorView(), "notes.txt");
 		assertNotNull("its title names the file", title);
 		assertTrue("the first line lies below the title bar", top(text) + text.getTotalPaddingTop() >= top(title) + title.getHeight());
+	}
+
+	@Test
+	public void aSecondFileForTheOpenReaderShowsInIt() throws Exception {
+		File first = new File(RuntimeEnvironment.getApplication().getFilesDir(), "first.txt");
+		Files.write(first.toPath(), "Text of the first file".getBytes("UTF-8"));
+		File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "second.txt");
+		Files.write(second.toPath(), "Text of the second file".getBytes("UTF-8"));
+		ActivityController<MttFunctionActivity> window = Robolectric.buildActivity(MttFunctionActivity.class,
+				startBrowserWith(first, "text/plain")).setup();
+		assertNotNull(waitForText(window.get(), "Text of the first file"));
+
+		window.newIntent(startBrowserWith(second, "text/plain"));
+		assertFalse("the reader stays open", window.get().isFinishing());
+		assertNotNull("it shows the second file", waitForText(window.get(), "Text of the second file"));
 	}
 
 	@Test

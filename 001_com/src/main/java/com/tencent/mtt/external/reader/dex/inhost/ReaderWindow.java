@@ -237,8 +237,11 @@ public class ReaderWindow extends FunctionWindow implements FunctionWindowCallba
     protected void releaseCurrent() {
 
         // sTopWindow is static and shared across windows. The controller check skips any window
-        // whose controller was never set.
-        if (null != sTopWindow && null != sTopWindow.mController) {
+        // whose controller was never set. A new bundle for this window drops only its own proxy,
+        // so the window stays shown.
+        if (this == sTopWindow) {
+            destroyProxy();
+        } else if (null != sTopWindow && null != sTopWindow.mController) {
             sTopWindow.suspendReader();
         }
         sTopWindow = this;
