@@ -252,7 +252,7 @@ public abstract class NavBarLayout extends QBFrameLayout
       if (rawPage != null)
       {
         if (rawPage.can(7))
-          BrowserEngine2.getInstance().postDismissPage();
+          BrowserEngine2.getInstance().getEngine().reload();
         url = rawPage.getUrl();
       }
       // With no page the URL stays empty. H108 is recorded only when a search keyword is found.
