@@ -144,15 +144,15 @@ public class CenterPopMenu2 extends BaseDialog implements DialogInterface.OnDism
                 bRootViewApproved = false;
             }
 
-            // Converts the anchor from screen coordinates to coordinates relative to the tab
-            // container by writing into the Point given to setAnchor, not a copy.
-            if (bRootViewApproved && rootView != null) {
-                rootView.getLocationOnScreen(anchorOffset);
-                anchorPoint.x -= anchorOffset[0];
-                anchorPoint.y -= anchorOffset[1];
-            }
             int x = anchorPoint.x;
             int y = anchorPoint.y;
+            // Converts the anchor from screen coordinates to coordinates relative to the tab
+            // container, leaving the Point given to setAnchor in screen coordinates for the next call.
+            if (bRootViewApproved && rootView != null) {
+                rootView.getLocationOnScreen(anchorOffset);
+                x -= anchorOffset[0];
+                y -= anchorOffset[1];
+            }
             // W and H come from the cached sizes, not from the current window, so they are only as
             // fresh as the last measureScreen.
             int W = getMaxSide();
