@@ -262,8 +262,6 @@ public class EditPopupDialog extends MttFuncDialog
 		lp.x = x;
 		lp.y = top;
 		getWindow().setAttributes(lp);
-		// Each anchor is used once, so a later web positioning needs a new setAnchor.
-		anchor = null;
 	}
 	@Override
 	public void dismiss()
