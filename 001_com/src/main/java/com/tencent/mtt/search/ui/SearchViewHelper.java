@@ -23,7 +23,7 @@ public class SearchViewHelper {
     public static final int bottomMargin = ResourceUtils.getDimension(SearchRes.DimenIds.BOTTOM_MARGIN);
     public static final int iconSize = ResourceUtils.getDimensionPixelSize(SearchRes.DimenIds.ICON_SIZE);
     public static final int titleSize = ResourceUtils.getDimensionPixelSize(SearchRes.DimenIds.TITLE_SIZE);
-    public static final int subtitleSize = ResourceUtils.getDimensionPixelSize(SearchRes.DimenIds.TITLE_SIZE);
+    public static final int subtitleSize = ResourceUtils.getDimensionPixelSize(com.tencent.mttkankan.R.dimen.SUBTITLE_TEXT_SIZE);
     public static final int padding = ResourceUtils.getDimensionPixelSize(SearchRes.DimenIds.PADDING);
     public static final int textPadding = ResourceUtils.getDimensionPixelSize(SearchRes.DimenIds.TEXT_PADDING);
     public static final int cardHeight = ResourceUtils.getDimensionPixelSize(SearchRes.DimenIds.CARD_HEIGHT);
