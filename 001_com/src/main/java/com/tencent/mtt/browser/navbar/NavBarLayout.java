@@ -144,8 +144,9 @@ public abstract class NavBarLayout extends QBFrameLayout
   {
     int sbHeight = ScreenUtils.getTopBarHeight();
     FrameLayout.LayoutParams scrim = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, sbHeight, Gravity.TOP | Gravity.LEFT);
-    LayerManager.getInstance().addOverlayView(this, scrim);
+    // Set first: adding the bar attaches it, and onAttachedToWindow must not add it a second time.
     this.layoutAdded = true;
+    LayerManager.getInstance().addOverlayView(this, scrim);
   }
 
   protected int getVisibleHeight()
