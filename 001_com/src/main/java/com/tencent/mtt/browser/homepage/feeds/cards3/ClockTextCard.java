@@ -172,7 +172,7 @@ public final class ClockTextCard extends TopNewsCardBase {
             return;
         }
         Object myData = ((FeedsItemData) data).getUiData();
-        if (!(myData instanceof HomepageFeedsUI33)) {
+        if (!(myData instanceof HomepageFeedsUI33) || ((HomepageFeedsUI33) myData).component == null) {
             return;
         }
 
@@ -191,7 +191,7 @@ public final class ClockTextCard extends TopNewsCardBase {
     public static ArrayList<String> buildTextList(Object data) {
         if (data instanceof FeedsItemData) {
             Object top = ((FeedsItemData) data).getUiData();
-            if (top instanceof HomepageFeedsUI33) {
+            if (top instanceof HomepageFeedsUI33 && ((HomepageFeedsUI33) top).component != null) {
                 ArrayList<String> list = new ArrayList<String>();                
                 HomepageFeedsUI33 feedData = (HomepageFeedsUI33) top;
                 

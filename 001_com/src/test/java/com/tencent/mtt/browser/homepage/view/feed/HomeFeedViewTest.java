@@ -1,9 +1,11 @@
 package com.tencent.mtt.browser.homepage.view.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.browser.homepage.data.FeedsTabInfo;
@@ -11,12 +13,14 @@ import com.tencent.mtt.browser.homepage.data.HomeCard;
 import com.tencent.mtt.browser.homepage.data.db.FeedsDatabase;
 import com.tencent.mtt.browser.homepage.data.db.FeedsDbManager;
 import com.tencent.mtt.browser.homepage.data.db.FeedsItemBean;
+import com.tencent.mtt.browser.homepage.feeds.MTT.HomepageFeedsUI33;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,5 +102,18 @@ public class HomeFeedViewTest {
 
 		feed.onDataLoaded(3, 2, cards("e"), null, (byte) 0);
 		assertEquals(Arrays.asList("c", "d", "e"), shown(feed));
+	}
+
+	@Test
+	public void aClockCardWithoutItsClockPartIsBoundWithoutACardError() {
+		HomeFeedView feed = newList(true);
+		ArrayList<HomeCard> list = cards("clock");
+		list.get(0).cardType = 33;
+		list.get(0).setUiData(new HomepageFeedsUI33());
+		feed.onDataLoaded(3, 254, list, null, (byte) 0);
+		assertEquals(Arrays.asList("clock"), shown(feed));
+		feed.listView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		feed.listView.layout(0, 0, 720, 1280);
+		assertTrue(String.valueOf(ShadowLog.getLogsForTag("Feeds")), ShadowLog.getLogsForTag("Feeds").isEmpty());
 	}
 }
