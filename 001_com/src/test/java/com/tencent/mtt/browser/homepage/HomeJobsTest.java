@@ -394,6 +394,26 @@ public class HomeJobsTest {
 		assertTrue(shelf.isShown());
 	}
 
+	@Test
+	public void theFeedsPageTabsAreMadeAnewWhenTheReadTabRebuildsThem() throws Exception {
+		find(window().getView(), FeedsContentView.class).refresh(true); // the home tab's cards are stored, as a run before leaves them
+		waitFor(() -> count(1) > 0);
+		openFeedsPageTab("看热点");
+		FeedsContainerView feeds = find(window().getView(), FeedsContainerView.class);
+		View hot = feeds.getCardView(1), read = feeds.getViewPager().getPageView(2);
+		openFeedsPageTab("微信热文"); // the read tab posts the tab list again, and every tab is made anew
+		openFeedsPageTab("看热点");
+		assertTrue("the old pages are taken off the pager", hot.getParent() == null && read.getParent() == null);
+		assertTrue("the pager shows the new card of the tab", feeds.getCurrentCard() != null && feeds.getCurrentCard() == feeds.getCardView(1));
+		waitFor(() -> texts(feeds.getCardView(1)).contains("Hot topic: new bike lanes"));
+		assertTrue("the new card shows the tab's feeds", texts(feeds.getCardView(1)).contains("Hot topic: new bike lanes"));
+		openFeedsPageTab("小说书架");
+		assertTrue("the novel tab shows the shelf again", find(window().getView(), NovelShelfPage.class).isShown());
+		openFeedsPageTab("趣发现");
+		waitFor(() -> feeds.getCardView(0).getCardState().count > 0);
+		assertTrue("the new card of the first tab shows its stored feeds", feeds.getCardView(0).getCardState().count > 0);
+	}
+
 	static void openFeedsPageTab(String title) {
 		new OpenRequest("qb://ext/feeds").open();
 		ShadowLooper.idleMainLooper();

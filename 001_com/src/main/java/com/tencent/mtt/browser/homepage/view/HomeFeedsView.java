@@ -52,6 +52,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 import com.tencent.mttkankan.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -620,9 +621,8 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
 
         /**
          * A null or empty list is ignored and the current cards stay. Otherwise old FeedCardViews
-         * are destroyed; pages of other types are dropped without destroy. Both arrays are
-         * reallocated with every slot null, so cards and tabs are rebuilt lazily for the new
-         * items.
+         * and web pages are destroyed and taken off the pager. Both arrays are reallocated with
+         * every slot null, so cards and tabs are rebuilt lazily for the new items.
          */
         protected void setItems(List<FeedItem> items) {
             if (items != null && items.size() > 0) {
@@ -631,6 +631,11 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
                         View view = cardViews[i];
                         if (view instanceof FeedCardView) {
                             ((FeedCardView) view).destroy();
+                        } else if (view instanceof WebPage) {
+                            ((WebPage) view).destroy();
+                        }
+                        if (view != null && view.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) view.getParent()).removeView(view);
                         }
                     }
                 }
@@ -645,6 +650,14 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
         @Override
         public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
+        }
+
+        /**
+         * A page that setItems dropped is no longer in cardViews, so the pager makes the new one.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return cardViews != null && Arrays.asList(cardViews).contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
         }
 
         public boolean hasMultiple() {
