@@ -124,12 +124,12 @@ public class ImageCard2 extends FeedsMultiComponentItem implements View.OnClickL
         }
 
         HomepageFeedsUI25 ui25 = (HomepageFeedsUI25)dataObj;
-        // The sized URL is written back into the data object, so a later onClick reads this value
-        // of fullImageUrl.
-        ui25.fullImageUrl = HomepageViewUtils.getSizedImageUrl(ui25.fullImageUrl, cardWidth, getImageHeight(ui25));
+        // The sized URL is written back into the data object, so bindData later loads this value
+        // of imageUrl.
+        ui25.imageUrl = HomepageViewUtils.getSizedImageUrl(ui25.imageUrl, cardWidth, getImageHeight(ui25));
 
         ArrayList<String> urls = new ArrayList<String>();
-        urls.add(ui25.fullImageUrl);
+        urls.add(ui25.imageUrl);
 
         return urls;
     }
