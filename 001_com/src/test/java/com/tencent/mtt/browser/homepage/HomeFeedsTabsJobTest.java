@@ -85,5 +85,10 @@ public class HomeFeedsTabsJobTest {
 		HomeJobsTest.find(TabWindowManager.getInstance().getRootLayout(), BrowserToolBar.class).getLocationInWindow(toolbarAt);
 		assertTrue("the list starts under the title bar, the tabs show whole above the toolbar", whole
 				&& pagesAt[1] >= HomeJobsTest.find(page, NovelTitleBar.class).getBottom() && tabsAt[1] + tabs.getHeight() <= toolbarAt[1]);
+		View city = HomeJobsTest.textView(tabs, "City news");
+		while (!city.hasOnClickListeners()) city = (View) city.getParent();
+		city.performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue("a tap on the server's fifth tab names it in the title bar", HomeJobsTest.texts(HomeJobsTest.find(page, NovelTitleBar.class)).contains("City news"));
 	}
 }

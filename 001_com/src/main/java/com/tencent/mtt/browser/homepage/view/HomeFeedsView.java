@@ -397,15 +397,15 @@ public class HomeFeedsView extends TabbedViewPager implements QBViewPager.OnPage
     }
 
     /**
-     * position must be below the four entries in titles. The last tab, by adapter count, gets the
-     * title bar buttons. Positions above 3 record no behavior code.
+     * A position past the four entries in titles takes its page title. The last tab, by adapter
+     * count, gets the title bar buttons. Positions above 3 record no behavior code.
      */
     @Override
     public void onTabSelected(boolean acted, int position) {
 
         HomePageDataManager.getInstance().report(acted ? "ADHF1_1" : "ADHF1_2");
 
-        CharSequence title = titles.get(position);
+        CharSequence title = position < titles.size() ? titles.get(position) : tabAdapter.getPageTitle(position);
         titleBar.setTitleAndButtons(title + "",
                 position == tabAdapter.getCount() - 1);
         switch (position) {
