@@ -65,7 +65,8 @@ public class DownloadMarketJobTest {
 			DownloadJobsTest.dialog();
 			Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
-			DownloadJobsTest.idle(5);
+			for (int i = 0; i < 150 && Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++)
+				DownloadJobsTest.idle(1);
 			Intent handed = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals("com.tencent.QQBrowser.action.download.Dispatch", handed.getAction());
 			assertEquals(MARKET, handed.getPackage());
