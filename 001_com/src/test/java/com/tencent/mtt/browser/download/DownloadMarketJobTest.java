@@ -61,12 +61,12 @@ public class DownloadMarketJobTest {
 				DownloadJobsTest.idle(1);
 				web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
 			}
+			DownloadJobsTest.asked = ShadowDialog.getLatestDialog(); // the start's update offer is not the download's dialog
 			Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/vnd.android.package-archive", 1000);
 			DownloadJobsTest.dialog();
 			Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
-			for (int i = 0; i < 150 && Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++)
-				DownloadJobsTest.idle(1);
+			DownloadJobsTest.idle(5);
 			Intent handed = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals("com.tencent.QQBrowser.action.download.Dispatch", handed.getAction());
 			assertEquals(MARKET, handed.getPackage());

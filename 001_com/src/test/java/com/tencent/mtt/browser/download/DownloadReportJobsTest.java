@@ -55,6 +55,7 @@ public class DownloadReportJobsTest {
 			for (int i = 0; i < 300 && server.received("stat/stat").isEmpty(); i++) DownloadJobsTest.idle(1);
 			DownloadJobsTest.idle(10);
 			android.webkit.WebView web = DownloadJobsTest.find(TabWindowManager.getInstance().getRootLayout(), android.webkit.WebView.class);
+			DownloadJobsTest.asked = ShadowDialog.getLatestDialog(); // the start's update offer is not the download's dialog
 			Shadows.shadowOf(web).getDownloadListener().onDownloadStart(url, "ua", null, "application/octet-stream", 0);
 			DownloadJobsTest.dialog();
 			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(100).performClick();
