@@ -42,6 +42,7 @@ public class StatDataStore {
 
 	StatDataStore() {
 		current = new StatPayload(0, System.currentTimeMillis());
+		load();
 	}
 
 	/** Continues the slot numbering saved by the last run. */

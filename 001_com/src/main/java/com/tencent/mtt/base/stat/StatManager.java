@@ -404,7 +404,7 @@ public class StatManager {
 		return stackTraceOf(t);
 	}
 
-	/** Starts the reporting session: the saved slot numbering is picked up. */
+	/** Starts the reporting session: a slot that has lasted its time is closed. */
 	public void start() {
 		if (!started) {
 			started = true;

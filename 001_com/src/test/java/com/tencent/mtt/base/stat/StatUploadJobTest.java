@@ -1,5 +1,6 @@
 package com.tencent.mtt.base.stat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import MTT.STCommonAppInfo;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.base.wup.WupServerManager;
 import com.tencent.mtt.browser.homepage.feeds.data.FeedsReportManager;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.standin.WupStandInServer;
 
 import org.junit.Test;
@@ -24,9 +26,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * After the boot's statistics upload, the events recorded next (here a feeds image failure whose
- * report names no tab, as the feeds views send it) go with the next upload the program triggers:
- * the screen going off sends the current slot after five seconds.
+ * The boot's statistics upload goes on with the slot numbering the last run saved. After it, the
+ * events recorded next (here a feeds image failure whose report names no tab, as the feeds views
+ * send it) go with the next upload the program triggers: the screen going off sends the current
+ * slot after five seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatUploadJobTest {
@@ -56,8 +59,10 @@ public class StatUploadJobTest {
 		final WupStandInServer server = new WupStandInServer().start(0);
 		WupServerManager.setServerConfig(server.getAddress());
 		try {
+			AppSettings.getInstance().putInt("key_stat_current_slot", 7); // a previous run's slots end at 7
 			ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
 			waitFor("boot upload", () -> server.received("stat/stat").size() == 1);
+			assertEquals("the slot numbering goes on from the last run", 7, ((STStat) server.received("stat/stat").get(0)).slot);
 
 			FeedsReportManager.getInstance().reportRequestError(4321L, null, 1, null, false, new IOException("no image"));
 			waitFor("event recorded", () -> recorded());
