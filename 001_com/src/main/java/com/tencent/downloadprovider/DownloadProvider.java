@@ -267,7 +267,10 @@ public class DownloadProvider
 		return update(values, notify);
 	}
 
-	/** Updates the row named by values' "id"; with notify the task's observers hear of it. */
+	/**
+	 * Updates the row named by values' "id", and a new file name also in its task in memory; with
+	 * notify the task's observers hear of it.
+	 */
 	public static int update(ContentValues values, boolean notify) {
 		SQLiteDatabase db = db();
 		Integer id = values.getAsInteger("id");
@@ -277,6 +280,9 @@ public class DownloadProvider
 		v.remove("id");
 		int n = db.update(TABLE, v, "id=?", new String[] { String.valueOf(id) });
 		DownloadTask2 task = getTaskById(id);
+		// the task in memory takes a new file name too, so a later saveTask keeps it
+		if (task != null && v.containsKey("filename"))
+			task.mFileName = v.getAsString("filename");
 		if (task != null && notify)
 			task.fireExtEvent();
 		return n;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -159,6 +160,24 @@ public class DownloadTask2Test {
 		assertNull(DownloadProvider.getTaskById(id));
 		assertFalse(new File(dir, "c.bin").exists());
 		assertEquals(0, BrowserDatabase.open().query("download", null, "id=?", new String[] { "" + id }, null, null, null).getCount());
+	}
+
+	/** A new file name written to the row, as the re-download dialog does, is where the restart saves. */
+	@Test
+	public void fileNameUpdatedInTheRowIsKeptByTheRestart() throws Exception {
+		DownloadTask2 task = new DownloadTask2(context, url("/d.bin"), "d.bin", dir.getPath());
+		DownloadProvider.insertTask(task);
+		waitForStatus(task, 3);
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("id", task.getTaskId());
+		values.put("filename", "d(1).bin");
+		DownloadProvider.update(values, true);
+		DownloadProvider.getTaskById(task.getTaskId()).setStatus((byte) 10);
+		for (int i = 0; i < 600 && ranges.size() < 2; i++)
+			Thread.sleep(50);
+		waitForStatus(task, 3);
+		assertArrayEquals(body, Files.readAllBytes(new File(dir, "d(1).bin").toPath()));
+		assertTrue("the file that was there stays", new File(dir, "d.bin").exists());
 	}
 
 	/** A body cut short of a length past 2 GB is a failure, not a finished file. */
