@@ -556,6 +556,7 @@ public class DownloadItemView extends EditableViewHolder {
                                         final Bitmap bitmap = cached != null ? cached.getBitmap() : null;
                                         if (bitmap != null) {
                                             iconDrawable = BitmapUtils.getBmpDrawable(ResourceUtils.getResources(), bitmap);
+                                            showThumbnail();
                                         }
                                     } else {
                                         Bitmap bitmap = FileThumbnailUtils.createThumbnail(task.getFileFolderPath() + "/" + task.getFileName(), ConfigUtils2.getThumbnailSize());
@@ -565,6 +566,7 @@ public class DownloadItemView extends EditableViewHolder {
                                                 refreshIconAlpha();
                                             } else {
                                                 iconDrawable = BitmapUtils.getBmpDrawable(ResourceUtils.getResources(), finalBitmap);
+                                                showThumbnail();
                                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                                 // PNG is lossless, so the quality argument 100 has
                                                 // no effect.
@@ -585,7 +587,7 @@ public class DownloadItemView extends EditableViewHolder {
 
     /**
      * applyIcon is posted only after loadIcon returns, so it shows the drawable loadIcon picked.
-     * Work handed to worker finishes later.
+     * Work handed to worker finishes later and shows its thumbnail through showThumbnail.
      */
     public void loadIconAsync(final DownloadTask2 task) {
         BrowserExecutorSupplier.postForIoTasks(new BrowserExecutorSupplier.BackgroundRunable() {
@@ -785,6 +787,20 @@ public class DownloadItemView extends EditableViewHolder {
                 } else {
                     iconDrawable.setAlpha(255);
                 }
+            }
+        });
+    }
+
+    /**
+     * From the worker, once the thumbnail is iconDrawable: it is shown, and no longer counts as a
+     * default icon, so updateItem does not load the type icon over it.
+     */
+    void showThumbnail() {
+        useDefaultIcon = false;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                applyIcon();
             }
         });
     }
