@@ -231,6 +231,21 @@ public class ShellJobsTest {
 	}
 
 	@Test
+	public void closingAWindowClosesOnlyItsOwnDialogs() {
+		open("http://page.example/a.html", 1);
+		android.app.Activity window = Robolectric.buildActivity(
+				com.tencent.mtt.base.functionwindow.MttFunctionActivity.class, menuItem(104)).setup().get();
+		com.tencent.mtt.base.ui.dialog.base.BaseDialog own = new com.tencent.mtt.base.ui.dialog.base.BaseDialog(window);
+		com.tencent.mtt.base.ui.dialog.base.BaseDialog other = new com.tencent.mtt.base.ui.dialog.base.BaseDialog(controller.get());
+		own.show();
+		other.show();
+		twm.closeWindowById(104);
+		assertFalse("the closed window's dialog closes", own.isShowing());
+		assertTrue("the main window's dialog stays", other.isShowing());
+		other.dismiss();
+	}
+
+	@Test
 	public void menuSwitchesNightModeImagesIncognitoFullscreenAndRotationLock() throws Exception {
 		open("http://page.example/a.html", 1);
 		twm.switchNightMode(false);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.WindowManager;
 
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -12,7 +14,7 @@ import java.util.Set;
 
 /**
  * The dialogs the app shows, by the activity they show over: for skin changes, screen changes and
- * closing them all (on exit or when a window closes).
+ * closing them (all on exit, those of a window when it closes).
  */
 public class DialogManager {
 	private static final DialogManager sInstance = new DialogManager();
@@ -89,9 +91,18 @@ public class DialogManager {
 		}
 	}
 
-	/** Closes the dialogs of a window that closed. */
+	/** Closes the dialogs of a window that closed (those over the activity of its id). */
 	public void onWindowClosed(int windowId) {
-		closeDialogs(false);
+		Activity a = FunctionWindowManager.getInstance().getActivity(windowId);
+		Set<ManagedDialog> set = a != null ? getDialogs(a) : null;
+		if (set == null) {
+			return;
+		}
+		for (ManagedDialog d : set) {
+			if (d.isShowing()) {
+				d.dismiss();
+			}
+		}
 	}
 
 	public void hidePopups() {
