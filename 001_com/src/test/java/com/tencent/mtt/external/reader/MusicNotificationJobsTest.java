@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.mtt.external.reader.thirdcall.ThirdCallMusicReaderActivity;
@@ -17,6 +18,7 @@ import com.tencent.mttkankan.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,22 @@ public class MusicNotificationJobsTest {
 		assertTrue("its close button closes the player", player.isFinishing());
 		waitUntil(() -> nm.getAllNotifications().isEmpty());
 		assertTrue("and takes the notification down", nm.getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void aTapOnPlayWhileTheSongPreparesPlaysItOnceReady() throws Exception {
+		System.setProperty("robolectric.bindRealServices", "true");
+		Context app = RuntimeEnvironment.getApplication();
+		File mp3 = new File(app.getFilesDir(), "slow.mp3");
+		new FileOutputStream(mp3).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(mp3)), new ShadowMediaPlayer.MediaInfo(3000, 1000));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		Intent intent = new ReaderJobsTest().startBrowserWith(mp3, "audio/mpeg");
+		ThirdCallMusicReaderActivity player = Robolectric.buildActivity(ThirdCallMusicReaderActivity.class, intent).setup().get();
+		ViewGroup screen = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+		screen.getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue("the song plays once it is ready", player.isPlaying());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import java.io.File;
 public class ThirdCallMusicReaderActivity extends Activity implements MusicInfoProvider
 {
 	MediaPlayer player;
+	boolean prepared;
 	MusicNotificationClient notificationClient;
 	String path;
 	String title;
@@ -89,6 +90,7 @@ public class ThirdCallMusicReaderActivity extends Activity implements MusicInfoP
 				@Override
 				public void onPrepared(MediaPlayer mp)
 				{
+					prepared = true;
 					mp.start();
 					updateState();
 				}
@@ -174,7 +176,7 @@ public class ThirdCallMusicReaderActivity extends Activity implements MusicInfoP
 	@Override
 	public void togglePlayback()
 	{
-		if (player == null)
+		if (player == null || !prepared)
 			return;
 		if (player.isPlaying())
 			player.pause();
@@ -189,6 +191,7 @@ public class ThirdCallMusicReaderActivity extends Activity implements MusicInfoP
 		if (player != null) {
 			player.release();
 			player = null;
+			prepared = false;
 		}
 	}
 
