@@ -114,12 +114,12 @@ public class VideoTypeDetector implements Runnable
 	public void run()
 	{
 		boolean ok = detect();
+		VideoTypeDetectorFactory.getInstance().remove(this);
 		ArrayList<CacheTaskOwner> waiting;
 		synchronized (owners) {
 			waiting = new ArrayList<CacheTaskOwner>(owners);
 		}
 		CacheTask task = ok ? VideoManager.getInstance().getWonderCacheManager().createTaskFromRequest(this) : null;
-		VideoTypeDetectorFactory.getInstance().remove(this);
 		for (CacheTaskOwner owner : waiting) {
 			if (task != null) {
 				owner.onWonderCacheTaskCreated(task);
